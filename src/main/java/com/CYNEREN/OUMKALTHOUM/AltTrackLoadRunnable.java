@@ -1,0 +1,24 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class AltTrackLoadRunnable implements Runnable {
+    final Audio121171 audio;
+    final AudioItem item;
+    final StreamMetadata info;
+
+    AltTrackLoadRunnable(Audio121171 activity, AudioItem audioitem, StreamMetadata streammetadata) {
+        audio = activity;
+        item = audioitem;
+        info = streammetadata;
+    }
+
+    public final void run() {
+        // Dialog 3 is removed before dialog 2 opens. showingTrackInfo is set before showDialog so
+        // the flag is already true.
+        audio.removeDialog(3);
+        Audio121171.access$3200(audio, item, info);
+        Audio121171.access$4600(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        Audio121171.access$4100(audio, item.getKey());
+    }
+}

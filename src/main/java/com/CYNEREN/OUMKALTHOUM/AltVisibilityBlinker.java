@@ -1,0 +1,28 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class AltVisibilityBlinker
+implements Runnable {
+
+    final Audio121181 player;
+
+    AltVisibilityBlinker(Audio121181 player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void run() {
+        // Each run applies blinkOn and then inverts it, alternating visible (0) and invisible (4).
+        boolean next = true;
+        if (player.blinkView != null) {
+            if (player.blinkOn) {
+                player.blinkView.setVisibility(0);
+            } else {
+                player.blinkView.setVisibility(4);
+            }
+            if (player.blinkOn) {
+                next = false;
+            }
+            player.blinkOn = next;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class AltVisibilityToggleRunnable implements Runnable {
+    final Audio121171 audio;
+
+    AltVisibilityToggleRunnable(Audio121171 activity) {
+        audio = activity;
+    }
+
+    /**
+     * Each run flips dialogPending and shows or hides the view from its prior value. Repeated runs
+     * make it blink, and 4 (INVISIBLE) keeps its layout space.
+     */
+    public final void run() {
+        if (audio.currentTimeView != null) {
+            boolean flag;
+            if (audio.dialogPending) {
+                audio.currentTimeView.setVisibility(0);
+            } else {
+                audio.currentTimeView.setVisibility(4);
+            }
+            flag = !(audio.dialogPending);
+            audio.dialogPending = flag;
+        }
+    }
+}

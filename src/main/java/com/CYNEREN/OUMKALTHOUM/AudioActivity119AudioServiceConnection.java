@@ -1,0 +1,68 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioActivity119AudioServiceConnection implements ServiceConnection {
+	final Audio121119 audio;
+
+	AudioActivity119AudioServiceConnection(final Audio121119 activity) {
+		audio = activity;
+	}
+
+	/**
+	 * serviceBound is set before the seek bar and controls are updated.
+	 */
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder service) {
+		audio.audioService = (AudioService) ((ServiceBinder) service).a();
+		audio.serviceBound = true;
+		audio.updateSeekBar();
+		Audio121119.refreshPlaybackState();
+		if (audio.audioService.u() == PlayerState.Paused) {
+			Audio121119.showPausedState(audio);
+		}
+
+		if (audio.playlist != null && audio.audioService != null) {
+			Playlist playing = audio.audioService.t();
+			// A missing or empty playlist in the service is replaced by this one.
+			if (playing == null || playing.c() == 0) {
+				// The service has nothing loaded yet: hand it this playlist
+				audio.audioService.a(audio.playlist);
+				audio.audioService.b();
+				audio.audioService.c(Audio121119.getPlaybackOptions());
+			} else {				
+				// When the service's playlist matches, the activity adopts the service's instance
+				// and rebinds the adapter to it, so both share one object.
+				if (audio.playlist.a(playing)) {
+					audio.playlist = playing;
+					audio.audioService.b();
+					audio.audioService.c(Audio121119.getPlaybackOptions());
+
+					Audio121119.getPlaybackOptions();
+					PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
+					if (adapter != null) {
+						adapter.a(playing);
+					}
+				}
+			}
+
+			Audio121119.getPlaybackOptions();
+			// Selection and scroll are restored only when needsListRefresh is set.
+			if (audio.needsListRefresh) {				
+				Audio121119.restoreListSelection(audio);								
+				Audio121119.restoreListScroll(audio);
+			}			
+		}			
+		Audio121119.updateControls(audio);
+	}
+
+	/**
+	 * Called only when the service is lost, not on unbind; audioService is not cleared here.
+	 */
+	@Override
+	public final void onServiceDisconnected(ComponentName className) {
+		audio.serviceBound = false;
+	}
+}

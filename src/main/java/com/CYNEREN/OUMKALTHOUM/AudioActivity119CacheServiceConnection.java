@@ -1,0 +1,34 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioActivity119CacheServiceConnection implements ServiceConnection {
+	final Audio121119 audio;
+
+	AudioActivity119CacheServiceConnection(final Audio121119 activity) {
+		audio = activity;
+	}
+
+	/**
+	 * serviceReady is set before the cache file name is passed to the service.
+	 */
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder service) {
+		audio.cacheService = (AudioCacheService) ((ServiceBinder) service).a();
+		audio.serviceReady = true;
+		audio.cacheService.i("Audio121119_cache.dat");
+		Audio121119.getPlaybackOptions();
+	}
+
+	/**
+	 * On loss, the flag and the activity's cache state are cleared.
+	 */
+	@Override
+	public final void onServiceDisconnected(ComponentName arg0) {
+		audio.serviceReady = false;
+		Audio121119.clearCacheState(audio);
+		Audio121119.getPlaybackOptions();
+	}
+}

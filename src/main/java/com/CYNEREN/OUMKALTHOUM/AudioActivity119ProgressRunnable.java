@@ -1,0 +1,34 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class AudioActivity119ProgressRunnable implements Runnable {
+	final Audio121119 audio;
+
+	AudioActivity119ProgressRunnable(final Audio121119 activity) {
+		audio = activity;
+	}
+
+	@Override
+	public final void run() {
+		if (audio.audioService != null) {
+			if (audio.seekBar != null) {
+				int progress = audio.audioService.A();
+				// A result of -1 shows 0:00 instead of a formatted time.
+				if (progress != -1) {
+					audio.seekBar.setProgress(progress);
+					audio.setCurrentTime(Audio121119.formatTime(progress));
+				} else {
+					audio.seekBar.setProgress(progress);
+					audio.setCurrentTime("0:00");
+				}
+
+				// Re-posts itself every 1000 ms only while audioService.B() holds; otherwise
+				// polling stops.
+				if (audio.audioService.B()) {
+					audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
+				}
+			} else {
+				Audio121119.refreshPlaybackState();
+			}				
+		}
+	}		
+}

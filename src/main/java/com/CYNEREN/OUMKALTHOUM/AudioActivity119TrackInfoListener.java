@@ -1,0 +1,42 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class AudioActivity119TrackInfoListener implements TrackInfoListener3 {
+	final Audio121119 audio;
+	final AudioItem item;
+
+	AudioActivity119TrackInfoListener(final Audio121119 activity, AudioItem item) {
+		audio = activity;
+		this.item = item;
+	}
+
+	/**
+	 * Fills the track-info fields from a lookup result and opens dialog 2; dialog 3 is removed
+	 * first.
+	 */
+	@Override
+	public final void onTrackInfo(TrackInfo info) {
+		audio.removeDialog(3);
+		
+		Audio121119.clearTrackInfo(audio);
+		audio.trackInfoTitle = item.c();
+		// A null info blanks artist, album and year, so no values from an earlier track stay
+		// shown.
+		if (info != null) {
+			audio.trackInfoArtist = info.c();
+			audio.trackInfoAlbum = info.d();
+			audio.trackInfoYear = info.e();
+		} else {
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
+		}
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDuration = item.d();
+
+		Audio121119.prepareTrackInfo(audio);
+		audio.showingTrackInfo = true;		
+		// The scroll is saved after the fields are prepared and before dialog 2 opens.
+		Audio121119.saveTrackInfoScroll(audio);		
+		audio.showDialog(2);
+	}
+}

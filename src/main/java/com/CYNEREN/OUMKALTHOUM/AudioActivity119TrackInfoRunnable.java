@@ -1,0 +1,32 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class AudioActivity119TrackInfoRunnable implements Runnable {
+	final Audio121119 audio;
+	final AudioItem item;
+
+	AudioActivity119TrackInfoRunnable(final Audio121119 activity, AudioItem item) {
+		audio = activity;
+		this.item = item;
+	}
+
+	/**
+	 * Shows dialog 2 with only title and duration; artist, album and year are left blank.
+	 */
+	@Override
+	public final void run() {
+		audio.removeDialog(3);
+		Audio121119.clearTrackInfo(audio);
+		// Unlike the listener, the scroll is saved before the fields are filled.
+		Audio121119.saveTrackInfoScroll(audio);
+		audio.trackInfoTitle = item.c();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";			
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDuration = item.d();
+		
+		Audio121119.prepareTrackInfo(audio);
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+	}
+}

@@ -1,0 +1,27 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class AudioActivity119TrackLoadedRunnable implements Runnable {
+	final Audio121119 audio;
+	final AudioItem item;
+	final StreamMetadata result;
+
+	AudioActivity119TrackLoadedRunnable(final Audio121119 activity, AudioItem item, StreamMetadata result) {
+		audio = activity;
+		this.item = item;
+		this.result = result;
+	}
+
+	/**
+	 * Order: dialog 3 closes, metadata is filled and prepared, the flag is set, dialog 2 opens,
+	 * then the title is set from item.b().
+	 */
+	@Override
+	public final void run() {
+		audio.removeDialog(3);
+		Audio121119.showMetadata(audio, item, result);
+		Audio121119.prepareTrackInfo(audio);
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+		Audio121119.setTrackTitle(audio, item.b());
+	}
+}

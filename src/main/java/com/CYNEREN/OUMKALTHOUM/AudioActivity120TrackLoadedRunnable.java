@@ -1,0 +1,27 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class AudioActivity120TrackLoadedRunnable implements Runnable {
+	final Audio121120 audio;
+	final AudioItem item;
+	final StreamMetadata result;
+
+	AudioActivity120TrackLoadedRunnable(final Audio121120 activity, AudioItem item, StreamMetadata result) {
+		audio = activity;
+		this.item = item;
+		this.result = result;
+	}
+
+	/**
+	 * Order: dialog 3 closes, metadata is filled and prepared, the flag is set, dialog 2 opens,
+	 * then the title is set from item.b().
+	 */
+	@Override
+	public final void run() {
+		audio.removeDialog(3);
+		Audio121120.showMetadata(audio, item, result);
+		Audio121120.prepareTrackInfo(audio);
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+		Audio121120.setTrackTitle(audio, item.b());
+	}
+}

@@ -1,0 +1,68 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection3 implements ServiceConnection
+{
+    final Audio121185 audio;
+    
+    AudioServiceConnection3(Audio121185 audio1)
+    {
+        this.audio = audio1;
+    }
+    
+    /**
+     * Adopts the bound service, refreshes the controls, and reconciles the playlists.
+     */
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.audioServiceBound = true;
+        audio.refreshFromService();
+        Audio121185.refreshControls();
+        if (audio.audioService.getState() == PlayerState.Paused)
+            audio.showPausedState();
+        if (audio.playlist != null && audio.audioService != null)
+        {
+            Playlist playlist = audio.audioService.getPlaylist();
+            // A non-empty service playlist that differs wins: the activity adopts it and points
+            // the adapter at it. An empty or missing one is replaced by the activity's playlist.
+            if (playlist != null && playlist.size() != 0)
+            {
+                if (audio.playlist.differsFrom(playlist))
+                {
+                    audio.playlist = playlist;
+                    // The queue is rebuilt before the play mode is applied, in both branches.
+                    audio.audioService.rebuildQueue();
+                    audio.audioService.setPlayMode(Audio121185.applyPlayMode());
+                    Audio121185.applyPlayMode();
+                    PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
+                    if (playlistadapter != null)
+                        playlistadapter.setPlaylist(playlist);
+                }
+            } else
+            {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.rebuildQueue();
+                audio.audioService.setPlayMode(Audio121185.applyPlayMode());
+            }
+            Audio121185.applyPlayMode();
+            // A play request made before binding is started now, then cleared so it runs only
+            // once.
+            if (audio.playPending)
+            {
+                audio.startPendingPlayback();
+                audio.clearPendingPlayback();
+            }
+        }
+        audio.updatePlaybackButtons();
+    }
+    
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // Only the bound flag is cleared; audioService keeps its last reference.
+        audio.audioServiceBound = false;
+    }
+}

@@ -1,0 +1,59 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class AudioServiceConnection5 implements android.content.ServiceConnection {
+    final Audio121195 player;
+
+    AudioServiceConnection5(Audio121195 player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void onServiceConnected(android.content.ComponentName name, android.os.IBinder service) {
+        // The binder must be a ServiceBinder wrapping an AudioService. Any other binder throws
+        // ClassCastException.
+        player.audioService = (AudioService) ((ServiceBinder) service).getService();
+        player.serviceBound = true;
+        player.updateSeekBar();
+        Audio121195.refreshPlaybackState();
+
+        // A paused service has its paused state mirrored into the player.
+        if (player.audioService.getPlayerState() == PlayerState.Paused) {
+            Audio121195.syncPausedState(player);
+        }
+
+        if (player.playlist != null && player.audioService != null) {
+            Playlist servicePlaylist = player.audioService.getPlaylist();
+            // A missing or empty service playlist is filled from this player's playlist and the
+            // saved position.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                player.audioService.setPlaylist(player.playlist);
+                player.audioService.applyPlaylist();
+                int position = Audio121195.getSavedPosition();
+                player.audioService.setPosition(position);
+            } else if (player.playlist.isDifferentFrom(servicePlaylist)) {
+                player.playlist = servicePlaylist;
+                player.audioService.applyPlaylist();
+                player.audioService.setPosition(Audio121195.getSavedPosition());
+                Audio121195.getSavedPosition();
+                PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(servicePlaylist);
+                }
+            }
+            Audio121195.getSavedPosition();
+            // The reload happens only when a local playlist exists.
+            if (player.needsListRefresh) {
+                Audio121195.reloadPlaylistState(player);
+                Audio121195.refreshTrackDisplay(player);
+            }
+        }
+        // Runs on every connection, whether or not a playlist is present.
+        Audio121195.updateServiceDependentViews(player);
+    }
+
+    @Override
+    public final void onServiceDisconnected(android.content.ComponentName name) {
+        // Only the bound flag is cleared. audioService keeps its last reference.
+        player.serviceBound = false;
+    }
+}

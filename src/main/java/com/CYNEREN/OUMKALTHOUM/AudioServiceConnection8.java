@@ -1,0 +1,66 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/** Service connection */
+final class AudioServiceConnection8 implements ServiceConnection {
+        final Audio121141 audio;
+        
+        AudioServiceConnection8(Audio121141 audio) {
+            this.audio = audio;
+        }
+        
+        /**
+         * The service is stored and marked bound before the seek bar and controls refresh, so
+         * those refreshes can use it.
+         */
+        @Override public void onServiceConnected(ComponentName name, IBinder service) {
+            ServiceBinder binder = (ServiceBinder) service;
+            audio.audioService = (AudioService) binder.getService();
+            audio.serviceBound = true;
+            audio.updateSeekBar();
+            Audio121141.updateControls();
+
+            // Restore the paused state UI
+            if (audio.audioService.getState() == PlayerState.Paused) {
+                Audio121141.restorePausedState(audio);
+            }
+
+            // Hand the playlist to the service if it has none, otherwise adopt the service's playlist when it differs
+            if (audio.playlist != null && audio.audioService != null) {
+                Playlist svcPlaylist = audio.audioService.getPlaylist();
+                // A null or empty service playlist receives this activity's playlist. The service
+                // then refreshes and moves to the locally selected track.
+                if (svcPlaylist == null || svcPlaylist.size() == 0) {
+                    audio.audioService.setPlaylist(audio.playlist);
+                    audio.audioService.refresh();
+                    audio.audioService.setCurrentIndex(Audio121141.getCurrentTrackIndex());
+                } else if (audio.playlist.hasChanged(svcPlaylist)) {
+                    audio.playlist = svcPlaylist;
+                    audio.audioService.refresh();
+                    audio.audioService.setCurrentIndex(Audio121141.getCurrentTrackIndex());
+                    Audio121141.getCurrentTrackIndex();
+                    PlaylistAdapter a = (PlaylistAdapter) audio.getListAdapter();
+                    if (a != null) a.setPlaylist(svcPlaylist);
+                }
+                Audio121141.getCurrentTrackIndex();
+                
+                // Restore the list scroll position, then scroll to the current track
+                if (audio.pendingListRestore) {
+                    Audio121141.restoreListScroll(audio);
+                    Audio121141.scrollToCurrentTrack(audio);
+                }
+            }
+
+            Audio121141.refreshAfterBind(audio);
+        }
+
+        /**
+         * Only the bound flag is cleared. audioService keeps its last reference.
+         */
+        @Override public void onServiceDisconnected(ComponentName name) {
+            audio.serviceBound = false;
+        }
+    }

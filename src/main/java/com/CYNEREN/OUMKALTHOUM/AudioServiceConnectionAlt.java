@@ -1,0 +1,61 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnectionAlt implements ServiceConnection {
+    final Audio121188 activity;
+
+    AudioServiceConnectionAlt(Audio121188 audio121188) {
+        activity = audio121188;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // Service callbacks arrive on the main thread, so UI state can be touched here directly.
+        activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+        activity.serviceBound = true;
+        activity.refreshPlaybackUi();
+        Audio121188.resetProgressState();
+        // A paused player gets its playback UI restored right away.
+        if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+            Audio121188.resumePlaybackUi(activity);
+        }
+        Playlist servicePlaylist;
+        if (activity.playlist != null && activity.audioService != null) {
+            servicePlaylist = activity.audioService.getPlaylist();
+            // An empty or missing service playlist takes the activity's playlist. Otherwise a
+            // differing service playlist wins and replaces the activity's copy.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refresh();
+                activity.audioService.setPosition(Audio121188.getCurrentPlaylistPosition());
+            } else if (activity.playlist.differsFrom(servicePlaylist)) {
+                activity.playlist = servicePlaylist;
+                activity.audioService.refresh();
+                activity.audioService.setPosition(Audio121188.getCurrentPlaylistPosition());
+                Audio121188.getCurrentPlaylistPosition();
+                // The adapter must be pointed at the adopted playlist, or the list keeps showing
+                // the old one.
+                PlaylistAdapter lsa = (PlaylistAdapter) activity.getListAdapter();
+                if (lsa != null) {
+                    lsa.setPlaylist(servicePlaylist);
+                }
+            }
+            Audio121188.getCurrentPlaylistPosition();
+            // A saved list and scroll position is restored only after the playlist has been
+            // settled.
+            if (activity.pendingPlaylistSync) {
+                Audio121188.restoreListState(activity);
+                Audio121188.restoreScrollPosition(activity);
+            }
+        }
+        Audio121188.updatePlaybackControls(activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        activity.serviceBound = false;
+    }
+}

@@ -1,0 +1,80 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects the audio service to an Audio121121 activity and reconciles the activity's playlist
+ * with any playlist the service already holds.
+ */
+final class AudioServiceConnectionAlt2 implements ServiceConnection {
+
+    final Audio121121 activity;
+
+    AudioServiceConnectionAlt2(Audio121121 audio) {
+        activity = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName name, final IBinder service) {
+        // The binder must be a ServiceBinder whose service is an AudioService, or this cast
+        // throws.
+        activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+        activity.audioServiceBound = true;
+
+        // Initialize the UI
+        activity.refreshSeekBar();
+
+        Audio121121.access$4000();
+
+        if (activity.audioService.getState() == PlayerState.Paused) {
+            Audio121121.access$6800(activity);
+        }
+
+        // Set our current playlist if we have one
+        if (activity.playlist != null && activity.audioService != null) {
+            final Playlist service_playlist = activity.audioService.getPlaylist();
+
+            // A non-empty service playlist is adopted only when it matches ours, and is otherwise
+            // left alone. A null or empty one is replaced by ours.
+            if (service_playlist != null && service_playlist.size()!= 0) {
+                if (activity.playlist.matches(service_playlist)) {
+                    // After this the activity and the service share one Playlist instance.
+                    activity.playlist = service_playlist;
+                    activity.audioService.reloadPlaylist();
+                    activity.audioService.setMode(Audio121121.access$4800());
+                    Audio121121.access$4800();
+
+                    PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+
+                    if (adapter != null) {
+                        adapter.setPlaylist(service_playlist);
+                    }
+                }
+            }
+            else {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.reloadPlaylist();
+                activity.audioService.setMode(Audio121121.access$4800());
+            }
+
+            Audio121121.access$4800();
+
+            // A pending start is handled only when the activity has a playlist.
+            if (activity.startPending) {
+                Audio121121.access$7600(activity);
+                Audio121121.access$7700(activity);
+            }
+        }
+
+        Audio121121.access$7100(activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName name) {
+        // Only the flag is cleared; audioService still holds its last reference.
+        activity.audioServiceBound = false;
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.view.View;
+
+/**
+ * Blinker
+ */
+final class BlinkRunnable13 implements Runnable {
+    
+    final Audio121124 activity;
+    
+    /**
+     * Create blinker
+     */
+    BlinkRunnable13(Audio121124 activity) {
+        this.activity = activity;
+    }
+    
+    /**
+     * Toggle the time view's visibility
+     */
+    @Override
+    public final void run() {
+        
+        if(activity.currentTimeView != null) {
+        	if (activity.autoStart)
+        		activity.currentTimeView.setVisibility(View.VISIBLE);
+        	else
+        		activity.currentTimeView.setVisibility(View.INVISIBLE);
+        	// Each run flips autoStart, so successive runs alternate visible and invisible;
+        	// nothing here schedules the next run.
+        	activity.autoStart = !activity.autoStart;
+        }
+    }
+}

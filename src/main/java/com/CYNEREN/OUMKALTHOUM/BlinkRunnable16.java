@@ -1,0 +1,23 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class BlinkRunnable16 implements Runnable {
+    final Audio121144 activity;
+
+    BlinkRunnable16(Audio121144 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (this.activity.currentTimeView != null) {
+            // Each run flips headerVisible, so repeated runs alternate between VISIBLE (0) and
+            // INVISIBLE (4). INVISIBLE keeps the label's space.
+            if (this.activity.headerVisible) {
+                this.activity.currentTimeView.setVisibility(0);
+            } else {
+                this.activity.currentTimeView.setVisibility(4);
+            }
+            this.activity.headerVisible = !this.activity.headerVisible;
+        }
+    }
+}

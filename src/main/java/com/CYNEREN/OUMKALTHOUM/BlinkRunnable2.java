@@ -1,0 +1,23 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class BlinkRunnable2 implements Runnable {
+    final Audio121176 activity;
+
+    BlinkRunnable2(Audio121176 audio1176) {
+        activity = audio1176;
+    }
+
+    @Override
+    public final void run() {
+        // Each run flips the time label between VISIBLE (0) and INVISIBLE (4). With no label, the
+        // flag is left unchanged.
+        if (activity.timeCurrentView != null) {
+            if (activity.unusedFlag) {
+                activity.timeCurrentView.setVisibility(0);
+            } else {
+                activity.timeCurrentView.setVisibility(4);
+            }
+            activity.unusedFlag = !activity.unusedFlag;
+        }
+    }
+}

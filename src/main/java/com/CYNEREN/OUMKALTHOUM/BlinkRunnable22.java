@@ -1,0 +1,27 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.view.View;
+
+// Blink effect for the current time view
+final class BlinkRunnable22 implements Runnable {
+	final Audio121194 audio;
+
+	BlinkRunnable22(Audio121194 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public final void run() {
+		if (audio.currentTimeView == null) {
+			return;
+		}
+		// Each run flips visibility, so posting it repeatedly makes the time view blink.
+		// infoEnabled holds the blink phase.
+		if (audio.infoEnabled) {
+			audio.currentTimeView.setVisibility(View.VISIBLE);
+		} else {
+			audio.currentTimeView.setVisibility(View.INVISIBLE);
+		}
+		audio.infoEnabled = !audio.infoEnabled;
+	}
+}

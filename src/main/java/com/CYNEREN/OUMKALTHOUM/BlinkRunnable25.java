@@ -1,0 +1,31 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class BlinkRunnable25 implements Runnable {
+    final Audio121160 owner;
+
+    BlinkRunnable25(Audio121160 audio) {
+        this.owner = audio;
+    }
+
+    /**
+     * Each run flips loadingMetadata and shows or hides the time view to match. Nothing happens
+     * without the view.
+     */
+    @Override
+    public final void run() {
+        boolean z = false;
+        if (this.owner.currentTimeView != null) {
+            if (this.owner.loadingMetadata) {
+                // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the view's layout space.
+                this.owner.currentTimeView.setVisibility(0);
+            } else {
+                this.owner.currentTimeView.setVisibility(4);
+            }
+            Audio121160 audio = this.owner;
+            if (!this.owner.loadingMetadata) {
+                z = true;
+            }
+            audio.loadingMetadata = z;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class BlinkRunnable26 implements Runnable {
+   final Audio121163 owner;
+
+   BlinkRunnable26(Audio121163 owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public final void run() {
+      if(this.owner.timeCurrentView != null) {
+         if(this.owner.playlistLoaded) {
+            // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the layout space, so the
+            // row does not shift.
+            this.owner.timeCurrentView.setVisibility(0);
+         } else {
+            this.owner.timeCurrentView.setVisibility(4);
+         }
+
+         Audio121163 activity = this.owner;
+         boolean visible;
+         if(!this.owner.playlistLoaded) {
+            visible = true;
+         } else {
+            visible = false;
+         }
+
+         // Flipping the flag makes the next run show the opposite state.
+         activity.playlistLoaded = visible;
+      }
+
+   }
+}

@@ -1,0 +1,37 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class BlinkRunnable27
+    implements Runnable
+{
+
+    BlinkRunnable27(Audio121165 audio121165)
+    {
+        audio = audio121165;
+    }
+
+    @Override
+    public final void run()
+    {
+        boolean toggled = false;
+        // With no time view nothing toggles. Otherwise visibility follows pendingRefresh (0
+        // visible, 4 invisible), and then the flag inverts.
+        if (audio.currentTimeView != null)
+        {
+            if (audio.pendingRefresh)
+            {
+                audio.currentTimeView.setVisibility(0);
+            } else
+            {
+                audio.currentTimeView.setVisibility(4);
+            }
+            Audio121165 audio121165 = audio;
+            if (!audio.pendingRefresh)
+            {
+                toggled = true;
+            }
+            audio121165.pendingRefresh = toggled;
+        }
+    }
+
+    final Audio121165 audio;
+}

@@ -1,0 +1,27 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.view.View;
+
+/**
+ * One blink step that toggles the current-time view; it never reposts itself.
+ */
+final class BlinkRunnable3 implements Runnable {
+
+    BlinkRunnable3(Audio121177 audio121177) { player = audio121177; }
+
+    @Override
+    public void run() {
+        if (player.timeCurrentView != null) {
+            // Visibility follows the flag before it flips, so true shows the view now and hides it
+            // next run.
+            if (player.blinkVisible) {
+                player.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                player.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            player.blinkVisible = !player.blinkVisible;
+        }
+    }
+
+    final Audio121177 player;
+}

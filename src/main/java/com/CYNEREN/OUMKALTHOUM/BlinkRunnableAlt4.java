@@ -1,0 +1,23 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class BlinkRunnableAlt4 implements Runnable {
+    final Audio121146 activity;
+
+    BlinkRunnableAlt4(Audio121146 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (this.activity.timeCurrent != null) {
+            // Each run flips trackInfoEnabled, so repeated runs alternate between VISIBLE (0) and
+            // INVISIBLE (4). INVISIBLE keeps the label's space.
+            if (this.activity.trackInfoEnabled) {
+                this.activity.timeCurrent.setVisibility(0);
+            } else {
+                this.activity.timeCurrent.setVisibility(4);
+            }
+            this.activity.trackInfoEnabled = !this.activity.trackInfoEnabled;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class BlinkRunnableAlt5 implements Runnable {
+   final Audio121164 owner;
+
+   BlinkRunnableAlt5(Audio121164 owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public final void run() {
+      if(this.owner.timeCurrentView != null) {
+         if(this.owner.autoStartDisabled) {
+            // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the layout space, so the
+            // row does not shift.
+            this.owner.timeCurrentView.setVisibility(0);
+         } else {
+            this.owner.timeCurrentView.setVisibility(4);
+         }
+
+         Audio121164 activity = this.owner;
+         boolean visible;
+         if(!this.owner.autoStartDisabled) {
+            visible = true;
+         } else {
+            visible = false;
+         }
+
+         // Flipping autoStartDisabled makes the next run show the opposite visibility.
+         activity.autoStartDisabled = visible;
+      }
+
+   }
+}

@@ -1,0 +1,26 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/**
+ * Each run flips the time label: a true flag shows it, a false flag hides it (INVISIBLE keeps its
+ * space). With no view, the flag is left unchanged.
+ */
+final class BlinkTask2 implements Runnable {
+    final Audio121182 player;
+
+    BlinkTask2(Audio121182 audio) {
+        this.player = audio;
+    }
+
+    @Override
+    public final void run() {
+        if (this.player.currentTimeView != null) {
+            if (this.player.pendingRefresh) {
+                this.player.currentTimeView.setVisibility(0);
+            } else {
+                this.player.currentTimeView.setVisibility(4);
+            }
+
+            this.player.pendingRefresh = !this.player.pendingRefresh;
+        }
+    }
+}

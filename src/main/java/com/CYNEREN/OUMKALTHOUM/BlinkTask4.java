@@ -1,0 +1,31 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/**
+ * Toggles the elapsed-time label between VISIBLE (0) and INVISIBLE (4) each run, making it blink.
+ */
+final class BlinkTask4 implements Runnable {
+    final Audio121162 player;
+
+    BlinkTask4(Audio121162 audio121162) {
+        this.player = audio121162;
+    }
+
+    @Override
+    public final void run() {
+        boolean z = false;
+        if (this.player.timeCurrentView != null) {
+            // When invalidated is true the label is shown, and the flag is then inverted for the
+            // next run.
+            if (this.player.invalidated) {
+                this.player.timeCurrentView.setVisibility(0);
+            } else {
+                this.player.timeCurrentView.setVisibility(4);
+            }
+            Audio121162 audio121162 = this.player;
+            if (!this.player.invalidated) {
+                z = true;
+            }
+            audio121162.invalidated = z;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and loads its saved cache as soon as it connects.
+ */
+final class CacheConnection4
+  implements ServiceConnection
+{
+  final Audio121157 activity;
+  
+  CacheConnection4(Audio121157 paramAudio121157)
+  {
+    this.activity = paramAudio121157;
+  }
+  
+  @Override
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)paramIBinder).getService();
+    this.activity.cacheServiceBound = true;
+    // The file name is fixed, so every connection loads the same cache file.
+    this.activity.audioCacheService.loadCache("Audio121157_cache.dat");
+    Audio121157.getClientTag();
+  }
+  
+  @Override
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    this.activity.cacheServiceBound = false;
+    // A lost connection clears the flag and releases the service reference.
+    this.activity.releaseCacheService();
+    Audio121157.getClientTag();
+  }
+}

@@ -1,0 +1,127 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass over the player's playlist. It drops temporary cache entries and syncs per-item
+ * states with the service, returning whether the list needs redrawing.
+ */
+final class CacheRefreshTask2
+extends AsyncTask {
+
+    Audio121180 player;
+
+    @Override
+	protected final Object doInBackground(Object[] params) {
+        // Without a playlist or a bound cache service, nothing is checked and false is returned.
+        if (player.playlist == null || player.audioCacheService == null) {
+        	if (player.playlist != null) {
+        		AudioCacheService service = player.audioCacheService;
+        	}
+        	return new Boolean(false);
+        }
+    	boolean lockingEnabled = PlaybackSettings.isLockingEnabled();
+        boolean downloadQueued = PlaybackSettings.isDownloadQueueEnabled();
+        if (player.audioService != null) {
+        	// Is the service playing this playlist?
+        	boolean playingPlaylist = player.playlist.isSame(player.audioService.getPlaylist());
+            // When the service plays another playlist, no item matches the empty item, so none
+            // counts as current.
+            AudioItem currItem = playingPlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();
+            int size = player.playlist.size();
+            boolean refreshNeeded = false;
+
+            // Cancellation is checked before each item; a cancelled pass keeps the changes already
+            // made.
+            for (int i = 0; i < size && !isCancelled(); i++) {
+            	AudioItem item = player.playlist.get(i);
+            	if (item != null) {
+            		String key = item.getKey();
+                    boolean isCurrent = item.isSame(currItem);
+                    // If the item is cached
+                    // and not supposed to be
+                    if (player.audioCacheService.contains(key)) {
+                    	CacheItem cacheItem = player.audioCacheService.get(key);
+                    	if (cacheItem.isTemporary()) {
+                    		// remove it from the cache
+                    		// and mark it changed
+                    		if (lockingEnabled && player.isTrackLocked(key) ) {  }
+                    		else {
+                    			player.audioCacheService.setCached(key, false);
+                    			refreshNeeded = true ;
+                    		}
+                    	}
+                    	CacheState cacheState = cacheItem.getState();
+                    	// With queued downloads enabled, a queued, downloadable, incomplete item
+                    	// is taken off the queue.
+                    	if (downloadQueued &&  cacheState == CacheState.QUEUED ) {
+                    		if ( item.isDownloadable() && !item.getDownload().isComplete()) {
+                    				player.audioCacheService.setQueued(item.getKey(), false, false);
+                    		}
+                    	} else if ( (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && ( !playingPlaylist || !isCurrent )) {
+                    		player.audioCacheService.setState(key, CacheState.STOPPED);
+                        		refreshNeeded = true;
+                    	}
+                    }
+                    // The current item's state is set even when it is not cached. A service that
+                    // is neither playing nor paused leaves it unchanged.
+                    if (playingPlaylist && isCurrent) {
+                    	if (player.audioService.isPlaying()) {
+                    		if (player.audioService.isStreaming()) {
+                    			player.audioCacheService.setState(key, CacheState.STREAMING);
+                        		refreshNeeded = true;
+                        	} else {
+                        		player.audioCacheService.setState(key, CacheState.PLAYING);
+                        		refreshNeeded = true;
+                        	}
+                    	} else if (player.audioService.isPaused()) {
+                    		player.audioCacheService.setState(key, CacheState.PAUSED);
+                    		refreshNeeded = true;
+                    	}
+                    }
+
+                }
+            }
+
+            return new Boolean(refreshNeeded);
+        } else {
+    		// Without a player service, only temporary entries are removed and no states change.
+    		boolean removed = false;
+    		int i = player.playlist.size();
+            for (int j = 0; j < i && ! isCancelled(); ++j) {
+            	AudioItem item;
+                if ((item = player.playlist.get(j)) == null) continue;
+                String key = item.getKey();
+                if (player.audioCacheService.contains(key)) {
+                	CacheItem cacheItem = player.audioCacheService.get(key);
+                	if (cacheItem.isTemporary()) {
+                		if (lockingEnabled && player.isTrackLocked(key) ) {  }
+                    		else {
+                        		player.audioCacheService.setCached(key, false);
+                        		removed = true;
+                    			}
+                		}
+                }
+            }
+            return new Boolean(removed);
+        }
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+
+    @Override
+    protected final void onPostExecute(Object result) {
+    	Boolean changed = (Boolean)result;
+        // A cancelled task or a pass with no changes leaves the list untouched.
+        if (!isCancelled() && changed.booleanValue()) {
+            BaseAdapter listAdapter = (BaseAdapter)player.getListAdapter();
+            if (listAdapter != null) {
+                listAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection26 implements ServiceConnection {
+    final Audio121144 activity;
+
+    CacheServiceConnection26(Audio121144 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // The binder must be a ServiceBinder whose a() yields an AudioCacheService.
+        this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).a();
+        this.activity.cacheBound = true;
+        // Each activity passes its own name here: Audio121144_cache.dat versus
+        // Audio121146_cache.dat.
+        this.activity.audioCacheService.i("Audio121144_cache.dat");
+        Audio121144.access$4800();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // The flag is cleared before access$7800 runs.
+        this.activity.cacheBound = false;
+        Audio121144.access$7800(this.activity);
+        Audio121144.access$4800();
+    }
+}

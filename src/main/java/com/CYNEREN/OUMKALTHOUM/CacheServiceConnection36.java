@@ -1,0 +1,36 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection36
+    implements ServiceConnection
+{
+
+    CacheServiceConnection36(Audio121165 audio121165)
+    {
+        audio = audio121165;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.serviceReady = true;
+        // Every connection switches the service to this screen's own cache file.
+        audio.cacheService.switchCache("Audio121165_cache.dat");
+        Audio121165.access$4800();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // The ready flag is cleared before access$7800 runs.
+        audio.serviceReady = false;
+        Audio121165.access$7800(audio);
+        Audio121165.access$4800();
+    }
+
+    final Audio121165 audio;
+}

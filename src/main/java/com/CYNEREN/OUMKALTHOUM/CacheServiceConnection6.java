@@ -1,0 +1,32 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection6 implements ServiceConnection {
+    final Audio121179 audio;
+
+    CacheServiceConnection6(Audio121179 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        // cacheEnabled becomes true only after cacheService is set; then i() receives the name
+        // Audio121179_cache.dat.
+        this.audio.cacheService = (AudioCacheService) ((ServiceBinder) service).a();
+        this.audio.cacheEnabled = true;
+        this.audio.cacheService.i("Audio121179_cache.dat");
+        Audio121179.getStoredTrackIndex();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // The flag is cleared before handleCacheDisconnect runs, so that code already sees the
+        // cache as off.
+        this.audio.cacheEnabled = false;
+        Audio121179.handleCacheDisconnect(this.audio);
+        Audio121179.getStoredTrackIndex();
+    }
+}

@@ -1,0 +1,36 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects the cache service to an Audio121121 activity.
+ */
+final class CacheServiceConnectionAlt2 implements ServiceConnection {
+
+    final Audio121121 activity;
+
+    CacheServiceConnectionAlt2(Audio121121 audio) {
+        activity = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName name, final IBinder service) {
+        activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        activity.cacheServiceBound = true;
+        // Each activity switches the service to its own cache file, so Audio121121 and Audio121120
+        // keep separate caches.
+        activity.cacheService.switchCache("Audio121121_cache.dat");
+        Audio121121.access$4800();
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName name) {
+        // The cacheService reference is kept; only the bound flag drops.
+        activity.cacheServiceBound = false;
+        Audio121121.access$7800(activity);
+        Audio121121.access$4800();
+    }
+
+}

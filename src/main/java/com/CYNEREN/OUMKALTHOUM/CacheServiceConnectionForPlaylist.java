@@ -1,0 +1,33 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Holds the cache service binding for the owning Audio121159 activity.
+ */
+final class CacheServiceConnectionForPlaylist implements ServiceConnection {
+    final Audio121159 ref31;
+
+    CacheServiceConnectionForPlaylist(Audio121159 owner) { ref31 = owner; }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder binder) {
+        // The binder must be a ServiceBinder holding an AudioCacheService; any other binder throws
+        // ClassCastException.
+        ref31.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        ref31.cacheBound = true;
+        // Switch to this activity's cache file
+        ref31.cacheService.switchCache("Audio121159_cache.dat");
+        Audio121159.getSavedPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // Only the bound flag and cached state are reset; cacheService keeps its reference.
+        ref31.cacheBound = false;
+        Audio121159.clearCacheState(ref31);
+        Audio121159.getSavedPosition();
+    }
+}

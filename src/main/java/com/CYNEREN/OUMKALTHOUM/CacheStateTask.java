@@ -1,0 +1,113 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * activity must be assigned before the task runs, because every step dereferences it.
+ */
+final class CacheStateTask extends AsyncTask {
+	Audio121153 activity;
+
+	// Syncs the cache states of the playlist items with the playback service; returns whether any changed.
+	@Override
+	protected final Object doInBackground(Object... objArr) {
+		boolean changed;
+		// Without a playlist or a cache service, nothing is checked and the result is false.
+		if (this.activity.playlist != null && this.activity.audioCacheService != null) {
+			boolean cachingEnabled = PlaybackSettings.isCachingEnabled();
+			boolean downloadingEnabled = PlaybackSettings.isDownloadingEnabled();
+			if (this.activity.audioService != null) {
+				boolean samePlaylist = this.activity.playlist.isSame(this.activity.audioService.getPlaylist());
+				AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+				int count = this.activity.playlist.size();
+				changed = false;
+				// isCancelled is tested before each item, so a cancel ends the scan partway
+				// through.
+				for (int i = 0; i < count && !isCancelled(); i++) {
+					AudioItem audioItem = this.activity.playlist.get(i);
+					if (audioItem != null) {
+						String key = audioItem.getUrl();
+						boolean isCurrent = audioItem.isSame(currentItem);
+						if (this.activity.audioCacheService.contains(key)) {
+							CacheItem cacheItem = this.activity.audioCacheService.get(key);
+							// The cached flag is cleared unless caching is enabled and access$3400
+							// returns true for the key.
+							if (cacheItem.isCached() && !(cachingEnabled && Audio121153.access$3400(this.activity, key))) {
+								this.activity.audioCacheService.setCached(key, false);
+								changed = true;
+							}
+							CacheState state = cacheItem.getState();
+							// Queued items are examined only when downloading is enabled. A
+							// downloadable item whose local file is missing is taken off the
+							// queue.
+							if (downloadingEnabled && state == CacheState.QUEUED) {
+								if (audioItem.isDownloadable() && !audioItem.getLocalFile().exists()) {
+									this.activity.audioCacheService.setQueued(audioItem.getUrl(), false, false);
+								}
+							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
+									&& (!samePlaylist || !isCurrent)) {
+								// Playing or streaming marks left on items other than the
+								// service's current one become STOPPED.
+								this.activity.audioCacheService.setState(key, CacheState.STOPPED);
+								changed = true;
+							}
+						}
+						// The current item's state comes from the service even when its key is not
+						// cached. changed is true on every pass while playing or paused.
+						if (samePlaylist && isCurrent) {
+							if (this.activity.audioService.isPlaying()) {
+								if (this.activity.audioService.isStreaming()) {
+									this.activity.audioCacheService.setState(key, CacheState.STREAMING);
+									changed = true;
+								} else {
+									this.activity.audioCacheService.setState(key, CacheState.PLAYING);
+									changed = true;
+								}
+							} else if (this.activity.audioService.isPaused()) {
+								this.activity.audioCacheService.setState(key, CacheState.PAUSED);
+								changed = true;
+							}
+						}
+					}
+				}
+			} else {
+				// Without a playback service, only the cached flags are reconciled.
+				int count = this.activity.playlist.size();
+				changed = false;
+				for (int i = 0; i < count && !isCancelled(); i++) {
+					AudioItem audioItem = this.activity.playlist.get(i);
+					if (audioItem != null) {
+						String key = audioItem.getUrl();
+						if (this.activity.audioCacheService.contains(key)
+								&& this.activity.audioCacheService.get(key).isCached()
+								&& !(cachingEnabled && Audio121153.access$3400(this.activity, key))) {
+							this.activity.audioCacheService.setCached(key, false);
+							changed = true;
+						}
+					}
+				}
+			}
+		} else {
+			changed = false;
+		}
+		return new Boolean(changed);
+	}
+
+	@Override
+	protected final void onCancelled() {
+	}
+
+	@Override
+	protected final void onPostExecute(Object obj) {
+		Boolean bool = (Boolean) obj;
+		// A cancelled task or an unchanged result skips the refresh. The list adapter must be a
+		// BaseAdapter.
+		if (!isCancelled() && bool.booleanValue()) {
+			BaseAdapter baseAdapter = (BaseAdapter) this.activity.getListAdapter();
+			if (baseAdapter != null) {
+				baseAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+}

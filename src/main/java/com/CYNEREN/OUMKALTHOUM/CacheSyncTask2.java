@@ -1,0 +1,130 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that matches cache entries against the playlist and player state. It returns
+ * TRUE only if some entry was changed.
+ */
+final class CacheSyncTask2 extends AsyncTask {
+    Audio121175 audio;
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        // With no playlist or no cache service, nothing is checked and FALSE is returned, so the
+        // adapter is not refreshed.
+        if (audio.playlist == null || audio.cacheService == null) {
+            if (audio.playlist != null) {
+                AudioCacheService service = audio.cacheService;
+            }
+            return Boolean.valueOf(false);
+        }
+        boolean enableCache = CachePreferences.isCacheEnabled();
+        boolean cacheNetworkOnly = CachePreferences.isCacheNetworkOnly();
+        boolean changed = false;
+        int i;
+        String fileId;
+        boolean existed;
+        CacheItem item;
+        CacheState state;
+        // With a bound player, play states are synced too. Without one, only the cached flag is
+        // checked.
+        if (audio.audioService != null) {
+            boolean found = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+            // If the service holds another playlist, an empty item is used, so no entry counts as
+            // current.
+            AudioItem currentItem = found ? audio.audioService.getCurrentItem() : AudioItem.empty();
+            i = 0;
+            int total = audio.playlist.size();
+            // Cancellation is checked per item, so the pass stops early and keeps the changes made
+            // so far.
+            while (i < total && !isCancelled()) {
+                AudioItem item2 = audio.playlist.get(i);
+                if (item2 != null) {
+                    fileId = item2.getFileId();
+                    boolean current = item2.isSameAs(currentItem);
+                    if (audio.cacheService.contains(fileId)) {
+                        item = audio.cacheService.get(fileId);
+                        if (item.isCached()) {
+                            // With caching disabled, every cached entry is marked uncached.
+                            // Otherwise an entry is marked uncached only when access$3400 returns
+                            // false for its file.
+                            existed = enableCache && Audio121175.access$3400(audio, fileId);
+                            if (!existed) {
+                                audio.cacheService.setCached(fileId, false);
+                                changed = true;
+                            }
+                        }
+                        state = item.getState();
+                        // In network-only mode, a queued remote entry whose source is unavailable
+                        // is dequeued without setting changed. Otherwise a PLAYING or STREAMING
+                        // entry that is not current is stopped.
+                        if (cacheNetworkOnly && state == CacheState.QUEUED) {
+                            if (item2.isRemote() && !item2.getSource().isAvailable()) {
+                                audio.cacheService.setQueued(item2.getFileId(), false, false);
+                            }
+                        } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!found || !current)) {
+                            audio.cacheService.setState(fileId, CacheState.STOPPED);
+                            changed = true;
+                        }
+                    }
+                    // The current item follows the player. A player that is neither playing nor
+                    // paused leaves its state untouched.
+                    if (found && current) {
+                        if (audio.audioService.isPlaying()) {
+                            if (audio.audioService.isStreaming()) {
+                                audio.cacheService.setState(fileId, CacheState.STREAMING);
+                                changed = true;
+                            } else {
+                                audio.cacheService.setState(fileId, CacheState.PLAYING);
+                                changed = true;
+                            }
+                        } else if (audio.audioService.isPaused()) {
+                            audio.cacheService.setState(fileId, CacheState.PAUSED);
+                            changed = true;
+                        }
+                    }
+                }
+                i++;
+            }
+        } else {
+            i = 0;
+            int cnt = audio.playlist.size();
+            while (i < cnt && !isCancelled()) {
+                AudioItem item2 = audio.playlist.get(i);
+                if (item2 != null) {
+                    fileId = item2.getFileId();
+                    if (audio.cacheService.contains(fileId)) {
+                        item = audio.cacheService.get(fileId);
+                        if (item.isCached()) {
+                            existed = enableCache && Audio121175.access$3400(audio, fileId);
+                            if (!existed) {
+                                audio.cacheService.setCached(fileId, false);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+                i++;
+            }
+        }
+        return Boolean.valueOf(changed);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
+        // Runs on the UI thread, so the adapter can be notified here.
+        if (!isCancelled() && changed.booleanValue()) {
+            BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.DialogInterface;
+
+/** Listener that clears the showing track info flag when dialog is cancelled. */
+final class CancelFlagListener implements DialogInterface.OnCancelListener {
+    final Audio121158 ref14;
+
+    CancelFlagListener(Audio121158 owner) { ref14 = owner; }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // A cancel clears showingTrackInfo too, matching the click listener.
+        ref14.showingTrackInfo = false;
+    }
+}

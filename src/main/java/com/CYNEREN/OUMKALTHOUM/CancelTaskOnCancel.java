@@ -1,0 +1,27 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.DialogInterface;
+
+final class CancelTaskOnCancel implements DialogInterface.OnCancelListener
+{
+	final Audio121142 activity;
+
+	CancelTaskOnCancel(final Audio121142 audio121142)
+	{
+		activity = audio121142;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialogInterface)
+	{
+		// Does nothing when no task is set. Otherwise it cancels the task, allowing interruption,
+		// and closes dialog 3.
+		if (activity.trackInfoTask != null)
+		{
+			activity.trackInfoTask.cancel(true);
+			Audio121142.access$5300(activity);
+			Audio121142.access$5000(activity);
+			activity.removeDialog(3);
+		}
+	}
+}

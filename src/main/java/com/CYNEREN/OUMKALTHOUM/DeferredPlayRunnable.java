@@ -1,0 +1,31 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/**
+ * Runnable that fills in and shows the track info dialog from resolved stream metadata.
+ */
+final class DeferredPlayRunnable implements Runnable {
+
+    DeferredPlayRunnable(Audio121178 audio121178, AudioItem currentSelectedItem,
+                         StreamMetadata preResolvedMetadata) {
+        player = audio121178;
+        item = currentSelectedItem;
+        result = preResolvedMetadata;
+    }
+
+    @Override
+    public void run() {
+        // Dialog 3 goes away before dialog 2 opens. Artwork is set last, after the dialog is
+        // requested.
+        player.removeDialog(3); // dismiss progress dialog
+        Audio121178.populateTrackInfo(player, item, result);
+        Audio121178.prepareTrackInfoDialog(player);
+        // Set before showDialog; the dialog's OK and cancel listeners clear it.
+        player.showingTrackInfo = true;
+        player.showDialog(2);
+        Audio121178.setTrackArtwork(player, item.getUrl());
+    }
+
+    final Audio121178 player;
+    final AudioItem item;
+    final StreamMetadata result;
+}

@@ -1,0 +1,18 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.DialogInterface;
+
+/**
+ * Back or outside-tap closing of dialog 2 must clear the flag, just as the OK button does.
+ */
+final class DialogCancelListenerB implements android.content.DialogInterface.OnCancelListener {
+    final Audio121189 audio;
+
+    DialogCancelListenerB(Audio121189 audio) {
+        this.audio = audio;
+    }
+
+    public final void onCancel(DialogInterface dialogInterface) {
+        audio.showingTrackInfo = false;
+    }
+}

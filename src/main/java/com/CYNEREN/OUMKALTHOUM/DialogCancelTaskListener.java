@@ -1,0 +1,29 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.DialogInterface;
+
+final class DialogCancelTaskListener
+  implements DialogInterface.OnCancelListener
+{
+  final Audio121130 activity;
+
+  DialogCancelTaskListener(Audio121130 audio)
+  {
+    this.activity = audio;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface paramDialogInterface)
+  {
+    // Cleanup runs only if a task exists. cancel(true) may interrupt its thread, and dialog 3 is
+    // removed last.
+    if (activity.trackInfoTask != null)
+    {
+      activity.trackInfoTask.cancel(true);
+
+      Audio121130.access$5300(activity);
+      Audio121130.access$5000(activity);
+      activity.removeDialog(3);
+    }
+  }
+}

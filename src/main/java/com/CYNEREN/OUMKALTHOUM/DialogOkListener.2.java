@@ -1,0 +1,18 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.DialogInterface;
+
+/**
+ * OK on dialog 2; clears the same flag as DialogCancelListener5 so either way out leaves it false.
+ */
+final class DialogOkListener implements android.content.DialogInterface.OnClickListener {
+    final Audio121188 audio;
+
+    DialogOkListener(Audio121188 audio) {
+        this.audio = audio;
+    }
+
+    public final void onClick(DialogInterface dialogInterface, int aWhichButton) {
+        audio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,19 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.DialogInterface;
+
+/**
+ * DialogOkListener that clears showingTrackInfo flag.
+ */
+final class DialogOkListener2 implements DialogInterface.OnClickListener {
+
+    DialogOkListener2(Audio121177 audio121177) { player = audio121177; }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Same reset as on cancel; both exits need it so the flag matches the dialog.
+        player.showingTrackInfo = false;
+    }
+
+    final Audio121177 player;
+}

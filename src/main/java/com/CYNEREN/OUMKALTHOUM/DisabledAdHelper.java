@@ -1,0 +1,35 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Ad helper that never shows anything.
+ */
+public final class DisabledAdHelper extends AdHelper {
+
+	@Override
+	protected final int getLayoutId() {
+		// Layout id 0 means there is nothing to inflate.
+		return 0; // No layout
+	}
+
+	@Override
+	protected final boolean isReady() {
+		return false;
+	}
+
+	@Override
+	protected final boolean attachTo(Activity activity, View container) {
+		return false;
+	}
+	
+	/**
+	 * Every method returns false, so no ad is ever reported as loaded or attached.
+	 */
+	@Override
+	public final boolean loadInto(Activity activity, ViewGroup parent, AdContainer outContainer) {
+		return false;
+	}
+}

@@ -1,0 +1,24 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the track info dialog clears showingTrackInfo, the same as clicking its button.
+ */
+final class DismissCancelListener6
+  implements DialogInterface.OnCancelListener
+{
+  final Audio121156 activity;
+  
+  DismissCancelListener6(Audio121156 paramAudio121156)
+  {
+    this.activity = paramAudio121156;
+  }
+  
+  @Override
+  public final void onCancel(DialogInterface paramDialogInterface)
+  {
+    // Clear the flag so the dialog is not treated as still open.
+    this.activity.showingTrackInfo = false;
+  }
+}

@@ -1,0 +1,19 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.DialogInterface;
+
+final class DismissFlagOnClick implements DialogInterface.OnClickListener {
+    final Audio121194 player;
+
+    DismissFlagOnClick(Audio121194 player) {
+        this.player = player;
+    }
+
+    /**
+     * Any button press clears showingTrackInfo. The value of which is ignored.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        player.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,38 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+    final class ItemInfoCallback implements TrackInfoListener3 {
+        final Audio121149 activity;
+        final AudioItem trackItem;
+
+        ItemInfoCallback(Audio121149 activity, AudioItem trackItem) {
+            this.activity = activity;
+            this.trackItem = trackItem;
+        }
+
+        /**
+         * Closes dialog 3 and opens dialog 2 showing the received fields.
+         */
+        @Override
+        public void onInfoReceived(TrackInfo info) {
+            activity.removeDialog(3);
+            Audio121149.access$5000(activity);
+            activity.trackInfoTitle = trackItem.getTitle();
+            // A null info still opens the dialog. Artist, album and year are set empty so values
+            // from an earlier track are not shown.
+            if (info != null) {
+                activity.trackInfoArtist = info.getArtist();
+                activity.trackInfoAlbum = info.getAlbum();
+                activity.trackInfoYear = info.getYear();
+            } else {
+                activity.trackInfoArtist = "";
+                activity.trackInfoAlbum = "";
+                activity.trackInfoYear = "";
+            }
+            activity.trackInfoShoutcast = "";
+            activity.trackInfoUrl = trackItem.getUrl();
+            Audio121149.access$4600(activity);
+            activity.showingTrackInfo = true;
+            Audio121149.access$5300(activity);
+            activity.showDialog(2);
+        }
+    }

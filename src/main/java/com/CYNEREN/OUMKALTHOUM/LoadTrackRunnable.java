@@ -1,0 +1,33 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class LoadTrackRunnable
+implements Runnable {
+
+    final AudioItem item;
+    final Audio121180 player;
+
+    LoadTrackRunnable(Audio121180 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    /**
+     * Shows dialog 2 with only title and URL. Artist, album, year and shoutcast are blanked, and
+     * the current task is cleared first.
+     */
+    @Override
+    public final void run() {
+        player.removeDialog(3);
+        player.resetTrackInfo();
+        player.clearCurrentTask();
+        player.trackInfoTitle = item.getTitle();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoUrl = item.getUrl();
+        player.updateTrackInfoView();
+        player.showingTrackInfo = true;
+        player.showDialog(2);
+    }
+}

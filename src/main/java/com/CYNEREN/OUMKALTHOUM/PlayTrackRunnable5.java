@@ -1,0 +1,26 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/** Runnable that shows the track info dialog with the fetched metadata */
+final class PlayTrackRunnable5 implements Runnable {
+    final Audio121141 audio;
+    final AudioItem item;
+    final StreamMetadata result;
+    
+    PlayTrackRunnable5(Audio121141 audio, AudioItem item, StreamMetadata result) {
+        this.audio = audio;
+        this.item = item;
+        this.result = result;
+    }
+    
+    @Override
+    public void run() {
+        // Dialog 3 goes first, and the fields are filled and reset before dialog 2 is shown. The
+        // image is requested last.
+        audio.removeDialog(3);
+        Audio121141.showTrackInfo(audio, item, result);
+        Audio121141.resetTrackInfo(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        Audio121141.loadTrackImage(audio, item.getId());
+    }
+}

@@ -1,0 +1,38 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/**
+ * Metadata callback bound to one item of Audio121125; resolved metadata is passed on through
+ * access$3700.
+ */
+final class PlaybackErrorListener implements MetadataListener {
+    final Audio121125 activity;
+    final AudioItem item;
+
+    PlaybackErrorListener(Audio121125 audio121125, AudioItem audioItem) {
+        this.activity = audio121125;
+        this.item = audioItem;
+    }
+
+    @Override
+    public void onItemResolved(StreamMetadata metadata) {
+        Audio121125.access$3700(this.activity, this.item, metadata);
+    }
+
+    @Override
+    public void onError(String url, int terminationCode) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("onError: ");
+        sb.append(terminationCode);
+        sb.append(" for: ");
+        sb.append(url);
+        // Only codes -1 and -3 record the URL in lastFailedUrl; every other code is ignored.
+        switch (terminationCode) {
+            case -3:
+            case -1:
+                this.activity.lastFailedUrl = url;
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/** Playback listener that forwards stream metadata and records the URL of a failed stream */
+    final class PlaybackErrorListener2 implements PlaybackListener {
+        final Audio121141 audio;
+        final AudioItem item;
+
+        PlaybackErrorListener2(Audio121141 audio, AudioItem item) {
+            this.audio = audio;
+            this.item = item;
+        }
+
+        @Override
+        public void onStreamMetadata(StreamMetadata metadata) {
+            // Metadata is forwarded together with the item this listener was created for.
+            Audio121141.handleStreamMetadata(audio, item, metadata);
+        }
+
+        @Override
+        public void onError(String url, int errorCode) {
+            String logMsg = "onError: " + errorCode + " for: " + url;
+
+            // Only codes -1 and -3 store the failing URL in trackInfoHtml. Any other code changes
+            // nothing.
+            switch (errorCode) {
+                case -1:
+                    audio.trackInfoHtml = url;
+                    break;
+                case -3:
+                    audio.trackInfoHtml = url;
+                    break;
+            }
+        }
+    }

@@ -1,0 +1,38 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/**
+ * Passes stream metadata and errors for one item on to an Audio121108 screen.
+ */
+final class PlaybackEventListener implements PlaybackListener3 {
+    final Audio121108 activity;
+    final AudioItem item;
+
+    PlaybackEventListener(final Audio121108 audio121108, final AudioItem item) {
+        this.activity = audio121108;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadata(final StreamMetadata audioMetadata) {
+        Audio121108.startTrackInfoLoad(this.activity, this.item, audioMetadata);
+    }
+
+    @Override
+    public final void onError(final String s, final int n) {
+        int n2 = 0;
+        final StringBuilder sb = new StringBuilder();
+        sb.append("onError: ").append(n).append(" for: ").append(s);
+        // Only codes -3 and -1 store the failing string in lastBadHtml; any other code leaves it
+        // unchanged.
+        switch (n) {
+            case -3:
+            case -1: {
+                n2 = 1;
+                break;
+            }
+        }
+        if (n2 != 0) {
+            this.activity.lastBadHtml = s;
+        }
+    }
+}

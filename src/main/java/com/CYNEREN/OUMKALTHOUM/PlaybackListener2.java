@@ -1,0 +1,30 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class PlaybackListener2 implements PlaybackListener {
+    final Audio121179 audio;
+    final AudioItem item;
+
+    PlaybackListener2(Audio121179 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void a(StreamMetadata metadata) {
+        Audio121179.onTrackInfoReceived(this.audio, this.item, metadata);
+    }
+
+    @Override
+    public final void a(String sourceId, int error) {
+        String message = "onError: " + error + " for: " + sourceId;
+        // Only error codes -3 and -1 record sourceId in lastHtml; every other code is ignored.
+        switch (error) {
+            case -3:
+            case -1:
+                this.audio.lastHtml = sourceId;
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class PlaybackLoadListener implements LoadListener
+{
+    final Audio121185 audio;
+    final AudioItem item;
+    
+    PlaybackLoadListener(Audio121185 audio1, AudioItem audioitem)
+    {
+        this.audio = audio1;
+        this.item = audioitem;
+    }
+    
+    @Override
+	public final void onError(String s, int i)
+    {
+        String s1 = (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
+        // Only codes -3 and -1 record the URL in failedStreamUrl; every other code is ignored.
+        switch(i)
+        {
+            case -3: 
+            case -1: 
+                audio.failedStreamUrl = s;
+                break;
+
+            default:
+                break;
+        }
+    }
+    
+    @Override
+	public final void onTrackLoaded(StreamMetadata streammetadata)
+    {
+    	// Reports the item captured at construction, not the one currently playing.
+    	audio.onStreamMetadataLoaded(item, streammetadata);
+    }
+}

@@ -1,0 +1,90 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection5 implements ServiceConnection {
+    PlaybackServiceConnection5( final Audio121114 parent ) {
+        audio = parent;
+    }
+
+    @Override
+    public final void onServiceConnected( final ComponentName name
+                                        , final IBinder service
+                                        ) {
+        // The binder must be a ServiceBinder wrapping an AudioService, or this cast throws
+        // ClassCastException.
+        audio.audioService = (AudioService)( (ServiceBinder)service ).getService();
+        audio.serviceBound = true;
+
+        // Ensure that the seek bar is in a sensible position.
+        audio.refreshSeekBar( );
+
+        // Update to a paused appearance as necessary.
+        Audio121114.updateSeekBarState( );
+        // The paused look is applied only after the seek bar state has been updated.
+        if( audio.audioService.getState( ) == PlayerState.Paused ) {
+            Audio121114.showPausedState( audio );
+        }
+
+        if( audio.playlist != null && audio.audioService != null ) {
+            // Check and update whether the playlist from the controller
+            // matches the playlist in the list view.
+            final Playlist newPlaylist
+                            = audio.audioService.getPlaylist( );
+
+            // A non-empty service playlist that differs from the activity's replaces both the
+            // activity playlist and the adapter contents. An identical one leaves both untouched.
+            if(    newPlaylist != null
+                && newPlaylist.size( ) != 0
+              ) {
+                if( audio.playlist.differsFrom( newPlaylist ) ) {
+                    audio.playlist = newPlaylist;
+                    audio.audioService.updatePlaylist( );
+                    // In both branches the playback listener is registered again after
+                    // updatePlaylist.
+                    audio.audioService.setPlaybackListener( Audio121114
+                                .getPlaybackListener( )
+                            );
+
+                    Audio121114.getPlaybackListener( );
+                    final PlaylistAdapter playlistAdapter
+                                            = (PlaylistAdapter)audio
+                                                .getListAdapter( ); 
+                    if( playlistAdapter != null ) {
+                        playlistAdapter.setPlaylist( newPlaylist );
+                    }
+                }
+            }
+            else {
+                // When the service has no playlist or an empty one, the activity's playlist is
+                // pushed to it instead.
+                audio.audioService.setPlaylist( audio.playlist );
+                audio.audioService.updatePlaylist( );
+                audio.audioService.setPlaybackListener( Audio121114
+                                .getPlaybackListener( )
+                            );
+            }
+
+            Audio121114.getPlaybackListener( );
+            // The list is rebuilt and its position restored only when needsListRefresh is set.
+            if( audio.needsListRefresh ) {
+                Audio121114.refreshListAdapter( audio );
+                Audio121114.restoreListPosition( audio );
+            }
+        }
+
+        // Runs on every connect, even when there is no playlist.
+        Audio121114.refreshControls( audio );
+    }
+
+    @Override
+    public final void onServiceDisconnected( final ComponentName name
+                                           ) {
+        // Only the bound flag is cleared. audioService keeps its old reference.
+        audio.serviceBound = false;
+    }
+
+    final private Audio121114 audio;
+}

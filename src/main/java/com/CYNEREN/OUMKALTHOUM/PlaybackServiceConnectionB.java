@@ -1,0 +1,60 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind, stores the service, refreshes the UI, and reconciles the screen's playlist with the
+ * service's.
+ */
+final class PlaybackServiceConnectionB implements ServiceConnection {
+    final Audio121161 owner;
+
+    PlaybackServiceConnectionB(Audio121161 audio) {
+        this.owner = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        this.owner.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+        this.owner.serviceConnected = true;
+        this.owner.refreshPlaybackUi();
+        Audio121161.refreshSeekBar();
+        // A service that is paused when the screen binds is resumed right away.
+        if (this.owner.audioService.getPlayerState() == PlayerState.Paused) {
+            Audio121161.resumePlayback(this.owner);
+        }
+        if (!(this.owner.playlist == null || this.owner.audioService == null)) {
+            Playlist playlist = this.owner.audioService.getPlaylist();
+            // A missing or empty service playlist is filled from this screen's playlist.
+            if (playlist == null || playlist.getSize() == 0) {
+                this.owner.audioService.setPlaylist(this.owner.playlist);
+                this.owner.audioService.reload();
+                this.owner.audioService.setPlayOrder(Audio121161.getPlayOrder());
+            } else if (this.owner.playlist.isDifferent(playlist)) {
+                this.owner.playlist = playlist;
+                this.owner.audioService.reload();
+                this.owner.audioService.setPlayOrder(Audio121161.getPlayOrder());
+                Audio121161.getPlayOrder();
+                PlaylistAdapter adapter = (PlaylistAdapter) this.owner.getListAdapter();
+                if (adapter != null) {
+                    adapter.updatePlaylist(playlist);
+                }
+            }
+            Audio121161.getPlayOrder();
+            // Shuffle and repeat modes are restored only when needsListRefresh is set.
+            if (this.owner.needsListRefresh) {
+                Audio121161.restoreShuffleMode(this.owner);
+                Audio121161.restoreRepeatMode(this.owner);
+            }
+        }
+        Audio121161.onServiceReady(this.owner);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        this.owner.serviceConnected = false;
+    }
+}

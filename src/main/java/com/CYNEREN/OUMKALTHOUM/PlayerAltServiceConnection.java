@@ -1,0 +1,65 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects the activity to the player service and, once bound, reconciles the activity's playlist
+ * with the service's.
+ */
+final class PlayerAltServiceConnection implements ServiceConnection {
+  final Audio121156 activity;
+
+  PlayerAltServiceConnection(Audio121156 audio1156) {
+    activity = audio1156;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder binder) {
+    // The cast holds only when the binder is a ServiceBinder from a service in this process; any
+    // other binder throws ClassCastException.
+    AudioService audioservice = (AudioService)((ServiceBinder)binder).getService();
+    activity.mAudioService = audioservice;
+    activity.mServiceBound = true;
+    activity.updateSeekBar();
+    Audio121156.updatePlaybackUi();
+    if (activity.mAudioService.getPlayerState() == PlayerState.Paused)
+      Audio121156.showPausedState(activity);
+    // mAudioService was already dereferenced above, so in practice only a null local playlist
+    // skips the sync.
+    if (activity.mPlaylist != null && activity.mAudioService != null) {
+      Playlist playlist = activity.mAudioService.getPlaylist();
+      if (playlist != null && playlist.size() != 0) {
+        // Adopt the service's playlist when it differs from the local one
+        if (activity.mPlaylist.hasChangedFrom(playlist)) {
+          activity.mPlaylist = playlist;
+          activity.mAudioService.updatePlaylist();
+          activity.mAudioService.setPosition(Audio121156.getSavedPlaylistPosition());
+          Audio121156.getSavedPlaylistPosition();
+          PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+          if (adapter != null)
+            adapter.setPlaylist(playlist);
+        }
+      } else {
+        // The service has no playlist yet, so hand it the local one
+        activity.mAudioService.setPlaylist(activity.mPlaylist);
+        activity.mAudioService.updatePlaylist();
+        activity.mAudioService.setPosition(Audio121156.getSavedPlaylistPosition());
+      }
+      Audio121156.getSavedPlaylistPosition();
+      // List position and active panel are restored only when a sync is pending.
+      if (activity.mPendingPlaylistSync) {
+        Audio121156.restoreListPosition(activity);
+        Audio121156.restoreActivePanel(activity);
+      }
+    }
+    Audio121156.refreshControls(activity);
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName componentname) {
+    // Only the bound flag is cleared; mAudioService keeps its last reference.
+    activity.mServiceBound = false;
+  }
+}

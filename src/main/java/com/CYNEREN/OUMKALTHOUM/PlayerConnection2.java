@@ -1,0 +1,68 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerConnection2 implements ServiceConnection {
+	final Audio121193 audio;
+
+	PlayerConnection2(Audio121193 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		// This assumes the binder is a ServiceBinder; any other binder type throws
+		// ClassCastException.
+		ServiceBinder binder = (ServiceBinder) service;
+		audio.audioService = (AudioService) binder.getService();
+		audio.serviceBound = true;
+		
+		audio.updateSeekBar();
+		
+		Audio121193.refreshPlaybackState();
+		
+		if (audio.audioService.getState() == PlayerState.Paused) {
+			Audio121193.handlePausedState(audio);
+		}
+		
+		// Sync playlist with the service
+		if (audio.playlist != null && audio.audioService != null) {
+			Playlist servicePlaylist = audio.audioService.getPlaylist();
+			// A non-empty service playlist wins: the local one is replaced and the adapter
+			// repointed. A missing or empty one is overwritten with the local playlist.
+			if (servicePlaylist != null && servicePlaylist.size() != 0) {
+				if (audio.playlist.isDifferentFrom(servicePlaylist)) {
+					audio.playlist = servicePlaylist;
+					audio.audioService.reloadPlaylist();
+					audio.audioService.setPlayMode(Audio121193.currentPlayMode());
+					Audio121193.currentPlayMode();
+					PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
+					if (adapter != null) {
+						adapter.setPlaylist(servicePlaylist);
+					}
+				}
+			} else {
+				audio.audioService.setPlaylist(audio.playlist);
+				audio.audioService.reloadPlaylist();
+				audio.audioService.setPlayMode(Audio121193.currentPlayMode());
+			}
+
+			Audio121193.currentPlayMode();
+
+			// The position is restored before pending playback starts.
+			if (audio.pendingAutoplay) {
+				Audio121193.restorePlaybackPosition(audio);
+				Audio121193.startPlaybackIfPending(audio);
+			}
+		}
+		Audio121193.updateControls(audio);
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// Only the flag is cleared; audioService keeps its last reference.
+		audio.serviceBound = false;
+	}
+}

@@ -1,0 +1,75 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to AudioService. On connect it copies the service's state into the UI and
+ * reconciles the activity's playlist with the service's.
+ */
+final class PlayerConnectionV2 implements android.content.ServiceConnection {
+
+    PlayerConnectionV2(Audio121178 audio121178) { player = audio121178; }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        // The binder must be a ServiceBinder wrapping an AudioService; any other binder throws
+        // ClassCastException here.
+        player.audioService = (AudioService) ((ServiceBinder) service).getService();
+        player.serviceBound = true;
+        player.updateSeekBar();
+
+        // Sync UI with current service state
+        Audio121178.refreshPlaybackState();
+
+        if (player.audioService.getState() == PlayerState.Paused) {
+            Audio121178.handlePausedState(player);
+        }
+
+        // Sync playlist with service
+        if (player.playlist != null && player.audioService != null) {
+            Playlist servicePlaylist = player.audioService.getPlaylist();
+            // Three outcomes. A null or empty service playlist gets ours pushed in. Equal content
+            // adopts the service's instance. Differing content leaves both playlists untouched.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                // Service has empty playlist — push ours
+                player.audioService.setPlaylist(player.playlist);
+                player.audioService.applyPlaylist();
+                player.audioService.setRepeatMode(
+                        Audio121178.getSavedRepeatMode());
+            } else if (player.playlist.hasSameContent(servicePlaylist)) {
+                // Service has same content — adopt its playback state
+                player.playlist = servicePlaylist;
+                player.audioService.applyPlaylist();
+                player.audioService.setRepeatMode(
+                        Audio121178.getSavedRepeatMode());
+
+                Audio121178.getSavedRepeatMode();
+
+                PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(servicePlaylist);
+                }
+            }
+
+            Audio121178.getSavedRepeatMode();
+
+            // Playback and repeat controls are restored only when a reload is pending.
+            if (player.pendingReload) {
+                Audio121178.restorePlaybackUi(player);
+                Audio121178.restoreRepeatUi(player);
+            }
+        }
+
+        Audio121178.finishServiceSetup(player);
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        player.serviceBound = false;
+    }
+
+    final Audio121178 player;
+}

@@ -1,0 +1,30 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/**
+ * Receives the metadata lookup result for one item and hands it to Audio121188 together with that
+ * item.
+ */
+final class PlayerErrorCallback implements PlaybackListener3 {
+    final Audio121188 audio;
+    final AudioItem item;
+
+    PlayerErrorCallback(Audio121188 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    public final void onResult(StreamMetadata aIcyInfo) {
+        Audio121188.showTrackInfo(audio, item, aIcyInfo);
+    }
+
+    public final void onError(String aHtml, int aErrorCode) {
+        String lErrorText = "onError: " + aErrorCode + " for: " + aHtml;
+        // Only codes -3 and -1 record the page; every other code is ignored.
+        switch (aErrorCode) {
+        case -3:
+        case -1:
+            audio.lastBadHtml = aHtml;
+            break;
+        }
+    }
+}

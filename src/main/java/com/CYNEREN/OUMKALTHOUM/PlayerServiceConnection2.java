@@ -1,0 +1,60 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Keeps a reference to the player service and reconciles its playlist with this activity's one.
+ */
+final class PlayerServiceConnection2 implements ServiceConnection {
+    final Audio121179 audio;
+
+    PlayerServiceConnection2(Audio121179 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        // The binder must be a ServiceBinder; any other type fails this cast.
+        this.audio.audioService = (AudioService) ((ServiceBinder) service).a();
+        this.audio.serviceConnected = true;
+        this.audio.updateSeekBar();
+        Audio121179.refreshPlaybackState();
+        // A service that was already paused before binding gets the paused controls at once.
+        if (this.audio.audioService.u() == PlayerState.Paused) {
+            Audio121179.onPlaybackPaused(this.audio);
+        }
+        if (!(this.audio.playlist == null || this.audio.audioService == null)) {
+            Playlist remotePlaylist = this.audio.audioService.t();
+            // An absent or empty service queue is given this playlist and the stored track index.
+            if (remotePlaylist == null || remotePlaylist.c() == 0) {
+                this.audio.audioService.a(this.audio.playlist);
+                this.audio.audioService.b();
+                this.audio.audioService.c(Audio121179.getStoredTrackIndex());
+            } else if (this.audio.playlist.a(remotePlaylist)) {
+                this.audio.playlist = remotePlaylist;
+                this.audio.audioService.b();
+                this.audio.audioService.c(Audio121179.getStoredTrackIndex());
+                Audio121179.getStoredTrackIndex();
+                PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
+                if (adapter != null) {
+                    adapter.a(remotePlaylist);
+                }
+            }
+            Audio121179.getStoredTrackIndex();
+            // autoStartPending is used once: playback is restored, then the flag is cleared.
+            if (this.audio.autoStartPending) {
+                Audio121179.restorePendingPlayback(this.audio);
+                Audio121179.clearPendingFlag(this.audio);
+            }
+        }
+        Audio121179.updateControls(this.audio);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Only the flag is reset; audioService keeps its last reference.
+        this.audio.serviceConnected = false;
+    }
+}

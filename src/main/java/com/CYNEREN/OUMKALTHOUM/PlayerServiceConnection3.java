@@ -1,0 +1,66 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the player to the playback service and reconciles the player's playlist with the service's
+ * once the binder arrives.
+ */
+final class PlayerServiceConnection3
+implements ServiceConnection {
+
+    final Audio121180 player;
+
+    PlayerServiceConnection3(Audio121180 player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // The binder must be a ServiceBinder; any other binder type throws ClassCastException
+        // here.
+        player.audioService = (AudioService)((ServiceBinder)iBinder).getService();
+        player.serviceBound = true;
+        player.updateSeekBar();
+        Audio121180.getLogTag();
+        if (player.audioService.getState() == PlayerState.Paused) {
+            player.syncPausedState();
+        }
+        if (player.playlist != null && player.audioService != null) {
+            Playlist p = player.audioService.getPlaylist();
+            // An empty or absent service playlist is replaced by the player's own; a non-empty one
+            // is adopted only if it matches.
+            if (p != null && p.size() != 0) {
+                if (player.playlist.matches(p)) {
+                    player.playlist = p;
+                    player.audioService.playlistChanged();
+                    player.audioService.setClientTag(Audio121180.getClientTag());
+                    Audio121180.getClientTag();
+                    PlaylistAdapter ap = (PlaylistAdapter)player.getListAdapter();
+                    if (ap != null) {
+                        ap.setPlaylist(p);
+                    }
+                }
+            } else {
+                player.audioService.setPlaylist(player.playlist);
+                player.audioService.playlistChanged();
+                player.audioService.setClientTag(Audio121180.getClientTag());
+            }
+            Audio121180.getClientTag();
+            // Playback and shuffle state are restored only after the service holds the final
+            // playlist.
+            if (player.refreshPending) {
+                player.restorePlaybackState();
+                player.restoreShuffleState();
+            }
+        }
+        player.onPlayerReady();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        player.serviceBound = false;
+    }
+}

@@ -1,0 +1,74 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound audio service and brings its playlist in line with the activity's.
+ */
+final class PlayerServiceConnection4 implements ServiceConnection {
+    final Audio121182 player;
+
+    PlayerServiceConnection4(Audio121182 audio) {
+        this.player = audio;
+    }
+
+    /**
+     * The binder must be a ServiceBinder, or the cast throws.
+     */
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        this.player.audioService = (AudioService) ((ServiceBinder) service).getService();
+        this.player.serviceBound = true;
+        this.player.updateSeekBar();
+        Audio121182.refreshPlaybackUi();
+
+        // Progress updates start here only for a paused service. ProgressUpdateTask2 reposts
+        // itself only while playing.
+        if (this.player.audioService.getState() == PlayerState.Paused) {
+            Audio121182.startProgressUpdates(this.player);
+        }
+
+        if (this.player.playlist != null && this.player.audioService != null) {
+            Playlist servicePlaylist = this.player.audioService.getPlaylist();
+            // A non-empty service playlist wins. When it differs, the activity adopts it and the
+            // adapter is pointed at it.
+            if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                if (this.player.playlist.differsFrom(servicePlaylist)) {
+                    this.player.playlist = servicePlaylist;
+                    this.player.audioService.refresh();
+                    this.player.audioService.selectTrack(Audio121182.getPlaylistPosition());
+                    Audio121182.getPlaylistPosition();
+
+                    PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(servicePlaylist);
+                    }
+                }
+            } else {
+                // When the service playlist is missing or empty, the activity's playlist is pushed
+                // to the service instead.
+                this.player.audioService.setPlaylist(this.player.playlist);
+                this.player.audioService.refresh();
+                this.player.audioService.selectTrack(Audio121182.getPlaylistPosition());
+            }
+
+            Audio121182.getPlaylistPosition();
+
+            // A pending track is played and the list redrawn only when needsListRefresh is set.
+            if (this.player.needsListRefresh) {
+                Audio121182.playPendingTrack(this.player);
+                Audio121182.refreshPlaylistView(this.player);
+            }
+        }
+
+        Audio121182.updateTrackDisplay(this.player);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the bound flag is cleared, and audioService keeps its last reference.
+        this.player.serviceBound = false;
+    }
+}

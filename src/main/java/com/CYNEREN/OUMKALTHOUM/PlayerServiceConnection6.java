@@ -1,0 +1,77 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnection6 implements ServiceConnection {
+    
+	final Audio121124 activity;
+	
+    /**
+     * Create service connection
+     */
+    PlayerServiceConnection6(Audio121124 activity) {
+        
+        this.activity = activity;
+    }
+    
+    /**
+     * Handle service connection
+     */
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder localBinder) {
+        
+    	// Assumes an in-process ServiceBinder; a binder of another type would throw
+    	// ClassCastException.
+    	activity.audioService = (AudioService)((ServiceBinder)localBinder).getService();
+        activity.serviceBound = true; 
+        activity.refreshSeekBar();
+        Audio121124.refreshViews();
+        
+        if (activity.audioService.getState() == PlayerState.Paused)
+        	Audio121124.resumeAfterPause(activity);
+        
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist sPlaylist = activity.audioService.getPlaylist();
+            // An absent or empty service playlist is seeded from the activity's; otherwise a
+            // differing service playlist replaces the activity's and the adapter's.
+            if (sPlaylist == null || sPlaylist.size() == 0) {
+            	activity.audioService.setPlaylist(activity.playlist);
+            	activity.audioService.refresh();
+            	activity.audioService.setPosition(Audio121124.getSavedPosition());
+            } else {
+                if (activity.playlist.isDifferentFrom(sPlaylist)) {
+                	activity.playlist = sPlaylist;
+                	activity.audioService.refresh();
+                	activity.audioService.setPosition(Audio121124.getSavedPosition());
+                	Audio121124.getSavedPosition();
+                	PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+                    if (adapter != null)
+                    	adapter.setPlaylist(sPlaylist);
+                }
+            }
+            Audio121124.getSavedPosition();
+            
+            // Cache and playlist state are synced only when initialSync is set.
+            if (activity.initialSync) {
+                Audio121124.syncCache(activity);
+                Audio121124.syncPlaylistState(activity);
+            }
+        }
+        
+        // Runs on every connect, whether or not a playlist was present.
+        Audio121124.finishConnect(activity);
+    }
+    
+    /**
+     * Handle service disconnection
+     */
+    @Override
+    public final void onServiceDisconnected(ComponentName classname) {
+        
+        // Called when the service connection is lost, not on unbindService; only the flag changes
+        // here.
+        activity.serviceBound = false;
+    }
+}

@@ -1,0 +1,62 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnectionAlt implements ServiceConnection {
+    final Audio121146 activity;
+
+    PlayerServiceConnectionAlt(Audio121146 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // The binder must be a ServiceBinder whose a() yields an AudioService; anything else
+        // throws ClassCastException.
+        this.activity.audioService = (AudioService)((ServiceBinder)iBinder).a();
+        this.activity.serviceBound = true;
+        this.activity.updateSeekBar();
+        Audio121146.access$4000();
+        if (this.activity.audioService.u() == PlayerState.Paused) {
+            Audio121146.access$6800(this.activity);
+        }
+        // audioService was just set, so in practice this guards only the activity's playlist.
+        if (this.activity.playlist != null && this.activity.audioService != null) {
+            Playlist playlist = this.activity.audioService.t();
+            // A non-empty service playlist accepted by a() replaces the activity's, so both share
+            // one instance. If a() returns false, neither side changes.
+            if (playlist != null && playlist.c() != 0) {
+                if (this.activity.playlist.a(playlist)) {
+                    this.activity.playlist = playlist;
+                    this.activity.audioService.b();
+                    this.activity.audioService.c(Audio121146.access$4800());
+                    Audio121146.access$4800();
+                    PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
+                    if (adapter != null) {
+                        adapter.a(playlist);
+                    }
+                }
+            } else {
+                // An absent or empty service playlist is filled with the activity's own.
+                this.activity.audioService.a(this.activity.playlist);
+                this.activity.audioService.b();
+                this.activity.audioService.c(Audio121146.access$4800());
+            }
+            Audio121146.access$4800();
+            // The pending auto-play runs only after the playlist has been settled above.
+            if (this.activity.pendingAutoPlay) {
+                Audio121146.access$7600(this.activity);
+                Audio121146.access$7700(this.activity);
+            }
+        }
+        Audio121146.access$7100(this.activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Only the flag is cleared; audioService still holds its last reference.
+        this.activity.serviceBound = false;
+    }
+}

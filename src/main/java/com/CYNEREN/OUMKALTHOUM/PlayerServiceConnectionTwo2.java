@@ -1,0 +1,59 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnectionTwo2 implements ServiceConnection {
+   
+    final Audio121149 activity;
+    
+    PlayerServiceConnectionTwo2(Audio121149 activity) {
+        this.activity = activity;
+    }
+    
+    public final void onServiceConnected (ComponentName name, IBinder service) {
+        // Assigned first, since every step below reads audioService.
+        activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+        activity.serviceBound = true;
+        activity.refreshSeekBar();
+        Audio121149.logState();
+        if (activity.audioService.getState() == PlayerState.Paused) activity.startBlinking();
+        if ((activity.playlist != null) && (activity.audioService != null)) {
+            Playlist plist = activity.audioService.getPlaylist();
+            if ((plist != null) && (plist.size() != 0)) {
+                // If the service already holds a playlist with the same items, that instance is
+                // shared with the activity and the adapter. A different non-empty playlist is left
+                // alone.
+                if (activity.playlist.hasSameItems(plist)) {
+                    activity.playlist = plist;
+                    activity.audioService.syncPlaylist();
+                    activity.audioService.setClientTag(Audio121149.getTag());
+                    Audio121149.getTag();
+                    PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(plist);
+                    }
+                }
+            } else {
+                // When the service has no playlist or an empty one, the activity's playlist is
+                // handed to it.
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.syncPlaylist();
+                activity.audioService.setClientTag(Audio121149.getTag());
+            }
+            Audio121149.getTag();
+            // Pending position and playback are applied in that order, only after the playlist
+            // sync.
+            if (activity.pendingPlayerSync) {
+                activity.applyPendingPosition();
+                activity.applyPendingPlayback();
+            }
+        }
+        activity.updateCacheStatus();
+    }
+    
+    public final void onServiceDisconnected (ComponentName name) {
+        activity.serviceBound = false;
+    }
+}

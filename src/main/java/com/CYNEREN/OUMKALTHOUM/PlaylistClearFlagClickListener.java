@@ -1,0 +1,16 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.DialogInterface;
+
+/** Listener that clears the showing track info flag when dialog is dismissed. */
+final class PlaylistClearFlagClickListener implements DialogInterface.OnClickListener {
+    final Audio121159 ref13;
+
+    PlaylistClearFlagClickListener(Audio121159 owner) { ref13 = owner; }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Every button clears the flag; the value of which is ignored here.
+        ref13.showingTrackInfo = false;
+    }
+}

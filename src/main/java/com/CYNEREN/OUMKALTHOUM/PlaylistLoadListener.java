@@ -1,0 +1,35 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/**
+ * Forwards playback callbacks for one item to the activity.
+ */
+final class PlaylistLoadListener implements PlaybackListener {
+   
+   PlaylistLoadListener( final Audio121107 _init, final AudioItem _initItem ) {
+      activity = _init;
+      item = _initItem;
+   }
+
+   @Override
+   public final void onMetadata( final StreamMetadata _metadata ) {
+      activity.handleMetadata( item, _metadata );
+   }
+   
+   @Override
+   public final void onError( final String _id, final int _error ) {
+      final String out = "onError: " + _error + " for: " + _id;
+      // Only errors -3 and -1 record the failing id in lastHtml. Any other code is ignored.
+      switch ( _error ) {
+      case -3:
+      case -1:
+         activity.lastHtml = _id;
+         break;
+      default:
+         break;
+      }
+   }
+   
+   // Data
+   final Audio121107 activity;
+   final AudioItem item;
+}

@@ -1,0 +1,25 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class PlaylistTrackRunnable implements Runnable {
+	final Audio121155 activity;
+	final AudioItem item;
+	final StreamMetadata metadata;
+
+	PlaylistTrackRunnable(Audio121155 audio121155, AudioItem audioItem, StreamMetadata streamMetadata) {
+		this.activity = audio121155;
+		this.item = audioItem;
+		this.metadata = streamMetadata;
+	}
+
+	@Override
+	public final void run() {
+		// Dialog 3 goes before dialog 2 opens. The item's URL reaches access$4100 only after
+		// mShowingTrackInfo is set and dialog 2 is shown.
+		this.activity.removeDialog(3);
+		Audio121155.access$3200(this.activity, this.item, this.metadata);
+		Audio121155.access$4600(this.activity);
+		this.activity.mShowingTrackInfo = true;
+		this.activity.showDialog(2);
+		Audio121155.access$4100(this.activity, this.item.getUrl());
+	}
+}

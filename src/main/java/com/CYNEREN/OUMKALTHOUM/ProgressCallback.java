@@ -1,0 +1,30 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.view.View;
+
+final class ProgressCallback implements Runnable {
+    final Audio121117 audio;
+
+    ProgressCallback(Audio121117 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public void run() {
+        boolean z = false;
+        // Each run shows the time view if seekingFlag is true, hides it otherwise, then inverts
+        // the flag, so repeated runs make it blink. With a null view, nothing changes.
+        if (this.audio.currentTimeView != null) {
+            if (this.audio.seekingFlag) {
+                this.audio.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                this.audio.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            Audio121117 audio121117 = this.audio;
+            if (!this.audio.seekingFlag) {
+                z = true;
+            }
+            audio121117.seekingFlag = z;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/**
+ * Updates the seek bar and elapsed time, rescheduling itself every 1000 ms while playing.
+ */
+final class ProgressRunnable implements Runnable {
+
+    ProgressRunnable(Audio121177 audio121177) { player = audio121177; }
+
+    @Override
+    public void run() {
+        if (player.audioService == null) return;
+
+        if (player.seekBar != null) {
+            int currentPos = player.audioService.getPosition();
+            // A position of -1 still reaches the bar unchanged, but the label shows 0:00 instead
+            // of formatting it.
+            if (currentPos != -1) {
+                player.seekBar.setProgress(currentPos);
+                player.setTimeCurrent(Audio121177.formatTime(currentPos));
+            } else {
+                player.seekBar.setProgress(currentPos);
+                player.setTimeCurrent("0:00");
+            }
+
+            // Once playback stops the loop ends; progressUpdater has to be posted again to restart
+            // it.
+            if (player.audioService.isPlaying()) {
+                player.seekBar.postDelayed(player.progressUpdater, 1000);
+            }
+        } else {
+            // Views not ready yet
+            Audio121177.refreshPlaybackState();
+        }
+    }
+
+    final Audio121177 player;
+}

@@ -1,0 +1,33 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
+    final Audio121179 audio;
+
+    ProgressSeekListener2(Audio121179 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags act; setProgress calls from the update loop arrive with fromUser false,
+        // so they never seek.
+        if (fromUser && this.audio.audioService != null) {
+            // When the playlist is not playing, the label still follows the thumb but no seek is
+            // sent.
+            if (this.audio.isPlayingPlaylist()) {
+                this.audio.audioService.a(progress);
+            }
+            this.audio.setCurrentTime(Audio121179.formatTime(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

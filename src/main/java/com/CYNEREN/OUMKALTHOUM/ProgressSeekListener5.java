@@ -1,0 +1,38 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListener5 implements SeekBar.OnSeekBarChangeListener
+{
+  final Audio121130 activity;
+
+  ProgressSeekListener5(Audio121130 audio)
+  {
+    this.activity = audio;
+  }
+
+  @Override
+  public final void onProgressChanged(SeekBar seekBar, int paramInt, boolean fromUser)
+  {
+    // Only user drags with a bound service count. The service seeks only when it plays this
+    // playlist, but the time label follows the thumb either way.
+    if ((fromUser) && (activity.audioService != null))
+    {
+      if (activity.isPlayingThisPlaylist())
+      {
+        activity.audioService.seekTo(paramInt);
+      }
+      activity.setTimeCurrent(Audio121130.access$3000(paramInt));
+    }
+  }
+
+  @Override
+  public final void onStartTrackingTouch(SeekBar paramSeekBar)
+  {
+  }
+
+  @Override
+  public final void onStopTrackingTouch(SeekBar paramSeekBar)
+  {
+  }
+}

@@ -1,0 +1,48 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class ProgressUpdateRunnable11
+  implements Runnable
+{
+  final Audio121130 activity;
+
+  ProgressUpdateRunnable11(Audio121130 audio)
+  {
+    this.activity = audio;
+  }
+
+  @Override
+  public final void run()
+  {
+    // Without a service there is no repost, so updates stop.
+    if (activity.audioService == null) {
+      return;
+    }
+
+    if (activity.seekBar != null)
+    {
+      int i = activity.audioService.getPosition();
+      // A position of -1 still goes to the seek bar, but the label shows 0:00.
+      if (i != -1)
+      {
+        activity.seekBar.setProgress(i);
+        activity.setTimeCurrent(Audio121130.access$3000(i));
+      }
+      else
+      {
+        activity.seekBar.setProgress(i);
+        activity.setTimeCurrent("0:00");
+      }
+
+      // keep updating once a second while playing
+      if (activity.audioService.isPlaying())
+      {
+        // The loop ends the first time isPlaying is false; nothing here starts it again.
+        activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+      }
+    }
+    else
+    {
+      Audio121130.access$4000();
+    }
+  }
+}

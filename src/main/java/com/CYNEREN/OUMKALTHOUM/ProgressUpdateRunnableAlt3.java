@@ -1,0 +1,35 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class ProgressUpdateRunnableAlt3 implements Runnable {
+    final Audio121146 activity;
+
+    ProgressUpdateRunnableAlt3(Audio121146 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (this.activity.audioService != null) {
+            if (this.activity.seekBar != null) {
+                int n = this.activity.audioService.A();
+                // A value of -1 from A() means no position. The bar still receives -1, and the
+                // label shows 0:00.
+                if (n != -1) {
+                    this.activity.seekBar.setProgress(n);
+                    this.activity.setCurrentTime(Audio121146.access$3000(n));
+                } else {
+                    this.activity.seekBar.setProgress(n);
+                    this.activity.setCurrentTime("0:00");
+                }
+                if (this.activity.audioService.B()) {
+                    // Reschedules itself every second only while B() holds. Once it stops,
+                    // seekUpdater must be posted again from elsewhere.
+                    this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000L);
+                }
+            } else {
+                // With no seek bar, nothing is rescheduled.
+                Audio121146.access$4000();
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class ProgressUpdateRunnableAlt4 implements Runnable {
+   final Audio121164 owner;
+
+   ProgressUpdateRunnableAlt4(Audio121164 owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public final void run() {
+      if(this.owner.audioService != null) {
+         if(this.owner.seekBar != null) {
+            int position = this.owner.audioService.getPosition();
+            // -1 means the service has no position. The bar is given -1, which ProgressBar clamps
+            // to 0, and the label reads 0:00.
+            if(position != -1) {
+               this.owner.seekBar.setProgress(position);
+               this.owner.setTimeCurrent(Audio121164.formatTime(position));
+            } else {
+               this.owner.seekBar.setProgress(position);
+               this.owner.setTimeCurrent("0:00");
+            }
+
+            if(this.owner.audioService.isPlaying()) {
+               // Reschedules positionPoller after one second only while playing. Once playback
+               // stops, polling ends until something posts it again.
+               this.owner.seekBar.postDelayed(this.owner.positionPoller, 1000L);
+            }
+         } else {
+            Audio121164 activity = this.owner;
+            Audio121164.refreshPlayerState();
+         }
+      }
+
+   }
+}

@@ -1,0 +1,44 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/**
+ * Refreshes the seek bar and elapsed time from the audio service, and posts progressUpdater again
+ * one second later while playback continues.
+ */
+final class ProgressUpdateTask3 implements Runnable {
+    ProgressUpdateTask3( final Audio121113 parent ) {
+        audio = parent;
+    }
+
+    @Override
+    public final void run() {
+        if( audio.audioService != null ) {
+            if( audio.seekBar != null ) {
+                // Get the current position.
+                final int position = audio.audioService.getPosition();
+
+                // -1 means no position: the bar still receives -1, but the time reads 0:00.
+                if( position !=- 1 ) {
+                    audio.seekBar.setProgress( position );
+                    audio.setTimeCurrent( Audio121113.formatTime( position ) );
+                }
+                else {
+                    audio.seekBar.setProgress( position );
+                    audio.setTimeCurrent( "0:00" );
+                }
+
+                // Check for another update later if still playing.
+                if( audio.audioService.isPlaying() ) {
+                    // Stops rescheduling once the service is no longer playing.
+                    audio.seekBar.postDelayed( audio.progressUpdater, 1000 );
+                }
+            }
+            else {
+                // Update the controls.
+                Audio121113.updateSeekBarState();
+            }
+        }
+    }
+
+    final private Audio121113 audio;
+
+}

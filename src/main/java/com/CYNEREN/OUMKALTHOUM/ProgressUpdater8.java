@@ -1,0 +1,42 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class ProgressUpdater8 implements Runnable
+{
+	final Audio121143 activity;
+
+	ProgressUpdater8(final Audio121143 audio121143)
+	{
+		activity = audio121143;
+	}
+
+	@Override
+	public final void run()
+	{
+		if (activity.audioService != null)
+		{
+			if (activity.seekBar != null)
+			{
+				int pos = activity.audioService.getPosition();
+				// A position of -1 still goes to the seek bar, but the text shows 0:00.
+				if (pos != -1)
+				{
+					activity.seekBar.setProgress(pos);
+					String text = Audio121143.access$3000(pos);
+					activity.setCurrentTimeText(text);
+				}
+				else
+				{
+					activity.seekBar.setProgress(pos);
+					activity.setCurrentTimeText("0:00");
+				}
+				// Reschedules itself every 1000 ms only while playing. Once paused or stopped,
+				// updates stop until it is posted again.
+				if (activity.audioService.isPlaying())
+					activity.seekBar.postDelayed(activity.progressRunnable,
+						1000L);
+			}
+			else
+				Audio121143.access$4000();
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.DialogInterface;
+
+final class ResetLoadingOnClick implements DialogInterface.OnClickListener {
+    final Audio121161 player;
+
+    ResetLoadingOnClick(Audio121161 audio121161) {
+        this.player = audio121161;
+    }
+
+    @Override
+    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        // Clears the flag whichever button was pressed, since paramInt is not checked.
+        this.player.showingTrackInfo = false;
+    }
+}

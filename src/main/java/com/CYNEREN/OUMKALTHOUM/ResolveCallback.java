@@ -1,0 +1,33 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/**
+ * Receives stream-resolution results for one AudioItem and forwards resolved metadata to the
+ * player.
+ */
+final class ResolveCallback implements PlaybackListener3 {
+
+    ResolveCallback(Audio121177 audio121177, AudioItem audioItem) { player = audio121177; item = audioItem; }
+
+    @Override
+    public void onResolved(StreamMetadata streamMetadata) {
+        Audio121177.postTrackInfo(player, item, streamMetadata);
+    }
+
+    @Override
+    public void onError(String url, int errorCode) {
+        String msg = "onError: " + errorCode + " for: " + url;
+
+        // Only codes -3 and -1 record the URL in errorUrl; every other code changes nothing.
+        switch (errorCode) {
+            case -3:
+            case -1:
+                player.errorUrl = url;
+                break;
+            default:
+                break;
+        }
+    }
+
+    final AudioItem item;
+    final Audio121177 player;
+}

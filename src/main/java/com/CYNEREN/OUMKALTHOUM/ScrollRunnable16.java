@@ -1,0 +1,22 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical scroll offset from trackInfoScrollY; the horizontal offset is always
+ * reset to 0.
+ */
+final class ScrollRunnable16 implements Runnable {
+    final Audio121159 audio;
+    final ScrollView scrollView;
+
+    ScrollRunnable16(Audio121159 audio, ScrollView scrollView) {
+        this.audio = audio;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        this.scrollView.scrollTo(0, this.audio.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,21 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.widget.ScrollView;
+
+/** Runnable that scrolls the view to the activity's saved vertical position */
+final class ScrollToLineRunnable implements Runnable {
+    final Audio121140 audio;
+    final ScrollView scrollView;
+    
+    ScrollToLineRunnable(Audio121140 audio, ScrollView scrollView) {
+        this.audio = audio;
+        this.scrollView = scrollView;
+    }
+    
+    @Override
+    public void run() {
+        // scrollPosition is read when this runs, not when it is posted, so a later update to it
+        // still applies.
+        scrollView.scrollTo(0, audio.scrollPosition);
+    }
+}

@@ -1,0 +1,22 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical scroll offset from trackInfoScrollY; the horizontal offset is always
+ * reset to 0.
+ */
+final class ScrollToPositionRunnable11 implements Runnable {
+    final Audio121160 audio;
+    final ScrollView scrollView;
+
+    ScrollToPositionRunnable11(Audio121160 audio, ScrollView scrollView) {
+        this.audio = audio;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        this.scrollView.scrollTo(0, this.audio.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,83 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/**
+ * Tables from each enum constant's ordinal to a fixed case number from 1, letting these enums be
+ * switched on by int.
+ */
+final class SecondEnumSwitchMaps {
+	static final int $SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[] = new int[PlaybackOrder.values().length];
+	static final int $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError[];
+	static final int $SwitchMap$com$MDA$OUMKALTHOUM$PlayerState[];
+	static final int $SwitchMap$com$MDA$OUMKALTHOUM$RepeatMode[];
+	static {
+		// Each entry has its own try, so a constant absent at run time only leaves its slot at 0,
+		// matching no case, rather than breaking class loading.
+		try {
+			$SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+		} catch (NoSuchFieldError e1) {
+		}
+		
+		try {
+			$SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+		} catch (NoSuchFieldError e2) {
+		}
+		
+		// Sized from values() at class load, so a new constant still fits but maps to 0 until an
+		// entry is added.
+		$SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError = new int[PlaylistError.values().length];
+		
+		try {
+			$SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+		} catch (NoSuchFieldError e1) {
+		}
+		
+		try {
+			$SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+		} catch (NoSuchFieldError e2) {
+		}
+		
+		try {
+			$SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+		} catch (NoSuchFieldError e3) {
+		}
+		
+		$SwitchMap$com$MDA$OUMKALTHOUM$PlayerState = new int[PlayerState.values().length];
+		
+		try {
+			$SwitchMap$com$MDA$OUMKALTHOUM$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+		} catch (NoSuchFieldError e1) {
+		}
+		
+		try {
+			$SwitchMap$com$MDA$OUMKALTHOUM$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+		} catch (NoSuchFieldError e2) {
+		}
+		
+		try {
+			$SwitchMap$com$MDA$OUMKALTHOUM$PlayerState[PlayerState.Playing.ordinal()] = 3;
+		} catch (NoSuchFieldError e3) {
+		}
+		
+		try {
+			$SwitchMap$com$MDA$OUMKALTHOUM$PlayerState[PlayerState.Paused.ordinal()] = 4;
+		} catch (NoSuchFieldError e4) {
+		}
+		
+		$SwitchMap$com$MDA$OUMKALTHOUM$RepeatMode = new int[RepeatMode.values().length];
+		
+		try {
+			$SwitchMap$com$MDA$OUMKALTHOUM$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+		} catch (NoSuchFieldError e1) {
+		}
+		
+		try {
+			$SwitchMap$com$MDA$OUMKALTHOUM$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+		} catch (NoSuchFieldError e2) {
+		}
+		
+		try {
+			$SwitchMap$com$MDA$OUMKALTHOUM$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+		} catch (NoSuchFieldError e3) {
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class SecondIndicatorBlinkTask implements Runnable {
+    final Audio121127 activity;
+
+    SecondIndicatorBlinkTask(Audio121127 audio121127) {
+        this.activity = audio121127;
+    }
+
+    @Override
+    public void run() {
+        // Each run toggles currentTimeView between VISIBLE (0) and INVISIBLE (4); before the view
+        // exists it does nothing.
+        if (this.activity.currentTimeView != null) {
+            this.activity.currentTimeView.setVisibility(this.activity.refreshing ? 0 : 4);
+            this.activity.refreshing = !this.activity.refreshing;
+        }
+    }
+}

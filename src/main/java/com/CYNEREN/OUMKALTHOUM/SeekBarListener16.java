@@ -1,0 +1,34 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener16 implements SeekBar.OnSeekBarChangeListener
+{
+    final Audio121143 activity;
+
+    SeekBarListener16(final Audio121143 audio121143)
+    {
+        activity = audio121143;
+    }
+
+    /**
+     * Programmatic progress updates are ignored, so setProgress from the updater never seeks.
+     * While the user drags, the time text always follows, but a seek happens only while playing.
+     */
+    @Override
+    public final void onProgressChanged(SeekBar par1, int par2, boolean fromUser)
+    {
+        if (fromUser && activity.audioService != null)
+        {
+            if (activity.isPlaying())
+                activity.audioService.seekTo(par2);
+            activity.setCurrentTimeText(Audio121143.access$3000(par2));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar par) { }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar par) { }
+}

@@ -1,0 +1,32 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.widget.SeekBar;
+
+/**
+ * Seek bar progress is in the same units that seekTo and formatTime take.
+ */
+final class SeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
+    final Audio121189 audio;
+
+    SeekBarListener7(Audio121189 audio) {
+        this.audio = audio;
+    }
+
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags act; programmatic setProgress calls from the progress updater are
+        // ignored here.
+        if (fromUser && this.audio.audioService != null) {
+            // Seeks only when this playlist is the one playing. The time label still follows the
+            // thumb.
+            if (this.audio.isPlayingThisPlaylist()) {
+                this.audio.audioService.seekTo(progress);
+            }
+
+            this.audio.setCurrentTimeText(com.CYNEREN.OUMKALTHOUM.Audio121189.formatTime(progress));
+        }
+    }
+
+    public final void onStartTrackingTouch(SeekBar seekBar) {}
+
+    public final void onStopTrackingTouch(SeekBar seekBar) {}
+}

@@ -1,0 +1,38 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.widget.SeekBar;
+
+final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener
+{
+  final Audio121133 activity;
+
+  SeekBarProgressListener(Audio121133 audio)
+  {
+    this.activity = audio;
+  }
+
+  @Override
+  public final void onProgressChanged(SeekBar seekBar, int paramInt, boolean fromUser)
+  {
+    // Only user drags with a bound service count. The service seeks only when it plays this
+    // playlist, but the label follows the thumb either way.
+    if ((fromUser) && (activity.audioService != null))
+    {
+      if (activity.isPlayingThisPlaylist())
+      {
+        activity.audioService.seekTo(paramInt);
+      }
+      activity.setTimeCurrent(Audio121133.access$3000(paramInt));
+    }
+  }
+
+  @Override
+  public final void onStartTrackingTouch(SeekBar paramSeekBar)
+  {
+  }
+
+  @Override
+  public final void onStopTrackingTouch(SeekBar paramSeekBar)
+  {
+  }
+}

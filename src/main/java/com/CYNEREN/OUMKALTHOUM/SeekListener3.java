@@ -1,0 +1,33 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.widget.SeekBar;
+
+// SeekBar listener for manual seek
+final class SeekListener3 implements SeekBar.OnSeekBarChangeListener {
+	final Audio121193 audio;
+
+	SeekListener3(Audio121193 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		// Only user drags seek. Progress set in code arrives with fromUser false and is ignored.
+		if (!fromUser || audio.audioService == null) {
+			return;
+		}
+		// The time label follows the drag even when no seek is sent.
+		if (audio.isPlayingOurPlaylist()) {
+			audio.audioService.seekTo(progress);
+		}
+		audio.setCurrentTimeText(Audio121193.formatTime(progress));
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekBar) {
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekBar) {
+	}
+}

@@ -1,0 +1,39 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/** Progress update runnable */
+final class SeekProgressRunnable implements Runnable {
+        final Audio121142 audio;
+        
+        SeekProgressRunnable(Audio121142 audio) {
+            this.audio = audio;
+        }
+        
+        @Override
+        public void run() {
+            if (audio.audioService == null) {
+                // Service not connected yet, don't update or reschedule
+                return;
+            }
+            
+            if (audio.seekBar != null) {
+                int pos = audio.audioService.getPosition();
+                if (pos != -1) {  // Valid position
+                    audio.seekBar.setProgress(pos);
+                    audio.setCurrentTimeText(Audio121142.formatTime(pos));
+                } else {
+                    // -1 still goes to the seek bar, but the label shows 0:00 instead of a
+                    // formatted -1.
+                    audio.seekBar.setProgress(pos);
+                    audio.setCurrentTimeText("0:00");
+                }
+                // Reschedules itself every 1000 ms only while playing. Once paused or stopped, the
+                // loop ends until it is posted again.
+                if (audio.audioService.isPlaying()) {
+                    audio.seekBar.postDelayed(audio.progressRunnable, 1000);
+                }
+            } else {
+                // No seek bar yet, refresh the controls instead
+                Audio121142.updateControls();
+            }
+        }
+    }

@@ -1,0 +1,31 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class ServiceShowTrackRunnable implements Runnable {
+    final Audio121195 player;
+    final AudioItem item;
+
+    ServiceShowTrackRunnable(Audio121195 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    /**
+     * Shows dialog 2 with only the item's title and URL. The other fields stay empty.
+     */
+    @Override
+    public final void run() {
+        player.removeDialog(3);
+        Audio121195.resetTrackInfo(player);
+        // Loading state is cleared here before the fields are filled, not after.
+        Audio121195.clearLoadingState(player);
+        player.trackInfoTitle = item.getTitle();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoUrl = item.getUrl();
+        Audio121195.populateTrackInfo(player);
+        player.showingTrackInfo = true;
+        player.showDialog(2);
+    }
+}

@@ -1,0 +1,20 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.DialogInterface;
+
+final class SetNotLoadingOnClickListenerB implements DialogInterface.OnClickListener {
+        
+        final Audio121173 activity;
+        
+        SetNotLoadingOnClickListenerB(Audio121173 activity) {
+                this.activity = activity;
+        }
+
+        /**
+         * Lowers showingTrackInfo on any button; which button was pressed is ignored.
+         */
+        public final void onClick(DialogInterface dialog, int which) {
+                this.activity.showingTrackInfo = false;
+        }
+        
+}

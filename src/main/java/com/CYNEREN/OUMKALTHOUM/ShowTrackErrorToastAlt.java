@@ -1,0 +1,18 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.widget.Toast;
+
+final class ShowTrackErrorToastAlt implements Runnable {
+    final Audio121162 player;
+
+    ShowTrackErrorToastAlt(Audio121162 audio121162) {
+        this.player = audio121162;
+    }
+
+    @Override
+    public final void run() {
+        this.player.removeDialog(3);
+        // Dialog 3 is removed first, then a long toast (duration 1) reports the failure.
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+    }
+}

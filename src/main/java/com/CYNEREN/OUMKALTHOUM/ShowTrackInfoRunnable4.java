@@ -1,0 +1,33 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/**
+ * Opens the track info dialog without a lookup result, using only title and URL. All other fields
+ * are emptied so values from an earlier item don't show.
+ */
+final class ShowTrackInfoRunnable4 implements Runnable {
+   
+   ShowTrackInfoRunnable4( final Audio121107 _init, final AudioItem _itemIn ) {
+      activity = _init;
+      item     = _itemIn;
+   }
+
+   @Override
+   public final void run() {
+      activity.removeDialog( 3 );
+      activity.resetInfoLoad();
+      activity.dismissTrackInfoRequest();
+      activity.trackInfoTitle = item.getTitle();
+      activity.trackInfoArtist = "";
+      activity.trackInfoAlbum = "";
+      activity.trackInfoYear = "";
+      activity.trackInfoShoutcast = "";
+      activity.trackInfoUrl = item.getUrl();
+      activity.requestTrackInfoCursor();
+      activity.showingTrackInfo = true;
+      activity.showDialog( 2 );
+   }
+   
+   // Data
+   final Audio121107 activity;
+   final AudioItem item;
+}

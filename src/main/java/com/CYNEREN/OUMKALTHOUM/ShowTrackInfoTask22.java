@@ -1,0 +1,45 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/**
+ * Shows the track info dialog with only the item's title and URL.
+ */
+final class ShowTrackInfoTask22 implements Runnable {
+    /**
+     * Shows the item's title and URL without any lookup.
+     */
+    ShowTrackInfoTask22( final Audio121114 parent
+                            , final AudioItem itemValue ) {
+        audio = parent;
+        item = itemValue;
+    }
+
+    @Override
+    public final void run() {
+        // Remove the dialog box associated with the track info task.
+        audio.removeDialog( 3 );
+
+        // Old values and the task reference are cleared first. Artist, album, year and Shoutcast
+        // stay empty.
+        Audio121114.clearTrackInfo( audio );
+        Audio121114.clearTrackInfoTask( audio );
+
+        // Simply put together an object to show.
+        audio.trackInfoTitle = item.getTitle( );
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoUrl = item.getUrl( );
+
+        Audio121114.updateTrackInfoView( audio );
+
+        // Show the dialog.
+        audio.showingTrackInfo = true;
+        // showingTrackInfo is set before dialog 2 is requested.
+        audio.showDialog( 2 );
+    }
+
+    final private Audio121114 audio;
+    final private AudioItem item;
+
+}

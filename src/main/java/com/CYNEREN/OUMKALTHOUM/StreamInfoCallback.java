@@ -1,0 +1,32 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class StreamInfoCallback implements PlaybackListener3 {
+    final Audio121117 audio;
+    final AudioItem item;
+
+    StreamInfoCallback(Audio121117 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public void onMetadata(StreamMetadata metadata) {
+        // When metadata arrives, the item and metadata go to the activity to show track info.
+        audio.showTrackInfo(item, metadata);
+    }
+
+    @Override
+    public void onError(String message, int type) {
+        String errorMsg = "onError: " + type + " for: " + message;
+        // Only error types -3 and -1 record the message in lastBad7Html; other types change
+        // nothing.
+        switch (type) {
+            case -3:
+                audio.lastBad7Html = message;
+                break;
+            case -1:
+                audio.lastBad7Html = message;
+                break;
+        }
+    }
+}

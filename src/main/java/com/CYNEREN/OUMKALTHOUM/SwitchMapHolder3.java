@@ -1,0 +1,71 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/**
+ * Maps each enum constant's ordinal to a fixed case number starting at 1, so switches do not
+ * depend on declaration order.
+ */
+final class SwitchMapHolder3 {
+	/**
+	 * Slots for constants not listed stay 0, which matches no case.
+	 */
+	static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$ShuffleMode = new int[ShuffleMode.values().length];
+	static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError;
+	static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$PlayerState;
+	static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$RepeatMode;
+
+	static {
+		// NoSuchFieldError is swallowed so the class still loads if a constant is missing from the
+		// enum at run time. That slot then stays 0.
+		try {
+			$SwitchMap$com$MDA$OUMKALTHOUM$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+		} catch (NoSuchFieldError e) {
+		}
+		try {
+			$SwitchMap$com$MDA$OUMKALTHOUM$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+		} catch (NoSuchFieldError e) {
+		}
+		$SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError = new int[PlaylistError.values().length];
+		try {
+			$SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+		} catch (NoSuchFieldError e) {
+		}
+		try {
+			$SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+		} catch (NoSuchFieldError e) {
+		}
+		try {
+			$SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+		} catch (NoSuchFieldError e) {
+		}
+		$SwitchMap$com$MDA$OUMKALTHOUM$PlayerState = new int[PlayerState.values().length];
+		try {
+			$SwitchMap$com$MDA$OUMKALTHOUM$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+		} catch (NoSuchFieldError e) {
+		}
+		try {
+			$SwitchMap$com$MDA$OUMKALTHOUM$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+		} catch (NoSuchFieldError e) {
+		}
+		try {
+			$SwitchMap$com$MDA$OUMKALTHOUM$PlayerState[PlayerState.Playing.ordinal()] = 3;
+		} catch (NoSuchFieldError e) {
+		}
+		try {
+			$SwitchMap$com$MDA$OUMKALTHOUM$PlayerState[PlayerState.Paused.ordinal()] = 4;
+		} catch (NoSuchFieldError e) {
+		}
+		$SwitchMap$com$MDA$OUMKALTHOUM$RepeatMode = new int[RepeatMode.values().length];
+		try {
+			$SwitchMap$com$MDA$OUMKALTHOUM$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+		} catch (NoSuchFieldError e) {
+		}
+		try {
+			$SwitchMap$com$MDA$OUMKALTHOUM$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+		} catch (NoSuchFieldError e) {
+		}
+		try {
+			$SwitchMap$com$MDA$OUMKALTHOUM$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+		} catch (NoSuchFieldError e) {
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.view.View;
+
+final class ToggleVisibilityRunnable118 implements Runnable {
+    final Audio121118 audio;
+
+    ToggleVisibilityRunnable118(Audio121118 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public void run() {
+        boolean z = false;
+        // Each run shows the time view if forceRefresh is true, hides it otherwise, then inverts
+        // the flag, so repeated runs make it blink. With a null view, nothing changes.
+        if (this.audio.currentTimeView != null) {
+            if (this.audio.forceRefresh) {
+                this.audio.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                this.audio.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            Audio121118 audio121118 = this.audio;
+            if (!this.audio.forceRefresh) {
+                z = true;
+            }
+            audio121118.forceRefresh = z;
+        }
+    }
+}

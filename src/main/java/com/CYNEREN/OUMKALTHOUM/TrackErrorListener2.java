@@ -1,0 +1,47 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/**
+ * Passes stream metadata on to the activity and keeps the HTML of some errors.
+ */
+final class TrackErrorListener2 implements PlaybackListener3 {
+    /**
+     * Keeps the activity and the item whose metadata is shown.
+     */
+    TrackErrorListener2( final Audio121114 parent
+                            , final AudioItem itemValue
+                            ) {
+        audio = parent;
+        item = itemValue;
+    }
+
+    @Override
+    public final void onMetadata( final StreamMetadata metadata ) {
+        // Metadata for this listener's item is handed to the activity as it arrives.
+        Audio121114.showTrackInfo( audio, item, metadata );
+    }
+
+    /**
+     * Only codes -3 and -1 store the HTML in lastHtml. Any other code leaves the previous value
+     * unchanged.
+     */
+    @Override
+    public final void onError( final String html
+                                    , final int code
+                                    ) {
+        final String message = "onError: " + code + " for: " + html;
+
+        // Save the HTML for error codes -3 and -1.
+        switch( code ) {
+            case -3 :
+            case -1 : {
+                audio.lastHtml = html;
+                break;
+            } default : {
+                break;
+            }
+        }
+    }
+
+    final private Audio121114 audio;
+    final private AudioItem item;
+}

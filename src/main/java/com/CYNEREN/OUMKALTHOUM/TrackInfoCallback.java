@@ -1,0 +1,40 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/**
+ * Fills the track info fields of Audio121125 from a loaded TrackInfo and opens dialog 2.
+ */
+final class TrackInfoCallback implements TrackInfoListener {
+    final Audio121125 activity;
+    final AudioItem item;
+
+    TrackInfoCallback(Audio121125 audio121125, AudioItem audioItem) {
+        this.activity = audio121125;
+        this.item = audioItem;
+    }
+
+    @Override
+    public void onTrackInfoLoaded(TrackInfo trackinfo) {
+        // Dialog 3 is removed before dialog 2 is shown.
+        this.activity.removeDialog(3);
+        Audio121125.access$5000(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        // A null result still opens the dialog, with blank artist, album and year; title and URL
+        // always come from the item.
+        if (trackinfo != null) {
+            this.activity.trackInfoArtist = trackinfo.getArtist();
+            this.activity.trackInfoAlbum = trackinfo.getAlbum();
+            this.activity.trackInfoYear = trackinfo.getYear();
+        } else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+        // The shoutcast field is always cleared on this path.
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoUrl = this.item.getUrl();
+        Audio121125.access$4600(this.activity);
+        this.activity.showingTrackInfo = true;
+        Audio121125.access$5300(this.activity);
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,36 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class TrackInfoCallback15 implements TrackInfoListener3 {
+	final Audio121154 activity;
+	final AudioItem item;
+
+	TrackInfoCallback15(Audio121154 audio121154, AudioItem audioItem) {
+		this.activity = audio121154;
+		this.item = audioItem;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo) {
+		// Artist, album and year come from trackInfo when it is present; a null trackInfo leaves
+		// them empty. Shoutcast is always cleared.
+		this.activity.removeDialog(3);
+		Audio121154.access$5000(this.activity);
+		this.activity.trackInfoTitle = this.item.getTitle();
+		if (trackInfo != null) {
+			this.activity.trackInfoArtist = trackInfo.getArtist();
+			this.activity.trackInfoAlbum = trackInfo.getAlbum();
+			this.activity.trackInfoYear = trackInfo.getYear();
+		} else {
+			this.activity.trackInfoArtist = "";
+			this.activity.trackInfoAlbum = "";
+			this.activity.trackInfoYear = "";
+		}
+		this.activity.trackInfoShoutcast = "";
+		this.activity.trackInfoPath = this.item.getPath();
+		Audio121154.access$4600(this.activity);
+		// The flag is set before access$5300 runs, and dialog 2 is shown last.
+		this.activity.showingTrackInfo = true;
+		Audio121154.access$5300(this.activity);
+		this.activity.showDialog(2);
+	}
+}

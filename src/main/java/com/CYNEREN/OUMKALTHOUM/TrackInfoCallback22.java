@@ -1,0 +1,45 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class TrackInfoCallback22 implements TrackInfoListener
+{
+	final Audio121143 activity;
+	
+	final AudioItem								item;
+
+	TrackInfoCallback22(final Audio121143 audio121143, final AudioItem audioItem)
+	{
+		activity 	= audio121143;
+		item 		= audioItem;
+	}
+
+	/**
+	 * Closes dialog 3 and opens dialog 2. A null TrackInfo still opens it, with blank artist,
+	 * album and year.
+	 */
+	@Override
+	public final void onTrackInfo(TrackInfo par1)
+	{
+		activity.removeDialog(3);
+		Audio121143.access$5000(activity);
+		activity.trackInfoTitle = item.getTitle();
+		if (par1 != null)
+		{
+			activity.trackInfoArtist = par1.getArtist();
+			activity.trackInfoAlbum = par1.getAlbum();
+			activity.trackInfoYear = par1.getYear();
+		}
+		else
+		{
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		// The Shoutcast field is always blank on this path.
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoPath = item.getPath();
+		Audio121143.access$4600(activity);
+		activity.showingTrackInfo = true;
+		Audio121143.access$5300(activity);
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,42 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/** Callback for track info display after track info is fetched */
+    final class TrackInfoCallbackImpl implements TrackInfoListener {
+        final Audio121141 audio;
+        final AudioItem item;
+
+        TrackInfoCallbackImpl(Audio121141 audio, AudioItem item) {
+            this.audio = audio;
+            this.item = item;
+        }
+        
+        /**
+         * Title and path come from the item. Artist, album and year come from info, or become
+         * empty strings when info is null, so values from an earlier track never remain.
+         */
+        @Override public void onTrackInfo(TrackInfo info) {
+            // Dismiss progress dialog before showing track info
+            audio.removeDialog(3);
+            Audio121141.clearTrackInfoTask(audio);
+            
+            // Update trackInfo fields with fetched info
+            audio.trackInfoTitle = item.getTitle();
+            if (info != null) {
+                audio.trackInfoArtist = info.getArtist();
+                audio.trackInfoAlbum = info.getAlbum();
+                audio.trackInfoYear = info.getYear();
+            } else {
+                audio.trackInfoArtist = "";
+                audio.trackInfoAlbum = "";
+                audio.trackInfoYear = "";
+            }
+            audio.trackInfoShoutcast = "";  // Reset shoutcast
+            audio.trackInfoFile = item.getPath();
+            
+            // All fields are set before dialog 2 is shown.
+            Audio121141.resetTrackInfo(audio);
+            audio.showingTrackInfo = true;
+            Audio121141.clearTrackInfoLoading(audio);
+            audio.showDialog(2);
+        }
+    }

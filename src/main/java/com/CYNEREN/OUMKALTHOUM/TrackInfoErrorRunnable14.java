@@ -1,0 +1,18 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable14 implements Runnable {
+	final Audio121154 activity;
+
+	TrackInfoErrorRunnable14(Audio121154 audio121154) {
+		this.activity = audio121154;
+	}
+
+	@Override
+	public final void run() {
+		this.activity.removeDialog(3);
+		// Dialog 3 is closed first. A duration of 1 is Toast.LENGTH_LONG.
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+	}
+}

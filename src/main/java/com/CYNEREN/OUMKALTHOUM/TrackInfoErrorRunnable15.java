@@ -1,0 +1,18 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable15 implements Runnable {
+  final Audio121155 activity;
+
+  TrackInfoErrorRunnable15(Audio121155 audio1155) {
+    activity = audio1155;
+  }
+
+  @Override
+  public final void run() {
+    activity.removeDialog(3);
+    // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
+    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,18 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable17 implements Runnable {
+    final Audio121160 owner;
+
+    TrackInfoErrorRunnable17(Audio121160 audio) {
+        this.owner = audio;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.removeDialog(3);
+        // Dialog 3 is removed first; duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,23 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.widget.Toast;
+
+/**
+ * Failure path for a track info lookup: drops dialog 3 and tells the user with a long toast.
+ */
+final class TrackInfoErrorRunnable2 implements Runnable {
+        
+        final Audio121172 activity;
+        
+        TrackInfoErrorRunnable2(Audio121172 activity) {
+                this.activity = activity;
+        }
+
+        public final void run() {
+                this.activity.removeDialog(3);
+                Toast.makeText(this.activity,
+                        R.string.unable_to_get_track_info,
+                        Toast.LENGTH_LONG).show();
+        }
+
+}

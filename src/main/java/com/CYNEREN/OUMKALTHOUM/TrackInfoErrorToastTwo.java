@@ -1,0 +1,19 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorToastTwo implements Runnable {
+    final Audio121184 activity;
+
+    TrackInfoErrorToastTwo(Audio121184 audio) {
+        super();
+        activity = audio;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        // Dialog 3 goes first; a duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,39 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/**
+ * Shows track info for the item, taking artist, album and year from info when present.
+ */
+final class TrackInfoListener implements TrackInfoListener3 {
+    final Audio121179 audio;
+    final AudioItem item;
+
+    TrackInfoListener(Audio121179 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void a(TrackInfo info) {
+        this.audio.removeDialog(3);
+        Audio121179.resetTrackInfo(this.audio);
+        this.audio.trackInfoTitle = this.item.c();
+        // A null info still opens the dialog, with artist, album and year blank.
+        if (info != null) {
+            this.audio.trackInfoArtist = info.c();
+            this.audio.trackInfoAlbum = info.d();
+            this.audio.trackInfoYear = info.e();
+        } else {
+            this.audio.trackInfoArtist = "";
+            this.audio.trackInfoAlbum = "";
+            this.audio.trackInfoYear = "";
+        }
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackDuration = this.item.d();
+        Audio121179.prepareTrackInfo(this.audio);
+        this.audio.showingTrackInfo = true;
+        // Here clearTrackInfo runs after prepareTrackInfo, just before the dialog is shown, not
+        // before the fields are filled.
+        Audio121179.clearTrackInfo(this.audio);
+        this.audio.showDialog(2);
+    }
+}

@@ -1,0 +1,35 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class TrackInfoLoadListener implements TrackInfoListener3 {
+    final Audio121166 activity;
+    final AudioItem item;
+
+    TrackInfoLoadListener(Audio121166 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onPlaylistInfoLoaded(TrackInfo meta) {
+        activity.removeDialog(3);
+        activity.cancelTrackInfoLoad();
+        activity.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, with artist, album and year empty.
+        if (meta != null) {
+            activity.trackInfoArtist = meta.getArtist();
+            activity.trackInfoAlbum = meta.getAlbum();
+            activity.trackInfoYear = meta.getYear();
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        // The shoutcast field is always cleared on this path.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoPath = item.getPath();
+        activity.updateTrackInfoView();
+        activity.showingTrackInfo = true;
+        activity.resetTrackInfoDisplay();
+        activity.showDialog(2);
+    }
+}

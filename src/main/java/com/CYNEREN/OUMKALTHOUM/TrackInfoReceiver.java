@@ -1,0 +1,36 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class TrackInfoReceiver implements TrackInfoListener3 {
+        
+        final Audio121173 activity;
+        final AudioItem item;
+        
+        TrackInfoReceiver(Audio121173 activity, AudioItem item) {
+                this.activity = activity;
+                this.item = item;
+        }
+
+        @Override
+        public final void onTrackInfo(TrackInfo trackInfo) {
+                this.activity.removeDialog(3);
+                this.activity.showProgressIndicator();
+                this.activity.trackInfoTitle = this.item.getTitle();
+                if (trackInfo != null) {
+                        this.activity.trackInfoArtist = trackInfo.getArtist();
+                        this.activity.trackInfoAlbum = trackInfo.getAlbum();
+                        this.activity.trackInfoYear = trackInfo.getYear();
+                } else {
+                        this.activity.trackInfoArtist = "";
+                        this.activity.trackInfoAlbum = "";
+                        this.activity.trackInfoYear = "";
+                }
+                this.activity.trackInfoShoutcast = "";
+                this.activity.trackInfoLength = this.item.getLength();
+                this.activity.updateSeekBar();
+                // Set before showDialog(2); the B listeners lower it again.
+                this.activity.showingTrackInfo = true;
+                this.activity.savePlaybackPosition();
+                this.activity.showDialog(2);
+        }
+        
+}

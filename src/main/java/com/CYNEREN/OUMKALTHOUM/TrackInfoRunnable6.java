@@ -1,0 +1,29 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class TrackInfoRunnable6 implements Runnable {
+    final Audio121144 activity;
+    final AudioItem item;
+
+    TrackInfoRunnable6(Audio121144 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        // Fallback that shows dialog 2 with only the item's title and detail. Every other field is
+        // emptied so earlier values never show.
+        this.activity.removeDialog(3);
+        Audio121144.access$5000(this.activity);
+        Audio121144.access$5300(this.activity);
+        this.activity.trackInfoTitle = this.item.c();
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDetail = this.item.d();
+        Audio121144.access$4600(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,31 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class TrackInfoRunnable7 implements Runnable {
+    
+    final Audio121148 activity;
+    final AudioItem item;
+    
+    TrackInfoRunnable7(Audio121148 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    /**
+     * Shows the dialog with only the item's title and description. The other fields are blanked so
+     * nothing from an earlier track remains.
+     */
+    public final void run() {
+        activity.removeDialog(3);
+        activity.clearTrackInfoTask();
+        activity.clearLoadingState();
+        activity.trackTitle = item.getTitle();
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackGenre = "";
+        activity.trackComment = "";
+        activity.trackDescription = item.getDescription();
+        activity.resetTrackInfoScroll();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,26 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.widget.Toast;
+
+/**
+ * Shown when track info cannot be fetched. It closes dialog 3 first so the progress dialog does
+ * not stay up behind the message.
+ */
+final class TrackInfoToastRunnable
+  implements Runnable
+{
+  final Audio121156 activity;
+  
+  TrackInfoToastRunnable(Audio121156 paramAudio121156)
+  {
+    this.activity = paramAudio121156;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this.activity.removeDialog(3);
+    // The duration 1 is Toast.LENGTH_LONG.
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,32 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/**
+ * Shows track info using only the item's title and url; artist, album, year and shoutcast are
+ * cleared to empty.
+ */
+final class TrackInfoUpdaterAlt implements Runnable {
+	final Audio121147 player;
+	final AudioItem item;
+	
+	TrackInfoUpdaterAlt(Audio121147 audio121147, AudioItem audioItem) {
+		player = audio121147;
+		item = audioItem;
+	}
+	
+	@Override
+	public final void run() {
+		player.removeDialog(3);
+		player.removeTrackInfoTask();
+		player.removeStatusDialog();
+		player.trackTitleView = item.getTitle();
+		player.trackArtist = "";
+		player.trackAlbum = "";
+		player.trackYear = "";
+		player.trackShoutcast = "";
+		player.trackUrl = item.getUrl();
+		player.prepareTrackInfo();
+		player.showingTrackInfo = true;
+		player.showDialog(2);
+	}
+
+}

@@ -1,0 +1,42 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/**
+ * Holds one screen and one item for each load request.
+ */
+final class TrackLoadCallback6
+    implements PlaybackListener3
+{
+
+    TrackLoadCallback6(Audio121164 audio121164, AudioItem audioitem)
+    {
+        audio = audio121164;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onLoaded(StreamMetadata streammetadata)
+    {
+        Audio121164.access$3700(audio, item, streammetadata);
+    }
+
+    @Override
+    public final void onError(String source, int code)
+    {
+        String message = (new StringBuilder("onError: ")).append(code).append(" for: ").append(source).toString();
+        // Only codes -3 and -1 record the failing source in lastBadHtml; other codes change
+        // nothing.
+        switch (code)
+        {
+        case -3:
+        case -1:
+            audio.lastBadHtml = source;
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    final Audio121164 audio;
+    final AudioItem item;
+}

@@ -1,0 +1,31 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/**
+ * Shows track info built from the item alone; artist, album, year and shoutcast are blanked so no
+ * earlier track's values remain.
+ */
+final class TrackLoadFallbackRunnable implements Runnable {
+    final Audio121179 audio;
+    final AudioItem item;
+
+    TrackLoadFallbackRunnable(Audio121179 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.audio.removeDialog(3);
+        Audio121179.resetTrackInfo(this.audio);
+        Audio121179.clearTrackInfo(this.audio);
+        this.audio.trackInfoTitle = this.item.c();
+        this.audio.trackInfoArtist = "";
+        this.audio.trackInfoAlbum = "";
+        this.audio.trackInfoYear = "";
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackDuration = this.item.d();
+        Audio121179.prepareTrackInfo(this.audio);
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+    }
+}

@@ -1,0 +1,32 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class TrackLoadListener implements PlaybackListener3 {
+    final AudioItem item;
+    final Audio121176 activity;
+
+    TrackLoadListener(Audio121176 audio1176, AudioItem item1) {
+        activity = audio1176;
+        item = item1;
+    }
+
+    @Override
+    public final void onLoaded(StreamMetadata streammetadata) {
+        Audio121176.access$3700(activity, item, streammetadata);
+    }
+
+    @Override
+    public final void onError(String s, int i) {
+        String s1 = (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
+        // Only codes -3 and -1 store the message text in lastErrorHtml. All other codes leave it
+        // unchanged.
+        switch (i) {
+            default:
+                break;
+
+            case -3: 
+            case -1: 
+                activity.lastErrorHtml = s;
+                break;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class TrackLoadListener3 implements PlaybackListener
+{
+	final Audio121142					activity;
+
+	final AudioItem						item;
+
+	TrackLoadListener3(final Audio121142 audio121142, final AudioItem audioItem)
+	{
+		activity 	= audio121142;
+		item 		= audioItem;
+	}
+
+	@Override
+	public final void onTrackLoaded(StreamMetadata streamMetadata)
+	{
+		Audio121142.access$3700(activity, this.item, streamMetadata);
+	}
+
+	/**
+	 * Only codes -1 and -3 record the string in lastFetchedHtml. Every other code is ignored.
+	 */
+	@Override
+	public final void onTrackError(String par1, int par2)
+	{
+		String errMsg = "onError: " + par2 + " for: " + par1;				
+		switch (par2)
+		{
+			case -1:
+			case -3:
+			{
+				activity.lastFetchedHtml = par1;
+				break;
+			}
+			default:
+				break;
+		}
+	}
+}

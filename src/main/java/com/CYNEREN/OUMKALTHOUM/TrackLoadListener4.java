@@ -1,0 +1,32 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class TrackLoadListener4 implements PlaybackListener3 {
+	final Audio121154 activity;
+	final AudioItem item;
+
+	TrackLoadListener4(Audio121154 audio121154, AudioItem audioItem) {
+		this.activity = audio121154;
+		this.item = audioItem;
+	}
+
+	@Override
+	public final void onError(String s, int i) {
+		String message = "onError: " + i + " for: " + s;
+		// Only codes -3 and -1 keep the string in lastHtml; other codes change nothing.
+		switch (i) {
+		case -3:
+		case -1:
+			this.activity.lastHtml = s;
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public final void onMetadata(StreamMetadata streamMetadata) {
+		// Metadata is passed to access$3700 together with this listener's item.
+		Audio121154.access$3700(this.activity, this.item, streamMetadata);
+	}
+}

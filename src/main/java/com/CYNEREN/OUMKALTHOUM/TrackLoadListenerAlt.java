@@ -1,0 +1,39 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/**
+ * Fills the screen's track info fields when a lookup finishes, then shows dialog 2.
+ */
+final class TrackLoadListenerAlt implements TrackInfoListener3 {
+    final Audio121109 activity;
+    final AudioItem item;
+
+    TrackLoadListenerAlt(final Audio121109 audio121109, final AudioItem item) {
+        this.activity = audio121109;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(final TrackInfo trackInfo) {
+        this.activity.removeDialog(3);
+        Audio121109.hideRefreshProgress(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        // A null result blanks artist, album and year. Title and link always come from the item.
+        if (trackInfo != null) {
+            this.activity.trackInfoArtist = trackInfo.getArtist();
+            this.activity.trackInfoAlbum = trackInfo.getAlbum();
+            this.activity.trackInfoYear = trackInfo.getYear();
+        }
+        else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoLink = this.item.getLink();
+        Audio121109.updateTrackInfoViews(this.activity);
+        // All fields are set before updateTrackInfoViews, and the flag is set before showDialog.
+        this.activity.showingTrackInfo = true;
+        Audio121109.refreshPlaybackControls(this.activity);
+        this.activity.showDialog(2);
+    }
+}

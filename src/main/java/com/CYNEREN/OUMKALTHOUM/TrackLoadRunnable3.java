@@ -1,0 +1,30 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/**
+ * Replaces dialog 3 with dialog 2 once metadata for an item arrives. The item key goes to
+ * access$4100 only after the dialog is shown.
+ */
+final class TrackLoadRunnable3 implements Runnable {
+
+    final Audio121121 activity;
+    final AudioItem item;
+    final StreamMetadata trackData;
+
+    TrackLoadRunnable3(Audio121121 audio,
+                       AudioItem item, StreamMetadata metadata) {
+        activity = audio;
+        this.item = item;
+        trackData = metadata;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Audio121121.access$3200(activity, item, trackData);
+        Audio121121.access$4600(activity);
+        activity.infoDialogShown = true;
+        activity.showDialog(2);
+        Audio121121.access$4100(activity, item.getKey());
+    }
+
+}

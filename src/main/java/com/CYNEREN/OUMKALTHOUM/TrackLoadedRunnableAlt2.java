@@ -1,0 +1,25 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class TrackLoadedRunnableAlt2 implements Runnable {
+    final Audio121146 activity;
+    final AudioItem item;
+    final StreamMetadata track;
+
+    TrackLoadedRunnableAlt2(Audio121146 activity, AudioItem item, StreamMetadata track) {
+        this.activity = activity;
+        this.item = item;
+        this.track = track;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed before the fields are filled. showingTrackInfo is set before dialog
+        // 2 opens so the flag matches the visible dialog.
+        this.activity.removeDialog(3);
+        Audio121146.access$3200(this.activity, this.item, this.track);
+        Audio121146.access$4600(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+        Audio121146.access$4100(this.activity, this.item.b());
+    }
+}

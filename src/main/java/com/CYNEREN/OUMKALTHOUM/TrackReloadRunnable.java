@@ -1,0 +1,31 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/**
+ * Shows the known stream metadata, then starts fetching fuller track info.
+ */
+final class TrackReloadRunnable
+  implements Runnable
+{
+  final Audio121158 activity;
+  final AudioItem track;
+  final StreamMetadata callback;
+  
+  TrackReloadRunnable(Audio121158 paramAudio121158, AudioItem paramAudioItem, StreamMetadata paramStreamMetadata)
+  {
+    this.activity = paramAudio121158;
+    this.track = paramAudioItem;
+    this.callback = paramStreamMetadata;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this.activity.removeDialog(3);
+    this.activity.showStreamMetadata(this.track, this.callback);
+    // The text is built before showDialog(2) so the dialog opens with it.
+    this.activity.buildTrackInfoText();
+    this.activity.showingTrackInfo = true;
+    this.activity.showDialog(2);
+    this.activity.fetchTrackInfo(this.track.getUrl());
+  }
+}

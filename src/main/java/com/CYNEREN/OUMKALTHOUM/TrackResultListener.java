@@ -1,0 +1,36 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class TrackResultListener
+  implements PlaybackListener3
+{
+  final Audio121130 activity;
+  final AudioItem item;
+
+  TrackResultListener(Audio121130 audio, AudioItem item_)
+  {
+    this.activity = audio;
+    this.item = item_;
+  }
+
+  @Override
+  public final void onMetadata(StreamMetadata info)
+  {
+    Audio121130.access$3700(activity, item, info);
+  }
+
+  @Override
+  public final void onError(String url, int i)
+  {
+    String message = "onError: " + i + " for: " + url;
+    // Only codes -3 and -1 record the URL in lastBadHtml; every other code is dropped.
+    switch (i)
+    {
+    case -3:
+    case -1:
+      activity.lastBadHtml = url;
+      break;
+    default:
+      break;
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast (duration 1 is LENGTH_LONG) saying track info could not
+ * be read.
+ */
+final class UnableToGetInfoToast implements Runnable {
+    final Audio121125 activity;
+
+    UnableToGetInfoToast(Audio121125 audio121125) {
+        this.activity = audio121125;
+    }
+
+    @Override
+    public void run() {
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

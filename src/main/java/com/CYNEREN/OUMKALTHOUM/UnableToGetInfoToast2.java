@@ -1,0 +1,19 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.widget.Toast;
+
+//Displays a toast error message when the track info could not be retrieved.
+final class UnableToGetInfoToast2 implements Runnable {
+		final Audio121146 player;
+		
+		UnableToGetInfoToast2(Audio121146 audio121146) {
+			player = audio121146;
+		}
+		
+		@Override
+		public final void run() {
+			player.removeDialog(3);
+			// Toast.makeText needs a thread with a Looper, so post this Runnable to the UI thread.
+			Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		}
+}

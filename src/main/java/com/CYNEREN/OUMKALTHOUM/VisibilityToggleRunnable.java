@@ -1,0 +1,26 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+final class VisibilityToggleRunnable implements Runnable {
+    final Audio121170 audio;
+    
+    VisibilityToggleRunnable(Audio121170 activity) {
+        audio = activity;
+    }
+
+    /**
+     * Each run flips loadingTrackInfo and shows or hides the view from its prior value. Repeated
+     * runs make it blink, and 4 (INVISIBLE) keeps its layout space.
+     */
+    public final void run() {
+        if (audio.timeCurrentView != null) {
+            boolean flag;
+            if (audio.loadingTrackInfo) {
+                audio.timeCurrentView.setVisibility(0);
+            } else {
+                audio.timeCurrentView.setVisibility(4);
+            }
+            flag = !(audio.loadingTrackInfo);
+            audio.loadingTrackInfo = flag;
+        }
+    }
+}
