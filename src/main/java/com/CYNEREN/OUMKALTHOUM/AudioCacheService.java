@@ -89,10 +89,10 @@ public class AudioCacheService extends Service implements
     }
 
     @Override
-    public final String getCacheDir()
+    public final String getCacheDirPath()
     {
         if(cache != null)
-            return cache.getCacheDir();
+            return cache.getCacheDirPath();
         else
             return "";
     }
@@ -189,7 +189,7 @@ public class AudioCacheService extends Service implements
                 // Stays QUEUED until FileDownloader broadcasts DOWNLOADING. cancelDownload ignores
                 // items in this state.
                 cache.setStatus(from_uri, CacheState.QUEUED);
-                File cDir = new File(cache.getCacheDir());
+                File cDir = new File(cache.getCacheDirPath());
                 // The result of mkdirs is ignored because the directory may already exist.
                 cDir.mkdirs();
                 String path = cache.generatePath(from_uri);
