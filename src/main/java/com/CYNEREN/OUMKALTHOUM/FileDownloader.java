@@ -46,6 +46,9 @@ public class FileDownloader extends IntentService {
         boolean autoplay = intent.getBooleanExtra(PREFIX + "extra.AUTOPLAY", false);
         cancelUri = null;
         broadcast("DOWNLOADING", fromUri, toPath, autoplay, null);
+        // The system makes the app's external cache folder when asked for it; from API 30 on, the
+        // app's own mkdirs may not.
+        getExternalCacheDir();
         File file = new File(toPath);
         // The file of another download is never written over unless OVERWRITE says so.
         if (file.exists() && !intent.getBooleanExtra(PREFIX + "extra.OVERWRITE", false)) {
