@@ -187,4 +187,33 @@ public class AudioCacheServiceTest {
         assertTrue(sentBroadcast(PREFIX + "AudioCache.broadcast.ERROR")
                 .getStringExtra(PREFIX + "extra.FILE").contains("text/html"));
     }
+
+    /** Runs the saver or loader request the service started last. */
+    private void runNext() {
+        Intent request = app.getNextStartedService();
+        if (request.getComponent().getClassName().equals(AudioCacheSaver.class.getName()))
+            Robolectric.buildService(AudioCacheSaver.class, request).create().get().onHandleIntent(request);
+        else
+            Robolectric.buildService(AudioCacheLoader.class, request).create().get().onHandleIntent(request);
+        idle();
+    }
+
+    @Test
+    public void switchCacheSavesTheLoadedFileBeforeLoadingAnother() {
+        String uri = "audio/track.mp3";
+        service.switchCache("Audio121107_cache.dat");
+        runNext();
+        service.setPath(uri, "/cache/track");
+        service.setCached(uri, true);
+        service.switchCache("Audio121109_cache.dat");
+        runNext();
+        runNext();
+        assertFalse(service.isCached(uri));
+
+        service.switchCache("Audio121107_cache.dat");
+        runNext();
+        runNext();
+        assertTrue(service.isCached(uri));
+        assertEquals("/cache/track", service.getPath(uri));
+    }
 }
