@@ -312,17 +312,14 @@ public class Audio121109_PlaylistManager extends IntentService {
     		else if (currentPlaylist != null) {
     			Resources resources = this.getResources();
     			if (resources != null) {
-    				expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getItems());
+    				expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
     				if (expander != null) {
 	    				String[] files = resources.getStringArray(filesResId);
 	    				String[] titles = resources.getStringArray(titlesResId);
 	    				String[] descriptions = resources.getStringArray(descriptionsResId);
 	    				String[] trackTypes = resources.getStringArray(trackTypesResId);
 	    			
-	    				playlist = expander.withTrackCount(currentPlaylist.getTrackCount()).
-	    					withOptions(currentPlaylist.getOptions()).
-	    					withAttributes(currentPlaylist.getAttributes()).
-	    					withSettings(currentPlaylist.getSettings()).
+	    				playlist = expander.
 	        			
 	    					withTracks(files, titles, descriptions, trackTypes).
 	    					build();

@@ -45,7 +45,7 @@ public class Audio121110_PlaylistManager extends IntentService {
 				// The time is taken before load, so age is measured from when loading started.
 				long now = System.currentTimeMillis();
 				store.load(this, filename);
-				if (store.isCancelled() || store.isFailed()) {
+				if (store.isCancelled() || store.hasFailed()) {
 					// nothing loaded
 				} else {
 					long age = now - store.timestamp;
@@ -55,7 +55,7 @@ public class Audio121110_PlaylistManager extends IntentService {
 					if ( (maxAgeMillis > 0) && ((age < 0) || (age > maxAgeMillis) ) ) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						p = store.toPlaylist(this);
+						p = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -258,7 +258,7 @@ public class Audio121110_PlaylistManager extends IntentService {
 								final String[] descriptions = r.getStringArray(descriptionsResId);
 								final String[] types = r.getStringArray(typesResId);
 
-								p = expander.withTracks(p.getTracks()).withDescription(p.getDescription()).withCreationTime(p.getCreationTime()).withOptions(p.getOptions()).withTrackResources(files, titles, descriptions, types ).build();
+								p = expander.withTracks(p.getTracks()).setDescription(p.getDescription()).withTracks(files, titles, descriptions, types ).build();
 							} else {
 								p = null;
 							}

@@ -43,7 +43,7 @@ public class Audio121111_PlaylistManager extends IntentService {
 				// Taken before load, so age is measured from when loading started.
 				long now = System.currentTimeMillis();
 				store.load(this, filename);
-				if (store.isCancelled() || store.isFailed()) {
+				if (store.isCancelled() || store.hasFailed()) {
 					// nothing loaded
 				} else {
 					long age = now - store.timestamp;
@@ -53,7 +53,7 @@ public class Audio121111_PlaylistManager extends IntentService {
 					if ( (maxAgeMillis > 0) && ((age < 0) || (age > maxAgeMillis) ) ) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						p = store.toPlaylist(this);
+						p = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -254,7 +254,7 @@ public class Audio121111_PlaylistManager extends IntentService {
 								String[] descriptions = r.getStringArray(descriptionsResId);
 								String[] types = r.getStringArray(typesResId);
 
-								p = expander.withTracks(p.getTracks()).withDescription(p.getDescription()).withCreationTime(p.getCreationTime()).withOptions(p.getOptions()).withTrackResources(files, titles, descriptions, types ).build();
+								p = expander.withTracks(p.getTracks()).setDescription(p.getDescription()).withTracks(files, titles, descriptions, types ).build();
 							} else {
 								p = null;
 							}

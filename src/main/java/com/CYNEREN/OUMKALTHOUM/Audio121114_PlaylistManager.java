@@ -158,10 +158,10 @@ public class Audio121114_PlaylistManager extends IntentService {
                 // The time is taken before the header read, so the read itself does not count
                 // toward the age.
                 currentTime = java.lang.System.currentTimeMillis();
-                playlistFile.readHeader(this, filename);
+                playlistFile.load(this, filename);
                 
                 // if still operational, do stuff
-                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     ageTime = currentTime - playlistFile.timestamp;
                     // A maxAge of 0 or less turns the check off. A negative age means a timestamp
                     // in the future and counts as stale. With maxAge 86400000 and a file written
@@ -170,7 +170,7 @@ public class Audio121114_PlaylistManager extends IntentService {
                         // too old
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = playlistFile.readPlaylist(this);
+                        result = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -202,7 +202,7 @@ public class Audio121114_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
                 // Set only after write returns, so any IOException leaves ok false and falls
                 // through to the error path below.
                 ok = true;
@@ -424,11 +424,8 @@ public class Audio121114_PlaylistManager extends IntentService {
                                 // Starts from the current playlist's tracks, files, titles and
                                 // descriptions, then appends the tracks read from resources.
                                 playlist = expander.
-                                    setTracks(currentPlaylist.getTracks()).
-                                    add(currentPlaylist.getFiles()).
-                                    add(currentPlaylist.getTitles()).
-                                    add(currentPlaylist.getDescriptions()).
-                                    addTracks(
+                                    withTracks(currentPlaylist.getTracks()).
+                                    withTracks(
                                         filenames, 
                                         titles, 
                                         descriptions,

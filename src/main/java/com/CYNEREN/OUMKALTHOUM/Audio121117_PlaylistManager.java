@@ -151,7 +151,7 @@ public class Audio121117_PlaylistManager extends IntentService {
 
 				// Returns null without changing status, so the caller still sees LOADING unless it
 				// detects the cancellation.
-				if (store.isCancelled() || store.isEmpty()) {
+				if (store.isCancelled() || store.hasFailed()) {
 					return playlist;
 				}
 				
@@ -166,7 +166,7 @@ public class Audio121117_PlaylistManager extends IntentService {
 				}
 				
 				// Load the playlist into memory
-				playlist = store.createPlaylist(this);
+				playlist = store.getPlaylist(this);
 							
 				setStatus(PlaylistStatus.FRESH);
 			
@@ -491,7 +491,7 @@ public class Audio121117_PlaylistManager extends IntentService {
 							
 							expander = new PlaylistExpander(
 									srcPlaylist.getId(),
-									srcPlaylist.getTopFolder()
+									srcPlaylist.getName()
 									);
 
 							if (expander != null) {
@@ -512,16 +512,13 @@ public class Audio121117_PlaylistManager extends IntentService {
 								String [] trackTypes = 
 										resources.getStringArray(trackTypesResID);
 
-								expandedPlaylist = expander.setTitle(
-										srcPlaylist.getTitle())
-			            				.setAuthor(srcPlaylist.getAuthor())
+								expandedPlaylist = expander.setTitle(srcPlaylist.getTitle())
 			            				.setDescription(srcPlaylist.getDescription())
-			            				.setDate(srcPlaylist.getDate())
-			            				.addTracks(filenames, 
+			            				.withTracks(filenames, 
 												titles, 
 			            						descriptions, 
 												trackTypes)
-			            				.expand();
+			            				.build();
 							}
 						}
 					}

@@ -70,11 +70,11 @@ public class Audio121118_PlaylistManager extends IntentService {
 				// Taken before open, so time spent opening does not count toward the playlist's
 				// age.
 				long now = System.currentTimeMillis();
-				store.open(this, filename);
+				store.load(this, filename);
 				
-				if((!store.isMissing())&&(!store.isCorrupt()))
+				if((!store.isCancelled())&&(!store.hasFailed()))
 				{				
-					age = now - store.savedAt;
+					age = now - store.timestamp;
 		            // With the default 86,400,000 ms, a file saved 25 h ago (age 90,000,000) is
 		            // stale. A negative age, a save time in the future, is stale too. A max_age of
 		            // 0 or less turns the check off.
@@ -84,7 +84,7 @@ public class Audio121118_PlaylistManager extends IntentService {
 		            }
 		            else
 		            {
-		            	playlist = store.read(this);
+		            	playlist = store.getPlaylist(this);
 		            	setStatus(PlaylistStatus.FRESH);
 		            }
 				} 
@@ -153,7 +153,7 @@ public class Audio121118_PlaylistManager extends IntentService {
 				return;
 			try 
 			{
-				store.write(this, filename);
+				store.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				
 				Intent broadcastIntent2 = new Intent();
@@ -261,10 +261,10 @@ public class Audio121118_PlaylistManager extends IntentService {
 	public void onDestroy() 
 	{
 		// Cancel stuff if necessary
-		if((status != PlaylistStatus.SAVING) && (store != null) && (store.isReading() || store.isWriting()))
+		if((status != PlaylistStatus.SAVING) && (store != null) && (store.isPending() || store.isRunning()))
 			store.state = TaskState.CANCELLED;
 		
-		if((expander != null) && (expander.isRunning() || expander.isStarted()))
+		if((expander != null) && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
 		
 		super.onDestroy();
@@ -301,7 +301,7 @@ public class Audio121118_PlaylistManager extends IntentService {
 					playlist = loadPlaylist(filename, max_age);
 					// The expander may be left over from an earlier EXPAND on this instance. A
 					// missing file is also reported as CANCELLED_LOADING.
-					if(cancelRequested || ((store != null) && store.isMissing()) || ((expander != null) && expander.isCancelled())) 
+					if(cancelRequested || ((store != null) && store.isCancelled()) || ((expander != null) && expander.isCancelled())) 
 				    {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);  //CANCELLED_LOADING
 						broadcastError(filename, null);
@@ -381,10 +381,8 @@ public class Audio121118_PlaylistManager extends IntentService {
 									String[] types;
 									types = res.getStringArray(types_res);
 									
-									playlist = expander.withId(playlist.getSourceId())
-														.withTitle(playlist.getTitle())
-														.withDescription(playlist.getDescription())
-														.withType(playlist.getType())
+									playlist = expander.setTitle(playlist.getTitle())
+														.setDescription(playlist.getDescription())
 														.withTracks(files, titles, descriptions, types)
 														.build();
 								}

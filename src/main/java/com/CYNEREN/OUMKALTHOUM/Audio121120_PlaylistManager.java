@@ -67,7 +67,7 @@ public class Audio121120_PlaylistManager extends IntentService {
                 
                 // A cancelled or failed read sets no status here, so the status stays LOADING and
                 // null is returned.
-                if (!store.isCancelled() && !store.isFailed()) {
+                if (!store.isCancelled() && !store.hasFailed()) {
                     
                     // Use the stored playlist unless it is older than maxAgeMillisecs
                     // (a maximum age of 0 or less means no limit)
@@ -82,7 +82,7 @@ public class Audio121120_PlaylistManager extends IntentService {
                                     && (timeSinceModified <= maxAgeMillisecs))) {
 
                         // Generate the playlist
-                        playlist = store.toPlaylist(Audio121120_PlaylistManager.this);
+                        playlist = store.getPlaylist(Audio121120_PlaylistManager.this);
                         
                         updateStatus(PlaylistStatus.FRESH);
                         
@@ -92,7 +92,7 @@ public class Audio121120_PlaylistManager extends IntentService {
                         
                     }
 
-                } // if (!store.isCancelled() && !store.isFailed())
+                } // if (!store.isCancelled() && !store.hasFailed())
                 
             } catch (FileNotFoundException fnfex) {
                 
@@ -429,11 +429,8 @@ public class Audio121120_PlaylistManager extends IntentService {
                                 // The new playlist keeps the current track list, flags, options
                                 // and position, and appends the tracks from the four arrays.
                                 playlist = expander
-                                        .setTrackList(playlist.getTrackList())
-                                        .setFlags(playlist.getFlags())
-                                        .setOptions(playlist.getOptions())
-                                        .setPosition(playlist.getPosition())
-                                        .addTracks(fileNames, titles, descriptions, trackTypes)
+                                        .withTracks(playlist.getTracks())
+                                        .withTracks(fileNames, titles, descriptions, trackTypes)
                                         .build();
                                 
                             } else {

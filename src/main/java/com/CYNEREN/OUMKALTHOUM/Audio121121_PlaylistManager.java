@@ -66,7 +66,7 @@ public class Audio121121_PlaylistManager extends IntentService {
                 store.load(Audio121121_PlaylistManager.this, playlistFilename);
                 
                 // A cancelled or failed read leaves the status at LOADING and returns null.
-                if (!store.isCancelled() && !store.isFailed()) {
+                if (!store.isCancelled() && !store.hasFailed()) {
                     
                     // Use the stored playlist unless it is older than maxAgeMillisecs
                     // (a maximum age of 0 or less means no limit)
@@ -81,7 +81,7 @@ public class Audio121121_PlaylistManager extends IntentService {
                                     && (timeSinceModified <= maxAgeMillisecs))) {
 
                         // Generate the playlist
-                        playlist = store.toPlaylist(Audio121121_PlaylistManager.this);
+                        playlist = store.getPlaylist(Audio121121_PlaylistManager.this);
                         
                         updateStatus(PlaylistStatus.FRESH);
                         
@@ -91,7 +91,7 @@ public class Audio121121_PlaylistManager extends IntentService {
                         
                     }
 
-                } // if (!store.isCancelled() && !store.isFailed())
+                } // if (!store.isCancelled() && !store.hasFailed())
                 
             } catch (FileNotFoundException fnfex) {
                 
@@ -424,11 +424,8 @@ public class Audio121121_PlaylistManager extends IntentService {
                                 // Copies the current track list, flags, options and position, then
                                 // appends tracks from the four arrays.
                                 playlist = expander
-                                        .setTrackList(playlist.getTrackList())
-                                        .setFlags(playlist.getFlags())
-                                        .setOptions(playlist.getOptions())
-                                        .setPosition(playlist.getPosition())
-                                        .addTracks(fileNames, titles, descriptions, trackTypes)
+                                        .withTracks(playlist.getTracks())
+                                        .withTracks(fileNames, titles, descriptions, trackTypes)
                                         .build();
                                 
                             } else {

@@ -109,7 +109,7 @@ public class Audio121124_PlaylistManager extends IntentService {
 				// the playlist's age.
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				if (!playlistStore.isCancelled() && !playlistStore.isCancelling()) { // neither cancelled nor cancelling (yet)...
+				if (!playlistStore.isCancelled() && !playlistStore.isCancelled()) { // neither cancelled nor cancelling (yet)...
 					long playlistAge = now - playlistStore.timestamp;
 					// A max age of zero or less turns the age check off. A negative age, from a
 					// timestamp later than now, counts as stale. Example: saved 2 h ago with max 1
@@ -368,10 +368,8 @@ public class Audio121124_PlaylistManager extends IntentService {
 				    				// tracks read from resources.
 				    				playlist = playlistExpander
 			    						.setTitle(currPlaylist.getTitle())
-			    						.add(currPlaylist.getFiles())
-			    						.add(currPlaylist.getTrackTitles())
-			    						.add(currPlaylist.getTrackDescriptions())
-			    						.addTracks(files, titles, descriptions, trackTypes).build();
+			    						.withTracks(currPlaylist.getTracks())
+			    						.withTracks(files, titles, descriptions, trackTypes).build();
 								}	
 				    		}
 						}

@@ -62,7 +62,7 @@ public class Audio121127_PlaylistManager extends IntentService
 				playlistStore.load(this, filename);
 				// On a store cancellation or error no status is set here and null is returned;
 				// onHandleIntent() checks the store's cancelled flag itself.
-				if (true != playlistStore.isCancelled() && true != playlistStore.hasError())
+				if (true != playlistStore.isCancelled() && true != playlistStore.hasFailed())
 				{		
 					// A maximum of zero or less turns the check off, and a future timestamp counts
 					// as stale. With the 86400000 ms default, a file written 25 hours ago is
@@ -75,7 +75,7 @@ public class Audio121127_PlaylistManager extends IntentService
 					else
 					{
 						// Construct the playlist from the loaded store...
-						playlist = playlistStore.createPlaylist(this);
+						playlist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -354,7 +354,7 @@ public class Audio121127_PlaylistManager extends IntentService
 								String[] titles = res.getStringArray(titles_resId);
 								String[] descriptions = res.getStringArray(descriptions_resId);
 								String[] types = res.getStringArray(trackTypes_resId);
-								playlist = expander.withTracks(oldPlaylist.getTracks()).with(oldPlaylist.getTitle()).with(oldPlaylist.getDescription()).with(oldPlaylist.getTimestamp()).addTracks(files, titles, descriptions, types).build();
+								playlist = expander.withTracks(oldPlaylist.getTracks()).setTitle(oldPlaylist.getTitle()).setDescription(oldPlaylist.getDescription()).withTracks(files, titles, descriptions, types).build();
 							}
 						}
 					}

@@ -61,7 +61,7 @@ public class Audio121128_PlaylistManager extends IntentService
 				playlistStore.load(this, filename);
 				// A store cancellation or error sets no status here and returns null;
 				// onHandleIntent() checks the store's cancelled flag afterwards.
-				if (true != playlistStore.isCancelled() && true != playlistStore.hasError())
+				if (true != playlistStore.isCancelled() && true != playlistStore.hasFailed())
 				{		
 					// A maximum of zero or less disables the check, and a timestamp ahead of now
 					// is treated as stale. With the 86400000 ms default, a file 25 hours old has
@@ -74,7 +74,7 @@ public class Audio121128_PlaylistManager extends IntentService
 					else
 					{
 						// Construct the playlist from the loaded store...
-						playlist = playlistStore.createPlaylist(this);
+						playlist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -354,7 +354,7 @@ public class Audio121128_PlaylistManager extends IntentService
 								String[] titles = res.getStringArray(titles_resId);
 								String[] descriptions = res.getStringArray(descriptions_resId);
 								String[] types = res.getStringArray(trackTypes_resId);
-								playlist = expander.withTracks(oldPlaylist.getTracks()).with(oldPlaylist.getTitle()).with(oldPlaylist.getDescription()).with(oldPlaylist.getTimestamp()).addTracks(files, titles, descriptions, types).build();
+								playlist = expander.withTracks(oldPlaylist.getTracks()).setTitle(oldPlaylist.getTitle()).setDescription(oldPlaylist.getDescription()).withTracks(files, titles, descriptions, types).build();
 							}
 						}
 					}

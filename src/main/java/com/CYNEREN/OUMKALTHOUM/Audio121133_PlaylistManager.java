@@ -44,8 +44,8 @@ public class Audio121133_PlaylistManager extends IntentService {
 		if (store != null)
 			try {
 				long now = System.currentTimeMillis();
-				store.open(this, fileName);
-				if (!store.hasFailed() && !store.isDone()) {
+				store.load(this, fileName);
+				if (!store.hasFailed() && !store.isCancelled()) {
 					long age = now - store.timestamp;
 					// A maxAgeMillis of zero or less turns the age check off. A timestamp in the
 					// future gives a negative age, which counts as stale, as does anything older
@@ -53,7 +53,7 @@ public class Audio121133_PlaylistManager extends IntentService {
 					if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.read(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -80,7 +80,7 @@ public class Audio121133_PlaylistManager extends IntentService {
 			if (store == null)
 				return;
 			try {
-				store.write(this, fileName);
+				store.save(this, fileName);
 				setStatus(PlaylistStatus.SAVED);
 
 				Intent intent = new Intent()
@@ -248,10 +248,7 @@ public class Audio121133_PlaylistManager extends IntentService {
 								String[] descriptions = resources.getStringArray(descriptionsId);
 								String[] trackTypes = resources.getStringArray(trackTypesId);
 								
-								playlist = expander.withTitle(basePlaylist.getTitle())
-									.withCover(basePlaylist.getCover())
-									.withThumb(basePlaylist.getThumb())
-									.withSubtitle(basePlaylist.getSubtitle())
+								playlist = expander.setTitle(basePlaylist.getTitle())
 									.withTracks(files, titles, descriptions, trackTypes)
 									.build();
 							}

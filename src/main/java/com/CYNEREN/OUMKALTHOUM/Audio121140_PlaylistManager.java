@@ -105,14 +105,14 @@ public class Audio121140_PlaylistManager extends IntentService {
 				// Taken before load so that the time spent reading does not count toward the age.
 				now = System.currentTimeMillis();
 				store.load(this, filename);
-				if (!store.isCancelled() && !store.isFailed()) {
-					long build_time = store.buildTime;
+				if (!store.isCancelled() && !store.hasFailed()) {
+					long build_time = store.timestamp;
 					long age = now - build_time;
 					// A maxAgeMillis of zero or less disables the check. A build time in the
 					// future gives a negative age and counts as stale. With the default 86400000
 					// ms, a file built 25 hours ago is STALE and nothing is returned.
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-						result = store.toPlaylist(this);
+						result = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -288,11 +288,9 @@ public class Audio121140_PlaylistManager extends IntentService {
 											.getStringArray(descriptions_res_id);
 									String track_type[] = res.getStringArray(track_type_res_id);
 									result = expander.setDescription(playlist.getDescription())
-											.setCreatedOn(playlist.getCreatedOn())
-											.setVersion(playlist.getVersion())
-											.setTracks(playlist.getTracks())
-											.addTracks(files, titles, descriptions, track_type)
-											.expand();
+											.withTracks(playlist.getTracks())
+											.withTracks(files, titles, descriptions, track_type)
+											.build();
 								}
 							}
 						}

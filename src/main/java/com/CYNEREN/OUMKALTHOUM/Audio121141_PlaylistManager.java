@@ -104,14 +104,14 @@ public class Audio121141_PlaylistManager extends IntentService {
 				// Read before the load so reading time does not add to the measured age.
 				now = System.currentTimeMillis();
 				store.load(this, filename);
-				if (!store.isCancelled() && !store.isFailed()) {
-					long build_time = store.buildTime;
+				if (!store.isCancelled() && !store.hasFailed()) {
+					long build_time = store.timestamp;
 					long age = now - build_time;
 					// maxAgeMillis of zero or less accepts any age. A negative age, from a build
 					// time in the future, is STALE. With a 3600000 ms limit, a file built 2 hours
 					// ago is STALE.
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-						result = store.toPlaylist(this);
+						result = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -285,11 +285,9 @@ public class Audio121141_PlaylistManager extends IntentService {
 											.getStringArray(descriptions_res_id);
 									String track_type[] = res.getStringArray(track_type_res_id);
 									result = expander.setDescription(playlist.getDescription())
-											.setCreatedOn(playlist.getCreatedOn())
-											.setVersion(playlist.getVersion())
-											.setTracks(playlist.getTracks())
-											.addTracks(files, titles, descriptions, track_type)
-											.expand();
+											.withTracks(playlist.getTracks())
+											.withTracks(files, titles, descriptions, track_type)
+											.build();
 								}
 							}
 						}

@@ -389,10 +389,7 @@ public class Audio121143_PlaylistManager extends IntentService
 								
 								results =
 									expander
-										.withBasePath( source.getBasePath() )
-										.withAuthor( source.getAuthor() )
-										.withDescription( source.getDescription() )
-										.withArtwork( source.getArtwork() )
+										.setDescription(source.getDescription())
 										.withTracks( files, titles, descriptions, trackTypes )
 										.build();
 							}

@@ -128,7 +128,7 @@ public class Audio121144_PlaylistManager extends IntentService {
         return currentPlaylist;
     }
 
-    // Load from file.  Wrapper around PlaylistStore.readFrom().
+    // Load from file.  Wrapper around PlaylistStore.load().
     // Does not set current playlist. Calling method
     // should use the returned playlist appropriately.
     // Returns null if the playlist is stale or couldn't be loaded.
@@ -143,11 +143,11 @@ public class Audio121144_PlaylistManager extends IntentService {
                 // Taken before reading, so time spent reading does not count toward the age.
                 long now = System.currentTimeMillis();
 
-                playlistFile.readFrom(this, playlistFilename);
+                playlistFile.load(this, playlistFilename);
 
                 // A cancelled or failed read sets no status here, so the status stays as the
                 // caller left it (LOADING from onHandleIntent).
-                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     // No errors
                     long age = now - playlistFile.timestamp;
 
@@ -216,7 +216,7 @@ public class Audio121144_PlaylistManager extends IntentService {
 
             if (playlistFile != null) {
                 try {
-                    playlistFile.writeTo(this, toFilename);
+                    playlistFile.save(this, toFilename);
                     setStatus(SAVED);
 
                     Intent intent = new Intent();
@@ -453,13 +453,9 @@ public class Audio121144_PlaylistManager extends IntentService {
                                     String[] titles = r.getStringArray(titlesResourceId);
                                     String[] descriptions = r.getStringArray(descriptionsResourceId);
                                     String[] trackTypes = r.getStringArray(trackTypesResourceId);
-                                    pl = expander.withTracks
-                                            (current.getTracks())
-                                            .withSource(current.getSource())
-                                            .withDescription(current.getDescription())
-                                            .withOptions(current
-                                                    .getOptions())
-                                            .withResources(files, titles,
+                                    pl = expander.withTracks(current.getTracks())
+                                            .setDescription(current.getDescription())
+                                            .withTracks(files, titles,
                                                     descriptions, trackTypes)
                                             .build();
 

@@ -215,11 +215,7 @@ public class Audio121147_PlaylistManager extends IntentService
 		 						String[] displayTrackDescriptions = res.getStringArray(descrResourceId);
 		 						String[] displayTrackTypeIds = res.getStringArray(trackTypesResourceId);
 								expandedPl = this.playlistExpander
-		 								.setThemeId(srcPl.getThemeId())
-		 								.setOverwriteOption(srcPl.getOverwriteOption())
-		 								.setDesiredSize(srcPl.getDesiredSize())
-		 								.setLiveOption(srcPl.getLiveOption())
-		 								.setTracks(files, trackTitles, displayTrackDescriptions, displayTrackTypeIds)
+		 								.withTracks(files, trackTitles, displayTrackDescriptions, displayTrackTypeIds)
 		 								.build();
 							}
 						}
@@ -294,7 +290,7 @@ public class Audio121147_PlaylistManager extends IntentService
 
 				// A cancelled or failed load leaves newPlaylist null and does not change the
 				// status here.
-				if(this.playlistStore.isCancelled() || this.playlistStore.isFailed())
+				if(this.playlistStore.isCancelled() || this.playlistStore.hasFailed())
 				{
 					// cancelled or failed - anything previously read is ignored
 				}
@@ -313,7 +309,7 @@ public class Audio121147_PlaylistManager extends IntentService
 					// otherwise use the stored data
 					else
 					{
-						newPlaylist = this.playlistStore.toPlaylist(this);
+						newPlaylist = this.playlistStore.getPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					}
 				}

@@ -108,10 +108,10 @@ public class Audio121153_PlaylistManager extends IntentService {
             try {
                 // Taken before open, so time spent opening does not add to the age.
                 long timeNow = System.currentTimeMillis();
-                fileStore.open(this, savedFileName);
+                fileStore.load(this, savedFileName);
                 // If open reports cancelled or failed without throwing, no status is set here and
                 // null is returned.
-                if (!fileStore.isCancelled() && !fileStore.isFailed()) {
+                if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
                     // Example: a file saved 3600000 ms ago, checked against the 86400000 ms
                     // default, is FRESH; one saved 90000000 ms ago is STALE.
                     long ageMillisecs = timeNow - fileStore.timestamp;
@@ -123,7 +123,7 @@ public class Audio121153_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        theList = fileStore.readPlaylist(this);
+                        theList = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -384,10 +384,8 @@ public class Audio121153_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 playlist = expander.setDescription(playlistToExpand.getDescription()).
-                                        setCategory(playlistToExpand.getCategory()).
-                                        setCreatedTime(playlistToExpand.getCreatedTime()).
-                                        setTracks(playlistToExpand.getTracks()).
-                                        addTracks(files, titles, descriptions, trackTypes).build();
+                                        withTracks(playlistToExpand.getTracks()).
+                                        withTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

@@ -174,7 +174,7 @@ public class Audio121155_PlaylistManager extends IntentService {
         // If the store ends cancelled or failed without throwing, no status is set here and null
         // is returned. The caller's cancel check or NOT_LOADED broadcast reports it.
         if (!store.isCancelled()
-            && !store.isFailed()) {
+            && !store.hasFailed()) {
           final long age = start - store.timestamp;
           // A negative age (file timestamp later than start) counts as stale too. STALE returns
           // null, so the caller sends NOT_LOADED carrying that status.
@@ -285,13 +285,13 @@ public class Audio121155_PlaylistManager extends IntentService {
     // Stop any background process that may be active
     if ((this.status != SAVING)
         && (this.store != null)
-        && (this.store.isStarted()
+        && (this.store.isPending()
         || this.store.isRunning())) {
-      this.store.state = StoreState.CANCELLED;
+      this.store.state = TaskState.CANCELLED;
     }
     // Stop any background processing thread that may be active
     if ((expander != null)
-        && (expander.isStarted()
+        && (expander.isPending()
         || expander.isRunning())) {
       expander.cancel();
     }
@@ -407,11 +407,9 @@ public class Audio121155_PlaylistManager extends IntentService {
                 // The builder is seeded with the current tracks and metadata before the resource
                 // tracks are added.
                 playlist =
-                  this.expander.setTracks( playlist.getTracks() )
-                          .setDescription( playlist.getDescription() )
-                          .setCreated( playlist.getCreated() )
-                          .setType( playlist.getType() )
-                          .addTracks( files, titles, descrs, types )
+                  this.expander.withTracks(playlist.getTracks())
+                          .setDescription(playlist.getDescription())
+                          .withTracks( files, titles, descrs, types )
                           .build();
               } else {
                 playlist = null;
@@ -476,7 +474,7 @@ public class Audio121155_PlaylistManager extends IntentService {
       // instance also end as cancelled.
       this.cancelled = true;
       if (this.store != null) {
-        this.store.state = StoreState.CANCELLED;
+        this.store.state = TaskState.CANCELLED;
       }
       if (this.expander != null) {
         this.expander.cancel();

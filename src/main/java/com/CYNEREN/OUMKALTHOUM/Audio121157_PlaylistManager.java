@@ -431,10 +431,8 @@ public class Audio121157_PlaylistManager extends IntentService {
 
                                 expandedPlaylist = expander
                                         .setDescription(currentPlaylist.getDescription())
-                                        .add(currentPlaylist.getCategory())
-                                        .add(currentPlaylist.getTracks())
-                                        .add(currentPlaylist.getExtras())
-                                        .addTracks(files, titles, descriptions, track_types)
+                                        .withTracks(currentPlaylist.getTracks())
+                                        .withTracks(files, titles, descriptions, track_types)
                                         .build();
                             }
                         }

@@ -171,10 +171,8 @@ public class Audio121159_PlaylistManager extends IntentService {
 								
 								playlist = expander
 									.withTracks(plist.getTracks())
-									.with(plist.getDescription())
-									.with(plist.getCategory())
-									.with(plist.getArtwork())
-									.addTracks(files, titles, descriptions, trackTypes)
+									.setDescription(plist.getDescription())
+									.withTracks(files, titles, descriptions, trackTypes)
 									.build();
 							}
 						}
@@ -360,7 +358,7 @@ public class Audio121159_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				
 				storage.load(this, filename);
-				if (storage.isCancelled() || storage.isFailed() == true) {
+				if (storage.isCancelled() || storage.hasFailed() == true) {
 					// Loading did not complete; nothing to return.
 				} else {
 					// With the default one day, a file stamped 25 hours before now is STALE. A
@@ -370,7 +368,7 @@ public class Audio121159_PlaylistManager extends IntentService {
 					if (maxAge > 0 && (age < 0 || age > maxAge)) {
 						updateStatus(PlaylistStatus.STALE);
 					} else {
-						result = storage.readPlaylist(this);
+						result = storage.getPlaylist(this);
 
 						updateStatus(PlaylistStatus.FRESH);
 					}

@@ -48,7 +48,7 @@ public class Audio121160_PlaylistManager extends IntentService {
         // ended.
         long now = System.currentTimeMillis();
         fileStore.load(this, fileName);
-        if ((!fileStore.isCancelled())&&(!fileStore.isFailed())) {
+        if ((!fileStore.isCancelled())&&(!fileStore.hasFailed())) {
           long age = now - fileStore.timestamp;
           // A maxAgeMillis of zero or less disables the age check. A timestamp in the future gives
           // a negative age and counts as stale. With the default of 86,400,000 ms, a file saved 25
@@ -277,10 +277,8 @@ public class Audio121160_PlaylistManager extends IntentService {
             String[] trackTypes = resources.getStringArray(trackTypesResId);
             playlist = expander.setTitle(unexpandedPlaylist.getTitle()).
               setDescription(unexpandedPlaylist.getDescription()).
-              setImageUrl(unexpandedPlaylist.getImageUrl()).
-              setType(unexpandedPlaylist.getType()).
-              setTracks(files, titles, descriptions, trackTypes).
-              expand();
+              withTracks(files, titles, descriptions, trackTypes).
+              build();
           }
         }
       }

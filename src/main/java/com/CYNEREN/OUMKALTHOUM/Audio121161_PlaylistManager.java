@@ -47,7 +47,7 @@ public class Audio121161_PlaylistManager extends IntentService {
         // Captured before loading, so a slow read does not add to the measured age.
         long now = System.currentTimeMillis();
         fileStore.load(this, fileName);
-        if ((!fileStore.isCancelled())&&(!fileStore.isFailed())) {
+        if ((!fileStore.isCancelled())&&(!fileStore.hasFailed())) {
           long age = now - fileStore.timestamp;
           // A maxAgeMillis of zero or less turns off the age check. A negative age, meaning a
           // timestamp in the future, is stale. With the 86,400,000 ms default, a file 25 hours old
@@ -276,10 +276,8 @@ public class Audio121161_PlaylistManager extends IntentService {
             String[] trackTypes = resources.getStringArray(trackTypesResId);
             playlist = expander.setTitle(unexpandedPlaylist.getTitle()).
               setDescription(unexpandedPlaylist.getDescription()).
-              setImageUrl(unexpandedPlaylist.getImageUrl()).
-              setType(unexpandedPlaylist.getType()).
-              setTracks(files, titles, descriptions, trackTypes).
-              expand();
+              withTracks(files, titles, descriptions, trackTypes).
+              build();
           }
         }
       }

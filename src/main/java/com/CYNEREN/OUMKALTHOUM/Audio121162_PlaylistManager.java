@@ -83,7 +83,7 @@ public class Audio121162_PlaylistManager extends IntentService {
                     if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = fileStore.toPlaylist(this);
+                        playlist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -327,12 +327,9 @@ public class Audio121162_PlaylistManager extends IntentService {
                                     String[] descriptions = resources.getStringArray(descriptionsResID);
                                     String[] trackTypes = resources.getStringArray(trackTypesResID);
                                     expandedPlaylist = expander
-                                            .withDescription(currentPlaylist.getDescription())
-                                            .withCategory(currentPlaylist.getCategory())
-                                            .withType(currentPlaylist.getType())
-                                            .withImage(currentPlaylist.getImage())
+                                            .setDescription(currentPlaylist.getDescription())
                                             .withTracks(files, titles, descriptions, trackTypes)
-                                            .expand();
+                                            .build();
                                 }
                             }
                         }

@@ -68,19 +68,19 @@ public class Audio121164_PlaylistManager extends IntentService
                 // Taken before the read, so the time spent reading does not count toward the age.
                 long CurrentTime = System.currentTimeMillis();
 
-                storage.readFromFile(this, pFileName);
+                storage.load(this, pFileName);
                 if      (storage.isCancelled()) { /* cancelled: handled in the onHandleIntent */ }
                 else if (storage.hasFailed())   { /* nothing loaded */ }
                 else
                 {
                     // Check for the age of the loaded Playlist against the Max-Age if one is given
-                    long Age = CurrentTime - storage.lastModifiedTime;
+                    long Age = CurrentTime - storage.timestamp;
                     // A max age of zero or less disables the check. A negative age, from a
                     // modification time later than now, counts as stale. Example: with a max of
                     // 86,400,000 and a file written two hours ago, Age is 7,200,000, so the result
                     // is FRESH.
                     if  ( (pMaxAgeMilliSecs <= 0L) || ( (Age >= 0L) && (Age <= pMaxAgeMilliSecs) ) )
-                    { playlist = storage.toPlaylist(this);  setStatus(PlaylistStatus.FRESH); }
+                    { playlist = storage.getPlaylist(this);  setStatus(PlaylistStatus.FRESH); }
                     else
                     { setStatus(PlaylistStatus.STALE); }
                 }
@@ -111,7 +111,7 @@ public class Audio121164_PlaylistManager extends IntentService
             }
             try
             {
-                storage.writeToFile(this, pFileName);
+                storage.save(this, pFileName);
 
                 setStatus(PlaylistStatus.SAVED);
 
@@ -391,10 +391,7 @@ public class Audio121164_PlaylistManager extends IntentService
 
                                 expandedPlaylist =
                                         expander
-                                                .withDescription(playlistToExpand.getDescription())
-                                                .withOptions(playlistToExpand.getOptions())
-                                                .withPosition(playlistToExpand.getPosition())
-                                                .withFlags(playlistToExpand.getFlags())
+                                                .setDescription(playlistToExpand.getDescription())
                                                 .withTracks(ArrayOfFiles, ArrayOfTitles, ArrayOfDescriptions, ArrayOfTrackTypes)
                                                 .build();
                             }

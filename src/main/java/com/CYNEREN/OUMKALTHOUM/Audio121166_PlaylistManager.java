@@ -62,7 +62,7 @@ public class Audio121166_PlaylistManager extends IntentService {
 					if (maxAgeMillis > 0 && (fileAge < 0 || fileAge > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						result = store.readPlaylist(this);
+						result = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -253,7 +253,7 @@ public class Audio121166_PlaylistManager extends IntentService {
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								result = expander.withTitle(playlist.getTitle()).withDescription(playlist.getDescription()).withTimestamp(playlist.getTimestamp()).withTracks(playlist.getTracks()).withResources(files, titles, descriptions, trackTypes).build();
+								result = expander.setTitle(playlist.getTitle()).setDescription(playlist.getDescription()).withTracks(playlist.getTracks()).withTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

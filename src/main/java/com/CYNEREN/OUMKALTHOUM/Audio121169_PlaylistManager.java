@@ -92,7 +92,7 @@ public class Audio121169_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.STALE);
                     else
                     {
-	                    playlist = store.createPlaylist(this);
+	                    playlist = store.getPlaylist(this);
 	                    
 	                    setStatus(PlaylistStatus.FRESH);
                     }
@@ -255,8 +255,8 @@ public class Audio121169_PlaylistManager extends IntentService
     	// finish. Other reads and writes are stopped.
     	if (status != PlaylistStatus.SAVING)
     		if (store != null)
-    			if ((store.isReading()) || (store.isWriting()))
-    				store.state = PlaylistStoreState.CANCELLED;
+    			if ((store.isPending()) || (store.isRunning()))
+    				store.state = TaskState.CANCELLED;
 
     	if (expander != null)
     		if (expander.isRunning() || expander.isPending())
@@ -389,10 +389,8 @@ public class Audio121169_PlaylistManager extends IntentService
 	
 		                            newPlaylist = expander
 		                            	.setDescription(playlist.getDescription())
-		                            	.addTracks(playlist.getTracks())
-		                            	.setProperties(playlist.getProperties())
-		                            	.setOptions(playlist.getOptions())
-		                            	.appendTracks(trackFileNames, trackTitles, trackDescription, trackTypes)
+		                            	.withTracks(playlist.getTracks())
+		                            	.withTracks(trackFileNames, trackTitles, trackDescription, trackTypes)
 		                            	.build();
                 	    		}
                 	    	}
@@ -475,7 +473,7 @@ public class Audio121169_PlaylistManager extends IntentService
         	cancelled = true;
         	
             if (store != null)
-            	store.state = PlaylistStoreState.CANCELLED;
+            	store.state = TaskState.CANCELLED;
 
         	if (expander != null)
         		expander.cancel();

@@ -85,7 +85,7 @@ public class Audio121170_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.STALE);
 					else
 					{
-	                    playlist = store.createPlaylist(this);
+	                    playlist = store.getPlaylist(this);
 	                    
 	                    setStatus(PlaylistStatus.FRESH);
 					}
@@ -244,8 +244,8 @@ public class Audio121170_PlaylistManager extends IntentService
     	// Writes during SAVING are allowed to complete; other store activity is cancelled.
     	if (status != PlaylistStatus.SAVING)
     		if (store != null)
-    			if ((store.isReading()) || (store.isWriting()))
-    				store.state = PlaylistStoreState.CANCELLED;
+    			if ((store.isPending()) || (store.isRunning()))
+    				store.state = TaskState.CANCELLED;
 
     	if (expander != null)
     		if (expander.isRunning() || expander.isPending())
@@ -373,10 +373,8 @@ public class Audio121170_PlaylistManager extends IntentService
 	
 									newPlaylist = expander
 										.setDescription(playlist.getDescription())
-										.addTracks(playlist.getTracks())
-										.setProperties(playlist.getProperties())
-										.setOptions(playlist.getOptions())
-										.appendTracks(trackFileNames, trackTitles, trackDescription, trackTypes)
+										.withTracks(playlist.getTracks())
+										.withTracks(trackFileNames, trackTitles, trackDescription, trackTypes)
 										.build();
 								}
 							}
@@ -458,7 +456,7 @@ public class Audio121170_PlaylistManager extends IntentService
 		   	cancelled = true;
 		   	
 		    if (store != null)
-		    	store.state = PlaylistStoreState.CANCELLED;
+		    	store.state = TaskState.CANCELLED;
 
 		    if (expander != null)
 		    	expander.cancel();

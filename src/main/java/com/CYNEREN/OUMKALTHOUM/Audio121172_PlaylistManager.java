@@ -104,7 +104,7 @@ public class Audio121172_PlaylistManager
                 // age.
                 long T_now = System.currentTimeMillis();
                 store.load(this, playlistFilename);
-                if (!store.isCancelled() && !store.isFailed()) {
+                if (!store.isCancelled() && !store.hasFailed()) {
                     // Example: with the one-day default, a playlist stored 25 hours before T_now
                     // has age 90,000,000 > 86,400,000 and is STALE. A timestamp later than T_now
                     // gives a negative age, also STALE.
@@ -114,7 +114,7 @@ public class Audio121172_PlaylistManager
                         (age >= 0L &&
                          age <= maxAge)) {
                         playlist =
-                                store.toPlaylist(this);
+                                store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -387,7 +387,7 @@ public class Audio121172_PlaylistManager
                                         resources.getStringArray(tracktypesresid);
                                 // Expand current playlist
                                 expandedPlaylist =
-                                        expander.withTracks(playlist.getTracks()).with(playlist.getRepeatMode()).with(playlist.getCurrentTrack()).with(playlist.getShuffleMode()).addTracks(mediaFiles, titles,
+                                        expander.withTracks(playlist.getTracks()).setRepeatMode(playlist.getRepeatMode()).setPlayOrder(playlist.getPlayOrder()).withTracks(mediaFiles, titles,
                                                                                                                    descriptions,
                                                                                                                    trackTypes).build();
                             }

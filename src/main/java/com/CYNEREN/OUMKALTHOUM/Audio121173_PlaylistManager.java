@@ -76,7 +76,7 @@ public class Audio121173_PlaylistManager extends IntentService
             long now = System.currentTimeMillis();
 
             store.load(this, aFilename);
-            if ( store.isCancelled() || store.isFailed() )
+            if ( store.isCancelled() || store.hasFailed() )
             {
                // загрузка отменена или не удалась: плэйлист остаётся NULL,
                // ситуацию разбирает вызвавшая процедура onHandleIntent
@@ -88,7 +88,7 @@ public class Audio121173_PlaylistManager extends IntentService
                // With the one-day default of 86400000, data retrieved 25 hours earlier gives
                // 90000000, which is over the limit, so STALE. A negative age means the retrieval
                // time is later than now, and that also counts as stale.
-               long retrievalAge = now - store.retrievalTime;
+               long retrievalAge = now - store.timestamp;
 
                // если загруженный плэйлист слишком старый, то возвращаем плэйлист = NULL и статус STALE,
                // иначе загружаем его
@@ -403,11 +403,9 @@ public class Audio121173_PlaylistManager extends IntentService
 
                         result =
                            expander.
-                              withDescription(lastPlaylist.getDescription()).
-                              withCreationTime(lastPlaylist.getCreationTime()).
+                              setDescription(lastPlaylist.getDescription()).
                               withTracks(lastPlaylist.getTracks()).
-                              withProperties(lastPlaylist.getProperties()).
-                              withResources(files, titles, descriptions, trackTypes).
+                              withTracks(files, titles, descriptions, trackTypes).
                               build();
                      }
                   }

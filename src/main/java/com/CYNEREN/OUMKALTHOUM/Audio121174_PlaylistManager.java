@@ -75,7 +75,7 @@ public class Audio121174_PlaylistManager extends IntentService
             long now = System.currentTimeMillis();
 
             store.load(this, aFilename);
-            if ( store.isCancelled() || store.isFailed() )
+            if ( store.isCancelled() || store.hasFailed() )
             {
                // загрузка отменена или не удалась: плэйлист остаётся NULL,
                // ситуацию разбирает вызвавшая процедура onHandleIntent
@@ -86,7 +86,7 @@ public class Audio121174_PlaylistManager extends IntentService
             {
                // Example: limit 86400000, retrieval 25 hours ago, age 90000000, so STALE. A
                // retrieval time later than now gives a negative age, also stale.
-               long retrievalAge = now - store.retrievalTime;
+               long retrievalAge = now - store.timestamp;
 
                // если загруженный плэйлист слишком старый, то возвращаем плэйлист = NULL и статус STALE,
                // иначе загружаем его
@@ -398,11 +398,9 @@ public class Audio121174_PlaylistManager extends IntentService
 
                         result =
                            expander.
-                              withDescription(lastPlaylist.getDescription()).
-                              withCreationTime(lastPlaylist.getCreationTime()).
+                              setDescription(lastPlaylist.getDescription()).
                               withTracks(lastPlaylist.getTracks()).
-                              withProperties(lastPlaylist.getProperties()).
-                              withResources(files, titles, descriptions, trackTypes).
+                              withTracks(files, titles, descriptions, trackTypes).
                               build();
                      }
                   }

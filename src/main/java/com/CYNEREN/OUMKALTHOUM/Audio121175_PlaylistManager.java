@@ -167,10 +167,7 @@ public class Audio121175_PlaylistManager extends IntentService {
 							String[] descriptions = resources.getStringArray(descriptionsResID);
 							String[] trackTypes = resources.getStringArray(trackTypesResID);
 							playlist = expander.setDescription(playlist.getDescription()).
-							  setCategory(playlist.getCategory()).
-								setType(playlist.getType()).
-								setSource(playlist.getSource()).
-								addTracks(filePaths, titles,descriptions,trackTypes).build();
+								withTracks(filePaths, titles,descriptions,trackTypes).build();
 							} else {
 								// expander shouldn't be null here; if it is, return
 								// a null playlist.
@@ -337,7 +334,7 @@ public class Audio121175_PlaylistManager extends IntentService {
 				// its age.
 				long now = System.currentTimeMillis();
 				fileStore.load(this, filename);  
-				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
+				if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
 				  long fileAgeMillisecs = now - fileStore.timestamp;
 				  // With the default 86,400,000 ms, a file stamped 90,000,000 ms before now is
 				  // STALE and yields no playlist. A timestamp later than now gives a negative age
@@ -346,7 +343,7 @@ public class Audio121175_PlaylistManager extends IntentService {
 				  		(fileAgeMillisecs > maxAgeMillisecs))) {
 				  	setStatus(PlaylistStatus.STALE);
 				  } else {
-				  	newPlaylist = fileStore.toPlaylist(this);
+				  	newPlaylist = fileStore.getPlaylist(this);
 				  	setStatus(PlaylistStatus.FRESH);		    	
 				  }
 				}

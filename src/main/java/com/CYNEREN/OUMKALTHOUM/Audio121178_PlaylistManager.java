@@ -204,11 +204,9 @@ public class Audio121178_PlaylistManager extends IntentService {
 
                                 // expand the playlist
                                 expandedPlaylist = expander.setDescription(currentPlaylist.getDescription()).
-                                        addTracks(currentPlaylist.getTracks()).
-                                        setMetadata(currentPlaylist.getMetadata()).
-                                        setSettings(currentPlaylist.getSettings()).
-                                        addTracksFromArrays(files, titles, descriptions, trackTypes).
-                                        expand();
+                                        withTracks(currentPlaylist.getTracks()).
+                                        withTracks(files, titles, descriptions, trackTypes).
+                                        build();
                             }
                         }
                     }
@@ -366,7 +364,7 @@ public class Audio121178_PlaylistManager extends IntentService {
                     // which is STALE.
                     if (!(ageMS > 0) || ((playlistAgeMS >= 0) && (playlistAgeMS <= ageMS))) {
                         // convert the loaded items into a new playlist
-                        playlist = store.toPlaylist(this);
+                        playlist = store.getPlaylist(this);
                         // FRESH is set even when toPlaylist returns null.
                         setStatus(PlaylistStatus.FRESH);
                     } else {

@@ -51,7 +51,7 @@ public class Audio121179_PlaylistManager extends IntentService {
 				// began.
 				long now = System.currentTimeMillis();
 				cache.load(this, filename);
-				if (!cache.isCancelled() && !cache.hasError()) {
+				if (!cache.isCancelled() && !cache.hasFailed()) {
 					long age = now - cache.timestamp;
 					// A maxAge of zero or less turns the age check off. A negative age, meaning a
 					// timestamp in the future, counts as stale. With the one-day default of
@@ -272,7 +272,7 @@ public class Audio121179_PlaylistManager extends IntentService {
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								playlist = expander.setDescription(playlist.getDescription()).setTracks(playlist.getTracks()).setCreated(playlist.getCreated()).setModified(playlist.getModified()).addTracks(files, titles, descriptions, trackTypes).build();
+								playlist = expander.setDescription(playlist.getDescription()).withTracks(playlist.getTracks()).withTracks(files, titles, descriptions, trackTypes).build();
 							} else {
 								playlist = null;
 							}

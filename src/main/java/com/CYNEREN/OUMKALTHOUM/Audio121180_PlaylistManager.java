@@ -50,7 +50,7 @@ public class Audio121180_PlaylistManager extends IntentService {
 				// began.
 				long now = System.currentTimeMillis();
 				cache.load(this, filename);
-				if (!cache.isCancelled() && !cache.hasError()) {
+				if (!cache.isCancelled() && !cache.hasFailed()) {
 					long age = now - cache.timestamp;
 					// A maxAge of zero or less turns the age check off. A future timestamp gives a
 					// negative age and counts as stale. With the default of 86,400,000 ms, data
@@ -266,7 +266,7 @@ public class Audio121180_PlaylistManager extends IntentService {
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								playlist = expander.setDescription(playlist.getDescription()).setTracks(playlist.getTracks()).setCreated(playlist.getCreated()).setModified(playlist.getModified()).addTracks(files, titles, descriptions, trackTypes).build();
+								playlist = expander.setDescription(playlist.getDescription()).withTracks(playlist.getTracks()).withTracks(files, titles, descriptions, trackTypes).build();
 							} else {
 								playlist = null;
 							}

@@ -88,7 +88,7 @@ public class Audio121181_PlaylistManager extends IntentService {
 			try {
 				// Taken before the read, so time spent reading does not add to the age.
 				long now_ts = System.currentTimeMillis();
-				store.read(this, filename);
+				store.load(this, filename);
 				// A cancelled or failed read returns null and leaves the status as the caller set
 				// it.
 				if (!store.isCancelled() && !store.hasFailed()) {
@@ -99,7 +99,7 @@ public class Audio121181_PlaylistManager extends IntentService {
 					if (max_age_ms > 0 && (age_ms < 0 || age_ms > max_age_ms)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.toPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -123,7 +123,7 @@ public class Audio121181_PlaylistManager extends IntentService {
 			store = new PlaylistStore(playlist);
 			if (store != null) {
 				try {
-					store.write(this, filename);
+					store.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent i = new Intent();
 					i.setAction("com.CYNEREN.OUMKALTHOUM.Audio121181.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -250,10 +250,7 @@ public class Audio121181_PlaylistManager extends IntentService {
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descrResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								expandedPlaylist = expander.withDescription(playlist.getDescription())
-									.with(playlist.getDate())
-									.with(playlist.getAuthor())
-									.with(playlist.getImage())
+								expandedPlaylist = expander.setDescription(playlist.getDescription())
 									.withTracks(files, titles, descriptions, trackTypes)
 									.build();
 							}

@@ -88,7 +88,7 @@ public class Audio121182_PlaylistManager extends IntentService {
 			try {
 				// Read before loading, so slow I/O does not make the file look older.
 				long now_ts = System.currentTimeMillis();
-				store.read(this, filename);
+				store.load(this, filename);
 				// On cancel or failure, null is returned and the status is not changed here.
 				if (!store.isCancelled() && !store.hasFailed()) {
 					// Example: a 24 h limit (86400000 ms) against a file written 30 h ago,
@@ -99,7 +99,7 @@ public class Audio121182_PlaylistManager extends IntentService {
 					if (max_age_ms > 0 && (age_ms < 0 || age_ms > max_age_ms)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.toPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -123,7 +123,7 @@ public class Audio121182_PlaylistManager extends IntentService {
 			store = new PlaylistStore(playlist);
 			if (store != null) {
 				try {
-					store.write(this, filename);
+					store.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent i = new Intent();
 					i.setAction("com.CYNEREN.OUMKALTHOUM.Audio121182.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -248,10 +248,7 @@ public class Audio121182_PlaylistManager extends IntentService {
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descrResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								expandedPlaylist = expander.withDescription(playlist.getDescription())
-									.with(playlist.getDate())
-									.with(playlist.getAuthor())
-									.with(playlist.getImage())
+								expandedPlaylist = expander.setDescription(playlist.getDescription())
 									.withTracks(files, titles, descriptions, trackTypes)
 									.build();
 							}

@@ -29,12 +29,12 @@ public class Audio121183_PlaylistManager extends IntentService {
      * to the shared preference file.
      */
 
-    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;               
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;               
     
     /**
      * Responsible for loading and saving playlists to persistent storage media. 
      */
-    private volatile PlaylistStorage storage;
+    private volatile PlaylistStore storage;
     
     /**
      * Responsible for expanding the current playlist. 
@@ -83,7 +83,7 @@ public class Audio121183_PlaylistManager extends IntentService {
         /**
          * Create a new storage object.
          */
-        storage = new PlaylistStorage();     
+        storage = new PlaylistStore();     
         /**
          * If we succeeded in creating the storage object, try to load and return
          * the requested Playlist.
@@ -116,7 +116,7 @@ public class Audio121183_PlaylistManager extends IntentService {
                      */
                     if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
                         // will leave current playlist intact
-                        setStatus(PlaylistManagerStatus.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     } else {
                     	/**
                     	 * Retrieves the loaded playlist from the storage object.
@@ -125,16 +125,16 @@ public class Audio121183_PlaylistManager extends IntentService {
                         // Only this path returns a non-null playlist. If storage reports cancelled
                         // or failed without throwing, no status is set here, so the caller's
                         // LOADING status stays.
-                        setStatus(PlaylistManagerStatus.FRESH);
+                        setStatus(PlaylistStatus.FRESH);
                     }
                 }
             } catch (FileNotFoundException fnfe) {
                 // FileNotFoundException is an IOException, so this catch must come before the
                 // general one or the code will not compile.
-                setStatus(PlaylistManagerStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException ioe) {
                 ioe.printStackTrace();
-                setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         /**
@@ -149,8 +149,8 @@ public class Audio121183_PlaylistManager extends IntentService {
      * 
      * @return the stored status, or UNKNOWN if none has been stored.
      */
-    static PlaylistManagerStatus readStatus(ContextWrapper cw) {
-        PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;   // default
+    static PlaylistStatus readStatus(ContextWrapper cw) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;   // default
         /**
          * Retrieve the shared preference file used by the Playlist Manager to persist its
          * state.
@@ -162,12 +162,12 @@ public class Audio121183_PlaylistManager extends IntentService {
         // UNKNOWN.
         if (pm != null && pm.contains("STATUS")) {
             String statusStr = pm.getString("STATUS", 
-                    PlaylistManagerStatus.UNKNOWN.name()); 
+                    PlaylistStatus.UNKNOWN.name()); 
             
             // valueOf throws IllegalArgumentException for any string that is not a constant name.
-            // Renaming or removing a PlaylistManagerStatus constant therefore makes values already
+            // Renaming or removing a PlaylistStatus constant therefore makes values already
             // stored under the old name throw here.
-            status = PlaylistManagerStatus.valueOf(statusStr);
+            status = PlaylistStatus.valueOf(statusStr);
         }
         return status;
     }
@@ -191,13 +191,13 @@ public class Audio121183_PlaylistManager extends IntentService {
         // A null playlist, a null filename and an empty filename all end as ERROR_SAVING. With a
         // null filename, the error broadcast carries no FILENAME extra.
         if (playlist == null || filename == null || "".equals(filename)) {
-            setStatus(PlaylistManagerStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
             return;
         }
 
-        setStatus(PlaylistManagerStatus.SAVING);
-        storage = new PlaylistStorage(playlist);
+        setStatus(PlaylistStatus.SAVING);
+        storage = new PlaylistStore(playlist);
         if (storage == null) {
             return;
         }
@@ -206,7 +206,7 @@ public class Audio121183_PlaylistManager extends IntentService {
             storage.save(this, filename);
             // SAVED is stored before the broadcast, so a receiver calling readStatus sees the
             // finished state.
-            setStatus(PlaylistManagerStatus.SAVED);
+            setStatus(PlaylistStatus.SAVED);
             /**
              * Tell listeners that the playlist has been saved to [filename].
              */
@@ -218,7 +218,7 @@ public class Audio121183_PlaylistManager extends IntentService {
 
         } catch (IOException ioe) {
             ioe.printStackTrace();
-            setStatus(PlaylistManagerStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         }
     }
@@ -229,7 +229,7 @@ public class Audio121183_PlaylistManager extends IntentService {
      * soon as this returns. It blocks the calling thread, which is the worker thread for every
      * call from onHandleIntent.
      */
-    private void setStatus(PlaylistManagerStatus status) {
+    private void setStatus(PlaylistStatus status) {
         this.status = status;
         SharedPreferences sharedPref = 
                 getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121183.PlaylistManager", Context.MODE_PRIVATE);
@@ -270,23 +270,23 @@ public class Audio121183_PlaylistManager extends IntentService {
     static boolean isExpanding(ContextWrapper cw) {
         // These checks read the preference file, so they reflect the last status any instance
         // wrote, not whether the service is running now.
-        return readStatus(cw) == PlaylistManagerStatus.EXPANDING;
+        return readStatus(cw) == PlaylistStatus.EXPANDING;
     }
 
     /**
      * @return True as long as the Audio Playlist Manager service is loading or expanding a Playlist.
      */
     static boolean isLoadingOrExpanding(ContextWrapper cw) {
-        PlaylistManagerStatus status = readStatus(cw);
-        return status == PlaylistManagerStatus.LOADING || status == PlaylistManagerStatus.EXPANDING;
+        PlaylistStatus status = readStatus(cw);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     /**
      * @return True as long as the Audio Playlist Manager service is saving or expanding a Playlist.
      */
     static boolean isSavingOrExpanding(ContextWrapper cw) {
-        PlaylistManagerStatus status = readStatus(cw);
-        return status == PlaylistManagerStatus.SAVING || status == PlaylistManagerStatus.EXPANDING;
+        PlaylistStatus status = readStatus(cw);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
     @Override
@@ -298,7 +298,7 @@ public class Audio121183_PlaylistManager extends IntentService {
     public void onDestroy() {
         // During a save the status is SAVING, so the storage object is left alone and a write in
         // progress is not cancelled. A load that is pending or running is marked cancelled.
-        if (status != PlaylistManagerStatus.SAVING && storage != null) {
+        if (status != PlaylistStatus.SAVING && storage != null) {
             /**
              * Don't interrupt storage manager in mid-write.
              */
@@ -319,7 +319,7 @@ public class Audio121183_PlaylistManager extends IntentService {
         if (intent != null) {
             String action = intent.getAction();
             if ("com.CYNEREN.OUMKALTHOUM.Audio121183.PlaylistManager.action.LOAD".equals(action)) {
-                setStatus(PlaylistManagerStatus.LOADING);
+                setStatus(PlaylistStatus.LOADING);
                 Playlist playlist = null;
                 String filename = intent.getStringExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME");
                 // default maximum age: one day
@@ -328,7 +328,7 @@ public class Audio121183_PlaylistManager extends IntentService {
                 // An absent or empty filename fails before any storage object is created. The
                 // error broadcast then has no FILENAME extra when the filename is null.
                 if (filename == null || "".equals(filename)) {
-                    setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                     return;
                 } else {
@@ -339,7 +339,7 @@ public class Audio121183_PlaylistManager extends IntentService {
                     // also makes this LOAD report CANCELLED_LOADING.
                     if (cancelled || (storage != null && storage.isCancelled()) ||
                             (expander != null && expander.isCancelled())) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist != null) {
                         /**
@@ -376,7 +376,7 @@ public class Audio121183_PlaylistManager extends IntentService {
              * named in the intent, and optionally save the result.
              */
             } else if ("com.CYNEREN.OUMKALTHOUM.Audio121183.PlaylistManager.action.EXPAND".equals(action)) {
-                setStatus(PlaylistManagerStatus.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = null;
                 // Expansion works on the shared static playlist. With none loaded, it goes
                 // straight to ERROR_EXPANDING with no playlist id.
@@ -399,7 +399,7 @@ public class Audio121183_PlaylistManager extends IntentService {
                         startServiceOnceSaveIsComplete = true;
                     }
                     if (cancelled) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.getId());
                     } else if (current != null) {
                         Resources resources = getResources();
@@ -411,22 +411,22 @@ public class Audio121183_PlaylistManager extends IntentService {
                                 String[] originalTitles = resources.getStringArray(titlesResId);
                                 String[] originalDescriptions = resources.getStringArray(descriptionsResId);
                                 String[] originalTrackTypes = resources.getStringArray(trackTypesResId); 
-                                playlist = expander.withType(current.getType()).
-                                        withTitle(current.getTitle()).
-                                        withDescription(current.getDescription()).
+                                playlist = expander.
+                                        setTitle(current.getTitle()).
+                                        setDescription(current.getDescription()).
                                         withTracks(current.getTracks()).
-                                        withTrackData(originalFilenames, originalTitles, originalDescriptions, originalTrackTypes).
-                                        expand();
+                                        withTracks(originalFilenames, originalTitles, originalDescriptions, originalTrackTypes).
+                                        build();
                             }
                         }
                     }
                     // playlistId was read before expanding, so error broadcasts name the playlist
                     // that was being expanded.
                     if (expander != null && expander.isCancelled()) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
-                        setStatus(PlaylistManagerStatus.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
                         /**
                          * Tell listeners that the playlist has been expanded; they can
                          * obtain it through getCurrentPlaylist().
@@ -452,11 +452,11 @@ public class Audio121183_PlaylistManager extends IntentService {
                             savePlaylist(playlist, filename);
                         }
                     } else {
-                        setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
                 } else {
-                    setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
             /**
@@ -466,7 +466,7 @@ public class Audio121183_PlaylistManager extends IntentService {
             } else if ("com.CYNEREN.OUMKALTHOUM.Audio121183.PlaylistManager.action.SAVE".equals(action)) {
                 // SAVING is written before the arguments are checked. savePlaylist replaces it
                 // with ERROR_SAVING if there is no playlist or filename.
-                setStatus(PlaylistManagerStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 savePlaylist(Audio121183_PlaylistManager.currentPlaylist, 
                         intent.getStringExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME"));
             } else if ("com.CYNEREN.OUMKALTHOUM.Audio121183.PlaylistManager.action.CANCEL".equals(action)) {

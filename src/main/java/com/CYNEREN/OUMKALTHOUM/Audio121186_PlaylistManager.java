@@ -84,11 +84,11 @@ public class Audio121186_PlaylistManager extends IntentService {
 				// the age.
 				long now = System.currentTimeMillis();
 				
-				store.read(this, filename);
+				store.load(this, filename);
 				// On cancel or read error no status is set here, so it stays LOADING for
 				// onHandleIntent to report.
 				if(!store.isCancelled()) { // not cancelled
-					if(!store.hasError()) { // not in error
+					if(!store.hasFailed()) { // not in error
 						// Example: with the default maxAge of 86,400,000 ms, a store 90,000,000 ms
 						// old is STALE, and one dated in the future (negative age) is STALE too.
 						long age = now - store.timestamp;
@@ -156,7 +156,7 @@ public class Audio121186_PlaylistManager extends IntentService {
 			
 			if(store!=null) {
 				try {
-					store.write(this, filename);
+					store.save(this, filename);
 
 					// Status is persisted before the broadcast, so a receiver calling readStatus
 					// sees SAVED.
@@ -265,7 +265,7 @@ public class Audio121186_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// saving is not interrupted
 		if((status!=PlaylistStatus.SAVING)&&(store!=null)&&(store.isPending() || store.isRunning())) {
-			store.state = PlaylistStoreState.CANCELLED;
+			store.state = TaskState.CANCELLED;
 		}
 		
 		if((expander!=null)&&(expander.isPending() || expander.isRunning())) {
@@ -378,7 +378,7 @@ public class Audio121186_PlaylistManager extends IntentService {
 						if(resources!=null) {
 							// Stored in the field before expand runs so onStartCommand and
 							// onDestroy can cancel it from the main thread.
-							expander = new PlaylistExpander(playlistBase.getId(), playlistBase.getVersion()); // new id and version are the initial ones
+							expander = new PlaylistExpander(playlistBase.getId(), playlistBase.getName()); // new id and version are the initial ones
 							if(expander!=null) {
 								// get strings from resources
 								String[] files = resources.getStringArray(files_res_id);
@@ -386,7 +386,7 @@ public class Audio121186_PlaylistManager extends IntentService {
 								String[] descriptions = resources.getStringArray(descriptions_res_id);
 								String[] track_types = resources.getStringArray(track_types_res_id);
 								// expand
-								playlist = expander.withTitle(playlistBase.getTitle()).with(playlistBase.getDescription()).with(playlistBase.getTracks()).with(playlistBase.getArtist()).with(files, titles, descriptions, track_types).expand();
+								playlist = expander.setTitle(playlistBase.getTitle()).setDescription(playlistBase.getDescription()).withTracks(playlistBase.getTracks()).withTracks(files, titles, descriptions, track_types).build();
 							}
 						}
 					}
@@ -461,7 +461,7 @@ public class Audio121186_PlaylistManager extends IntentService {
 				cancelled = true;
 				
 				if(store!=null) {
-					store.state = PlaylistStoreState.CANCELLED;
+					store.state = TaskState.CANCELLED;
 				}
 				
 				if(expander!=null) {

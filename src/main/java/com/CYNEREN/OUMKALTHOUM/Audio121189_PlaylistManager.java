@@ -192,11 +192,8 @@ public class Audio121189_PlaylistManager extends IntentService {
 								final String[] descriptions = resources.getStringArray(descriptionsResId) ;
 								final String[] trackTypes = resources.getStringArray(trackTypesResId) ;
 
-								newPlaylist = expander.withTracks(oldPlaylist. getTracks())
-										.withFlags(oldPlaylist. getFlags())
-										.withSettings(oldPlaylist. getSettings())
-										.withMetadata(oldPlaylist. getMetadata())
-										.withResources(files, titles, descriptions, trackTypes)
+								newPlaylist = expander.withTracks(oldPlaylist.getTracks())
+										.withTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}
@@ -260,7 +257,7 @@ public class Audio121189_PlaylistManager extends IntentService {
 				playlistFile.load(this, filename);
 
 				// go on only if loading was neither cancelled nor failed
-				if(!playlistFile.isCancelled() && ! playlistFile.isFailed()) {
+				if(!playlistFile.isCancelled() && ! playlistFile.hasFailed()) {
 					// test if the file is not too old
 					final long ageOfFile = currentms - playlistFile.timestamp ;
 
@@ -271,7 +268,7 @@ public class Audio121189_PlaylistManager extends IntentService {
 					else {
 						// FRESH is set only after readPlaylist returns. If it throws an
 						// IOException, the catch below sets ERROR_LOADING instead.
-						newPlaylist = playlistFile.readPlaylist(this);
+						newPlaylist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH); 
 					}
 				}

@@ -195,11 +195,9 @@ public class Audio121190_PlaylistManager extends IntentService {
                                     String[] trackTypesAsStrings = resources.getStringArray(trackTypesResID);
 
                                     expandedPlaylist = this.expander
-                                                            .withDescription(playlistToExpand.getDescription())
+                                                            .setDescription(playlistToExpand.getDescription())
                                                             .withTracks(playlistToExpand.getTracks())
-                                                            .withCreationTime(playlistToExpand.getCreationTime())
-                                                            .withLastModified(playlistToExpand.getLastModified())
-                                                            .withResources(fileRoots, titles, descriptions, trackTypesAsStrings)
+                                                            .withTracks(fileRoots, titles, descriptions, trackTypesAsStrings)
                                                             .build();
                                 } //if
                             } //if

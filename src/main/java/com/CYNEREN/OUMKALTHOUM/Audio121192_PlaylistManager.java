@@ -45,7 +45,7 @@ public class Audio121192_PlaylistManager extends IntentService {
                 long millis = System.currentTimeMillis();
                 this.store.load(this, filename);
                 // On cancellation or failure no status is set here and null is returned.
-                if (!(this.store.isCancelled() || this.store.isFailed())) {
+                if (!(this.store.isCancelled() || this.store.hasFailed())) {
                     // With the default maximum of 86400000 ms (24 hours), a playlist stored 25
                     // hours earlier has an age of 90000000 ms and is STALE. A negative age also
                     // counts as stale.
@@ -54,7 +54,7 @@ public class Audio121192_PlaylistManager extends IntentService {
                     if (maxAgeMillis > 0L && (ageMillis < 0L || ageMillis > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = this.store.readPlaylist(this);
+                        playlist = this.store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -252,11 +252,8 @@ public class Audio121192_PlaylistManager extends IntentService {
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                expandedPlaylist = this.expander.withSource(playlist.getSource())
-                                        .withTracks(playlist.getTracks())
-                                        .withMetadata(playlist.getMetadata())
-                                        .withOptions(playlist.getOptions())
-                                        .withResources(files, titles, descriptions, trackTypes)
+                                expandedPlaylist = this.expander.withTracks(playlist.getTracks())
+                                        .withTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

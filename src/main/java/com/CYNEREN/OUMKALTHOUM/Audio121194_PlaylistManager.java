@@ -67,7 +67,7 @@ public class Audio121194_PlaylistManager extends IntentService {
 				// the age.
 				long now = System.currentTimeMillis();
 				fileStore.load(this, filename);
-				if (false == fileStore.isCancelled() && fileStore.isFailed() == false) {
+				if (false == fileStore.isCancelled() && fileStore.hasFailed() == false) {
 					long age = now - fileStore.timestamp;
 					// A maxAge of zero or less turns the age check off. A timestamp in the future
 					// (age below 0) also counts as stale. Example: maxAge 86400000 and a file
@@ -340,10 +340,7 @@ public class Audio121194_PlaylistManager extends IntentService {
 								
 										
 								playlist = expander.setDescription(playlistTemplate.getDescription())
-										.setArtwork(playlistTemplate.getArtwork())
-										.setCategory(playlistTemplate.getCategory())
-										.setLanguage(playlistTemplate.getLanguage())
-										.addTracks(filenames, titles, descriptions, tracktypes)
+										.withTracks(filenames, titles, descriptions, tracktypes)
 										.build();
 							}
 						}			

@@ -153,8 +153,7 @@ public class Audio121197_PlaylistManager extends IntentService {
 								final String[] titles = resources.getStringArray(titlesResId);
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
-								final Playlist expandedPlaylist = expander.withDescription(unexpandedPlaylist.getDescription()).withTracks(unexpandedPlaylist.getTracks()).withCreationTime(unexpandedPlaylist.getCreationTime())
-										.withExtras(unexpandedPlaylist.getExtras()).addTracks(files, titles, descriptions, trackTypes).build();
+								final Playlist expandedPlaylist = expander.setDescription(unexpandedPlaylist.getDescription()).withTracks(unexpandedPlaylist.getTracks()).withTracks(files, titles, descriptions, trackTypes).build();
 								playlist = expandedPlaylist;
 							}
 						}

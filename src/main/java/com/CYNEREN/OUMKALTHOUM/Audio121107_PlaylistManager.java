@@ -14,7 +14,7 @@ import java.io.IOException;
  * a service on a separate handler thread.
  */
 
-public class Audio121108_PlaylistManager extends IntentService {
+public class Audio121107_PlaylistManager extends IntentService {
 	
 	/**
 	 * Shared by every instance of this class. It is replaced after a successful load or expansion
@@ -77,7 +77,7 @@ public class Audio121108_PlaylistManager extends IntentService {
     	PlaylistStatus ret = PlaylistStatus.UNKNOWN;
     	// The preference file name is per class, so each manager keeps its own status. It must
     	// match the name used in setStatus.
-    	SharedPreferences settings = context.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121108.PlaylistManager", 0);
+    	SharedPreferences settings = context.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121107.PlaylistManager", 0);
     	
 		if ((settings != null) && settings.contains("STATUS")) {
 			String sret = settings.getString("STATUS", PlaylistStatus.UNKNOWN.name());
@@ -93,8 +93,8 @@ public class Audio121108_PlaylistManager extends IntentService {
 		currentPlaylist = playlist;
 	}
 
-	public Audio121108_PlaylistManager() {
-		super(Audio121108_PlaylistManager.class.getSimpleName());
+	public Audio121107_PlaylistManager() {
+		super(Audio121107_PlaylistManager.class.getSimpleName());
 	}
 	
 	private void savePlaylist(Playlist playlist, String filename) {
@@ -113,7 +113,7 @@ public class Audio121108_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.SAVED);
 					
 					Intent intent = new Intent();
-					intent.setAction("com.CYNEREN.OUMKALTHOUM.Audio121108.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					intent.setAction("com.CYNEREN.OUMKALTHOUM.Audio121107.PlaylistManager.broadcast.PLAYLIST_SAVED");
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", filename);
 					
@@ -142,7 +142,7 @@ public class Audio121108_PlaylistManager extends IntentService {
 		// an error is broadcast. commit writes synchronously, so readStatus elsewhere sees the new
 		// value at once.
 		status = newStatus;
-        SharedPreferences settings = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121108.PlaylistManager", 0);
+        SharedPreferences settings = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121107.PlaylistManager", 0);
         
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
@@ -157,7 +157,7 @@ public class Audio121108_PlaylistManager extends IntentService {
 	private void broadcastError(String filename, String playlistId)
 	{
 		Intent intent = new Intent();
-		intent.setAction("com.CYNEREN.OUMKALTHOUM.Audio121108.PlaylistManager.broadcast.ERROR");
+		intent.setAction("com.CYNEREN.OUMKALTHOUM.Audio121107.PlaylistManager.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// Extra keys share one prefix without the class number, so receivers read the same keys
 		// from either manager. Only the actions differ.
@@ -177,17 +177,17 @@ public class Audio121108_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		PlaylistStatus s = Audio121108_PlaylistManager.readStatus(context);
+		PlaylistStatus s = Audio121107_PlaylistManager.readStatus(context);
 		return ( (s == PlaylistStatus.EXPANDING) );
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus s = Audio121108_PlaylistManager.readStatus(context);
+		PlaylistStatus s = Audio121107_PlaylistManager.readStatus(context);
 		return ( (s == PlaylistStatus.LOADING) || (s == PlaylistStatus.EXPANDING) );
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus s = Audio121108_PlaylistManager.readStatus(context);
+		PlaylistStatus s = Audio121107_PlaylistManager.readStatus(context);
 		return ( (s == PlaylistStatus.SAVING) || (s == PlaylistStatus.EXPANDING) );
 	}
 
@@ -229,7 +229,7 @@ public class Audio121108_PlaylistManager extends IntentService {
     	Playlist playlist = null;
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.CYNEREN.OUMKALTHOUM.Audio121108.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.CYNEREN.OUMKALTHOUM.Audio121107.PlaylistManager.action.LOAD".equals(action)) {
             	this.setStatus(PlaylistStatus.LOADING);
         		String filename = intent.getStringExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME");
         		// set max age default to 1 day in millisecs. Use <= 0 to disable age check.
@@ -252,7 +252,7 @@ public class Audio121108_PlaylistManager extends IntentService {
         		else if (playlist == null)
         		{
         			Intent broadcast = new Intent();
-        			broadcast.setAction("com.CYNEREN.OUMKALTHOUM.Audio121108.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+        			broadcast.setAction("com.CYNEREN.OUMKALTHOUM.Audio121107.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
         			broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         			// The status tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or still
         			// LOADING when the store was cancelled or failed without an exception.
@@ -265,12 +265,12 @@ public class Audio121108_PlaylistManager extends IntentService {
         			if (playlist != null)
         			{
         				Intent broadcast = new Intent();
-        				broadcast.setAction("com.CYNEREN.OUMKALTHOUM.Audio121108.PlaylistManager.broadcast.PLAYLIST_LOADED");
+        				broadcast.setAction("com.CYNEREN.OUMKALTHOUM.Audio121107.PlaylistManager.broadcast.PLAYLIST_LOADED");
         				broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         				
         				// The shared playlist is replaced only after a successful load, before
         				// receivers are told.
-        				Audio121108_PlaylistManager.currentPlaylist = playlist;
+        				Audio121107_PlaylistManager.currentPlaylist = playlist;
         				
         				broadcast.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", filename);
         				this.sendBroadcast(broadcast);
@@ -282,12 +282,12 @@ public class Audio121108_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.ERROR_LOADING);
     			broadcastError(filename, null);
     		}
-        } else if ("com.CYNEREN.OUMKALTHOUM.Audio121108.PlaylistManager.action.EXPAND".equals(action)) {
+        } else if ("com.CYNEREN.OUMKALTHOUM.Audio121107.PlaylistManager.action.EXPAND".equals(action)) {
         	setStatus(PlaylistStatus.EXPANDING);
         	
         	// The local copy shadows the static field, so this request works on the playlist
         	// present when it started.
-        	Playlist currentPlaylist = Audio121108_PlaylistManager.currentPlaylist;
+        	Playlist currentPlaylist = Audio121107_PlaylistManager.currentPlaylist;
         	if (currentPlaylist != null) {
         	String playlistId = currentPlaylist.getId();
         	
@@ -312,17 +312,14 @@ public class Audio121108_PlaylistManager extends IntentService {
     		else if (currentPlaylist != null) {
     			Resources resources = this.getResources();
     			if (resources != null) {
-    				expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getItems());
+    				expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
     				if (expander != null) {
 	    				String[] files = resources.getStringArray(filesResId);
 	    				String[] titles = resources.getStringArray(titlesResId);
 	    				String[] descriptions = resources.getStringArray(descriptionsResId);
 	    				String[] trackTypes = resources.getStringArray(trackTypesResId);
 	    			
-	    				playlist = expander.withTrackCount(currentPlaylist.getTrackCount()).
-	    					withOptions(currentPlaylist.getOptions()).
-	    					withAttributes(currentPlaylist.getAttributes()).
-	    					withSettings(currentPlaylist.getSettings()).
+	    				playlist = expander.
 	        			
 	    					withTracks(files, titles, descriptions, trackTypes).
 	    					build();
@@ -349,10 +346,10 @@ public class Audio121108_PlaylistManager extends IntentService {
     			setStatus(PlaylistStatus.EXPANDED);
 	    		if (playlist != null) {
 					Intent broadcast = new Intent();
-					broadcast.setAction("com.CYNEREN.OUMKALTHOUM.Audio121108.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+					broadcast.setAction("com.CYNEREN.OUMKALTHOUM.Audio121107.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					
-					Audio121108_PlaylistManager.currentPlaylist = playlist;
+					Audio121107_PlaylistManager.currentPlaylist = playlist;
 					
 					broadcast.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
 					this.sendBroadcast(broadcast);
@@ -375,17 +372,17 @@ public class Audio121108_PlaylistManager extends IntentService {
         		broadcastError(null, null);
         	}
         }
-        else if ("com.CYNEREN.OUMKALTHOUM.Audio121108.PlaylistManager.action.SAVE".equals(action)) {
+        else if ("com.CYNEREN.OUMKALTHOUM.Audio121107.PlaylistManager.action.SAVE".equals(action)) {
         	// SAVE takes whatever the last load or expansion stored. With none, it ends in
         	// ERROR_SAVING.
         	setStatus(PlaylistStatus.SAVING);
         	
-        	Playlist savePlaylist = Audio121108_PlaylistManager.currentPlaylist;
+        	Playlist savePlaylist = Audio121107_PlaylistManager.currentPlaylist;
         	String filename = intent.getStringExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME");
         	
            	savePlaylist(savePlaylist, filename);
         }
-        else if ("com.CYNEREN.OUMKALTHOUM.Audio121108.PlaylistManager.action.CANCEL".equals(action)) {
+        else if ("com.CYNEREN.OUMKALTHOUM.Audio121107.PlaylistManager.action.CANCEL".equals(action)) {
         	// cancelling is handled in onStartCommand
         }
         }
@@ -396,7 +393,7 @@ public class Audio121108_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
     	if (intent != null) {
 	        final String action = intent.getAction();
-	        if ("com.CYNEREN.OUMKALTHOUM.Audio121108.PlaylistManager.action.CANCEL".equals(action)) {
+	        if ("com.CYNEREN.OUMKALTHOUM.Audio121107.PlaylistManager.action.CANCEL".equals(action)) {
 	        	// onStartCommand runs on the main thread before the intent is queued, so CANCEL
 	        	// reaches a running request at once through these volatile fields. The flag is
 	        	// never cleared, so every later LOAD or EXPAND handled by this instance is
