@@ -84,6 +84,7 @@ implements
     private boolean activityRetained;
     private boolean needRefreshAction;
     boolean showingTrackInfo;
+    boolean blinkVisible;
     private boolean refreshProgressPending;
 
     private Parcelable savedListState;
@@ -136,16 +137,16 @@ implements
 	 * playbackConnection is used for both the bind in onStart and the bind in playTrack, and
 	 * onStop unbinds it.
 	 */
-	private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection playbackConnection = new PlaybackServiceConnection109(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
 
     /**
      * Timer started and stopped by AudioServiceReceiver and PlaylistManagerReceiver as the player
      * state changes.
      */
-    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable(this));
+    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable109(this));
 
-    Runnable progressRunnable = new ProgressUpdateRunnable(this);
+    Runnable progressRunnable = new ProgressUpdateRunnable109(this);
 
 	/**
 	 * Hands listPlaylist to the service. When the service holds a different playlist that overlaps
@@ -512,7 +513,7 @@ implements
 
 		if (handler != null)
 		{
-			handler.post(new PlayTrackRunnable(this, audioItem, metadata));
+			handler.post(new PlayTrackRunnable109(this, audioItem, metadata));
 		}
     }
 
@@ -1171,7 +1172,7 @@ implements
 				    seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener4(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener109(this));
 
 				this.updatePlayPauseButtons(audioService.isPlaying());
 			}
@@ -1983,8 +1984,8 @@ implements
             dialog = new AlertDialog.Builder(this)
             .setTitle(R.string.track_info_dialog_title)
             .setView(trackInfoView)
-            .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-            .setOnCancelListener(new TrackInfoCancelListener(this))
+            .setPositiveButton(android.R.string.ok, new PlaybackClickListenerAlt(this))
+            .setOnCancelListener(new PlaybackCancelListenerAlt(this))
             .create();
             break;
 
@@ -1994,7 +1995,7 @@ implements
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new CancelLoadListenerAlt(this));
             break;
 
         default:

@@ -21,14 +21,12 @@ final class CacheServiceConnection4 implements ServiceConnection
         this.activity.serviceBound = true;
         // Each bind switches the service to this screen's own cache file.
         this.activity.audioCacheService.switchCache("Audio121109_cache.dat");
-        Audio121109.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         // Clears the flag first, then lets the screen react to losing the cache.
         this.activity.serviceBound = false;
-        Audio121109.onCacheDisconnected(this.activity);
-        Audio121109.getSavedPosition();
+        this.activity.audioCacheService = null;
     }
 }

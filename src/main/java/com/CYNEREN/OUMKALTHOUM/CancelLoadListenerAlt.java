@@ -17,8 +17,8 @@ final class CancelLoadListenerAlt implements DialogInterface.OnCancelListener {
     public final void onCancel(final DialogInterface dialogInterface) {
         if (this.activity.metadataTask != null) {
             this.activity.metadataTask.cancel(true);
-            Audio121109.refreshPlaybackControls(this.activity);
-            Audio121109.hideRefreshProgress(this.activity);
+            this.activity.gettingTrackInfoItem = null;
+            this.activity.metadataTask = null;
             this.activity.removeDialog(3);
         }
     }

@@ -14,7 +14,7 @@ final class PlaybackEventListenerAlt implements PlaybackListener3 {
 
     @Override
     public final void onMetadata(final StreamMetadata audioMetadata) {
-        Audio121109.startTrackInfoLoad(this.activity, this.item, audioMetadata);
+        this.activity.startTrackInfoLoad(this.item, audioMetadata);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class TrackLoadListenerAlt implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audio121109.hideRefreshProgress(this.activity);
+        this.activity.metadataTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result blanks artist, album and year. Title and link always come from the item.
         if (trackInfo != null) {
@@ -29,11 +29,11 @@ final class TrackLoadListenerAlt implements TrackInfoListener3 {
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoLink = this.item.getLink();
-        Audio121109.updateTrackInfoViews(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         // All fields are set before updateTrackInfoViews, and the flag is set before showDialog.
         this.activity.showingTrackInfo = true;
-        Audio121109.refreshPlaybackControls(this.activity);
+        this.activity.gettingTrackInfoItem = null;
         this.activity.showDialog(2);
     }
 }

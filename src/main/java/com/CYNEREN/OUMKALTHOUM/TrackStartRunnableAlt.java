@@ -16,15 +16,15 @@ final class TrackStartRunnableAlt implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio121109.hideRefreshProgress(this.activity);
-        Audio121109.refreshPlaybackControls(this.activity);
+        this.activity.metadataTask = null;
+        this.activity.gettingTrackInfoItem = null;
         this.activity.trackInfoTitle = this.trackToPlay.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoLink = this.trackToPlay.getLink();
-        Audio121109.updateTrackInfoViews(this.activity);
+        this.activity.trackInfoDescription = this.trackToPlay.getDescription();
+        this.activity.trackInfoScrollY = 0;
         // Set before showDialog(2). The cancel and click listeners reset it to false.
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

@@ -6,10 +6,10 @@ import android.view.View;
  * Toggles the time label once per run. It doesn't repost itself, so the caller sets the blink
  * rate.
  */
-final class BlinkRunnable implements Runnable {
+final class BlinkRunnable109 implements Runnable {
     final Audio121109 activity;
 
-    BlinkRunnable(final Audio121109 activity) {
+    BlinkRunnable109(final Audio121109 activity) {
         this.activity = activity;
     }
 

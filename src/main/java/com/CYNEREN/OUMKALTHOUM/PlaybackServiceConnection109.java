@@ -7,22 +7,21 @@ import android.os.IBinder;
 /**
  * Connects the screen to the playback service on bind and syncs the two playlists.
  */
-final class PlaybackServiceConnection2 implements ServiceConnection {
+final class PlaybackServiceConnection109 implements ServiceConnection {
   final Audio121109 activity;
 
-  PlaybackServiceConnection2(final Audio121109 activity) {
+  PlaybackServiceConnection109(final Audio121109 activity) {
     this.activity = activity;
   }
 
   @Override
   public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
     this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
-    this.activity.playbackBound = true;
+    this.activity.serviceConnected = true;
     this.activity.updatePlaybackControls();
-    Audio121109.refreshProgressUi();
     // A paused service gets the paused UI right away, before the playlist sync.
     if (this.activity.audioService.getState() == PlayerState.Paused) {
-      Audio121109.onPlaybackPaused(this.activity);
+      this.activity.updatePlayPauseButtons(false);
     }
     if (this.activity.playlist != null) {
       if (this.activity.audioService != null) {
@@ -33,8 +32,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
           if (this.activity.playlist.matches(t)) {
             this.activity.playlist = t;
             this.activity.audioService.reset();
-            this.activity.audioService.setStartPosition(Audio121109.getSavedPosition());
-            Audio121109.getSavedPosition();
+            this.activity.audioService.setAutoPlay(false);
             final PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
             if (playlistAdapter != null) {
               playlistAdapter.setPlaylist(t);
@@ -45,22 +43,21 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
           // A null or empty service playlist is replaced by the screen's own.
           this.activity.audioService.setPlaylist(this.activity.playlist);
           this.activity.audioService.reset();
-          this.activity.audioService.setStartPosition(Audio121109.getSavedPosition());
+          this.activity.audioService.setAutoPlay(false);
         }
-        Audio121109.getSavedPosition();
         // A refresh requested before binding runs now, and the flag is cleared afterwards.
         if (this.activity.refreshPending) {
-          Audio121109.performPendingRefresh(this.activity);
-          Audio121109.resetPendingRefresh(this.activity);
+          this.activity.refreshList(this.activity.getListView());
+          this.activity.refreshPending = false;
         }
       }
     }
-    Audio121109.updateServiceState(this.activity);
+    this.activity.updatePlaybackControls();
   }
 
   @Override
   public final void onServiceDisconnected(final ComponentName componentName) {
     // Only the bound flag is cleared; audioService stays assigned.
-    this.activity.playbackBound = false;
+    this.activity.serviceConnected = false;
   }
 }

@@ -3,12 +3,12 @@ package com.CYNEREN.OUMKALTHOUM;
 /**
  * Shows the track info dialog for an item from stream metadata that has already been fetched.
  */
-final class PlayTrackRunnable implements Runnable {
+final class PlayTrackRunnable109 implements Runnable {
     final Audio121109 activity;
     final AudioItem item;
     final StreamMetadata trackInfo;
 
-    PlayTrackRunnable(final Audio121109 activity, final AudioItem item, final StreamMetadata trackInfo) {
+    PlayTrackRunnable109(final Audio121109 activity, final AudioItem item, final StreamMetadata trackInfo) {
         this.activity = activity;
         this.item = item;
         this.trackInfo = trackInfo;
@@ -17,12 +17,12 @@ final class PlayTrackRunnable implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio121109.loadTrackInfo(this.activity, this.item, this.trackInfo);
-        Audio121109.updateTrackInfoViews(this.activity);
+        this.activity.setTrackInfo(this.item, this.trackInfo);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
         // Order: dialog 3 goes first, then dialog 2 is shown, and the url-based title is applied
         // last.
-        Audio121109.setTrackTitle(this.activity, this.item.getUrl());
+        this.activity.trackInfoDescription = this.item.getDescription();
     }
 }

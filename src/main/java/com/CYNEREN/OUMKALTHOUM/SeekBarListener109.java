@@ -5,11 +5,11 @@ import android.widget.SeekBar;
 /**
  * Seeks playback while the user drags the bar.
  */
-final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener
+final class SeekBarListener109 implements SeekBar.OnSeekBarChangeListener
 {
     final Audio121109 activity;
 
-    SeekBarListener4(final Audio121109 activity) {
+    SeekBarListener109(final Audio121109 activity) {
         this.activity = activity;
     }
 
@@ -22,7 +22,7 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener
                 this.activity.audioService.seekTo(n);
             }
             // The time label follows the thumb even when the service isn't playing this playlist.
-            this.activity.setCurrentTimeText(Audio121109.formatTime(n));
+            this.activity.setCurrentTimeText(TimeFormatter.format(n));
         }
     }
 

@@ -4,10 +4,10 @@ package com.CYNEREN.OUMKALTHOUM;
  * Moves the seek bar and time label to the service position, then reposts itself every 1000 ms
  * while playing.
  */
-final class ProgressUpdateRunnable implements Runnable {
+final class ProgressUpdateRunnable109 implements Runnable {
     final Audio121109 activity;
 
-    ProgressUpdateRunnable(final Audio121109 activity) {
+    ProgressUpdateRunnable109(final Audio121109 activity) {
         this.activity = activity;
     }
 
@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable implements Runnable {
                 // A position of -1 still goes to the bar, but the label shows 0:00.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTimeText(Audio121109.formatTime(position));
+                    this.activity.setCurrentTimeText(TimeFormatter.format(position));
                 }
                 else {
                     this.activity.seekBar.setProgress(position);
@@ -28,11 +28,8 @@ final class ProgressUpdateRunnable implements Runnable {
                 // The loop ends once playback isn't playing, and it must be posted again to
                 // restart.
                 if (this.activity.audioService.isPlaying()) {
-                    this.activity.seekBar.postDelayed(this.activity.progressUpdateRunnable, 1000L);
+                    this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000L);
                 }
-            }
-            else {
-                Audio121109.refreshProgressUi();
             }
         }
     }
