@@ -598,7 +598,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 		gettingTrackInfoItem = null;
 		
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, item, streamInfo));
+			handler.post(new ShowTrackInfoRunnable113(this, item, streamInfo));
 		}
 	}
 
@@ -2394,7 +2394,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}			
 				
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(Audio121113.this));	
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener113(Audio121113.this));	
 				updatePlayPauseButtons(audioService.isPlaying());
 			}  
 				

@@ -28,16 +28,14 @@ final class AudioCacheConnection implements ServiceConnection {
         audio.audioCacheService.switchCache( "Audio121113_cache.dat" );
 
         // Called once the service is stored and the cache switched, and again on disconnect.
-        Audio121113.getPlaybackListener();
     }
 
     @Override
     public final void onServiceDisconnected( final ComponentName name
                                            ) {
         audio.cacheServiceBound = false;
-        Audio121113.clearCacheService( audio );
+        audio.audioCacheService = null;
 
-        Audio121113.getPlaybackListener();
     }
 
     final private Audio121113 audio;

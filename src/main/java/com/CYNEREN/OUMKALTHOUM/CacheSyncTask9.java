@@ -53,7 +53,7 @@ final class CacheSyncTask9 extends AsyncTask {
                             // path is in use.
                             if( cacheItem.isCached( )
                              && !(    keepInUse
-                                   && Audio121113.isInUse( audio, path )
+                                   && audio.isCached( path )
                                  )
                               ) {
                                 audio.audioCacheService.setCached( path
@@ -137,7 +137,7 @@ final class CacheSyncTask9 extends AsyncTask {
                                 .getItem( path )
                                 .isCached( )
                          && !(    keepInUse
-                               && Audio121113.isInUse( audio, path )
+                               && audio.isCached( path )
                              )
                           ) {
                             audio.audioCacheService.setCached( path, false );

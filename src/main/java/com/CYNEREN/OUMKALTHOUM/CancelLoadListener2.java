@@ -15,8 +15,8 @@ final class CancelLoadListener2 implements DialogInterface.OnCancelListener {
             audio.trackInfoTask.cancel( true );
             // cancel(true) may interrupt the running task. removeDialog(3) also drops the managed
             // instance. With no task, nothing happens.
-            Audio121113.clearTrackInfoTask( audio );
-            audio.clearTrackInfo( );
+            audio.trackInfoTask = null;
+            audio.gettingTrackInfoItem = null;
 
             // Remove the progress dialog.
             audio.removeDialog( 3 );

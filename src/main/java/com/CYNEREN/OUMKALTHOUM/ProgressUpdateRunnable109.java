@@ -31,6 +31,9 @@ final class ProgressUpdateRunnable109 implements Runnable {
                     this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000L);
                 }
             }
+            else {
+                this.activity.updatePlaybackControls();
+            }
         }
     }
 }

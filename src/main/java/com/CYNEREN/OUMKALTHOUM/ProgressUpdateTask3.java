@@ -19,7 +19,7 @@ final class ProgressUpdateTask3 implements Runnable {
                 // -1 means no position: the bar still receives -1, but the time reads 0:00.
                 if( position !=- 1 ) {
                     audio.seekBar.setProgress( position );
-                    audio.setTimeCurrent( Audio121113.formatTime( position ) );
+                    audio.setTimeCurrent( TimeFormatter.format( position ) );
                 }
                 else {
                     audio.seekBar.setProgress( position );
@@ -34,7 +34,7 @@ final class ProgressUpdateTask3 implements Runnable {
             }
             else {
                 // Update the controls.
-                Audio121113.updateSeekBarState();
+                audio.updateSeekBar();
             }
         }
     }

@@ -20,8 +20,8 @@ final class ShowTrackInfoTask2 implements Runnable {
 
         // Old values and the task reference are cleared first. Artist, album, year and Shoutcast
         // stay empty.
-        audio.clearTrackInfo( );
-        Audio121113.clearTrackInfoTask( audio );
+        audio.gettingTrackInfoItem = null;
+        audio.trackInfoTask = null;
 
         // Simply put together an object to show.
         audio.trackInfoTitle = item.getTitle( );
@@ -29,9 +29,9 @@ final class ShowTrackInfoTask2 implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl( );
+        audio.trackInfoDescription = item.getDescription( );
 
-        Audio121113.updateTrackInfoView( audio );
+        audio.trackInfoScrollY = 0;
 
         // Show the dialog.
         audio.showingTrackInfo = true;
