@@ -1041,7 +1041,7 @@ public class Audio121114 extends SherlockListActivity implements
 						// Only a URI that differs from lastHtml is queried. A null URI never
 						// counts as different, so it falls to the empty-metadata branch.
 						pendingInfoItem = item;
-						StreamInfoCallback callback = new StreamInfoCallback(
+						TrackErrorListener2 callback = new TrackErrorListener2(
 								this, item);
 						StreamInfoTask streamTask = new StreamInfoTask(callback);
 						infoTask = streamTask;
@@ -1055,7 +1055,7 @@ public class Audio121114 extends SherlockListActivity implements
 					 * This is not a stream. Retrieve its file metadata.
 					 */
 					pendingInfoItem = item;
-					MediaInfoCallback callback = new MediaInfoCallback(
+					TrackInfoLoadedCallback2 callback = new TrackInfoLoadedCallback2(
 							this, item);
 
 					// Assets are opened here, and the task only receives the descriptor.
@@ -2440,7 +2440,7 @@ public class Audio121114 extends SherlockListActivity implements
 		pendingInfoItem = null;
 
 		if (mainHandler != null) {
-			mainHandler.post(new TrackInfoLoadedTask(this, item, metadata));
+			mainHandler.post(new PlayTrackTask2(this, item, metadata));
 		}
 	}
 

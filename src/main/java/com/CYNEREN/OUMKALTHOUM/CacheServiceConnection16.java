@@ -16,21 +16,17 @@ final class CacheServiceConnection16 implements ServiceConnection {
         // The binder must be a ServiceBinder wrapping an AudioCacheService, or this cast throws
         // ClassCastException.
         audio.cacheService = (AudioCacheService)( (ServiceBinder)service ).getService();
-        audio.bindingPending = true;
+        audio.cacheBound = true;
 
         // Initialize the cache.
         audio.cacheService.switchCache( "Audio121114_cache.dat" );
-
-        Audio121114.getPlaybackListener( );
     }
 
     @Override
     public final void onServiceDisconnected( final ComponentName name ) {
-        audio.bindingPending = false;
+        audio.cacheBound = false;
         // On disconnect the flag is cleared before the cache service reference.
-        Audio121114.clearCacheService( audio );
-
-        Audio121114.getPlaybackListener( );
+        audio.cacheService = null;
     }
 
     final private Audio121114 audio;

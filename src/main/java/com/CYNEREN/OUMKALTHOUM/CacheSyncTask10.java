@@ -42,7 +42,7 @@ final class CacheSyncTask10 extends AsyncTask<Object, Void, Boolean> {
                             
                             // The cached flag is cleared when caching is off or the track's
                             // playlist is no longer selected for caching.
-                            if (cacheItem.isCached() && (!cacheEnabled || !mActivity.isCachedPlaylistSelected(id))) {
+                            if (cacheItem.isCached() && (!cacheEnabled || !mActivity.isCached(id))) {
                                 mActivity.cacheService.setCached(id, false);
                                 changed = true;
                             }
@@ -97,7 +97,7 @@ final class CacheSyncTask10 extends AsyncTask<Object, Void, Boolean> {
                         if (mActivity.cacheService.contains(id)) {
                             CacheItem cacheItem = mActivity.cacheService.get(id);
                             
-                            if (cacheItem.isCached() && (!cacheEnabled || !mActivity.isCachedPlaylistSelected(id))) {
+                            if (cacheItem.isCached() && (!cacheEnabled || !mActivity.isCached(id))) {
                                 mActivity.cacheService.setCached(id, false);
                                 changed = true;
                             }

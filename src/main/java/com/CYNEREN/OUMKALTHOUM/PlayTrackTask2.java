@@ -22,21 +22,14 @@ final class PlayTrackTask2 implements Runnable {
         // Remove the dialog box associated with the track info task.
         audio.removeDialog( 3 );
 
-        Audio121114.setTrackInfo( audio, item, result );
+        audio.setTrackInfo( item, result );
 
         // Tell the controls to update their track info.
-        Audio121114.updateTrackInfoView( audio );
+        audio.trackInfoScrollY = 0;
 
         // Show the dialog.
         audio.showingTrackInfo = true;
         audio.showDialog( 2 );
-
-        // Caching of the item's path starts only after the track info is set and the dialog
-        // requested.
-        Audio121114.startCaching( audio, item
-                                    .getPath( 
-                                      )
-                                   );
     }
 
     final private Audio121114 audio;

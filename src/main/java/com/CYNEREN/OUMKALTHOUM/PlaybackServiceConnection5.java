@@ -20,12 +20,9 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
 
         // Ensure that the seek bar is in a sensible position.
         audio.refreshSeekBar( );
-
-        // Update to a paused appearance as necessary.
-        Audio121114.updateSeekBarState( );
         // The paused look is applied only after the seek bar state has been updated.
         if( audio.audioService.getState( ) == PlayerState.Paused ) {
-            Audio121114.showPausedState( audio );
+            audio.updatePlayPauseButtons( false );
         }
 
         if( audio.playlist != null && audio.audioService != null ) {
@@ -42,13 +39,8 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
                 if( audio.playlist.differsFrom( newPlaylist ) ) {
                     audio.playlist = newPlaylist;
                     audio.audioService.updatePlaylist( );
-                    // In both branches the playback listener is registered again after
-                    // updatePlaylist.
-                    audio.audioService.setPlaybackListener( Audio121114
-                                .getPlaybackListener( )
-                            );
-
-                    Audio121114.getPlaybackListener( );
+                    // In both branches auto play is switched off again after updatePlaylist.
+                    audio.audioService.setAutoPlay( false );
                     final PlaylistAdapter playlistAdapter
                                             = (PlaylistAdapter)audio
                                                 .getListAdapter( ); 
@@ -62,21 +54,17 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
                 // pushed to it instead.
                 audio.audioService.setPlaylist( audio.playlist );
                 audio.audioService.updatePlaylist( );
-                audio.audioService.setPlaybackListener( Audio121114
-                                .getPlaybackListener( )
-                            );
+                audio.audioService.setAutoPlay( false );
             }
-
-            Audio121114.getPlaybackListener( );
             // The list is rebuilt and its position restored only when needsListRefresh is set.
             if( audio.needsListRefresh ) {
-                Audio121114.refreshListAdapter( audio );
-                Audio121114.restoreListPosition( audio );
+                audio.refreshList( audio.getListView( ) );
+                audio.needsListRefresh = false;
             }
         }
 
         // Runs on every connect, even when there is no playlist.
-        Audio121114.refreshControls( audio );
+        audio.refreshSeekBar( );
     }
 
     @Override

@@ -19,7 +19,7 @@ final class ProgressUpdateTask22 implements Runnable {
                 // -1 means no position: the bar still receives -1, but the time reads 0:00.
                 if( position != -1 ) {
                     audio.seekBar.setProgress( position );
-                    audio.setTimeCurrent( Audio121114.formatTime( position )
+                    audio.setTimeCurrent( TimeFormatter.format( position )
                             );
                 }
                 else {
@@ -36,7 +36,7 @@ final class ProgressUpdateTask22 implements Runnable {
             }
             else {
                 // Update the controls.
-                Audio121114.updateSeekBarState( );
+                audio.refreshSeekBar( );
             }
         }
     }

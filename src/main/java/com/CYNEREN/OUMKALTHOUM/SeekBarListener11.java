@@ -20,7 +20,7 @@ final class SeekBarListener11 implements SeekBar.OnSeekBarChangeListener {
                 audio.audioService.seekTo( seekPosition );
             }
 
-            audio.setTimeCurrent( Audio121114.formatTime( seekPosition ) ); 
+            audio.setTimeCurrent( TimeFormatter.format( seekPosition ) ); 
         }
     }
 

@@ -20,8 +20,8 @@ final class ShowTrackInfoTask22 implements Runnable {
 
         // Old values and the task reference are cleared first. Artist, album, year and Shoutcast
         // stay empty.
-        Audio121114.clearTrackInfo( audio );
-        Audio121114.clearTrackInfoTask( audio );
+        audio.pendingInfoItem = null;
+        audio.infoTask = null;
 
         // Simply put together an object to show.
         audio.trackInfoTitle = item.getTitle( );
@@ -29,9 +29,9 @@ final class ShowTrackInfoTask22 implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl( );
+        audio.trackInfoDescription = item.getDescription( );
 
-        Audio121114.updateTrackInfoView( audio );
+        audio.trackInfoScrollY = 0;
 
         // Show the dialog.
         audio.showingTrackInfo = true;

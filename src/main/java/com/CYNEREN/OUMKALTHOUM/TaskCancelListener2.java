@@ -19,8 +19,8 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
             // The task is cancelled with interruption before the reference is cleared and the menu
             // and dialog are updated.
             mActivity.infoTask.cancel(true);
-            mActivity.clearTrackInfoTask();
-            mActivity.updateTrackInfoMenu();
+            mActivity.infoTask = null;
+            mActivity.pendingInfoItem = null;
             mActivity.removeDialog(3);
         }
     }

@@ -17,7 +17,7 @@ final class TrackErrorListener2 implements PlaybackListener3 {
     @Override
     public final void onMetadata( final StreamMetadata metadata ) {
         // Metadata for this listener's item is handed to the activity as it arrives.
-        Audio121114.showTrackInfo( audio, item, metadata );
+        audio.onTrackInfoLoaded( item, metadata );
     }
 
     /**

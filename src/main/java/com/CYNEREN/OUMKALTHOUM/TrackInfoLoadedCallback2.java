@@ -19,7 +19,7 @@ final class TrackInfoLoadedCallback2 implements TrackInfoListener3 {
         audio.removeDialog( 3 );
 
         // Clear out the old and set up the new.
-        Audio121114.clearTrackInfo( audio );
+        audio.pendingInfoItem = null;
         // Fields are refilled only after clearTrackInfo, so nothing from an earlier track remains.
         audio.trackInfoTitle = item.getTitle( );
 
@@ -36,15 +36,15 @@ final class TrackInfoLoadedCallback2 implements TrackInfoListener3 {
         }
 
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl( );
+        audio.trackInfoDescription = item.getDescription( );
 
-        Audio121114.updateTrackInfoView( audio );
+        audio.trackInfoScrollY = 0;
 
         // Show the dialog.
         audio.showingTrackInfo = true;
         // The task reference is cleared after showingTrackInfo is set and before dialog 2 is
         // requested.
-        Audio121114.clearTrackInfoTask( audio );
+        audio.infoTask = null;
         audio.showDialog( 2 );
     }
 
