@@ -107,7 +107,7 @@ public class Audio121116 extends SherlockListActivity
 	 */
 	private PlaylistSyncTask playlistSyncTask;
 	
-	TrackListTask trackListTask;
+	PlaylistSyncTask trackListTask;
 	
 	// Playlist manager service receiver:
 	private Audio121116$PlaylistManagerReceiver playlistReceiver;
@@ -220,7 +220,7 @@ public class Audio121116 extends SherlockListActivity
 	/**
 	 * Posted on the seek bar once per second while the service is ticking. See updateSeekBar.
 	 */
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable9(this);
 	
 	/**
 	 * Builds the share text "title (artist, album, year) source" and leaves out empty parts. For

@@ -19,17 +19,12 @@ final class CacheServiceConnection17 implements ServiceConnection {
         
         // Every connect switches the service to this activity's own cache file before it is used.
         mActivity.cacheService.switchCache("Audio121116_cache.dat");
-        
-        Audio121116.getSessionName();
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         mActivity.cacheBound = false;
-        // On disconnect a cache sync is scheduled; cacheService is not cleared here and still
-        // holds the old reference.
-        mActivity.scheduleCacheSync();
-        
-        Audio121116.getSessionName();
+        // On disconnect the flag is cleared before the service reference.
+        mActivity.cacheService = null;
     }
 }

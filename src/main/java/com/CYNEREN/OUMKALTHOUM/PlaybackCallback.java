@@ -13,7 +13,7 @@ final class PlaybackCallback implements PlaybackListener3 {
     @Override
     public final void onMetadata(StreamMetadata result) {
         // Metadata is forwarded together with the item this callback was created for.
-        mActivity.onCallback(mItem, result);
+        mActivity.showTrackInfo(mItem, result);
     }
 
     @Override

@@ -18,25 +18,23 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
         mActivity.audioService = (AudioService) ((ServiceBinder) service).getService();
         mActivity.serviceBound = true;
         mActivity.updateSeekBar();
-        Audio121116.getLogTag();
         
         if (mActivity.audioService.getState() == PlayerState.Paused) {
-            mActivity.restoreButtonState();
+            mActivity.updatePlayPauseButtons(false);
         }
         
         if (mActivity.playlist != null && mActivity.audioService != null) {
             Playlist newPlaylist = mActivity.audioService.getPlaylist();
             
-            // A service with no tracks adopts this activity's playlist and takes the session name.
+            // A service with no tracks adopts this activity's playlist and auto play is switched off.
             if (newPlaylist == null || newPlaylist.size() == 0) {
                 mActivity.audioService.setPlaylist(mActivity.playlist);
                 mActivity.audioService.refresh();
-                mActivity.audioService.setSessionName(Audio121116.getSessionName());
+                mActivity.audioService.setAutoPlay(false);
             } else if (mActivity.playlist.hasSameTracks(newPlaylist)) {
                 mActivity.playlist = newPlaylist;
                 mActivity.audioService.refresh();
-                mActivity.audioService.setSessionName(Audio121116.getSessionName());
-                Audio121116.getSessionName();
+                mActivity.audioService.setAutoPlay(false);
 
                 PlaylistAdapter adapter = (PlaylistAdapter) mActivity.getListAdapter();
 
@@ -45,17 +43,14 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
                 }
             }
 
-            Audio121116.getSessionName();
-
-            // A pending refresh first stops any running refresh tasks, so they are not started
-            // twice.
+            // A refresh asked for before the bind runs now, and the flag is cleared.
             if (mActivity.refreshPending) {
-                mActivity.stopRefreshTasks();
-                mActivity.startRefreshTasks();
+                mActivity.applyListAdapter(mActivity.getListView());
+                mActivity.refreshPending = false;
             }
         }
 
-        mActivity.syncCachePosition();
+        mActivity.updateSeekBar();
     }
     
     @Override

@@ -14,10 +14,10 @@ final class PlayerDialogCancelListener2 implements DialogInterface.OnCancelListe
     public final void onCancel(DialogInterface dialog) {
         // Acts only while a metadata task exists. The task is cancelled with interruption, then
         // cleared, and the menu is refreshed.
-        if (mActivity.metadataTask != null) {
-            mActivity.metadataTask.cancel(true);
-            mActivity.clearTrackInfoTask();
-            mActivity.updateTrackInfoMenu();
+        if (mActivity.trackInfoTask != null) {
+            mActivity.trackInfoTask.cancel(true);
+            mActivity.trackInfoTask = null;
+            mActivity.pendingItem = null;
             mActivity.removeDialog(3);
         }
     }

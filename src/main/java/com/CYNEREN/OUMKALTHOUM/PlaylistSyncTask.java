@@ -43,7 +43,7 @@ final class PlaylistSyncTask extends AsyncTask<Object, Void, Boolean> {
                             
                             // The cached flag is cleared when caching is off or the track's
                             // playlist is no longer selected for caching.
-                            if (cacheItem.isCached() && (!cacheEnabled || !mActivity.isCachedPlaylistSelected(id))) {
+                            if (cacheItem.isCached() && (!cacheEnabled || !mActivity.isSourceCached(id))) {
                                 mActivity.cacheService.setCached(id, false);
                                 changed = true;
                             }
@@ -98,7 +98,7 @@ final class PlaylistSyncTask extends AsyncTask<Object, Void, Boolean> {
                         if (mActivity.cacheService.contains(id)) {
                             CacheItem cacheItem = mActivity.cacheService.get(id);
                             
-                            if (cacheItem.isCached() && (!cacheEnabled || !mActivity.isCachedPlaylistSelected(id))) {
+                            if (cacheItem.isCached() && (!cacheEnabled || !mActivity.isSourceCached(id))) {
                                 mActivity.cacheService.setCached(id, false);
                                 changed = true;
                             }

@@ -20,7 +20,7 @@ final class ProgressSeekListener4 implements SeekBar.OnSeekBarChangeListener {
             if (mActivity.isPlayingPlaylist()) {
                 mActivity.audioService.seekTo(progress);
             }
-            mActivity.setCurrentTime(mActivity.formatTime(progress));
+            mActivity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
     

@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable9 implements Runnable {
                 if (position != -1) {
                     mActivity.seekBar.setProgress(position);
                     
-                    String formattedTime = mActivity.formatTime(position);
+                    String formattedTime = TimeFormatter.format(position);
                     mActivity.setCurrentTime(formattedTime);
                 } else {
                     mActivity.seekBar.setProgress(position);
@@ -32,7 +32,7 @@ final class ProgressUpdateRunnable9 implements Runnable {
                     mActivity.seekBar.postDelayed(mActivity.progressUpdater, 1000);
                 }
             } else {
-                Audio121116.getLogTag();
+                mActivity.updateSeekBar();
             }
         }
     }

@@ -15,15 +15,15 @@ final class ResetTrackInfoRunnable implements Runnable {
         // Shows dialog 2 with only the title and source from the item. Every other field is
         // blanked, so values from an earlier track never appear.
         mActivity.removeDialog(3);
-        mActivity.updateTrackInfoMenu();
-        mActivity.clearTrackInfoTask();
+        mActivity.pendingItem = null;
+        mActivity.trackInfoTask = null;
         mActivity.trackInfoTitle = mItem.getTitle();
         mActivity.trackInfoArtist = "";
         mActivity.trackInfoAlbum = "";
         mActivity.trackInfoYear = "";
         mActivity.trackInfoShoutcast = "";
-        mActivity.trackInfoSource = mItem.getSource();
-        mActivity.detectSeek();
+        mActivity.trackInfoDescription = mItem.getDescription();
+        mActivity.trackInfoScrollY = 0;
 
         mActivity.showingTrackInfo = true;
         mActivity.showDialog(2);

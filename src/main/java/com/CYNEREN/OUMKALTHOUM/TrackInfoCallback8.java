@@ -13,7 +13,7 @@ final class TrackInfoCallback8 implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo result) {
         mActivity.removeDialog(3);
-        mActivity.updateTrackInfoMenu();
+        mActivity.pendingItem = null;
         mActivity.trackInfoTitle = mItem.getTitle();
         
         // A null result still shows the dialog, with artist, album and year set to empty strings
@@ -30,12 +30,12 @@ final class TrackInfoCallback8 implements TrackInfoListener3 {
         
         // Shoutcast info is always blank on this path; the title and source come from the item.
         mActivity.trackInfoShoutcast = "";
-        mActivity.trackInfoSource = mItem.getSource();
-        mActivity.detectSeek();
+        mActivity.trackInfoDescription = mItem.getDescription();
+        mActivity.trackInfoScrollY = 0;
         
         mActivity.showingTrackInfo = true;
         // The task reference is cleared before dialog 2 is shown.
-        mActivity.clearTrackInfoTask();
+        mActivity.trackInfoTask = null;
         mActivity.showDialog(2);
     }
 }

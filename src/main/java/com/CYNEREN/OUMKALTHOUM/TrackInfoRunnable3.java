@@ -18,12 +18,12 @@ final class TrackInfoRunnable3 implements Runnable {
         // redraws after the info is filled.
         mActivity.removeDialog(3);
         
-        mActivity.fillTrackInfo(mItem, mResult);
-        mActivity.detectSeek();
+        mActivity.applyTrackInfo(mItem, mResult);
+        mActivity.trackInfoScrollY = 0;
         
         mActivity.showingTrackInfo = true;
         mActivity.showDialog(2);
         
-        mActivity.invalidateListEntry(mItem.getId());
+        mActivity.getListView().invalidateViews();
     }
 }
