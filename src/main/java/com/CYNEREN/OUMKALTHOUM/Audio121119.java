@@ -208,7 +208,7 @@ public class Audio121119 extends SherlockListActivity
      * progressTicker blinks the current time while paused. progressRunnable is posted one second
      * after updateSeekBar while the service is playing.
      */
-    TimeBlinker progressTicker = new TimeBlinker(new AudioActivity119BlinkListener(this));
+    ProgressTimer progressTicker = new ProgressTimer(new AudioActivity119BlinkRunnable(this));
     Runnable progressRunnable = new AudioActivity119ProgressRunnable(this);
 
     boolean reloadPending = false;

@@ -19,9 +19,8 @@ final class AudioActivity119AudioServiceConnection implements ServiceConnection 
 		audio.audioService = (AudioService) ((ServiceBinder) service).a();
 		audio.serviceBound = true;
 		audio.updateSeekBar();
-		Audio121119.refreshPlaybackState();
 		if (audio.audioService.u() == PlayerState.Paused) {
-			Audio121119.showPausedState(audio);
+			audio.updatePlayButtons(false);
 		}
 
 		if (audio.playlist != null && audio.audioService != null) {
@@ -31,31 +30,27 @@ final class AudioActivity119AudioServiceConnection implements ServiceConnection 
 				// The service has nothing loaded yet: hand it this playlist
 				audio.audioService.a(audio.playlist);
 				audio.audioService.b();
-				audio.audioService.c(Audio121119.getPlaybackOptions());
+				audio.audioService.c(false);
 			} else {				
 				// When the service's playlist matches, the activity adopts the service's instance
 				// and rebinds the adapter to it, so both share one object.
 				if (audio.playlist.a(playing)) {
 					audio.playlist = playing;
 					audio.audioService.b();
-					audio.audioService.c(Audio121119.getPlaybackOptions());
-
-					Audio121119.getPlaybackOptions();
+					audio.audioService.c(false);
 					PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 					if (adapter != null) {
 						adapter.a(playing);
 					}
 				}
 			}
-
-			Audio121119.getPlaybackOptions();
 			// Selection and scroll are restored only when needsListRefresh is set.
 			if (audio.needsListRefresh) {				
-				Audio121119.restoreListSelection(audio);								
-				Audio121119.restoreListScroll(audio);
+				audio.refreshList(audio.getListView());								
+				audio.needsListRefresh = false;
 			}			
 		}			
-		Audio121119.updateControls(audio);
+		audio.updateSeekBar();
 	}
 
 	/**

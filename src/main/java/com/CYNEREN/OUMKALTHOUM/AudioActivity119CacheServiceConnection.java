@@ -19,7 +19,6 @@ final class AudioActivity119CacheServiceConnection implements ServiceConnection 
 		audio.cacheService = (AudioCacheService) ((ServiceBinder) service).a();
 		audio.serviceReady = true;
 		audio.cacheService.i("Audio121119_cache.dat");
-		Audio121119.getPlaybackOptions();
 	}
 
 	/**
@@ -28,7 +27,6 @@ final class AudioActivity119CacheServiceConnection implements ServiceConnection 
 	@Override
 	public final void onServiceDisconnected(ComponentName arg0) {
 		audio.serviceReady = false;
-		Audio121119.clearCacheState(audio);
-		Audio121119.getPlaybackOptions();
+		audio.cacheService = null;
 	}
 }

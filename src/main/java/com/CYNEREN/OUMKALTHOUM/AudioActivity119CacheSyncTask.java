@@ -44,7 +44,7 @@ final class AudioActivity119CacheSyncTask extends AsyncTask {
 					if (finished) {
 						// A finished entry survives only when autoClear is on and the key is
 						// pinned.
-						boolean keep = autoClear && Audio121119.isPinned(audio, itemKey);
+						boolean keep = autoClear && audio.isCached(itemKey);
 						if (!keep) {
 							audio.cacheService.a(itemKey, false);
 							changed = true;
@@ -95,7 +95,7 @@ final class AudioActivity119CacheSyncTask extends AsyncTask {
 					CacheItem cacheItem = audio.cacheService.a(itemKey);
 					boolean finished = cacheItem.c();
 					if (finished) {
-						boolean keep = autoClear && Audio121119.isPinned(audio, itemKey);
+						boolean keep = autoClear && audio.isCached(itemKey);
 						if (!keep) {
 							audio.cacheService.a(itemKey, false);
 							changed = true;

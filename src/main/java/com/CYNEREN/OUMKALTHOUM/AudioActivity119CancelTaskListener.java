@@ -15,10 +15,10 @@ final class AudioActivity119CancelTaskListener implements DialogInterface.OnCanc
 	 */
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		if (audio.trackInfoTask != null) {
-			audio.trackInfoTask.cancel(true);
-			Audio121119.saveTrackInfoScroll(audio);
-			Audio121119.clearTrackInfo(audio);
+		if (audio.metadataLoader != null) {
+			audio.metadataLoader.cancel(true);
+			audio.metadataLoader = null;
+			audio.pendingItem = null;
 			audio.removeDialog(3);
 		}			
 	}

@@ -11,7 +11,7 @@ final class AudioActivity119PlaybackListener implements PlaybackListener3 {
 
 	@Override
 	public final void onTrackLoaded(StreamMetadata result) {
-		Audio121119.handleTrackLoaded(audio, item, result);
+		audio.showMetadata(item, result);
 	}
 
 	@Override

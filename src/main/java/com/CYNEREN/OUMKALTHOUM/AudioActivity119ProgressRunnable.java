@@ -15,7 +15,7 @@ final class AudioActivity119ProgressRunnable implements Runnable {
 				// A result of -1 shows 0:00 instead of a formatted time.
 				if (progress != -1) {
 					audio.seekBar.setProgress(progress);
-					audio.setCurrentTime(Audio121119.formatTime(progress));
+					audio.setCurrentTime(TimeFormatter.format(progress));
 				} else {
 					audio.seekBar.setProgress(progress);
 					audio.setCurrentTime("0:00");
@@ -27,7 +27,7 @@ final class AudioActivity119ProgressRunnable implements Runnable {
 					audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
 				}
 			} else {
-				Audio121119.refreshPlaybackState();
+				audio.updateSeekBar();
 			}				
 		}
 	}		

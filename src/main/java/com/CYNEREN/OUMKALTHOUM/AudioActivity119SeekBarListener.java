@@ -20,7 +20,7 @@ final class AudioActivity119SeekBarListener implements SeekBar.OnSeekBarChangeLi
 				audio.audioService.a(progress);
 			}
 
-			audio.setCurrentTime(Audio121119.formatTime(progress));
+			audio.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

@@ -17,7 +17,7 @@ final class AudioActivity119TrackInfoListener implements TrackInfoListener3 {
 	public final void onTrackInfo(TrackInfo info) {
 		audio.removeDialog(3);
 		
-		Audio121119.clearTrackInfo(audio);
+		audio.pendingItem = null;
 		audio.trackInfoTitle = item.c();
 		// A null info blanks artist, album and year, so no values from an earlier track stay
 		// shown.
@@ -31,12 +31,12 @@ final class AudioActivity119TrackInfoListener implements TrackInfoListener3 {
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDuration = item.d();
+		audio.trackInfoDescription = item.d();
 
-		Audio121119.prepareTrackInfo(audio);
+		audio.scrollY = 0;
 		audio.showingTrackInfo = true;		
 		// The scroll is saved after the fields are prepared and before dialog 2 opens.
-		Audio121119.saveTrackInfoScroll(audio);		
+		audio.metadataLoader = null;		
 		audio.showDialog(2);
 	}
 }

@@ -15,17 +15,17 @@ final class AudioActivity119TrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio121119.clearTrackInfo(audio);
+		audio.pendingItem = null;
 		// Unlike the listener, the scroll is saved before the fields are filled.
-		Audio121119.saveTrackInfoScroll(audio);
+		audio.metadataLoader = null;
 		audio.trackInfoTitle = item.c();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";			
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDuration = item.d();
+		audio.trackInfoDescription = item.d();
 		
-		Audio121119.prepareTrackInfo(audio);
+		audio.scrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -18,8 +18,8 @@ final class AudioActivity119TrackLoadedRunnable implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio121119.showMetadata(audio, item, result);
-		Audio121119.prepareTrackInfo(audio);
+		audio.setTrackInfo(item, result);
+		audio.scrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 		Audio121119.setTrackTitle(audio, item.b());
