@@ -13,7 +13,7 @@ final class AudioActivity119TrackLoadedRunnable implements Runnable {
 
 	/**
 	 * Order: dialog 3 closes, metadata is filled and prepared, the flag is set, dialog 2 opens,
-	 * then the title is set from item.b().
+	 * then the description is set from item.d().
 	 */
 	@Override
 	public final void run() {
@@ -22,6 +22,6 @@ final class AudioActivity119TrackLoadedRunnable implements Runnable {
 		audio.scrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio121119.setTrackTitle(audio, item.b());
+		audio.trackInfoDescription = item.d();
 	}
 }
