@@ -13,15 +13,15 @@ final class AudioActivity119TrackLoadedRunnable implements Runnable {
 
 	/**
 	 * Order: dialog 3 closes, metadata is filled and prepared, the flag is set, dialog 2 opens,
-	 * then the title is set from item.b().
+	 * then the description is set from item.d().
 	 */
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio121119.showMetadata(audio, item, result);
-		Audio121119.prepareTrackInfo(audio);
+		audio.setTrackInfo(item, result);
+		audio.scrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio121119.setTrackTitle(audio, item.b());
+		audio.trackInfoDescription = item.d();
 	}
 }
