@@ -13,7 +13,7 @@ final class ActivityPlaybackListener implements PlaybackListener3 {
   }
 
   @Override
-  public final void onLoaded(StreamMetadata streammetadata) {
+  public final void onMetadata(StreamMetadata streammetadata) {
     Audio121155.startTrackInfoLoad(activity, item, streammetadata);
   }
 

@@ -13,7 +13,7 @@ final class AltActivityPlaybackListener implements PlaybackListener3 {
   }
 
   @Override
-  public final void onLoaded(StreamMetadata streammetadata) {
+  public final void onMetadata(StreamMetadata streammetadata) {
     Audio121156.startTrackInfoLoad(activity, item, streammetadata);
   }
 

@@ -33,7 +33,7 @@ implements PlaybackListener3 {
     }
 
     @Override
-    public final void onTrackLoaded(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         player.postTrackInfo(item, metadata);
     }
 }

@@ -10,7 +10,7 @@ final class AudioActivity119PlaybackListener implements PlaybackListener3 {
 	}
 
 	@Override
-	public final void onTrackLoaded(StreamMetadata result) {
+	public final void onMetadata(StreamMetadata result) {
 		Audio121119.handleTrackLoaded(audio, item, result);
 	}
 

@@ -22,7 +22,7 @@ final class AudioLoadListener implements PlaybackListener3 {
    }
 
    @Override
-   public final void onMetadataChanged(StreamMetadata metadata) {
+   public final void onMetadata(StreamMetadata metadata) {
       // Forwards the metadata together with the item this listener was built for.
       Audio121163.onMetadataReceived(this.owner, this.item, metadata);
    }

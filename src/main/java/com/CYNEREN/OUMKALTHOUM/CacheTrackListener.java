@@ -13,7 +13,7 @@ final class CacheTrackListener implements PlaybackListener3 {
     }
 
     @Override
-    public final void onTrackLoaded(StreamMetadata result) {
+    public final void onMetadata(StreamMetadata result) {
         this.player.onMetadataLoaded(this.item, result);
     }
 

@@ -13,7 +13,7 @@ package com.CYNEREN.OUMKALTHOUM;
          * Closes dialog 3 and opens dialog 2 showing the received fields.
          */
         @Override
-        public void onInfoReceived(TrackInfo info) {
+        public void onTrackInfo(TrackInfo info) {
             activity.removeDialog(3);
             Audio121149.access$5000(activity);
             activity.trackInfoTitle = trackItem.getTitle();

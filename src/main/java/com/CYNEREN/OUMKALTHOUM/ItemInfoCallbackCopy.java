@@ -14,7 +14,7 @@ final class ItemInfoCallbackCopy implements TrackInfoListener3 {
          * Closes dialog 3 and opens dialog 2 showing the received fields.
          */
         @Override
-        public void onInfoReceived(TrackInfo info) {
+        public void onTrackInfo(TrackInfo info) {
             activity.removeDialog(3);
             Audio121153.access$5000(activity);
             activity.trackInfoTitle = trackItem.getTitle();

@@ -14,12 +14,12 @@ final class ItemListener implements PlaybackListener3 {
     }
 
     @Override
-    public final void onItemLoaded(StreamMetadata result) {
+    public final void onMetadata(StreamMetadata result) {
         Audio121158.handleItemLoaded(ref21, item, result);
     }
 
     @Override
-    public final void onItemError(String html, int error) {
+    public final void onError(String html, int error) {
         String message = "onError: "
                 + error + " for: " + html;
         // Only error codes -3 and -1 keep the HTML in lastHtml; any other code leaves it

@@ -14,7 +14,7 @@ package com.CYNEREN.OUMKALTHOUM;
         }
 
         @Override
-        public void onLoaded(StreamMetadata info) {
+        public void onMetadata(StreamMetadata info) {
             Audio121149.access$3700(activity, trackItem, info);
         }
 

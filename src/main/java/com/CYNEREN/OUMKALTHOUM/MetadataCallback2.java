@@ -10,7 +10,7 @@ final class MetadataCallback2 implements TrackInfoListener3 {
         this.item = item;
     }
 
-    public final void onMetadataLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
         activity.clearTrackInfoTask();
         activity.trackTitle = item.getTitle();

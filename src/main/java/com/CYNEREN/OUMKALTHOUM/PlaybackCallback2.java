@@ -14,7 +14,7 @@ final class PlaybackCallback2 implements PlaybackListener3 {
     }
     
     @Override
-    public final void onLoaded(StreamMetadata info) {
+    public final void onMetadata(StreamMetadata info) {
         
         Audio121124.onTrackLoaded(activity, item, info);
     }

@@ -4,7 +4,7 @@ package com.CYNEREN.OUMKALTHOUM;
  * Metadata callback bound to one item of Audio121125; resolved metadata is passed on through
  * access$3700.
  */
-final class PlaybackErrorListener implements MetadataListener {
+final class PlaybackErrorListener implements PlaybackListener3 {
     final Audio121125 activity;
     final AudioItem item;
 
@@ -14,7 +14,7 @@ final class PlaybackErrorListener implements MetadataListener {
     }
 
     @Override
-    public void onItemResolved(StreamMetadata metadata) {
+    public void onMetadata(StreamMetadata metadata) {
         Audio121125.access$3700(this.activity, this.item, metadata);
     }
 

@@ -1,7 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 /** Playback listener that forwards stream metadata and records the URL of a failed stream */
-    final class PlaybackErrorListener2 implements PlaybackListener {
+    final class PlaybackErrorListener2 implements PlaybackListener3 {
         final Audio121141 audio;
         final AudioItem item;
 
@@ -11,7 +11,7 @@ package com.CYNEREN.OUMKALTHOUM;
         }
 
         @Override
-        public void onStreamMetadata(StreamMetadata metadata) {
+        public void onMetadata(StreamMetadata metadata) {
             // Metadata is forwarded together with the item this listener was created for.
             Audio121141.handleStreamMetadata(audio, item, metadata);
         }

@@ -1,6 +1,6 @@
 package com.CYNEREN.OUMKALTHOUM;
 
-final class PlaybackListener2 implements PlaybackListener {
+final class PlaybackListener2 implements PlaybackListener3 {
     final Audio121179 audio;
     final AudioItem item;
 
@@ -10,12 +10,12 @@ final class PlaybackListener2 implements PlaybackListener {
     }
 
     @Override
-    public final void a(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         Audio121179.onTrackInfoReceived(this.audio, this.item, metadata);
     }
 
     @Override
-    public final void a(String sourceId, int error) {
+    public final void onError(String sourceId, int error) {
         String message = "onError: " + error + " for: " + sourceId;
         // Only error codes -3 and -1 record sourceId in lastHtml; every other code is ignored.
         switch (error) {

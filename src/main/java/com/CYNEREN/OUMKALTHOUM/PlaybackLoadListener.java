@@ -1,6 +1,6 @@
 package com.CYNEREN.OUMKALTHOUM;
 
-final class PlaybackLoadListener implements LoadListener
+final class PlaybackLoadListener implements PlaybackListener3
 {
     final Audio121185 audio;
     final AudioItem item;
@@ -29,7 +29,7 @@ final class PlaybackLoadListener implements LoadListener
     }
     
     @Override
-	public final void onTrackLoaded(StreamMetadata streammetadata)
+	public final void onMetadata(StreamMetadata streammetadata)
     {
     	// Reports the item captured at construction, not the one currently playing.
     	audio.onStreamMetadataLoaded(item, streammetadata);

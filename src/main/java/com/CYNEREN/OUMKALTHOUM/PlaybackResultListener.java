@@ -7,7 +7,7 @@ final class PlaybackResultListener implements PlaybackListener3 {
 	/**
 	 * Passes the metadata on together with the item this listener was built for.
 	 */
-	public final void onResolved(StreamMetadata metadata) {
+	public final void onMetadata(StreamMetadata metadata) {
 		Audio121190.onStreamResolved(activity, item, metadata);
 	}
 

@@ -13,7 +13,7 @@ final class PlayerErrorCallback implements PlaybackListener3 {
         this.item = item;
     }
 
-    public final void onResult(StreamMetadata aIcyInfo) {
+    public final void onMetadata(StreamMetadata aIcyInfo) {
         Audio121188.showTrackInfo(audio, item, aIcyInfo);
     }
 

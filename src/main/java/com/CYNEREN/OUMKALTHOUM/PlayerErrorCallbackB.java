@@ -13,7 +13,7 @@ final class PlayerErrorCallbackB implements PlaybackListener3 {
         this.item = item;
     }
 
-    public final void onResult(StreamMetadata aIcyInfo) {
+    public final void onMetadata(StreamMetadata aIcyInfo) {
         Audio121189.showTrackInfo(audio, item, aIcyInfo);
     }
 

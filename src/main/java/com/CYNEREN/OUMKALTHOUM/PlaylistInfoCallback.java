@@ -11,7 +11,7 @@ final class PlaylistInfoCallback implements TrackInfoListener3 {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown for the loaded info.
         ref22.removeDialog(3);
         Audio121159.hideRefreshProgress(ref22);

@@ -14,12 +14,12 @@ final class PlaylistItemListener implements PlaybackListener3 {
     }
 
     @Override
-    public final void onItemLoaded(StreamMetadata result) {
+    public final void onMetadata(StreamMetadata result) {
         Audio121159.handleItemLoaded(ref21, item, result);
     }
 
     @Override
-    public final void onItemError(String html, int error) {
+    public final void onError(String html, int error) {
         String message = "onError: "
                 + error + " for: " + html;
         // Only error codes -3 and -1 store the HTML in lastHtml; every other code leaves it

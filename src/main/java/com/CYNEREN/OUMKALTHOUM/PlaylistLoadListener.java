@@ -3,7 +3,7 @@ package com.CYNEREN.OUMKALTHOUM;
 /**
  * Forwards playback callbacks for one item to the activity.
  */
-final class PlaylistLoadListener implements PlaybackListener {
+final class PlaylistLoadListener implements PlaybackListener3 {
    
    PlaylistLoadListener( final Audio121107 _init, final AudioItem _initItem ) {
       activity = _init;

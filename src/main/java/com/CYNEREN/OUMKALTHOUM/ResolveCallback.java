@@ -9,7 +9,7 @@ final class ResolveCallback implements PlaybackListener3 {
     ResolveCallback(Audio121177 audio121177, AudioItem audioItem) { player = audio121177; item = audioItem; }
 
     @Override
-    public void onResolved(StreamMetadata streamMetadata) {
+    public void onMetadata(StreamMetadata streamMetadata) {
         Audio121177.postTrackInfo(player, item, streamMetadata);
     }
 

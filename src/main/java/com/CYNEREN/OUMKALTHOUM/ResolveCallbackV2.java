@@ -9,7 +9,7 @@ final class ResolveCallbackV2 implements PlaybackListener3 {
     ResolveCallbackV2(Audio121178 audio121178, AudioItem audioItem) { player = audio121178; item = audioItem; }
 
     @Override
-    public void onResolved(StreamMetadata streamMetadata) {
+    public void onMetadata(StreamMetadata streamMetadata) {
         Audio121178.postTrackInfo(player, item, streamMetadata);
     }
 

@@ -4,7 +4,7 @@ package com.CYNEREN.OUMKALTHOUM;
  * Metadata callback bound to one item of Audio121127; resolved metadata is passed on through
  * access$3700.
  */
-final class SecondPlaybackErrorListener implements MetadataListener {
+final class SecondPlaybackErrorListener implements PlaybackListener3 {
     final Audio121127 activity;
     final AudioItem item;
 
@@ -14,7 +14,7 @@ final class SecondPlaybackErrorListener implements MetadataListener {
     }
 
     @Override
-    public void onItemResolved(StreamMetadata metadata) {
+    public void onMetadata(StreamMetadata metadata) {
         Audio121127.access$3700(this.activity, this.item, metadata);
     }
 

@@ -10,7 +10,7 @@ final class SecondTrackInfoCallback implements TrackInfoListener3 {
 	}
 	
     @Override
-    public final void onInfoReceived(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
     	audio.removeDialog(3);
     	
     	Audio121192.dismissLoadingDialog(audio);

@@ -10,7 +10,7 @@ final class SecondTrackLoadCallback implements PlaybackListener3 {
 	}
 	
     @Override
-    public final void onLoaded(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         Audio121192.onTrackLoaded(audio, item, metadata);
     }
     

@@ -3,7 +3,7 @@ package com.CYNEREN.OUMKALTHOUM;
 /**
  * Fills the track info fields of Audio121125 from a loaded TrackInfo and opens dialog 2.
  */
-final class TrackInfoCallback implements TrackInfoListener {
+final class TrackInfoCallback implements TrackInfoListener3 {
     final Audio121125 activity;
     final AudioItem item;
 
@@ -13,7 +13,7 @@ final class TrackInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public void onTrackInfoLoaded(TrackInfo trackinfo) {
+    public void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.activity.removeDialog(3);
         Audio121125.access$5000(this.activity);

@@ -1,6 +1,6 @@
 package com.CYNEREN.OUMKALTHOUM;
 
-final class TrackInfoCallback12 implements TrackInfoListener
+final class TrackInfoCallback12 implements TrackInfoListener3
 {
     final Audio121142 activity;
 

@@ -10,7 +10,7 @@ final class TrackInfoCallback2 implements TrackInfoListener3 {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before track info is reset and refilled.
         activity.removeDialog(3);
         Audio121186.resetTrackInfo(activity);

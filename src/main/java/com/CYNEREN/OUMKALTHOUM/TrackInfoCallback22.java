@@ -1,6 +1,6 @@
 package com.CYNEREN.OUMKALTHOUM;
 
-final class TrackInfoCallback22 implements TrackInfoListener
+final class TrackInfoCallback22 implements TrackInfoListener3
 {
 	final Audio121143 activity;
 	

@@ -3,7 +3,7 @@ package com.CYNEREN.OUMKALTHOUM;
 /**
  * Fills the track info fields from a lookup result for one item and opens dialog 2.
  */
-final class TrackInfoCallback6 implements TrackInfoListener {
+final class TrackInfoCallback6 implements TrackInfoListener3 {
    
    TrackInfoCallback6( final Audio121107 _init,
                        final AudioItem _itemIn ) {

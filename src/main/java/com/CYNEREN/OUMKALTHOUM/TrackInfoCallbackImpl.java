@@ -1,7 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 /** Callback for track info display after track info is fetched */
-    final class TrackInfoCallbackImpl implements TrackInfoListener {
+    final class TrackInfoCallbackImpl implements TrackInfoListener3 {
         final Audio121141 audio;
         final AudioItem item;
 

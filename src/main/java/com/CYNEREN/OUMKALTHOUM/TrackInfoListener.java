@@ -13,7 +13,7 @@ final class TrackInfoListener implements TrackInfoListener3 {
     }
 
     @Override
-    public final void a(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.audio.removeDialog(3);
         Audio121179.resetTrackInfo(this.audio);
         this.audio.trackInfoTitle = this.item.c();

@@ -1,7 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 final class TrackInfoListener2
- implements TrackInfoCallback4
+ implements TrackInfoListener3
 {
     final Audio121185 audio;
     final AudioItem item;
@@ -13,7 +13,7 @@ final class TrackInfoListener2
     }
     
     @Override
-	public final void onInfoReady(TrackInfo trackinfo)
+	public final void onTrackInfo(TrackInfo trackinfo)
     {
     	// The progress dialog and the task reference are cleared before info dialog 2 is shown.
     	audio.removeDialog(3);

@@ -10,7 +10,7 @@ final class TrackInfoLoadListener implements TrackInfoListener3 {
     }
 
     @Override
-    public final void onPlaylistInfoLoaded(TrackInfo meta) {
+    public final void onTrackInfo(TrackInfo meta) {
         activity.removeDialog(3);
         activity.cancelTrackInfoLoad();
         activity.trackInfoTitle = item.getTitle();

@@ -10,7 +10,7 @@ final class TrackLoadCallback3 implements PlaybackListener3 {
 	}
 	
     @Override
-    public final void onLoaded(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
     	Audio121191.onTrackLoaded(audio, item, metadata);
     }
     

@@ -17,7 +17,7 @@ final class TrackLoadCallback4 implements PlaybackListener3 {
      * Audio121194.updateTrackInfo.
      */
     @Override
-    public final void onLoaded(StreamMetadata result) {
+    public final void onMetadata(StreamMetadata result) {
         Audio121194.updateTrackInfo(player, item, result);
     }
 

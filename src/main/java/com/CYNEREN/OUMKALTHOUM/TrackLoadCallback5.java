@@ -17,7 +17,7 @@ final class TrackLoadCallback5 implements TrackInfoListener3 {
      * Show loaded info
      */
     @Override
-    public final void onInfo(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         
         activity.removeDialog(3);
         Audio121124.hideProgress(activity);

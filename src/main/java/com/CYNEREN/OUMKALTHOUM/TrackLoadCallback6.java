@@ -14,7 +14,7 @@ final class TrackLoadCallback6
     }
 
     @Override
-    public final void onLoaded(StreamMetadata streammetadata)
+    public final void onMetadata(StreamMetadata streammetadata)
     {
         Audio121164.access$3700(audio, item, streammetadata);
     }

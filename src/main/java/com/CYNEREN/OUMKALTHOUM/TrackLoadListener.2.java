@@ -10,7 +10,7 @@ final class TrackLoadListener implements PlaybackListener3 {
     }
 
     @Override
-    public final void onLoaded(StreamMetadata streammetadata) {
+    public final void onMetadata(StreamMetadata streammetadata) {
         Audio121176.access$3700(activity, item, streammetadata);
     }
 

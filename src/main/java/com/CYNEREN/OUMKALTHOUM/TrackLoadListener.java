@@ -13,7 +13,7 @@ final class TrackLoadListener implements PlaybackListener3 {
     }
 
     @Override
-    public final void onTrackInfoLoaded(StreamMetadata meta) {
+    public final void onMetadata(StreamMetadata meta) {
         activity.showMetadata(item, meta);
     }
 

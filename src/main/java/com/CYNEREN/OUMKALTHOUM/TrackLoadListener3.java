@@ -1,6 +1,6 @@
 package com.CYNEREN.OUMKALTHOUM;
 
-final class TrackLoadListener3 implements PlaybackListener
+final class TrackLoadListener3 implements PlaybackListener3
 {
 	final Audio121142					activity;
 
@@ -13,7 +13,7 @@ final class TrackLoadListener3 implements PlaybackListener
 	}
 
 	@Override
-	public final void onTrackLoaded(StreamMetadata streamMetadata)
+	public final void onMetadata(StreamMetadata streamMetadata)
 	{
 		Audio121142.access$3700(activity, this.item, streamMetadata);
 	}
@@ -22,7 +22,7 @@ final class TrackLoadListener3 implements PlaybackListener
 	 * Only codes -1 and -3 record the string in lastFetchedHtml. Every other code is ignored.
 	 */
 	@Override
-	public final void onTrackError(String par1, int par2)
+	public final void onError(String par1, int par2)
 	{
 		String errMsg = "onError: " + par2 + " for: " + par1;				
 		switch (par2)

@@ -13,7 +13,7 @@ final class TrackResolveCallback implements PlaybackListener3 {
     /**
      * Hands the item captured at construction to the activity.
      */
-    public void onTrackResolved (StreamMetadata meta) {
+    public void onMetadata (StreamMetadata meta) {
         activity.handleTrackResolved(item, meta);
     }
     

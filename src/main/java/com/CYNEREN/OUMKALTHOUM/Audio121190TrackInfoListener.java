@@ -1,13 +1,13 @@
 package com.CYNEREN.OUMKALTHOUM;
 
-final class TrackInfoListener3 implements TrackInfoCallback {
+final class Audio121190TrackInfoListener implements TrackInfoListener3 {
 	final AudioItem item;
 	final Audio121190 activity;
 
 	/**
 	 * Closes dialog 3 and its timer before filling in the info fields.
 	 */
-	public final void onInfoLoaded(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		activity.removeDialog(3);
 		Audio121190.stopLoadingTimer(activity);
 		activity.infoTitle = item.getTitle();
@@ -31,7 +31,7 @@ final class TrackInfoListener3 implements TrackInfoCallback {
 		activity.showDialog(2);
 	}
 
-	TrackInfoListener3(Audio121190 audio, AudioItem audioItem) {
+	Audio121190TrackInfoListener(Audio121190 audio, AudioItem audioItem) {
 		activity = audio;
 		item = audioItem;
 	}
