@@ -4,11 +4,13 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 
 import java.io.IOException;
+import java.util.HashMap;
 
 /**
- * Reads the tags of a track in the app's assets, from its AssetFileDescriptor.
+ * Reads the tags of a track: of an asset, from its AssetFileDescriptor, or, for RemoteInfoTask,
+ * by its URI, an http(s) URL that the platform's retriever reads over the network, or a file path.
  */
-final class AssetInfoTask extends TrackInfoTask3 {
+class AssetInfoTask extends TrackInfoTask3 {
     final TrackInfoListener3 listener;
 
     AssetInfoTask(TrackInfoListener3 listener) {
@@ -17,17 +19,30 @@ final class AssetInfoTask extends TrackInfoTask3 {
 
     @Override
     protected Object doInBackground(Object... params) {
-        AssetFileDescriptor file = (AssetFileDescriptor) params[0];
+        Object source = params[0];
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-            return readTags(retriever);
+            if (source instanceof AssetFileDescriptor) {
+                AssetFileDescriptor file = (AssetFileDescriptor) source;
+                retriever.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+            } else if (((String) source).startsWith("http://") || ((String) source).startsWith("https://")) {
+                retriever.setDataSource((String) source, new HashMap<String, String>());
+            } else {
+                retriever.setDataSource((String) source);
+            }
+            // Absent tags become "".
+            return new TrackInfo(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE),
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST),
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM),
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR));
         } catch (RuntimeException e) {
             return null;
         } finally {
             try {
                 retriever.release();
-                file.close();
+                if (source instanceof AssetFileDescriptor) {
+                    ((AssetFileDescriptor) source).close();
+                }
             } catch (IOException ignored) {
             }
         }
@@ -36,15 +51,5 @@ final class AssetInfoTask extends TrackInfoTask3 {
     @Override
     protected void onPostExecute(Object result) {
         listener.onTrackInfo((TrackInfo) result);
-    }
-
-    /**
-     * The tags of the retriever's data source; absent ones become "".
-     */
-    static TrackInfo readTags(MediaMetadataRetriever retriever) {
-        return new TrackInfo(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE),
-                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST),
-                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM),
-                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR));
     }
 }
