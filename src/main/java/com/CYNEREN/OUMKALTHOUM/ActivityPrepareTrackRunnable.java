@@ -27,10 +27,10 @@ final class ActivityPrepareTrackRunnable implements Runnable {
     public final void run() {
         
         activity.removeDialog(3);
-        Audio121124.postTrackInfo(activity, item, callback);
-    	Audio121124.updateTrackDisplay(activity);
+        Audio121124.applyTrackMetadata(activity, item, callback);
+    	Audio121124.resetScrollY(activity);
     	activity.trackInfoShowing = true;
     	activity.showDialog(2);
-        Audio121124.startCacheDownload(activity, item.getUrl());
+        Audio121124.isCached(activity, item.getUrl());
     }
 }

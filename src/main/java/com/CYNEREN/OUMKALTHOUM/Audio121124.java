@@ -145,11 +145,11 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 	 * Started when the player reports Paused and stopped on Preparing or Playing; see
 	 * startBlinking and stopBlinking.
 	 */
-	ProgressTimer progressUpdater = new ProgressTimer(new BlinkRunnable(this));
+	ProgressTimer progressUpdater = new ProgressTimer(new BlinkRunnable13(this));
 	/**
 	 * Posted on the seek bar 1000 ms after refreshSeekBar, and only while the player is playing.
 	 */
-	Runnable positionUpdater = new ProgressUpdateRunnable(this);
+	Runnable positionUpdater = new ProgressUpdateRunnable10(this);
 
 	// Track ringtone availability
 	private boolean ringtoneEnabled = true;
@@ -1810,7 +1810,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 					// empty metadata is posted at once.
 					if (isNewHtml(trackInfo.getUri())) {
 				    	pendingTrackInfoItem = trackInfo;
-				    	StreamInfoCallback callback = new StreamInfoCallback(this, trackInfo);
+				    	PlaybackCallback2 callback = new PlaybackCallback2(this, trackInfo);
 				    	TrackInfoTask3 task = new TrackInfoTask3(callback);
 				    	infoTask = task;
 				    	task.execute(new String[] { trackInfo.getUri() });
@@ -1822,7 +1822,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 				}
 				else {
 					pendingTrackInfoItem = trackInfo;
-					TrackInfoCallback callback = new TrackInfoCallback(this, trackInfo);
+					TrackLoadCallback5 callback = new TrackLoadCallback5(this, trackInfo);
 					// If the track is an asset
 					if (trackInfo.isAsset()) {
 						AudioFolderTask task = new AudioFolderTask(callback);

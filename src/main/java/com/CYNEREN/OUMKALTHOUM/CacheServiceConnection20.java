@@ -26,7 +26,7 @@ final class CacheServiceConnection20 implements ServiceConnection {
     	activity.cacheService = (AudioCacheService)((ServiceBinder)localBinder).getService();
         activity.active = true;
         activity.cacheService.switchCache("Audio121124_cache.dat");
-        Audio121124.getSavedPosition();
+        Audio121124.isPositionTracked();
     }
     
     /**
@@ -37,7 +37,7 @@ final class CacheServiceConnection20 implements ServiceConnection {
         
         // active tracks the cache service binding only, separate from serviceBound for the player.
         activity.active = false;
-        Audio121124.onCacheDisconnected(activity);
-        Audio121124.getSavedPosition();
+        Audio121124.clearPlaylistLoader(activity);
+        Audio121124.isPositionTracked();
     }
 }

@@ -16,7 +16,7 @@ final class PlaybackCallback2 implements PlaybackListener3 {
     @Override
     public final void onLoaded(StreamMetadata info) {
         
-        Audio121124.onTrackLoaded(activity, item, info);
+        Audio121124.postTrackMetadata(activity, item, info);
     }
     
     @Override

@@ -60,7 +60,7 @@ final class PlayerCacheSyncTask extends AsyncTask {
                             // protected for this activity.
                             if (cItemCache.isCached()) {
                                 needsCache = false;
-                                if (useCache && Audio121124.isItemProtected(activity, aUrl)) {
+                                if (useCache && Audio121124.isCached(activity, aUrl)) {
                                     needsCache = false;
                                 } else {
                                     needsCache = true;
@@ -134,7 +134,7 @@ final class PlayerCacheSyncTask extends AsyncTask {
                         aUrl = item.getUrl();
                         if (activity.cacheService.hasItem(aUrl) && this.activity.cacheService.getItem(aUrl).isCached()) {
                             needsCache = false;
-                            if (useCache && Audio121124.isItemProtected(activity, aUrl)) {
+                            if (useCache && Audio121124.isCached(activity, aUrl)) {
                                 needsCache = false;
                             } else {
                                 needsCache = true;

@@ -23,10 +23,10 @@ final class PlayerCancelLoadListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         // Nothing happens if no load task exists; cancel(true) may interrupt its worker thread
         // before the views are reset.
-        if (activity.loadTask != null) {
-        	activity.loadTask.cancel(true);
-            Audio121124.refreshTrackInfo(activity);
-            Audio121124.hideProgress(activity);
+        if (activity.infoTask != null) {
+        	activity.infoTask.cancel(true);
+            Audio121124.clearPendingItem(activity);
+            Audio121124.clearInfoTask(activity);
             activity.removeDialog(3);
         }
     }

@@ -27,10 +27,10 @@ final class PlayerServiceConnection6 implements ServiceConnection {
     	activity.audioService = (AudioService)((ServiceBinder)localBinder).getService();
         activity.serviceBound = true; 
         activity.refreshSeekBar();
-        Audio121124.refreshViews();
+        Audio121124.isSeekBarRefreshable();
         
         if (activity.audioService.getState() == PlayerState.Paused)
-        	Audio121124.resumeAfterPause(activity);
+        	Audio121124.startBlinking(activity);
         
         if (activity.playlist != null && activity.audioService != null) {
             Playlist sPlaylist = activity.audioService.getPlaylist();
@@ -39,29 +39,29 @@ final class PlayerServiceConnection6 implements ServiceConnection {
             if (sPlaylist == null || sPlaylist.size() == 0) {
             	activity.audioService.setPlaylist(activity.playlist);
             	activity.audioService.refresh();
-            	activity.audioService.setPosition(Audio121124.getSavedPosition());
+            	activity.audioService.setPosition(Audio121124.isPositionTracked());
             } else {
                 if (activity.playlist.isDifferentFrom(sPlaylist)) {
                 	activity.playlist = sPlaylist;
                 	activity.audioService.refresh();
-                	activity.audioService.setPosition(Audio121124.getSavedPosition());
-                	Audio121124.getSavedPosition();
+                	activity.audioService.setPosition(Audio121124.isPositionTracked());
+                	Audio121124.isPositionTracked();
                 	PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null)
                     	adapter.setPlaylist(sPlaylist);
                 }
             }
-            Audio121124.getSavedPosition();
+            Audio121124.isPositionTracked();
             
             // Cache and playlist state are synced only when initialSync is set.
             if (activity.initialSync) {
-                Audio121124.syncCache(activity);
-                Audio121124.syncPlaylistState(activity);
+                Audio121124.playFirstTrack(activity);
+                Audio121124.clearInitialSync(activity);
             }
         }
         
         // Runs on every connect, whether or not a playlist was present.
-        Audio121124.finishConnect(activity);
+        Audio121124.updateIndicators(activity);
     }
     
     /**

@@ -36,7 +36,7 @@ final class ProgressUpdateRunnable10 implements Runnable {
                 if (activity.audioService.isPlaying())
                 	activity.seekBar.postDelayed(activity.positionUpdater, 1000);
             } else {
-                Audio121124.refreshViews();
+                Audio121124.isSeekBarRefreshable();
             }
         }
     }

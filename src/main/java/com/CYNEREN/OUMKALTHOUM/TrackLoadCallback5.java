@@ -20,7 +20,7 @@ final class TrackLoadCallback5 implements TrackInfoListener3 {
     public final void onInfo(TrackInfo info) {
         
         activity.removeDialog(3);
-        Audio121124.hideProgress(activity);
+        Audio121124.clearInfoTask(activity);
         
         activity.trackInfoTitle = item.getTitle();
         // A null info still opens the dialog, with artist, album and year blank rather than null.
@@ -35,11 +35,11 @@ final class TrackLoadCallback5 implements TrackInfoListener3 {
         }
         // Shoutcast is always cleared here; the comment comes from the item, not the loaded info.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoComment = item.getComment();
-        Audio121124.updateTrackDisplay(activity);
+        activity.trackInfoDescription = item.getComment();
+        Audio121124.resetScrollY(activity);
         // Set before showDialog so the dialog's listeners have a flag to clear.
         activity.trackInfoShowing = true;
-        Audio121124.refreshTrackInfo(activity);
+        Audio121124.clearPendingItem(activity);
         activity.showDialog(2);
     }
 }

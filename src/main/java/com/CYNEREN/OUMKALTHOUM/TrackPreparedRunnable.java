@@ -25,15 +25,15 @@ final class TrackPreparedRunnable implements Runnable {
         // Prepared tracks show only the item's title and comment; artist, album, year and
         // shoutcast are always blanked.
         activity.removeDialog(3);
-        Audio121124.hideProgress(activity);
-        Audio121124.refreshTrackInfo(activity);
+        Audio121124.clearInfoTask(activity);
+        Audio121124.clearPendingItem(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoComment = item.getComment();
-        Audio121124.updateTrackDisplay(activity);
+        activity.trackInfoDescription = item.getComment();
+        Audio121124.resetScrollY(activity);
         // Set before showDialog; the dialog's cancel and click listeners clear it again.
         activity.trackInfoShowing = true;
         activity.showDialog(2);
