@@ -161,6 +161,8 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
      */
     private final Handler handler = new Handler();	
     
+    // Blink phase of the time view, flipped by SecondIndicatorBlinkTask
+    boolean refreshing;
     ProgressTimer progressController =  new ProgressTimer(new SecondIndicatorBlinkTask(this));
     private int displayRotation = -1;
     
@@ -822,7 +824,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
             progressDialog.setMessage(getString(
             		R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new TaskCancelListener(this));		
+            progressDialog.setOnCancelListener(new CacheLoadCancelListener(this));		
             break;
             
 		case DIALOG_TAG_TRACK_INFO:
@@ -836,8 +838,8 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
             	.setTitle(R.string.track_info_dialog_title)
            		.setView(trackInfoView)
 				.setPositiveButton(
-						android.R.string.ok, new TrackInfoOkListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this))
+						android.R.string.ok, new PlaybackOkListener(this))
+				.setOnCancelListener(new SecondPlaybackCancelListener(this))
             	.create();
             dialog = alertDialog;
             break;
@@ -1207,8 +1209,8 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 					// metadata.
 					if (isDifferentFromLastHtml(uri)) {
 						trackInfoItem = audioItem;
-					    ItemErrorListener listener = 
-					    	new ItemErrorListener(this, audioItem);
+					    SecondPlaybackErrorListener listener = 
+					    	new SecondPlaybackErrorListener(this, audioItem);
 					    StreamInfoTask streamInfoTask = 
 						    new StreamInfoTask(listener);
 						trackInfoTask = streamInfoTask;				
@@ -1267,7 +1269,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// A missing item is reported through the handler, after onPrepareDialog returns.
 				if (handler != null) {
-					handler.post(new NoItemRunnable(this));
+					handler.post(new UnableToGetInfoToast(this));
 				}
 			}
 		}
@@ -2367,7 +2369,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 	    			seekBar.setProgress(0);
 	        	}
 	        	
-		        seekBar.setOnSeekBarChangeListener(new SeekBarListener14(this));
+		        seekBar.setOnSeekBarChangeListener(new SecondSeekBarListener(this));
 		        updatePlayPauseButtons(audioService.B());		    	
 			    
 	        } else {

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * On cancel, stops trackInfoTask with interruption allowed, then removes dialog 3.
  */
 final class CacheLoadCancelListener implements DialogInterface.OnCancelListener {
-    final Audio121125 activity;
+    final Audio121127 activity;
 
-    CacheLoadCancelListener(Audio121125 audio121125) {
-        this.activity = audio121125;
+    CacheLoadCancelListener(Audio121127 audio121127) {
+        this.activity = audio121127;
     }
 
     @Override
@@ -17,8 +17,8 @@ final class CacheLoadCancelListener implements DialogInterface.OnCancelListener 
         // With no task, cancelling the dialog does nothing.
         if (this.activity.trackInfoTask != null) {
             this.activity.trackInfoTask.cancel(true);
-            Audio121125.access$5300(this.activity);
-            Audio121125.access$5000(this.activity);
+            this.activity.trackInfoItem = null;
+            this.activity.trackInfoTask = null;
             this.activity.removeDialog(3);
         }
     }

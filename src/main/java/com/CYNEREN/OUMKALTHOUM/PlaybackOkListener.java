@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Clears showingTrackInfo on any button press; the which argument is ignored.
  */
 final class PlaybackOkListener implements DialogInterface.OnClickListener {
-    final Audio121125 activity;
+    final Audio121127 activity;
 
-    PlaybackOkListener(Audio121125 audio121125) {
-        this.activity = audio121125;
+    PlaybackOkListener(Audio121127 audio121127) {
+        this.activity = audio121127;
     }
 
     @Override

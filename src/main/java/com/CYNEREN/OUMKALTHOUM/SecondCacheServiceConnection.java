@@ -21,13 +21,11 @@ final class SecondCacheServiceConnection implements ServiceConnection {
         // Every connect reselects this file, keeping it apart from the "Audio121125_cache.dat"
         // used by Audio121125.
         this.activity.cacheService.switchCache("Audio121127_cache.dat");
-        Audio121127.access$4800();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
         this.activity.serviceReady = false;
-        Audio121127.access$7800(this.activity);
-        Audio121127.access$4800();
+        this.activity.cacheService = null;
     }
 }

@@ -2,7 +2,7 @@ package com.CYNEREN.OUMKALTHOUM;
 
 /**
  * Metadata callback bound to one item of Audio121127; resolved metadata is passed on through
- * access$3700.
+ * postTrackInfo.
  */
 final class SecondPlaybackErrorListener implements MetadataListener {
     final Audio121127 activity;
@@ -15,7 +15,7 @@ final class SecondPlaybackErrorListener implements MetadataListener {
 
     @Override
     public void onItemResolved(StreamMetadata metadata) {
-        Audio121127.access$3700(this.activity, this.item, metadata);
+        this.activity.postTrackInfo(this.item, metadata);
     }
 
     @Override
@@ -29,7 +29,7 @@ final class SecondPlaybackErrorListener implements MetadataListener {
         switch (terminationCode) {
             case -3:
             case -1:
-                this.activity.lastFailedUrl = url;
+                this.activity.lastBad7Html = url;
                 return;
             default:
                 return;

@@ -22,10 +22,9 @@ final class SecondPlaybackServiceConnection implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceConnected = true;
         this.activity.updateControls();
-        Audio121127.access$4000();
-        // Only a Paused service triggers access$6800; every other state skips it.
+        // Only a Paused service starts the time blinking; every other state skips it.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio121127.access$6800(this.activity);
+            this.activity.startTimeBlinking();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
@@ -36,8 +35,7 @@ final class SecondPlaybackServiceConnection implements ServiceConnection {
                 if (this.activity.playlist.hasSameItems(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
                     this.activity.audioService.refreshPlaylist();
-                    this.activity.audioService.setOwner(Audio121127.access$4800());
-                    Audio121127.access$4800();
+                    this.activity.audioService.setOwner(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -48,15 +46,14 @@ final class SecondPlaybackServiceConnection implements ServiceConnection {
                 // becomes owner.
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setOwner(Audio121127.access$4800());
+                this.activity.audioService.setOwner(false);
             }
-            Audio121127.access$4800();
             if (this.activity.playlistSyncPending) {
-                Audio121127.access$7600(this.activity);
-                Audio121127.access$7700(this.activity);
+                this.activity.playTrackAt(0);
+                this.activity.playlistSyncPending = false;
             }
         }
-        Audio121127.access$7100(this.activity);
+        this.activity.updateModeIndicators();
     }
 
     @Override

@@ -19,7 +19,7 @@ final class SecondProgressUpdater implements Runnable {
                 // A position of -1 still goes to the seek bar, but the label reads "0:00".
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTimeText(Audio121127.access$3000(position));
+                    this.activity.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
                     this.activity.setCurrentTimeText("0:00");
@@ -30,7 +30,6 @@ final class SecondProgressUpdater implements Runnable {
                     this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000L);
                 }
             } else {
-                Audio121127.access$4000();
             }
         }
     }

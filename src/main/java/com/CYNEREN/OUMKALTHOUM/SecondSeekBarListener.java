@@ -21,7 +21,7 @@ final class SecondSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 if (this.activity.isPlayingPlaylist()) {
                     this.activity.audioService.seekTo(progress);
                 }
-                this.activity.setCurrentTimeText(Audio121127.access$3000(progress));
+                this.activity.setCurrentTimeText(TimeFormatter.format(progress));
             }
         }
     }

@@ -7,10 +7,10 @@ import android.widget.Toast;
  * be read.
  */
 final class UnableToGetInfoToast implements Runnable {
-    final Audio121125 activity;
+    final Audio121127 activity;
 
-    UnableToGetInfoToast(Audio121125 audio121125) {
-        this.activity = audio121125;
+    UnableToGetInfoToast(Audio121127 audio121127) {
+        this.activity = audio121127;
     }
 
     @Override

@@ -2,14 +2,14 @@ package com.CYNEREN.OUMKALTHOUM;
 
 /**
  * For Audio121127, closes dialog 3, applies the resolved metadata, shows dialog 2, and passes the
- * item uid to access$4100 last.
+ * item uid to isCached last.
  */
-final class TrackLoadRunnable implements Runnable {
+final class TrackLoadRunnable4 implements Runnable {
     final Audio121127 activity;
     final AudioItem item;
     final StreamMetadata metadata;
 
-    TrackLoadRunnable(Audio121127 audio121127, AudioItem audioItem, StreamMetadata streamMetadata) {
+    TrackLoadRunnable4(Audio121127 audio121127, AudioItem audioItem, StreamMetadata streamMetadata) {
         this.activity = audio121127;
         this.item = audioItem;
         this.metadata = streamMetadata;
@@ -18,10 +18,10 @@ final class TrackLoadRunnable implements Runnable {
     @Override
     public void run() {
         this.activity.removeDialog(3);
-        Audio121127.access$3200(this.activity, this.item, this.metadata);
-        Audio121127.access$4600(this.activity);
+        this.activity.applyStreamMetadata(this.item, this.metadata);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio121127.access$4100(this.activity, this.item.getUid());
+        this.activity.isCached(this.item.getUid());
     }
 }

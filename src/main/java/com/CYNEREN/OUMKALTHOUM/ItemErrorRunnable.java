@@ -3,28 +3,28 @@ package com.CYNEREN.OUMKALTHOUM;
 /**
  * Opens dialog 2 with only the item's title and URL, leaving every other track info field blank.
  */
-final class TrackInfoRunnable implements Runnable {
-    final Audio121125 activity;
+final class ItemErrorRunnable implements Runnable {
+    final Audio121127 activity;
     final AudioItem item;
 
-    TrackInfoRunnable(Audio121125 audio121125, AudioItem audioItem) {
-        this.activity = audio121125;
+    ItemErrorRunnable(Audio121127 audio121127, AudioItem audioItem) {
+        this.activity = audio121127;
         this.item = audioItem;
     }
 
     @Override
     public void run() {
         this.activity.removeDialog(3);
-        Audio121125.access$5000(this.activity);
-        // Here access$5300 runs before the fields are filled, unlike in TrackInfoCallback.
-        Audio121125.access$5300(this.activity);
+        this.activity.trackInfoTask = null;
+        // Here trackInfoItem is cleared before the fields are filled, unlike in TrackInfoCallback.
+        this.activity.trackInfoItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
-        Audio121125.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.getUrl();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

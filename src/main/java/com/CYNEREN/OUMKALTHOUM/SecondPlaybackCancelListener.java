@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when the dialog is cancelled instead of confirmed.
  */
-final class PlaybackCancelListener implements DialogInterface.OnCancelListener {
-    final Audio121125 activity;
+final class SecondPlaybackCancelListener implements DialogInterface.OnCancelListener {
+    final Audio121127 activity;
 
-    PlaybackCancelListener(Audio121125 audio121125) {
-        this.activity = audio121125;
+    SecondPlaybackCancelListener(Audio121127 audio121127) {
+        this.activity = audio121127;
     }
 
     @Override

@@ -4,15 +4,15 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Background pass that reconciles cache entries of the Audio121125 playlist with the playback
+ * Background pass that reconciles cache entries of the Audio121127 playlist with the playback
  * service. The result says whether anything changed, and that decides the adapter refresh.
  */
-final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
+final class MetadataLoadTask extends AsyncTask<Object, Object, Object> {
     /**
      * No constructor sets activity; it must be assigned before execute(), because doInBackground
      * reads it immediately.
      */
-    Audio121125 activity;
+    Audio121127 activity;
 
     @Override
     protected Object doInBackground(Object... arg0) {
@@ -35,9 +35,9 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                         boolean matches = item.isSameItem(currentItem);
                         if (this.activity.cacheService.hasItem(uid)) {
                             CacheItem cacheItem = this.activity.cacheService.getItem(uid);
-                            // The cached flag is cleared unless keep-cached is on and access$3400
+                            // The cached flag is cleared unless keep-cached is on and isCached
                             // holds for this uid.
-                            if (cacheItem.isCached() && !(retainOnExit && Audio121125.access$3400(this.activity, uid))) {
+                            if (cacheItem.isCached() && !(retainOnExit && this.activity.isCached(uid))) {
                                 this.activity.cacheService.setCached(uid, false);
                                 changed = true;
                             }
@@ -79,7 +79,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                     if (item2 != null) {
                         String uid2 = item2.getUid();
                         if (this.activity.cacheService.hasItem(uid2) && this.activity.cacheService.getItem(uid2).isCached()
-                                && !(retainOnExit && Audio121125.access$3400(this.activity, uid2))) {
+                                && !(retainOnExit && this.activity.isCached(uid2))) {
                             this.activity.cacheService.setCached(uid2, false);
                             changed = true;
                         }

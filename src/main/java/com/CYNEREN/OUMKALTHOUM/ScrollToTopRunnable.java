@@ -5,12 +5,12 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical offset trackInfoScrollY; the horizontal offset is always 0.
  */
-final class ScrollToPositionRunnable implements Runnable {
-    final Audio121125 activity;
+final class ScrollToTopRunnable implements Runnable {
+    final Audio121127 activity;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable(Audio121125 audio121125, ScrollView scrollView) {
-        this.activity = audio121125;
+    ScrollToTopRunnable(Audio121127 audio121127, ScrollView scrollView) {
+        this.activity = audio121127;
         this.scrollView = scrollView;
     }
 
