@@ -115,7 +115,9 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
     private static final int ID_RESET_PLAY_POSITION = 18;
     private static final int ID_DELETE_FROM_DEVICE = 19;
 
-    ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerListener(this));
+    // Blink phase of the time view, flipped by BlinkRunnable14
+    boolean trackInfoLoading;
+    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable14(this));
     Runnable progressUpdater = new ProgressUpdateRunnable11(this);
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
@@ -435,7 +437,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
         trackInfoTask = null;
         gettingTrackInfoItem = null;
         if (uiHandler != null) {
-        	uiHandler.post(new TrackInfoPostRunnable(this, item, metadata));
+        	uiHandler.post(new PlaybackStartRunnable(this, item, metadata));
         }
     }
 

@@ -24,7 +24,6 @@ final class CacheServiceConnection23
     // again.
     String str = "Audio121130_cache.dat";
     activity.cacheService.switchCache(str);
-    Audio121130.access$4800();
   }
 
   @Override
@@ -32,7 +31,6 @@ final class CacheServiceConnection23
   {
     // cacheService keeps its reference. Only the flag and the two calls below change.
     activity.cacheBound = false;
-    Audio121130.access$7800(activity);
-    Audio121130.access$4800();
+    activity.stateTask = null;
   }
 }

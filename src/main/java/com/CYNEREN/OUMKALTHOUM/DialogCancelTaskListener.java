@@ -21,8 +21,8 @@ final class DialogCancelTaskListener
     {
       activity.trackInfoTask.cancel(true);
 
-      Audio121130.access$5300(activity);
-      Audio121130.access$5000(activity);
+      activity.gettingTrackInfoItem = null;
+      activity.trackInfoTask = null;
       activity.removeDialog(3);
     }
   }

@@ -24,11 +24,10 @@ final class PlaybackServiceConnection8
     activity.refreshSeekBar();
 
     Audio121130 audioTemp = activity;
-    Audio121130.access$4000();
-    // access$6800 runs only when the service reports Paused.
+    // The time starts blinking only when the service reports Paused.
     if (activity.audioService.getState() == PlayerState.Paused)
     {
-      Audio121130.access$6800(activity);
+      activity.progressTimer.start();
     }
 
     if ((activity.playlist != null) && (activity.audioService != null))
@@ -39,16 +38,15 @@ final class PlaybackServiceConnection8
       {
         activity.audioService.setPlaylist(activity.playlist);
         activity.audioService.onPlaylistChanged();
-        activity.audioService.setOwner(Audio121130.access$4800());
+        activity.audioService.setOwner(false);
       }
       else if (activity.playlist.matches(playlist))
       {
         activity.playlist = playlist;
 
         activity.audioService.onPlaylistChanged();
-        activity.audioService.setOwner(Audio121130.access$4800());
+        activity.audioService.setOwner(false);
 
-        Audio121130.access$4800();
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)activity.getListAdapter();
         if (localPlaylistAdapter != null)
         {
@@ -56,17 +54,16 @@ final class PlaybackServiceConnection8
         }
       }
 
-      Audio121130.access$4800();
 
-      // pendingRestore is read only while a playlist exists, and it is not cleared here.
+      // pendingRestore is read only while a playlist exists; it starts track 0 and is cleared.
       if (activity.pendingRestore)
       {
-        Audio121130.access$7600(activity);
-        Audio121130.access$7700(activity);
+        activity.playTrack(0);
+        activity.pendingRestore = false;
       }
     }
 
-    Audio121130.access$7100(activity);
+    activity.updateShuffleIndicator(activity.getShuffleMode()); activity.updateRepeatIndicator(activity.getRepeatMode());
   }
 
   @Override

@@ -21,11 +21,11 @@ final class PlaybackStartRunnable
     // last.
     activity.removeDialog(3);
 
-    Audio121130.access$3200(activity, item, info);
-    Audio121130.access$4600(activity);
+    activity.applyTrackInfo(item, info);
+    activity.trackInfoScrollY = 0;
 
     activity.showingTrackInfo = true;
     activity.showDialog(2);
-    Audio121130.access$4100(activity, item.getUrl());
+    activity.isCached(item.getUrl());
   }
 }

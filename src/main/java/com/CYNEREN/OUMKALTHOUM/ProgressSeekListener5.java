@@ -22,7 +22,7 @@ final class ProgressSeekListener5 implements SeekBar.OnSeekBarChangeListener
       {
         activity.audioService.seekTo(paramInt);
       }
-      activity.setTimeCurrent(Audio121130.access$3000(paramInt));
+      activity.setTimeCurrent(TimeFormatter.format(paramInt));
     }
   }
 

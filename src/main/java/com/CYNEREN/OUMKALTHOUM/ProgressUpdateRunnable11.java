@@ -25,7 +25,7 @@ final class ProgressUpdateRunnable11
       if (i != -1)
       {
         activity.seekBar.setProgress(i);
-        activity.setTimeCurrent(Audio121130.access$3000(i));
+        activity.setTimeCurrent(TimeFormatter.format(i));
       }
       else
       {
@@ -42,7 +42,6 @@ final class ProgressUpdateRunnable11
     }
     else
     {
-      Audio121130.access$4000();
     }
   }
 }

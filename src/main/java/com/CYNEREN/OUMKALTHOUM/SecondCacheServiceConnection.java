@@ -26,6 +26,6 @@ final class SecondCacheServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName className) {
         this.activity.serviceReady = false;
-        this.activity.cacheService = null;
+        this.activity.playlistLoadTask = null;
     }
 }

@@ -51,8 +51,8 @@ final class StateSyncTask extends AsyncTask
             if (activity.cacheService.contains(url)) {
               CacheItem cacheItem = activity.cacheService.get(url);
               // Either condition alone clears the flag: caching off, or the URL failing
-              // isUrlTrusted.
-              boolean flagIsExpired = (cacheItem.isCached()) && ((!changed) || (!activity.isUrlTrusted(url)));
+              // isCached.
+              boolean flagIsExpired = (cacheItem.isCached()) && ((!changed) || (!activity.isCached(url)));
               if (flagIsExpired) {
                 activity.cacheService.setCached(url, false);
                 needsUpdateFlag = true;
@@ -100,7 +100,7 @@ final class StateSyncTask extends AsyncTask
             if ((activity.cacheService.contains(url)) && (activity.cacheService.get(url).isCached())) {
               // Here flagIsExpired is true when the entry may stay cached. The flag is cleared
               // when it is false, the same rule as above.
-              boolean flagIsExpired = (changed) && (activity.isUrlTrusted(url));
+              boolean flagIsExpired = (changed) && (activity.isCached(url));
               if (!flagIsExpired) {
                 activity.cacheService.setCached(url,false);
                 needsUpdateFlag = true;

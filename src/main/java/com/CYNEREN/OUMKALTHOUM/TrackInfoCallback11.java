@@ -13,7 +13,7 @@ final class TrackInfoCallback11 implements TrackInfoListener3 {
   public final void onTrackInfo(TrackInfo info) {
     activity.removeDialog(3);
 
-    Audio121130.access$5000(activity);
+    activity.trackInfoTask = null;
 
     // Title and extra text always come from the item, never from info.
     activity.trackInfoTitle = item.getTitle();
@@ -34,11 +34,11 @@ final class TrackInfoCallback11 implements TrackInfoListener3 {
 
     // The shoutcast field is always cleared here.
     activity.trackInfoShoutcast = "";
-    activity.trackInfoExtra = item.getDescription();
-    Audio121130.access$4600(activity);
+    activity.trackInfoDescription = item.getDescription();
+    activity.trackInfoScrollY = 0;
 
     activity.showingTrackInfo = true;
-    Audio121130.access$5300(activity);
+    activity.gettingTrackInfoItem = null;
     activity.showDialog(2);
   }
 }

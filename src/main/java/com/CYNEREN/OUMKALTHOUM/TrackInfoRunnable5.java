@@ -18,15 +18,15 @@ final class TrackInfoRunnable5
     // Opens the dialog with only the item's title and description. Every other field is blanked so
     // values from an earlier track do not show.
     activity.removeDialog(3);
-    Audio121130.access$5000(activity);
-    Audio121130.access$5300(activity);
+    activity.trackInfoTask = null;
+    activity.gettingTrackInfoItem = null;
     activity.trackInfoTitle = item.getTitle();
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
-    activity.trackInfoExtra = item.getDescription();
-    Audio121130.access$4600(activity);
+    activity.trackInfoDescription = item.getDescription();
+    activity.trackInfoScrollY = 0;
 
     activity.showingTrackInfo = true;
     activity.showDialog(2);

@@ -15,7 +15,7 @@ final class TrackResultListener
   @Override
   public final void onMetadata(StreamMetadata info)
   {
-    Audio121130.access$3700(activity, item, info);
+    activity.postTrackInfo(item, info);
   }
 
   @Override
