@@ -115,8 +115,6 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
     private static final int ID_RESET_PLAY_POSITION = 18;
     private static final int ID_DELETE_FROM_DEVICE = 19;
 
-    // Blink phase of the time view, flipped by BlinkRunnable14
-    boolean trackInfoLoading;
     ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable14(this));
     Runnable progressUpdater = new ProgressUpdateRunnable11(this);
     private boolean ringtoneEnabled = true;
@@ -124,7 +122,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    private boolean autoAdvance = false;
+    boolean autoAdvance = false;
     AudioService audioService;
     AudioCacheService cacheService;
     private ServiceConnection audioConnection = new PlaybackServiceConnection8(this);

@@ -21,11 +21,10 @@ final class AudioServiceConnection8 implements ServiceConnection {
             audio.audioService = (AudioService) binder.getService();
             audio.serviceBound = true;
             audio.updateSeekBar();
-            Audio121141.updateControls();
 
-            // Restore the paused state UI
+            // A paused service makes the time blink
             if (audio.audioService.getState() == PlayerState.Paused) {
-                Audio121141.restorePausedState(audio);
+                audio.startBlinking();
             }
 
             // Hand the playlist to the service if it has none, otherwise adopt the service's playlist when it differs
@@ -36,25 +35,23 @@ final class AudioServiceConnection8 implements ServiceConnection {
                 if (svcPlaylist == null || svcPlaylist.size() == 0) {
                     audio.audioService.setPlaylist(audio.playlist);
                     audio.audioService.refresh();
-                    audio.audioService.setCurrentIndex(Audio121141.getCurrentTrackIndex());
+                    audio.audioService.setCurrentIndex(false);
                 } else if (audio.playlist.hasChanged(svcPlaylist)) {
                     audio.playlist = svcPlaylist;
                     audio.audioService.refresh();
-                    audio.audioService.setCurrentIndex(Audio121141.getCurrentTrackIndex());
-                    Audio121141.getCurrentTrackIndex();
+                    audio.audioService.setCurrentIndex(false);
                     PlaylistAdapter a = (PlaylistAdapter) audio.getListAdapter();
                     if (a != null) a.setPlaylist(svcPlaylist);
                 }
-                Audio121141.getCurrentTrackIndex();
                 
-                // Restore the list scroll position, then scroll to the current track
+                // After a pending restore, start track 0 and clear the flag
                 if (audio.pendingListRestore) {
-                    Audio121141.restoreListScroll(audio);
-                    Audio121141.scrollToCurrentTrack(audio);
+                    audio.playTrack(0);
+                    audio.pendingListRestore = false;
                 }
             }
 
-            Audio121141.refreshAfterBind(audio);
+            audio.updateModeIndicators();
         }
 
         /**

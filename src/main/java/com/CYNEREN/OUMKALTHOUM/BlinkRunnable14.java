@@ -15,12 +15,12 @@ final class BlinkRunnable14 implements Runnable {
     // view is null.
     if (activity.timeCurrentView != null)
     {
-      if (activity.trackInfoLoading) {
+      if (activity.autoAdvance) {
         activity.timeCurrentView.setVisibility(View.VISIBLE);
       } else {
         activity.timeCurrentView.setVisibility(View.INVISIBLE);
       }
-      activity.trackInfoLoading = (!activity.trackInfoLoading);
+      activity.autoAdvance = (!activity.autoAdvance);
     }
   }
 }

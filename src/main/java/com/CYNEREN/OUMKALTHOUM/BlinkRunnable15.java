@@ -16,12 +16,12 @@ final class BlinkRunnable15 implements Runnable {
          */
         @Override public void run() {
             if (audio.timeCurrent != null) {
-                if (audio.trackInfoLoading) {
+                if (audio.controlsHidden) {
                     audio.timeCurrent.setVisibility(View.VISIBLE);
                 } else {
                     audio.timeCurrent.setVisibility(View.INVISIBLE);
                 }
-                audio.trackInfoLoading = !audio.trackInfoLoading;
+                audio.controlsHidden = !audio.controlsHidden;
             }
         }
     }

@@ -22,7 +22,6 @@ final class CacheServiceConnection24 implements ServiceConnection {
             // Switch to Audio121141-specific cache file
             audio.audioCacheService.switchCache("Audio121141_cache.dat");
 
-            Audio121141.getCurrentTrackIndex();
         }
 
         /**
@@ -31,8 +30,7 @@ final class CacheServiceConnection24 implements ServiceConnection {
          */
         @Override public void onServiceDisconnected(ComponentName name) {
             audio.audioCacheBound = false;
-            Audio121141.clearCacheState(audio);
+            audio.playlistLoader = null;
 
-            Audio121141.getCurrentTrackIndex();
         }
     }

@@ -40,7 +40,7 @@ final class CacheStateUpdateTask2 extends AsyncTask<Void, Void, Boolean> {
                     String itemId = item.getId();
                     if (audio.audioCacheService.contains(itemId)
                             && audio.audioCacheService.get(itemId).isCached()
-                            && !(isSmartCaching && Audio121141.isCacheProtected(this.audio, itemId))) {
+                            && !(isSmartCaching && this.audio.isCached(itemId))) {
                         audio.audioCacheService.setCached(itemId, false);
                         foundItemsToDelete = true;
                     }
@@ -65,7 +65,7 @@ final class CacheStateUpdateTask2 extends AsyncTask<Void, Void, Boolean> {
                 if (audio.audioCacheService.contains(itemId)) {
                     CacheItem cacheItem = audio.audioCacheService.get(itemId);
                     if (cacheItem.isCached()) {
-                        if (isSmartCaching && Audio121141.isCacheProtected(this.audio, itemId)) {
+                        if (isSmartCaching && this.audio.isCached(itemId)) {
                             // Protected item, keep its cache flag
                         } else {
                             audio.audioCacheService.setCached(itemId, false);

@@ -17,8 +17,8 @@ final class CancelLoadListener3 implements DialogInterface.OnCancelListener {
         @Override public void onCancel(DialogInterface dialog) {
             if (audio.trackInfoTask != null) {
                 audio.trackInfoTask.cancel(true);
-                Audio121141.clearTrackInfoLoading(audio);
-                Audio121141.clearTrackInfoTask(audio);
+                audio.trackInfoItem = null;
+                audio.trackInfoTask = null;
                 audio.removeDialog(3);
             }
         }

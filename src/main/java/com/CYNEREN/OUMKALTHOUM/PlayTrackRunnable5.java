@@ -17,10 +17,10 @@ final class PlayTrackRunnable5 implements Runnable {
         // Dialog 3 goes first, and the fields are filled and reset before dialog 2 is shown. The
         // image is requested last.
         audio.removeDialog(3);
-        Audio121141.showTrackInfo(audio, item, result);
-        Audio121141.resetTrackInfo(audio);
+        audio.setTrackInfo(item, result);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio121141.loadTrackImage(audio, item.getId());
+        audio.isCached(item.getId());
     }
 }

@@ -13,7 +13,7 @@ package com.CYNEREN.OUMKALTHOUM;
         @Override
         public void onStreamMetadata(StreamMetadata metadata) {
             // Metadata is forwarded together with the item this listener was created for.
-            Audio121141.handleStreamMetadata(audio, item, metadata);
+            audio.showTrackInfo(item, metadata);
         }
 
         @Override

@@ -14,8 +14,8 @@ final class ScrollToLineOnTaskRunnable implements Runnable {
     
     @Override
     public void run() {
-        // scrollPosition is read when this runs, not when it is posted, so a later update to it
+        // trackInfoScrollY is read when this runs, not when it is posted, so a later update to it
         // still applies.
-        scrollView.scrollTo(0, audio.scrollPosition);
+        scrollView.scrollTo(0, audio.trackInfoScrollY);
     }
 }

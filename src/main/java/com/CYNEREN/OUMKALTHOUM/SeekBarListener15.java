@@ -17,7 +17,7 @@ final class SeekBarListener15 implements SeekBar.OnSeekBarChangeListener {
                 if (audio.isPlayingPlaylist()) {
                     audio.audioService.seekTo(progress);
                 }
-                audio.setTimeCurrent(Audio121141.formatTime(progress));
+                audio.setTimeCurrent(TimeFormatter.format(progress));
             }
         }
 

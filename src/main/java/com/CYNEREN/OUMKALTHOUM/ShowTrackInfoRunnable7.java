@@ -17,8 +17,8 @@ final class ShowTrackInfoRunnable7 implements Runnable {
         @Override
         public void run() {
             audio.removeDialog(3);
-            Audio121141.clearTrackInfoTask(audio);
-            Audio121141.clearTrackInfoLoading(audio);
+            audio.trackInfoTask = null;
+            audio.trackInfoItem = null;
 
             // Set trackInfo fields directly from item
             audio.trackInfoTitle = item.getTitle();
@@ -26,9 +26,9 @@ final class ShowTrackInfoRunnable7 implements Runnable {
             audio.trackInfoAlbum = "";
             audio.trackInfoYear = "";
             audio.trackInfoShoutcast = "";
-            audio.trackInfoFile = item.getPath();
+            audio.trackInfoDescription = item.getPath();
 
-            Audio121141.resetTrackInfo(audio);
+            audio.trackInfoScrollY = 0;
             audio.showingTrackInfo = true;
             audio.showDialog(2);
         }

@@ -17,7 +17,7 @@ package com.CYNEREN.OUMKALTHOUM;
         @Override public void onTrackInfo(TrackInfo info) {
             // Dismiss progress dialog before showing track info
             audio.removeDialog(3);
-            Audio121141.clearTrackInfoTask(audio);
+            audio.trackInfoTask = null;
             
             // Update trackInfo fields with fetched info
             audio.trackInfoTitle = item.getTitle();
@@ -31,12 +31,12 @@ package com.CYNEREN.OUMKALTHOUM;
                 audio.trackInfoYear = "";
             }
             audio.trackInfoShoutcast = "";  // Reset shoutcast
-            audio.trackInfoFile = item.getPath();
+            audio.trackInfoDescription = item.getPath();
             
             // All fields are set before dialog 2 is shown.
-            Audio121141.resetTrackInfo(audio);
+            audio.trackInfoScrollY = 0;
             audio.showingTrackInfo = true;
-            Audio121141.clearTrackInfoLoading(audio);
+            audio.trackInfoItem = null;
             audio.showDialog(2);
         }
     }
