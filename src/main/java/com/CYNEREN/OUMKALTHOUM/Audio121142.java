@@ -159,7 +159,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 
 	/** Timer that drives the current time display. */
-	ProgressTimer progressUpdater = new ProgressTimer(new VisibilityToggleRunnable(this));
+	ProgressTimer progressUpdater = new ProgressTimer(new VisibilityToggleRunnable2(this));
 
 	/** The seek bar. */
 	SeekBar seekBar;
@@ -198,7 +198,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 	private boolean startProgressWhenReady;
 
 	/** Invoked when the audio service binds to this activity. */
-	private ServiceConnection audioConnection = new PlaybackServiceConnection(
+	private ServiceConnection audioConnection = new PlaybackServiceConnection9(
 			this);
 
 	/** Invoked when the cache service binds to this activity. */
@@ -2142,7 +2142,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 						pendingTrackItem = item;
 
 						// Load the stream metadata.
-						TrackLoadListener listener = new TrackLoadListener(
+						TrackLoadListener3 listener = new TrackLoadListener3(
 								this, item);
 						StreamInfoTask task = new StreamInfoTask(listener);
 						trackInfoTask = task;
@@ -2152,7 +2152,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					pendingTrackItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(
+					TrackInfoCallback12 callback = new TrackInfoCallback12(
 							this, item);
 
 					// Local items are read as asset file descriptors; remote items are read by
@@ -2177,7 +2177,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							pendingTrackItem = null; // skip on error
 							if (handler != null) {
-								handler.post(new ShowTrackInfoTask(
+								handler.post(new ShowTrackInfoTask3(
 										this, item));
 							}
 						}
@@ -2191,7 +2191,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 				// With no pending item there is nothing to fetch, so the error runnable is posted
 				// instead.
 				if (handler != null) {
-					handler.post(new TrackInfoErrorTask(this));
+					handler.post(new TrackInfoErrorTask2(this));
 				}
 			}
 		}
@@ -2677,7 +2677,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 		pendingTrackItem = null;
 
 		if (handler != null) {
-			handler.post(new TrackInfoResultRunnable(this, item, streamMetadata));
+			handler.post(new AudioPlayRunnable(this, item, streamMetadata));
 		}
 	}
 }

@@ -17,10 +17,10 @@ final class AudioPlayRunnable implements Runnable {
             // Dialog 3 goes first, and the fields are filled and reset before dialog 2 is shown.
             // The image is requested last.
             audio.removeDialog(3);
-            audio.showTrackInfo(item, result);
-            audio.resetTrackInfo();
+            audio.applyTrackInfo(item, result);
+            audio.trackInfoScrollY = 0;
             audio.showingTrackInfo = true;
             audio.showDialog(2);
-            audio.loadTrackImage(item.getId());
+            audio.isCached(item.getId());
         }
     }

@@ -38,9 +38,9 @@ final class CacheRefreshTask9 extends AsyncTask
                         if (activity.audioCacheService.hasItem(url))
                         {
                             CacheItem tmp = activity.audioCacheService.getItem(url);
-                            // A cached entry loses its flag unless caching is on and access$3400
+                            // A cached entry loses its flag unless caching is on and isCached
                             // accepts its url.
-                            if (tmp.isCached() && ! (cache && Audio121142.access$3400(activity, url)))
+                            if (tmp.isCached() && ! (cache && activity.isCached(url)))
                             {
                                 activity.audioCacheService.setCached(url, false);
                                 ret = true;
@@ -104,7 +104,7 @@ final class CacheRefreshTask9 extends AsyncTask
                         if (activity.audioCacheService.hasItem(url))
                         {
                             CacheItem tmp = activity.audioCacheService.getItem(url);
-                            if (tmp.isCached() && ! (cache && Audio121142.access$3400(activity, url)))
+                            if (tmp.isCached() && ! (cache && activity.isCached(url)))
                             {
                                 activity.audioCacheService.setCached(url, false);
                                 ret = true;

@@ -22,7 +22,6 @@ final class CacheStoreConnection implements ServiceConnection {
             // Switch to Audio121142-specific cache file
             audio.audioCacheService.switchCache("Audio121142_cache.dat");
 
-            audio.getCurrentTrackIndex();
         }
 
         /**
@@ -31,7 +30,6 @@ final class CacheStoreConnection implements ServiceConnection {
          */
         @Override public void onServiceDisconnected(ComponentName name) {
             audio.cacheBound = false;
-            Audio121142.clearCacheState(audio);
-            audio.getCurrentTrackIndex();
+            audio.pendingTask = null;
         }
     }

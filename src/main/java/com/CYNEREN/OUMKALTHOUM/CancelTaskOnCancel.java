@@ -19,8 +19,8 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener
 		if (activity.trackInfoTask != null)
 		{
 			activity.trackInfoTask.cancel(true);
-			Audio121142.access$5300(activity);
-			Audio121142.access$5000(activity);
+			activity.pendingTrackItem = null;
+			activity.trackInfoTask = null;
 			activity.removeDialog(3);
 		}
 	}

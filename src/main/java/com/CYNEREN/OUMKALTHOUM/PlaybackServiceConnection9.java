@@ -21,11 +21,10 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
             audio.audioService = (AudioService) binder.getService();
             audio.serviceConnected = true;
             audio.updatePlaybackUi();
-            audio.updateControls();
 
-            // Restore the paused state UI
+            // A paused service makes the time blink
             if (audio.audioService.getState() == PlayerState.Paused) {
-                audio.restorePausedState();
+                audio.progressUpdater.start();
             }
 
             // Hand the playlist to the service if it has none, otherwise adopt the service's playlist when it differs
@@ -36,25 +35,23 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
                 if (svcPlaylist == null || svcPlaylist.size() == 0) {
                     audio.audioService.setPlaylist(audio.playlist);
                     audio.audioService.refresh();
-                    audio.audioService.setCurrentIndex(audio.getCurrentTrackIndex());
+                    audio.audioService.setCurrentIndex(false);
                 } else if (audio.playlist.hasChanged(svcPlaylist)) {
                     audio.playlist = svcPlaylist;
                     audio.audioService.refresh();
-                    audio.audioService.setCurrentIndex(audio.getCurrentTrackIndex());
-                    audio.getCurrentTrackIndex();
+                    audio.audioService.setCurrentIndex(false);
                     PlaylistAdapter a = (PlaylistAdapter) audio.getListAdapter();
                     if (a != null) a.setPlaylist(svcPlaylist);
                 }
-                audio.getCurrentTrackIndex();
                 
-                // Restore the list scroll position, then scroll to the current track
+                // After a pending restore, start track 0 and clear the flag
                 if (audio.needsScrollToCurrent) {
-                    audio.restoreListScroll();
-                    audio.scrollToCurrentTrack();
+                    audio.playTrack(0);
+                    audio.needsScrollToCurrent = false;
                 }
             }
 
-            audio.refreshAfterBind();
+            audio.updateShuffleIndicator(audio.getShuffleMode()); audio.updateRepeatIndicator(audio.getRepeatMode());
         }
 
         /**

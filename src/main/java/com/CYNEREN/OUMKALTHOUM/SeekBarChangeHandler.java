@@ -17,7 +17,7 @@ final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener {
                 if (audio.isPlayingPlaylist()) {
                     audio.audioService.seekTo(progress);
                 }
-                audio.setCurrentTimeText(Audio121142.formatTime(progress));
+                audio.setCurrentTimeText(TimeFormatter.format(progress));
             }
         }
 

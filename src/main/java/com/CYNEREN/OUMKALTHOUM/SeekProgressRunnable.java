@@ -19,7 +19,7 @@ final class SeekProgressRunnable implements Runnable {
                 int pos = audio.audioService.getPosition();
                 if (pos != -1) {  // Valid position
                     audio.seekBar.setProgress(pos);
-                    audio.setCurrentTimeText(Audio121142.formatTime(pos));
+                    audio.setCurrentTimeText(TimeFormatter.format(pos));
                 } else {
                     // -1 still goes to the seek bar, but the label shows 0:00 instead of a
                     // formatted -1.
@@ -33,7 +33,6 @@ final class SeekProgressRunnable implements Runnable {
                 }
             } else {
                 // No seek bar yet, refresh the controls instead
-                Audio121142.updateControls();
             }
         }
     }

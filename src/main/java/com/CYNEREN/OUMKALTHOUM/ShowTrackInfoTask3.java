@@ -12,22 +12,22 @@ final class ShowTrackInfoTask3 implements Runnable
     }
 
     /**
-     * Opens dialog 2 with only title and path; every tag field is blank. Here access$5300 runs
+     * Opens dialog 2 with only title and description; every tag field is blank. Here pendingTrackItem is cleared
      * before the fields are set.
      */
     @Override
     public final void run()
     {
         activity.removeDialog(3);
-        Audio121142.access$5000(activity);
-        Audio121142.access$5300(activity);
+        activity.trackInfoTask = null;
+        activity.pendingTrackItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
-        Audio121142.access$4600(activity);
+        activity.trackInfoDescription = item.getPath();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

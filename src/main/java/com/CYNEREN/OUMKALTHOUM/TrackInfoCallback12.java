@@ -20,7 +20,7 @@ final class TrackInfoCallback12 implements TrackInfoListener
     public final void onTrackInfo(TrackInfo par1)
     {
         activity.removeDialog(3);
-        Audio121142.access$5000(activity);
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         if (par1 != null)
         {
@@ -36,10 +36,10 @@ final class TrackInfoCallback12 implements TrackInfoListener
         }
         // The Shoutcast field is always blank on this path.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
-        Audio121142.access$4600(activity);
+        activity.trackInfoDescription = item.getPath();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio121142.access$5300(activity);
+        activity.pendingTrackItem = null;
         activity.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class TrackLoadListener3 implements PlaybackListener
 	@Override
 	public final void onTrackLoaded(StreamMetadata streamMetadata)
 	{
-		Audio121142.access$3700(activity, this.item, streamMetadata);
+		activity.setTrackInfoFor(this.item, streamMetadata);
 	}
 
 	/**
