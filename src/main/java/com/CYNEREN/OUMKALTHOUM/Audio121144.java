@@ -176,7 +176,7 @@ public class Audio121144 extends SherlockListActivity implements
         // uiHandler was created on the thread that constructed the activity, so the post moves the
         // dialog update onto that thread even if this is called from a task's thread.
         if (uiHandler != null) {
-            uiHandler.post(new TrackLoadedRunnable(this, item, metadata));
+            uiHandler.post(new TrackLoadedRunnable4(this, item, metadata));
         }
     }
     
@@ -945,7 +945,7 @@ public class Audio121144 extends SherlockListActivity implements
                     seekBar.setProgress(0);
                 }                
                 // A new listener is attached on every call and replaces the previous one.
-                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener6(this));
                 
                 // Show/hide the play/pause buttons
                 updatePlayPauseButtons(audioService.isPlaying());
@@ -1602,8 +1602,8 @@ public class Audio121144 extends SherlockListActivity implements
                 builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this));
+                        .setPositiveButton(android.R.string.ok, new DialogClickListener5(this))
+                        .setOnCancelListener(new DialogCancelListener9(this));
                 dialog = builder.create();
                 break;
                 
@@ -1612,7 +1612,7 @@ public class Audio121144 extends SherlockListActivity implements
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
                 // Cancelling the wait dialog goes through TrackInfoWaitCancelListener.
-                progress.setOnCancelListener(new TrackInfoWaitCancelListener(this));
+                progress.setOnCancelListener(new TaskCancelListener3(this));
                 dialog = progress;
                 break;
                 
@@ -1935,7 +1935,7 @@ public class Audio121144 extends SherlockListActivity implements
                         // Restore scroll position - wait for layout
                         scrollView = trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollPositionRestorer(this, 
+                            scrollView.post(new ScrollRunnable12(this, 
                                     (ScrollView) scrollView));
                         }
                     }
@@ -1964,7 +1964,7 @@ public class Audio121144 extends SherlockListActivity implements
                         gettingTrackInfoItem = item;
                         // The listener gets the item so that a failure can be tied back to this
                         // stream.
-                        PlaybackErrorListener listener = new PlaybackErrorListener(this, item);
+                        PlaybackErrorListener3 listener = new PlaybackErrorListener3(this, item);
                         StreamInfoTask task = new StreamInfoTask(listener);
                         trackInfoTask = task;
                         task.execute(item.getUri());
@@ -1976,7 +1976,7 @@ public class Audio121144 extends SherlockListActivity implements
                     // Non-stream items are read either from an app asset or from their URI.
                     gettingTrackInfoItem = item;
 
-                    TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                    TrackInfoCallback13 callback = new TrackInfoCallback13(this, item);
 
                     if (item.isAsset()) {
                         // Try to get an FD for the asset
@@ -2007,7 +2007,7 @@ public class Audio121144 extends SherlockListActivity implements
                             gettingTrackInfoItem = null;
 
                             if (uiHandler != null) {
-                                uiHandler.post(new TrackInfoRunnable(this, item));
+                                uiHandler.post(new TrackInfoRunnable6(this, item));
                             }
                         }
                     } else {
@@ -2020,7 +2020,7 @@ public class Audio121144 extends SherlockListActivity implements
             } else {
                 // No item to fetch; an error runnable is posted.
                 if (uiHandler != null) {
-                    uiHandler.post(new TrackInfoErrorRunnable(this));
+                    uiHandler.post(new TrackInfoErrorRunnable12(this));
                 }
             }
         }
@@ -2344,11 +2344,11 @@ public class Audio121144 extends SherlockListActivity implements
     /**
      * Started on Preparing, Playing and Stopped, and stopped on Paused, by AudioServiceReceiver.
      */
-    ProgressTimer progressIndicator = new ProgressTimer(new ProgressRunnable(this));
+    ProgressTimer progressIndicator = new ProgressTimer(new BlinkRunnable16(this));
     /**
      * Posted one second ahead from updateSeekBar while the service is playing.
      */
-    Runnable progressUpdater = new SeekBarUpdater(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable13(this);
 
     /**
      * Null until onCreateOptionsMenu keeps the refresh item. showRefreshProgress checks it to
@@ -2390,11 +2390,11 @@ public class Audio121144 extends SherlockListActivity implements
     /**
      * Used by bindService in onStart and playTrack, and by unbindService in onStop.
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection(
+    private ServiceConnection audioConnection = new PlayerServiceConnection8(
             this 
     );
     
-    private ServiceConnection cacheConnection = new CacheServiceConnection(
+    private ServiceConnection cacheConnection = new CacheServiceConnection26(
             this
     );
     

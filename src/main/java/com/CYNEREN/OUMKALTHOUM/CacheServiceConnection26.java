@@ -19,14 +19,12 @@ final class CacheServiceConnection26 implements ServiceConnection {
         // Each activity passes its own name here: Audio121144_cache.dat versus
         // Audio121146_cache.dat.
         this.activity.audioCacheService.i("Audio121144_cache.dat");
-        Audio121144.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        // The flag is cleared before access$7800 runs.
+        // The flag is cleared before pendingLoader is cleared.
         this.activity.cacheBound = false;
-        Audio121144.access$7800(this.activity);
-        Audio121144.access$4800();
+        this.activity.pendingLoader = null;
     }
 }

@@ -38,9 +38,9 @@ final class CacheSyncTaskPlayer extends AsyncTask {
                         boolean isCurrentItem = audioItem.a(currentItem);
                         if (this.player.audioCacheService.b(id)) {
                             CacheItem cacheItem = this.player.audioCacheService.a(id);
-                            // A flagged entry is cleared unless verifyCache is on and access$3400
+                            // A flagged entry is cleared unless verifyCache is on and isCached
                             // returns true for the id.
-                            if (cacheItem.c() && !(verifyCache && Audio121144.access$3400(this.player, id))) {
+                            if (cacheItem.c() && !(verifyCache && this.player.isCached(id))) {
                                 this.player.audioCacheService.a(id, false);
                                 changed = true;
                             }
@@ -87,7 +87,7 @@ final class CacheSyncTaskPlayer extends AsyncTask {
                     AudioItem audioItem = this.player.playlist.b(i);
                     if (audioItem != null) {
                         String id = audioItem.b();
-                        if (this.player.audioCacheService.b(id) && this.player.audioCacheService.a(id).c() && !(verifyCache && Audio121144.access$3400(this.player, id))) {
+                        if (this.player.audioCacheService.b(id) && this.player.audioCacheService.a(id).c() && !(verifyCache && this.player.isCached(id))) {
                             this.player.audioCacheService.a(id, false);
                             changed = true;
                         }

@@ -12,7 +12,7 @@ final class PlaybackErrorListener3 implements PlaybackListener3 {
     @Override
     public final void onMetadata(StreamMetadata streamMetadata) {
         // Metadata is forwarded with the item bound at construction, not a current one.
-        Audio121144.access$3700(this.activity, this.item, streamMetadata);
+        this.activity.loadTrackInfo(this.item, streamMetadata);
     }
 
     @Override

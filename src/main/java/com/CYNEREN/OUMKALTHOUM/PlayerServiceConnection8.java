@@ -18,9 +18,8 @@ final class PlayerServiceConnection8 implements ServiceConnection {
         this.activity.audioService = (AudioService)((ServiceBinder)iBinder).a();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio121144.access$4000();
         if (this.activity.audioService.u() == PlayerState.Paused) {
-            Audio121144.access$6800(this.activity);
+            this.activity.progressIndicator.start();
         }
         // audioService was just set, so in practice this guards only the activity's playlist.
         if (this.activity.playlist != null && this.activity.audioService != null) {
@@ -31,8 +30,7 @@ final class PlayerServiceConnection8 implements ServiceConnection {
                 if (this.activity.playlist.a(playlist)) {
                     this.activity.playlist = playlist;
                     this.activity.audioService.b();
-                    this.activity.audioService.c(Audio121144.access$4800());
-                    Audio121144.access$4800();
+                    this.activity.audioService.c(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.a(playlist);
@@ -42,16 +40,15 @@ final class PlayerServiceConnection8 implements ServiceConnection {
                 // An absent or empty service playlist is filled with the activity's own.
                 this.activity.audioService.a(this.activity.playlist);
                 this.activity.audioService.b();
-                this.activity.audioService.c(Audio121144.access$4800());
+                this.activity.audioService.c(false);
             }
-            Audio121144.access$4800();
             // The pending auto-play runs only after the playlist has been settled above.
             if (this.activity.autoPlayPending) {
-                Audio121144.access$7600(this.activity);
-                Audio121144.access$7700(this.activity);
+                this.activity.playTrack(0);
+                this.activity.autoPlayPending = false;
             }
         }
-        Audio121144.access$7100(this.activity);
+        this.activity.updateModeIndicators();
     }
 
     @Override

@@ -19,7 +19,7 @@ final class ProgressSeekListener6 implements SeekBar.OnSeekBarChangeListener {
             if (this.activity.isPlayingThisPlaylist()) {
                 this.activity.audioService.a(progress);
             }
-            this.activity.setCurrentTime(Audio121144.access$3000(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

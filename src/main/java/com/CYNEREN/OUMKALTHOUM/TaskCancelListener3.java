@@ -15,8 +15,8 @@ final class TaskCancelListener3 implements DialogInterface.OnCancelListener {
         // here runs, including removeDialog(3).
         if (this.activity.trackInfoTask != null) {
             this.activity.trackInfoTask.cancel(true);
-            Audio121144.access$5300(this.activity);
-            Audio121144.access$5000(this.activity);
+            this.activity.gettingTrackInfoItem = null;
+            this.activity.trackInfoTask = null;
             this.activity.removeDialog(3);
         }
     }

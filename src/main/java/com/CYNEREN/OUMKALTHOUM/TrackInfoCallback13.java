@@ -12,7 +12,7 @@ final class TrackInfoCallback13 implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audio121144.access$5000(this.activity);
+        this.activity.trackInfoTask = null;
         this.activity.trackInfoTitle = this.item.c();
         // A null trackInfo still opens the dialog. Artist, album and year become empty so values
         // from an earlier item never remain.
@@ -27,11 +27,11 @@ final class TrackInfoCallback13 implements TrackInfoListener3 {
         }
         // This path always clears the Shoutcast field.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDetail = this.item.d();
-        Audio121144.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.d();
+        this.activity.trackInfoScrollY = 0;
         // The flag is set before showDialog(2) so it is true while the dialog is up.
         this.activity.showingTrackInfo = true;
-        Audio121144.access$5300(this.activity);
+        this.activity.gettingTrackInfoItem = null;
         this.activity.showDialog(2);
     }
 }

@@ -14,15 +14,15 @@ final class TrackInfoRunnable6 implements Runnable {
         // Fallback that shows dialog 2 with only the item's title and detail. Every other field is
         // emptied so earlier values never show.
         this.activity.removeDialog(3);
-        Audio121144.access$5000(this.activity);
-        Audio121144.access$5300(this.activity);
+        this.activity.trackInfoTask = null;
+        this.activity.gettingTrackInfoItem = null;
         this.activity.trackInfoTitle = this.item.c();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDetail = this.item.d();
-        Audio121144.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.d();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
