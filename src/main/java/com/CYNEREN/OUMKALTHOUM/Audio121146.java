@@ -55,7 +55,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 	
 	private final Handler handler = new Handler();
 	Playlist playlist;
-	BackgroundJob backgroundJob;
+	PlaylistLoader backgroundJob;
 	private Parcelable listState;
 	private StreamType streamType = StreamType.STREAM;
 	private Toast toast = null;
@@ -81,7 +81,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	
-	ProgressTimer progressUpdater = new ProgressTimer(new ProgressTimerCallback(this));
+	ProgressTimer progressUpdater = new ProgressTimer(new BlinkRunnableAlt4(this));
 	
 	/**
 	 * -1 means not resolved yet. onCreate asks ActionBarHelper only while it is still -1.
@@ -250,7 +250,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 		pendingTask = null;
 		pendingItem = null;
 		if(handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, item, metadata));
+			handler.post(new TrackLoadedRunnableAlt2(this, item, metadata));
 		}
 	}
 	

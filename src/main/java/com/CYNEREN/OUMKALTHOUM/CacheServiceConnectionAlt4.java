@@ -19,14 +19,12 @@ final class CacheServiceConnectionAlt4 implements ServiceConnection {
         // Each activity passes its own name here: Audio121146_cache.dat versus
         // Audio121144_cache.dat.
         this.activity.audioCacheService.i("Audio121146_cache.dat");
-        Audio121146.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        // The flag is cleared before access$7800 runs.
+        // The flag is cleared before backgroundJob is cleared.
         this.activity.cacheBound = false;
-        Audio121146.access$7800(this.activity);
-        Audio121146.access$4800();
+        this.activity.backgroundJob = null;
     }
 }

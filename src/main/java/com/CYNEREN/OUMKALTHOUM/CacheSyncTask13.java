@@ -47,8 +47,8 @@ final class CacheSyncTask13 extends AsyncTask<Object, Object, Object> {
 							CacheItem cacheItem = player.audioCacheService.getItem(key);
 							if (cacheItem.isCached()) {
 								// A cached flag stays only when auto-caching of streamed items is
-								// on and hasCachedFile reports the file.
-								boolean deleteCacheLocationIfCounterExists = autoCacheStreamed && player.hasCachedFile(key);
+								// on and isCached reports the file.
+								boolean deleteCacheLocationIfCounterExists = autoCacheStreamed && player.isCached(key);
 								if (!deleteCacheLocationIfCounterExists) {
 									player.audioCacheService.setCached(key, false);
 									changed = true;
@@ -107,7 +107,7 @@ final class CacheSyncTask13 extends AsyncTask<Object, Object, Object> {
 						if (player.audioCacheService.hasItem(key)) {
 							CacheItem cacheItem = player.audioCacheService.getItem(key);
 							if (cacheItem.isCached()) {
-								boolean deleteCacheLocationIfCounterExists = autoCacheStreamed && player.hasCachedFile(key);
+								boolean deleteCacheLocationIfCounterExists = autoCacheStreamed && player.isCached(key);
 								if (!deleteCacheLocationIfCounterExists) {
 									player.audioCacheService.setCached(key, false);
 									changed = true;

@@ -15,8 +15,8 @@ final class LoadCancelListener4 implements DialogInterface.OnCancelListener {
 		// removed.
 		if (player.pendingTask != null) {
 			player.pendingTask.cancel(true);
-			player.removeStatusDialog();
-			player.removeTrackInfoTask();
+			player.pendingItem = null;
+			player.pendingTask = null;
 			player.removeDialog(3);
 		}
 	}

@@ -18,9 +18,8 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         this.activity.audioService = (AudioService)((ServiceBinder)iBinder).a();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio121146.access$4000();
         if (this.activity.audioService.u() == PlayerState.Paused) {
-            Audio121146.access$6800(this.activity);
+            this.activity.progressUpdater.start();
         }
         // audioService was just set, so in practice this guards only the activity's playlist.
         if (this.activity.playlist != null && this.activity.audioService != null) {
@@ -31,8 +30,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
                 if (this.activity.playlist.a(playlist)) {
                     this.activity.playlist = playlist;
                     this.activity.audioService.b();
-                    this.activity.audioService.c(Audio121146.access$4800());
-                    Audio121146.access$4800();
+                    this.activity.audioService.c(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.a(playlist);
@@ -42,16 +40,15 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
                 // An absent or empty service playlist is filled with the activity's own.
                 this.activity.audioService.a(this.activity.playlist);
                 this.activity.audioService.b();
-                this.activity.audioService.c(Audio121146.access$4800());
+                this.activity.audioService.c(false);
             }
-            Audio121146.access$4800();
             // The pending auto-play runs only after the playlist has been settled above.
             if (this.activity.pendingAutoPlay) {
-                Audio121146.access$7600(this.activity);
-                Audio121146.access$7700(this.activity);
+                this.activity.playTrack(0);
+                this.activity.pendingAutoPlay = false;
             }
         }
-        Audio121146.access$7100(this.activity);
+        this.activity.updateShuffleIndicator(this.activity.getPlaylistMode()); this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
     }
 
     @Override

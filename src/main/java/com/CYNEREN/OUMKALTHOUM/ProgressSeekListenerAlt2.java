@@ -19,7 +19,7 @@ final class ProgressSeekListenerAlt2 implements SeekBar.OnSeekBarChangeListener 
             if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.a(progress);
             }
-            this.activity.setCurrentTime(Audio121146.access$3000(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

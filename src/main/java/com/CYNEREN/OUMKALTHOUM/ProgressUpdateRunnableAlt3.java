@@ -16,7 +16,7 @@ final class ProgressUpdateRunnableAlt3 implements Runnable {
                 // label shows 0:00.
                 if (n != -1) {
                     this.activity.seekBar.setProgress(n);
-                    this.activity.setCurrentTime(Audio121146.access$3000(n));
+                    this.activity.setCurrentTime(TimeFormatter.format(n));
                 } else {
                     this.activity.seekBar.setProgress(n);
                     this.activity.setCurrentTime("0:00");
@@ -28,7 +28,6 @@ final class ProgressUpdateRunnableAlt3 implements Runnable {
                 }
             } else {
                 // With no seek bar, nothing is rescheduled.
-                Audio121146.access$4000();
             }
         }
     }

@@ -15,7 +15,7 @@ final class TrackInfoCallback14 implements TrackInfoListener3 {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		player.removeDialog(3);
-		player.removeTrackInfoTask();
+		player.pendingTask = null;
 		player.trackInfoTitle = item.getTitle();
 		// A null result still shows the dialog, with artist, album and year set to empty strings.
 		if (trackInfo != null) {
@@ -29,10 +29,10 @@ final class TrackInfoCallback14 implements TrackInfoListener3 {
 			player.trackInfoYear = "";
 		}
 		player.trackInfoShoutcast = "";
-		player.trackInfoUrl = item.getUrl();
-		player.prepareTrackInfo();
+		player.trackInfoDescription = item.getUrl();
+		player.scrollY = 0;
 		player.showingTrackInfo = true;
-		player.removeStatusDialog();
+		player.pendingItem = null;
 		player.showDialog(2);
 	}
 	

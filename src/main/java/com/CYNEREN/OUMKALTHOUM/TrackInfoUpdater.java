@@ -16,15 +16,15 @@ final class TrackInfoUpdater implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		player.removeTrackInfoTask();
-		player.removeStatusDialog();
+		player.pendingTask = null;
+		player.pendingItem = null;
 		player.trackInfoTitle = item.getTitle();
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
-		player.trackInfoUrl = item.getUrl();
-		player.prepareTrackInfo();
+		player.trackInfoDescription = item.getUrl();
+		player.scrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);
 	}

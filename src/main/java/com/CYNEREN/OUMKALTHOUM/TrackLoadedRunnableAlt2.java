@@ -16,10 +16,10 @@ final class TrackLoadedRunnableAlt2 implements Runnable {
         // Dialog 3 is removed before the fields are filled. showingTrackInfo is set before dialog
         // 2 opens so the flag matches the visible dialog.
         this.activity.removeDialog(3);
-        Audio121146.access$3200(this.activity, this.item, this.track);
-        Audio121146.access$4600(this.activity);
+        this.activity.applyStreamMetadata(this.item, this.track);
+        this.activity.scrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio121146.access$4100(this.activity, this.item.b());
+        this.activity.isCached(this.item.b());
     }
 }
