@@ -75,8 +75,8 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
     volatile String lastTrackHtml;
     boolean showingTrackInfo;
     private Parcelable listState;
-    private PlaylistLoader loadTask;
-    PlaylistExpansionTask expansionTask;
+    PlaylistLoader loadTask;
+    CacheStatusTask expansionTask;
     Playlist playlist;
     private int positionOffset;
     private MenuItem refreshMenuItem;

@@ -22,12 +22,11 @@ final class AudioServiceConnection9 implements ServiceConnection {
 		player.serviceBound = true;
 		player.updateSeekBar();
 	
-		String tag = Audio121147.TAG;
 	
 		PlayerState state = player.audioService.getState();
-		// A service found paused on connect triggers playbackService_Continue.
+		// A service found paused on connect makes the time blink.
 		if (state == PlayerState.Paused) {
-			player.playbackService_Continue();
+			player.progressTimer.start();
 		}
 	
 		if (player.playlist != null && player.audioService != null) {
@@ -37,14 +36,13 @@ final class AudioServiceConnection9 implements ServiceConnection {
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				player.audioService.setPlaylist(player.playlist);
 				player.audioService.start();
-				player.audioService.setPlayMode(Audio121147.playMode());
+				player.audioService.setPlayMode(false);
 			}
 			else {
 				if (player.playlist.isDifferent(servicePlaylist)) {
 					player.playlist = servicePlaylist;
 					player.audioService.start();
-					player.audioService.setPlayMode(Audio121147.playMode());
-					Audio121147.playMode();
+					player.audioService.setPlayMode(false);
 					ListAdapter adapter = player.getListAdapter();
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter)adapter;
 					if (playlistAdapter != null) {
@@ -52,15 +50,14 @@ final class AudioServiceConnection9 implements ServiceConnection {
 					}
 				}
 			}		
-			Audio121147.playMode();
 			// Playback requested before binding starts only now, once the service is known.
 			if (player.pendingStart) {
-				player.playbackActivity_Resume();
-				player.startPendingPlayback();
+				player.playTrackAt(0);
+				player.pendingStart = false;
 			}
 		}
 
-		player.onPlaybackServiceConnected();
+		player.updateShuffleIcon(player.getShuffleMode()); player.updateRepeatIcon(player.getRepeatMode());
 	}
 	
 	@Override

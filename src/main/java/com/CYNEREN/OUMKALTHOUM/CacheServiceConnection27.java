@@ -19,14 +19,12 @@ final class CacheServiceConnection27 implements ServiceConnection {
 		player.startNotified = true;
 		// Each connect switches the service to this activity's cache file name.
 		player.audioCacheService.switchCache("Audio121147_cache.dat");
-		Audio121147.playMode();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// Losing the cache service also calls player.stopService().
+		// Losing the cache service also calls player.loadTask = null.
 		player.startNotified = false;
-		player.stopService();
-		Audio121147.playMode();
+		player.loadTask = null;
 	}
 }

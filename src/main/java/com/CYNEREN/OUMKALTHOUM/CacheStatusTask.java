@@ -19,7 +19,7 @@ final class CacheStatusTask extends AsyncTask {
 	protected Object doInBackground(Object[] parms) {
 		boolean refreshNeeded = false;
 		// With no playlist or no cache service, nothing is checked and FALSE is returned.
-		if (((activity.playlist != null) && (activity.cacheService != null))) {
+		if (((activity.playlist != null) && (activity.audioCacheService != null))) {
 			boolean doStale = PlaybackSettings.isCacheCheckEnabled();
 			boolean doQueued = PlaybackSettings.isQueueResumeEnabled();
 			if (activity.audioService != null) {
@@ -35,18 +35,18 @@ final class CacheStatusTask extends AsyncTask {
 					if (item != null) {
 						String url = item.getUrl();
 						boolean currentTrack = item.isSameTrack(current);
-						if (activity.cacheService.contains(url)) {
-							CacheItem citem = activity.cacheService.get(url);
+						if (activity.audioCacheService.contains(url)) {
+							CacheItem citem = activity.audioCacheService.get(url);
 							if (citem.isCached()) {
 								// With the check on, the cached flag is cleared only when the
 								// cache file is missing.
 								if (doStale) {
-									if (!activity.isCacheFilePresent(url)) {
-										activity.cacheService.setCached(url, false);
+									if (!activity.isTrackCached(url)) {
+										activity.audioCacheService.setCached(url, false);
 										refreshNeeded = true;
 									}
 								} else {
-									activity.cacheService.setCached(url, false);
+									activity.audioCacheService.setCached(url, false);
 									refreshNeeded = true;
 								}
 							}
@@ -56,7 +56,7 @@ final class CacheStatusTask extends AsyncTask {
 							if ((doQueued) && (state == CacheState.QUEUED)) {
 								if (item.isRemote()) {
 									if (!(item.getLocation().isLocalFile())) {
-										activity.cacheService.queueDownload(item.getUrl(), false, false);
+										activity.audioCacheService.queueDownload(item.getUrl(), false, false);
 									}
 								}
 							} else if (((state == CacheState.PLAYING) || 
@@ -64,7 +64,7 @@ final class CacheStatusTask extends AsyncTask {
 								// A play state left on any item other than the current track of
 								// the playing playlist is reset to STOPPED.
 								if ((!playlistPlaying) || (!currentTrack)) {
-									activity.cacheService.setState(url, CacheState.STOPPED);
+									activity.audioCacheService.setState(url, CacheState.STOPPED);
 									refreshNeeded = true;
 								}
 							}
@@ -74,14 +74,14 @@ final class CacheStatusTask extends AsyncTask {
 						if (playlistPlaying && currentTrack) {
 							if (activity.audioService.isPlaying()) {
 								if (activity.audioService.isStreaming()) {
-									activity.cacheService.setState(url, CacheState.STREAMING);
+									activity.audioCacheService.setState(url, CacheState.STREAMING);
 									refreshNeeded = true;
 								} else {
-									activity.cacheService.setState(url, CacheState.PLAYING);
+									activity.audioCacheService.setState(url, CacheState.PLAYING);
 									refreshNeeded = true;
 								}
 							} else if (activity.audioService.isPaused()) {
-								activity.cacheService.setState(url, CacheState.PAUSED);
+								activity.audioCacheService.setState(url, CacheState.PAUSED);
 								refreshNeeded = true;
 							}
 						}
@@ -96,16 +96,16 @@ final class CacheStatusTask extends AsyncTask {
                     AudioItem item = activity.playlist.get(x);
                     if (item != null) {
                         String url = item.getUrl();
-                        if (activity.cacheService.contains(url)) {
-                            CacheItem citem = activity.cacheService.get(url);
+                        if (activity.audioCacheService.contains(url)) {
+                            CacheItem citem = activity.audioCacheService.get(url);
                             if (citem.isCached()) {
                                 if (doStale) {
-                                    if (!activity.isCacheFilePresent(url)) {
-                                        activity.cacheService.setCached(url, false);
+                                    if (!activity.isTrackCached(url)) {
+                                        activity.audioCacheService.setCached(url, false);
                                         refreshNeeded = true;
                                     }
                                 } else {
-                                    activity.cacheService.setCached(url, false);
+                                    activity.audioCacheService.setCached(url, false);
                                     refreshNeeded = true;
                                 }
                             }                       

@@ -13,18 +13,18 @@ final class ItemPlaybackListenerAlt implements PlaybackListener3 {
 
 	@Override
 	public final void onMetadata(StreamMetadata metadata) {
-		player.showTrackInfo(item, metadata);
+		player.postTrackInfo(item, metadata);
 	}
 
 	@Override
 	public final void onError(String url, int errorType) {
 		final String msg = "onError: " + errorType + " for: " + url;
-		// Only error types -3 and -1 store the failing url in trackInfoHtml; every other type is
+		// Only error types -3 and -1 store the failing url in lastTrackHtml; every other type is
 		// ignored.
 		switch (errorType) {
 			case -3:
 			case -1:
-				player.trackInfoHtml = url;
+				player.lastTrackHtml = url;
 				break;
 			default: 
 				break;

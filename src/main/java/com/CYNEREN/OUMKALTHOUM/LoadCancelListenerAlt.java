@@ -15,8 +15,8 @@ final class LoadCancelListenerAlt implements DialogInterface.OnCancelListener {
 		// removed.
 		if (player.trackInfoTask != null) {
 			player.trackInfoTask.cancel(true);
-			player.removeStatusDialog();
-			player.removeTrackInfoTask();
+			player.pendingTrackItem = null;
+			player.trackInfoTask = null;
 			player.removeDialog(3);
 		}
 	}

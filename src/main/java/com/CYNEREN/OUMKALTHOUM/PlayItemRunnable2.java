@@ -19,9 +19,9 @@ final class PlayItemRunnable2 implements Runnable {
 	public final void run() {
 		player.removeDialog(3);
 		player.setTrackInfo(item, tag);
-		player.prepareTrackInfo();
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);
-		player.setPlayingItem(item.getKey());
+		player.isTrackCached(item.getKey());
 	}
 }

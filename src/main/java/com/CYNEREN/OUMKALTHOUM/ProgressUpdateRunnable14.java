@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable14 implements Runnable {
 				// -1: no position available
 				if (pos != -1) {
 					player.seekBar.setProgress(pos);
-					String t = Audio121147.formatTime(pos);
+					String t = TimeFormatter.format(pos);
 					player.setTimeCurrent(t);
 				}
 				else {
@@ -32,7 +32,6 @@ final class ProgressUpdateRunnable14 implements Runnable {
 				}
 			}
 			else {
-				String tag = Audio121147.TAG;
 			}
 		}
 	}

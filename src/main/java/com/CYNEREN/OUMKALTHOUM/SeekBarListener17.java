@@ -15,11 +15,11 @@ final class SeekBarListener17 implements SeekBar.OnSeekBarChangeListener {
 		// seek.
 		if (fromUser) {
 			if (player.audioService != null) {
-				if (player.canSeek()) {
+				if (player.isPlayingThisPlaylist()) {
 						player.audioService.seekTo(progress);
 				}
 				// The label still updates when canSeek() refuses the seek.
-				String time = Audio121147.formatTime(progress);
+				String time = TimeFormatter.format(progress);
 				player.setTimeCurrent(time);
 			}
 		}

@@ -15,8 +15,8 @@ final class TrackInfoCallbackAlt implements TrackInfoListener3 {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		player.removeDialog(3);
-		player.removeTrackInfoTask();
-		player.trackTitleView = item.getTitle();
+		player.trackInfoTask = null;
+		player.trackInfoTitle = item.getTitle();
 		// A null result still shows the dialog, with artist, album and year set to empty strings.
 		if (trackInfo != null) {
 			player.trackArtist = trackInfo.getArtist();
@@ -29,10 +29,10 @@ final class TrackInfoCallbackAlt implements TrackInfoListener3 {
 			player.trackYear = "";
 		}
 		player.trackShoutcast = "";
-		player.trackUrl = item.getUrl();
-		player.prepareTrackInfo();
+		player.trackDescription = item.getUrl();
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
-		player.removeStatusDialog();
+		player.pendingTrackItem = null;
 		player.showDialog(2);
 	}
 	

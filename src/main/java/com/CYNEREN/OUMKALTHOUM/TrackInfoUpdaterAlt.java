@@ -16,15 +16,15 @@ final class TrackInfoUpdaterAlt implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		player.removeTrackInfoTask();
-		player.removeStatusDialog();
-		player.trackTitleView = item.getTitle();
+		player.trackInfoTask = null;
+		player.pendingTrackItem = null;
+		player.trackInfoTitle = item.getTitle();
 		player.trackArtist = "";
 		player.trackAlbum = "";
 		player.trackYear = "";
 		player.trackShoutcast = "";
-		player.trackUrl = item.getUrl();
-		player.prepareTrackInfo();
+		player.trackDescription = item.getUrl();
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);
 	}
