@@ -135,7 +135,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	private boolean progressRequested;
 	private boolean needRefreshAction;
 	private ImageView backgroundImage;
-	ProgressTimer playbackControls = new ProgressTimer(new ProgressTimerCallback(this));
+	ProgressTimer playbackControls = new ProgressTimer(new BlinkRunnable18(this));
 	boolean needsInitialSeek;
 	private Parcelable listState;
 	private Audio121148$PlaylistManagerReceiver playlistManagerReceiver;
@@ -318,7 +318,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	 * Clears the in-flight request state first, then posts the display, so the dialog update runs
 	 * on the UI thread even when called from a task callback.
 	 */
-	private void showTrackMetadata(final AudioItem item, final StreamMetadata metadata) {
+	void showTrackMetadata(final AudioItem item, final StreamMetadata metadata) {
 		trackInfoTask = null;
 		gettingTrackInfoItem = null;
 		final Handler handler = uiHandler;
@@ -1266,7 +1266,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	 * position is used both as the playlist index and as the adapter index, so the two must line
 	 * up. The selection is set before the playlist goes to the service.
 	 */
-	private void playTrack(final int position) {
+	void playTrack(final int position) {
 		if (playlist != null) {
 			playlist.c(position);
 		}

@@ -17,12 +17,12 @@ final class BlinkRunnable18 implements Runnable {
      */
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.trackInfoEnabled) {
+            if (activity.keepScreenFlag) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.trackInfoEnabled = !activity.trackInfoEnabled;
+            activity.keepScreenFlag = !activity.keepScreenFlag;
         }
     }
 }

@@ -18,12 +18,10 @@ final class CacheServiceConnection28 implements ServiceConnection {
         // The index file is named after this activity class, so its cache index loads from its own
         // file as soon as the service binds.
         activity.audioCacheService.loadIndex("Audio121148_cache.dat");
-        Audio121148.getTag();
     }
     
     public final void onServiceDisconnected (ComponentName name) {
         activity.serviceBound = false;
-        activity.clearCacheService();
-        Audio121148.getTag();
+        activity.pendingPlaylistTask = null;
     }
 }

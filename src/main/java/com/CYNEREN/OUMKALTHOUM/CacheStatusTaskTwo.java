@@ -43,7 +43,7 @@ final class CacheStatusTaskTwo extends AsyncTask {
                                 // When the check is on, an entry loses its cached flag only if its
                                 // file is no longer present.
                                 if (doStale) {
-                                    if (!activity.isCacheFilePresent(url)) {
+                                    if (!activity.isCached(url)) {
                                         activity.audioCacheService.setCached(url, false);
                                         refreshNeeded = true;
                                     }
@@ -102,7 +102,7 @@ final class CacheStatusTaskTwo extends AsyncTask {
                             CacheItem citem = activity.audioCacheService.get(url);
                             if (citem.isCached()) {
                                 if (doStale) {
-                                    if (!activity.isCacheFilePresent(url)) {
+                                    if (!activity.isCached(url)) {
                                         activity.audioCacheService.setCached(url, false);
                                         refreshNeeded = true;
                                     }

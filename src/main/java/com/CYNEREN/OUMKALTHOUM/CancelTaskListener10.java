@@ -15,8 +15,8 @@ final class CancelTaskListener10 implements DialogInterface.OnCancelListener {
         // reference and dialog 3 are cleared.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            activity.clearLoadingState();
-            activity.clearTrackInfoTask();
+            activity.gettingTrackInfoItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

@@ -12,24 +12,24 @@ final class MetadataCallback2 implements TrackInfoListener3 {
 
     public final void onMetadataLoaded(TrackInfo info) {
         activity.removeDialog(3);
-        activity.clearTrackInfoTask();
-        activity.trackTitle = item.getTitle();
-        // A null result blanks artist, album and genre, so values from an earlier track are not
+        activity.trackInfoTask = null;
+        activity.trackInfoTitle = item.getTitle();
+        // A null result blanks artist, album and year, so values from an earlier track are not
         // shown.
         if (info != null) {
-            activity.trackArtist = info.getArtist();
-            activity.trackAlbum = info.getAlbum();
-            activity.trackGenre = info.getGenre();
+            activity.trackInfoArtist = info.getArtist();
+            activity.trackInfoAlbum = info.getAlbum();
+            activity.trackInfoYear = info.getYear();
         } else {
-            activity.trackArtist = "";
-            activity.trackAlbum = "";
-            activity.trackGenre = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
-        activity.trackComment = "";
-        activity.trackDescription = item.getDescription();
-        activity.resetTrackInfoScroll();
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.clearLoadingState();
+        activity.gettingTrackInfoItem = null;
         // Dialog 2 is shown last, after every field and the scroll position are set.
         activity.showDialog(2);
     }

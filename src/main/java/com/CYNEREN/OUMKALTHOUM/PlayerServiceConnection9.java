@@ -17,8 +17,7 @@ final class PlayerServiceConnection9 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBinding = true;
         activity.refreshPlaybackControls();
-        Audio121148.logState();
-        if (activity.audioService.getState() == PlayerState.Paused) activity.startBlinking();
+        if (activity.audioService.getState() == PlayerState.Paused) activity.pauseProgressTimer();
         if ((activity.playlist != null) && (activity.audioService != null)) {
             Playlist plist = activity.audioService.getPlaylist();
             if ((plist != null) && (plist.size() != 0)) {
@@ -28,8 +27,7 @@ final class PlayerServiceConnection9 implements ServiceConnection {
                 if (activity.playlist.hasSameItems(plist)) {
                     activity.playlist = plist;
                     activity.audioService.syncPlaylist();
-                    activity.audioService.setClientTag(Audio121148.getTag());
-                    Audio121148.getTag();
+                    activity.audioService.setClientTag(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(plist);
@@ -39,17 +37,16 @@ final class PlayerServiceConnection9 implements ServiceConnection {
                 // An empty or missing service playlist is replaced by the activity's own.
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.syncPlaylist();
-                activity.audioService.setClientTag(Audio121148.getTag());
+                activity.audioService.setClientTag(false);
             }
-            Audio121148.getTag();
             // The pending position is applied before playback, and only after the playlist is
             // synced.
             if (activity.needsInitialSeek) {
-                activity.applyPendingPosition();
-                activity.applyPendingPlayback();
+                activity.playTrack(0);
+                activity.needsInitialSeek = false;
             }
         }
-        activity.updateCacheStatus();
+        activity.updateModeIndicators();
     }
     
     public final void onServiceDisconnected (ComponentName name) {

@@ -15,7 +15,7 @@ final class ProgressRunnable4 implements Runnable {
                 // A position of -1 shows 0:00 instead of a formatted time.
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    activity.setCurrentTimeText(Audio121148.formatTime(pos));
+                    activity.setCurrentTimeText(TimeFormatter.format(pos));
                 } else {
                     activity.seekBar.setProgress(pos);
                     activity.setCurrentTimeText("0:00");
@@ -27,7 +27,6 @@ final class ProgressRunnable4 implements Runnable {
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000);
                 }
             } else {
-                Audio121148.logState();
             }
         }
     }

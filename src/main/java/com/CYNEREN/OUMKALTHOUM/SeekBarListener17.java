@@ -18,7 +18,7 @@ final class SeekBarListener17 implements SeekBar.OnSeekBarChangeListener {
 				if (player.isPlayingThisPlaylist()) {
 						player.audioService.seekTo(progress);
 				}
-				// The label still updates when canSeek() refuses the seek.
+				// The label still updates when another playlist is playing and no seek is sent.
 				String time = TimeFormatter.format(progress);
 				player.setTimeCurrent(time);
 			}

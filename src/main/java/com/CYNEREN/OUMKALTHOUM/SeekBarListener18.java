@@ -18,7 +18,7 @@ final class SeekBarListener18 implements SeekBar.OnSeekBarChangeListener{
                 if (activity.isPlayingThisPlaylist()) {
                     activity.audioService.seekTo(progress);
                 }
-                activity.setCurrentTimeText(Audio121148.formatTime(progress));
+                activity.setCurrentTimeText(TimeFormatter.format(progress));
             }
         }
     }

@@ -16,15 +16,15 @@ final class TrackInfoRunnable7 implements Runnable {
      */
     public final void run() {
         activity.removeDialog(3);
-        activity.clearTrackInfoTask();
-        activity.clearLoadingState();
-        activity.trackTitle = item.getTitle();
-        activity.trackArtist = "";
-        activity.trackAlbum = "";
-        activity.trackGenre = "";
-        activity.trackComment = "";
-        activity.trackDescription = item.getDescription();
-        activity.resetTrackInfoScroll();
+        activity.trackInfoTask = null;
+        activity.gettingTrackInfoItem = null;
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

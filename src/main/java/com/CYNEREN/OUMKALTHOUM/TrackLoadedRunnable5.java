@@ -18,10 +18,10 @@ final class TrackLoadedRunnable5 implements Runnable {
 	 */
 	public final void run() {
 		activity.removeDialog(3);
-		activity.setTrackInfo(item, result);
-		activity.resetTrackInfoScroll();
+		activity.fillTrackInfo(item, result);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		activity.requestTrackInfo(item.getUrl());
+		activity.isCached(item.getUrl());
 	}
 }

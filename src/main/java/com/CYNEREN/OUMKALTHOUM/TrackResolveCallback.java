@@ -14,7 +14,7 @@ final class TrackResolveCallback implements PlaybackListener3 {
      * Hands the item captured at construction to the activity.
      */
     public void onTrackResolved (StreamMetadata meta) {
-        activity.handleTrackResolved(item, meta);
+        activity.showTrackMetadata(item, meta);
     }
     
     /**
@@ -29,7 +29,7 @@ final class TrackResolveCallback implements PlaybackListener3 {
         switch (error) {
             case -3:
             case -1:
-                activity.unresolvedUrl = url;
+                activity.lastBadHtml = url;
                 break;
             default:
                 break;
