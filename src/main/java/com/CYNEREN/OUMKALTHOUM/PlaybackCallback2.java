@@ -6,7 +6,7 @@ final class PlaybackCallback2 implements PlaybackListener3 {
 	final AudioItem item;
 	
     /**
-     * Binds the item so onLoaded reports metadata against the track that was requested.
+     * Binds the item so onMetadata reports metadata against the track that was requested.
      */
     PlaybackCallback2(Audio121124 activity, AudioItem item) {
         this.activity = activity;
