@@ -118,7 +118,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
    */
   private Toast toast = null;
 
-  private CacheSyncTask trackInfoTask;
+  private CacheSyncTask8 trackInfoTask;
   TrackInfoTask infoLoadTask;
   /**
    * Compared with a stream item's URI before stream info is fetched; an equal value skips the
@@ -586,7 +586,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
       && new File(cacheService.getFilePath(uri)).exists();
   }
 
-  private boolean isDifferentFromLastHtml(String html) {
+  boolean isDifferentFromLastHtml(String html) {
     // A null html never counts as different.
     return (html != null && !html.equals(lastHtml));
   }
@@ -594,9 +594,9 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
   /**
    * Started by Preparing, Stopped and Playing broadcasts and stopped by Paused ones.
    */
-  ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable(this));
+  ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable10(this));
 
-  Runnable progressRunnable = new ProgressRunnable(this);
+  Runnable progressRunnable = new ProgressRunnable2(this);
 
   private void playTrack(int position) {
     // position is used both as the playlist index and as the adapter position, so the adapter must
@@ -634,9 +634,9 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     public void onServiceConnected(ComponentName componentName, IBinder binder) {
       // Runs on every connection, including reconnects.
       serviceBound = true;
-      AudioServiceBinder localBinder = (AudioServiceBinder) binder;
+      ServiceBinder localBinder = (ServiceBinder) binder;
       if (localBinder != null) {
-        audioService = localBinder.getService();
+        audioService = (AudioService) localBinder.getService();
         if (audioService != null) {
           // Without a playlist of its own, the activity adopts the service's playlist and its
           // current index.
@@ -676,7 +676,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     }
   };
 
-  private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+  private ServiceConnection cacheConnection = new CacheServiceConnection15(this);
 
   /** Fills the track info fields from an item and its stream metadata */
   void setTrackInfo(AudioItem item, StreamMetadata metadata) {
@@ -718,13 +718,13 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     trackInfoDescription = item.getDescription();
   }
 
-  private void showTrackMetadata(AudioItem item, StreamMetadata metadata) {
+  void showTrackMetadata(AudioItem item, StreamMetadata metadata) {
     // The task and pending item are cleared first, so a later cancel or save sees nothing in
     // progress. The dialog work is posted to the main-thread handler.
     infoLoadTask = null;
     trackInfoItem = null;
     if (handler != null) {
-      handler.post(new ShowMetadataRunnable(this, item, metadata));
+      handler.post(new PlayTrackRunnable4(this, item, metadata));
     }
   }
 
@@ -1580,7 +1580,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
           seekBar.setProgress(0);
         }
         // A new listener replaces the previous one on every call.
-        seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+        seekBar.setOnSeekBarChangeListener(new SeekBarListener10(this));
         updatePlayPauseButtons(audioService.isPlaying());
       }
       else {
@@ -2054,7 +2054,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
             descriptionView.setVisibility(View.VISIBLE);
             ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
-              Runnable run = new ScrollRunnable(this, scrollView);
+              Runnable run = new ScrollRunnable7(this, scrollView);
               // Posted so the scroll is applied after the dialog lays out the new text.
               scrollView.post(run);
             }
@@ -2092,7 +2092,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
         }
         else {
           AudioItem item = trackInfoItem;
-          TrackInfoCallback callback = new TrackInfoCallback(this, item);
+          TrackInfoCallback6 callback = new TrackInfoCallback6(this, item);
           if (item.isAsset()) {
             AssetInfoTask task = new AssetInfoTask(callback);
             infoLoadTask = task;
@@ -2109,7 +2109,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
               infoLoadTask = null;
               trackInfoItem = null;
               if (handler != null) {
-                handler.post(new ShowTrackInfoRunnable(this, item));
+                handler.post(new ShowTrackInfoRunnable4(this, item));
               }
             }
           }
@@ -2123,7 +2123,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
       else {
         // With no pending item, such as after a cancel, the error is posted instead.
         if (handler != null) {
-          handler.post(new TrackInfoErrorRunnable(this));
+          handler.post(new TrackInfoErrorRunnable7(this));
         }
       }
     }

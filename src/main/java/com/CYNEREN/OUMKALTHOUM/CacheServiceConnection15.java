@@ -18,18 +18,16 @@ final class CacheServiceConnection15 implements ServiceConnection {
       
       activity.cacheService = ( AudioCacheService ) ( ( ServiceBinder ) _rawBinder ).getService();
       // pendingPlay stays true while the cache service is bound. Disconnecting clears it and
-      // rechecks whether playback can start.
+      // drops the pending playlist loader.
       activity.pendingPlay = true;
       // Call cache switcher.
       activity.cacheService.switchCache( "Audio121107_cache.dat" );
-      activity.getSelectedIndex();
    }
 
    @Override
    public final void onServiceDisconnected(final ComponentName _className) {
       activity.pendingPlay = false;
-      activity.checkCanPlay();
-      activity.getSelectedIndex();
+      activity.pendingTask = null;
    }
 
    // Data

@@ -1,12 +1,12 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 /**
- * Shows the track info dialog using metadata already at hand, then passes the item's key to
- * dumpPlaybackIntent.
+ * Shows the track info dialog using metadata already at hand, then compares the item's URI with
+ * lastHtml (the result is not used).
  */
 final class PlayTrackRunnable4 implements Runnable {
    
-   PlayTrackRunnable4( final Audio121108 _init, final AudioItem _itemIn,
+   PlayTrackRunnable4( final Audio121107 _init, final AudioItem _itemIn,
                        final StreamMetadata _infoIn ) {
       activity = _init;
       item = _itemIn;
@@ -16,15 +16,15 @@ final class PlayTrackRunnable4 implements Runnable {
    @Override
    public final void run() {
       activity.removeDialog( 3 );
-      activity.displayTrackInfo( item, info );
-      activity.requestTrackInfoCursor();
+      activity.setTrackInfo( item, info );
+      activity.trackInfoScrollY = 0;
       activity.showingTrackInfo = true;
       activity.showDialog( 2 );
-      activity.dumpPlaybackIntent( item.getKey() );
+      activity.isDifferentFromLastHtml( item.getUri() );
    }
    
    // Data
-   final Audio121108 activity;
+   final Audio121107 activity;
    final AudioItem item;
    final StreamMetadata info;
 }

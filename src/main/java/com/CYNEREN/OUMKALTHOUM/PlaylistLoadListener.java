@@ -12,7 +12,7 @@ final class PlaylistLoadListener implements PlaybackListener {
 
    @Override
    public final void onMetadata( final StreamMetadata _metadata ) {
-      activity.handleMetadata( item, _metadata );
+      activity.showTrackMetadata( item, _metadata );
    }
    
    @Override

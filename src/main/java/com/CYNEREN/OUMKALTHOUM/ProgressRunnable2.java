@@ -14,7 +14,7 @@ final class ProgressRunnable2 implements Runnable {
             // -1 means the service has no position, so the label falls back to 0:00.
             if ( position != -1 ) {
                activity.seekBar.setProgress( position );
-               activity.setCurrentTimeText( Audio121107.timeString( position ) );
+               activity.setCurrentTimeText( TimeFormatter.format( position ) );
             } else {
                activity.seekBar.setProgress( position );
                activity.setCurrentTimeText( "0:00" );
@@ -28,7 +28,6 @@ final class ProgressRunnable2 implements Runnable {
             }
          } else {
             // Progress bar missing.
-            activity.invalidate();
          }
       }
    }

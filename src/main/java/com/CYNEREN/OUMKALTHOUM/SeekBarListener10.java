@@ -4,7 +4,7 @@ import android.widget.SeekBar;
 
 final class SeekBarListener10 implements SeekBar.OnSeekBarChangeListener {
    
-   SeekBarListener10( final Audio121108 _init ) {
+   SeekBarListener10( final Audio121107 _init ) {
       activity = _init;
    }
 
@@ -23,7 +23,7 @@ final class SeekBarListener10 implements SeekBar.OnSeekBarChangeListener {
             if ( activity.isPlayingPlaylist() ) {
                activity.audioService.seekTo( _progress );
             }
-            activity.setCurrentTimeText( Audio121108.timeString( _progress ) );
+            activity.setCurrentTimeText( TimeFormatter.format( _progress ) );
          }
       }
    }
@@ -35,5 +35,5 @@ final class SeekBarListener10 implements SeekBar.OnSeekBarChangeListener {
    public final void onStopTrackingTouch( final SeekBar _seekBar ) {}
    
    // Data
-   final Audio121108 activity;
+   final Audio121107 activity;
 }

@@ -1,7 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 /**
- * Opens the track info dialog without a lookup result, using only title and URL. All other fields
+ * Opens the track info dialog without a lookup result, using only title and description. All other fields
  * are emptied so values from an earlier item don't show.
  */
 final class ShowTrackInfoRunnable4 implements Runnable {
@@ -14,15 +14,15 @@ final class ShowTrackInfoRunnable4 implements Runnable {
    @Override
    public final void run() {
       activity.removeDialog( 3 );
-      activity.resetInfoLoad();
-      activity.dismissTrackInfoRequest();
+      activity.trackInfoItem = null;
+      activity.infoLoadTask = null;
       activity.trackInfoTitle = item.getTitle();
       activity.trackInfoArtist = "";
       activity.trackInfoAlbum = "";
       activity.trackInfoYear = "";
       activity.trackInfoShoutcast = "";
-      activity.trackInfoUrl = item.getUrl();
-      activity.requestTrackInfoCursor();
+      activity.trackInfoDescription = item.getDescription();
+      activity.trackInfoScrollY = 0;
       activity.showingTrackInfo = true;
       activity.showDialog( 2 );
    }

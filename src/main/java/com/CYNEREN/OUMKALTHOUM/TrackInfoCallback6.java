@@ -16,7 +16,7 @@ final class TrackInfoCallback6 implements TrackInfoListener {
       // Dialog 3 is removed before dialog 2 is shown, so here the two are not up together.
       activity.removeDialog( 3 );
       
-      activity.resetInfoLoad();
+      activity.trackInfoItem = null;
       activity.trackInfoTitle      = item.getTitle();
       // A null result still opens the dialog, with artist, album and year left empty.
       if ( _info != null ) {
@@ -29,12 +29,12 @@ final class TrackInfoCallback6 implements TrackInfoListener {
          activity.trackInfoYear      = "";
       }
       activity.trackInfoShoutcast = "";
-      activity.trackInfoUrl       = item.getUrl();
+      activity.trackInfoDescription = item.getDescription();
       
-      activity.requestTrackInfoCursor();
+      activity.trackInfoScrollY = 0;
       
       activity.showingTrackInfo = true;
-      activity.dismissTrackInfoRequest();
+      activity.infoLoadTask = null;
       activity.showDialog( 2 );
    }
    
