@@ -215,7 +215,7 @@ public final class AdFallbackManager
         // A null view returns before the index is advanced.
         if(view == null)
             return;
-        AdProvider adprovider = null;
+        AdHelper adprovider = null;
         String s = (new StringBuilder()).append("getNextFallbackNetwork - mCurrentFallbackIndex is: ").append(currentFallbackIndex).toString();
         String s1 = (new StringBuilder()).append("getNextFallbackNetwork starting from: ").append(currentFallbackIndex + 1).toString();
         // The index advances before the scan and stays advanced even when no provider is chosen.
@@ -245,7 +245,7 @@ public final class AdFallbackManager
         {
             // The placeholder view is swapped for the provider's layout; show runs only if the
             // swap returned a view.
-            View view1 = AdViews.replaceView(view, adprovider.getAdLayout());
+            View view1 = ViewReplacer.replaceView(view, adprovider.getAdLayout());
             if(view1 != null)
                 adprovider.show(activity, view1);
         }

@@ -10,18 +10,18 @@ import android.view.ViewGroup;
 public final class DisabledAdHelper extends AdHelper {
 
 	@Override
-	protected final int getLayoutId() {
+	protected final int getAdLayout() {
 		// Layout id 0 means there is nothing to inflate.
 		return 0; // No layout
 	}
 
 	@Override
-	protected final boolean isReady() {
+	protected final boolean isAvailable() {
 		return false;
 	}
 
 	@Override
-	protected final boolean attachTo(Activity activity, View container) {
+	protected final boolean show(Activity activity, View container) {
 		return false;
 	}
 	
@@ -29,7 +29,7 @@ public final class DisabledAdHelper extends AdHelper {
 	 * Every method returns false, so no ad is ever reported as loaded or attached.
 	 */
 	@Override
-	public final boolean loadInto(Activity activity, ViewGroup parent, AdContainer outContainer) {
+	public final boolean showBanner(Activity activity, ViewGroup parent, SwipeDirection direction) {
 		return false;
 	}
 }

@@ -107,6 +107,42 @@ public final class InterstitialAdManager {
     }
 
     /**
+     * Readies the tracked screen's network for the show that follows, when it is not initialized.
+     */
+    static void prepareInterstitial() {
+        if (activity != null && !interstitialInitialized) {
+            initializeInterstitial(activity);
+        }
+    }
+
+    /**
+     * A screen change counts one event down from the count drawn at the last show; an ad is
+     * offered only when none remain. Otherwise the dismiss action runs right away.
+     */
+    static boolean showInterstitial2(Activity activity, Runnable dismissAction) {
+        if (countEvent(activity) > 0) {
+            dismissAction.run();
+            return false;
+        }
+        return showInterstitial(activity, dismissAction);
+    }
+
+    private static int countEvent(Activity activity) {
+        SharedPreferences prefs = activity.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.interstitial", 0);
+        int eventCount = prefs.getInt("interstitialAdEventCount", 0) - 1;
+        prefs.edit().putInt("interstitialAdEventCount", eventCount).apply();
+        return eventCount;
+    }
+
+    static void onActivityBackPressed(Activity activity) {
+        countEvent(activity);
+    }
+
+    static void onActivityRestarted() {
+        prepareInterstitial();
+    }
+
+    /**
      * Resets the counter and the init flag. The selection may be null, which leaves interstitials
      * off until a later init finds a network.
      */

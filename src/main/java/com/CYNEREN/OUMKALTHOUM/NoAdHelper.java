@@ -10,22 +10,22 @@ import android.view.ViewGroup;
 public final class NoAdHelper
 extends AdHelper {
     @Override
-    protected final int getBannerHeight() {
+    protected final int getAdLayout() {
         return 0;
     }
 
     @Override
-    protected final boolean hasBanner() {
+    protected final boolean isAvailable() {
         return false;
     }
 
     @Override
-    public final boolean loadBanner(Activity activity, ViewGroup viewGroup, AdContainer adContainer) {
+    public final boolean showBanner(Activity activity, ViewGroup viewGroup, SwipeDirection direction) {
         return false;
     }
 
     @Override
-    protected final boolean showBannerIn(Activity activity, View view) {
+    protected final boolean show(Activity activity, View view) {
         return false;
     }
 }

@@ -9,22 +9,22 @@ import android.view.ViewGroup;
  */
 public final class NoAdsStub extends AdHelper {
     @Override
-    protected final boolean shouldShowAd() {
+    protected final boolean isAvailable() {
         return false;
     }
 
     @Override
-    public final boolean placeAd(Activity activity, ViewGroup viewgroup, AdContainer adcontainer) {
+    public final boolean showBanner(Activity activity, ViewGroup viewgroup, SwipeDirection direction) {
         return false;
     }
 
     @Override
-    protected final boolean canShowAd(Activity activity, View view) {
+    protected final boolean show(Activity activity, View view) {
         return false;
     }
 
     @Override
-    protected final int getAdHeight() {
+    protected final int getAdLayout() {
         return 0;
     }
 }

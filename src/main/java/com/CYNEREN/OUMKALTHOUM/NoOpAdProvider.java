@@ -9,22 +9,22 @@ import android.view.ViewGroup;
  */
 public final class NoOpAdProvider extends AdHelper {
     @Override
-    protected final boolean a() {
+    protected final boolean isAvailable() {
         return false;
     }
 
     @Override
-    protected final int b() {
+    protected final int getAdLayout() {
         return 0;
     }
 
     @Override
-    public final boolean a(Activity activity, ViewGroup viewGroup, SwipeDirection direction) {
+    public final boolean showBanner(Activity activity, ViewGroup viewGroup, SwipeDirection direction) {
         return false;
     }
 
     @Override
-    protected final boolean a(Activity activity, View view) {
+    protected final boolean show(Activity activity, View view) {
         return false;
     }
 }

@@ -5,24 +5,24 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * AdHelper that never shows anything. It is unavailable, has zero height, and setupView and show
+ * AdHelper that never shows anything. It is unavailable, has zero height, and show and showBanner
  * always return false.
  */
 public final class NoOpDialogHelper extends AdHelper {
 
     @Override
-    protected boolean setupView(Activity activity, View adView) { return false; }
+    protected boolean show(Activity activity, View adView) { return false; }
 
     @Override
-    public boolean show(
+    public boolean showBanner(
             Activity activity,
             ViewGroup container,
-            AdContainer adContainer) {
+            SwipeDirection direction) {
         return false;
     }
 
     @Override
-    protected int getHeight() { return 0; }
+    protected int getAdLayout() { return 0; }
 
     @Override
     protected boolean isAvailable() { return false; }
