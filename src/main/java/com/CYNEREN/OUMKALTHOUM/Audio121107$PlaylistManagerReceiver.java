@@ -21,7 +21,7 @@ public class Audio121107$PlaylistManagerReceiver extends BroadcastReceiver {
       boolean samePlaylist = false;
       if (audio.audioService != null) {
         Playlist oldPlaylist = audio.audioService.getPlaylist();
-        samePlaylist = (oldPlaylist == null || oldPlaylist.matches(audio.playlist));
+        samePlaylist = (oldPlaylist == null || oldPlaylist.isSamePlaylist(audio.playlist));
       }
 
       // Modes are read from preferences before the swap and applied to the new playlist, so a
@@ -68,7 +68,7 @@ public class Audio121107$PlaylistManagerReceiver extends BroadcastReceiver {
       boolean samePlaylist = false;
       if (audio.audioService != null) {
         Playlist oldPlaylist = audio.audioService.getPlaylist();
-        samePlaylist = (oldPlaylist == null || oldPlaylist.matches(audio.playlist));
+        samePlaylist = (oldPlaylist == null || oldPlaylist.isSamePlaylist(audio.playlist));
       }
 
       RepeatMode repeatMode = audio.getRepeatMode();

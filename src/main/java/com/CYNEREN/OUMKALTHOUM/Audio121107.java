@@ -43,6 +43,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -254,7 +255,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
           s = s + ")";
         }
 
-        if (item.hasSubtitle()) {
+        if (item.showsUri()) {
           if (s.length() > 0) {
             s = s + " ";
           }
@@ -281,7 +282,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
           item = playlist.getItem(listIndex);
         }
         if (item != null) {
-          if (item.getStreamType().isStream()) {
+          if (item.getStreamType().isLive()) {
             // Can't set ringtone from a stream
             String typeStr = getRingtoneTypeLabel(type);
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeStr),
@@ -336,14 +337,11 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     if (audioService != null && p != null) {
       Playlist oldPlaylist = audioService.getPlaylist();
       if (oldPlaylist != null) {
-        // The cache is cleared whenever the service already holds a playlist, including when this
-        // method returns early below.
-        Playlist.clearCache();
         // When the old list contains this activity's playlist, the index carry-over is skipped and
         // only the player state is copied.
-        if (!oldPlaylist.contains(playlist)) {
+        if (!oldPlaylist.isSamePlaylist(playlist)) {
           // Check if it was the same playlist
-          if (!oldPlaylist.matches(p)) {
+          if (!oldPlaylist.isSamePlaylist(p)) {
             // A different playlist stays with the service, and p is not installed.
             return;
           }
@@ -357,7 +355,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
             if (oldItem != null) {
               index = p.indexOf(oldItem);
               if (index == -1) {
-                index =  p.indexOf(oldItem.getUri());
+                index =  p.indexOfUri(oldItem.getUri());
               }
             }
             else {
@@ -370,7 +368,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
           }
         }
         // p takes over the player's state so its play/pause state matches the service.
-        p.setState(audioService.getState());
+        p.setPlayerState(audioService.getState());
       }
       audioService.setPlaylist(p);
       audioService.notifyPlaylistChanged();
@@ -402,7 +400,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
 
       // Start playing when playlist loads during selection
       if (selectionPending && playlist != null && audioService != null) {
-        boolean selectingPlaylist = playlist.matches(audioService.getPlaylist());
+        boolean selectingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
         // Starts from track 0 only if the service is preparing, or is paused on a different
         // playlist. The pending flag is cleared either way.
         if (audioService.isPreparing()
@@ -445,7 +443,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     if (playlist != null) {
       playlist.setPlayOrder(mode);
       if (mode == PlayOrder.SHUFFLE) {
-        playlist.reshuffle();
+        playlist.shuffle();
       }
     }
 
@@ -458,9 +456,9 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
       if (mode == PlayOrder.SHUFFLE) {
         // The activity's playlist was already reshuffled above, so the service's copy is
         // reshuffled only when it is a different list.
-        if (playlist == null || !p.isSameAs(playlist)) {
+        if (playlist == null || !p.isSamePlaylist(playlist)) {
           // Reshuffle if playing from a different playlist
-          p.reshuffle();
+          p.shuffle();
         }
       }
     }
@@ -583,7 +581,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     // False when the cache service is not bound or the URI is null or empty; otherwise checks for
     // the file at the cache path.
     return cacheService != null && uri != null && uri.length() > 0
-      && new File(cacheService.getFilePath(uri)).exists();
+      && new File(cacheService.getPath(uri)).exists();
   }
 
   boolean isDifferentFromLastHtml(String html) {
@@ -816,7 +814,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
 
     switch (id) {
       case DIALOG_ERROR: {
-        dialog = DialogFactory.create(this);
+        dialog = DialogFactory.createAboutDialog(this);
         break;
       }
       case DIALOG_TRACK_INFO: {
@@ -886,8 +884,8 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
       if (shareItem != null) {
         ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
         if (shareProvider != null) {
-          shareProvider.a("share_history.xml");
-          shareProvider.a(createShareIntent());
+          shareProvider.setShareHistoryFileName("share_history.xml");
+          shareProvider.setShareIntent(createShareIntent());
         }
       }
     }
@@ -926,7 +924,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
         shareText = getString(R.string.listening_to, title);
       }
       AudioItem item = audioService.getCurrentItem();
-      if (item != null && item.hasSubtitle()) {
+      if (item != null && item.showsUri()) {
         if (shareText.length() > 0) {
           shareText += " "; // Add a space before the URI
         }
@@ -937,7 +935,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
       shareText = nowPlayingText(playlist.getCurrentItem());
     }
     if (shareText.length() == 0) {
-      shareText = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeIndex));
+      shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
     }
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
     shareIntent.setType("text/plain");
@@ -1014,13 +1012,13 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
 
     // Resolved once per instance; -1 means not yet resolved.
     if (themeIndex == -1) {
-      themeIndex = ActionBarHelper.getThemeIndex(this);
+      themeIndex = ActionBarHelper.getThemeId(this);
     }
 
     // Configure the ActionBar's Up Button
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.configure(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
+      ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
       ActionBarHelper.applyTheme(this, actionBar, themeIndex);
     }
 
@@ -1029,7 +1027,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
 
     backgroundView = (ImageView) findViewById(R.id.background_image);
     if (backgroundView != null) {
-      ImageLoader.loadInto(backgroundView, getResources(), R.drawable.audio121107_background_image);
+      ImageLoader.load(backgroundView, getResources(), R.drawable.audio121107_background_image);
     }
     View frostingView = findViewById(R.id.background_frosting);
     if (frostingView != null) {
@@ -1072,7 +1070,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     if (!Audio121107_PlaylistManager.isRunning(this)) {
       // Expandable playlists load in the background; all others are built synchronously from the
       // resource arrays.
-      playlistExpandable = Playlist.needsExpansion(this, R.array.Audio121107_track_types, R.array.Audio121107_track_files);
+      playlistExpandable = Playlist.isExpandable(this, R.array.Audio121107_track_types, R.array.Audio121107_track_files);
       if (playlistExpandable) {
         needRefreshAction = true;
         // Loads the playlist in background (expanding the Playlist if needed)
@@ -1096,7 +1094,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
       if (savedInstanceState == null) {
         // On a fresh start the flags are not in a Bundle, so they are computed here. After
         // rotation the saved values are kept.
-        needRefreshAction = playlistExpandable = Playlist.needsExpansion(this, R.array.Audio121107_track_types, R.array.Audio121107_track_files);
+        needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Audio121107_track_types, R.array.Audio121107_track_files);
       }
       if (Audio121107_PlaylistManager.isExpanding(this)) {
         // The menu usually does not exist yet, so this only sets refreshProgressPending.
@@ -1195,7 +1193,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
               if (fileInfo != null) {
                 String s = nowPlayingText(fileInfo);
                 if (s.length() == 0) {
-                  s = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeIndex));
+                  s = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
                 }
                 i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
@@ -1220,7 +1218,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
           if (playlist != null) {
             AudioItem fileInfo = playlist.getItem(listIndex);
             if (fileInfo != null) {
-              fileInfo.getStreamType().isStream();
+              fileInfo.getStreamType().isLive();
               trackInfoItem = fileInfo;
               // Only shows the loading dialog; onPrepareDialog starts the lookup for
               // trackInfoItem.
@@ -1236,7 +1234,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
               // Only downloadable, non-stream items. With the cache service bound the call is
               // direct, otherwise an intent starts the service. Group 11 asks for autoplay and 12
               // does not.
-              if (audioItem.isDownloadable() && !audioItem.getStreamType().isStream()) {
+              if (audioItem.isCacheable() && !audioItem.getStreamType().isLive()) {
                 if (cacheService != null) {
                   cacheService.startDownload(audioItem.getUri(), false, true);
                 }
@@ -1257,7 +1255,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
           if (playlist != null) {
             AudioItem audioItem = playlist.getItem(listIndex);
             if (audioItem != null) {
-              if (audioItem.isDownloadable() && !audioItem.getStreamType().isStream()) {
+              if (audioItem.isCacheable() && !audioItem.getStreamType().isLive()) {
                 if (cacheService != null) {
                   cacheService.startDownload(audioItem.getUri(), false, false);
                 }
@@ -1296,7 +1294,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
           if (audioService != null && playlist != null) {
             // Pause, stop and restart act only on the item the service is currently on, and only
             // in this playlist.
-            boolean isCurrentTrack = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentItem(listIndex));
+            boolean isCurrentTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex));
             if (isCurrentTrack) {
               audioService.notifyPlaylistChanged();
               audioService.setAutoPlay(false);
@@ -1307,7 +1305,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
         }
         case 17: {
           if (audioService != null && playlist != null) {
-            boolean isCurrentTrack = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentItem(listIndex));
+            boolean isCurrentTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex));
             if (isCurrentTrack) {
               audioService.notifyPlaylistChanged();
               audioService.setAutoPlay(false);
@@ -1319,7 +1317,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
         case 18: {
           if (audioService != null &&  playlist != null) {
             boolean updateList = false;
-            boolean isCurrentTrack = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentItem(listIndex));
+            boolean isCurrentTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex));
             // Restart seeks to 0 and resets the cached length. Other items only get the cached
             // length reset. The list is redrawn only when something changed.
             if (isCurrentTrack) {
@@ -1327,12 +1325,12 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
               audioService.setAutoPlay(false);
               audioService.seekTo(0);
               if (cacheService != null) {
-                cacheService.setLength(playlist.getUri(listIndex), 0);
+                cacheService.setLength(playlist.getItemUri(listIndex), 0);
               }
               updateList = true;
             }
             else if (cacheService != null) {
-              cacheService.setLength(playlist.getUri(listIndex), 0);
+              cacheService.setLength(playlist.getItemUri(listIndex), 0);
               updateList = true;
             }
             if (updateList) {
@@ -1482,9 +1480,9 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
   protected void onStart() {
     super.onStart();
 
-    InterstitialAdManager.onStarted(this);
+    InterstitialAdManager.onActivityStarted(this);
 
-    ActionBarHelper.update(getSupportActionBar(), themeIndex);
+    ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 
     // Always start and bind the service to show the correct controls
     playerType = PodcastPreferences.getPlayerType(this);
@@ -1633,12 +1631,12 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     // Also drops any pending spinner request.
     hideRefreshProgress();
 
-    InterstitialAdManager.onStopped(this);
+    InterstitialAdManager.onActivityStopped(this);
   }
 
   @Override
   protected void onDestroy() {
-    InterstitialAdManager.onDestroyed(this);
+    InterstitialAdManager.onActivityDestroyed(this);
     super.onDestroy();
 
     // Stops a track info lookup that is still in progress.
@@ -1661,7 +1659,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
   final boolean isPlayingPlaylist() {
     // True only when bound and the service holds a playlist matching this one. Callers rely on it
     // implying audioService is non-null.
-    return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+    return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
   }
 
   @Override
@@ -1816,13 +1814,13 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
 
   @Override
   public void onBackPressed() {
-    InterstitialAdManager.onBackPressed(this);
+    InterstitialAdManager.onActivityBackPressed(this);
     super.onBackPressed();
   }
 
   @Override
   protected void onPause() {
-    InterstitialAdManager.onPaused(this);
+    InterstitialAdManager.onActivityPaused(this);
     super.onPause();
     // Saved in onPause, so the position survives both rotation and leaving the activity.
     saveListState();
@@ -1846,7 +1844,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
         editor.putInt(LIST_TOP_KEY, listTop);
         if (playlist != null) {
           // The player state and current index also go into this activity's preferences file.
-          editor.putString("playerState", playlist.getState().name());
+          editor.putString("playerState", playlist.getPlayerState().name());
           editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
         editor.commit();
@@ -1869,7 +1867,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
       listState = null;
     }
 
-    InterstitialAdManager.onResumed(this);
+    InterstitialAdManager.onActivityResumed(this);
   }
 
   @Override
@@ -2075,7 +2073,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     }
     else if (id == DIALOG_TRACK_INFO_LOADING) {
       if (trackInfoItem != null) {
-        if (trackInfoItem.getStreamType().isStream()) {
+        if (trackInfoItem.getStreamType().isLive()) {
           // A stream whose URI equals lastHtml is shown with empty metadata and no fetch.
           if (!isDifferentFromLastHtml(trackInfoItem.getUri())) {
             showTrackMetadata(trackInfoItem, StreamMetadata.empty());
@@ -2200,7 +2198,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     // On return from the background: expands again if the manager finished expanding, or reloads
     // the saved file if it saved.
     if (playlistExpandable) {
-      InterstitialAdManager.onRestarted();
+      InterstitialAdManager.onActivityRestarted();
       PlaylistStatus status = Audio121107_PlaylistManager.getStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();

@@ -21,38 +21,38 @@ final class CacheSyncTask8 extends AsyncTask {
          return Boolean.valueOf( _changed );
       }
       // Synchronize cached flags to safety settings.
-      final boolean safety = PlaybackSettings.isKeepCached();
-      final boolean prefetchEnabled = PlaybackSettings.isPrefetchEnabled();
+      final boolean safety = PlaybackSettings.isCacheEnabled();
+      final boolean prefetchEnabled = PlaybackSettings.isAutoCacheEnabled();
       // Locate current playlist item.
       {
          if ( activity.audioService != null ) {
             // The service's current item only counts when the service holds this same playlist.
-            // Otherwise AudioItem.none() is used so that no item matches.
-            boolean itemMatch = activity.playlist.isSameAs( activity.audioService.getPlaylist() );
-            final AudioItem item = itemMatch ? activity.audioService.getCurrentItem() : AudioItem.none();
+            // Otherwise AudioItem.empty() is used so that no item matches.
+            boolean itemMatch = activity.playlist.isSamePlaylist( activity.audioService.getPlaylist() );
+            final AudioItem item = itemMatch ? activity.audioService.getCurrentItem() : AudioItem.empty();
             final int count = activity.playlist.size();
             // isCancelled() is checked on each step, so a cancel stops the pass mid-list.
             for ( int ii = 0; ( ii < count ) && ! isCancelled(); ii++ ) {
                final AudioItem itemi = activity.playlist.getItem( ii );
                if ( itemi == null ) continue;
-               final String key = itemi.getKey();
+               final String key = itemi.getUri();
                final boolean same = itemi.isSameAs( item );
                if ( activity.cacheService.hasItem( key ) ) {
                   final CacheItem cItem = activity.cacheService.getItem( key );
                   if ( cItem.isCached() ) {
-                     // A cached entry is uncached when keep-cached is off or its key is not valid.
-                     if ( ! safety || ! activity.isValid( key ) ) {
+                     // A cached entry is uncached when caching is off or its file is gone.
+                     if ( ! safety || ! activity.isCached( key ) ) {
                         activity.cacheService.setCached( key, false );
                         _changed = true;
                      }
                   }
-                  final CacheState state = cItem.getStatus();
-                  // With prefetch on, a queued streamable item whose options are not valid starts
+                  final CacheState state = cItem.getState();
+                  // With auto-cache on, a queued cacheable item that is not an asset starts
                   // downloading.
                   if ( prefetchEnabled && state == CacheState.QUEUED ) {
-                     if ( itemi.isStreamable() ) {
-                        if ( ! itemi.getOptions().isValid() ) {
-                           activity.cacheService.startDownload( itemi.getKey(), false, false );
+                     if ( itemi.isCacheable() ) {
+                        if ( ! itemi.isAsset() ) {
+                           activity.cacheService.startDownload( itemi.getUri(), false, false );
                         }
                      }
                   } else if ( ( state == CacheState.PLAYING ) ||
@@ -92,11 +92,11 @@ final class CacheSyncTask8 extends AsyncTask {
             for ( int ii = 0; ( ii < count ) && ! isCancelled(); ii++ ) {
                final AudioItem itemi = activity.playlist.getItem( ii );
                if ( itemi == null ) continue;
-               final String key = itemi.getKey();
+               final String key = itemi.getUri();
                if ( activity.cacheService.hasItem( key ) ) {
                   final CacheItem cItem = activity.cacheService.getItem( key );
                   if ( cItem.isCached() ) {
-                     if ( ! safety || ! activity.isValid( key ) ) {
+                     if ( ! safety || ! activity.isCached( key ) ) {
                         activity.cacheService.setCached( key, false );
                         _changed = true;
                      }
