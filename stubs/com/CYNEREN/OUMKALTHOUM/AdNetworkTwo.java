@@ -3,5 +3,5 @@ package com.CYNEREN.OUMKALTHOUM;
 /**
  * Stand-in (README, Stand-ins) for an outside banner network: it never has an ad.
  */
-final class AdNetworkTwo extends AbsentAdNetwork {
+final class AdNetworkTwo extends AdHelper {
 }

@@ -5,8 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * One banner network. The fallback manager sets fallbackCallback and fromFallback before it shows
- * a network in place of one that failed; the lifecycle calls do nothing unless a network needs them.
+ * One banner network. A network shows nothing unless it overrides these calls. The fallback
+ * manager sets fallbackCallback and fromFallback before it shows a network in place of one that
+ * failed.
  */
 public abstract class AdHelper {
     ActivityViewCallback fallbackCallback;
@@ -15,16 +16,25 @@ public abstract class AdHelper {
     /**
      * Puts a banner into the container; false when this network shows none.
      */
-    public abstract boolean showBanner(Activity activity, ViewGroup container, SwipeDirection direction);
+    public boolean showBanner(Activity activity, ViewGroup container, SwipeDirection direction) {
+        return false;
+    }
 
-    protected abstract boolean isAvailable();
+    protected boolean isAvailable() {
+        return false;
+    }
 
     /**
-     * The layout that replaces the placeholder view when this network is shown as a fallback.
+     * The layout that replaces the placeholder view when this network is shown as a fallback; 0
+     * when it has none.
      */
-    protected abstract int getAdLayout();
+    protected int getAdLayout() {
+        return 0;
+    }
 
-    protected abstract boolean show(Activity activity, View adView);
+    protected boolean show(Activity activity, View adView) {
+        return false;
+    }
 
     void destroy(Activity activity) {
     }

@@ -31,14 +31,14 @@ public class InterstitialAdManagerTest {
         }
 
         @Override
-        boolean isReady() {
-            return ready;
-        }
-
-        @Override
         boolean showInterstitial(Activity activity, Runnable dismissAction) {
             shows++;
             return true;
+        }
+
+        @Override
+        boolean isReady() {
+            return ready;
         }
     }
 
