@@ -134,6 +134,9 @@ public final class InterstitialAdManager {
         return eventCount;
     }
 
+    /**
+     * Leaving a screen with Back is a screen change too.
+     */
     static void onActivityBackPressed(Activity activity) {
         countEvent(activity);
     }
