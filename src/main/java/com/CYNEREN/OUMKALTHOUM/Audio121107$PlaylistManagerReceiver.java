@@ -28,7 +28,7 @@ public class Audio121107$PlaylistManagerReceiver extends BroadcastReceiver {
       // reload keeps the user's settings.
       RepeatMode repeatMode = audio.getRepeatMode();
       PlayOrder playOrder = audio.getShuffleMode();
-      Playlist newPlaylist = Audio121107_PlaylistManager.getPlaylist();
+      Playlist newPlaylist = Audio121107_PlaylistManager.getCurrentPlaylist();
       if (newPlaylist != null) {
         audio.playlist = newPlaylist;
         audio.playlist.setRepeatMode(repeatMode);
@@ -73,7 +73,7 @@ public class Audio121107$PlaylistManagerReceiver extends BroadcastReceiver {
 
       RepeatMode repeatMode = audio.getRepeatMode();
       PlayOrder playOrder = audio.getShuffleMode();
-      Playlist newPlaylist = Audio121107_PlaylistManager.getPlaylist();
+      Playlist newPlaylist = Audio121107_PlaylistManager.getCurrentPlaylist();
       if (newPlaylist != null) {
         audio.playlist = newPlaylist;
         audio.playlist.setRepeatMode(repeatMode);

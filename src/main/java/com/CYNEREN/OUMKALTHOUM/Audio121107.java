@@ -784,7 +784,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
       .build();
     if (p != null) {
       // Hand the playlist and its resources to the Playlist Manager
-      Audio121107_PlaylistManager.setPlaylist(p);
+      Audio121107_PlaylistManager.setCurrentPlaylist(p);
       intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILES_RES_ID", R.array.Audio121107_track_files);
       intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio121107_track_titles);
       intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
@@ -1067,7 +1067,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
 
     // If the Playlist Manager is already working for an earlier instance, its broadcast supplies
     // the playlist. Otherwise the playlist is loaded or built here.
-    if (!Audio121107_PlaylistManager.isRunning(this)) {
+    if (!Audio121107_PlaylistManager.isLoadingOrExpanding(this)) {
       // Expandable playlists load in the background; all others are built synchronously from the
       // resource arrays.
       playlistExpandable = Playlist.isExpandable(this, R.array.Audio121107_track_types, R.array.Audio121107_track_files);
@@ -1592,8 +1592,8 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
   protected void onStop() {
     super.onStop();
 
-    // An expandable playlist is saved on stop unless the Playlist Manager reports it loaded.
-    if (playlistExpandable && !Audio121107_PlaylistManager.isLoaded(this)) {
+    // An expandable playlist is saved on stop unless the Playlist Manager is saving or expanding.
+    if (playlistExpandable && !Audio121107_PlaylistManager.isSavingOrExpanding(this)) {
       savePlaylist();
     }
 
@@ -1808,7 +1808,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
       Audio121107_PlaylistManager.class);
     intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", PLAYLIST_FILE);
     // Static hand-off before the service starts, as in expandPlaylist.
-    Audio121107_PlaylistManager.setPlaylist(playlist);
+    Audio121107_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
   }
 
@@ -2199,7 +2199,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     // the saved file if it saved.
     if (playlistExpandable) {
       InterstitialAdManager.onActivityRestarted();
-      PlaylistStatus status = Audio121107_PlaylistManager.getStatus(this);
+      PlaylistStatus status = Audio121107_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
       }
