@@ -32,7 +32,7 @@ public class Audio121107$AudioServiceReceiver extends BroadcastReceiver {
         switch (state) {
           case Preparing: {
             if (audio.audioService != null) {
-              audio.setTrackTitle(audio.audioService.getTrackTitle());
+              audio.setTrackTitle(audio.audioService.getNowPlayingText());
             }
             audio.updatePlayPauseButtons(true);
             // The ticker starts only when the time view exists. Preparing resets the display to 0

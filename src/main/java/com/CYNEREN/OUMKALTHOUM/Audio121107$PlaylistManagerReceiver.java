@@ -46,7 +46,7 @@ public class Audio121107$PlaylistManagerReceiver extends BroadcastReceiver {
         if (samePlaylist) {
           // Keep the service on the new version of the playlist
           audio.audioService.setPlaylist(audio.playlist);
-          audio.audioService.notifyPlaylistChanged();
+          audio.audioService.refresh();
         }
         audio.updatePlaybackUi();
 
@@ -85,7 +85,7 @@ public class Audio121107$PlaylistManagerReceiver extends BroadcastReceiver {
         if (samePlaylist) {
           // Keep the service on the new version of the playlist
           audio.audioService.setPlaylist(audio.playlist);
-          audio.audioService.notifyPlaylistChanged();
+          audio.audioService.refresh();
         }
       }
       // The spinner is hidden even when no playlist came back.

@@ -120,7 +120,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
   private Toast toast = null;
 
   private CacheSyncTask8 trackInfoTask;
-  TrackInfoTask infoLoadTask;
+  TrackInfoTask3 infoLoadTask;
   /**
    * Compared with a stream item's URI before stream info is fetched; an equal value skips the
    * fetch. Kept across rotation.
@@ -371,7 +371,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
         p.setPlayerState(audioService.getState());
       }
       audioService.setPlaylist(p);
-      audioService.notifyPlaylistChanged();
+      audioService.refresh();
     }
   }
 
@@ -607,7 +607,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
       // The service gets this playlist and the change notice before the play intent, so
       // TRACK_INDEX refers to this list.
       audioService.setPlaylist(playlist);
-      audioService.notifyPlaylistChanged();
+      audioService.refresh();
       audioService.setAutoPlay(false);
       // AudioService performs the preparation process
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -918,7 +918,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     // app label.
     String shareText = "";
     if (audioService != null && audioService.hasTrack()) {
-      String title = audioService.getTrackTitle();
+      String title = audioService.getNowPlayingText();
       if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
         // Use the same "Listening to..." text that is shown in the status bar
         shareText = getString(R.string.listening_to, title);
@@ -1296,7 +1296,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
             // in this playlist.
             boolean isCurrentTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex));
             if (isCurrentTrack) {
-              audioService.notifyPlaylistChanged();
+              audioService.refresh();
               audioService.setAutoPlay(false);
               startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
@@ -1307,7 +1307,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
           if (audioService != null && playlist != null) {
             boolean isCurrentTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex));
             if (isCurrentTrack) {
-              audioService.notifyPlaylistChanged();
+              audioService.refresh();
               audioService.setAutoPlay(false);
               startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
@@ -1321,7 +1321,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
             // Restart seeks to 0 and resets the cached length. Other items only get the cached
             // length reset. The list is redrawn only when something changed.
             if (isCurrentTrack) {
-              audioService.notifyPlaylistChanged();
+              audioService.refresh();
               audioService.setAutoPlay(false);
               audioService.seekTo(0);
               if (cacheService != null) {
@@ -1385,7 +1385,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
           // Plays from the playlist's current index, or from 0 when there is no playlist.
           audioService.setPlaylist(playlist);
           // Keep service and Menu Button in sync
-          audioService.notifyPlaylistChanged();
+          audioService.refresh();
           Intent intent = new Intent(audioService.getPlayAction(), null, this,
             audioService.getClass());
           intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX",
@@ -1485,7 +1485,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 
     // Always start and bind the service to show the correct controls
-    playerType = PodcastPreferences.getPlayerType(this);
+    playerType = PodcastPreferences.getStreamType(this);
     // Guarded so onStart does not bind twice while a connection is pending. BIND_AUTO_CREATE
     // creates the service if it is not running.
     if (!serviceBound && !bindRequested) {
@@ -1550,7 +1550,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
         if (audioService.hasTrack()) {
           seekBar.setMax(audioService.getDuration());
           if (titleView == null) {
-            setTrackTitle(audioService.getTrackTitle());
+            setTrackTitle(audioService.getNowPlayingText());
           }
           int position = audioService.getPosition();
           // -1 from the service means unknown and is shown as 0 and "0:00".
@@ -2154,7 +2154,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
         round = playlist.getRepeatMode();
       }
       else if (audioService != null) {
-        round = audioService.getDefaultRepeatMode();
+        round = audioService.getRepeatMode();
       }
       else {
         round = RepeatMode.OFF;
@@ -2176,7 +2176,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
         mode = playlist.getPlayOrder();
       }
       else if (audioService != null) {
-        mode = audioService.getDefaultPlayOrder();
+        mode = audioService.getPlayOrder();
       }
       else {
         mode = PlayOrder.SEQUENTIAL;
