@@ -641,7 +641,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
           if (playlist == null) {
             // Use the playlist the service is playing
             playlist = audioService.getPlaylist();
-            int index = audioService.getCurrentIndex();
+            int index = playlist != null ? playlist.getCurrentIndex() : -1;
             if (playlist != null) {
               playlist.setCurrentIndex(index);
             }
