@@ -20,16 +20,16 @@ final class CacheServiceConnection36
         audio.serviceReady = true;
         // Every connection switches the service to this screen's own cache file.
         audio.cacheService.switchCache("Audio121165_cache.dat");
-        Audio121165.access$4800();
+        Audio121165.isCacheLoggingEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // The ready flag is cleared before access$7800 runs.
+        // The ready flag is cleared before the pending playlist loader is dropped.
         audio.serviceReady = false;
-        Audio121165.access$7800(audio);
-        Audio121165.access$4800();
+        Audio121165.clearSavedPlaylist(audio);
+        Audio121165.isCacheLoggingEnabled();
     }
 
     final Audio121165 audio;

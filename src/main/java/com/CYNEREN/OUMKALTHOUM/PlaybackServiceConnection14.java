@@ -20,10 +20,10 @@ final class PlaybackServiceConnection14
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.connected = true;
         audio.updateSeekBar();
-        Audio121165.access$4000();
+        Audio121165.isSeekLoggingEnabled();
         if (audio.audioService.getState() == PlayerState.Paused)
         {
-            Audio121165.access$6800(audio);
+            Audio121165.startProgressTimer(audio);
         }
         if (audio.playlist != null && audio.audioService != null)
         {
@@ -37,8 +37,8 @@ final class PlaybackServiceConnection14
                 {
                     audio.playlist = playlist;
                     audio.audioService.refresh();
-                    audio.audioService.setClientTag(Audio121165.access$4800());
-                    Audio121165.access$4800();
+                    audio.audioService.setClientTag(Audio121165.isCacheLoggingEnabled());
+                    Audio121165.isCacheLoggingEnabled();
                     PlaylistAdapter listAdapter = (PlaylistAdapter)audio.getListAdapter();
                     if (listAdapter != null)
                     {
@@ -49,18 +49,18 @@ final class PlaybackServiceConnection14
             {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                audio.audioService.setClientTag(Audio121165.access$4800());
+                audio.audioService.setClientTag(Audio121165.isCacheLoggingEnabled());
             }
-            Audio121165.access$4800();
+            Audio121165.isCacheLoggingEnabled();
             // Reload steps run only when needsPlaylistReload is set and a playlist exists.
             if (audio.needsPlaylistReload)
             {
-                Audio121165.access$7600(audio);
-                Audio121165.access$7700(audio);
+                Audio121165.playFirstTrack(audio);
+                Audio121165.clearPlaylistReload(audio);
             }
         }
         // Runs whether or not a playlist exists.
-        Audio121165.access$7100(audio);
+        Audio121165.updateIndicators(audio);
     }
 
     @Override

@@ -17,11 +17,11 @@ final class PlaybackStartRunnable2
         // Order: close dialog 3, apply the metadata, set the flag, open dialog 2, then use the
         // item key last.
         audio.removeDialog(3);
-        Audio121165.access$3200(audio, item, result);
-        Audio121165.access$4600(audio);
+        Audio121165.setTrackInfo(audio, item, result);
+        Audio121165.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio121165.access$4100(audio, item.getKey());
+        Audio121165.isNewHtml(audio, item.getKey());
     }
 
     final Audio121165 audio;

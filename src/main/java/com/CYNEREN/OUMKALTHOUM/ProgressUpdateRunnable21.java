@@ -22,7 +22,7 @@ final class ProgressUpdateRunnable21
                 if (position != -1)
                 {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTime(Audio121165.access$3000(position));
+                    audio.setCurrentTime(Audio121165.formatTime(position));
                 } else
                 {
                     audio.seekBar.setProgress(position);
@@ -36,7 +36,7 @@ final class ProgressUpdateRunnable21
                 }
             } else
             {
-                Audio121165.access$4000();
+                Audio121165.isSeekLoggingEnabled();
             }
         }
     }

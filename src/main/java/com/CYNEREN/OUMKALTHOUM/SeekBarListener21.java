@@ -22,7 +22,7 @@ final class SeekBarListener21
                 audio.audioService.seekTo(progress);
             }
             // The time label follows the drag even when playback is inactive and no seek happens.
-            audio.setCurrentTime(Audio121165.access$3000(progress));
+            audio.setCurrentTime(Audio121165.formatTime(progress));
         }
     }
 
