@@ -205,16 +205,16 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
 	/** Connection to the audio service. */
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnection14(this);
 
 	/** Connection to the audio cache service. */
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection36(this);
 
 	/** Timer for the current time display while playback is paused. */
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerListener(this));
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable27(this));
 
 	/** Runnable for periodically updating the seekbar. */
-	Runnable seekUpdater = new SeekUpdater(this);
+	Runnable seekUpdater = new ProgressUpdateRunnable21(this);
 
 	/** Formats a playback time for display. */
 	static String formatTime(int time)
@@ -1136,7 +1136,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 
 				// A new listener is attached on every call.
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener21(this));
 
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
@@ -2095,7 +2095,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 						// Scrolling is posted so it runs after the new text has been laid out.
 						ScrollView scroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scroller != null)
-							scroller.post(new ScrollDownRunnable(this, scroller));
+							scroller.post(new ScrollDownRunnable165(this, scroller));
 					}
 				}
 				else
@@ -2121,7 +2121,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 					if (isNewTrack(item.getUri()))
 					{
 						pendingItem = item;
-						StreamInfoCallback callback = new StreamInfoCallback(this, item);
+						StreamInfoCallback165 callback = new StreamInfoCallback165(this, item);
 						StreamInfoTask task = new StreamInfoTask(callback);
 						infoTask = task;
 						task.execute(item.getUri());
@@ -2132,7 +2132,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 				else
 				{
 					pendingItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					TrackInfoCallback165 callback = new TrackInfoCallback165(this, item);
 					// Assets are opened by path under the playlist folder; for example, folder
 					// "audio" and URI "a.mp3" give "audio/a.mp3". openFd throws IOException for a
 					// missing or compressed asset, and the error is then reported on the UI
@@ -2155,7 +2155,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 							infoTask = null;
 							pendingItem = null;
 							if (handler != null)
-								handler.post(new AssetErrorRunnable(this, item));
+								handler.post(new AssetErrorRunnable165(this, item));
 						}
 					}
 					else
@@ -2167,7 +2167,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if (handler != null)
-				handler.post(new NoTrackInfoRunnable(this));
+				handler.post(new NoTrackInfoRunnable165(this));
 		}
 	}
 
