@@ -86,7 +86,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 	
 	private final Handler uiHandler = new Handler();
 	
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection166(this);
 
 	Playlist playlist;
 	
@@ -125,7 +125,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 	AudioItem gettingTrackInfoItem;
 	private Toast toast = null;
 	
-	ProgressTimer viewCycler = new ProgressTimer(new ProgressTimerListener(this));
+	ProgressTimer viewCycler = new ProgressTimer(new BlinkRunnable166(this));
 	
 	private Audio121166$AudioServiceReceiver audioServiceReceiver;
 	private Audio121166$PlaylistManagerReceiver playlistReceiver;
@@ -133,9 +133,9 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 	
 	private StreamType streamType = StreamType.STREAM;
 	
-	private ServiceConnection ringtoneServiceConnection = new RingtoneServiceConnection(this);
+	private ServiceConnection ringtoneServiceConnection = new CacheServiceConnection166(this);
 
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdater166(this);
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -1000,7 +1000,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 	    			if (isDifferentFromLastHtml(item.getFilenameOrUri())) {
     	    			gettingTrackInfoItem = item;
     	    	    	
-    					StreamTrackInfoListener listener = new StreamTrackInfoListener(
+    					TrackLoadListener listener = new TrackLoadListener(
     							this,
     							item);
     					
@@ -1017,7 +1017,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 	    		{
 	    			gettingTrackInfoItem = item;
 	    	    	
-		        	FileTrackInfoListener listener = new FileTrackInfoListener(
+		        	TrackInfoLoadListener listener = new TrackInfoLoadListener(
 		        			this,
 		        			item);
 		        	
@@ -1444,7 +1444,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 		gettingTrackInfoItem = null;
 
 		if (uiHandler != null) {
-			uiHandler.post(new ShowTrackInfoRunnable(this, item, metadata));
+			uiHandler.post(new ShowTrackInfoRunnable166(this, item, metadata));
 		}
     }
     
@@ -2108,7 +2108,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 		    	}
 				// The listener is replaced on each call.
-				seekBar.setOnSeekBarChangeListener(new TrackSeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener166(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {

@@ -48,7 +48,7 @@ final class CacheRefreshTask extends AsyncTask {
                             // playing.
                             if (cacheItem.isCached()) {
                                 boolean stillPresent = false;
-                                if (autoCache && activity.isItemPlaying(id)) {
+                                if (autoCache && activity.isCached(id)) {
                                     stillPresent = true;
                                 }
                                 if (!stillPresent) {
@@ -106,7 +106,7 @@ final class CacheRefreshTask extends AsyncTask {
                             CacheItem cacheItem = activity.audioCacheService.getItem(id);
                             if (cacheItem.isCached()) {
                                 boolean stillPresent = false;
-                                if (autoCache && activity.isItemPlaying(id)) {
+                                if (autoCache && activity.isCached(id)) {
                                     stillPresent = true;
                                 }
                                 if (!stillPresent) {

@@ -15,8 +15,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         // cancel(true) and closes dialog 3.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            activity.resetTrackInfoDisplay();
-            activity.cancelTrackInfoLoad();
+            activity.trackInfoTask = null;
+            activity.gettingTrackInfoItem = null;
             activity.removeDialog(3);
         }
     }

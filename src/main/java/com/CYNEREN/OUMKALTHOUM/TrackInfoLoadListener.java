@@ -12,7 +12,7 @@ final class TrackInfoLoadListener implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo meta) {
         activity.removeDialog(3);
-        activity.cancelTrackInfoLoad();
+        activity.gettingTrackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year empty.
         if (meta != null) {
@@ -26,10 +26,10 @@ final class TrackInfoLoadListener implements TrackInfoListener3 {
         }
         // The shoutcast field is always cleared on this path.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
-        activity.updateTrackInfoView();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.resetTrackInfoDisplay();
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 /**
- * Opens dialog 2 with only the title and path. Artist, album, year and shoutcast are always empty.
+ * Opens dialog 2 with only the title and description. Artist, album, year and shoutcast are always empty.
  * The display is reset before the fields are set.
  */
 final class TrackUpdateTask implements Runnable {
@@ -16,15 +16,15 @@ final class TrackUpdateTask implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.cancelTrackInfoLoad();
-        activity.resetTrackInfoDisplay();
+        activity.gettingTrackInfoItem = null;
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
-        activity.updateTrackInfoView();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
