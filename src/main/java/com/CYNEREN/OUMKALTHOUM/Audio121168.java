@@ -90,7 +90,7 @@ public class Audio121168 extends SherlockListActivity
 	ProgressTimer progressUpdater;
 	SeekBar seekBar;
 	Runnable seekUpdater;
-	private TextView timeCurrentView;
+	TextView timeCurrentView;
 	private TextView timeTotalView;
 	private boolean ringtoneMenuEnabled;
 	private boolean notificationMenuEnabled;
@@ -129,7 +129,7 @@ public class Audio121168 extends SherlockListActivity
 	/**
 	 * When true, bindListAdapter may auto-play track 0 once and then clears the flag.
 	 */
-	private boolean needsInitialScroll;
+	boolean needsInitialScroll;
 	boolean cacheServiceBound;
 	private boolean needRefreshAction;
 	private MenuItem refreshMenuItem;
@@ -353,7 +353,7 @@ public class Audio121168 extends SherlockListActivity
 	 * Clears the task and pending item first so later dialogs start fresh. The dialog update
 	 * itself runs through uiHandler.
 	 */
-	private void showMetadata(AudioItem item, StreamMetadata meta) {
+	void showMetadata(AudioItem item, StreamMetadata meta) {
 		currentTask = null;
 		pendingTrackItem = null;
 		if (uiHandler != null) {
@@ -502,7 +502,7 @@ public class Audio121168 extends SherlockListActivity
 	/**
 	 * A null argument never counts as new.
 	 */
-	private boolean hasNewErrorHtml(String newHtml) {
+	boolean hasNewErrorHtml(String newHtml) {
 		boolean result = false;
 		// True if the HTML differs from the HTML of the last metadata error
 		if ((newHtml != null) && !(newHtml.equals(lastErrorHtml))) {
@@ -516,7 +516,7 @@ public class Audio121168 extends SherlockListActivity
 	 * item exists and the service is bound. Auto-resume is switched off before the play intent
 	 * goes out. Clearing trackTitleView makes updateSeekBar fetch the title again.
 	 */
-	private void playTrack(int track) {
+	void playTrack(int track) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(track);
 		}
@@ -1439,7 +1439,7 @@ public class Audio121168 extends SherlockListActivity
 				dialog = pd;
 				pd.setMessage(getString(R.string.getting_track_info));
 				pd.setIndeterminate(true);
-				pd.setOnCancelListener(new MetadataCancelListener(this));
+				pd.setOnCancelListener(new MetadataCancelListener168(this));
 				break;
 			case DIALOG_ABOUT_ID:
 				dialog = DialogFactory.createDialog(this);
@@ -1449,8 +1449,8 @@ public class Audio121168 extends SherlockListActivity
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this))
+						.setPositiveButton(android.R.string.ok, new TrackInfoDialogListener168(this))
+						.setOnCancelListener(new TrackInfoDialogListener168(this))
 						.create();
 				break;
 			default:
@@ -1748,7 +1748,7 @@ public class Audio121168 extends SherlockListActivity
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so it runs after the new text has been laid out.
-							scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+							scrollView.post(new TrackInfoScrollRunnable168(this, scrollView));
 						}
 					}
 				} else {
@@ -1771,7 +1771,7 @@ public class Audio121168 extends SherlockListActivity
 					// A live stream's metadata is fetched unless its URI equals lastErrorHtml.
 					if (hasNewErrorHtml(item.getUri())) {
 						pendingTrackItem = item;
-						MetadataCallback callback = new MetadataCallback(this, item);
+						MetadataCallback168 callback = new MetadataCallback168(this, item);
 						StreamInfoTask task = new StreamInfoTask(callback);
 						currentTask = task;
 						task.execute(new String[] {item.getUri()});
@@ -1781,7 +1781,7 @@ public class Audio121168 extends SherlockListActivity
 					}
 				} else {
 					pendingTrackItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					TrackInfoCallback168 callback = new TrackInfoCallback168(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
 						currentTask = task;
@@ -1802,7 +1802,7 @@ public class Audio121168 extends SherlockListActivity
 							currentTask = null;
 							pendingTrackItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new LoadFailedRunnable(this, item));
+								uiHandler.post(new LoadFailedRunnable168(this, item));
 							}
 						}
 					} else {
@@ -1815,7 +1815,7 @@ public class Audio121168 extends SherlockListActivity
 				// With no pending item, for example after a restore that saved none,
 				// NoItemRunnable is posted.
 				if (uiHandler != null) {
-					uiHandler.post(new NoItemRunnable(this));
+					uiHandler.post(new NoItemRunnable168(this));
 				}
 			}
 		}

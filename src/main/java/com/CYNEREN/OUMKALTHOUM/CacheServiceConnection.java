@@ -13,20 +13,16 @@ final class CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         activity.cacheServiceBound = true;
-        // Each bind switches the service to this activity's own cache file before playback state
-        // is read.
-        activity.audioCacheService.switchCache("Audio121168_cache.dat");
-        activity.getPlaybackState();
+        // Each bind switches the service to this activity's own cache file.
+        activity.cacheService.switchCache("Audio121168_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         activity.cacheServiceBound = false;
-        // Cache state is cleared before playback state is re-read. audioCacheService itself stays
-        // set.
-        activity.clearCacheState();
-        activity.getPlaybackState();
+        // The pending playlist loader is dropped; cacheService itself stays set.
+        activity.pendingAdapter = null;
     }
 }

@@ -19,9 +19,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
         activity.audioService = service;
         activity.serviceBound = true;
         activity.updateSeekBar();
-        activity.refreshViews();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.handlePausedState();
+            activity.startBlinking();
         }
         if (!(activity.playlist == null || activity.audioService == null)) {
             PlaylistAdapter adapter;
@@ -30,25 +29,23 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.notifyPlaylistChanged();
-                activity.audioService.setPlaybackState(activity.getPlaybackState());
+                activity.audioService.setAutoPlay(false);
             } else if (activity.playlist.shouldBeReplacedBy(serviceList)) {
                 activity.playlist = serviceList;
                 activity.audioService.notifyPlaylistChanged();
-                activity.audioService.setPlaybackState(activity.getPlaybackState());
-                activity.getPlaybackState();
+                activity.audioService.setAutoPlay(false);
                 adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            activity.getPlaybackState();
-            // Track info and scroll position are restored only while needsInitialScroll is set.
+            // Track 0 is played only while needsInitialScroll is set, and the flag is then cleared.
             if (activity.needsInitialScroll) {
-                activity.restoreTrackInfo();
-                activity.restoreScrollPosition();
+                activity.playTrack(0);
+                activity.needsInitialScroll = false;
             }
         }
-        Audio121168.updateServiceUi(activity);
+        activity.updateModeIndicators();
     }
 
     @Override

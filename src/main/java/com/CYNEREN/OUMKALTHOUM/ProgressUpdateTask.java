@@ -15,7 +15,7 @@ final class ProgressUpdateTask implements Runnable {
                 // -1 means no progress. The bar still receives -1, and the label shows 0:00.
                 if (audioProgress != -1) {
                     activity.seekBar.setProgress(audioProgress);
-                    activity.setCurrentTime(Audio121168.formatTime(audioProgress));
+                    activity.setCurrentTime(TimeFormatter.format(audioProgress));
                 } else {
                     activity.seekBar.setProgress(audioProgress);
                     activity.setCurrentTime("0:00");
@@ -25,8 +25,6 @@ final class ProgressUpdateTask implements Runnable {
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.seekUpdater, 1000);
                 }
-            } else {
-                activity.refreshViews();
             }
         }
     }

@@ -17,7 +17,7 @@ final class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(i);
             }
-            activity.setCurrentTime(Audio121168.formatTime(i));
+            activity.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

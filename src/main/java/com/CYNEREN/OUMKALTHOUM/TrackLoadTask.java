@@ -14,10 +14,10 @@ final class TrackLoadTask implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.showMetadata(item, info);
-        activity.updateTrackInfoView();
+        activity.setTrackInfo(item, info);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.loadBackgroundImage(item.getId());
+        activity.hasNewErrorHtml(item.getId());
     }
 }
