@@ -140,10 +140,10 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
         this.autoStartPending = false;
         this.handler = new Handler();
         this.lastRotation = -1;
-        this.playerConnection = new AudioServiceConnection(this);
-        this.cacheConnection = new CacheServiceConnection(this);
-        this.positionTimer = new ProgressTimer(new PositionTimerCallback(this));
-        this.positionUpdater = new PositionUpdateRunnable(this);
+        this.playerConnection = new AudioServiceConnection169(this);
+        this.cacheConnection = new CacheServiceConnection169(this);
+        this.positionTimer = new ProgressTimer(new PositionTimerCallback169(this));
+        this.positionUpdater = new PositionUpdateRunnable169(this);
     }
 
     static String formatTime(int time) {
@@ -344,7 +344,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
         this.infoTask = null;
         this.pendingItem = null;
         if (this.handler != null) {
-            this.handler.post(new TrackInfoReadyRunnable(this, item, metadata));
+            this.handler.post(new TrackInfoReadyRunnable169(this, item, metadata));
         }
     }
 
@@ -908,7 +908,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                 this.seekBar.setProgress(0);
             }
             // The listener is reattached on every refresh, because onStop drops the seekBar field.
-            this.seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+            this.seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener169(this));
             updatePlayPauseButtons(this.audioService.isPlaying());
         }
     }
@@ -1399,7 +1399,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                 return DialogFactory.create(this);
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DismissResetListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DismissResetListener(this)).setOnCancelListener(new TrackInfoCancelListener169(this)).create();
             case 3:
                 ProgressDialog dialog = new ProgressDialog(this);
                 dialog.setMessage(getString(R.string.getting_track_info));
@@ -1709,14 +1709,14 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = this.pendingItem;
             if (item == null) {
                 if (this.handler != null) {
-                    this.handler.post(new NoTrackInfoRunnable(this));
+                    this.handler.post(new NoTrackInfoRunnable169(this));
                 }
             } else if (item.getType().isLiveStream()) {
                 // A live stream whose URI equals lastHtml gets empty metadata without a network
                 // fetch.
                 if (isDifferentHtml(item.getUri())) {
                     this.pendingItem = item;
-                    StreamInfoListener listener = new StreamInfoListener(this, item);
+                    StreamInfoListener169 listener = new StreamInfoListener169(this, item);
                     StreamInfoTask streamTask = new StreamInfoTask(listener);
                     this.infoTask = streamTask;
                     streamTask.execute(new String[]{item.getUri()});
@@ -1725,7 +1725,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                 }
             } else {
                 this.pendingItem = item;
-                TrackInfoListener infoTaskListener = new TrackInfoListener(this, item);
+                TrackInfoListener169 infoTaskListener = new TrackInfoListener169(this, item);
                 if (item.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(infoTaskListener);
                     this.infoTask = assetTask;
@@ -1743,7 +1743,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                         this.infoTask = null;
                         this.pendingItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new TrackInfoErrorRunnable(this, item));
+                            this.handler.post(new TrackInfoErrorRunnable169(this, item));
                         }
                     }
                 } else {

@@ -14,8 +14,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
         // running worker thread.
         if (audio.infoTask != null) {
             audio.infoTask.cancel(true);
-            Audio121169.access$5300(audio);
-            Audio121169.access$5000(audio);
+            Audio121169.clearInfoTask(audio);
+            Audio121169.clearPendingItem(audio);
             audio.removeDialog(3);
         }
     }

@@ -47,9 +47,9 @@ final class LegacyCacheSyncTask extends AsyncTask {
                             CacheItem cacheItem = audio.audioCacheService.getItem(key);
                             if (cacheItem.isCached()) {
                                 // A cached copy is kept only while caching is enabled and
-                                // access$3400 returns true for the key. Otherwise the cached flag
+                                // isCached returns true for the key. Otherwise the cached flag
                                 // is cleared.
-                                if (!cacheEnabled || !Audio121169.access$3400(audio, key)) {
+                                if (!cacheEnabled || !Audio121169.isCached(audio, key)) {
                                     keepCached = false;
                                 } else {
                                     keepCached = true;
@@ -102,7 +102,7 @@ final class LegacyCacheSyncTask extends AsyncTask {
                             CacheItem cacheItem = audio.audioCacheService.getItem(key);
                             if (cacheItem.isCached()) {
                                 boolean keepCached;
-                                if (!cacheEnabled || !Audio121169.access$3400(audio, key)) {
+                                if (!cacheEnabled || !Audio121169.isCached(audio, key)) {
                                     keepCached = false;
                                 } else {
                                     keepCached = true;

@@ -1,0 +1,63 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects Audio121169 to the playback service. A non-empty service playlist that matches the screen's
+ * is adopted, so screen, service and adapter share one instance; a null or empty one gets the
+ * screen's playlist.
+ */
+final class AudioServiceConnection169 implements ServiceConnection
+{
+	AudioServiceConnection169(Audio121169 activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder)
+	{
+		activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
+		activity.serviceConnected = true;
+		activity.updateSeekBar();
+		if (activity.audioService.getState() == PlayerState.Paused)
+			Audio121169.startPositionTimer(activity);
+		if (activity.playlist != null)
+		{
+			Playlist servicePlaylist = activity.audioService.getPlaylist();
+			if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
+			{
+				if (activity.playlist.matches(servicePlaylist))
+				{
+					activity.playlist = servicePlaylist;
+					activity.audioService.refresh();
+					activity.audioService.setAutoPlay(false);
+					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+					if (adapter != null)
+						adapter.setPlaylist(servicePlaylist);
+				}
+			}
+			else
+			{
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.refresh();
+				activity.audioService.setAutoPlay(false);
+			}
+			// A first-track play asked for before the bind runs now.
+			if (activity.needsInitialScroll)
+				Audio121169.showPlaylist(activity, activity.getListView());
+		}
+		Audio121169.updateIndicators(activity);
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name)
+	{
+		// Only the bound flag is cleared; audioService keeps its reference.
+		activity.serviceConnected = false;
+	}
+
+	final Audio121169 activity;
+}
