@@ -150,7 +150,7 @@ public class Audio121170 extends SherlockListActivity
     private int positionOffset;
     private boolean playlistExpandable;
     private boolean configChanging;
-    private ServiceConnection audioConnection = new PlayerServiceConnection2(this);
+    private ServiceConnection audioConnection = new PlayerServiceConnection(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
     /**
      * Toggles the current-time view on and off while paused. startTimeBlink and stopTimeBlink
@@ -1967,7 +1967,7 @@ public class Audio121170 extends SherlockListActivity
                         if (sv != null) {
                             // Posted so the saved scroll offset is applied after the description
                             // has been laid out.
-                            sv.post(new ScrollRestoreRunnable(this, sv));
+                            sv.post(new TrackInfoScrollRunnable(this, sv));
                         }
                     }
                 } else {

@@ -13,19 +13,17 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        audio.cacheAvailable = true;
+        audio.cacheServiceBound = true;
         // Points the shared cache service at this activity's own file, Audio121170_cache.dat,
         // right after binding.
         audio.cacheService.switchCache("Audio121170_cache.dat");
-        Audio121170.access$4800();
     }
 
     /**
      * Only the availability flag is reset; cacheService still holds its reference.
      */
     public final void onServiceDisconnected(ComponentName componentname) {
-        audio.cacheAvailable = false;
-        Audio121170.access$7800(audio);
-        Audio121170.access$4800();
+        audio.cacheServiceBound = false;
+        Audio121170.clearPlaylistLoader(audio);
     }
 }

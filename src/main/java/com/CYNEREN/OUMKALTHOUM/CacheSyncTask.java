@@ -47,9 +47,9 @@ final class CacheSyncTask extends AsyncTask {
 			    if(cacheitem.isCached())
 			    {
 				boolean keepCached;
-				// A cached copy survives only while caching is on and access$3400 returns true for
+				// A cached copy survives only while caching is on and isCached returns true for
 				// the key.
-				if(cacheEnabled && Audio121170.access$3400(audio, s))
+				if(cacheEnabled && Audio121170.isCached(audio, s))
 				    keepCached = true;
 				else
 				    keepCached = false;
@@ -111,7 +111,7 @@ final class CacheSyncTask extends AsyncTask {
 						if(cacheitem.isCached())
 						{
 							boolean keepCached;
-							if(cacheEnabled && Audio121170.access$3400(audio, s))
+							if(cacheEnabled && Audio121170.isCached(audio, s))
 							keepCached = true;
 							else
 							keepCached = false;

@@ -12,10 +12,10 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
     public final void onCancel(DialogInterface dialog) {
         // The null check makes a cancel with no info task a no-op. cancel(true) may interrupt the
         // running worker thread.
-        if (audio.infoTask != null) {
-            audio.infoTask.cancel(true);
-            Audio121170.access$5300(audio);
-            Audio121170.access$5000(audio);
+        if (audio.infoLoadTask != null) {
+            audio.infoLoadTask.cancel(true);
+            Audio121170.clearInfoLoadTask(audio);
+            Audio121170.clearTrackInfoItem(audio);
             audio.removeDialog(3);
         }
     }

@@ -16,9 +16,8 @@ final class PlayerServiceConnection implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         audio.serviceBound = true;
         audio.updateControls();
-        Audio121170.access$4000();
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio121170.access$6800(audio);
+            Audio121170.startTimeBlink(audio);
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
@@ -28,27 +27,25 @@ final class PlayerServiceConnection implements ServiceConnection {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.reloadPlaylist();
                 AudioService audioservice = audio.audioService;
-                audioservice.setClient(Audio121170.access$4800());
+                audioservice.setAutoPlay(false);
             } else if (audio.playlist.differsFrom(playlist)) {
                 audio.playlist = playlist;
                 audio.audioService.reloadPlaylist();
                 AudioService audioservice1 = audio.audioService;
-                audioservice1.setClient(Audio121170.access$4800());
-                Audio121170.access$4800();
+                audioservice1.setAutoPlay(false);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) audio.getListAdapter();
                 if (playlistadapter != null) {
                     playlistadapter.setPlaylist(playlist);
                 }
             }
-            Audio121170.access$4800();
             // restorePending gates the two follow-up calls, which run only after the playlist is
             // settled.
             if (audio.restorePending) {
-                Audio121170.access$7600(audio);
-                Audio121170.access$7700(audio);
+                Audio121170.playFirstTrack(audio);
+                Audio121170.clearRestorePending(audio);
             }
         }
-        Audio121170.access$7100(audio);
+        Audio121170.updateIndicators(audio);
     }
 
     /**

@@ -14,7 +14,7 @@ final class ProgressUpdateRunnable implements Runnable {
                 // A position of -1 is still written to the bar, while the text shows 0:00.
                 if (i != -1) {
                     audio.seekBar.setProgress(i);
-                    audio.setTimeCurrent(Audio121170.access$3000(i));
+                    audio.setTimeCurrent(Audio121170.formatTime(i));
                 } else {
                     audio.seekBar.setProgress(i);
                     audio.setTimeCurrent("0:00");
@@ -24,8 +24,6 @@ final class ProgressUpdateRunnable implements Runnable {
                 if (audio.audioService.isPlaying()) {
                     audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
                 }
-            } else {
-                Audio121170.access$4000();
             }
         }
     }

@@ -16,7 +16,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlayingThisPlaylist()) {
                 audio.audioService.seekTo(i);
             }
-            audio.setTimeCurrent(Audio121170.access$3000(i));
+            audio.setTimeCurrent(Audio121170.formatTime(i));
         }
     }
 

@@ -11,8 +11,8 @@ final class ShowTrackRunnable implements Runnable {
 
     public final void run() {
         audio.removeDialog(3);
-        Audio121170.access$5000(audio);
-        Audio121170.access$5300(audio);
+        Audio121170.clearTrackInfoItem(audio);
+        Audio121170.clearInfoLoadTask(audio);
         // Shows only title and URL. Other fields are blanked so values from an earlier track never
         // carry over.
         audio.trackInfoTitle = item.getTitle();
@@ -20,8 +20,8 @@ final class ShowTrackRunnable implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio121170.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        Audio121170.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

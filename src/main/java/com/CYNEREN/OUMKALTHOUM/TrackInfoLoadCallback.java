@@ -11,7 +11,7 @@ final class TrackInfoLoadCallback implements TrackInfoListener3 {
 
     public final void onTrackInfo(TrackInfo info) {
         audio.removeDialog(3);
-        Audio121170.access$5000(audio);
+        Audio121170.clearTrackInfoItem(audio);
         audio.trackInfoTitle = item.getTitle();
         // A null info still opens the dialog, with artist, album and year blank.
         if (info != null) {
@@ -25,11 +25,11 @@ final class TrackInfoLoadCallback implements TrackInfoListener3 {
         }
         // The shoutcast field is always blank on this path.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio121170.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        Audio121170.resetTrackInfoScrollY(audio);
         // Set before showDialog so the flag is true when the dialog opens.
         audio.showingTrackInfo = true;
-        Audio121170.access$5300(audio);
+        Audio121170.clearInfoLoadTask(audio);
         audio.showDialog(2);
     }
 }

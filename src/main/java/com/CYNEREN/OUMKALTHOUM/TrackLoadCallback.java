@@ -11,7 +11,7 @@ final class TrackLoadCallback implements PlaybackListener3 {
 
     public final void onMetadata(StreamMetadata streammetadata) {
         // Passes the metadata along with the item this callback was created for.
-        Audio121170.access$3700(audio, item, streammetadata);
+        Audio121170.postTrackInfo(audio, item, streammetadata);
     }
 
     public final void onError(String last, int number) {

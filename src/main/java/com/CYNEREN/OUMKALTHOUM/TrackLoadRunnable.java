@@ -15,10 +15,10 @@ final class TrackLoadRunnable implements Runnable {
         // Dialog 3 is removed before dialog 2 opens. showingTrackInfo is set before showDialog so
         // the flag is already true.
         audio.removeDialog(3);
-        Audio121170.access$3200(audio, item, info);
-        Audio121170.access$4600(audio);
+        Audio121170.applyTrackInfo(audio, item, info);
+        Audio121170.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio121170.access$4100(audio, item.getKey());
+        Audio121170.isUnseenHtml(audio, item.getKey());
     }
 }
