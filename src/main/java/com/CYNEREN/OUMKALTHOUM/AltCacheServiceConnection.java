@@ -17,7 +17,6 @@ final class AltCacheServiceConnection implements ServiceConnection {
         // Points the shared cache service at this activity's own file, Audio121171_cache.dat,
         // right after binding.
         audio.audioCacheService.switchCache("Audio121171_cache.dat");
-        Audio121171.access$4800();
     }
 
     /**
@@ -25,7 +24,6 @@ final class AltCacheServiceConnection implements ServiceConnection {
      */
     public final void onServiceDisconnected(ComponentName componentname) {
         audio.cacheServiceBound = false;
-        Audio121171.access$7800(audio);
-        Audio121171.access$4800();
+        audio.playlistLoadTask = null;
     }
 }

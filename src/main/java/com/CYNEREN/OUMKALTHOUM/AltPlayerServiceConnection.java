@@ -16,9 +16,8 @@ final class AltPlayerServiceConnection implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         audio.audioServiceBound = true;
         audio.updateSeekBar();
-        Audio121171.access$4000();
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio121171.access$6800(audio);
+            audio.startProgressTimer();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
@@ -28,27 +27,25 @@ final class AltPlayerServiceConnection implements ServiceConnection {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.reloadPlaylist();
                 AudioService audioservice = audio.audioService;
-                audioservice.setClient(Audio121171.access$4800());
+                audioservice.setAutoPlay(false);
             } else if (audio.playlist.differsFrom(playlist)) {
                 audio.playlist = playlist;
                 audio.audioService.reloadPlaylist();
                 AudioService audioservice1 = audio.audioService;
-                audioservice1.setClient(Audio121171.access$4800());
-                Audio121171.access$4800();
+                audioservice1.setAutoPlay(false);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) audio.getListAdapter();
                 if (playlistadapter != null) {
                     playlistadapter.setPlaylist(playlist);
                 }
             }
-            Audio121171.access$4800();
             // scrollToCurrentPending gates the two follow-up calls, which run only after the
             // playlist is settled.
             if (audio.scrollToCurrentPending) {
-                Audio121171.access$7600(audio);
-                Audio121171.access$7700(audio);
+                audio.playTrackAt(0);
+                audio.scrollToCurrentPending = false;
             }
         }
-        Audio121171.access$7100(audio);
+        audio.updateIndicators();
     }
 
     /**

@@ -16,7 +16,7 @@ final class AltSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (audio.isServicePlayingPlaylist()) {
                 audio.audioService.seekTo(i);
             }
-            audio.setCurrentTimeText(Audio121171.access$3000(i));
+            audio.setCurrentTimeText(TimeFormatter.format(i));
         }
     }
 

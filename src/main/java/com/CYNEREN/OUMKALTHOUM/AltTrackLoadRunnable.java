@@ -15,10 +15,10 @@ final class AltTrackLoadRunnable implements Runnable {
         // Dialog 3 is removed before dialog 2 opens. showingTrackInfo is set before showDialog so
         // the flag is already true.
         audio.removeDialog(3);
-        Audio121171.access$3200(audio, item, info);
-        Audio121171.access$4600(audio);
+        audio.setTrackInfo(item, info);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio121171.access$4100(audio, item.getKey());
+        audio.isNewStatusText(item.getKey());
     }
 }

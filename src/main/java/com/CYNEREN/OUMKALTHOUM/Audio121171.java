@@ -1184,8 +1184,8 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 				Dialog alertDialog = new AlertDialog.Builder(this).
 				setTitle(R.string.track_info_dialog_title).
 				setView(trackInfoView).
-				setPositiveButton(android.R.string.ok, new OkListener(this)).
-				setOnCancelListener(new CancelListener(this)).
+				setPositiveButton(android.R.string.ok, new TrackInfoDialogListener171(this)).
+				setOnCancelListener(new TrackInfoDialogListener171(this)).
 				create();
 				
 				dialog = alertDialog;
@@ -1199,7 +1199,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new ProgressCancelListener171(this));
                 break;
                 
 			default:
@@ -1598,7 +1598,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 					{
 						pendingTrackItem = selectedItem;
 						
-	            		TrackInfoCallback audio121171TrackInfoCallback = new TrackInfoCallback(this, selectedItem);
+	            		TrackInfoCallback171 audio121171TrackInfoCallback = new TrackInfoCallback171(this, selectedItem);
 						StreamInfoTask task = new StreamInfoTask(audio121171TrackInfoCallback);
 						trackInfoLoadTask = task;
 						String[] urlSpec = new String[1];
@@ -1613,7 +1613,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 					pendingTrackItem = selectedItem;
 					
 					// Create callback, get extended info
-	            	TrackLoadCallback trackInfoCallback = new TrackLoadCallback(this, selectedItem);
+	            	TrackLoadCallback171 trackInfoCallback = new TrackLoadCallback171(this, selectedItem);
 					
 					if(selectedItem.i()) // local file
 					{
@@ -1644,7 +1644,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 				        	trackInfoLoadTask = null;
 				        	pendingTrackItem = null;
 							if(uiHandler != null)
-								uiHandler.post(new ErrorPoster(this, selectedItem));
+								uiHandler.post(new ErrorPoster171(this, selectedItem));
 				        }
 					}
 					else
@@ -1664,7 +1664,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
         	{
         		// With no pending item, NullItemPoster runs on the UI thread instead of a fetch.
         		if(uiHandler != null)
-        			uiHandler.post(new NullItemPoster(this));
+        			uiHandler.post(new NullItemPoster171(this));
         	}
 		}
 	}
@@ -1672,7 +1672,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * True only for a non-null value that differs from lastBad7Html.
 	 */
-	private boolean isNewStatusText(String b)
+	boolean isNewStatusText(String b)
 	{
 		return b != null && !b.equals(lastBad7Html);
 	}

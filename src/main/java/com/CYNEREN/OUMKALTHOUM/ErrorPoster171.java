@@ -1,0 +1,34 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+/**
+ * Opens the track info dialog of Audio121171 without a lookup result, with the item's title and
+ * description only; the other fields are emptied so values of an earlier item don't show.
+ */
+final class ErrorPoster171 implements Runnable
+{
+	ErrorPoster171(Audio121171 activity, AudioItem item)
+	{
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void run()
+	{
+		activity.removeDialog(3);
+		activity.pendingTrackItem = null;
+		activity.trackInfoLoadTask = null;
+		activity.trackInfoTitle = item.getTitle();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+
+	final Audio121171 activity;
+	final AudioItem item;
+}

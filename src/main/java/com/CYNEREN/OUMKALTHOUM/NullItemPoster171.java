@@ -1,0 +1,23 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 of Audio121171 and reports the failed track info lookup in a long toast.
+ */
+final class NullItemPoster171 implements Runnable
+{
+	NullItemPoster171(Audio121171 activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+
+	final Audio121171 activity;
+}
