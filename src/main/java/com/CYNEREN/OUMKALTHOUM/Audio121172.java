@@ -140,9 +140,9 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 
     Playlist playlist;
     ListHelper listHelper;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection172(this);
     AudioService audioService;
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection172(this);
 
     AudioCacheService audioCacheService;
 
@@ -159,9 +159,9 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
      * Paused on the Paused state and restarted on Playing, Preparing and Stopped, by the service
      * receiver.
      */
-    ProgressTimer titleScroller = new ProgressTimer(new ProgressTickListener(this));
+    ProgressTimer titleScroller = new ProgressTimer(new ProgressTickListener172(this));
 
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable172(this);
 
 	    private static final int ERROR_DIALOG = 0;
 	    private static final int TRACK_INFO_DIALOG = 2;
@@ -197,7 +197,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	                dialog = pdlg;
 	                pdlg.setMessage(getString(R.string.getting_track_info));
 	        		pdlg.setIndeterminate(true);
-	        		pdlg.setOnCancelListener(new CancelTrackInfoListener(this));
+	        		pdlg.setOnCancelListener(new CancelTaskOnCancelListener2(this));
 	        		break;
 	            default:
 	                dialog = super.onCreateDialog(id);
@@ -436,7 +436,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
                     // applyTrackMetadata treats as no data.
                     if (isNewHtml(item.b())) {
                         pendingTrackInfoItem = item;
-                        StreamInfoTask task = new StreamInfoTask(new StreamInfoCallback(this, item));
+                        StreamInfoTask task = new StreamInfoTask(new StreamInfoCallback172(this, item));
                         trackInfoTask = task;
                         task.execute(item.b());
                     } else {
@@ -444,7 +444,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     pendingTrackInfoItem = item;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                    TrackInfoCallback172 callback = new TrackInfoCallback172(this, item);
 
                     // When i() is true, the file is read from the APK assets rather than fetched
                     // remotely.
@@ -480,7 +480,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new MissingTrackInfoRunnable(this));
+                    handler.post(new TrackInfoErrorRunnable2(this));
                 }
             }
         }
@@ -502,7 +502,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
         pendingTrackInfoItem = null;
 
         if (handler != null) {
-            handler.post(new UpdateTrackInfoRunnable(this, item, metadata));
+            handler.post(new UpdateTrackInfoRunnable172(this, item, metadata));
         }
     }
 
@@ -721,7 +721,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	                }
 	
 	                // The listener is attached again on every call, replacing the previous one.
-	                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+	                seekBar.setOnSeekBarChangeListener(new SeekBarListener172(this));
 	                updatePlayPauseButtons(audioService.B());
 	            } else {
 	                seekBar.setEnabled(false);

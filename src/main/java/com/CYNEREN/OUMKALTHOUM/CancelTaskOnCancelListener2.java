@@ -17,8 +17,8 @@ final class CancelTaskOnCancelListener2 implements DialogInterface.OnCancelListe
         public final void onCancel(DialogInterface dialog) {
                 if (this.activity.trackInfoTask != null) {
                         this.activity.trackInfoTask.cancel(true);
-                        this.activity.updatePlaybackUi();
-                        this.activity.showRefreshing();
+                        this.activity.trackInfoTask = null;
+                        this.activity.pendingTrackInfoItem = null;
                         this.activity.removeDialog(3);
                 }
         }
