@@ -99,7 +99,7 @@ public class Audio121173 extends SherlockListActivity implements
 
     Playlist playlist;
     PlaylistTask playlistTask;
-    private MetadataTask metadataTask;
+    private CacheStateRefreshTask metadataTask;
     /**
      * When true, refreshListAdapter may restart playback at track 0 and then clears the flag, so
      * the restart happens at most once per set.
@@ -167,7 +167,7 @@ public class Audio121173 extends SherlockListActivity implements
 
     private Toast toast = null;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 
     private Audio121173$SetRingtoneReceiver ringtoneReceiver;
@@ -190,8 +190,8 @@ public class Audio121173 extends SherlockListActivity implements
     /**
      * Both updaters run on the UI thread and write to currentTimeView and seekBar.
      */
-    ProgressTimer progressTicker = new ProgressTimer(new ProgressTickCallback(this));
-    Runnable seekUpdater = new SeekUpdateRunnable(this);
+    ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable(this));
+    Runnable seekUpdater = new ProgressUpdateRunnable2(this);
 
     boolean showingTrackInfo;
     boolean infoPending = false;

@@ -29,7 +29,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
                 // On disconnect the activity's cache state is cleared. audioCacheService keeps its
                 // reference.
                 this.activity.cacheReady = false;
-                this.activity.clearCacheState();
+                this.activity.playlistTask = null;
                 this.activity.getRepeatMode();
         }
         

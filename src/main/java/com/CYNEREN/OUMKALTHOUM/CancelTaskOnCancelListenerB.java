@@ -17,8 +17,8 @@ final class CancelTaskOnCancelListenerB implements DialogInterface.OnCancelListe
         public final void onCancel(DialogInterface dialog) {
                 if (this.activity.loadTask != null) {
                         this.activity.loadTask.cancel(true);
-                        this.activity.savePlaybackPosition();
-                        this.activity.showProgressIndicator();
+                        this.activity.loadTask = null;
+                        this.activity.pendingItem = null;
                         this.activity.removeDialog(3);
                 }
         }

@@ -19,10 +19,10 @@ final class PlayTrackRunnable implements Runnable {
         public final void run() {
                 this.activity.removeDialog(3);
                 this.activity.postTrackInfo(this.item, this.trackLookup);
-                this.activity.updateSeekBar();
+                this.activity.trackInfoScrollY = 0;
                 this.activity.showingTrackInfo = true;
                 this.activity.showDialog(2);
-                this.activity.setTrackTitle(this.item.getLocation());
+                this.activity.isNewHtml(this.item.getLocation());
         }
         
 }

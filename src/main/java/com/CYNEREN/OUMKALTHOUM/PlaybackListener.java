@@ -29,7 +29,7 @@ final class PlaybackListener implements PlaybackListener3 {
         public final void onMetadata(StreamMetadata trackLookup) {
                 // Metadata is passed on with the item this listener was created for, not matched
                 // by location.
-                this.activity.handleStreamMetadata(this.item, trackLookup);
+                this.activity.playTrackRunnablePost(this.item, trackLookup);
         }
         
 }

@@ -21,11 +21,10 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
                 // pull out an instance of the service
                 this.activity.audioService = (AudioService)((ServiceBinder)service).getService();
                 this.activity.serviceBound = true;
-                this.activity.updatePlayButtons();
-                this.activity.checkPlaybackState();
+                this.activity.updateSeekBar();
                 PlayerState serviceState = this.activity.audioService.getState();
                 if (serviceState == PlayerState.Paused) {
-                        this.activity.showPausedControls();
+                        this.activity.progressTicker.start();
                 }
 
                 // audioService was already dereferenced above, so only the playlist check can fail
@@ -61,13 +60,14 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
                         // Restore runs only after the playlist is settled, and only when the
                         // activity has a playlist.
                         if (this.activity.needsRestore) {
-                                this.activity.restorePlaybackState();
-                                this.activity.finishRestore();
+                                this.activity.playTrack(0);
+                                this.activity.needsRestore = false;
                         }
                 }
 
                 // Called on every connection, with or without a playlist.
-                this.activity.onAudioServiceBound();
+                this.activity.updateShuffleIcon(this.activity.getShuffleMode());
+                this.activity.updateRepeatIcon(this.activity.getRepeatMode());
         }
         
         public final void onServiceDisconnected(ComponentName className) {

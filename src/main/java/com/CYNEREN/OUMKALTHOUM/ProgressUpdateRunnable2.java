@@ -33,10 +33,6 @@ final class ProgressUpdateRunnable2 implements Runnable {
                                                 .postDelayed(this.activity.seekUpdater, 
                                                 1000);
                                 }
-                        } else {
-                                // Without a seek bar only the playback state is rechecked, and no
-                                // further poll is posted.
-                                this.activity.checkPlaybackState();
                         }
                 }
         }

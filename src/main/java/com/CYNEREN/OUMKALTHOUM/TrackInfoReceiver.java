@@ -13,7 +13,7 @@ final class TrackInfoReceiver implements TrackInfoListener3 {
         @Override
         public final void onTrackInfo(TrackInfo trackInfo) {
                 this.activity.removeDialog(3);
-                this.activity.showProgressIndicator();
+                this.activity.pendingItem = null;
                 this.activity.trackInfoTitle = this.item.getTitle();
                 if (trackInfo != null) {
                         this.activity.trackInfoArtist = trackInfo.getArtist();
@@ -25,11 +25,11 @@ final class TrackInfoReceiver implements TrackInfoListener3 {
                         this.activity.trackInfoYear = "";
                 }
                 this.activity.trackInfoShoutcast = "";
-                this.activity.trackInfoLength = this.item.getLength();
-                this.activity.updateSeekBar();
+                this.activity.trackInfoDescription = this.item.getDescription();
+                this.activity.trackInfoScrollY = 0;
                 // Set before showDialog(2); the B listeners lower it again.
                 this.activity.showingTrackInfo = true;
-                this.activity.savePlaybackPosition();
+                this.activity.loadTask = null;
                 this.activity.showDialog(2);
         }
         

@@ -16,15 +16,15 @@ final class TrackLoadedRunnable implements Runnable {
          */
         public final void run() {
                 this.activity.removeDialog(3);
-                this.activity.showProgressIndicator();
-                this.activity.savePlaybackPosition();
+                this.activity.pendingItem = null;
+                this.activity.loadTask = null;
                 this.activity.trackInfoTitle = this.item.getTitle();
                 this.activity.trackInfoArtist = "";
                 this.activity.trackInfoAlbum = "";
                 this.activity.trackInfoYear = "";
                 this.activity.trackInfoShoutcast = "";
-                this.activity.trackInfoLength = this.item.getLength();
-                this.activity.updateSeekBar();
+                this.activity.trackInfoDescription = this.item.getDescription();
+                this.activity.trackInfoScrollY = 0;
                 this.activity.showingTrackInfo = true;
                 this.activity.showDialog(2);
         }
