@@ -45,7 +45,7 @@ public class Audio121165$PlaylistManagerReceiver extends BroadcastReceiver
 				if (syncPlayer)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 				Audio121165.isSeekLoggingEnabled();
 				activity.updateSeekBar();
@@ -77,7 +77,7 @@ public class Audio121165$PlaylistManagerReceiver extends BroadcastReceiver
 				if (syncPlayer)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 				Audio121165.isCacheLoggingEnabled();
 			}

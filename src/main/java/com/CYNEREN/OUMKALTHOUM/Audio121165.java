@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -140,7 +141,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 	private View trackInfoView;
 
 	/** An AsyncTask for fetching information about an audio item. */
-	TrackInfoTask infoTask;
+	TrackInfoTask3 infoTask;
 
 	/** True if the playlist can be expanded. */
 	private boolean playlistExpandable;
@@ -277,7 +278,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// A visible URI is appended after the details, separated by one space.
-				if (item.hasVisibleUri())
+				if (item.showsUri())
 				{
 					if (descriptor.length() > 0)
 						descriptor += " ";
@@ -321,7 +322,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Don't set ringtones to streams.
-		if (item.getType().isLiveStream())
+		if (item.getStreamType().isLive())
 		{
 			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 			return;
@@ -402,7 +403,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 		if (needsPlaylistReload && (playlist != null) && (audioService != null))
 		{
 			boolean currentList = playlist.isSamePlaylist(audioService.getPlaylist());
-			if (audioService.isIdle() || (audioService.isStopped() && !currentList))
+			if (audioService.isStopped() || (audioService.isStopped() && !currentList))
 				playTrack(0);
 			needsPlaylistReload = false;
 		}
@@ -426,8 +427,8 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 			String newline = System.getProperty("line.separator");
 			// With a current song, the title gets a blank line and the song name appended after
 			// it.
-			if (metadata.getCurrentSong().length() > 0)
-				activity.trackInfoTitle = item.getTitle() + newline + newline + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0)
+				activity.trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			else
 				activity.trackInfoTitle = item.getTitle();
 			// A non-zero status reads as online. Each statistic goes on its own line, and bitrate
@@ -517,7 +518,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 				// The service's playlist is reshuffled only when it does not already share the
 				// activity's shuffle, so matching playlists keep one order. With no activity
 				// playlist, it always reshuffles.
-				if ((playlist == null) || !audioPlaylist.hasSameShuffle(playlist))
+				if ((playlist == null) || !audioPlaylist.hasSameOrder(playlist))
 					audioPlaylist.shuffle();
 			}
 		}
@@ -644,7 +645,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 		// False when no cache service is bound or the URI is null or empty. Otherwise it checks
 		// for the cache file on disk from the calling thread.
 		return (activity.cacheService != null) && (uri != null) && (uri.length() > 0)
-			&& new File(activity.cacheService.getCachePath(uri)).exists();
+			&& new File(activity.cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -678,8 +679,8 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 			// The service receives this playlist before the play intent, so TRACK_INDEX refers to
 			// it.
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setAutoAdvance(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent start = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			start.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", itemNumber);
 			startService(start);
@@ -725,13 +726,13 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 					// The service's index is trusted only while it still points at the service's
 					// current item. Otherwise the item is searched for in the new playlist, first
 					// by object, then by URI.
-					if ((current == -1) || !AudioItem.areEqual(audioPlaylist.getItem(current), activity.audioService.getCurrentItem()))
+					if ((current == -1) || !AudioItem.isSameItem(audioPlaylist.getItem(current), activity.audioService.getCurrentItem()))
 					{
 						AudioItem item = activity.audioService.getCurrentItem();
 						if (item != null)
 						{
 							// Match the object if possible; otherwise fall back to matching the URI.
-							current = playlist.indexOfItem(item);
+							current = playlist.indexOf(item);
 							if (current == -1)
 								current = playlist.indexOfUri(item.getUri());
 						}
@@ -750,7 +751,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 			// When the service has no playlist, the new one is handed over without any index
 			// matching.
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.syncPlaylist();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -875,7 +876,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 		Intent requestIntent = new Intent("com.CYNEREN.OUMKALTHOUM.Audio121165.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio121165_PlaylistManager.class);
 		// Same playlist name and owner as the non-expandable playlist built in onCreate. Shuffle
 		// and repeat come from preferences.
-		Playlist plist = new PlaylistExpander(this).setName("Audio121165/playlist_578173_608504_121165")
+		Playlist plist = new PlaylistExpander(this).setId("Audio121165/playlist_578173_608504_121165")
 			.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
 		if (plist != null)
@@ -913,7 +914,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 			trackTitleView.setText(title);
 	}
 
-	static TrackInfoTask clearInfoTask(Audio121165 activity)
+	static TrackInfoTask3 clearInfoTask(Audio121165 activity)
 	{
 		activity.infoTask = null;
 		return null;
@@ -1036,7 +1037,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasVisibleUri())
+			if (item != null && item.showsUri())
 			{
 				if (status.length() > 0)
 					status += " ";
@@ -1047,7 +1048,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 			status = describeTrack(playlist.getCurrentItem());
 
 		if (status.length() == 0)
-			status = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+			status = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1213,7 +1214,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Play sends the playlist's current index, or 0 with no playlist. The service
 					// receives the playlist first, so the index refers to it.
@@ -1245,12 +1246,12 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 				// playlist's index and redraw the rows; nothing starts playing.
 				if (isPlaybackActive())
 				{
-					serviceIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					serviceIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				}
 				else if (playlist != null)
 				{
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter list = (BaseAdapter) getListAdapter();
 					if (list != null)
 						list.notifyDataSetChanged();
@@ -1267,7 +1268,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 				}
 				else if (playlist != null)
 				{
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter list = (BaseAdapter) getListAdapter();
 					if (list != null)
 						list.notifyDataSetChanged();
@@ -1347,7 +1348,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 							String status = describeTrack(audioItem);
 
 							if (status.length() == 0)
-								status = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+								status = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1369,7 +1370,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null)
 					{
-						audioItem.getType().isLiveStream();
+						audioItem.getStreamType().isLive();
 						pendingItem = audioItem;
 						// Dialog 3 is the progress dialog; onPrepareDialog starts the info fetch
 						// for pendingItem.
@@ -1388,8 +1389,8 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 				// same playlist.
 				if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 				{
-					audioService.syncPlaylist();
-					audioService.setAutoAdvance(false);
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					requestIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(requestIntent);
 				}
@@ -1397,8 +1398,8 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 			case 17:
 				if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 				{
-					audioService.syncPlaylist();
-					audioService.setAutoAdvance(false);
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					requestIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(requestIntent);
 				}
@@ -1411,16 +1412,16 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 					boolean changed = false;
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 					{
-						audioService.syncPlaylist();
-						audioService.setAutoAdvance(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null)
-							cacheService.setLength(playlist.getEntry(index), 0);
+							cacheService.setLength(playlist.getItem(index), 0);
 						changed = true;
 					}
 					else if (cacheService != null)
 					{
-						cacheService.setLength(playlist.getEntry(index), 0);
+						cacheService.setLength(playlist.getItem(index), 0);
 						changed = true;
 					}
 					if (changed)
@@ -1440,7 +1441,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 						// Non-downloadable items and live streams are skipped. Without a bound
 						// cache service, the request goes out as an intent. AUTOPLAY matches the
 						// last startDownload argument: true here, false for group 12.
-						if (!audioItem.isDownloadable() || audioItem.getType().isLiveStream())
+						if (!audioItem.isCacheable() || audioItem.getStreamType().isLive())
 							; // Pass
 						else if (cacheService != null)
 							cacheService.startDownload(audioItem.getUri(), false, true);
@@ -1461,7 +1462,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null)
 					{
-						if (!audioItem.isDownloadable() || audioItem.getType().isLiveStream())
+						if (!audioItem.isCacheable() || audioItem.getStreamType().isLive())
 							; // Pass
 						else if (cacheService != null)
 							cacheService.startDownload(audioItem.getUri(), false, false);
@@ -1583,7 +1584,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.configure(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1594,7 +1595,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 		// Set background image.
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null)
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio121165_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio121165_background_image);
 
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null)
@@ -1645,7 +1646,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 			else
 			{
 				playlist = new PlaylistExpander(this)
-					.setName("Audio121165/playlist_578173_608504_121165")
+					.setId("Audio121165/playlist_578173_608504_121165")
 					.setTracks(this, R.array.Audio121165_track_files, R.array.Audio121165_track_titles,
 						R.array.Audio121165_track_descriptions, R.array.Audio121165_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
@@ -1674,7 +1675,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 
 		InterstitialAdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ScreenHelper.setup(this);
+		ScreenHelper.apply(this);
 
 		Display defaultDisplay = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (defaultDisplay != null)
@@ -1725,7 +1726,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 		switch (id)
 		{
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 
 		case 2:
@@ -2114,7 +2115,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = pendingItem;
 			if (item != null)
 			{
-				if (item.getType().isLiveStream())
+				if (item.getStreamType().isLive())
 				{
 					// For streams, the URI is compared with lastHtml. A repeat shows empty
 					// metadata at once instead of fetching again.

@@ -37,7 +37,7 @@ final class PlaybackServiceConnection14
                 {
                     audio.playlist = playlist;
                     audio.audioService.refresh();
-                    audio.audioService.setClientTag(Audio121165.isCacheLoggingEnabled());
+                    audio.audioService.setAutoPlay(Audio121165.isCacheLoggingEnabled());
                     Audio121165.isCacheLoggingEnabled();
                     PlaylistAdapter listAdapter = (PlaylistAdapter)audio.getListAdapter();
                     if (listAdapter != null)
@@ -49,7 +49,7 @@ final class PlaybackServiceConnection14
             {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                audio.audioService.setClientTag(Audio121165.isCacheLoggingEnabled());
+                audio.audioService.setAutoPlay(Audio121165.isCacheLoggingEnabled());
             }
             Audio121165.isCacheLoggingEnabled();
             // Reload steps run only when needsPlaylistReload is set and a playlist exists.

@@ -21,7 +21,7 @@ final class PlaybackStartRunnable2
         Audio121165.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio121165.isNewHtml(audio, item.getKey());
+        Audio121165.isNewHtml(audio, item.getUri());
     }
 
     final Audio121165 audio;
