@@ -129,7 +129,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 	private StreamType streamType = StreamType.STREAM;
 
 	/** An AsyncTask that retrieves metadata for the current audio track. */
-	private MetadataTask metadataTask;
+	private TrackInfoTask3 metadataTask;
 
 	/** A toast notification. */
 	private Toast toast = null;
@@ -715,8 +715,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 			Playlist audioPlaylist = activity.audioService.getPlaylist();
 			if (audioPlaylist != null)
 			{
-				Playlist.checkState();
-				if (!audioPlaylist.contentEquals(activity.playlist))
+				if (!audioPlaylist.hasSameOrder(activity.playlist))
 				{
 					if (!audioPlaylist.isSamePlaylist(playlist))
 						return;
@@ -1416,12 +1415,12 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null)
-							cacheService.setLength(playlist.getItem(index), 0);
+							cacheService.setLength(playlist.getItemUri(index), 0);
 						changed = true;
 					}
 					else if (cacheService != null)
 					{
-						cacheService.setLength(playlist.getItem(index), 0);
+						cacheService.setLength(playlist.getItemUri(index), 0);
 						changed = true;
 					}
 					if (changed)
@@ -1647,7 +1646,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 			{
 				playlist = new PlaylistExpander(this)
 					.setId("Audio121165/playlist_578173_608504_121165")
-					.setTracks(this, R.array.Audio121165_track_files, R.array.Audio121165_track_titles,
+					.fromResources(this, R.array.Audio121165_track_files, R.array.Audio121165_track_titles,
 						R.array.Audio121165_track_descriptions, R.array.Audio121165_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
@@ -1799,8 +1798,8 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
 				if (shareProvider != null)
 				{
-					shareProvider.a("share_history.xml");
-					shareProvider.a(buildShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -2096,7 +2095,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 						// Scrolling is posted so it runs after the new text has been laid out.
 						ScrollView scroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scroller != null)
-							scroller.post(new ScrollDownRunnable165(this, scroller));
+							scroller.post(new ScrollToEndRunnable2(this, scroller));
 					}
 				}
 				else
@@ -2122,7 +2121,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 					if (isNewTrack(item.getUri()))
 					{
 						pendingItem = item;
-						StreamInfoCallback165 callback = new StreamInfoCallback165(this, item);
+						TrackLoadListener4 callback = new TrackLoadListener4(this, item);
 						StreamInfoTask task = new StreamInfoTask(callback);
 						infoTask = task;
 						task.execute(item.getUri());
@@ -2133,7 +2132,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 				else
 				{
 					pendingItem = item;
-					TrackInfoCallback165 callback = new TrackInfoCallback165(this, item);
+					PlaylistLoadCallbackTwo callback = new PlaylistLoadCallbackTwo(this, item);
 					// Assets are opened by path under the playlist folder; for example, folder
 					// "audio" and URI "a.mp3" give "audio/a.mp3". openFd throws IOException for a
 					// missing or compressed asset, and the error is then reported on the UI
@@ -2156,7 +2155,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 							infoTask = null;
 							pendingItem = null;
 							if (handler != null)
-								handler.post(new AssetErrorRunnable165(this, item));
+								handler.post(new IoErrorRunnable(this, item));
 						}
 					}
 					else
@@ -2168,7 +2167,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if (handler != null)
-				handler.post(new NoTrackInfoRunnable165(this));
+				handler.post(new TrackInfoErrorRunnable9(this));
 		}
 	}
 

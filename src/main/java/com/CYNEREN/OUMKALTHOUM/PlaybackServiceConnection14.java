@@ -33,7 +33,7 @@ final class PlaybackServiceConnection14
             {
                 // A matching service playlist replaces the local one and goes to the adapter; a
                 // non-matching one leaves both as they are.
-                if (audio.playlist.matches(playlist))
+                if (audio.playlist.isSamePlaylist(playlist))
                 {
                     audio.playlist = playlist;
                     audio.audioService.refresh();

@@ -1,10 +1,10 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 final class PlaylistLoadCallbackTwo implements TrackInfoListener3 {
-    final Audio121184 activity;
+    final Audio121165 activity;
     final AudioItem item;
 
-    PlaylistLoadCallbackTwo(Audio121184 audio, AudioItem audioItem) {
+    PlaylistLoadCallbackTwo(Audio121165 audio, AudioItem audioItem) {
         super();
         activity = audio;
         item = audioItem;
@@ -17,7 +17,7 @@ final class PlaylistLoadCallbackTwo implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        Audio121184.clearTrackInfoTask(activity);
+        Audio121165.clearPendingItem(activity);
         activity.trackInfoTitle = item.getTitle();
         // A null result blanks artist, album and year so values from an earlier track do not
         // linger.
@@ -33,9 +33,9 @@ final class PlaylistLoadCallbackTwo implements TrackInfoListener3 {
         // Shoutcast is always cleared because this path never supplies one.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio121184.refreshTrackInfoViews(activity);
+        Audio121165.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        Audio121184.resetTrackInfoState(activity);
+        Audio121165.clearInfoTask(activity);
         activity.showDialog(2);
     }
 }

@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class TrackInfoErrorRunnable9 implements Runnable {
 
-    final Audio121120 activity;
+    final Audio121165 activity;
 
-    TrackInfoErrorRunnable9(Audio121120 audio) {
+    TrackInfoErrorRunnable9(Audio121165 audio) {
         activity = audio;
     }
 

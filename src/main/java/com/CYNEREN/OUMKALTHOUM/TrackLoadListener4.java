@@ -1,10 +1,10 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 final class TrackLoadListener4 implements PlaybackListener3 {
-	final Audio121154 activity;
+	final Audio121165 activity;
 	final AudioItem item;
 
-	TrackLoadListener4(Audio121154 audio121154, AudioItem audioItem) {
+	TrackLoadListener4(Audio121165 audio121154, AudioItem audioItem) {
 		this.activity = audio121154;
 		this.item = audioItem;
 	}
@@ -26,7 +26,7 @@ final class TrackLoadListener4 implements PlaybackListener3 {
 
 	@Override
 	public final void onMetadata(StreamMetadata streamMetadata) {
-		// Metadata is passed to access$3700 together with this listener's item.
-		Audio121154.access$3700(this.activity, this.item, streamMetadata);
+		// Metadata is passed to postTrackInfo together with this listener's item.
+		Audio121165.postTrackInfo(this.activity, this.item, streamMetadata);
 	}
 }
