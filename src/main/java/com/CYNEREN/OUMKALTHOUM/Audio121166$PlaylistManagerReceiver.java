@@ -51,7 +51,7 @@ public class Audio121166$PlaylistManagerReceiver extends BroadcastReceiver
 				
 				if (playingThisPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updateState();
+					activity.audioService.refresh();
 				}
 
 				activity.updateSeekBar();
@@ -88,7 +88,7 @@ public class Audio121166$PlaylistManagerReceiver extends BroadcastReceiver
 
 				if (playingThisPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updateState();
+					activity.audioService.refresh();
 				}
 			}
 			

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
@@ -125,7 +126,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 	AudioItem gettingTrackInfoItem;
 	private Toast toast = null;
 	
-	ProgressTimer viewCycler = new ProgressTimer(new BlinkRunnable166(this));
+	ProgressTimer viewCycler = new ProgressTimer(new IndicatorBlinkTask(this));
 	
 	private Audio121166$AudioServiceReceiver audioServiceReceiver;
 	private Audio121166$PlaylistManagerReceiver playlistReceiver;
@@ -206,7 +207,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
  		
  		ActionBar actionBar = getSupportActionBar();
  		if (actionBar != null) {
- 			ActionBarHelper.setDisplayOptions(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
+ 			ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
  			ActionBarHelper.applyTheme(this, actionBar, themeId);
  		}
 
@@ -215,7 +216,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 		
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-        	ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio121166_background_image);
+        	ImageLoader.load(backgroundImage, getResources(), R.drawable.audio121166_background_image);
         }
         
         View frosting = findViewById(R.id.background_frosting);
@@ -266,7 +267,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(!showingTrackInfo && !playlistChanged ? 24 * 3600000 : 0);
 			}
 			else {
-			    playlist = new PlaylistExpander(this).setPath("Audio121166/playlist_578173_608504_121166").setTrackResources(this
+			    playlist = new PlaylistExpander(this).setId("Audio121166/playlist_578173_608504_121166").fromResources(this
 			        ,R.array.Audio121166_track_files
 			        ,R.array.Audio121166_track_titles
 			        ,R.array.Audio121166_track_descriptions
@@ -292,9 +293,9 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-		InterstitialAdManager.setup(this, layout);
+		InterstitialAdManager.showBanner(this, layout);
 		
-		ScreenHelper.init(this);
+		ScreenHelper.apply(this);
 
         // Get the current rotation of the display
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -314,7 +315,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null) {
 					Intent intent;
 					audioService.setPlaylist(playlist);
-					audioService.updateState();
+					audioService.refresh();
 					intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Play the playlist's current item
 					intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -337,11 +338,11 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 				// to it. Otherwise only the local index moves and the list is redrawn.
 				if (isPlayingThisPlaylist())
 				{
-					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null)
 				{
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -358,7 +359,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 				}
 				else if (playlist != null)
 				{
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -409,7 +410,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 		
-        InterstitialAdManager.onResume(this);
+        InterstitialAdManager.onActivityResumed(this);
 	}
 	
 	@Override
@@ -469,9 +470,9 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		InterstitialAdManager.onStart(this);
+		InterstitialAdManager.onActivityStarted(this);
 
-		ActionBarHelper.styleActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		streamType = PodcastPreferences.getStreamType(this);
 
@@ -570,14 +571,14 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
 		
 		hideRefreshProgress();
-		InterstitialAdManager.onStop(this);
+		InterstitialAdManager.onActivityStopped(this);
 	}
 
 	
 	@Override
 	protected void onDestroy() {
 		
-		InterstitialAdManager.onDestroy(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		
 		AudioService service = audioService; 
@@ -708,7 +709,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 	    		break;
 	    }
 	    
-	    return handled || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+	    return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	
@@ -993,11 +994,11 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 	    	// restored in onCreate.
 	    	AudioItem item = gettingTrackInfoItem;
 	    	if (item != null) {
-	    		if (item.getSourceType().isLiveStream())
+	    		if (item.getStreamType().isLive())
 	    		{
 	    			// A live stream whose address equals lastHtml is not fetched again; empty
 	    			// metadata is shown instead.
-	    			if (isDifferentFromLastHtml(item.getFilenameOrUri())) {
+	    			if (isDifferentFromLastHtml(item.getUri())) {
     	    			gettingTrackInfoItem = item;
     	    	    	
     					TrackLoadListener listener = new TrackLoadListener(
@@ -1006,7 +1007,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
     					
     					StreamInfoTask task = new StreamInfoTask(listener);
     					trackInfoTask = task;
-    					task.execute(item.getFilenameOrUri());
+    					task.execute(item.getUri());
 	    			}
 	            	else
 	    			{
@@ -1031,8 +1032,8 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 	        			// Asset paths are relative to the playlist's audio folder when one is set;
 	        			// folder "audio" and file "a.mp3" give "audio/a.mp3".
 	        			try {
-	        				String filename = item.getFilenameOrUri();
-	        				String audioFolder = playlist.getAudioFolder();
+	        				String filename = item.getUri();
+	        				String audioFolder = playlist.getFolder();
 	        				if (audioFolder != null && !"".equals(audioFolder)) {
 	        					filename = audioFolder + "/" + filename;
 	        				}
@@ -1054,7 +1055,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 	        			RemoteInfoTask task = new RemoteInfoTask(
 	        					listener);
 	        			trackInfoTask = task;
-	        			task.execute(item.getFilenameOrUri());
+	        			task.execute(item.getUri());
 		        	}
 	    		}
 	    	}
@@ -1068,13 +1069,13 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		InterstitialAdManager.onBackPressed(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
 	@Override
 	protected void onPause() {
-		InterstitialAdManager.onPause(this);
+		InterstitialAdManager.onActivityPaused(this);
     	super.onPause();
     	// The list position and player state are stored on every pause.
     	savePlaylistPosition();
@@ -1093,7 +1094,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 		// Only an expandable playlist is refreshed on restart. EXPANDED expands again, while SAVED
 		// reloads with a one-day max age.
 		if (playlistExpandable) {
-			InterstitialAdManager.onRestart();
+			InterstitialAdManager.onActivityRestarted();
 			
 			PlaylistStatus plStatus = Audio121166_PlaylistManager.getStatus(this);
 			if (plStatus == PlaylistStatus.EXPANDED) {
@@ -1166,7 +1167,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 		    		if (audioItem != null) {
 						String nowPlaying = getNowPlayingText(audioItem);
 				    	if (nowPlaying.length() == 0) {
-				    		nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+				    		nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 				    	}
 						
 					    intent = new Intent(Intent.ACTION_SEND);
@@ -1190,7 +1191,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				audioItem = playlist.getItem(position);
 				if (audioItem != null) {
-	           		if (audioItem.getSourceType().isLiveStream())
+	           		if (audioItem.getStreamType().isLive())
 	           		{
 	           			gettingTrackInfoItem = audioItem;
 	    	    		showDialog(DIALOG_PROGRESS);
@@ -1207,11 +1208,11 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 		case MENU_GROUP_DOWNLOAD_AUDIO:
 			if (playlist != null) {
 				AudioItem item = playlist.getItem(position);
-	            if (item != null && item.isDownloadable() && !item.getSourceType().isLiveStream()) {			
+	            if (item != null && item.isCacheable() && !item.getStreamType().isLive()) {			
 	            	// Goes through the bound cache service directly when available, otherwise
 	            	// through a DOWNLOAD intent that starts the service.
 	            	if (audioCacheService != null) {
-		    			audioCacheService.startDownload(item.getFilenameOrUri(), false, true);
+		    			audioCacheService.startDownload(item.getUri(), false, true);
 		    		}
 	            	else {
 		    			Intent intent = new Intent(
@@ -1220,7 +1221,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 					    	getApplicationContext(),
 					    	AudioCacheService.class
 					    );
-					    intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", item.getFilenameOrUri());
+					    intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", item.getUri());
 					    intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", true);
 					    startService(intent);
 			    	}
@@ -1230,9 +1231,9 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 		case MENU_GROUP_DOWNLOAD_AUDIO_NO_AUTOPLAY:
 			if (playlist != null) {
 				AudioItem item = playlist.getItem(position);
-	            if (item != null && item.isDownloadable() && !item.getSourceType().isLiveStream()) {			
+	            if (item != null && item.isCacheable() && !item.getStreamType().isLive()) {			
 	            	if (audioCacheService != null) {
-		    			audioCacheService.startDownload(item.getFilenameOrUri(), false, false);
+		    			audioCacheService.startDownload(item.getUri(), false, false);
 		    		}
 	            	else {
 		    			Intent intent = new Intent(
@@ -1241,7 +1242,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 					    	getApplicationContext(),
 					    	AudioCacheService.class
 					    );
-					    intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", item.getFilenameOrUri());
+					    intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", item.getUri());
 					    intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", false);
 					    startService(intent);
 			    	}
@@ -1252,7 +1253,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null && audioCacheService != null) {
 				AudioItem item = playlist.getItem(position);
 	            if (item != null) {			
-	            	audioCacheService.cancelDownload(item.getFilenameOrUri());
+	            	audioCacheService.cancelDownload(item.getUri());
 		    	}
 			}
 			break;
@@ -1267,16 +1268,16 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 			// is its current track. Auto advance is turned off first.
 			if (audioService != null && playlist != null
 					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-				audioService.updateState();
-				audioService.setAutoAdvance(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 			}
 			break;
 		case MENU_GROUP_STOP_AUDIO:
 			if (audioService != null && playlist != null
 					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-				audioService.updateState();
-				audioService.setAutoAdvance(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
 			break;
@@ -1286,16 +1287,16 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 				// For the current track, playback is rewound to 0 before the cached length is
 				// reset to 0.
 				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.updateState();
-					audioService.setAutoAdvance(false);
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					audioService.seekTo(0);
 					if (audioCacheService != null) {
-						audioCacheService.setLength(playlist.getFilenameOrUri(position), 0);
+						audioCacheService.setLength(playlist.getItemUri(position), 0);
 					}
 					changed = true;
 				}
 				else if (audioCacheService != null) {
-					audioCacheService.setLength(playlist.getFilenameOrUri(position), 0);
+					audioCacheService.setLength(playlist.getItemUri(position), 0);
 					changed = true;
 				}
 				if (changed) {
@@ -1311,7 +1312,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 				AudioItem item = playlist.getItem(position);
 	            if (item != null) {			
 	            	if (audioCacheService != null) {
-	            		audioCacheService.deleteItem(item.getFilenameOrUri());
+	            		audioCacheService.deleteItem(item.getUri());
 	            	}
 	            	else {
 		    			Intent intent = new Intent(
@@ -1320,7 +1321,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 					    	getApplicationContext(),
 					    	AudioCacheService.class
 					    );
-					    intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", item.getFilenameOrUri());
+					    intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", item.getUri());
 					    startService(intent);
 		    		}
 				}
@@ -1386,7 +1387,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 			if (playFirstTrackPending && playlist != null) {
 				if (audioService != null) {
 					boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-					if (audioService.isIdle() || audioService.isActive() && !isThisPlaylist) {
+					if (audioService.isStopped() || audioService.hasTrack() && !isThisPlaylist) {
 						playTrack(0);
 					}
 					playFirstTrackPending = false;
@@ -1487,7 +1488,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
     		playlist.setPlayOrder(playlistMode);
     		if (playlistMode == PlayOrder.SHUFFLE) {
             	// Only reshuffle the service's playlist when it differs from ours.
-            	if (this.playlist == null || !playlist.hasSameContents(this.playlist)) {
+            	if (this.playlist == null || !playlist.hasSameOrder(this.playlist)) {
             		playlist.shuffle();
             	}
     		}
@@ -1598,7 +1599,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
     	return audioCacheService != null && uri != null && uri.length() > 0
-    			&& new File(audioCacheService.getCachePath(uri)).exists();
+    			&& new File(audioCacheService.getPath(uri)).exists();
     }
     
     boolean isDifferentFromLastHtml(String html) {
@@ -1619,8 +1620,8 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 		{
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.updateState();
-				audioService.setAutoAdvance(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				Intent intent;
 		    	intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	    		intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", position);
@@ -1648,21 +1649,20 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
     	if (audioService != null && newPlaylist != null) {
     		Playlist currentTheirPlaylist = audioService.getPlaylist();
     		if (currentTheirPlaylist != null) {
-    			Playlist.prepareComparison();
     			// If the service holds an unrelated playlist, it is left untouched.
-    			if (!currentTheirPlaylist.matches(this.playlist)) {
+    			if (!currentTheirPlaylist.isSamePlaylist(this.playlist)) {
     				if (!currentTheirPlaylist.isSamePlaylist(newPlaylist)) {
     					return;
     				}
     				int currentIndex = currentTheirPlaylist.getCurrentIndex();
     				// A stored index of -1, or one that no longer points at the playing item, is
     				// recomputed from the service's current item.
-    				if (currentIndex == -1 || !AudioItem.isSameTrack(currentTheirPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+    				if (currentIndex == -1 || !AudioItem.isSameItem(currentTheirPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
     					AudioItem currentAudioItem = audioService.getCurrentItem();
     					if (currentAudioItem != null) {
     						currentIndex = newPlaylist.indexOf(currentAudioItem);
     						if (currentIndex == -1) {
-    							currentIndex = newPlaylist.indexOf(currentAudioItem.getFilenameOrUri());
+    							currentIndex = newPlaylist.indexOfUri(currentAudioItem.getUri());
     						}
     					}
     					else {
@@ -1677,7 +1677,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
     			newPlaylist.setPlayerState(audioService.getState());
     		}
     		audioService.setPlaylist(newPlaylist);
-    		audioService.updateState();
+    		audioService.refresh();
     	}
     }
 
@@ -1783,7 +1783,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 				Audio121166_PlaylistManager.class
 		);
 
-		Playlist p = new PlaylistExpander(this).setPath("Audio121166/playlist_578173_608504_121166").setSource(PlaylistSource.AUTOMATIC)
+		Playlist p = new PlaylistExpander(this).setId("Audio121166/playlist_578173_608504_121166").setSource(PlaylistSource.AUTOMATIC)
 		.setPlayOrder(getShuffleMode())
 			.setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
 		if (p != null) {
@@ -1914,9 +1914,9 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 		if (audioItem != null) {
 			playingText = audioItem.getTitle();
 			if (playingText != null && playingText.length() > 0) {
-				String composer = audioItem.getComposer();
-				String conductor = audioItem.getConductor();
-				String orchestra = audioItem.getOrchestra();
+				String composer = audioItem.getArtist();
+				String conductor = audioItem.getAlbum();
+				String orchestra = audioItem.getYear();
 				
 				boolean hasComposer = composer != null && composer.length() > 0;
 				boolean hasConductor = conductor != null && conductor.length() > 0;
@@ -1944,17 +1944,17 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 					}
 					playingText = playingText + ")";
 				}
-				if (audioItem.hasPublicUri()) {
+				if (audioItem.showsUri()) {
 					if (playingText.length() > 0) {
 						playingText = playingText + " ";
 					}
-					playingText = playingText + audioItem.getFilenameOrUri();
+					playingText = playingText + audioItem.getUri();
 				}
 			}
 			else {
-				String itemTitle = audioItem.getFilenameOrUri();
+				String itemTitle = audioItem.getUri();
 				if (itemTitle != null && itemTitle.length() > 0) {
-					playingText = audioItem.getFilenameOrUri();
+					playingText = audioItem.getUri();
 				}
 				else
 				{
@@ -1975,7 +1975,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 	       			audioItem = playlist.getItem(position);
 	       		}
 	        	if (audioItem != null) {
-	        		if (audioItem.getSourceType().isLiveStream()) {
+	        		if (audioItem.getStreamType().isLive()) {
 	    	    		Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 	        		}
 	        		else if (!isPhoneTypeNonZero() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -1985,7 +1985,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 	
 					    Intent intent = new Intent(this, SetRingtoneService.class);
 					    intent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_ITEM", audioItem);
-					    intent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+					    intent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 					    intent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 					    startService(intent);
 	        		}
@@ -2018,17 +2018,17 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
     	// Prefers the service's text while it has a prepared track. The no_track placeholder is
     	// skipped. Otherwise the playlist's current item is used, and the app title is the last
     	// fallback.
-    	if (audioService != null && audioService.isPrepared()) {
+    	if (audioService != null && audioService.hasTrack()) {
     		String audioTitle = audioService.getNowPlayingText();
     		if (audioTitle != null && audioTitle.length() > 0 && !audioTitle.equals(getString(R.string.no_track)))
     		{
     	    	nowPlaying = getString(R.string.listening_to, audioTitle);
     		}
     		AudioItem audioItem = audioService.getCurrentItem();
-    		if (audioItem != null && audioItem.hasPublicUri())
+    		if (audioItem != null && audioItem.showsUri())
     		{
     			if (nowPlaying.length() > 0) nowPlaying = nowPlaying + " ";
-    			nowPlaying = nowPlaying + audioItem.getFilenameOrUri();
+    			nowPlaying = nowPlaying + audioItem.getUri();
     		}
     	}
     	else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -2037,7 +2037,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
     	}
     	
     	if (nowPlaying.length() == 0) {
-    		nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+    		nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
     	}
         intent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
         return intent;
@@ -2074,12 +2074,12 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
 				
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					// -1 means the service has no position or duration, so "0:00" is shown
 					// instead.
 					if (position != -1) {

@@ -26,21 +26,21 @@ final class CacheRefreshTask extends AsyncTask {
             needsSync = false;
             // Settings are read once per pass, so a change made during a pass takes effect on the
             // next run.
-            boolean autoCache = PlaybackSettings.isAutoCacheEnabled();
-            boolean unCache = PlaybackSettings.isUncacheEnabled();
+            boolean autoCache = PlaybackSettings.isCacheEnabled();
+            boolean unCache = PlaybackSettings.isAutoCacheEnabled();
             if (activity.audioService != null) {
                 // The service's current item counts only when the service plays this same
                 // playlist. Otherwise an empty item is compared, so no row is current.
-                boolean useServiceItem = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean useServiceItem = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem currentItem = useServiceItem ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = activity.playlist.size();
                 // The loop stops early on cancel. Changes already made stay, and onPostExecute
                 // then skips the refresh.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean isCurrent = item.matches(currentItem);
+                        String id = item.getUri();
+                        boolean isCurrent = item.isSameAs(currentItem);
                         if (activity.audioCacheService.hasItem(id)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(id);
 
@@ -61,8 +61,8 @@ final class CacheRefreshTask extends AsyncTask {
                             // With uncache on, a queued item restarts its download only when it is
                             // cacheable and its download is incomplete.
                             if (unCache && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getDownload().isComplete()) {
-                                    activity.audioCacheService.startDownload(item.getId(), false, false);
+                                if (item.isCacheable() && !cacheItem.isCached()) {
+                                    activity.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A playing or streaming status on an item that is not the
@@ -99,9 +99,9 @@ final class CacheRefreshTask extends AsyncTask {
                 // Same flag rule as above. Statuses are left untouched when no playback service is
                 // bound.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if (activity.audioCacheService.hasItem(id)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(id);
                             if (cacheItem.isCached()) {

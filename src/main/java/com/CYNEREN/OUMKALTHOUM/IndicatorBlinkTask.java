@@ -1,19 +1,19 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 final class IndicatorBlinkTask implements Runnable {
-    final Audio121125 activity;
+    final Audio121166 activity;
 
-    IndicatorBlinkTask(Audio121125 activity) {
+    IndicatorBlinkTask(Audio121166 activity) {
         this.activity = activity;
     }
 
     @Override
     public void run() {
-        // Each run toggles currentTimeView between VISIBLE (0) and INVISIBLE (4); before the view
+        // Each run toggles timeCurrent between VISIBLE (0) and INVISIBLE (4); before the view
         // exists it does nothing.
-        if (this.activity.currentTimeView != null) {
-            this.activity.currentTimeView.setVisibility(this.activity.refreshing ? 0 : 4);
-            this.activity.refreshing = !this.activity.refreshing;
+        if (this.activity.timeCurrent != null) {
+            this.activity.timeCurrent.setVisibility(this.activity.infoRequested ? 0 : 4);
+            this.activity.infoRequested = !this.activity.infoRequested;
         }
     }
 }
