@@ -1,10 +1,10 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 final class TrackInfoCallback15 implements TrackInfoListener3 {
-	final Audio121154 activity;
+	final Audio121168 activity;
 	final AudioItem item;
 
-	TrackInfoCallback15(Audio121154 audio121154, AudioItem audioItem) {
+	TrackInfoCallback15(Audio121168 audio121154, AudioItem audioItem) {
 		this.activity = audio121154;
 		this.item = audioItem;
 	}
@@ -14,7 +14,7 @@ final class TrackInfoCallback15 implements TrackInfoListener3 {
 		// Artist, album and year come from trackInfo when it is present; a null trackInfo leaves
 		// them empty. Shoutcast is always cleared.
 		this.activity.removeDialog(3);
-		Audio121154.access$5000(this.activity);
+		this.activity.pendingTrackItem = null;
 		this.activity.trackInfoTitle = this.item.getTitle();
 		if (trackInfo != null) {
 			this.activity.trackInfoArtist = trackInfo.getArtist();
@@ -26,11 +26,11 @@ final class TrackInfoCallback15 implements TrackInfoListener3 {
 			this.activity.trackInfoYear = "";
 		}
 		this.activity.trackInfoShoutcast = "";
-		this.activity.trackInfoPath = this.item.getPath();
-		Audio121154.access$4600(this.activity);
-		// The flag is set before access$5300 runs, and dialog 2 is shown last.
+		this.activity.trackInfoDescription = this.item.getDescription();
+		this.activity.trackInfoScrollY = 0;
+		// The flag is set before currentTask is cleared, and dialog 2 is shown last.
 		this.activity.showingTrackInfo = true;
-		Audio121154.access$5300(this.activity);
+		this.activity.currentTask = null;
 		this.activity.showDialog(2);
 	}
 }
