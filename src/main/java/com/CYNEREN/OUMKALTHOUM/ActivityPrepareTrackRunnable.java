@@ -31,6 +31,6 @@ final class ActivityPrepareTrackRunnable implements Runnable {
     	Audio121124.resetScrollY(activity);
     	activity.trackInfoShowing = true;
     	activity.showDialog(2);
-        Audio121124.isCached(activity, item.getUrl());
+        Audio121124.isCached(activity, item.getUri());
     }
 }

@@ -29,7 +29,7 @@ final class ActivitySeekListener implements SeekBar.OnSeekBarChangeListener {
             // The time label follows the thumb even when the service plays another playlist, but
             // no seek is sent then.
             if (activity.isPlayingCurrentPlaylist())
-            	activity.audioService.seek(progress);
+            	activity.audioService.seekTo(progress);
             activity.setCurrentTime(Audio121124.formatTime(progress));
         }
     }

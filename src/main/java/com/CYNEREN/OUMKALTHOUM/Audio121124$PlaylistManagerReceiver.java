@@ -27,11 +27,11 @@ public class Audio121124$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.CYNEREN.OUMKALTHOUM.Audio121124.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Only hand the new playlist to the player if it's playing this activity's playlist
             switchPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             // The modes come from the preferences and are reapplied to the new list.
             repeat = activity.getRepeatMode();
             shuffle = activity.getShuffleMode();
-            newList = Audio121124_PlaylistManager.getPlaylist();
+            newList = Audio121124_PlaylistManager.getCurrentPlaylist();
             if (newList != null) {
                 activity.playlist = newList;
                 activity.playlist.setRepeatMode(repeat);
@@ -44,7 +44,7 @@ public class Audio121124$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (switchPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncTrack();
+                    activity.audioService.refresh();
                 }
                 Audio121124.isSeekBarRefreshable();
                 activity.refreshSeekBar();
@@ -60,10 +60,10 @@ public class Audio121124$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.CYNEREN.OUMKALTHOUM.Audio121124.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             switchPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             repeat = activity.getRepeatMode();
             shuffle = activity.getShuffleMode();
-            newList = Audio121124_PlaylistManager.getPlaylist();
+            newList = Audio121124_PlaylistManager.getCurrentPlaylist();
             if (newList != null) {
                 activity.playlist = newList;
                 activity.playlist.setRepeatMode(repeat);
@@ -73,7 +73,7 @@ public class Audio121124$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio121124.updateIndicators(activity);
                 if (switchPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncTrack();
+                    activity.audioService.refresh();
                 }
                 Audio121124.isCacheTracked();
             }

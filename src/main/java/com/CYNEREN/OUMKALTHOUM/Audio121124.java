@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,7 +70,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 	AudioItem pendingTrackInfoItem;
 	
 	// The async task to get track metadata 
-	MetadataTask infoTask;
+	TrackInfoTask3 infoTask;
 	/** Last bad HTML, kept across configuration changes. */
 	volatile String lastHtml;
 
@@ -184,7 +185,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 			    boolean validMetadata = false;
 				String album = trackInfo.getAlbum();
 				String year = trackInfo.getYear();
-				String comment = trackInfo.getComment();
+				String comment = trackInfo.getDescription();
 			    if (album != null && album.length() > 0) 
 			        validMetadata = true;
 			    if (year != null && year.length() > 0) 
@@ -221,7 +222,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 			    	listeningTo += ")";
 			    }
 				// Web links get the URI after the title and metadata, separated by one space.
-				if (trackInfo.isWebLink())
+				if (trackInfo.showsUri())
 						listeningTo += " " + trackInfo.getUri();
 				}
 				else {
@@ -256,7 +257,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 			}
 			if (item != null) {
 				// If the user is trying to set a live stream as a ringtone                    	
-				if (item.getType().isLiveStream())
+				if (item.getStreamType().isLive())
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 
 							Toast.LENGTH_LONG).show();
 				else {
@@ -317,11 +318,11 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 			// If the initial playlist has just finished loading, then start playing from the
 			// first track in the list, provided we're not already playing it
 			if (initialSync && playlist != null && audioService != null) {
-				boolean isPlayingCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean isPlayingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// An idle player, or one that is active on a different playlist, starts at track
 				// 0. A player already on this playlist is left alone.
-				if (audioService.isIdle()
-						|| (audioService.isActive() && !isPlayingCurrentPlaylist))
+				if (audioService.isStopped()
+						|| ((audioService.isPlaying() || audioService.isPreparing()) && !isPlayingCurrentPlaylist))
 					playTrackAt(0);
 				// Cleared here so only the first bind after the load can start playback.
 				initialSync = false;
@@ -518,7 +519,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Audio121124 activity, String uri) {
 		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getCachePath(uri)).exists();
+				&& new File(activity.cacheService.getPath(uri)).exists();
 	}
 
 	/** Check whether the html differs from the last bad one. */
@@ -542,9 +543,9 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 	 		// Connect the player to the current playlist
 	 		audioService.setPlaylist(playlist);
 	 		// Mirror the track selection in the player's playlist
-	 		audioService.syncTrack();
+	 		audioService.refresh();
 			// Autoplay is turned off before the play intent is sent.
-			audioService.setAutoplay(false);
+			audioService.setAutoPlay(false);
 			// Start the service
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", trackIndex);
@@ -579,18 +580,17 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && playlist != null) {
 			Playlist playerList = activity.audioService.getPlaylist();
 			if (playerList != null) {
-				Playlist.prepareComparison();
 				// Runs only when the player's list does not match this activity's playlist.
-				if (!playerList.matches(activity.playlist)) {
+				if (!playerList.isSamePlaylist(activity.playlist)) {
 					// If the player's list is unrelated to the given playlist, the method returns
 					// and the player is left untouched.
-					if (!playerList.isSameAs(playlist))
+					if (!playerList.isSamePlaylist(playlist))
 						return;
 					int trackIndex = playerList.getCurrentIndex();
 					// -1 or a stale index means the player's list no longer points at the item
 					// being played.
 					if (trackIndex == -1
-							|| !AudioItem.isSame(playerList.getItem(trackIndex), activity.audioService.getCurrentItem())) {
+							|| !AudioItem.isSameItem(playerList.getItem(trackIndex), activity.audioService.getCurrentItem())) {
 						AudioItem playerTrack = activity.audioService.getCurrentItem();
 						if (playerTrack != null) {
 							trackIndex = playlist.indexOf(playerTrack);
@@ -611,7 +611,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 			// Reached whenever there was no early return above, including when the player had no
 			// playlist.
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.syncTrack();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -702,8 +702,8 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
     	Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.Audio121124.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio121124_PlaylistManager.class);
       	// Same name as the resource-built playlist in onCreate.
-      	Playlist newPlaylist = new PlaylistBuilder(this)
-        		.setName("Audio121124/playlist_578173_608504_121124")
+      	Playlist newPlaylist = new PlaylistExpander(this)
+        		.setId("Audio121124/playlist_578173_608504_121124")
         		.setSource(PlaylistSource.AUTOMATIC)
         		.setPlayOrder(getShuffleMode())
         		.setRepeatMode(getRepeatMode())
@@ -712,7 +712,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
        	// If the builder returns null, a toast is shown and the current playlist is bound again.
        	if (newPlaylist != null) {
     		// Hand the new playlist to the Playlist Manager before it starts expanding
-    		Audio121124_PlaylistManager.setPlaylist(newPlaylist);
+    		Audio121124_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			// The Playlist Manager was given the playlist just above. The intent itself carries
 			// only resource IDs and options.
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILES_RES_ID", R.array.Audio121124_track_files);
@@ -742,7 +742,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 			titleView.setText(title);
 	}
 
-	static MetadataTask clearInfoTask(Audio121124 activity) {
+	static TrackInfoTask3 clearInfoTask(Audio121124 activity) {
 		activity.infoTask = null;
 		return null;
 	}
@@ -824,7 +824,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingCurrentPlaylist() {
 		// Even if there's a playlist playing, it may not be the active one
 		return audioService != null && playlist != null &&
-				playlist.isSameAs(audioService.getPlaylist()); 
+				playlist.isSamePlaylist(audioService.getPlaylist()); 
 	}
 
 	/**
@@ -858,7 +858,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 	 				&& !title.equals(getString(R.string.no_track)))
 	 			listeningText = getString(R.string.listening_to, title);
 	 		AudioItem track = audioService.getCurrentItem();
-			if (track != null && track.isWebLink()) {
+			if (track != null && track.showsUri()) {
 				if (listeningText.length() > 0)
 					listeningText += " ";
 				listeningText += track.getUri();
@@ -871,7 +871,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 		// The fallback means the shared text is never empty.
 		if (listeningText.length() == 0) 
 			listeningText = getString(R.string.listening_to, 
-                     ActionBarHelper.getThemeTitle(Audio121124.this, themeIndex));		
+                     ActionBarHelper.getAppName(Audio121124.this, themeIndex));		
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, listeningText);
@@ -968,7 +968,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 	final void savePlaylist() {
 		Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.Audio121124.PlaylistManager.action.SAVE", null, this, Audio121124_PlaylistManager.class);
 		intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", "Audio121124_playlist.json");
-		Audio121124_PlaylistManager.setPlaylist(playlist);
+		Audio121124_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1003,7 +1003,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-    	InterstitialAdManager.onBackPressed(this);
+    	InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1021,7 +1021,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 				// Connect the player to the current playlist
 				audioService.setPlaylist(playlist);
 				// Mirror the track selection in the player's playlist
-				audioService.syncTrack();
+				audioService.refresh();
 		        Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		        // Falls back to track 0 when there is no playlist.
 		        intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1049,13 +1049,13 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 			// Otherwise just the selection in this list moves.
 			if (isPlayingCurrentPlaylist()) {
 				// Always startService for a Previous command.
-		        Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+		        Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 		        startService(intent);
 			}
 			else
 				if (playlist != null) {
 					// Moves the local selection only; the player is not told.
-					playlist.movePrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1071,7 +1071,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 			}
 			else
 				if (playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1126,7 +1126,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem track = playlist.getItem(position);
 						if (track != null) {
-							track.getType().isLiveStream();
+							track.getStreamType().isLive();
     		    			// onPrepareDialog for dialog 3 reads this item and starts the fetch.
     		    			pendingTrackInfoItem = track;
 						    showDialog(3);
@@ -1164,7 +1164,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 								intentText = buildListeningText(item2);
 								if (intentText.length() == 0)
 									intentText = getString(R.string.listening_to, 
-                                            ActionBarHelper.getThemeTitle(Audio121124.this, themeIndex));
+                                            ActionBarHelper.getAppName(Audio121124.this, themeIndex));
 								intent = new Intent(android.content.Intent.ACTION_SEND);
 								intent.setType("text/plain");
 								intent.putExtra(Intent.EXTRA_TEXT, intentText);
@@ -1191,20 +1191,20 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 					// Acts only on the row that is the current track of the playlist the player is
 					// playing. Any other row is consumed without action.
 					if (audioService != null && playlist != null
-							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						// Always startService for a Pause command.
-						audioService.syncTrack();
-						audioService.setAutoplay(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 			            startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
                     consumed = true;
 					break;
 				case 17: // Stop
 					if (audioService != null && playlist != null
-							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						// Always startService for a Stop command.
-						audioService.syncTrack();
-						audioService.setAutoplay(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 			            startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
                     consumed = true;
@@ -1214,17 +1214,17 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 	                    boolean updated = false;
 						// The stored position is cleared for any row. The player seeks to 0 only
 						// when the row is the current track being played.
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							// Reset audio position
-							audioService.syncTrack();
-							audioService.setAutoplay(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (cacheService != null)
-								cacheService.savePosition(playlist.getTrackKey(position), 0);
+								cacheService.setLength(playlist.getItemUri(position), 0);
                             updated = true;
 						}
 						else if (cacheService != null) {
-							cacheService.savePosition(playlist.getTrackKey(position), 0);
+							cacheService.setLength(playlist.getItemUri(position), 0);
                             updated = true;
 						}
 	                    if (updated) {
@@ -1238,11 +1238,11 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 				case 11: // Download
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(position);
-			    		if (item2 != null && item2.isDownloadable() && !item2.getType().isLiveStream()) {
+			    		if (item2 != null && item2.isCacheable() && !item2.getStreamType().isLive()) {
 					    	// With the cache service bound the call is direct. Otherwise a
 					    	// DOWNLOAD intent carries the same request, including AUTOPLAY.
 					    	if (cacheService != null)
-					    		cacheService.download(item2.getUri(), false, true);
+					    		cacheService.startDownload(item2.getUri(), false, true);
 					    	else {
 								intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 						        intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", item2.getUri());
@@ -1258,9 +1258,9 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 				case 12: // Download in background
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(position);
-			    		if (item2 != null && item2.isDownloadable() && !item2.getType().isLiveStream()) {
+			    		if (item2 != null && item2.isCacheable() && !item2.getStreamType().isLive()) {
 					    	if (cacheService != null)
-					    		cacheService.download(item2.getUri(), false, false);
+					    		cacheService.startDownload(item2.getUri(), false, false);
 					    	else {
 								intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 						        intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", item2.getUri());
@@ -1277,7 +1277,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null && cacheService != null) {
 						AudioItem item2 = playlist.getItem(position);
 						if (item2 != null)
-							cacheService.discard(item2.getUri());
+							cacheService.cancelDownload(item2.getUri());
 					}
 	                consumed = true;
 					break;
@@ -1286,7 +1286,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 						AudioItem item2 = playlist.getItem(position);
 						if (item2 != null) {
 							if (cacheService != null)
-								cacheService.delete(item2.getUri());
+								cacheService.deleteItem(item2.getUri());
 							else {
 								intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", item2.getUri());
@@ -1326,7 +1326,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
                 if (titleView != null) {
    					try {
    						// A rejected color is ignored, and the title keeps its default color.
-   						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+   						titleView.setTextColor(ColorParser.parse("#bebebe"));
    					}
    					catch(IllegalArgumentException e) {
    					}
@@ -1357,10 +1357,10 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
     		repeatBox.setOnClickListener(this);
         // Apply the current theme to the action bar
         if (themeIndex == -1)
-        	themeIndex = ActionBarHelper.getThemeIndex(this);
+        	themeIndex = ActionBarHelper.getThemeId(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false,
+            ActionBarHelper.setupActionBar(actionBar, false,
             		homeUpHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
@@ -1403,7 +1403,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
    			showingInfo = false;
 		initialSync = false;
    		// The Playlist Manager isn't working on the playlist
-   		if (!Audio121124_PlaylistManager.isRunning(this)) {
+   		if (!Audio121124_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio121124_track_types, R.array.Audio121124_track_files);
     		if (playlistExpandable) {
     			// 86400000 ms is 24 × 60 × 60 × 1000, which is 24 hours. The list is bound when
@@ -1415,8 +1415,8 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
     		else {
             	// A non-expandable playlist is built directly from the resource arrays and bound
             	// at once.
-            	playlist = new PlaylistBuilder(Audio121124.this)
- 				    .setName("Audio121124/playlist_578173_608504_121124")
+            	playlist = new PlaylistExpander(Audio121124.this)
+ 				    .setId("Audio121124/playlist_578173_608504_121124")
             		.fromResources(this, R.array.Audio121124_track_files, 
             				R.array.Audio121124_track_titles, 
             				R.array.Audio121124_track_descriptions, 
@@ -1444,7 +1444,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Set a banner ad if necessary
 		InterstitialAdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.setup(this);
+		ScreenHelper.apply(this);
     	// The rotation is stored once per creation.
     	Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     	if (display != null) {
@@ -1497,7 +1497,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 		ProgressDialog progressDialog;
 		// Resource not found
 		if (id == 0) 
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createAboutDialog(this);
 		// Track info
 		else if (id == 2) {
 			// Kept in a field so onPrepareDialog and onSaveInstanceState can reach the rows and
@@ -1538,8 +1538,8 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
     		if (shareItem != null) {
     			ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
     			if (actionProvider != null) {
-    				actionProvider.a("share_history.xml");
-    				actionProvider.a(createShareIntent());
+    				actionProvider.setShareHistoryFileName("share_history.xml");
+    				actionProvider.setShareIntent(createShareIntent());
     			}
     		}
     	}
@@ -1565,7 +1565,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		InterstitialAdManager.onDestroy(this);
+		InterstitialAdManager.onActivityDestroyed(this);
    		super.onDestroy();
 		AudioService audioService = this.audioService;
    		if (infoTask != null) {
@@ -1649,7 +1649,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		if (!consumed) 
-			consumed = ActionBarHelper.handleOptionsItem(this, item);
+			consumed = ActionBarHelper.handleMenuItem(this, item);
 	    if (!consumed)
 			consumed = super.onOptionsItemSelected(item);
 		return consumed;
@@ -1657,7 +1657,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onPause() {
-		InterstitialAdManager.onPause(this);
+		InterstitialAdManager.onActivityPaused(this);
 		super.onPause();
 		// Saves the scroll position on every pause, so bindPlaylistToList can restore it.
 		saveListPosition();
@@ -1805,13 +1805,13 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 			AudioItem trackInfo = pendingTrackInfoItem;
 			if (trackInfo != null) {
 				// If the track is a live stream
-				if (trackInfo.getType().isLiveStream()) {
+				if (trackInfo.getStreamType().isLive()) {
 					// The stream is fetched only when its URI differs from lastHtml. Otherwise
 					// empty metadata is posted at once.
 					if (isNewHtml(trackInfo.getUri())) {
 				    	pendingTrackInfoItem = trackInfo;
 				    	PlaybackCallback2 callback = new PlaybackCallback2(this, trackInfo);
-				    	TrackInfoTask3 task = new TrackInfoTask3(callback);
+				    	StreamInfoTask task = new StreamInfoTask(callback);
 				    	infoTask = task;
 				    	task.execute(new String[] { trackInfo.getUri() });
 			    	}
@@ -1825,7 +1825,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 					TrackLoadCallback5 callback = new TrackLoadCallback5(this, trackInfo);
 					// If the track is an asset
 					if (trackInfo.isAsset()) {
-						AudioFolderTask task = new AudioFolderTask(callback);
+						AssetInfoTask task = new AssetInfoTask(callback);
 						infoTask = task;
 						try {
 				 			String keyValue = trackInfo.getUri();
@@ -1847,7 +1847,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 					}
 					// If the track is a regular track
 					else {
-			    		TrackInfoTask task = new TrackInfoTask(callback);
+			    		RemoteInfoTask task = new RemoteInfoTask(callback);
 			    		infoTask = task;
 				 		task.execute(new String[] { trackInfo.getUri() });
 					}
@@ -1913,10 +1913,10 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
     	super.onRestart();
     	if (playlistExpandable) {
-    		InterstitialAdManager.reset();		
+    		InterstitialAdManager.onActivityRestarted();		
 		    // EXPANDED expands again, and SAVED reloads with a 24-hour limit. Other statuses do
 		    // nothing.
-		    PlaylistStatus status = Audio121124_PlaylistManager.getStatus(this);
+		    PlaylistStatus status = Audio121124_PlaylistManager.getStoredStatus(this);
 		    if (status == PlaylistStatus.EXPANDED)
 		    	expandPlaylist();
 		    else 
@@ -1941,7 +1941,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
     		getListView().onRestoreInstanceState(listState);
     		listState = null;
     	}
-    	InterstitialAdManager.onResume(this);
+    	InterstitialAdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1990,9 +1990,9 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
     	super.onStart();
-		InterstitialAdManager.onStart(this);
+		InterstitialAdManager.onActivityStarted(this);
 		// Apply the theme to the action bar
-		ActionBarHelper.styleActionBar(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		// Get the stream type from the app's preferences
     	streamType = PodcastPreferences.getStreamType(this);
     	// If the service is not bound, start it up and bind to it
@@ -2045,7 +2045,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 		// Save the playlist unless the Playlist Manager is busy with it
-		if (playlistExpandable && !Audio121124_PlaylistManager.isBusy(this))
+		if (playlistExpandable && !Audio121124_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
    		// Saved before the metadata task is cancelled and the service unbound.
    		if (metadataTask != null) {
@@ -2075,7 +2075,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 		titleView = null;
 		seekBar = null;
 		hideProgressIndicator();
-        InterstitialAdManager.onStop(this);
+        InterstitialAdManager.onActivityStopped(this);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ final class PlayerCacheSyncTask extends AsyncTask {
             if (activity.audioService != null) {
                 // When the service holds another playlist, cItem is an empty item, so no entry
                 // counts as current.
-                boolean pMatch = activity.playlist.contains(activity.audioService.getPlaylist());
+                boolean pMatch = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem cItem;
                 if (pMatch) {
                     cItem = activity.audioService.getCurrentItem();
@@ -51,7 +51,7 @@ final class PlayerCacheSyncTask extends AsyncTask {
                     }
                     item = activity.playlist.getItem(i);
                 	if (item != null) {
-                        aUrl = item.getUrl();
+                        aUrl = item.getUri();
                         isCur = item.isSameAs(cItem);
                         
                         if (activity.cacheService.hasItem(aUrl)) {
@@ -71,13 +71,13 @@ final class PlayerCacheSyncTask extends AsyncTask {
                                     changed = true;
                                 }
                             }
-                            CacheState cState = cItemCache.getStatus();
+                            CacheState cState = cItemCache.getState();
                             // With auto-cache on, a queued entry starts downloading only if
                             // cacheable and not restricted; such entries skip the stop check
                             // below.
                             if (autoCache && cState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getOptions().isRestricted()) {
-                                	this.activity.cacheService.startDownload(item.getUrl(), false, false);
+                                if (item.isCacheable()) {
+                                	this.activity.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else {
                                 // An entry still marked playing or streaming that is not the
@@ -131,7 +131,7 @@ final class PlayerCacheSyncTask extends AsyncTask {
                     
                     item = activity.playlist.getItem(i);
                 	if (item != null) {
-                        aUrl = item.getUrl();
+                        aUrl = item.getUri();
                         if (activity.cacheService.hasItem(aUrl) && this.activity.cacheService.getItem(aUrl).isCached()) {
                             needsCache = false;
                             if (useCache && Audio121124.isCached(activity, aUrl)) {

@@ -39,12 +39,12 @@ final class PlayerServiceConnection6 implements ServiceConnection {
             if (sPlaylist == null || sPlaylist.size() == 0) {
             	activity.audioService.setPlaylist(activity.playlist);
             	activity.audioService.refresh();
-            	activity.audioService.setPosition(Audio121124.isPositionTracked());
+            	activity.audioService.setAutoPlay(Audio121124.isPositionTracked());
             } else {
-                if (activity.playlist.isDifferentFrom(sPlaylist)) {
+                if (!activity.playlist.isSamePlaylist(sPlaylist)) {
                 	activity.playlist = sPlaylist;
                 	activity.audioService.refresh();
-                	activity.audioService.setPosition(Audio121124.isPositionTracked());
+                	activity.audioService.setAutoPlay(Audio121124.isPositionTracked());
                 	Audio121124.isPositionTracked();
                 	PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null)

@@ -35,7 +35,7 @@ final class TrackLoadCallback5 implements TrackInfoListener3 {
         }
         // Shoutcast is always cleared here; the comment comes from the item, not the loaded info.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getComment();
+        activity.trackInfoDescription = item.getDescription();
         Audio121124.resetScrollY(activity);
         // Set before showDialog so the dialog's listeners have a flag to clear.
         activity.trackInfoShowing = true;

@@ -32,7 +32,7 @@ final class TrackPreparedRunnable implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getComment();
+        activity.trackInfoDescription = item.getDescription();
         Audio121124.resetScrollY(activity);
         // Set before showDialog; the dialog's cancel and click listeners clear it again.
         activity.trackInfoShowing = true;
