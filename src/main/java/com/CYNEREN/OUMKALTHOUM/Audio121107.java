@@ -43,6 +43,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -118,8 +119,8 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
    */
   private Toast toast = null;
 
-  private CacheSyncTask trackInfoTask;
-  TrackInfoTask infoLoadTask;
+  private CacheSyncTask8 trackInfoTask;
+  TrackInfoTask3 infoLoadTask;
   /**
    * Compared with a stream item's URI before stream info is fetched; an equal value skips the
    * fetch. Kept across rotation.
@@ -254,7 +255,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
           s = s + ")";
         }
 
-        if (item.hasSubtitle()) {
+        if (item.showsUri()) {
           if (s.length() > 0) {
             s = s + " ";
           }
@@ -281,7 +282,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
           item = playlist.getItem(listIndex);
         }
         if (item != null) {
-          if (item.getStreamType().isStream()) {
+          if (item.getStreamType().isLive()) {
             // Can't set ringtone from a stream
             String typeStr = getRingtoneTypeLabel(type);
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeStr),
@@ -336,14 +337,11 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     if (audioService != null && p != null) {
       Playlist oldPlaylist = audioService.getPlaylist();
       if (oldPlaylist != null) {
-        // The cache is cleared whenever the service already holds a playlist, including when this
-        // method returns early below.
-        Playlist.clearCache();
         // When the old list contains this activity's playlist, the index carry-over is skipped and
         // only the player state is copied.
-        if (!oldPlaylist.contains(playlist)) {
+        if (!oldPlaylist.isSamePlaylist(playlist)) {
           // Check if it was the same playlist
-          if (!oldPlaylist.matches(p)) {
+          if (!oldPlaylist.isSamePlaylist(p)) {
             // A different playlist stays with the service, and p is not installed.
             return;
           }
@@ -357,7 +355,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
             if (oldItem != null) {
               index = p.indexOf(oldItem);
               if (index == -1) {
-                index =  p.indexOf(oldItem.getUri());
+                index =  p.indexOfUri(oldItem.getUri());
               }
             }
             else {
@@ -370,10 +368,10 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
           }
         }
         // p takes over the player's state so its play/pause state matches the service.
-        p.setState(audioService.getState());
+        p.setPlayerState(audioService.getState());
       }
       audioService.setPlaylist(p);
-      audioService.notifyPlaylistChanged();
+      audioService.refresh();
     }
   }
 
@@ -402,7 +400,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
 
       // Start playing when playlist loads during selection
       if (selectionPending && playlist != null && audioService != null) {
-        boolean selectingPlaylist = playlist.matches(audioService.getPlaylist());
+        boolean selectingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
         // Starts from track 0 only if the service is preparing, or is paused on a different
         // playlist. The pending flag is cleared either way.
         if (audioService.isPreparing()
@@ -445,7 +443,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     if (playlist != null) {
       playlist.setPlayOrder(mode);
       if (mode == PlayOrder.SHUFFLE) {
-        playlist.reshuffle();
+        playlist.shuffle();
       }
     }
 
@@ -458,9 +456,9 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
       if (mode == PlayOrder.SHUFFLE) {
         // The activity's playlist was already reshuffled above, so the service's copy is
         // reshuffled only when it is a different list.
-        if (playlist == null || !p.isSameAs(playlist)) {
+        if (playlist == null || !p.isSamePlaylist(playlist)) {
           // Reshuffle if playing from a different playlist
-          p.reshuffle();
+          p.shuffle();
         }
       }
     }
@@ -583,10 +581,10 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     // False when the cache service is not bound or the URI is null or empty; otherwise checks for
     // the file at the cache path.
     return cacheService != null && uri != null && uri.length() > 0
-      && new File(cacheService.getFilePath(uri)).exists();
+      && new File(cacheService.getPath(uri)).exists();
   }
 
-  private boolean isDifferentFromLastHtml(String html) {
+  boolean isDifferentFromLastHtml(String html) {
     // A null html never counts as different.
     return (html != null && !html.equals(lastHtml));
   }
@@ -594,9 +592,9 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
   /**
    * Started by Preparing, Stopped and Playing broadcasts and stopped by Paused ones.
    */
-  ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable(this));
+  ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable10(this));
 
-  Runnable progressRunnable = new ProgressRunnable(this);
+  Runnable progressRunnable = new ProgressRunnable2(this);
 
   private void playTrack(int position) {
     // position is used both as the playlist index and as the adapter position, so the adapter must
@@ -609,7 +607,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
       // The service gets this playlist and the change notice before the play intent, so
       // TRACK_INDEX refers to this list.
       audioService.setPlaylist(playlist);
-      audioService.notifyPlaylistChanged();
+      audioService.refresh();
       audioService.setAutoPlay(false);
       // AudioService performs the preparation process
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -634,16 +632,16 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     public void onServiceConnected(ComponentName componentName, IBinder binder) {
       // Runs on every connection, including reconnects.
       serviceBound = true;
-      AudioServiceBinder localBinder = (AudioServiceBinder) binder;
+      ServiceBinder localBinder = (ServiceBinder) binder;
       if (localBinder != null) {
-        audioService = localBinder.getService();
+        audioService = (AudioService) localBinder.getService();
         if (audioService != null) {
           // Without a playlist of its own, the activity adopts the service's playlist and its
           // current index.
           if (playlist == null) {
             // Use the playlist the service is playing
             playlist = audioService.getPlaylist();
-            int index = audioService.getCurrentIndex();
+            int index = playlist != null ? playlist.getCurrentIndex() : -1;
             if (playlist != null) {
               playlist.setCurrentIndex(index);
             }
@@ -676,7 +674,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     }
   };
 
-  private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+  private ServiceConnection cacheConnection = new CacheServiceConnection15(this);
 
   /** Fills the track info fields from an item and its stream metadata */
   void setTrackInfo(AudioItem item, StreamMetadata metadata) {
@@ -718,13 +716,13 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     trackInfoDescription = item.getDescription();
   }
 
-  private void showTrackMetadata(AudioItem item, StreamMetadata metadata) {
+  void showTrackMetadata(AudioItem item, StreamMetadata metadata) {
     // The task and pending item are cleared first, so a later cancel or save sees nothing in
     // progress. The dialog work is posted to the main-thread handler.
     infoLoadTask = null;
     trackInfoItem = null;
     if (handler != null) {
-      handler.post(new ShowMetadataRunnable(this, item, metadata));
+      handler.post(new PlayTrackRunnable4(this, item, metadata));
     }
   }
 
@@ -786,7 +784,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
       .build();
     if (p != null) {
       // Hand the playlist and its resources to the Playlist Manager
-      Audio121107_PlaylistManager.setPlaylist(p);
+      Audio121107_PlaylistManager.setCurrentPlaylist(p);
       intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILES_RES_ID", R.array.Audio121107_track_files);
       intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio121107_track_titles);
       intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
@@ -816,7 +814,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
 
     switch (id) {
       case DIALOG_ERROR: {
-        dialog = DialogFactory.create(this);
+        dialog = DialogFactory.createAboutDialog(this);
         break;
       }
       case DIALOG_TRACK_INFO: {
@@ -886,8 +884,8 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
       if (shareItem != null) {
         ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
         if (shareProvider != null) {
-          shareProvider.a("share_history.xml");
-          shareProvider.a(createShareIntent());
+          shareProvider.setShareHistoryFileName("share_history.xml");
+          shareProvider.setShareIntent(createShareIntent());
         }
       }
     }
@@ -920,13 +918,13 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     // app label.
     String shareText = "";
     if (audioService != null && audioService.hasTrack()) {
-      String title = audioService.getTrackTitle();
+      String title = audioService.getNowPlayingText();
       if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
         // Use the same "Listening to..." text that is shown in the status bar
         shareText = getString(R.string.listening_to, title);
       }
       AudioItem item = audioService.getCurrentItem();
-      if (item != null && item.hasSubtitle()) {
+      if (item != null && item.showsUri()) {
         if (shareText.length() > 0) {
           shareText += " "; // Add a space before the URI
         }
@@ -937,7 +935,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
       shareText = nowPlayingText(playlist.getCurrentItem());
     }
     if (shareText.length() == 0) {
-      shareText = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeIndex));
+      shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
     }
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
     shareIntent.setType("text/plain");
@@ -1014,13 +1012,13 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
 
     // Resolved once per instance; -1 means not yet resolved.
     if (themeIndex == -1) {
-      themeIndex = ActionBarHelper.getThemeIndex(this);
+      themeIndex = ActionBarHelper.getThemeId(this);
     }
 
     // Configure the ActionBar's Up Button
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.configure(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
+      ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
       ActionBarHelper.applyTheme(this, actionBar, themeIndex);
     }
 
@@ -1029,7 +1027,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
 
     backgroundView = (ImageView) findViewById(R.id.background_image);
     if (backgroundView != null) {
-      ImageLoader.loadInto(backgroundView, getResources(), R.drawable.audio121107_background_image);
+      ImageLoader.load(backgroundView, getResources(), R.drawable.audio121107_background_image);
     }
     View frostingView = findViewById(R.id.background_frosting);
     if (frostingView != null) {
@@ -1069,10 +1067,10 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
 
     // If the Playlist Manager is already working for an earlier instance, its broadcast supplies
     // the playlist. Otherwise the playlist is loaded or built here.
-    if (!Audio121107_PlaylistManager.isRunning(this)) {
+    if (!Audio121107_PlaylistManager.isLoadingOrExpanding(this)) {
       // Expandable playlists load in the background; all others are built synchronously from the
       // resource arrays.
-      playlistExpandable = Playlist.needsExpansion(this, R.array.Audio121107_track_types, R.array.Audio121107_track_files);
+      playlistExpandable = Playlist.isExpandable(this, R.array.Audio121107_track_types, R.array.Audio121107_track_files);
       if (playlistExpandable) {
         needRefreshAction = true;
         // Loads the playlist in background (expanding the Playlist if needed)
@@ -1096,7 +1094,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
       if (savedInstanceState == null) {
         // On a fresh start the flags are not in a Bundle, so they are computed here. After
         // rotation the saved values are kept.
-        needRefreshAction = playlistExpandable = Playlist.needsExpansion(this, R.array.Audio121107_track_types, R.array.Audio121107_track_files);
+        needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Audio121107_track_types, R.array.Audio121107_track_files);
       }
       if (Audio121107_PlaylistManager.isExpanding(this)) {
         // The menu usually does not exist yet, so this only sets refreshProgressPending.
@@ -1195,7 +1193,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
               if (fileInfo != null) {
                 String s = nowPlayingText(fileInfo);
                 if (s.length() == 0) {
-                  s = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeIndex));
+                  s = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
                 }
                 i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
@@ -1220,7 +1218,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
           if (playlist != null) {
             AudioItem fileInfo = playlist.getItem(listIndex);
             if (fileInfo != null) {
-              fileInfo.getStreamType().isStream();
+              fileInfo.getStreamType().isLive();
               trackInfoItem = fileInfo;
               // Only shows the loading dialog; onPrepareDialog starts the lookup for
               // trackInfoItem.
@@ -1236,7 +1234,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
               // Only downloadable, non-stream items. With the cache service bound the call is
               // direct, otherwise an intent starts the service. Group 11 asks for autoplay and 12
               // does not.
-              if (audioItem.isDownloadable() && !audioItem.getStreamType().isStream()) {
+              if (audioItem.isCacheable() && !audioItem.getStreamType().isLive()) {
                 if (cacheService != null) {
                   cacheService.startDownload(audioItem.getUri(), false, true);
                 }
@@ -1257,7 +1255,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
           if (playlist != null) {
             AudioItem audioItem = playlist.getItem(listIndex);
             if (audioItem != null) {
-              if (audioItem.isDownloadable() && !audioItem.getStreamType().isStream()) {
+              if (audioItem.isCacheable() && !audioItem.getStreamType().isLive()) {
                 if (cacheService != null) {
                   cacheService.startDownload(audioItem.getUri(), false, false);
                 }
@@ -1296,9 +1294,9 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
           if (audioService != null && playlist != null) {
             // Pause, stop and restart act only on the item the service is currently on, and only
             // in this playlist.
-            boolean isCurrentTrack = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentItem(listIndex));
+            boolean isCurrentTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex));
             if (isCurrentTrack) {
-              audioService.notifyPlaylistChanged();
+              audioService.refresh();
               audioService.setAutoPlay(false);
               startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
@@ -1307,9 +1305,9 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
         }
         case 17: {
           if (audioService != null && playlist != null) {
-            boolean isCurrentTrack = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentItem(listIndex));
+            boolean isCurrentTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex));
             if (isCurrentTrack) {
-              audioService.notifyPlaylistChanged();
+              audioService.refresh();
               audioService.setAutoPlay(false);
               startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
@@ -1319,20 +1317,20 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
         case 18: {
           if (audioService != null &&  playlist != null) {
             boolean updateList = false;
-            boolean isCurrentTrack = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentItem(listIndex));
+            boolean isCurrentTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex));
             // Restart seeks to 0 and resets the cached length. Other items only get the cached
             // length reset. The list is redrawn only when something changed.
             if (isCurrentTrack) {
-              audioService.notifyPlaylistChanged();
+              audioService.refresh();
               audioService.setAutoPlay(false);
               audioService.seekTo(0);
               if (cacheService != null) {
-                cacheService.setLength(playlist.getUri(listIndex), 0);
+                cacheService.setLength(playlist.getItemUri(listIndex), 0);
               }
               updateList = true;
             }
             else if (cacheService != null) {
-              cacheService.setLength(playlist.getUri(listIndex), 0);
+              cacheService.setLength(playlist.getItemUri(listIndex), 0);
               updateList = true;
             }
             if (updateList) {
@@ -1387,7 +1385,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
           // Plays from the playlist's current index, or from 0 when there is no playlist.
           audioService.setPlaylist(playlist);
           // Keep service and Menu Button in sync
-          audioService.notifyPlaylistChanged();
+          audioService.refresh();
           Intent intent = new Intent(audioService.getPlayAction(), null, this,
             audioService.getClass());
           intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX",
@@ -1482,12 +1480,12 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
   protected void onStart() {
     super.onStart();
 
-    InterstitialAdManager.onStarted(this);
+    InterstitialAdManager.onActivityStarted(this);
 
-    ActionBarHelper.update(getSupportActionBar(), themeIndex);
+    ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 
     // Always start and bind the service to show the correct controls
-    playerType = PodcastPreferences.getPlayerType(this);
+    playerType = PodcastPreferences.getStreamType(this);
     // Guarded so onStart does not bind twice while a connection is pending. BIND_AUTO_CREATE
     // creates the service if it is not running.
     if (!serviceBound && !bindRequested) {
@@ -1552,7 +1550,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
         if (audioService.hasTrack()) {
           seekBar.setMax(audioService.getDuration());
           if (titleView == null) {
-            setTrackTitle(audioService.getTrackTitle());
+            setTrackTitle(audioService.getNowPlayingText());
           }
           int position = audioService.getPosition();
           // -1 from the service means unknown and is shown as 0 and "0:00".
@@ -1580,7 +1578,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
           seekBar.setProgress(0);
         }
         // A new listener replaces the previous one on every call.
-        seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+        seekBar.setOnSeekBarChangeListener(new SeekBarListener10(this));
         updatePlayPauseButtons(audioService.isPlaying());
       }
       else {
@@ -1594,8 +1592,8 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
   protected void onStop() {
     super.onStop();
 
-    // An expandable playlist is saved on stop unless the Playlist Manager reports it loaded.
-    if (playlistExpandable && !Audio121107_PlaylistManager.isLoaded(this)) {
+    // An expandable playlist is saved on stop unless the Playlist Manager is saving or expanding.
+    if (playlistExpandable && !Audio121107_PlaylistManager.isSavingOrExpanding(this)) {
       savePlaylist();
     }
 
@@ -1633,12 +1631,12 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     // Also drops any pending spinner request.
     hideRefreshProgress();
 
-    InterstitialAdManager.onStopped(this);
+    InterstitialAdManager.onActivityStopped(this);
   }
 
   @Override
   protected void onDestroy() {
-    InterstitialAdManager.onDestroyed(this);
+    InterstitialAdManager.onActivityDestroyed(this);
     super.onDestroy();
 
     // Stops a track info lookup that is still in progress.
@@ -1661,7 +1659,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
   final boolean isPlayingPlaylist() {
     // True only when bound and the service holds a playlist matching this one. Callers rely on it
     // implying audioService is non-null.
-    return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+    return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
   }
 
   @Override
@@ -1810,19 +1808,19 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
       Audio121107_PlaylistManager.class);
     intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", PLAYLIST_FILE);
     // Static hand-off before the service starts, as in expandPlaylist.
-    Audio121107_PlaylistManager.setPlaylist(playlist);
+    Audio121107_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
   }
 
   @Override
   public void onBackPressed() {
-    InterstitialAdManager.onBackPressed(this);
+    InterstitialAdManager.onActivityBackPressed(this);
     super.onBackPressed();
   }
 
   @Override
   protected void onPause() {
-    InterstitialAdManager.onPaused(this);
+    InterstitialAdManager.onActivityPaused(this);
     super.onPause();
     // Saved in onPause, so the position survives both rotation and leaving the activity.
     saveListState();
@@ -1846,7 +1844,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
         editor.putInt(LIST_TOP_KEY, listTop);
         if (playlist != null) {
           // The player state and current index also go into this activity's preferences file.
-          editor.putString("playerState", playlist.getState().name());
+          editor.putString("playerState", playlist.getPlayerState().name());
           editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
         editor.commit();
@@ -1869,7 +1867,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
       listState = null;
     }
 
-    InterstitialAdManager.onResumed(this);
+    InterstitialAdManager.onActivityResumed(this);
   }
 
   @Override
@@ -2054,7 +2052,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
             descriptionView.setVisibility(View.VISIBLE);
             ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
-              Runnable run = new ScrollRunnable(this, scrollView);
+              Runnable run = new ScrollRunnable7(this, scrollView);
               // Posted so the scroll is applied after the dialog lays out the new text.
               scrollView.post(run);
             }
@@ -2075,7 +2073,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     }
     else if (id == DIALOG_TRACK_INFO_LOADING) {
       if (trackInfoItem != null) {
-        if (trackInfoItem.getStreamType().isStream()) {
+        if (trackInfoItem.getStreamType().isLive()) {
           // A stream whose URI equals lastHtml is shown with empty metadata and no fetch.
           if (!isDifferentFromLastHtml(trackInfoItem.getUri())) {
             showTrackMetadata(trackInfoItem, StreamMetadata.empty());
@@ -2092,7 +2090,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
         }
         else {
           AudioItem item = trackInfoItem;
-          TrackInfoCallback callback = new TrackInfoCallback(this, item);
+          TrackInfoCallback6 callback = new TrackInfoCallback6(this, item);
           if (item.isAsset()) {
             AssetInfoTask task = new AssetInfoTask(callback);
             infoLoadTask = task;
@@ -2109,7 +2107,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
               infoLoadTask = null;
               trackInfoItem = null;
               if (handler != null) {
-                handler.post(new ShowTrackInfoRunnable(this, item));
+                handler.post(new ShowTrackInfoRunnable4(this, item));
               }
             }
           }
@@ -2123,7 +2121,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
       else {
         // With no pending item, such as after a cancel, the error is posted instead.
         if (handler != null) {
-          handler.post(new TrackInfoErrorRunnable(this));
+          handler.post(new TrackInfoErrorRunnable7(this));
         }
       }
     }
@@ -2156,7 +2154,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
         round = playlist.getRepeatMode();
       }
       else if (audioService != null) {
-        round = audioService.getDefaultRepeatMode();
+        round = audioService.getRepeatMode();
       }
       else {
         round = RepeatMode.OFF;
@@ -2178,7 +2176,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
         mode = playlist.getPlayOrder();
       }
       else if (audioService != null) {
-        mode = audioService.getDefaultPlayOrder();
+        mode = audioService.getPlayOrder();
       }
       else {
         mode = PlayOrder.SEQUENTIAL;
@@ -2200,8 +2198,8 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     // On return from the background: expands again if the manager finished expanding, or reloads
     // the saved file if it saved.
     if (playlistExpandable) {
-      InterstitialAdManager.onRestarted();
-      PlaylistStatus status = Audio121107_PlaylistManager.getStatus(this);
+      InterstitialAdManager.onActivityRestarted();
+      PlaylistStatus status = Audio121107_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
       }
