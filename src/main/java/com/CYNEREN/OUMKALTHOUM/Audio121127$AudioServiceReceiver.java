@@ -57,7 +57,7 @@ public class Audio121127$AudioServiceReceiver extends BroadcastReceiver {
 	            case Preparing:
 	            	if (activity.audioService != null) {
 	            		activity.setTrackTitleText(
-	            				activity.audioService.x());
+	            				activity.audioService.getNowPlayingText());
 	            	}
 
                     activity.updatePlayPauseButtons(true);
@@ -104,7 +104,7 @@ public class Audio121127$AudioServiceReceiver extends BroadcastReceiver {
                     		0);
     	            activity.seekBar.setProgress(position);
 		    		activity.setCurrentTimeText(
-		    				TimeFormatter.a(position));
+		    				TimeFormatter.format(position));
             	}
                 
             } else if ("com.CYNEREN.OUMKALTHOUM.broadcast.NOW_PLAYING_TEXT_CHANGED"
@@ -116,7 +116,7 @@ public class Audio121127$AudioServiceReceiver extends BroadcastReceiver {
                 // title currently shows no_track.
                 if ((displayText != null) && (displayText.length() != 0)) {
                 	if ((activity.audioService != null)
-                			&& (activity.audioService.u() 
+                			&& (activity.audioService.getState() 
                 					== PlayerState.Stopped)) {
                 		if ((activity.statusText != null)
                 				&& (!activity.statusText.equals(

@@ -30,20 +30,20 @@ public class Audio121127$PlaylistManagerReceiver extends BroadcastReceiver {
         	// hand the playlist to the service again if it has none or 
         	// already plays the current one
             boolean startPlayer = (activity.audioService != null)
-            		&& ((activity.audioService.t() == null)
-            				|| activity.audioService.t().b(activity.playlist));
+            		&& ((activity.audioService.getPlaylist() == null)
+            				|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             repeatMode = activity.getRepeatMode();
             playOrder = activity.getShuffleMode();
 
             // adopt new playlist
             playlist = 
-            	Audio121127_PlaylistManager.a();
+            	Audio121127_PlaylistManager.getCurrentPlaylist();
             // startPlayer was computed against the old playlist, so it must stay before the
             // replacement below.
             if (playlist != null) {
             	activity.playlist = playlist;
-            	activity.playlist.a(repeatMode);
-            	activity.playlist.a(playOrder);
+            	activity.playlist.setRepeatMode(repeatMode);
+            	activity.playlist.setPlayOrder(playOrder);
 
             	activity.syncServicePlaylist(activity.playlist);
         		                	
@@ -56,15 +56,15 @@ public class Audio121127$PlaylistManagerReceiver extends BroadcastReceiver {
             	activity.savePlaylist();
             	
             	if (startPlayer) {
-            		activity.audioService.a(activity.playlist);
-            		activity.audioService.b();
+            		activity.audioService.setPlaylist(activity.playlist);
+            		activity.audioService.refresh();
             	}
                 
                 activity.updateControls();
 
         		if ((activity.audioService != null) 
         				&& activity.isPlayingPlaylist()) {
-                    if (activity.audioService.u() 
+                    if (activity.audioService.getState() 
                     		== PlayerState.Paused) {
                 		activity.startTimeBlinking();
                     }
@@ -85,18 +85,18 @@ public class Audio121127$PlaylistManagerReceiver extends BroadcastReceiver {
         	// hand the playlist to the service again if it has none or 
         	// already plays the current one
             boolean startPlayer = (activity.audioService != null)
-            		&& ((activity.audioService.t() == null)
-            				|| activity.audioService.t().b(activity.playlist));
+            		&& ((activity.audioService.getPlaylist() == null)
+            				|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             repeatMode = activity.getRepeatMode();
             playOrder = activity.getShuffleMode();
 
             // adopt new playlist
             playlist = 
-            	Audio121127_PlaylistManager.a();
+            	Audio121127_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
             	activity.playlist = playlist;
-            	activity.playlist.a(repeatMode);
-            	activity.playlist.a(playOrder);
+            	activity.playlist.setRepeatMode(repeatMode);
+            	activity.playlist.setPlayOrder(playOrder);
 
             	activity.syncServicePlaylist(activity.playlist);
         		
@@ -105,8 +105,8 @@ public class Audio121127$PlaylistManagerReceiver extends BroadcastReceiver {
             	activity.updateModeIndicators();
             	
             	if (startPlayer) {
-            		activity.audioService.a(activity.playlist);
-            		activity.audioService.b();
+            		activity.audioService.setPlaylist(activity.playlist);
+            		activity.audioService.refresh();
             	}
             }
             

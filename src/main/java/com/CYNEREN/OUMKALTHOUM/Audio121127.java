@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -181,7 +182,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		AdManager.g(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -196,28 +197,28 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 			
 			if (id == R.id.play) {
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
+					audioService.setPlaylist(playlist);
+					audioService.refresh();
 
 	                // TRACK_INDEX falls back to 0 without a playlist. PLAYER_TYPE 0 matches the
 	                // bind intent built in onStart.
-	                Intent intent = new Intent(audioService.e(), null, this, 
+	                Intent intent = new Intent(audioService.getPlayAction(), null, this, 
 	                		audioService.getClass());
 	        		intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", 
-	        				playlist != null ? playlist.j() : 0);
+	        				playlist != null ? playlist.getCurrentIndex() : 0);
 	                intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.PLAYER_TYPE", 0);
 	                startService(intent);
 				}
 				
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-	                startService(new Intent(audioService.f(), null, this, 
+	                startService(new Intent(audioService.getPauseAction(), null, this, 
 	                		audioService.getClass()));
 				}
 				
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-	                startService(new Intent(audioService.g(), null, this, 
+	                startService(new Intent(audioService.getStopAction(), null, this, 
 	                		audioService.getClass()));
 				}
 				
@@ -226,11 +227,11 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
                 // Otherwise only the local playlist position moves and the list is redrawn, with
                 // no playback started.
                 if (isPlayingPlaylist()) {
-	                startService(new Intent(audioService.i(), null, this, 
+	                startService(new Intent(audioService.getPrevAction(), null, this, 
 	                		audioService.getClass()));
 
 				} else if (playlist != null) {
-					playlist.l();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -244,11 +245,11 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 				
 			} else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
-	                startService(new Intent(audioService.h(), null, this, 
+	                startService(new Intent(audioService.getNextAction(), null, this, 
 	                		audioService.getClass()));
 
 				} else if (playlist != null) {
-					playlist.a(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -301,7 +302,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
     	
         if ((audioService != null)
     			&& (playlist != null)
-    			&& (playlist.b(audioService.t()))) {
+    			&& (playlist.isSamePlaylist(audioService.getPlaylist()))) {
     		bResult = true;
     	}
         
@@ -344,14 +345,14 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 			        Intent shareIntent = null;
 			        
 			        if (playlist != null) {
-			        	AudioItem audioItem = playlist.b(index);
+			        	AudioItem audioItem = playlist.getItem(index);
 			            if (audioItem != null) {
 							String description = trackDisplayText(audioItem);
 							// An empty track text falls back to a listening_to message built from
 							// ActionBarHelper.a and the theme index.
 							if (description.length() == 0) {
 								description = getString(R.string.listening_to, 
-										ActionBarHelper.a(this, themeIndex));
+										ActionBarHelper.getAppName(this, themeIndex));
 							}
 	
 				            shareIntent = new Intent(Intent.ACTION_SEND);
@@ -379,9 +380,9 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		        break;
 		    case 6:
 		    	if (playlist != null) {
-		    		AudioItem audioItem = playlist.b(index);
+		    		AudioItem audioItem = playlist.getItem(index);
 		    		if (audioItem != null) {
-		    			audioItem.e().b();
+		    			audioItem.getStreamType().isLive();
 		            
 		    			// Only the item is stored here. The fetch itself starts in onPrepareDialog
 		    			// for DIALOG_TAG_GETTING_TRACK_INFO.
@@ -393,15 +394,15 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		        break;
 		    case 11: // play/download
 		    	if (playlist != null) {
-		    		AudioItem audioItem = playlist.b(index);
+		    		AudioItem audioItem = playlist.getItem(index);
 		    		if ((audioItem != null) 
-		    				&& audioItem.l()
-		    				&& !audioItem.e().b()) {
+		    				&& audioItem.isCacheable()
+		    				&& !audioItem.getStreamType().isLive()) {
 		    			// A bound cache service is called directly; otherwise the same request
 		    			// goes out as a DOWNLOAD intent with AUTOPLAY true. Group 12 below differs
 		    			// only in passing AUTOPLAY false.
 		    			if (cacheService != null) {
-		    				cacheService.a(audioItem.b(), false, true);
+		    				cacheService.startDownload(audioItem.getUri(), false, true);
 		    				
 		                } else {
 		    				Intent intent = new Intent(
@@ -409,7 +410,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		    						null, getApplicationContext(), 
 		    						AudioCacheService.class);
 		    				intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", 
-		    						audioItem.b());
+		    						audioItem.getUri());
 		    				intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", true);
 		    				startService(intent);
 		                }
@@ -419,12 +420,12 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		        break;
 		    case 12: // download
 		    	if (playlist != null) {
-		    		AudioItem audioItem = playlist.b(index);
+		    		AudioItem audioItem = playlist.getItem(index);
 		    		if ((audioItem != null)
-		    				&& audioItem.l()
-		    				&& !audioItem.e().b()) {
+		    				&& audioItem.isCacheable()
+		    				&& !audioItem.getStreamType().isLive()) {
 		    			if (cacheService != null) {
-		    				cacheService.a(audioItem.b(), false, false);
+		    				cacheService.startDownload(audioItem.getUri(), false, false);
 		    				
 		                } else {
 		    				Intent intent = new Intent(
@@ -432,7 +433,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		    						getApplicationContext(), 
 		    						AudioCacheService.class);
 		    				intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", 
-		    						audioItem.b());
+		    						audioItem.getUri());
 		    				intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", false);
 		    				startService(intent);
 		                }
@@ -444,9 +445,9 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		    	// Needs a bound cache service. Unlike download and delete, this group has no
 		    	// intent fallback.
 		    	if ((playlist != null) && (cacheService != null)) {
-		    		AudioItem audioItem = playlist.b(index);
+		    		AudioItem audioItem = playlist.getItem(index);
 		    		if (audioItem != null) {
-		    			cacheService.j(audioItem.b());
+		    			cacheService.cancelDownload(audioItem.getUri());
 		    		}
 		    	}
 			    
@@ -464,11 +465,11 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
                 // selected index.
                 if ((audioService != null) 
                 		&& (playlist != null) 
-                		&& playlist.b(audioService.t()) 
-                		&& playlist.d(index)) {
-                	audioService.b();
-                	audioService.c(false);
-	                startService(new Intent(audioService.f(), 
+                		&& playlist.isSamePlaylist(audioService.getPlaylist()) 
+                		&& playlist.isCurrentIndex(index)) {
+                	audioService.refresh();
+                	audioService.setAutoPlay(false);
+	                startService(new Intent(audioService.getPauseAction(), 
 	                		null, this, audioService.getClass()));
                 }
 			    
@@ -476,11 +477,11 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		    case 17: // stop
                 if ((audioService != null) 
                 		&& (playlist != null) 
-                		&& playlist.b(audioService.t()) 
-                		&& playlist.d(index)) {
-                	audioService.b();
-                	audioService.c(false);
-	                startService(new Intent(audioService.g(), 
+                		&& playlist.isSamePlaylist(audioService.getPlaylist()) 
+                		&& playlist.isCurrentIndex(index)) {
+                	audioService.refresh();
+                	audioService.setAutoPlay(false);
+	                startService(new Intent(audioService.getStopAction(), 
 	                		null, this, audioService.getClass()));
                 }
 			    
@@ -490,19 +491,19 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
                 		&& (playlist != null)) {
                 	boolean stopped = false;
 
-                	if (playlist.b(audioService.t()) 
-                			&& playlist.d(index)) {
-                		audioService.b();
-                    	audioService.c(false);
-                    	audioService.a(0);
+                	if (playlist.isSamePlaylist(audioService.getPlaylist()) 
+                			&& playlist.isCurrentIndex(index)) {
+                		audioService.refresh();
+                    	audioService.setAutoPlay(false);
+                    	audioService.seekTo(0);
                     	stopped = true;
                 	} 
                 	
                 	// The cache step runs whether or not playback was stopped, and the list
                 	// redraws if either step ran.
                 	if (cacheService != null) {
-                		cacheService.a(playlist
-                				.a(index), 0);
+                		cacheService.setLength(playlist
+                				.getItemUri(index), 0);
             	        stopped = true;
             		}
 
@@ -517,12 +518,12 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		        break;
 		    case 19: // delete
 		    	if (playlist != null) {
-		    		AudioItem audioItem = playlist.b(index);
+		    		AudioItem audioItem = playlist.getItem(index);
 		            if (audioItem != null) {
 		            	// Uses the bound cache service when available, else sends a DELETE intent
 		            	// that starts it.
 		            	if (cacheService != null) {
-		            		cacheService.k(audioItem.b());
+		            		cacheService.deleteItem(audioItem.getUri());
 		            		
 		                } else {
 		                    Intent intent = new Intent(
@@ -530,7 +531,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		                    		null, getApplicationContext(), 
 		                    		AudioCacheService.class);
 		                    intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", 
-		                    		audioItem.b());
+		                    		audioItem.getUri());
 		                    startService(intent);                
 		                }
 		            }
@@ -576,7 +577,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 
 		            // An unparseable colour leaves the layout's own title colour in place.
 		            try {
-		                textColor = ColorParser.a("#bebebe");
+		                textColor = ColorParser.parse("#bebebe");
 		                titleView.setTextColor(textColor);
 		                
 		            } catch (IllegalArgumentException e) {                
@@ -625,16 +626,16 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 
 		if (themeIndex == -1) {
 			// obtain current theme setting
-			themeIndex = ActionBarHelper.a((Context)this);
+			themeIndex = ActionBarHelper.getThemeId((Context)this);
 		}
 		   
 		// apply action bar settings
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.a(actionBar, false, 
-					sActionBarHelper.a(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, 
+					sActionBarHelper.shouldUseHomeAsUp(this, "list"));
 			
-			ActionBarHelper.a(this, actionBar, themeIndex);
+			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
 		ListView listView = getListView();
@@ -642,7 +643,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
 	    if (backgroundImage != null) {
-	    	ImageLoader.a(backgroundImage, getResources(), 
+	    	ImageLoader.load(backgroundImage, getResources(), 
 	    			R.drawable.audio121127_background_image);
 	    }
 
@@ -695,8 +696,8 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		playlistSyncPending = false;
 		// When this check is false, the playlist is loaded or built here. Otherwise expandability
 		// is recomputed only on a fresh start, and a restored value is kept.
-		if (!Audio121127_PlaylistManager.c(this)) {
-			playlistExpandable = Playlist.a(this, 
+		if (!Audio121127_PlaylistManager.isLoadingOrExpanding(this)) {
+			playlistExpandable = Playlist.isExpandable(this, 
 					R.array.Audio121127_track_types, 
 					R.array.Audio121127_track_files);
 
@@ -712,24 +713,24 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
                 // A non-expandable playlist is built directly from the resource arrays with the
                 // stored shuffle and repeat modes, and shown at once.
                 playlist = new PlaylistExpander(this)
-                	.b("Audio121127/playlist_578173_608504_121127")
-                	.a(this,
+                	.setId("Audio121127/playlist_578173_608504_121127")
+                	.fromResources(this,
                 		R.array.Audio121127_track_files,
                 		R.array.Audio121127_track_titles,
                 		R.array.Audio121127_track_descriptions,
                 		R.array.Audio121127_track_types)
-                	.a(PlaylistSource.AUTOMATIC)
-                	.a(getShuffleMode())
-                	.a(getRepeatMode())
-                	.a(getClass().getName())
-                	.e();
+                	.setSource(PlaylistSource.AUTOMATIC)
+                	.setPlayOrder(getShuffleMode())
+                	.setRepeatMode(getRepeatMode())
+                	.setOwner(getClass().getName())
+                	.build();
                 
 	            refreshListAdapter(listView);
 			}
 			
 		} else {
 	        if (savedInstanceState == null) {
-	        	playlistExpandable = Playlist.a(this,
+	        	playlistExpandable = Playlist.isExpandable(this,
         				R.array.Audio121127_track_types, 
         				R.array.Audio121127_track_files);
 	        	
@@ -738,7 +739,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 
 			// The spinner request may be deferred until the options menu exists; see
 			// showProgressIndicator.
-			if (Audio121127_PlaylistManager.b(this)) {
+			if (Audio121127_PlaylistManager.isExpanding(this)) {
 				showProgressIndicator();
 			}
 		}
@@ -748,9 +749,9 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 
 		LinearLayout contentLayout = 
 			(LinearLayout)findViewById(R.id.contentLayout);
-		AdManager.a(this, contentLayout);		
+		InterstitialAdManager.showBanner(this, contentLayout);		
         
-        ScreenHelper.a(this);
+        ScreenHelper.apply(this);
         
 		Display display = 
 			((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -771,12 +772,12 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
         int index = info.position + listOffset;
         if (playlist != null) {
     		// An index the playlist rejects gets no entries at all.
-    		if (playlist.e(index)) {
+    		if (playlist.isValidIndex(index)) {
             	String prompt = null;
             	
-        		AudioItem audioItem = playlist.b(index);
+        		AudioItem audioItem = playlist.getItem(index);
                 if (audioItem != null) {
-                	prompt = audioItem.c();
+                	prompt = audioItem.getTitle();
                 	menu.setHeaderTitle(prompt);
 
                 	menu.add(MENU_GROUP_TRACK_INFO, info.position, 0, 
@@ -815,7 +816,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.a(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 
 		case DIALOG_TAG_GETTING_TRACK_INFO:
@@ -863,9 +864,9 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider = (ShareActionProvider)
 					menuItem.getActionProvider();
 					if (provider != null) {
-						provider.a("share_history.xml");
+						provider.setShareHistoryFileName("share_history.xml");
 						// The share provider gets its intent once, when the menu is built.
-						provider.a(createShareIntent());
+						provider.setShareIntent(createShareIntent());
 					}
 			}
 		} else {
@@ -892,7 +893,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		AdManager.f(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 
 		super.onDestroy();
 
@@ -935,7 +936,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		switch (menuItem.getItemId()) {
 		case R.id.stop:
 			if (audioService != null) {
-	            startService(new Intent(audioService.g(),
+	            startService(new Intent(audioService.getStopAction(),
 	                    null, this, audioService.getClass()));
 			}
 			bResult = true;
@@ -990,7 +991,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 
 		// Items not handled above go to ActionBarHelper, then to the superclass.
 		if (!bResult) {
-	        bResult = ActionBarHelper.a(this, menuItem);
+	        bResult = ActionBarHelper.handleMenuItem(this, menuItem);
 		}
 		
 		if (!bResult) {			
@@ -1002,7 +1003,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		AdManager.d(this);
+		InterstitialAdManager.onActivityPaused(this);
 
 		super.onPause();
 
@@ -1200,9 +1201,9 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 			AudioItem audioItem = trackInfoItem;
 			
 			if (audioItem != null) {
-				if (audioItem.e().b()) {
+				if (audioItem.getStreamType().isLive()) {
 					// live stream
-					String uri = audioItem.b();
+					String uri = audioItem.getUri();
 					
 					// A URI equal to lastBad7Html, or a null URI, skips the fetch. It posts the
 					// empty StreamMetadata.a() instead, which applyStreamMetadata treats as no
@@ -1217,21 +1218,21 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 						streamInfoTask.execute(uri);
 						
 					} else {
-						postTrackInfo(audioItem, StreamMetadata.a());				
+						postTrackInfo(audioItem, StreamMetadata.empty());				
 					}
 					
 				} else {
 					trackInfoItem = audioItem;
 				    ItemMetadataListener listener = 
 				    	new ItemMetadataListener(this, audioItem);
-					if (audioItem.i()) {
+					if (audioItem.isAsset()) {
 						// audio asset
 					    AssetInfoTask assetInfoTask = 
 						    new AssetInfoTask(listener);
 						trackInfoTask = assetInfoTask;				
 						try {
-							String uri = audioItem.b();
-							String dirPath = playlist.d();
+							String uri = audioItem.getUri();
+							String dirPath = playlist.getFolder();
 							String assetPath;
 							// Example: folder "music" and uri "a.mp3" open "music/a.mp3". A null
 							// or empty folder opens the uri as is.
@@ -1262,7 +1263,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 					    RemoteInfoTask remoteInfoTask = 
 						    new RemoteInfoTask(listener);
 						trackInfoTask = remoteInfoTask;				
-						remoteInfoTask.execute(audioItem.b());
+						remoteInfoTask.execute(audioItem.getUri());
 					}
 				}
 				
@@ -1336,9 +1337,9 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are refreshed. EXPANDED re-runs expansion, SAVED reloads with
         // the one-day limit, and other statuses do nothing.
         if (playlistExpandable) {
-            AdManager.c();
+            InterstitialAdManager.onActivityRestarted();
 
-            PlaylistStatus status = Audio121127_PlaylistManager.a(this);
+            PlaylistStatus status = Audio121127_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
             	expandPlaylist();
 
@@ -1365,7 +1366,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 		
-		AdManager.e(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1432,11 +1433,11 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		AdManager.b(this);
+		InterstitialAdManager.onActivityStarted(this);
 		
-		ActionBarHelper.a(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		
-		streamType = PodcastPreferences.a(this);
+		streamType = PodcastPreferences.getStreamType(this);
 
 		// Both flags prevent a second bind while one is pending or active. onStop resets them
 		// after unbinding.
@@ -1509,7 +1510,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
         // An expandable playlist is saved on stop unless Audio121127_PlaylistManager.d returns
         // true.
         if (playlistExpandable
-        		&& !Audio121127_PlaylistManager.d(this)) {
+        		&& !Audio121127_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
         }
 
@@ -1544,7 +1545,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
 		
 		hideProgressIndicator();
-        AdManager.c(this);
+        InterstitialAdManager.onActivityStopped(this);
 	}
 
 	@Override
@@ -1569,13 +1570,13 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", position);
 
 				if (playlist != null) {
-					PlayerState playerState = playlist.h();
+					PlayerState playerState = playlist.getPlayerState();
 					String name = playerState.name();
 					editor.putString("playerState", name);
 					
 					// index is reused here to store the playlist's current track, not the list
 					// row.
-					index = playlist.j();
+					index = playlist.getCurrentIndex();
 					editor.putInt("currentTrack", index);
 				}
 
@@ -1595,7 +1596,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		        PlaylistAdapter adapter = 
 		        	(PlaylistAdapter)getListAdapter();
 		        if (adapter != null) {
-		        	adapter.a(playlist);
+		        	adapter.setPlaylist(playlist);
 		        }
 	    	}
 	    	
@@ -1614,11 +1615,11 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 			// C() conditions, and then the flag is cleared.
 			if (playlistSyncPending && (playlist != null) 
 					&& (audioService != null)) {
-				boolean foundCurrent = playlist.b(
-						audioService.t());
+				boolean foundCurrent = playlist.isSamePlaylist(
+						audioService.getPlaylist());
 				
-				if (audioService.D()
-						|| (audioService.C() 
+				if (audioService.isPreparing()
+						|| (audioService.isPaused() 
 								&& !foundCurrent)) {
 					playTrackAt(0);
 				}
@@ -1637,17 +1638,17 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		AudioItem audioItem = null;
 
         if (playlist != null) {
-        	playlist.c(index);
+        	playlist.setCurrentIndex(index);
         }
 
         audioItem = (AudioItem)getListAdapter().getItem(index);
         if (audioItem != null) {
         	if ((audioService != null)) {
-        		audioService.a(playlist);
-				audioService.b();
-                audioService.c(false);
+        		audioService.setPlaylist(playlist);
+				audioService.refresh();
+                audioService.setAutoPlay(false);
 				
-                Intent intent = new Intent(audioService.e(), null, this, 
+                Intent intent = new Intent(audioService.getPlayAction(), null, this, 
                 		audioService.getClass());
                 intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", index);
                 startService(intent);
@@ -1679,11 +1680,11 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		String description = "";
 		
 		if (item != null) {
-			String title = item.c();
+			String title = item.getTitle();
 			if ((title != null) && (title.length() > 0)) {
-		        String album = item.f();
-		        String artist = item.g();
-		        String year = item.h();
+		        String album = item.getAlbum();
+		        String artist = item.getArtist();
+		        String year = item.getYear();
 		        
 		        boolean hasAlbum = (album != null) && (album.length() > 0);
 		        boolean hasArtist = (artist != null) && (artist.length() > 0);
@@ -1718,18 +1719,18 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		        }
 		        
 		        // When j() holds, the b() string is appended after a space.
-		        if (item.j()) {
+		        if (item.showsUri()) {
 		        	if (title.length() > 0) {
 		        		title += " ";
 		        	}
 		        	
-		        	title += item.b();
+		        	title += item.getUri();
 		        }
 
 		        description = title;
 		        
 			} else {
-				description = item.b();
+				description = item.getUri();
 				if ((description == null) || (description.length() == 0)) {
 					description = "";
 				}
@@ -1749,33 +1750,33 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 	    String description = "";
 	    
         if ((audioService != null) 
-        		&& audioService.E()) {
-            String displayText = audioService.x();
+        		&& audioService.hasTrack()) {
+            String displayText = audioService.getNowPlayingText();
             if ((displayText != null) && (displayText.length() > 0)
             		&& !displayText.equals(getString(R.string.no_track))) {
 				description = getString(R.string.listening_to, displayText);
             }
             
-            AudioItem audioItem = audioService.z();
+            AudioItem audioItem = audioService.getCurrentItem();
             if (audioItem != null) {
-                if (audioItem.j()) {
+                if (audioItem.showsUri()) {
                 	if (description.length() > 0) {
                 		description += " ";
                 	}
                 	
-                	description += audioItem.b();
+                	description += audioItem.getUri();
                 }
             }
             
-        } else if ((playlist != null) && (playlist.j() != -1)) {
+        } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
             // Reached only when the local current index is not -1.
-            AudioItem audioItem = playlist.i();
+            AudioItem audioItem = playlist.getCurrentItem();
             description = trackDisplayText(audioItem);
         }
 		
 		if (description.length() == 0) {
 				description = getString(R.string.listening_to, 
-						ActionBarHelper.a(this, themeIndex));
+						ActionBarHelper.getAppName(this, themeIndex));
             }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1793,23 +1794,23 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
     private void setShuffleMode(PlayOrder mode, String toast) {
     	
         if (playlist != null) {
-        	playlist.a(mode);
+        	playlist.setPlayOrder(mode);
         	if (mode == PlayOrder.SHUFFLE) {
-        		playlist.m();
+        		playlist.shuffle();
         	}
         }
 
         AudioService ps = audioService;
         
         Playlist p = audioService != null ? 
-        		ps.t() : null;
+        		ps.getPlaylist() : null;
         if (p != null) {
-        	p.a(mode);
+        	p.setPlayOrder(mode);
         	if (mode == PlayOrder.SHUFFLE) {
         		// The service's playlist is reshuffled only when there is no local playlist or
         		// p.c(playlist) is false.
-        		if ((playlist == null) || !p.c(playlist)) {
-                	p.m();
+        		if ((playlist == null) || !p.hasSameOrder(playlist)) {
+                	p.shuffle();
         		}
         	}
         }
@@ -1860,11 +1861,11 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
     private void setRepeatMode(RepeatMode mode, String toast) {
     	
         if (audioService != null) {
-        	audioService.a(mode);
+        	audioService.setRepeatMode(mode);
         }
         
         if (playlist != null) {
-        	playlist.a(mode);
+        	playlist.setRepeatMode(mode);
         }
         
         updateRepeatIndicator(mode);
@@ -1988,14 +1989,14 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
     void stopTimeBlinking() {
     	// Does nothing until currentTimeView has been looked up by setCurrentTimeText.
     	if ((progressController != null) && (currentTimeView != null)) {
-    		progressController.b();
+    		progressController.stop();
     		currentTimeView.setVisibility(View.VISIBLE);
     	}
     }
 
     void startTimeBlinking() {
     	if (progressController != null) {
-    		progressController.a();
+    		progressController.start();
     	}
     }
     
@@ -2008,15 +2009,15 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 				null, getApplicationContext(), Audio121127_PlaylistManager.class);
     	
     	Playlist playlist = new PlaylistExpander(this)
-	    	.b("Audio121127/playlist_578173_608504_121127")
-	    	.a(PlaylistSource.AUTOMATIC)
-        	.a(getShuffleMode())
-        	.a(getRepeatMode())
-        	.a(getClass().getName())
-        	.e();
+	    	.setId("Audio121127/playlist_578173_608504_121127")
+	    	.setSource(PlaylistSource.AUTOMATIC)
+        	.setPlayOrder(getShuffleMode())
+        	.setRepeatMode(getRepeatMode())
+        	.setOwner(getClass().getName())
+        	.build();
     	
     	if (playlist != null) {
-    		Audio121127_PlaylistManager.a(playlist);
+    		Audio121127_PlaylistManager.setCurrentPlaylist(playlist);
     	    intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILES_RES_ID", 
     	    		R.array.Audio121127_track_files);
     	    intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.TITLES_RES_ID", 
@@ -2070,42 +2071,42 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 
 	// fills the track info fields from the item and its stream metadata
 	void applyStreamMetadata(AudioItem audioItem, StreamMetadata metadata) {
-		// StreamMetadata.a() is the empty marker posted for a skipped fetch and is treated like
+		// StreamMetadata.empty() is the empty marker posted for a skipped fetch and is treated like
 		// null.
-		if ((metadata != null) && (metadata != StreamMetadata.a())) {
+		if ((metadata != null) && (metadata != StreamMetadata.empty())) {
 			String newline = System.getProperty("line.separator");
-			if (metadata.h().length() > 0) {
-				// Example: title "T" and h() "N" give "T", two line separators, then "N".
-				trackInfoTitle = audioItem.c() + newline + newline + metadata.h();
+			if (metadata.getSongTitle().length() > 0) {
+				// Example: title "T" and song title "N" give "T", two line separators, then "N".
+				trackInfoTitle = audioItem.getTitle() + newline + newline + metadata.getSongTitle();
 			} else {
-				trackInfoTitle = audioItem.c();
+				trackInfoTitle = audioItem.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-				.append(metadata.c() != 0 
+				.append(metadata.getStatus() != 0 
 						? getString(R.string.metadata_status_online)
 						: getString(R.string.metadata_status_offline))
 				.append(newline)
 				.append(getString(R.string.metadata_current_listeners,
-						Integer.valueOf(metadata.b()), Integer.valueOf(metadata.f())))
+						Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
 				.append(newline)
 				.append(getString(R.string.metadata_peak_listeners,
-						Integer.valueOf(metadata.d())))
+						Integer.valueOf(metadata.getPeakListeners())))
 				.append(newline)
 				.append(getString(R.string.metadata_max_listeners,
-						Integer.valueOf(metadata.e())))
+						Integer.valueOf(metadata.getMaxListeners())))
 				.append(newline)
 				.append(getString(R.string.metadata_bitrate, 
-						Integer.valueOf(metadata.g())))
+						Integer.valueOf(metadata.getBitrate())))
 				.toString();
 		} else {
-			trackInfoTitle = audioItem.c();
+			trackInfoTitle = audioItem.getTitle();
 			trackInfoShoutcast = "";
 		}
 		// Empty strings hide these rows in the dialog.
 		trackInfoArtist = "";
 		trackInfoAlbum = "";
 		trackInfoYear = "";
-		trackInfoDescription = audioItem.d();
+		trackInfoDescription = audioItem.getDescription();
 	}
 
 	// hands the new playlist to the audio service, keeping its current track
@@ -2114,35 +2115,34 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		// service's item no longer matches the current index, it is looked up in newPlaylist as an
 		// item, then by its b() string. An index newPlaylist rejects is not applied.
 		if ((audioService != null) && (newPlaylist != null)) {
-			Playlist current = audioService.t();
+			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.n();
-				if (!current.a((Object)playlist)) {
-					if (!current.b(newPlaylist)) {
+				if (!current.isSamePlaylist(playlist)) {
+					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int index = current.j();
+					int index = current.getCurrentIndex();
 					if ((index == -1) 
-							|| !AudioItem.a(current.b(index), audioService.z())) {
-						AudioItem audioItem = audioService.z();
+							|| !AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem())) {
+						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
-							index = newPlaylist.a(audioItem);
+							index = newPlaylist.indexOf(audioItem);
 							if (index == -1) {
-								index = newPlaylist.a(audioItem.b());
+								index = newPlaylist.indexOfUri(audioItem.getUri());
 							}
 						} else {
 							index = -1;
 						}
 					}
-					if (newPlaylist.e(index)) {
-						newPlaylist.c(index);
+					if (newPlaylist.isValidIndex(index)) {
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.a(audioService.u());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			// Also reached when the service had no playlist.
-			audioService.a(newPlaylist);
-			audioService.b();
+			audioService.setPlaylist(newPlaylist);
+			audioService.refresh();
 		}
 	}
 
@@ -2150,7 +2150,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		// False for an unbound cache service or a null or empty uri. Otherwise the file at the
 		// path the cache service gives must exist.
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(cacheService.e(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 
 	private boolean hasPhoneRadio() {
@@ -2171,11 +2171,11 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
     			.equals(Environment.getExternalStorageState())) {
 	        if (playlist != null) {
 	        	AudioItem audioItem = 
-	        		playlist.e(index)
-	        			? playlist.b(index) 
+	        		playlist.isValidIndex(index)
+	        			? playlist.getItem(index) 
 	        			: null;
 	            if (audioItem != null) {
-	            	if (audioItem.e().b()) {
+	            	if (audioItem.getStreamType().isLive()) {
 						String msg = getString(
 								R.string.unable_to_set_live_stream, 
 								ringtoneTypeName(ringtoneType));
@@ -2199,7 +2199,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 	    	    				ringtoneType);
 	    	    		intent.putExtra(
 	    	    				"com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_FOLDER", 
-	    	    				playlist.d());
+	    	    				playlist.getFolder());
 	    	    		startService(intent);
 	            	}
 	            } else {
@@ -2239,9 +2239,9 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		
 		if (mode == null) {
             if (playlist != null) {
-            	mode = playlist.g();
+            	mode = playlist.getRepeatMode();
             } else if (audioService != null) {
-            	mode = audioService.I();
+            	mode = audioService.getRepeatMode();
             } else {
             	mode = RepeatMode.OFF;
             }
@@ -2264,9 +2264,9 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		
 		if (mode == null) {
             if (playlist != null) {
-            	mode = playlist.e();
+            	mode = playlist.getPlayOrder();
             } else if (audioService != null) {
-            	mode = audioService.H();
+            	mode = audioService.getPlayOrder();
             } else {
             	mode = PlayOrder.SEQUENTIAL;
             }
@@ -2281,7 +2281,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", 
 				"Audio121127_playlist.json");
 		// The playlist is handed to the manager statically before the SAVE intent goes out.
-		Audio121127_PlaylistManager.a(playlist);
+		Audio121127_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);	
 	}
    
@@ -2328,38 +2328,38 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 	        		&& isPlayingPlaylist()) {
 	        	seekBar.setEnabled(true);
 
-	        	if (audioService.E()) {
+	        	if (audioService.hasTrack()) {
 	        		int duration, position;
 	        
-	        		duration = audioService.G();
-	        		position = audioService.A();
+	        		duration = audioService.getDuration();
+	        		position = audioService.getPosition();
 	        		
 	    			seekBar.setMax(duration);
 	    			// Fills the title only after the cached view was cleared, as playTrackAt and
 	    			// onStop do.
 	    			if (trackTitleView == null) {
-	    				setTrackTitleText(audioService.x());
+	    				setTrackTitleText(audioService.getNowPlayingText());
 	    			}
 	    			
 	    			if (position != -1) {
 			            seekBar.setProgress(position);
 			    		setCurrentTimeText(TimeFormatter
-			    				.a(position));
+			    				.format(position));
 			    		
 	    			} else {
 		    			seekBar.setProgress(0);
 			    		setCurrentTimeText("0:00");
 	    			}
 	    					
-					duration = audioService.G();
+					duration = audioService.getDuration();
 					if (duration != -1) {
 						setTotalTimeText(
-								TimeFormatter.a(duration));
+								TimeFormatter.format(duration));
 					} else {
 						setTotalTimeText("0:00");
 					}
 					
-			    	if (audioService.B()) {
+			    	if (audioService.isPlaying()) {
 			    		// playing: keep the seek bar moving
 			    		seekBar.postDelayed(seekUpdater, 1000);		    		
 			    	}
@@ -2370,7 +2370,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 	        	}
 	        	
 		        seekBar.setOnSeekBarChangeListener(new SecondSeekBarListener(this));
-		        updatePlayPauseButtons(audioService.B());		    	
+		        updatePlayPauseButtons(audioService.isPlaying());		    	
 			    
 	        } else {
 	        	seekBar.setEnabled(false);

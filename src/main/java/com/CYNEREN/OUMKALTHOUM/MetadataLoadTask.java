@@ -18,8 +18,8 @@ final class MetadataLoadTask extends AsyncTask<Object, Object, Object> {
     protected Object doInBackground(Object... arg0) {
         boolean changed = false;
         if (this.activity.playlist != null && this.activity.cacheService != null) {
-            boolean retainOnExit = PlaybackSettings.isKeepCached();
-            boolean prefetch = PlaybackSettings.isPrefetchEnabled();
+            boolean retainOnExit = PlaybackSettings.isCacheEnabled();
+            boolean prefetch = PlaybackSettings.isAutoCacheEnabled();
             if (this.activity.audioService != null) {
                 boolean serviceMatch = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // When the service holds a different playlist, the current item is
@@ -31,8 +31,8 @@ final class MetadataLoadTask extends AsyncTask<Object, Object, Object> {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String uid = item.getUid();
-                        boolean matches = item.isSameItem(currentItem);
+                        String uid = item.getUri();
+                        boolean matches = item.isSameAs(currentItem);
                         if (this.activity.cacheService.hasItem(uid)) {
                             CacheItem cacheItem = this.activity.cacheService.getItem(uid);
                             // The cached flag is cleared unless keep-cached is on and isCached
@@ -41,12 +41,12 @@ final class MetadataLoadTask extends AsyncTask<Object, Object, Object> {
                                 this.activity.cacheService.setCached(uid, false);
                                 changed = true;
                             }
-                            CacheState cacheState = cacheItem.getStatus();
+                            CacheState cacheState = cacheItem.getState();
                             // Prefetch starts downloads only for queued items that are
                             // downloadable and not local.
                             if (prefetch && cacheState == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    this.activity.cacheService.startDownload(item.getUid(), false, false);
+                                if (item.isCacheable() && !item.isAsset()) {
+                                    this.activity.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!serviceMatch || !matches)) {
                                 this.activity.cacheService.setStatus(uid, CacheState.STOPPED);
@@ -77,7 +77,7 @@ final class MetadataLoadTask extends AsyncTask<Object, Object, Object> {
                 for (int i2 = 0; i2 < count && !isCancelled(); i2++) {
                     AudioItem item2 = this.activity.playlist.getItem(i2);
                     if (item2 != null) {
-                        String uid2 = item2.getUid();
+                        String uid2 = item2.getUri();
                         if (this.activity.cacheService.hasItem(uid2) && this.activity.cacheService.getItem(uid2).isCached()
                                 && !(retainOnExit && this.activity.isCached(uid2))) {
                             this.activity.cacheService.setCached(uid2, false);

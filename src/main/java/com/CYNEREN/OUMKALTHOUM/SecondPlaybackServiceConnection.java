@@ -32,10 +32,10 @@ final class SecondPlaybackServiceConnection implements ServiceConnection {
             // they differ, neither side changes.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // Adopt the playlist the service already holds
-                if (this.activity.playlist.hasSameItems(servicePlaylist)) {
+                if (this.activity.playlist.hasSameOrder(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
-                    this.activity.audioService.refreshPlaylist();
-                    this.activity.audioService.setOwner(false);
+                    this.activity.audioService.refresh();
+                    this.activity.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -45,8 +45,8 @@ final class SecondPlaybackServiceConnection implements ServiceConnection {
                 // A null or empty service playlist is replaced by the screen's, and this screen
                 // becomes owner.
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setOwner(false);
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(false);
             }
             if (this.activity.playlistSyncPending) {
                 this.activity.playTrackAt(0);

@@ -22,6 +22,6 @@ final class TrackLoadRunnable4 implements Runnable {
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        this.activity.isCached(this.item.getUid());
+        this.activity.isCached(this.item.getUri());
     }
 }
