@@ -39,7 +39,7 @@ public class Audio121130$PlaylistManagerReceiver extends BroadcastReceiver
         	// the old playlist. A service with no playlist counts as playing the old one.
         	final boolean isPlayingFromOldPlaylist = (activity.audioService != null)
         		&& (activity.audioService.getPlaylist() == null
-        			|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
+        			|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
         	final RepeatMode repeatMode = activity.getRepeatMode();
         	final PlayOrder shuffleMode = activity.getShuffleMode();
        		Playlist found = Audio121130_PlaylistManager.getCurrentPlaylist();
@@ -57,7 +57,7 @@ public class Audio121130$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.savePlaylist();
                 if (isPlayingFromOldPlaylist) {
                 	activity.audioService.setPlaylist(activity.playlist);
-                	activity.audioService.refreshPlaylist();
+                	activity.audioService.refresh();
                 }
                 activity.refreshSeekBar();
                 if (activity.audioService != null) {
@@ -73,7 +73,7 @@ public class Audio121130$PlaylistManagerReceiver extends BroadcastReceiver
             } else if ("com.CYNEREN.OUMKALTHOUM.Audio121130.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             	final boolean isPlayingFromOldPlaylist = (activity.audioService != null)
             		&& (activity.audioService.getPlaylist() == null
-            			|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
+            			|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             	final RepeatMode repeatMode = activity.getRepeatMode();
             	final PlayOrder shuffleMode = activity.getShuffleMode();
         		Playlist found = Audio121130_PlaylistManager.getCurrentPlaylist();
@@ -88,7 +88,7 @@ public class Audio121130$PlaylistManagerReceiver extends BroadcastReceiver
 		            activity.updateRepeatIndicator(activity.getRepeatMode());
 	                if (isPlayingFromOldPlaylist) {
 	                	activity.audioService.setPlaylist(activity.playlist);
-	                	activity.audioService.refreshPlaylist();
+	                	activity.audioService.refresh();
 	                }
             	} // end if we got a valid Playlist object
             	// The progress indicator is hidden even when no playlist was found.

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -199,7 +200,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
         		if (titleView != null) {
                		// An unparseable colour is ignored, and the layout's own text colour stays.
                		try {
-                		titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                		titleView.setTextColor(ColorParser.parse("#bebebe"));
                 	} catch (IllegalArgumentException e) {}
         		}
         	}
@@ -236,19 +237,19 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
 
         // Only reads the stored index when nothing has set one yet.
         if (selectedPosition == -1) {
-        	selectedPosition = ActionBarHelper.getSelectedIndex((Context)this);
+        	selectedPosition = ActionBarHelper.getThemeId((Context)this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarHelper.configureHome(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-        	ActionBarHelper.setupNavigation(this, actionBar, selectedPosition);
+        	ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+        	ActionBarHelper.applyTheme(this, actionBar, selectedPosition);
         }
 
         final ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-        	ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio121130_background_image);
+        	ImageLoader.load(backgroundImage, getResources(), R.drawable.audio121130_background_image);
         }
 		final View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
@@ -299,8 +300,8 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
                 // A non-expandable playlist is built straight from the resource arrays, so the
                 // list is filled at once with no service round trip.
                 playlist = new PlaylistExpander(this)
-                .setPath("Audio121130/playlist_578173_608504_121130")
-                .setTracks(this,
+                .setId("Audio121130/playlist_578173_608504_121130")
+                .fromResources(this,
                 		R.array.Audio121130_track_files,
         				R.array.Audio121130_track_titles,
         				R.array.Audio121130_track_descriptions,
@@ -308,7 +309,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(getShuffleMode())
                .setRepeatMode(getRepeatMode())
-                .setOwnerName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
                 updateListAdapter(listView);
             }
@@ -330,7 +331,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
 
 		final LinearLayout rl = (LinearLayout)findViewById(R.id.contentLayout);
         InterstitialAdManager.showBanner(this, rl);
-        ScreenHelper.setup(this);
+        ScreenHelper.apply(this);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display dm = wm.getDefaultDisplay();
         if (dm != null) {
@@ -379,9 +380,9 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
             // Runs once per request and clears the flag afterwards. It starts track 0 when the
             // service is stopped, or when the service is playing a different playlist.
             if (pendingRestore && (playlist != null) && (audioService != null)) {
-            	boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+            	boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                	if (audioService.isStopped()
-            		|| (audioService.isStarted() && !playingThisPlaylist)) {
+            		|| (audioService.isPlaying() && !playingThisPlaylist)) {
                		playTrack(0);
                	}
                 pendingRestore = false;
@@ -455,7 +456,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(final String uri)
     {
         return cacheService != null && uri != null && uri.length() > 0
-            && new File(cacheService.getCacheFilePath(uri)).exists();
+            && new File(cacheService.getPath(uri)).exists();
     }
 
     void updateShuffleIndicator(PlayOrder shuffleMode)
@@ -495,7 +496,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
         		// The second shuffle is skipped when sharesOrderWith reports a shared order, so
         		// one shuffle is enough. With no local playlist the service playlist is always
         		// shuffled.
-        		if (playlist != null ? !servicePlaylist.sharesOrderWith(playlist) : true) {
+        		if (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true) {
         			servicePlaylist.shuffle();
         		}
         	}
@@ -601,9 +602,9 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if (item != null && audioService != null) {
         	audioService.setPlaylist(playlist);
-        	audioService.refreshPlaylist();
+        	audioService.refresh();
         	// A track picked by hand turns off the service's auto advance.
-        	audioService.setAutoAdvance(false);
+        	audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", position);
             startService(intent);
@@ -629,18 +630,17 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
         	Playlist servicePlaylist = audioService.getPlaylist();
         	if (servicePlaylist != null) {
-        		Playlist.checkIntegrity();
         		// When the service holds the activity's current playlist object, the position
         		// mapping is skipped and only the state is copied.
-        		if (!servicePlaylist.isIdenticalTo((Object) playlist)) {
-        			if (!servicePlaylist.isSameAs(newPlaylist)) {
+        		if (!servicePlaylist.isSamePlaylist(playlist)) {
+        			if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
         				return;	// service has a different playlist; do nothing
         			}
 		    		int playPosition = servicePlaylist.getCurrentIndex();
 			    	// The service index is trusted only if it still points at the item being
 			    	// played. Otherwise the item is looked up in newPlaylist, first by item and
 			    	// then by URI. Without a current item the index becomes -1.
-			    	if (playPosition == -1 || !AudioItem.areSame(servicePlaylist.getItem(playPosition), audioService.getCurrentItem())) {
+			    	if (playPosition == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(playPosition), audioService.getCurrentItem())) {
 			    		AudioItem currentItem = audioService.getCurrentItem();
 			    		if (currentItem != null) {
 			    			playPosition = newPlaylist.indexOf(currentItem);
@@ -658,10 +658,10 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
         		}
         		// Copies the player state even when no position was mapped. This step is skipped
         		// when the service had no playlist.
-        		newPlaylist.setState(audioService.getState());
+        		newPlaylist.setPlayerState(audioService.getState());
         	}
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -719,7 +719,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
                 AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (item != null) {
                     // A live stream has no fixed file to use, so it is refused for every type.
-                    if (item.getTrackType().isLiveStream()) {	// live streams can't be used
+                    if (item.getStreamType().isLive()) {	// live streams can't be used
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                         getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (!hasPhoneRadio() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
@@ -780,11 +780,11 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
         // Unlike onCreate, no track arrays are set on the builder. They travel as resource ids in
         // the intent instead.
         Playlist newPlaylist = new PlaylistExpander(this)
-        .setPath("Audio121130/playlist_578173_608504_121130")
+        .setId("Audio121130/playlist_578173_608504_121130")
         .setSource(PlaylistSource.AUTOMATIC)
         .setPlayOrder(getShuffleMode())
         .setRepeatMode(getRepeatMode())
-        .setOwnerName(getClass().getName())
+        .setOwner(getClass().getName())
         .build();
         if (newPlaylist != null) {
             // Published through the static holder before the service starts. The PLAYLIST_EXPANDED
@@ -885,7 +885,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", lastPosition);
                 editor.putInt("listTop", lastOffset);
                 if (playlist != null) {
-                	editor.putString("playerState", playlist.getState().name());
+                	editor.putString("playerState", playlist.getPlayerState().name());
                 	editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -901,7 +901,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
     {
     	return (audioService != null)
     		&& (playlist != null)
-    		&& playlist.isSameAs(audioService.getPlaylist());
+    		&& playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean hasPhoneRadio()
@@ -915,7 +915,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() 
 	{
-		InterstitialAdManager.onBackPressed(this);    
+		InterstitialAdManager.onActivityBackPressed(this);    
 	    super.onBackPressed();
 	 }
     
@@ -974,7 +974,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
     	Dialog dialog;
         switch (id) {
         case DIALOG_ERROR:
-            dialog = DialogFactory.createDialog(this);
+            dialog = DialogFactory.createAboutDialog(this);
             break;
         case DIALOG_TRACK_INFO:
         	LayoutInflater factory = LayoutInflater.from(this);            
@@ -1013,8 +1013,8 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
             if (menuItem != null) {
                 ShareActionProvider sap = (ShareActionProvider)menuItem.getActionProvider();
                 if (sap != null) {
-                	sap.a("share_history.xml");
-                	sap.a(createShareIntent());
+                	sap.setShareHistoryFileName("share_history.xml");
+                	sap.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1038,7 +1038,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onDestroy()
     {
-        InterstitialAdManager.onDestroy(this);
+        InterstitialAdManager.onActivityDestroyed(this);
         super.onDestroy();
         // Cancels any track info fetch so it does not post results to a destroyed activity.
         if (trackInfoTask != null) {
@@ -1063,7 +1063,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent()
     {
         String message = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
             String trackTitle = audioService.getNowPlayingText();
             // The no_track placeholder is treated like empty text.
             if (trackTitle == null || trackTitle.length() == 0 || trackTitle.equals(getString(R.string.no_track))) {
@@ -1072,7 +1072,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
             	message = getString(R.string.listening_to, trackTitle);
             }
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.isUriShareable()) {
+            if (currentItem != null && currentItem.showsUri()) {
             	if (message.length() > 0) {
             		message += ' ';
             	}
@@ -1086,7 +1086,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
         	}
         }
         if (message.length() == 0) {
-        	message = getString(R.string.listening_to, ActionBarHelper.getNavigationTitle(this, selectedPosition));
+        	message = getString(R.string.listening_to, ActionBarHelper.getAppName(this, selectedPosition));
         }
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1107,7 +1107,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
 	    	trackTitle = item.getTitle();
 	    	if (trackTitle != null && trackTitle.length() > 0) {
 	            final String album = item.getAlbum();
-	            final String genre = item.getGenre();
+	            final String genre = item.getYear();
 	            final String artist = item.getArtist();
 	            boolean hasAlbum = (album != null) && (album.length() > 0);
 	            boolean hasGenre = (genre != null) && (genre.length() > 0);
@@ -1132,7 +1132,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
 		            }
 		            trackTitle += ")";
 		        } // end if we have at least one metadata tag
-	            if (item.isUriShareable()) {
+	            if (item.showsUri()) {
 	            	if (trackTitle.length() > 0)
 	            		trackTitle += ' ';
 	            	trackTitle += item.getUri();
@@ -1183,7 +1183,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
     	if (seekBar != null) {
     		if (audioService != null && isPlayingThisPlaylist()) {
     			seekBar.setEnabled(true);
-    			if (audioService.hasCurrentTrack()) {
+    			if (audioService.hasTrack()) {
     				seekBar.setMax(audioService.getDuration());
    	                if (trackTitleView == null) {
    	                	setTrackTitle(audioService.getNowPlayingText());
@@ -1271,7 +1271,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
 	                        if (selectedItem != null) {
 	                        	String message = buildTrackLabel(selectedItem);
 	                        	if (message.length() == 0) {
-	                        		message = getString(R.string.listening_to, ActionBarHelper.getNavigationTitle(this, selectedPosition));
+	                        		message = getString(R.string.listening_to, ActionBarHelper.getAppName(this, selectedPosition));
 	                        	}
 	                	        intent = new Intent(Intent.ACTION_SEND);
 	                	        intent.setType("text/plain");
@@ -1292,7 +1292,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem currentItem = playlist.getItem(position);
                         if (currentItem != null) {
-                            currentItem.getTrackType().isLiveStream();
+                            currentItem.getStreamType().isLive();
                             gettingTrackInfoItem = currentItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -1301,9 +1301,9 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
                 case ID_DOWNLOAD_NOW:
                 	if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(position);
-                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getStreamType().isLive()) {
                             if (cacheService != null) {
-                                cacheService.download(selectedItem.getUri(), false, true);
+                                cacheService.startDownload(selectedItem.getUri(), false, true);
                             } else {
                                 final Intent intent = new Intent(
                                 	"com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null,
@@ -1318,9 +1318,9 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
                 case ID_DOWNLOAD_LATER:
                 	if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(position);
-                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getStreamType().isLive()) {
                             if (cacheService != null) {
-                                cacheService.download(selectedItem.getUri(), false, false);
+                                cacheService.startDownload(selectedItem.getUri(), false, false);
                             } else {
                                 final Intent intent = new Intent(
                                 	"com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null,
@@ -1336,7 +1336,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
                 	if (playlist != null && cacheService != null) {
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
-                        	cacheService.removeFromCache(selectedItem.getUri());
+                        	cacheService.cancelDownload(selectedItem.getUri());
                         }
                     }
                     break;
@@ -1351,20 +1351,20 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
                 	// the service is playing.
                 	if (audioService != null
                 		&& playlist != null
-                		&& playlist.isSameAs(audioService.getPlaylist())
+                		&& playlist.isSamePlaylist(audioService.getPlaylist())
                 		&& playlist.isCurrentIndex(position)) {
-                		audioService.refreshPlaylist();
-            			audioService.setAutoAdvance(false);
+                		audioService.refresh();
+            			audioService.setAutoPlay(false);
                 		startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 	}
                 	break;
                 case ID_STOP:
                 	if (audioService != null
                 		&& playlist != null
-                		&& playlist.isSameAs(audioService.getPlaylist())
+                		&& playlist.isSamePlaylist(audioService.getPlaylist())
                 		&& playlist.isCurrentIndex(position)) {
-                		audioService.refreshPlaylist();
-            			audioService.setAutoAdvance(false);
+                		audioService.refresh();
+            			audioService.setAutoPlay(false);
                 		startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 	}
                 	break;
@@ -1375,17 +1375,17 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
                 		// On the current track, the service seeks to 0 and the saved position is
                 		// also cleared. For other rows only the saved position in the cache
                 		// service is reset.
-                		if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                			audioService.refreshPlaylist();
-                			audioService.setAutoAdvance(false);
+                		if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                			audioService.refresh();
+                			audioService.setAutoPlay(false);
                     		audioService.seekTo(0);
                     		if (cacheService != null) {
-                    			cacheService.savePosition(playlist.getUriAt(position), 0);
+                    			cacheService.setLength(playlist.getItemUri(position), 0);
                     		}
                     		shouldRefreshList = true;
                     	} else {
                         	if (cacheService != null) {
-                        		cacheService.savePosition(playlist.getUriAt(position), 0);
+                        		cacheService.setLength(playlist.getItemUri(position), 0);
                         		shouldRefreshList = true;
                         	} else {
                         		shouldRefreshList = false;
@@ -1405,7 +1405,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(selectedItem.getUri());
+                                cacheService.deleteItem(selectedItem.getUri());
                             } else {
                                 final Intent intent = new Intent(
                                 	"com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE", null,
@@ -1539,7 +1539,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onPause()
     {
-        InterstitialAdManager.onPause(this);
+        InterstitialAdManager.onActivityPaused(this);
         super.onPause();
         savePlaybackState();
         // Cleared here. onRetainNonConfigurationInstance sets it again when a configuration change
@@ -1708,7 +1708,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
             	// fetch starts again.
             	if (gettingTrackInfoItem != null) {
             		final AudioItem currentItem = gettingTrackInfoItem;
-            		if (currentItem.getTrackType().isLiveStream()) {
+            		if (currentItem.getStreamType().isLive()) {
             			// If the URI equals lastBadHtml, or is null, no fetch is made and empty
             			// metadata is posted at once.
             			if (!isChangedFrom(currentItem.getUri())) {
@@ -1771,7 +1771,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are rebuilt on restart. EXPANDED expands again, and SAVED
         // reloads with a one-day max age. Any other status leaves the list as it is.
         if (playlistExpandable) {
-        	InterstitialAdManager.onRestart();
+        	InterstitialAdManager.onActivityRestarted();
             PlaylistStatus status = Audio121130_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1798,7 +1798,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        InterstitialAdManager.onResume(this);
+        InterstitialAdManager.onActivityResumed(this);
     }
 
     @Override
@@ -1850,8 +1850,8 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
     protected void onStart()
     {
         super.onStart();
-        InterstitialAdManager.onStart(this);
-        ActionBarHelper.selectNavigationItem(getSupportActionBar(), selectedPosition);
+        InterstitialAdManager.onActivityStarted(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), selectedPosition);
 
         playerType = PodcastPreferences.getStreamType(this);
         // Binds only once: serviceBindRequested covers the time between bindService and the
@@ -1951,7 +1951,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
         trackTitleView = null;
         seekBar = null;
         hideProgressIndicator();
-        InterstitialAdManager.onStop(this);
+        InterstitialAdManager.onActivityStopped(this);
     } // end onStop()
 
     @Override
@@ -1967,7 +1967,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
 	    	if (id == R.id.play) {
 	    		if (audioService != null) {
 	    			audioService.setPlaylist(playlist);
-	               	audioService.refreshPlaylist();
+	               	audioService.refresh();
 	            	final Intent intent = new Intent(
 	            			audioService.getPlayAction(), null, this, audioService.getClass());
             		// Plays the playlist's current index, or 0 when there is no playlist.
@@ -1985,12 +1985,12 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
 	    		}
 	        } else if (id == R.id.prev) {
 	        	if (isPlayingThisPlaylist()) {
-	        		startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+	        		startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
 	        	} else {
                 	// While the service plays something else, prev and next only move the local
                 	// cursor and redraw the list. Nothing is played.
                 	if (playlist != null) {
-	                	playlist.moveToPrevious();
+	                	playlist.previous();
                     	BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
                     	if (listAdapter != null) {
                     	   	listAdapter.notifyDataSetChanged();
@@ -2004,7 +2004,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
 		    		startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 		    	} else {
                    	if (playlist != null) {
-	                   	playlist.moveToNext(AdvanceReason.MANUAL);
+	                   	playlist.advance(AdvanceReason.MANUAL);
 	                   	BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 	                   	if (listAdapter != null) {
 	                   		listAdapter.notifyDataSetChanged();

@@ -37,15 +37,15 @@ final class PlaybackServiceConnection8
       if ((playlist == null) || (playlist.size() == 0))
       {
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.onPlaylistChanged();
-        activity.audioService.setOwner(false);
+        activity.audioService.refresh();
+        activity.audioService.setAutoPlay(false);
       }
-      else if (activity.playlist.matches(playlist))
+      else if (activity.playlist.isSamePlaylist(playlist))
       {
         activity.playlist = playlist;
 
-        activity.audioService.onPlaylistChanged();
-        activity.audioService.setOwner(false);
+        activity.audioService.refresh();
+        activity.audioService.setAutoPlay(false);
 
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)activity.getListAdapter();
         if (localPlaylistAdapter != null)

@@ -26,6 +26,6 @@ final class PlaybackStartRunnable
 
     activity.showingTrackInfo = true;
     activity.showDialog(2);
-    activity.isCached(item.getUrl());
+    activity.isCached(item.getUri());
   }
 }

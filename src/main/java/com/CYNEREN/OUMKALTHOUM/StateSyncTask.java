@@ -43,13 +43,13 @@ final class StateSyncTask extends AsyncTask
         int j = activity.playlist.size();
         // Checked for each entry, so cancelling stops a long playlist early.
         for (int index = 0; (index < j) && (!isCancelled()); index++) {
-          AudioItem audioItem2 = activity.playlist.get(index);
+          AudioItem audioItem2 = activity.playlist.getItem(index);
           if (audioItem2 != null)
           {
-            String url = audioItem2.getUrl();
+            String url = audioItem2.getUri();
             boolean flagIsPlaying = audioItem2.isSameAs(audioItem);
-            if (activity.cacheService.contains(url)) {
-              CacheItem cacheItem = activity.cacheService.get(url);
+            if (activity.cacheService.hasItem(url)) {
+              CacheItem cacheItem = activity.cacheService.getItem(url);
               // Either condition alone clears the flag: caching off, or the URL failing
               // isCached.
               boolean flagIsExpired = (cacheItem.isCached()) && ((!changed) || (!activity.isCached(url)));
@@ -62,12 +62,12 @@ final class StateSyncTask extends AsyncTask
               // Queued entries are enqueued again only with auto-cache on, and never for
               // non-cacheable or local items. This does not set needsUpdateFlag.
               if ((flagPriority) && (state == CacheState.QUEUED)) {
-                if ((audioItem2.isCacheable()) && (!audioItem2.getSource().isLocal())) {
-                  activity.cacheService.enqueue(audioItem2.getUrl(),false, false);
+                if ((audioItem2.isCacheable()) && (!audioItem2.isAsset())) {
+                  activity.cacheService.startDownload(audioItem2.getUri(),false, false);
                 }
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!flag2) || (!flagIsPlaying))) {
-                activity.cacheService.setState(url, CacheState.STOPPED);
+                activity.cacheService.setStatus(url, CacheState.STOPPED);
                 needsUpdateFlag = true;
               }
             }
@@ -77,14 +77,14 @@ final class StateSyncTask extends AsyncTask
             if ((flag2) && (flagIsPlaying)) {
               if (activity.audioService.isPlaying()) {
                 if (activity.audioService.isStreaming()) {
-                  activity.cacheService.setState(url, CacheState.STREAMING);
+                  activity.cacheService.setStatus(url, CacheState.STREAMING);
                   needsUpdateFlag = true;
                 } else {
-                  activity.cacheService.setState(url, CacheState.PLAYING);
+                  activity.cacheService.setStatus(url, CacheState.PLAYING);
                   needsUpdateFlag = true;
                 }
               } else if (activity.audioService.isPaused()) {
-                activity.cacheService.setState(url,CacheState.PAUSED);
+                activity.cacheService.setStatus(url,CacheState.PAUSED);
                 needsUpdateFlag = true;
               }
             }
@@ -93,11 +93,11 @@ final class StateSyncTask extends AsyncTask
       } else {
         int j = activity.playlist.size();
         for (int index = 0; (index < j) && (!isCancelled()); index++) {
-          AudioItem audioItem2 = activity.playlist.get(index);
+          AudioItem audioItem2 = activity.playlist.getItem(index);
           if (audioItem2 != null)
           {
-            String url = audioItem2.getUrl();
-            if ((activity.cacheService.contains(url)) && (activity.cacheService.get(url).isCached())) {
+            String url = audioItem2.getUri();
+            if ((activity.cacheService.hasItem(url)) && (activity.cacheService.getItem(url).isCached())) {
               // Here flagIsExpired is true when the entry may stay cached. The flag is cleared
               // when it is false, the same rule as above.
               boolean flagIsExpired = (changed) && (activity.isCached(url));
