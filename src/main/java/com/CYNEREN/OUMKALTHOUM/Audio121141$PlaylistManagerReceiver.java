@@ -28,8 +28,7 @@ public class Audio121141$PlaylistManagerReceiver extends BroadcastReceiver {
 		if (activity.audioService != null && playlist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist ();
 			if (servicePlaylist != null) {
-				Playlist.checkThread ();
-				if (!servicePlaylist.isSameInstance ((Object) activity.playlist)) {
+				if (!servicePlaylist.isSamePlaylist (activity.playlist)) {
 					if (!servicePlaylist.isSamePlaylist (playlist)) {
 						return;
 					}
@@ -64,7 +63,7 @@ public class Audio121141$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 			activity.audioService.setPlaylist (
 				playlist);
-			activity.audioService.applyPlaylist ();
+			activity.audioService.refresh ();
 		}
 	}
 
@@ -98,7 +97,7 @@ public class Audio121141$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist ();
 				if (playingPlaylist) {
 					activity.audioService.setPlaylist (activity.playlist);
-					activity.audioService.applyPlaylist ();
+					activity.audioService.refresh ();
 				}
 				activity.updateSeekBar ();
 				if (activity.audioService != null &&
@@ -133,7 +132,7 @@ public class Audio121141$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateModeIndicators ();
 				if (playingPlaylist) {
 					activity.audioService.setPlaylist (activity.playlist);
-					activity.audioService.applyPlaylist ();
+					activity.audioService.refresh ();
 				}
 			}
 			activity.hideRefreshProgress ();

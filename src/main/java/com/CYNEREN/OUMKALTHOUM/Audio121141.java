@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +54,7 @@ public class Audio121141 extends
 	SherlockListActivity implements View.OnClickListener {	
     private static boolean sEnabled = true;
 
-	private static ThemeHelper actionBarHelper = new ThemeHelper();
+	private static HomeUpHelper actionBarHelper = new HomeUpHelper();
 
 	private Audio121141$PlaylistManagerReceiver playlistManagerReceiver;
 
@@ -243,11 +244,11 @@ public class Audio121141 extends
 	boolean controlsHidden = false;
 
 	/**
-	 * The ProgressTicker used while playback is paused. Stopping it shows the
+	 * The ProgressTimer used while playback is paused. Stopping it shows the
 	 * current time again.
 	 */
-	ProgressTicker controlsFader =
-		new ProgressTicker (new BlinkRunnable15(this));
+	ProgressTimer controlsFader =
+		new ProgressTimer (new BlinkRunnable15(this));
 
 	/**
 	 * This is a Runnable procedure that updates the progress display.
@@ -330,7 +331,7 @@ public class Audio121141 extends
 					item = playlist.getItem (position);
 				}
 				if (item != null) {
-					if (item.getTrackType ().isLiveStream ()) {
+					if (item.getStreamType ().isLive ()) {
 						// getSoundTypeName throws for any type other than ringtone, notification
 						// or alarm, so only those three may reach this method.
 						Toast toast = Toast.makeText (
@@ -453,8 +454,8 @@ public class Audio121141 extends
 			// Now, start playing if we are supposed to.
 			if (pendingListRestore && playlist != null && audioService != null) {
 				boolean playingThis = playlist.isSamePlaylist (audioService.getPlaylist ());
-				if (audioService.shouldAutoPlay () ||
-						audioService.isIdle () && !playingThis) {
+				if (audioService.isPreparing () ||
+						audioService.isStopped () && !playingThis) {
 					// Just use the first item.
 					playTrack (0);
 				}
@@ -502,7 +503,7 @@ public class Audio121141 extends
 			// Five lines: online or offline, then current and unique listeners, then peak
 			// listeners, then the listener maximum, then the bitrate.
 			trackInfoShoutcast = new StringBuilder ()
-				.append (metadata.getStreamStatus () != 0 ?
+				.append (metadata.getStatus () != 0 ?
 					getString (R.string.metadata_status_online) :
 					getString (R.string.metadata_status_offline))
 				.append (lineSeparator)
@@ -784,7 +785,7 @@ public class Audio121141 extends
 		// True only when the cache service is bound, the URI is non-empty, and the cache file for
 		// it exists on disk.
 		return audioCacheService != null && uri != null && uri.length () > 0 &&
-			new File (audioCacheService.getCacheFilePath (uri)).exists ();
+			new File (audioCacheService.getPath (uri)).exists ();
 	}
 
     /**
@@ -817,8 +818,8 @@ public class Audio121141 extends
 			// moves.
 			if (audioService != null) {
 				audioService.setPlaylist (playlist);
-				audioService.applyPlaylist ();
-				audioService.setShouldResume (false);
+				audioService.refresh ();
+				audioService.setAutoPlay (false);
 				// Starting the service as well as binding keeps playback running after onStop
 				// unbinds.
 				final Intent audioIntent = new Intent (
@@ -923,7 +924,7 @@ public class Audio121141 extends
 			null,
 			getApplicationContext (),
 			Audio121141_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistBuilder (this).setPath ("Audio121141/playlist_578173_608504_121141").setExpandMode (ExpandMode.AUTOMATIC).setPlayOrder (getShuffleMode ()).setRepeatMode (getRepeatMode ()).setOwnerClassName (getClass ().getName ()).build ();
+		Playlist newPlaylist = new PlaylistExpander (this).setId ("Audio121141/playlist_578173_608504_121141").setSource (PlaylistSource.AUTOMATIC).setPlayOrder (getShuffleMode ()).setRepeatMode (getRepeatMode ()).setOwner (getClass ().getName ()).build ();
 		if (newPlaylist != null) {
 			Audio121141_PlaylistManager.setCurrentPlaylist (newPlaylist);
 
@@ -1038,7 +1039,7 @@ public class Audio121141 extends
 		if (shareText.length () == 0) {
 			shareText = getString (
 				R.string.listening_to,
-				ActionBarHelper.getPlayerName (
+				ActionBarHelper.getAppName (
 					this,
 					playerType));
 		}
@@ -1190,7 +1191,7 @@ public class Audio121141 extends
 	public void onBackPressed () {
 		
 		// The helper runs before super, which may finish the activity.
-		ActivityLifecycleHelper.onBackPressed (this);
+		InterstitialAdManager.onActivityBackPressed (this);
 		super.onBackPressed ();
 	}
 
@@ -1205,7 +1206,7 @@ public class Audio121141 extends
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist (playlist);
-					audioService.applyPlaylist ();
+					audioService.refresh ();
 					final Intent audioIntent = new Intent (
 						audioService.getPlayAction (),
 						null,
@@ -1248,7 +1249,7 @@ public class Audio121141 extends
 				// cursor moves and the list is redrawn, and nothing starts playing.
 				if (isPlayingPlaylist ()) {
 					final Intent serviceIntent = new Intent (
-						audioService.getPreviousAction (),
+						audioService.getPrevAction (),
 						null,
 						this,
 						audioService.getClass ());
@@ -1256,7 +1257,7 @@ public class Audio121141 extends
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveToPrevious ();
+						playlist.previous ();
 						// The list adapter shows the current position of the
 						// playlist, so it must be refreshed.
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter ();
@@ -1283,7 +1284,7 @@ public class Audio121141 extends
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveToNext (TrackAdvanceReason.MANUAL);
+						playlist.advance (AdvanceReason.MANUAL);
 						// The list adapter shows the current position of the
 						// playlist, so it must be refreshed.
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter ();
@@ -1399,7 +1400,7 @@ public class Audio121141 extends
 							if (shareText.length () == 0) {
 								shareText = getString (
 									R.string.listening_to,
-									ActionBarHelper.getPlayerName (
+									ActionBarHelper.getAppName (
 										this,
 										playerType));
 							}
@@ -1435,7 +1436,7 @@ public class Audio121141 extends
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem (index);
 					if (selectedItem != null) {
-						selectedItem.getTrackType ().isLiveStream ();
+						selectedItem.getStreamType ().isLive ();
 						trackInfoItem = selectedItem;
 						// Stores the item and opens the progress dialog; onPrepareDialog starts
 						// the fetch for it.
@@ -1453,7 +1454,7 @@ public class Audio121141 extends
 					// service is called directly; otherwise the service is started with the URI
 					// and the autoplay choice.
 					if (selectedItem != null && selectedItem.isCacheable () &&
-							!selectedItem.getTrackType ().isLiveStream ()) {
+							!selectedItem.getStreamType ().isLive ()) {
 						if (audioCacheService != null) {
 							audioCacheService.startDownload (
 								selectedItem.getUri (),
@@ -1486,7 +1487,7 @@ public class Audio121141 extends
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem (index);
 					if (selectedItem != null && selectedItem.isCacheable () &&
-							!selectedItem.getTrackType ().isLiveStream ()) {
+							!selectedItem.getStreamType ().isLive ()) {
 						if (audioCacheService != null) {
 							audioCacheService.startDownload (
 								selectedItem.getUri (),
@@ -1549,8 +1550,8 @@ public class Audio121141 extends
 					// track of the playlist the service is playing.
 					boolean current = playingThis && playlist.isCurrentIndex (index);
 					if (current) {
-						audioService.applyPlaylist ();
-						audioService.setShouldResume (false);
+						audioService.refresh ();
+						audioService.setAutoPlay (false);
 						switch (item.getGroupId ()) {
 						case 16: // pause
 						{
@@ -1579,7 +1580,7 @@ public class Audio121141 extends
 							audioService.seekTo (0);
 							if (audioCacheService != null) {
 								audioCacheService.setLength (
-									playlist.getCacheKey (index),
+									playlist.getItemUri (index),
 									0);
 							}
 							BaseAdapter adapter = (BaseAdapter) getListAdapter ();
@@ -1592,7 +1593,7 @@ public class Audio121141 extends
 					}
 					else if (item.getGroupId () == 18 && // reset
 							audioCacheService != null) {
-						audioCacheService.setLength (playlist.getCacheKey (index), 0);
+						audioCacheService.setLength (playlist.getItemUri (index), 0);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter ();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged ();
@@ -1706,7 +1707,7 @@ public class Audio121141 extends
 		}
 
     	if (playerType == -1) {
-    		playerType = ActionBarHelper.getPlayerType (this);
+    		playerType = ActionBarHelper.getThemeId (this);
     	}
 		ActionBar actionBar = getSupportActionBar ();
 		if (actionBar != null) {
@@ -1714,7 +1715,7 @@ public class Audio121141 extends
 				actionBar,
 				false,
 				actionBarHelper.shouldUseHomeAsUp (this, "list"));
-			ActionBarHelper.styleActionBar (this, actionBar, playerType);
+			ActionBarHelper.applyTheme (this, actionBar, playerType);
 		}
 
 		ListView list = getListView ();
@@ -1723,7 +1724,7 @@ public class Audio121141 extends
 		
 		backgroundImage = (ImageView) findViewById (R.id.background_image);
 	    if (backgroundImage != null) {
-			ImageLoader.loadImage (
+			ImageLoader.load (
 				backgroundImage,
 				getResources (),
 				R.drawable.audio121141_background_image);
@@ -1806,15 +1807,15 @@ public class Audio121141 extends
 			}
 			else {
 				playlist =
-					new PlaylistBuilder (this).setPath ("Audio121141/playlist_578173_608504_121141").setTracks (this, R.array.Audio121141_track_files, R.array.Audio121141_track_titles, R.array.Audio121141_track_descriptions, R.array.Audio121141_track_types).setExpandMode (ExpandMode.AUTOMATIC).setPlayOrder (getShuffleMode ()).setRepeatMode (getRepeatMode ()).setOwnerClassName (getClass ().getName ()).build ();
+					new PlaylistExpander (this).setId ("Audio121141/playlist_578173_608504_121141").fromResources (this, R.array.Audio121141_track_files, R.array.Audio121141_track_titles, R.array.Audio121141_track_descriptions, R.array.Audio121141_track_types).setSource (PlaylistSource.AUTOMATIC).setPlayOrder (getShuffleMode ()).setRepeatMode (getRepeatMode ()).setOwner (getClass ().getName ()).build ();
 				refreshList (list);
 			}
 		}
 
 		// This lets the hardware volume buttons change the media volume.
 		setVolumeControlStream (AudioManager.STREAM_MUSIC);
-		ActivityLifecycleHelper.onCreate (this, (LinearLayout) findViewById (R.id.contentLayout));
-		ActivityThemeHelper.apply (this);
+		InterstitialAdManager.showBanner (this, (LinearLayout) findViewById (R.id.contentLayout));
+		ScreenHelper.apply (this);
 
 		// Rotation read once, at creation.
 		Display display = ((WindowManager) getSystemService (Context.WINDOW_SERVICE)).getDefaultDisplay ();
@@ -1892,7 +1893,7 @@ public class Audio121141 extends
 	    // The ids 0, 2 and 3 are the ones passed to showDialog; any other id goes to super.
 	    case DIALOG_LOADING_ID:
 	    {
-	    	dialog = DialogFactory.createLoadingDialog (this);
+	    	dialog = DialogFactory.createAboutDialog (this);
 	        break;
 	    }
 	    case DIALOG_TRACK_INFO_ID:
@@ -1947,8 +1948,8 @@ public class Audio121141 extends
 			if (item != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider ();
 				if (actionProvider != null) {
-					actionProvider.a ("share_history.xml");
-					actionProvider.a (buildShareIntent ());
+					actionProvider.setShareHistoryFileName ("share_history.xml");
+					actionProvider.setShareIntent (buildShareIntent ());
 				}
 			}
         }
@@ -1985,7 +1986,7 @@ public class Audio121141 extends
 
 		// The helper runs before super. Afterwards the running fetch is cancelled, and the service
 		// and image references are dropped.
-		ActivityLifecycleHelper.onDestroy (this);
+		InterstitialAdManager.onActivityDestroyed (this);
 		super.onDestroy ();
 		AudioService origAudioService = audioService;
 		
@@ -2103,7 +2104,7 @@ public class Audio121141 extends
 			break;
 		}
         if (!handled) {
-        	handled = ActionBarHelper.handleOptionsItem (this, item);
+        	handled = ActionBarHelper.handleMenuItem (this, item);
         	if (!handled) {
         		handled = super.onOptionsItemSelected (item);
         	}
@@ -2113,7 +2114,7 @@ public class Audio121141 extends
 
 	@Override
 	protected void onPause () {
-		ActivityLifecycleHelper.onPause (this);
+		InterstitialAdManager.onActivityPaused (this);
 		super.onPause ();
 		// Saved on every pause so refreshList can restore the position after recreation or reload.
 		saveListPosition ();
@@ -2303,7 +2304,7 @@ public class Audio121141 extends
 		else if (id == DIALOG_GETTING_TRACK_INFO_ID) {
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getTrackType ().isLiveStream ()) {
+				if (item.getStreamType ().isLive ()) {
 					// A live stream's metadata is fetched only when its URI differs from
 					// trackInfoHtml. Otherwise the dialog shows at once with empty metadata.
 					String baseUri = item.getUri ();
@@ -2311,8 +2312,8 @@ public class Audio121141 extends
 						trackInfoItem = item;
 						PlaybackErrorListener2 trackInfoMetadataCallback =
 							new PlaybackErrorListener2(this, item);
-						MetadataFetchTask trackInfoMetadataFetchTask =
-							new MetadataFetchTask (
+						StreamInfoTask trackInfoMetadataFetchTask =
+							new StreamInfoTask (
 								trackInfoMetadataCallback);
 						trackInfoTask = trackInfoMetadataFetchTask;
 						trackInfoMetadataFetchTask.execute (new String[] {
@@ -2326,8 +2327,8 @@ public class Audio121141 extends
 					trackInfoItem = item;
 					TrackInfoCallbackImpl trackInfoCallback = new TrackInfoCallbackImpl (this, item);
 					if (item.isAsset ()) {
-						AssetLoadTask task =
-							new AssetLoadTask (trackInfoCallback);
+						AssetInfoTask task =
+							new AssetInfoTask (trackInfoCallback);
 						trackInfoTask = task;
 						try {
 							// Assets are opened by "folder/uri", for example folder "music" and
@@ -2436,7 +2437,7 @@ public class Audio121141 extends
 		// Only expandable playlists react. EXPANDED expands again, SAVED reloads a file up to one
 		// day old, and any other status does nothing.
 		if (playlistExpandable) {
-			ActivityLifecycleHelper.onRestart ();
+			InterstitialAdManager.onActivityRestarted ();
 			PlaylistStatus status = Audio121141_PlaylistManager.readStatus (this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist ();
@@ -2462,7 +2463,7 @@ public class Audio121141 extends
 			getListView ().onRestoreInstanceState (listState);
 			listState = null;
 		}
-		ActivityLifecycleHelper.onResume (this);
+		InterstitialAdManager.onActivityResumed (this);
 	}
 
 	@Override
@@ -2550,8 +2551,8 @@ public class Audio121141 extends
 	protected void onStart () {
 		
 		super.onStart ();
-		ActivityLifecycleHelper.onStart (this);
-		ActionBarHelper.refreshActionBar (getSupportActionBar (), playerType);
+		InterstitialAdManager.onActivityStarted (this);
+		ActionBarHelper.updateTheme (getSupportActionBar (), playerType);
 
 		streamType = PodcastPreferences.getStreamType (this);
 		// Binds with the START action. bindRequested blocks a second bind while the first is still
@@ -2654,7 +2655,7 @@ public class Audio121141 extends
 
 		// Also clears a pending spinner request, so it is not carried into the next menu creation.
 		hideRefreshProgress ();
-		ActivityLifecycleHelper.onStop (this);
+		InterstitialAdManager.onActivityStopped (this);
 	}
 
 	
@@ -2681,7 +2682,7 @@ public class Audio121141 extends
 	/**
 	 * The AsyncTask used to get details about a track.
 	 */
-	TrackInfoTask trackInfoTask;
+	TrackInfoTask3 trackInfoTask;
 
 	/**
 	 * The item whose track info is being fetched.

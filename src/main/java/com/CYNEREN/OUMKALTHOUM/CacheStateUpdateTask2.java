@@ -21,8 +21,8 @@ final class CacheStateUpdateTask2 extends AsyncTask<Void, Void, Boolean> {
             }
 
             // Both settings are read once, so the whole pass uses one consistent pair.
-            boolean isSmartCaching = CacheSettings.isSmartCachingEnabled();
-            boolean isAutoDelete = CacheSettings.isAutoDeleteEnabled();
+            boolean isSmartCaching = PlaybackSettings.isCacheEnabled();
+            boolean isAutoDelete = PlaybackSettings.isAutoCacheEnabled();
 
             // True when any cache flag or item state was changed. onPostExecute refreshes the list
             // only then.
@@ -33,13 +33,13 @@ final class CacheStateUpdateTask2 extends AsyncTask<Void, Void, Boolean> {
                 // isCancelled() is checked per item so a cancelled run stops early. Null entries
                 // are skipped.
                 for (int i = 0; i < itemCount && !isCancelled(); i++) {
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
                     if (item == null) {
                         continue;
                     }
-                    String itemId = item.getId();
-                    if (audio.audioCacheService.contains(itemId)
-                            && audio.audioCacheService.get(itemId).isCached()
+                    String itemId = item.getUri();
+                    if (audio.audioCacheService.hasItem(itemId)
+                            && audio.audioCacheService.getItem(itemId).isCached()
                             && !(isSmartCaching && this.audio.isCached(itemId))) {
                         audio.audioCacheService.setCached(itemId, false);
                         foundItemsToDelete = true;
@@ -49,21 +49,21 @@ final class CacheStateUpdateTask2 extends AsyncTask<Void, Void, Boolean> {
             }
 
             // Whether the service plays this same playlist
-            boolean hasServiceTracks = audio.playlist.isSame(audio.audioService.getPlaylist());
+            boolean hasServiceTracks = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
             // Empty sentinel when the service plays another playlist
             AudioItem currentServiceTrack = hasServiceTracks ? audio.audioService.getCurrentItem() : AudioItem.empty();
 
             int itemCount = audio.playlist.size();
             for (int i = 0; i < itemCount && !isCancelled(); i++) {
-                AudioItem item = audio.playlist.get(i);
+                AudioItem item = audio.playlist.getItem(i);
                 if (item == null) {
                     continue;
                 }
-                String itemId = item.getId();
+                String itemId = item.getUri();
                 boolean isActiveItem = item.isSameAs(currentServiceTrack);
 
-                if (audio.audioCacheService.contains(itemId)) {
-                    CacheItem cacheItem = audio.audioCacheService.get(itemId);
+                if (audio.audioCacheService.hasItem(itemId)) {
+                    CacheItem cacheItem = audio.audioCacheService.getItem(itemId);
                     if (cacheItem.isCached()) {
                         if (isSmartCaching && this.audio.isCached(itemId)) {
                             // Protected item, keep its cache flag
@@ -73,22 +73,22 @@ final class CacheStateUpdateTask2 extends AsyncTask<Void, Void, Boolean> {
                         }
                     }
 
-                    ItemState persistedState = cacheItem.getState();
+                    CacheState persistedState = cacheItem.getState();
                     // QUEUED items are precached only while auto-delete is on and their cache
                     // entry is incomplete. Without auto-delete, QUEUED falls through to the check
                     // below and is left unchanged.
-                    if (isAutoDelete && persistedState == ItemState.QUEUED) {
-                        boolean needsPrecache = item.isCacheable() && !item.getCacheEntry().isComplete();
+                    if (isAutoDelete && persistedState == CacheState.QUEUED) {
+                        boolean needsPrecache = item.isCacheable() && !audio.audioCacheService.isCached(item.getUri());
                         if (needsPrecache) {
-                            audio.audioCacheService.precache(item.getId(), false, false);
+                            audio.audioCacheService.startDownload(item.getUri(), false, false);
                         }
-                    } else if (persistedState == ItemState.PLAYING
-                            || persistedState == ItemState.STREAMING) {
+                    } else if (persistedState == CacheState.PLAYING
+                            || persistedState == CacheState.STREAMING) {
                         // A leftover PLAYING or STREAMING mark becomes STOPPED unless this is the
                         // item the service is on.
                         if (!hasServiceTracks || !isActiveItem) {
-                            audio.audioCacheService.setState(itemId,
-                                    ItemState.STOPPED);
+                            audio.audioCacheService.setStatus(itemId,
+                                    CacheState.STOPPED);
                             foundItemsToDelete = true;
                         }
                     }
@@ -100,16 +100,16 @@ final class CacheStateUpdateTask2 extends AsyncTask<Void, Void, Boolean> {
                     // it was.
                     if (audio.audioService.isPlaying()) {
                         if (audio.audioService.isStreaming()) {
-                            audio.audioCacheService.setState(itemId,
-                                    ItemState.STREAMING);
+                            audio.audioCacheService.setStatus(itemId,
+                                    CacheState.STREAMING);
                         } else {
-                            audio.audioCacheService.setState(itemId,
-                                    ItemState.PLAYING);
+                            audio.audioCacheService.setStatus(itemId,
+                                    CacheState.PLAYING);
                         }
                         foundItemsToDelete = true;
                     } else if (audio.audioService.isPaused()) {
-                        audio.audioCacheService.setState(itemId,
-                                ItemState.PAUSED);
+                        audio.audioCacheService.setStatus(itemId,
+                                CacheState.PAUSED);
                         foundItemsToDelete = true;
                     }
                 }

@@ -26,7 +26,7 @@ final class ShowTrackInfoRunnable7 implements Runnable {
             audio.trackInfoAlbum = "";
             audio.trackInfoYear = "";
             audio.trackInfoShoutcast = "";
-            audio.trackInfoDescription = item.getPath();
+            audio.trackInfoDescription = item.getUri();
 
             audio.trackInfoScrollY = 0;
             audio.showingTrackInfo = true;

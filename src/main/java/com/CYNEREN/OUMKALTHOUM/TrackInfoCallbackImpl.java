@@ -31,7 +31,7 @@ package com.CYNEREN.OUMKALTHOUM;
                 audio.trackInfoYear = "";
             }
             audio.trackInfoShoutcast = "";  // Reset shoutcast
-            audio.trackInfoDescription = item.getPath();
+            audio.trackInfoDescription = item.getUri();
             
             // All fields are set before dialog 2 is shown.
             audio.trackInfoScrollY = 0;
