@@ -46,7 +46,7 @@ public class Audio121142$AudioServiceReceiver extends BroadcastReceiver {
 				// A track about to start resets the seek bar and clock to 0:00.
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getCurrentTrackName());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 
 					activity.updatePlayPauseButtons(true);

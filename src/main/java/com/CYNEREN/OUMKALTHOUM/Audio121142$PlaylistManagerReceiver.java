@@ -52,7 +52,7 @@ public class Audio121142$PlaylistManagerReceiver extends BroadcastReceiver {
 				// old one.
 				if (syncService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 
 				activity.updatePlaybackUi();
@@ -95,7 +95,7 @@ public class Audio121142$PlaylistManagerReceiver extends BroadcastReceiver {
 				// old one.
 				if (syncService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 			}
 

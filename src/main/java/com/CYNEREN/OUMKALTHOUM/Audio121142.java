@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +54,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 	 */
 	int themeId = -1;
 
-	private CacheRefreshTask loadTask;
+	private CacheRefreshTask9 loadTask;
 
 	private Parcelable listState;
 
@@ -213,7 +214,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 	/** Receives notification events from the playlist manager. */
 	private Audio121142$PlaylistManagerReceiver playlistManagerReceiver;
 
-	TrackInfoTask trackInfoTask;
+	TrackInfoTask3 trackInfoTask;
 
 	/**
 	 * Compared with a live item's URL by isNewHtml, and saved and restored with the instance
@@ -272,8 +273,8 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 							.isSamePlaylist(audioService.getPlaylist()));
 					// Starts from track 0 when the service is still loading or is active on a
 					// different playlist.
-					if (audioService.isLoading()
-							|| (audioService.isActive() && !samePlaylist)) {
+					if (audioService.isPreparing()
+							|| ((audioService.isPlaying() || audioService.isPreparing()) && !samePlaylist)) {
 						playTrack(0);
 					}
 
@@ -347,7 +348,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 		// Short-circuit order matters: getCachePath is reached only with a bound cache service and
 		// a non-empty URI. In every other case the result is false.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -423,7 +424,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 			// activity playlist, or when there is no activity playlist.
 			if ((shuffleMode == PlayOrder.SHUFFLE)
 					&& ((playlist != null) ? !servicePlaylist
-							.hasSameTracks(playlist) : true)) {
+							.hasSameOrder(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -599,8 +600,8 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 			audioService.setPlaylist(playlist);
 			// reset and setAutoStart(false) run before the start intent. The track to play travels
 			// in the TRACK_INDEX extra.
-			audioService.reset();
-			audioService.setAutoStart(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
@@ -634,12 +635,11 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.init();
 
 				// The current index is carried over only when the service holds another instance
 				// of the same playlist as the loaded one. A service on a different playlist is
 				// left untouched.
-				if (!servicePlaylist.isSameAs(playlist)) {
+				if (!servicePlaylist.isSamePlaylist(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -655,9 +655,9 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 						// Find the service's current item in the new playlist.
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							index = newPlaylist.indexOfItem(currentItem);
+							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(currentItem.getUrl());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -672,13 +672,13 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 
 				// The service state is copied so the new playlist's play state matches the service
 				// before the handover.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 
 			// This is also reached when the service has no playlist yet. In that case the new
 			// playlist is handed over with no state or index changes.
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 
@@ -810,7 +810,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 
 				// Player state and current index are stored only when a playlist exists.
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -846,8 +846,8 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String textToShare = "";
 
-		if (audioService != null && audioService.hasCurrentTrack()) {
-			String nowPlayingText = audioService.getCurrentTrackName();
+		if (audioService != null && audioService.hasTrack()) {
+			String nowPlayingText = audioService.getNowPlayingText();
 
 			// The placeholder "no track" text is never shared.
 			if (nowPlayingText != null && nowPlayingText.length() > 0
@@ -857,12 +857,12 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 
 			AudioItem currentItem = audioService.getCurrentItem();
 
-			if (currentItem != null && currentItem.hasUrl()) {
+			if (currentItem != null && currentItem.showsUri()) {
 				if (textToShare.length() > 0) {
 					textToShare += ' ';
 				}
 
-				textToShare += currentItem.getUrl();
+				textToShare += currentItem.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem currentItem = playlist.getCurrentItem();
@@ -927,18 +927,18 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 					nowPlayingText += ")";
 				}
 
-				if (item.hasUrl()) {
+				if (item.showsUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += ' ';
 					}
 
-					nowPlayingText += item.getUrl();
+					nowPlayingText += item.getUri();
 				}
 			} else {
-				String url = item.getUrl();
+				String url = item.getUri();
 
 				if (url != null && url.length() > 0) {
-					nowPlayingText = item.getUrl();
+					nowPlayingText = item.getUri();
 				} else {
 					nowPlayingText = "";
 				}
@@ -993,14 +993,14 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 				seekBar.setEnabled(true);
 
 				// If a track is active, update the seek position and total time.
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					duration = audioService.getDuration();
 					// The seek bar range equals the track duration, so progress values are
 					// positions in the same units.
 					seekBar.setMax(duration);
 
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getCurrentTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					position = audioService.getPosition();
@@ -1073,7 +1073,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 		// Runs before super, so the ad manager sees the press before the default back handling.
-		InterstitialAdManager.onBackPressed(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1091,7 +1091,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refresh();
 
 					audioServiceIntent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
@@ -1124,7 +1124,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					if (playlist != null) {
 						// Set the previous track.
-						playlist.skipPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1277,7 +1277,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 							&& itemToDownload.isCacheable()
 							&& !itemToDownload.getStreamType().isLive()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(itemToDownload.getUrl(), false,
+							audioCacheService.startDownload(itemToDownload.getUri(), false,
 									true);
 						} else {
 							// Without a bound cache service, the same download is requested by
@@ -1287,7 +1287,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 									getApplicationContext(), AudioCacheService.class);
 
 							startIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI",
-									itemToDownload.getUrl());
+									itemToDownload.getUri());
 							startIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", true);
 
 							startService(startIntent);
@@ -1304,7 +1304,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 							&& itemToDownload.isCacheable()
 							&& !itemToDownload.getStreamType().isLive()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(itemToDownload.getUrl(),
+							audioCacheService.startDownload(itemToDownload.getUri(),
 									false, false);
 						} else {
 							Intent startIntent = new Intent(
@@ -1312,7 +1312,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 									getApplicationContext(), AudioCacheService.class);
 
 							startIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI",
-									itemToDownload.getUrl());
+									itemToDownload.getUri());
 							startIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", false);
 
 							startService(startIntent);
@@ -1327,7 +1327,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 					AudioItem itemToDownload = playlist.getItem(trackIndex);
 
 					if (itemToDownload != null) {
-						audioCacheService.cancelDownload(itemToDownload.getUrl());
+						audioCacheService.cancelDownload(itemToDownload.getUri());
 					}
 				}
 				break;
@@ -1346,11 +1346,11 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 					// Pause and stop act only on the row the service is currently playing from
 					// this playlist.
 					boolean isCurrentTrack = (playlist.isSamePlaylist(audioService
-							.getPlaylist()) && playlist.isSelectedIndex(trackIndex));
+							.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
 
 					if (isCurrentTrack) {
-						audioService.reset();
-						audioService.setAutoStart(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass()));
 					}
@@ -1361,11 +1361,11 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 				// Stop the current track.
 				if (audioService != null && playlist != null) {
 					boolean isCurrentTrack = (playlist.isSamePlaylist(audioService
-							.getPlaylist()) && playlist.isSelectedIndex(trackIndex));
+							.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
 
 					if (isCurrentTrack) {
-						audioService.reset();
-						audioService.setAutoStart(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass()));
 					}
@@ -1378,11 +1378,11 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 
 				if (audioService != null && playlist != null) {
 					boolean isCurrentTrack = (playlist.isSamePlaylist(audioService
-							.getPlaylist()) && playlist.isSelectedIndex(trackIndex));
+							.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
 
 					if (isCurrentTrack) {
-						audioService.reset();
-						audioService.setAutoStart(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 
 						/** Reset the playback position. */
 						audioService.seekTo(0);
@@ -1417,14 +1417,14 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 
 					if (itemToRemove != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(itemToRemove.getUrl());
+							audioCacheService.deleteItem(itemToRemove.getUri());
 						} else {
 							Intent startIntent = new Intent(
 									"com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
 
 							startIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI",
-									itemToRemove.getUrl());
+									itemToRemove.getUri());
 
 							startService(startIntent);
 						}
@@ -1522,7 +1522,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false,
 					themeHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		final ListView listView = getListView();
@@ -1531,7 +1531,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, getResources(),
+			ImageLoader.load(backgroundImage, getResources(),
 					R.drawable.audio121142_background_image);
 		}
 
@@ -1596,8 +1596,8 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 						: 0L);
 			} else {
 				playlist = new PlaylistExpander(this)
-				.setName("Audio121142/playlist_578173_608504_121142")
-								.setResources(this, R.array.Audio121142_track_files,
+				.setId("Audio121142/playlist_578173_608504_121142")
+								.fromResources(this, R.array.Audio121142_track_files,
 										R.array.Audio121142_track_titles,
 										R.array.Audio121142_track_descriptions,
 										R.array.Audio121142_track_types)
@@ -1630,7 +1630,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
 		InterstitialAdManager.showBanner(this, layout);
 
-		ScreenHelper.configure(this);
+		ScreenHelper.apply(this);
 
 		// Store the current display rotation.
 		WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1707,7 +1707,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 		switch (id) {
 
 		case DIALOG_ABOUT:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 
 		case DIALOG_TRACK_INFO:
@@ -1793,7 +1793,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		InterstitialAdManager.onDestroy(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 
 		super.onDestroy();
 
@@ -1923,7 +1923,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onPause() {
-		InterstitialAdManager.onPause(this);
+		InterstitialAdManager.onActivityPaused(this);
 		super.onPause();
 		// The scroll position and playlist state are written on every pause.
 		savePreferences();
@@ -2138,7 +2138,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 				// Live items fetch stream metadata unless the URL matches lastFetchedHtml. In that
 				// case empty metadata shows just the item title.
 				if (item.getStreamType().isLive()) {
-					if (isNewHtml(item.getUrl())) {
+					if (isNewHtml(item.getUri())) {
 						pendingTrackItem = item;
 
 						// Load the stream metadata.
@@ -2146,7 +2146,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 								this, item);
 						StreamInfoTask task = new StreamInfoTask(listener);
 						trackInfoTask = task;
-						task.execute(item.getUrl());
+						task.execute(item.getUri());
 					} else {
 						setTrackInfoFor(item, StreamMetadata.empty());
 					}
@@ -2157,12 +2157,12 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 
 					// Local items are read as asset file descriptors; remote items are read by
 					// URL.
-					if (item.isLocal()) {
+					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
 						trackInfoTask = task;
 
 						try {
-							String filename = item.getUrl();
+							String filename = item.getUri();
 
 							// The playlist folder prefixes the asset name. For example, folder
 							// "audio" and URL "a.mp3" open "audio/a.mp3".
@@ -2184,7 +2184,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						RemoteInfoTask task = new RemoteInfoTask(callback);
 						trackInfoTask = task;
-						task.execute(item.getUrl());
+						task.execute(item.getUri());
 					}
 				}
 			} else {
@@ -2263,7 +2263,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are refreshed. EXPANDED runs the expansion again, and SAVED
 		// reloads a stored copy up to one day old (86400000 ms = 24 × 60 × 60 × 1000).
 		if (playlistExpandable) {
-			InterstitialAdManager.onRestart();
+			InterstitialAdManager.onActivityRestarted();
 			PlaylistStatus status = Audio121142_PlaylistManager.readStatus(this);
 
 			if (status == PlaylistStatus.EXPANDED) {
@@ -2298,7 +2298,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-		InterstitialAdManager.onResume(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 
 	/**
@@ -2364,11 +2364,11 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		InterstitialAdManager.onStart(this);
+		InterstitialAdManager.onActivityStarted(this);
 
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
-		playerType = PodcastPreferences.loadPlayerType(this);
+		playerType = PodcastPreferences.getStreamType(this);
 
 		// Bind to the player service if we're not connected to it already.
 		if (!serviceConnected && !serviceBindRequested) {
@@ -2489,7 +2489,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 
 		// Also drops any deferred spinner request.
 		hideProgressIndicator();
-		InterstitialAdManager.onStop(this);
+		InterstitialAdManager.onActivityStopped(this);
 	}
 
 	/**
@@ -2615,7 +2615,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 		// A new playlist with only name, source, modes and owner set; the track arrays travel as
 		// extras.
 		Playlist playlistToExpand = new PlaylistExpander(this)
-				.setName("Audio121142/playlist_578173_608504_121142")
+				.setId("Audio121142/playlist_578173_608504_121142")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
 				.setOwner(this.getClass().getName()).build();

@@ -21,6 +21,6 @@ final class AudioPlayRunnable implements Runnable {
             audio.trackInfoScrollY = 0;
             audio.showingTrackInfo = true;
             audio.showDialog(2);
-            audio.isCached(item.getId());
+            audio.isCached(item.getUri());
         }
     }

@@ -19,21 +19,21 @@ final class CacheRefreshTask9 extends AsyncTask
         if (activity.playlist != null && activity.audioCacheService != null)
         {
             boolean cache = PlaybackSettings.isCacheEnabled();
-            boolean streamOnly = PlaybackSettings.isStreamOnly();
+            boolean streamOnly = PlaybackSettings.isAutoCacheEnabled();
             if (activity.audioService != null)
             {
                 // Only when the service plays this same playlist is its current item used.
                 // Otherwise curr is AudioItem.empty().
-                boolean match = activity.playlist.matches(activity.audioService.getPlaylist());
+                boolean match = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem curr = match ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = activity.playlist.size();
                 // Stops early on cancel; ret keeps the changes already made.
                 for (int i = 0; i < count && ! isCancelled(); ++i)
                 {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null)
                     {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         boolean sameItem = item.isSameAs(curr);
                         if (activity.audioCacheService.hasItem(url))
                         {
@@ -50,8 +50,8 @@ final class CacheRefreshTask9 extends AsyncTask
                             // entry starts its download.
                             if (streamOnly && st == CacheState.QUEUED)
                             {
-                                if (item.isRemote() && ! item.getCacheEntry().isComplete())
-                                    activity.audioCacheService.startDownload(item.getUrl(), false, false);
+                                if (item.isCacheable() && ! activity.audioCacheService.isCached(item.getUri()))
+                                    activity.audioCacheService.startDownload(item.getUri(), false, false);
                             }
                             else if (st == CacheState.PLAYING || st == CacheState.STREAMING)
                             {
@@ -97,10 +97,10 @@ final class CacheRefreshTask9 extends AsyncTask
                 int count = activity.playlist.size();
                 for (int i = 0; i < count && ! isCancelled(); ++i)
                 {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null)
                     {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         if (activity.audioCacheService.hasItem(url))
                         {
                             CacheItem tmp = activity.audioCacheService.getItem(url);

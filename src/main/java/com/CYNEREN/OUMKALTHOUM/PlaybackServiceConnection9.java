@@ -35,11 +35,11 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
                 if (svcPlaylist == null || svcPlaylist.size() == 0) {
                     audio.audioService.setPlaylist(audio.playlist);
                     audio.audioService.refresh();
-                    audio.audioService.setCurrentIndex(false);
-                } else if (audio.playlist.hasChanged(svcPlaylist)) {
+                    audio.audioService.setAutoPlay(false);
+                } else if (!audio.playlist.isSamePlaylist(svcPlaylist)) {
                     audio.playlist = svcPlaylist;
                     audio.audioService.refresh();
-                    audio.audioService.setCurrentIndex(false);
+                    audio.audioService.setAutoPlay(false);
                     PlaylistAdapter a = (PlaylistAdapter) audio.getListAdapter();
                     if (a != null) a.setPlaylist(svcPlaylist);
                 }
