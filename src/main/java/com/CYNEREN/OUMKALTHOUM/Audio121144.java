@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -139,7 +140,7 @@ public class Audio121144 extends SherlockListActivity implements
      * Running track info task. onDestroy cancels it; loadTrackInfo and the asset error path clear
      * it.
      */
-    TrackInfoTask trackInfoTask;
+    TrackInfoTask3 trackInfoTask;
     /**
      * Live stream URL whose info fetch failed. isNewUrl refuses to fetch it again. It is volatile,
      * so a write from another thread is visible on the UI thread.
@@ -428,7 +429,7 @@ public class Audio121144 extends SherlockListActivity implements
         if (playlist != null) {
             // The current track moves even when the service is unbound, so the list highlight
             // still follows the tap.
-            playlist.setCurrentTrack(index);
+            playlist.setCurrentIndex(index);
         }
         
         // If the track can be started, do so
@@ -538,7 +539,7 @@ public class Audio121144 extends SherlockListActivity implements
                 if (item != null) {
                     // A live stream has no file to copy, so it cannot become a ringtone,
                     // notification or alarm sound.
-                    if (item.getType().isLiveStream()) {
+                    if (item.getStreamType().isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(ringtoneType)), 
                                 Toast.LENGTH_LONG).show();                        
@@ -626,7 +627,7 @@ public class Audio121144 extends SherlockListActivity implements
                 playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play never interrupts playback. It starts track 0 only when the service is
                 // idle, or when it is stopped on some other playlist.
-                if (audioService.isIdle() || 
+                if (audioService.isStopped() || 
                         (audioService.isStopped() && !playingThisPlaylist)) {
                     playTrack(0);
                 }
@@ -670,13 +671,13 @@ public class Audio121144 extends SherlockListActivity implements
             }
             
             item = audioService.getCurrentItem();
-            if ((item != null) && item.isRemote()) {
+            if ((item != null) && item.showsUri()) {
                 if (title.length() > 0) {
                     title += " ";
                 }
                 title += item.getUri();
             }
-        } else if ((playlist != null) && (playlist.getCurrentTrack() != -1)) {
+        } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
             // Fall back on current track locally
             title = buildTrackTitle(playlist.getCurrentItem());
         }
@@ -685,7 +686,7 @@ public class Audio121144 extends SherlockListActivity implements
         // remote.
         if (title.length() == 0) {
             // Plan C: theme name
-            title = getString(R.string.listening_to, ThemeUtils.getThemeName(this, themeId));
+            title = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
         }
         
         intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -862,7 +863,7 @@ public class Audio121144 extends SherlockListActivity implements
                 
                 if (playlist != null) {
                     editor.putString(PLAYER_STATE_KEY, playlist.getPlayerState().name());
-                    editor.putInt(TRACK_INDEX_KEY, playlist.getCurrentTrack());
+                    editor.putInt(TRACK_INDEX_KEY, playlist.getCurrentIndex());
                 }
                 
                 editor.commit();
@@ -965,7 +966,7 @@ public class Audio121144 extends SherlockListActivity implements
         
         // Called before super, so the ad manager sees the back press while the activity is still
         // alive.
-        InterstitialAdManager.onBackPressed(this);
+        InterstitialAdManager.onActivityBackPressed(this);
         
         // Let the system perform the normal BACK handling
         super.onBackPressed();
@@ -994,7 +995,7 @@ public class Audio121144 extends SherlockListActivity implements
                                 this, service2.getClass());
                         // Without a playlist, the request asks for index 0.
                         intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", 
-                                (playlist != null) ? playlist.getCurrentTrack() : 0);
+                                (playlist != null) ? playlist.getCurrentIndex() : 0);
                         intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.PLAYER_TYPE", 0);
                         startService(intent);
                     }
@@ -1017,13 +1018,13 @@ public class Audio121144 extends SherlockListActivity implements
                     // isPlayingThisPlaylist returning true implies the service is non-null, so
                     // service2 can be used directly here.
                     if (isPlayingThisPlaylist()) {
-                        intent = new Intent(service2.getPreviousAction(), null, 
+                        intent = new Intent(service2.getPrevAction(), null, 
                                 this, service2.getClass());
                         startService(intent);
                     } else if (playlist != null) {
                         // To allow starting another playlist, manually change the
                         // selected track without affecting whatever the player is doing
-                        playlist.selectPrevious();
+                        playlist.previous();
                         
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
@@ -1132,7 +1133,7 @@ public class Audio121144 extends SherlockListActivity implements
                                 if (title.length() == 0) {
                                     // Plan B: theme name
                                     title = getString(R.string.listening_to, 
-                                            ThemeUtils.getThemeName(this, themeId));
+                                            ActionBarHelper.getAppName(this, themeId));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1159,12 +1160,12 @@ public class Audio121144 extends SherlockListActivity implements
                 case 11: // Download and play
                     if (playlist != null) {
                         downloadItem = playlist.getItem(index);
-                        if ((downloadItem != null) && downloadItem.isDownloadable() && !downloadItem.getType().isLiveStream()) {
+                        if ((downloadItem != null) && downloadItem.isCacheable() && !downloadItem.getStreamType().isLive()) {
                             // Uses the bound cache service when available. Otherwise a DOWNLOAD
                             // intent starts the service; its AUTOPLAY extra matches the third
                             // download argument, true here and false in the download-only case.
                             if (audioCacheService != null) {
-                                audioCacheService.download(downloadItem.getUri(), false, true);
+                                audioCacheService.startDownload(downloadItem.getUri(), false, true);
                             } else {
                                 // Not yet bound
                                 intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null,
@@ -1179,9 +1180,9 @@ public class Audio121144 extends SherlockListActivity implements
                 case 12: // Download only
                     if (playlist != null) {
                         downloadItem = playlist.getItem(index);
-                        if ((downloadItem != null) && downloadItem.isDownloadable() && !downloadItem.getType().isLiveStream()) {
+                        if ((downloadItem != null) && downloadItem.isCacheable() && !downloadItem.getStreamType().isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(downloadItem.getUri(), false, false);
+                                audioCacheService.startDownload(downloadItem.getUri(), false, false);
                             } else {
                                 // Not yet bound
                                 intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null,
@@ -1210,7 +1211,7 @@ public class Audio121144 extends SherlockListActivity implements
                             if (audioCacheService != null) {
                                 // Falls back to a DELETE intent when the cache service is not
                                 // bound, as the download cases do.
-                                audioCacheService.delete(downloadItem.getUri());
+                                audioCacheService.deleteItem(downloadItem.getUri());
                             } else {
                                 // Not yet bound - post an intent directly
                                 intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE", null,
@@ -1225,7 +1226,7 @@ public class Audio121144 extends SherlockListActivity implements
                     if (playlist != null) {
                         downloadItem = playlist.getItem(index);
                         if (downloadItem != null) {
-                            downloadItem.getType().isLiveStream();
+                            downloadItem.getStreamType().isLive();
                             // The waiting dialog starts the task that fetches the track info
                             gettingTrackInfoItem = downloadItem;
                             // gettingTrackInfoItem has to be set before showDialog, because
@@ -1246,21 +1247,21 @@ public class Audio121144 extends SherlockListActivity implements
                     if ((audioService != null) && (playlist != null)) {
                         // The player is reset only when the service is on this playlist and this
                         // is its current track. Otherwise only the cached progress is reset.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             
                             // Reset cached files
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getTrackUri(index), 0);
+                                audioCacheService.setLength(playlist.getItemUri(index), 0);
                             }
 
                             action = true;
                         } else {
                             // Reset cached file only
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getTrackUri(index), 0);
+                                audioCacheService.setLength(playlist.getItemUri(index), 0);
                                 action = true;
                             }
                         }
@@ -1282,7 +1283,7 @@ public class Audio121144 extends SherlockListActivity implements
                     // If this is already playing, stop the player
                     if ((audioService != null) && (playlist != null) && 
                             playlist.isSamePlaylist(audioService.getPlaylist()) && 
-                            playlist.isCurrentTrack(index)) {
+                            playlist.isCurrentIndex(index)) {
                         // Stop and pause only act on the track the service is currently playing
                         // from this playlist. Any other row is ignored.
                         audioService.refresh();
@@ -1296,7 +1297,7 @@ public class Audio121144 extends SherlockListActivity implements
                     // If this is already playing, pause the player
                     if ((audioService != null) && (playlist != null) && 
                         playlist.isSamePlaylist(audioService.getPlaylist()) && 
-                            playlist.isCurrentTrack(index)) {
+                            playlist.isCurrentIndex(index)) {
                         audioService.refresh();
                         audioService.setAutoPlay(false);
                         intent = new Intent(audioService.getPauseAction(), null, 
@@ -1351,7 +1352,7 @@ public class Audio121144 extends SherlockListActivity implements
                 if (trackTitle != null) {
                     try {
                         // A parse failure leaves the layout's own color.
-                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Ignore - leave the default color
                     }
@@ -1394,14 +1395,14 @@ public class Audio121144 extends SherlockListActivity implements
 
         // Resolved only once. -1 means no theme has been looked up yet.
         if (themeId == -1) {
-            themeId = ThemeUtils.getThemeId(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
         
         ActionBar actionBar;
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeUtils.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-            ThemeUtils.applyActionBarTheme(this, actionBar, themeId);
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         // Prepare list view for context menu
@@ -1413,7 +1414,7 @@ public class Audio121144 extends SherlockListActivity implements
         
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage, getResources(),
+            ImageLoader.load(backgroundImage, getResources(),
                     R.drawable.audio121144_background_image);
         }
 
@@ -1493,7 +1494,7 @@ public class Audio121144 extends SherlockListActivity implements
             } else {            
                 // This id string also appears in expandPlaylist, and the two must stay identical.
                 playlist = new PlaylistExpander(this).setId("Audio121144/playlist_578173_608504_121144").
-                        setTracks(this, R.array.Audio121144_track_files, 
+                        fromResources(this, R.array.Audio121144_track_files, 
                                 R.array.Audio121144_track_titles,
                                 R.array.Audio121144_track_descriptions,
                                 R.array.Audio121144_track_types).
@@ -1514,7 +1515,7 @@ public class Audio121144 extends SherlockListActivity implements
         InterstitialAdManager.showBanner(this,
                 (LinearLayout) findViewById(R.id.contentLayout));
         
-        ActivityThemeHelper.apply(this);
+        ScreenHelper.apply(this);
         
         // Remember the current rotation from the default display
         Display display;
@@ -1671,7 +1672,7 @@ public class Audio121144 extends SherlockListActivity implements
     protected void onDestroy() {
 
         // The ad manager is told before super.onDestroy runs.
-        InterstitialAdManager.onDestroy(this);
+        InterstitialAdManager.onActivityDestroyed(this);
         
         super.onDestroy();
         
@@ -1771,7 +1772,7 @@ public class Audio121144 extends SherlockListActivity implements
                 handled = true;
                 break;                
             } 
-        return handled || ThemeUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1779,7 +1780,7 @@ public class Audio121144 extends SherlockListActivity implements
      */
     @Override
     protected void onPause() {
-        InterstitialAdManager.onPause(this);
+        InterstitialAdManager.onActivityPaused(this);
         
         super.onPause();
         
@@ -1959,7 +1960,7 @@ public class Audio121144 extends SherlockListActivity implements
                 item = gettingTrackInfoItem;
                 // Each live stream URL gets one fetch attempt. After a failure, lastFailedUrl
                 // makes later attempts use empty metadata without any network request.
-                if (item.getType().isLiveStream()) {
+                if (item.getStreamType().isLive()) {
                     if (isNewUrl(item.getUri())) {                                
                         gettingTrackInfoItem = item;
                         // The listener gets the item so that a failure can be tied back to this
@@ -2090,7 +2091,7 @@ public class Audio121144 extends SherlockListActivity implements
         super.onRestart();
         if (playlistExpandable) {
 
-            InterstitialAdManager.onRestart();
+            InterstitialAdManager.onActivityRestarted();
             
             // Restore the downloaded playlist
             PlaylistStatus status;
@@ -2123,7 +2124,7 @@ public class Audio121144 extends SherlockListActivity implements
             listState = null;
         }
 
-        InterstitialAdManager.onResume(this);
+        InterstitialAdManager.onActivityResumed(this);
     }
 
     /**
@@ -2185,10 +2186,10 @@ public class Audio121144 extends SherlockListActivity implements
         super.onStart();
 
         // Paired with InterstitialAdManager.onStop in onStop.
-        InterstitialAdManager.onStart(this);
+        InterstitialAdManager.onActivityStarted(this);
 
         // Apply theme
-        ThemeUtils.setActionBarTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         
         // Check current streaming mode
         streamMode = PodcastPreferences.getStreamType(this);
@@ -2297,7 +2298,7 @@ public class Audio121144 extends SherlockListActivity implements
         // Also clears progressPending, so no spinner is replayed when the menu is rebuilt.
         hideRefreshProgress();
         
-        InterstitialAdManager.onStop(this);
+        InterstitialAdManager.onActivityStopped(this);
     }
 
     @Override
@@ -2505,7 +2506,7 @@ public class Audio121144 extends SherlockListActivity implements
                 }
                 
                 // A remote track also gets its URI, separated by a space.
-                if (trackItem.isRemote()) {
+                if (trackItem.showsUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -2535,8 +2536,8 @@ public class Audio121144 extends SherlockListActivity implements
         if ((metadata != null) && (metadata != StreamMetadata.empty())) {
             lineSeparator = System.getProperty("line.separator");
             // A non-empty stream title goes below the item title, separated by one blank line.
-            if (metadata.getStreamTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -2548,7 +2549,7 @@ public class Audio121144 extends SherlockListActivity implements
                             : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()),
-                            Integer.valueOf(metadata.getListenerSlots()))).append(lineSeparator)
+                            Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
                     .append(getString(R.string.metadata_max_listeners,
@@ -2578,7 +2579,7 @@ public class Audio121144 extends SherlockListActivity implements
         // False without a bound cache service or with a null or empty URI. Otherwise it checks the
         // file system on the calling thread.
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -2599,8 +2600,7 @@ public class Audio121144 extends SherlockListActivity implements
         if ((audioService != null) && (newPlaylist != null)) {
             servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.isSamePlaylist(playlist)) {
                     // Returns before setPlaylist, so a service on a different playlist keeps
                     // playing it untouched.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -2608,10 +2608,10 @@ public class Audio121144 extends SherlockListActivity implements
                     }
                     
                     // Find the service's current track in the new playlist
-                    index = servicePlaylist.getCurrentTrack();
+                    index = servicePlaylist.getCurrentIndex();
                     // A stale or missing service index is looked up again in the new playlist,
                     // first by item and then by URI.
-                    if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index),
+                    if ((index == -1) || !AudioItem.isSameItem(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         item = audioService.getCurrentItem();
                         if (item != null) {
@@ -2626,7 +2626,7 @@ public class Audio121144 extends SherlockListActivity implements
                     // An index that cannot be found (-1) leaves the new playlist's current track
                     // as it was.
                     if (newPlaylist.isValidIndex(index)) {
-                        newPlaylist.setCurrentTrack(index);
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 newPlaylist.setPlayerState(audioService.getState());

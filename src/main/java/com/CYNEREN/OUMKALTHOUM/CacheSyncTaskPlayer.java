@@ -20,42 +20,42 @@ final class CacheSyncTaskPlayer extends AsyncTask {
         // Both the playlist and the cache service are required. If either is missing, nothing is
         // touched and the result is false.
         if (this.player.playlist != null && this.player.audioCacheService != null) {
-            boolean verifyCache = PlaybackSettings.a();
-            boolean resumeQueued = PlaybackSettings.b();
+            boolean verifyCache = PlaybackSettings.isCacheEnabled();
+            boolean resumeQueued = PlaybackSettings.isAutoCacheEnabled();
             if (this.player.audioService != null) {
                 // Play marks apply only when the service holds this playlist. Otherwise every item
                 // is compared against AudioItem.a() instead.
-                boolean isCurrentPlaylist = this.player.playlist.b(this.player.audioService.t());
-                AudioItem currentItem = isCurrentPlaylist ? this.player.audioService.z() : AudioItem.a();
-                int count = this.player.playlist.c();
+                boolean isCurrentPlaylist = this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
+                AudioItem currentItem = isCurrentPlaylist ? this.player.audioService.getCurrentItem() : AudioItem.empty();
+                int count = this.player.playlist.size();
                 changed = false;
                 // isCancelled is checked before each item, so a cancelled pass stops early.
                 // Changes already made stay applied.
                 for (int i = 0; i < count && !this.isCancelled(); i++) {
-                    AudioItem audioItem = this.player.playlist.b(i);
+                    AudioItem audioItem = this.player.playlist.getItem(i);
                     if (audioItem != null) {
-                        String id = audioItem.b();
-                        boolean isCurrentItem = audioItem.a(currentItem);
-                        if (this.player.audioCacheService.b(id)) {
-                            CacheItem cacheItem = this.player.audioCacheService.a(id);
+                        String id = audioItem.getUri();
+                        boolean isCurrentItem = audioItem.isSameAs(currentItem);
+                        if (this.player.audioCacheService.hasItem(id)) {
+                            CacheItem cacheItem = this.player.audioCacheService.getItem(id);
                             // A flagged entry is cleared unless verifyCache is on and isCached
                             // returns true for the id.
-                            if (cacheItem.c() && !(verifyCache && this.player.isCached(id))) {
-                                this.player.audioCacheService.a(id, false);
+                            if (cacheItem.isCached() && !(verifyCache && this.player.isCached(id))) {
+                                this.player.audioCacheService.setCached(id, false);
                                 changed = true;
                             }
-                            CacheState state = cacheItem.b();
+                            CacheState state = cacheItem.getState();
                             // With resumeQueued, a QUEUED entry is handed back to the cache
                             // service when l() holds and e().b() does not. This alone never sets
                             // changed.
                             if (resumeQueued && state == CacheState.QUEUED) {
-                                if (audioItem.l() && !audioItem.e().b()) {
-                                    this.player.audioCacheService.a(audioItem.b(), false, false);
+                                if (audioItem.isCacheable() && !audioItem.getStreamType().isLive()) {
+                                    this.player.audioCacheService.startDownload(audioItem.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
                                 // A PLAYING or STREAMING mark on any item other than the service's
                                 // current one is reset, so at most one row shows as active.
-                                this.player.audioCacheService.a(id, CacheState.STOPPED);
+                                this.player.audioCacheService.setStatus(id, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -63,16 +63,16 @@ final class CacheSyncTaskPlayer extends AsyncTask {
                         if (isCurrentPlaylist && isCurrentItem) {
                             // This runs after the reset above, so the current item's mark wins.
                             // When neither B() nor C() holds, its state is left as it is.
-                            if (this.player.audioService.B()) {
-                                if (this.player.audioService.F()) {
-                                    this.player.audioCacheService.a(id, CacheState.STREAMING);
+                            if (this.player.audioService.isPlaying()) {
+                                if (this.player.audioService.isStreaming()) {
+                                    this.player.audioCacheService.setStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.player.audioCacheService.a(id, CacheState.PLAYING);
+                                    this.player.audioCacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
-                            } else if (this.player.audioService.C()) {
-                                this.player.audioCacheService.a(id, CacheState.PAUSED);
+                            } else if (this.player.audioService.isPaused()) {
+                                this.player.audioCacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -81,14 +81,14 @@ final class CacheSyncTaskPlayer extends AsyncTask {
             } else {
                 // Without a player service, only flagged entries are cleared. Play marks are left
                 // untouched.
-                int count = this.player.playlist.c();
+                int count = this.player.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !this.isCancelled(); i++) {
-                    AudioItem audioItem = this.player.playlist.b(i);
+                    AudioItem audioItem = this.player.playlist.getItem(i);
                     if (audioItem != null) {
-                        String id = audioItem.b();
-                        if (this.player.audioCacheService.b(id) && this.player.audioCacheService.a(id).c() && !(verifyCache && this.player.isCached(id))) {
-                            this.player.audioCacheService.a(id, false);
+                        String id = audioItem.getUri();
+                        if (this.player.audioCacheService.hasItem(id) && this.player.audioCacheService.getItem(id).isCached() && !(verifyCache && this.player.isCached(id))) {
+                            this.player.audioCacheService.setCached(id, false);
                             changed = true;
                         }
                     }

@@ -16,12 +16,12 @@ final class TrackInfoRunnable6 implements Runnable {
         this.activity.removeDialog(3);
         this.activity.trackInfoTask = null;
         this.activity.gettingTrackInfoItem = null;
-        this.activity.trackInfoTitle = this.item.c();
+        this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDescription = this.item.d();
+        this.activity.trackInfoDescription = this.item.getDescription();
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

@@ -20,6 +20,6 @@ final class TrackLoadedRunnable4 implements Runnable {
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        this.activity.isCached(this.item.b());
+        this.activity.isCached(this.item.getUri());
     }
 }
