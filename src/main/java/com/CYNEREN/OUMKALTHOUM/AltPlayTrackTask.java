@@ -18,10 +18,9 @@ final class AltPlayTrackTask implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Audio121183.updateTrackInfo(this.player, this.item, this.playResult);
-        Audio121183.updateTrackInfoViews(this.player);
+        this.player.applyTrackInfo(this.item, this.playResult);
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
-        Audio121183.refreshTrackStatus(this.player, this.item.getUrl());
     }
 }

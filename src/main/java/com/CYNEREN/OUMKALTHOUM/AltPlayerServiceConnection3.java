@@ -22,11 +22,10 @@ final class AltPlayerServiceConnection3 implements ServiceConnection {
         this.player.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.player.serviceBound = true;
         this.player.updateSeekBar();
-        Audio121183.refreshPlaybackUi();
 
         // Progress updates start here only when the service is Paused.
         if (this.player.audioService.getState() == PlayerState.Paused) {
-            Audio121183.startProgressUpdates(this.player);
+            this.player.updatePlayPauseButtons(false);
         }
 
         if (this.player.playlist != null && this.player.audioService != null) {
@@ -37,8 +36,7 @@ final class AltPlayerServiceConnection3 implements ServiceConnection {
                 if (this.player.playlist.differsFrom(servicePlaylist)) {
                     this.player.playlist = servicePlaylist;
                     this.player.audioService.refresh();
-                    this.player.audioService.selectTrack(Audio121183.getPlaylistPosition());
-                    Audio121183.getPlaylistPosition();
+                    this.player.audioService.selectTrack(false);
 
                     PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
                     if (adapter != null) {
@@ -50,19 +48,17 @@ final class AltPlayerServiceConnection3 implements ServiceConnection {
                 // to the service instead.
                 this.player.audioService.setPlaylist(this.player.playlist);
                 this.player.audioService.refresh();
-                this.player.audioService.selectTrack(Audio121183.getPlaylistPosition());
+                this.player.audioService.selectTrack(false);
             }
 
-            Audio121183.getPlaylistPosition();
 
             // A pending track is played and the list redrawn only when needsPlaylistLoad is set.
             if (this.player.needsPlaylistLoad) {
-                Audio121183.playPendingTrack(this.player);
-                Audio121183.refreshPlaylistView(this.player);
+                this.player.updatePlaylistView(this.player.getListView());
             }
         }
 
-        Audio121183.updateTrackDisplay(this.player);
+        this.player.updateSeekBar();
     }
 
     @Override

@@ -20,7 +20,7 @@ final class AltSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
                 this.player.audioService.seekTo(progress);
             }
 
-            String timeText = Audio121183.formatTime(progress);
+            String timeText = TimeFormatter.format(progress);
             this.player.setCurrentTimeText(timeText);
         }
     }

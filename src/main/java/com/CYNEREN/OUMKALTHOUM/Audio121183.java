@@ -79,10 +79,10 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
     private ImageButton playButton;
     private ImageButton pauseButton;
 
-    private boolean serviceBound = false;
+    boolean serviceBound = false;
     private boolean bindRequested = false;
     private ServiceConnection audioServiceConnection = new AltPlayerServiceConnection3(this);
-    private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioCacheServiceConnection = new PlayerCacheConnection(this);
 
     AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
@@ -135,7 +135,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
     // Streaming type preference
     private StreamType streamType = StreamType.STREAM;
 
-    private AudioCacheService audioCacheService;
+    AudioCacheService audioCacheService;
 
     // Status text
     String statusText;
@@ -502,7 +502,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
         return audioService != null && playlist != null && playlist.hasSameItems(audioService.getPlaylist());
     }
 
-    private void updatePlayPauseButtons(boolean isPlaying) {
+    void updatePlayPauseButtons(boolean isPlaying) {
         // The pause button shows only when the service is playing this playlist. Another playlist
         // playing leaves the play button visible here.
         boolean isPlayingPlaylist = isPlaying;
@@ -899,7 +899,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
      * Populate the list view
      * @param listView the list view
      */
-    private void updatePlaylistView(ListView listView) {
+    void updatePlaylistView(ListView listView) {
         // Verify that the list view is available
         if (listView != null) {
             // Update the list adapter with a new playlist
@@ -1621,7 +1621,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                 alertDialogBuilder.setTitle(R.string.track_info_dialog_title);
                 alertDialogBuilder.setView(trackInfoView);
                 alertDialogBuilder.setPositiveButton(android.R.string.ok,
-                        new AltPlayerServiceConnection3Dismiss(this));
+                        new ClickDismissListener2(this));
                 alertDialogBuilder.setOnCancelListener(new CancelDismissListener2(this));
     
                 dialog = alertDialogBuilder.create();
@@ -1923,7 +1923,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
      * @param uri the item's URI
      * @return true if the cached file exists
      */
-    private boolean isCachedFile(String uri) {
+    boolean isCachedFile(String uri) {
         // False without a bound cache service or a non-empty URI.
         return audioCacheService != null && uri != null && uri.length() > 0
                 && new File(audioCacheService.getCachedFilePath(uri)).exists();
@@ -1935,7 +1935,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
      * @param item the item whose track information was retrieved
      * @param metadata the stream track information
      */
-    private void setStatusFromInfo(AudioItem item, StreamMetadata metadata) {
+    void setStatusFromInfo(AudioItem item, StreamMetadata metadata) {
         // Clear the track information task and track information item reference
         trackInfoTask = null;
         // The task and item are cleared before the UI update is posted. A state save in between
@@ -1953,7 +1953,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
      * @param item the item
      * @param metadata the stream statistics
      */
-    private void applyTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void applyTrackInfo(AudioItem item, StreamMetadata metadata) {
         // The comparison is by reference against StreamMetadata.empty(), not by content.
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");

@@ -16,7 +16,7 @@ final class AudioItemCallback implements PlaybackListener3 {
 
     @Override
     public final void onMetadata(StreamMetadata metadata) {
-        Audio121183.applyStreamMetadata(activity, item, metadata);
+        activity.setStatusFromInfo(item, metadata);
     }
 
     @Override

@@ -20,7 +20,7 @@ final class CacheRefreshTask4 extends AsyncTask {
         boolean autoCache;
         boolean changed;
         // With no playlist or no cache service, nothing is touched and the result is false.
-        if (activity.playlist == null || activity.cacheService == null) {
+        if (activity.playlist == null || activity.audioCacheService == null) {
             changed = false;
         } else {
             retainCache = PlaybackSettings.isCacheRetentionEnabled();
@@ -51,11 +51,11 @@ final class CacheRefreshTask4 extends AsyncTask {
                     if (audioItem != null) {
                         s = audioItem.getPath();
                         isCurrent = audioItem.isSameAs(currentItem);
-                        if (activity.cacheService.hasItem(s)) {
-                            cacheItem = activity.cacheService.getItem(s);
+                        if (activity.audioCacheService.hasItem(s)) {
+                            cacheItem = activity.audioCacheService.getItem(s);
                             // Cached entries are dropped unless retention is on and the item is protected
-                            if (cacheItem.isCached() && (!retainCache || !Audio121183.isItemProtected(activity, s))) {
-                                activity.cacheService.setCached(s, false);
+                            if (cacheItem.isCached() && (!retainCache || !activity.isCachedFile(s))) {
+                                activity.audioCacheService.setCached(s, false);
                                 changed = true;
                             }
                             cacheState = cacheItem.getState();
@@ -63,10 +63,10 @@ final class CacheRefreshTask4 extends AsyncTask {
                             // is cacheable and not a stream. Starting does not count as a change.
                             if (autoCache && cacheState == CacheState.QUEUED) {
                                 if (audioItem.isCacheable() && !audioItem.getMediaType().isStream()) {
-                                    activity.cacheService.startCaching(audioItem.getPath(), false, false);
+                                    activity.audioCacheService.startCaching(audioItem.getPath(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playlistActive || !isCurrent)) {
-                                activity.cacheService.setState(s, CacheState.STOPPED);
+                                activity.audioCacheService.setState(s, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -75,15 +75,15 @@ final class CacheRefreshTask4 extends AsyncTask {
                         if (playlistActive && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setState(s, CacheState.STREAMING);
+                                    activity.audioCacheService.setState(s, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.cacheService.setState(s, CacheState.PLAYING);
+                                    activity.audioCacheService.setState(s, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if (activity.audioService.isPaused()) {
-                                activity.cacheService.setState(s, CacheState.PAUSED);
+                                activity.audioCacheService.setState(s, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -102,10 +102,10 @@ final class CacheRefreshTask4 extends AsyncTask {
                     audioItem = activity.playlist.getItem(i);
                     if (audioItem != null) {
                         s = audioItem.getPath();
-                        if (activity.cacheService.hasItem(s)) {
-                            cacheItem = activity.cacheService.getItem(s);
-                            if (cacheItem.isCached() && (!retainCache || !Audio121183.isItemProtected(activity, s))) {
-                                activity.cacheService.setCached(s, false);
+                        if (activity.audioCacheService.hasItem(s)) {
+                            cacheItem = activity.audioCacheService.getItem(s);
+                            if (cacheItem.isCached() && (!retainCache || !activity.isCachedFile(s))) {
+                                activity.audioCacheService.setCached(s, false);
                                 changed = true;
                             }
                         }

@@ -16,8 +16,8 @@ final class CancelTaskListener6  implements DialogInterface.OnCancelListener {
         if (activity.trackInfoTask != null) {
             // Passing true allows a running background lookup to be interrupted.
             activity.trackInfoTask.cancel(true);
-            Audio121183.resetTrackInfoState(activity);
-            Audio121183.clearTrackInfoTask(activity);
+            activity.gettingTrackInfoItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

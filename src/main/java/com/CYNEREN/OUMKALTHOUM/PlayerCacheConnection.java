@@ -18,17 +18,14 @@ final class PlayerCacheConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.cacheServiceBound = true;
-        activity.cacheService.switchCache("Audio121183_cache.dat");
-        Audio121183.getPlaybackKey();
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        activity.cacheReady = true;
+        activity.audioCacheService.switchCache("Audio121183_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; cacheService still holds the old reference.
-        activity.cacheServiceBound = false;
-        Audio121183.clearCacheState(activity);
-        Audio121183.getPlaybackKey();
+        activity.cacheReady = false;
     }
 }

@@ -17,7 +17,7 @@ final class PlaylistLoadCallback implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        Audio121183.clearTrackInfoTask(activity);
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result blanks artist, album and year so values from an earlier track do not
         // linger.
@@ -33,9 +33,9 @@ final class PlaylistLoadCallback implements TrackInfoListener3 {
         // Shoutcast is always cleared because this path never supplies one.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio121183.refreshTrackInfoViews(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio121183.resetTrackInfoState(activity);
+        activity.gettingTrackInfoItem = null;
         activity.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class ProgressUpdater3 implements Runnable {
                 // A position of -1 means there is none, so the text falls back to 0:00.
                 if (i != -1) {
                     activity.seekBar.setProgress(i);
-                    activity.setCurrentTimeText(Audio121183.formatTime(i));
+                    activity.setCurrentTimeText(TimeFormatter.format(i));
                 } else {
                     activity.seekBar.setProgress(i);
                     activity.setCurrentTimeText("0:00");
@@ -28,7 +28,7 @@ final class ProgressUpdater3 implements Runnable {
                 }
             } else {
                 // With no seek bar, the views are rebuilt and no update is re-posted.
-                Audio121183.refreshPlaybackViews();
+                activity.updateSeekBar();
             }
         }
     }

@@ -17,15 +17,15 @@ final class ShowTrackInfoRunnable3 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio121183.clearTrackInfoTask(activity);
-        Audio121183.resetTrackInfoState(activity);
+        activity.trackInfoTask = null;
+        activity.gettingTrackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio121183.refreshTrackInfoViews(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -17,12 +17,12 @@ final class VisibilityBlinker2 implements Runnable {
     @Override
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.blinkOn) {
+            if (activity.pendingFlag) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.blinkOn = !activity.blinkOn;
+            activity.pendingFlag = !activity.pendingFlag;
         }
     }
 }
