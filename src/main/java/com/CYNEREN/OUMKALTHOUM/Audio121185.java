@@ -175,8 +175,8 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	
 	private final Handler handler = new Handler();
 	
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerListener(this));
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable5(this));
+	Runnable progressRunnable = new ProgressUpdateRunnable5(this);
 	
 	/**
 	 * Held from onRestoreInstanceState until onResume applies it, once the list can take it.
@@ -190,7 +190,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	int theme = -1;
 	
 	private StreamType streamType = StreamType.STREAM;
-	private InfoTask infoTask;
+	private TrackInfoTask2 infoTask;
 	
 	/**
 	 * Checks run in this order: external storage mounted, playlist present, index valid, item not
@@ -451,7 +451,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 		trackInfoItem = null;
 		
 		if (handler != null) {
-			handler.post(new TrackInfoResultRunnable(this, item, md));
+			handler.post(new LoadResultRunnable(this, item, md));
 		}
 	}
 	
@@ -1588,7 +1588,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 							loadTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new UnableToGetInfoRunnable(this, item));
+								handler.post(new TrackInfoRunnable(this, item));
 							}
 						}
 					}
@@ -1600,7 +1600,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if (handler != null) {
-				handler.post(new NoTrackInfoRunnable(this));
+				handler.post(new UnableToGetInfoRunnable(this));
 			}
 		}
 	}

@@ -19,11 +19,10 @@ final class AudioServiceConnection3 implements ServiceConnection
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
-        audio.audioServiceBound = true;
-        audio.refreshFromService();
-        Audio121185.refreshControls();
+        audio.audioBound = true;
+        audio.updateSeekBar();
         if (audio.audioService.getState() == PlayerState.Paused)
-            audio.showPausedState();
+            Audio121185.showPlayButtons(audio, false);
         if (audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
@@ -36,8 +35,7 @@ final class AudioServiceConnection3 implements ServiceConnection
                     audio.playlist = playlist;
                     // The queue is rebuilt before the play mode is applied, in both branches.
                     audio.audioService.rebuildQueue();
-                    audio.audioService.setPlayMode(Audio121185.applyPlayMode());
-                    Audio121185.applyPlayMode();
+                    audio.audioService.setPlayMode(false);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -46,23 +44,22 @@ final class AudioServiceConnection3 implements ServiceConnection
             {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.rebuildQueue();
-                audio.audioService.setPlayMode(Audio121185.applyPlayMode());
+                audio.audioService.setPlayMode(false);
             }
-            Audio121185.applyPlayMode();
             // A play request made before binding is started now, then cleared so it runs only
             // once.
-            if (audio.playPending)
+            if (audio.pendingScroll)
             {
-                audio.startPendingPlayback();
-                audio.clearPendingPlayback();
+                Audio121185.updateList(audio, audio.getListView());
+                Audio121185.clearPendingScroll(audio);
             }
         }
-        audio.updatePlaybackButtons();
+        audio.updateSeekBar();
     }
     
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Only the bound flag is cleared; audioService keeps its last reference.
-        audio.audioServiceBound = false;
+        audio.audioBound = false;
     }
 }

@@ -15,14 +15,14 @@ final class BlinkRunnable5 implements Runnable
         // Each run flips the view: 0 is View.VISIBLE, and 4 is View.INVISIBLE, which keeps its
         // layout space. When blinkVisible is true the view is shown and the flag then becomes
         // false.
-        if (audio.blinkView != null)
+        if (audio.timeCurrentView != null)
         {
-            if (audio.blinkVisible) {
-                audio.blinkView.setVisibility(0);
+            if (audio.busy) {
+                audio.timeCurrentView.setVisibility(0);
             } else {
-                audio.blinkView.setVisibility(4);
+                audio.timeCurrentView.setVisibility(4);
             }
-            audio.blinkVisible = audio.blinkVisible ^ true;
+            audio.busy = audio.busy ^ true;
         }
     }
 }

@@ -16,17 +16,15 @@ final class CacheServiceConnection10 implements ServiceConnection
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        audio.cacheServiceBound = true;
+        audio.serviceBound = true;
         // Selects this screen's cache file right after binding, before anything reads entries.
         audio.cacheService.switchCache("Audio121185_cache.dat");
-        Audio121185.applyPlayMode();
     }
     
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        audio.cacheServiceBound = false;
+        audio.serviceBound = false;
         // The flag is cleared before onCacheServiceLost runs.
-        audio.onCacheServiceLost();
-        Audio121185.applyPlayMode();
+        audio.cacheService = null;
     }
 }

@@ -15,11 +15,11 @@ final class CancelTaskListener7 implements DialogInterface.OnCancelListener
     {
         // Acts only while a task is held; cancel(true) allows the running thread to be
         // interrupted.
-        if (audio.infoTask != null)
+        if (audio.loadTask != null)
         {
-            audio.infoTask.cancel(true);
-            audio.hideInfoProgress();
-            audio.clearInfoTask();
+            audio.loadTask.cancel(true);
+            Audio121185.clearTrackInfoItem(audio);
+            Audio121185.clearLoadTask(audio);
             audio.removeDialog(3);
         }
     }

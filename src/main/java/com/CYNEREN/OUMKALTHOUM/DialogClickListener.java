@@ -16,6 +16,6 @@ final class DialogClickListener implements DialogInterface.OnClickListener
      */
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        audio.infoDialogVisible = false;
+        audio.showingTrackInfo = false;
     }
 }

@@ -16,6 +16,6 @@ final class DismissCancelListener3 implements DialogInterface.OnCancelListener
      */
     public final void onCancel(DialogInterface dialoginterface)
     {
-        audio.infoDialogVisible = false;
+        audio.showingTrackInfo = false;
     }
 }

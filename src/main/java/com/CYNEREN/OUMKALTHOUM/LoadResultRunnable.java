@@ -20,10 +20,9 @@ final class LoadResultRunnable implements Runnable
         // shown, so it opens with current data. Metadata is then requested again for the item's
         // URL.
         audio.removeDialog(3);
-        audio.applyStreamMetadata(item, loadResult);
-        audio.fillInfoDialog();
-        audio.infoDialogVisible = true;
+        Audio121185.applyStreamMetadata(audio, item, loadResult);
+        Audio121185.resetTrackInfoScroll(audio);
+        audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.fetchStreamMetadata(item.getUrl());
     }
 }

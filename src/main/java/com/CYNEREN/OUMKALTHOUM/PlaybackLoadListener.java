@@ -20,7 +20,7 @@ final class PlaybackLoadListener implements PlaybackListener3
         {
             case -3: 
             case -1: 
-                audio.failedStreamUrl = s;
+                audio.mLastBad7Html = s;
                 break;
 
             default:
@@ -32,6 +32,6 @@ final class PlaybackLoadListener implements PlaybackListener3
 	public final void onMetadata(StreamMetadata streammetadata)
     {
     	// Reports the item captured at construction, not the one currently playing.
-    	audio.onStreamMetadataLoaded(item, streammetadata);
+    	Audio121185.deliverTrackInfo(audio, item, streammetadata);
     }
 }

@@ -22,22 +22,22 @@ final class ProgressUpdateRunnable5 implements Runnable
                 if (i != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    audio.setElapsedText(Audio121185.formatTime(i));
+                    audio.setCurrentTime(Audio121185.formatTime(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);
-                    audio.setElapsedText("0:00");
+                    audio.setCurrentTime("0:00");
                 }
                 // Reposts itself every 1000 ms only while playing. Once playback pauses or stops,
                 // the chain ends and must be posted again.
                 if (audio.audioService.isPlaying())
-                    audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
+                    audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
                 return;
             } else
             {
             	// Without a seek bar, the controls are refreshed instead and nothing is
             	// rescheduled.
-            	Audio121185.refreshControls();
+            	audio.updateSeekBar();
               
                 return;
             }

@@ -3,7 +3,7 @@ package com.CYNEREN.OUMKALTHOUM;
 import android.widget.ScrollView;
 
 /**
- * Reads audio.scrollPosition when run, so the scroll uses whatever position is stored at that
+ * Reads audio.trackInfoScrollY when run, so the scroll uses whatever position is stored at that
  * moment.
  */
 final class ScrollToLastPositionRunnable implements Runnable
@@ -20,6 +20,6 @@ final class ScrollToLastPositionRunnable implements Runnable
     @Override
 	public final void run()
     {
-        scrollView.scrollTo(0, audio.scrollPosition);
+        scrollView.scrollTo(0, audio.trackInfoScrollY);
     }
 }

@@ -17,11 +17,11 @@ final class SeekBarListener6 implements SeekBar.OnSeekBarChangeListener
         // triggers a seek.
         if (flag && audio.audioService != null)
         {
-            if (audio.canSeek()) {
+            if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(i);
             }
             // Elapsed text follows the drag even when seeking is not allowed.
-            audio.setElapsedText(Audio121185.formatTime(i));
+            audio.setCurrentTime(Audio121185.formatTime(i));
         }
     }
     

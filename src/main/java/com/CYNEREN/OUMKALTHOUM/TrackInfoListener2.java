@@ -17,26 +17,26 @@ final class TrackInfoListener2
     {
     	// The progress dialog and the task reference are cleared before info dialog 2 is shown.
     	audio.removeDialog(3);
-        audio.clearInfoTask();
-        audio.infoTitle = item.getTitle();
+        Audio121185.clearLoadTask(audio);
+        audio.trackInfoTitle = item.getTitle();
         // A null trackinfo leaves artist, album and genre blank. Title and description always come
         // from the item.
         if (trackinfo != null)
         {
-            audio.infoArtist = trackinfo.getArtist();
-            audio.infoAlbum = trackinfo.getAlbum();
-            audio.infoGenre = trackinfo.getGenre();
+            audio.trackInfoArtist = trackinfo.getArtist();
+            audio.trackInfoAlbum = trackinfo.getAlbum();
+            audio.trackInfoYear = trackinfo.getGenre();
         } else
         {
-            audio.infoArtist = "";
-            audio.infoAlbum = "";
-            audio.infoGenre = "";
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
         }
-        audio.infoComment = "";
-        audio.infoDescription = item.getDescription();
-        audio.fillInfoDialog();
-        audio.infoDialogVisible = true;
-        audio.hideInfoProgress();
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio121185.resetTrackInfoScroll(audio);
+        audio.showingTrackInfo = true;
+        Audio121185.clearTrackInfoItem(audio);
         audio.showDialog(2);
     }
 }

@@ -18,16 +18,16 @@ final class TrackInfoRunnable implements Runnable
 	public final void run()
     {
     	audio.removeDialog(3);
-        audio.clearInfoTask();
-        audio.hideInfoProgress();
-        audio.infoTitle = item.getTitle();
-        audio.infoArtist = "";
-        audio.infoAlbum = "";
-        audio.infoGenre = "";
-        audio.infoComment = "";
-        audio.infoDescription = item.getDescription();
-        audio.fillInfoDialog();
-        audio.infoDialogVisible = true;
+        Audio121185.clearLoadTask(audio);
+        Audio121185.clearTrackInfoItem(audio);
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio121185.resetTrackInfoScroll(audio);
+        audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
 }

@@ -17,7 +17,7 @@ final class TrackInfoTask2 extends AsyncTask<Object, Object, Object> {
         boolean changed = false;
         // Nothing is done until both the playlist and the cache service exist. In that case the
         // result stays false and the list is not refreshed.
-        if (activity.playlist != null && activity.audioCacheService != null) {
+        if (activity.playlist != null && activity.cacheService != null) {
             keepEnabled = PlaybackSettings.isKeepCached();
             boolean preloadEnabled = PlaybackSettings.isPreloadEnabled();
             AudioItem selectedItem;
@@ -48,14 +48,14 @@ final class TrackInfoTask2 extends AsyncTask<Object, Object, Object> {
                     if (item != null) {
                         cacheKey = item.getCacheKey();
                         boolean sameItem = item.isSameAs(selectedItem);
-                        if (activity.audioCacheService.hasItem(cacheKey)) {
-                            cacheItem = activity.audioCacheService.getItem(cacheKey);
+                        if (activity.cacheService.hasItem(cacheKey)) {
+                            cacheItem = activity.cacheService.getItem(cacheKey);
                             if (cacheItem.isCached()) {
                                 // A cached copy is kept only when keep-cached is on and the key is
                                 // protected. Every other cached item is unmarked.
-                                boolean shouldKeep = (!keepEnabled || !Audio121185.isCacheProtected(activity, cacheKey)) ? false : true;
+                                boolean shouldKeep = (!keepEnabled || !Audio121185.isCached(activity, cacheKey)) ? false : true;
                                 if (!shouldKeep) {
-                                    activity.audioCacheService.setCached(cacheKey, false);
+                                    activity.cacheService.setCached(cacheKey, false);
                                     changed = true;
                                 }
                             }
@@ -64,14 +64,14 @@ final class TrackInfoTask2 extends AsyncTask<Object, Object, Object> {
                             // source is not local.
                             if (preloadEnabled && state == CacheState.QUEUED) {
                                 if (item.isRemote() && !item.getSource().isLocal()) {
-                                    activity.audioCacheService.startDownload(item.getCacheKey(), false, false);
+                                    activity.cacheService.startDownload(item.getCacheKey(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // Any item still marked PLAYING or STREAMING that is not the
                                 // service's current item is reset to STOPPED. This leaves at most
                                 // one item shown as active.
                                 if (!isPlaylistCurrent || !sameItem) {
-                                    activity.audioCacheService.setStatus(cacheKey, CacheState.STOPPED);
+                                    activity.cacheService.setStatus(cacheKey, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -81,14 +81,14 @@ final class TrackInfoTask2 extends AsyncTask<Object, Object, Object> {
                         if (isPlaylistCurrent && sameItem) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setStatus(cacheKey, CacheState.STREAMING);
+                                    activity.cacheService.setStatus(cacheKey, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.audioCacheService.setStatus(cacheKey, CacheState.PLAYING);
+                                    activity.cacheService.setStatus(cacheKey, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setStatus(cacheKey, CacheState.PAUSED);
+                                activity.cacheService.setStatus(cacheKey, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -106,14 +106,14 @@ final class TrackInfoTask2 extends AsyncTask<Object, Object, Object> {
                     item = activity.playlist.getItem(i);
                     if (item != null) {
                         cacheKey = item.getCacheKey();
-                        if (activity.audioCacheService.hasItem(cacheKey)) {
-                            cacheItem = activity.audioCacheService.getItem(cacheKey);
+                        if (activity.cacheService.hasItem(cacheKey)) {
+                            cacheItem = activity.cacheService.getItem(cacheKey);
                             if (cacheItem.isCached()) {
                                 // Here the flag means "may be uncached", using the same
                                 // keep-and-protected rule as the branch above.
-                                isPlaylistCurrent = !keepEnabled || !Audio121185.isCacheProtected(activity, cacheKey);
+                                isPlaylistCurrent = !keepEnabled || !Audio121185.isCached(activity, cacheKey);
                                 if (isPlaylistCurrent) {
-                                    activity.audioCacheService.setCached(cacheKey, false);
+                                    activity.cacheService.setCached(cacheKey, false);
                                     changed = true;
                                 }
                             }
@@ -122,7 +122,7 @@ final class TrackInfoTask2 extends AsyncTask<Object, Object, Object> {
                 }
             }
         } else if (activity.playlist != null) {
-            AudioCacheService audioCacheService = activity.audioCacheService;
+            AudioCacheService audioCacheService = activity.cacheService;
         }
         return new Boolean(changed);
     }
