@@ -120,7 +120,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 		return !html.equals(lastBadHtml);
 	}
 
-	private void postTrackInfo(final AudioItem item,
+	void postTrackInfo(final AudioItem item,
 	    final StreamMetadata info) {
 		// Cleared before posting so that onSaveInstanceState no longer saves the item and a
 		// recreated activity does not reopen the progress dialog.
@@ -237,7 +237,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 		startService(svc);
 	}
 
-	private void bindListAdapter(ListView listView) {
+	void bindListAdapter(ListView listView) {
 		if (listView != null) {
 			// The adapter is created once. Later loads swap the new playlist into it so the list
 			// keeps its adapter.
@@ -378,7 +378,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void updatePlayPauseButtons(boolean canPlay) {
+	void updatePlayPauseButtons(boolean canPlay) {
 		// The pause button shows, and play hides, only when canPlay is true and the service holds
 		// a playlist matching this one. The two buttons are always opposite.
 		boolean pausing = (canPlay && isPlayingPlaylist());

@@ -17,10 +17,9 @@ final class AudioServiceConnection4 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         activity.serviceConnected = true;
         activity.refreshSeekBar();
-        Audio121186.resetProgressState();
         // A paused player gets its playback UI restored right away.
         if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio121186.resumePlaybackUi(activity);
+            activity.updatePlayPauseButtons(false);
         }
         Playlist servicePlaylist;
         if (activity.playlist != null && activity.audioService != null) {
@@ -30,12 +29,11 @@ final class AudioServiceConnection4 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setPosition(Audio121186.getCurrentPlaylistPosition());
+                activity.audioService.setPosition(false);
             } else if (activity.playlist.differsFrom(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
                 activity.audioService.refresh();
-                activity.audioService.setPosition(Audio121186.getCurrentPlaylistPosition());
-                Audio121186.getCurrentPlaylistPosition();
+                activity.audioService.setPosition(false);
                 // The adapter must be pointed at the adopted playlist, or the list keeps showing
                 // the old one.
                 PlaylistAdapter lsa = (PlaylistAdapter) activity.getListAdapter();
@@ -43,15 +41,13 @@ final class AudioServiceConnection4 implements ServiceConnection {
                     lsa.setPlaylist(servicePlaylist);
                 }
             }
-            Audio121186.getCurrentPlaylistPosition();
             // A saved list and scroll position is restored only after the playlist has been
             // settled.
             if (activity.pendingScrollRestore) {
-                Audio121186.restoreListState(activity);
-                Audio121186.restoreScrollPosition(activity);
+                activity.bindListAdapter(activity.getListView());
             }
         }
-        Audio121186.updatePlaybackControls(activity);
+        activity.refreshSeekBar();
     }
 
     @Override

@@ -19,14 +19,12 @@ final class CacheServiceConnection11 implements ServiceConnection {
         // Each activity switches the cache service to its own file name, keeping their cache data
         // apart.
         activity.audioCacheService.switchCache("Audio121186_cache.dat");
-        Audio121186.getCurrentPlaylistPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // The flag is cleared before the disconnect handler runs.
         activity.audioCacheBound = false;
-        Audio121186.handleCacheDisconnect(activity);
-        Audio121186.getCurrentPlaylistPosition();
+        activity.audioCacheService = null;
     }
 }

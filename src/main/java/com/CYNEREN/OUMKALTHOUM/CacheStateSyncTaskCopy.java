@@ -53,7 +53,7 @@ final class CacheStateSyncTaskCopy extends AsyncTask<Object, Object, Object> {
                             if (cacheItem.isCached()) {
                                 // A cached copy is kept only when keep-cached is on and the key is
                                 // protected. Every other cached item is unmarked.
-                                boolean shouldKeep = (!keepEnabled || !Audio121186.isCacheProtected(activity, cacheKey)) ? false : true;
+                                boolean shouldKeep = (!keepEnabled || !activity.isCached(cacheKey)) ? false : true;
                                 if (!shouldKeep) {
                                     activity.audioCacheService.setCached(cacheKey, false);
                                     changed = true;
@@ -111,7 +111,7 @@ final class CacheStateSyncTaskCopy extends AsyncTask<Object, Object, Object> {
                             if (cacheItem.isCached()) {
                                 // Here the flag means "may be uncached", using the same
                                 // keep-and-protected rule as the branch above.
-                                isPlaylistCurrent = !keepEnabled || !Audio121186.isCacheProtected(activity, cacheKey);
+                                isPlaylistCurrent = !keepEnabled || !activity.isCached(cacheKey);
                                 if (isPlaylistCurrent) {
                                     activity.audioCacheService.setCached(cacheKey, false);
                                     changed = true;

@@ -15,8 +15,8 @@ final class CancelTaskListener8 implements DialogInterface.OnCancelListener {
         if (activity.trackInfoTask != null) {
             // Passing true lets the running task's thread be interrupted, not just flagged.
             activity.trackInfoTask.cancel(true);
-            Audio121186.prepareTrackInfoDialog(activity);
-            Audio121186.resetTrackInfo(activity);
+            activity.pendingTrackInfoItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

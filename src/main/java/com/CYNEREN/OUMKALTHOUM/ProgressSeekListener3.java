@@ -19,7 +19,7 @@ final class ProgressSeekListener3 implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setTimeCurrent(Audio121186.formatTime(progress));
+            activity.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

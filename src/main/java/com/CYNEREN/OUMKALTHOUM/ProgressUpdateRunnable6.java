@@ -16,7 +16,7 @@ final class ProgressUpdateRunnable6 implements Runnable {
                 // instead of a formatted time.
                 if (currentPosition != -1) {
                     activity.seekBar.setProgress(currentPosition);
-                    activity.setTimeCurrent(Audio121186.formatTime(currentPosition));
+                    activity.setTimeCurrent(TimeFormatter.format(currentPosition));
                 } else {
                     activity.seekBar.setProgress(currentPosition);
                     activity.setTimeCurrent("0:00");
@@ -30,7 +30,7 @@ final class ProgressUpdateRunnable6 implements Runnable {
                 return;
             }
             // Reached only when the service exists but the seek bar does not.
-            Audio121186.resetProgressState();
+            activity.refreshSeekBar();
         }
     }
 }

@@ -13,7 +13,7 @@ final class TrackInfoCallback2 implements TrackInfoListener3 {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before track info is reset and refilled.
         activity.removeDialog(3);
-        Audio121186.resetTrackInfo(activity);
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year as empty strings rather than null.
         if (trackInfo != null) {
@@ -27,10 +27,10 @@ final class TrackInfoCallback2 implements TrackInfoListener3 {
         }
         // Shoutcast info never applies to this path and is always cleared.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
-        Audio121186.updateTrackInfoLayout(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio121186.prepareTrackInfoDialog(activity);
+        activity.pendingTrackInfoItem = null;
         // The dialog is shown only after the layout and dialog are prepared.
         activity.showDialog(2);
     }

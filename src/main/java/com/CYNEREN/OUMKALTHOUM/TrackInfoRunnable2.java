@@ -14,15 +14,15 @@ final class TrackInfoRunnable2 implements Runnable {
         // Shows the info dialog with only title and path. Artist, album, year and shoutcast are
         // blanked because no metadata is available.
         activity.removeDialog(3);
-        Audio121186.resetTrackInfo(activity);
-        Audio121186.prepareTrackInfoDialog(activity);
+        activity.trackInfoTask = null;
+        activity.pendingTrackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
-        Audio121186.updateTrackInfoLayout(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -19,11 +19,10 @@ final class TrackLoadedRunnable3 implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown with the filled-in info.
         activity.removeDialog(3);
-        Audio121186.showTrackInfo(activity, item, result);
-        Audio121186.updateTrackInfoLayout(activity);
+        activity.setTrackInfo(item, result);
+        activity.trackInfoScrollY = 0;
         // DismissCancelListener4 and DialogClickListener2 clear this flag again.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio121186.setTrackTitle(activity, item.getCacheKey());
     }
 }

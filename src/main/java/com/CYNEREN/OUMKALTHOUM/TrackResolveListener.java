@@ -12,7 +12,7 @@ final class TrackResolveListener implements PlaybackListener3 {
     @Override
     public final void onMetadata(StreamMetadata metadata) {
         // Metadata is handed to the activity together with the item it was requested for.
-        Audio121186.postTrackInfo(activity, item, metadata);
+        activity.postTrackInfo(item, metadata);
     }
 
     @Override
