@@ -81,7 +81,7 @@ public class Audio121188 extends SherlockListActivity
 	 * bindRequested stops a second bindService call while a bind is still pending. onStop clears
 	 * both flags after unbinding, so the next onStart binds again.
 	 */
-	private boolean serviceBound = false;
+	boolean serviceBound = false;
 	private boolean bindRequested = false;
 	
 	private ServiceConnection playbackConnection =
@@ -358,7 +358,7 @@ public class Audio121188 extends SherlockListActivity
 	 * onPrepareDialog hides their rows. StreamMetadata.none() is compared by identity as the "no
 	 * metadata" marker. A non-empty stream title is appended to the item title after a blank line.
 	 */
-	private void showTrackInfo(final AudioItem audioItem,
+	void showTrackInfo(final AudioItem audioItem,
 			final StreamMetadata metadata) {
 		String lineSeparator = System.getProperty("line.separator");
 		if (metadata != null && metadata != StreamMetadata.none()) {
@@ -396,7 +396,7 @@ public class Audio121188 extends SherlockListActivity
 	 * Clears the task references before the result is applied. This lets another track-info
 	 * request start at once. The result itself is applied later on the UI thread.
 	 */
-	private void onTrackInfoLoaded(final AudioItem audioItem,
+	void onTrackInfoLoaded(final AudioItem audioItem,
 			final StreamMetadata metadata) {
 		currentTask = null;
 		gettingTrackItem = null;
@@ -1615,7 +1615,7 @@ public class Audio121188 extends SherlockListActivity
 			dialog = new AlertDialog.Builder(Audio121188.this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
+				.setPositiveButton(android.R.string.ok, new DialogOkListener188(this))
 				.setOnCancelListener(new DialogCancelListener5(this))
 				.create();
 			break;
@@ -1965,7 +1965,7 @@ public class Audio121188 extends SherlockListActivity
 						isDifferentFromLastHtml(audioItem.getUri());
 					if (differs) {
 						gettingTrackItem = audioItem;
-						StreamInfoCallback infoCallback = new StreamInfoCallback(this, audioItem);
+						PlayerErrorCallback infoCallback = new PlayerErrorCallback(this, audioItem);
 						StreamInfoTask streamTask = new StreamInfoTask(infoCallback);
 						currentTask = streamTask;
 						streamTask.execute(new String[] { audioItem.getUri() });

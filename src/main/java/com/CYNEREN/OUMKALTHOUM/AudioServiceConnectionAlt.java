@@ -17,10 +17,9 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         activity.serviceBound = true;
         activity.refreshPlaybackUi();
-        Audio121188.resetProgressState();
         // A paused player gets its playback UI restored right away.
         if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio121188.resumePlaybackUi(activity);
+            activity.updatePlayPauseButtons(false);
         }
         Playlist servicePlaylist;
         if (activity.playlist != null && activity.audioService != null) {
@@ -30,12 +29,11 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setPosition(Audio121188.getCurrentPlaylistPosition());
+                activity.audioService.setPosition(false);
             } else if (activity.playlist.differsFrom(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
                 activity.audioService.refresh();
-                activity.audioService.setPosition(Audio121188.getCurrentPlaylistPosition());
-                Audio121188.getCurrentPlaylistPosition();
+                activity.audioService.setPosition(false);
                 // The adapter must be pointed at the adopted playlist, or the list keeps showing
                 // the old one.
                 PlaylistAdapter lsa = (PlaylistAdapter) activity.getListAdapter();
@@ -43,15 +41,13 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
                     lsa.setPlaylist(servicePlaylist);
                 }
             }
-            Audio121188.getCurrentPlaylistPosition();
             // A saved list and scroll position is restored only after the playlist has been
             // settled.
             if (activity.pendingPlaylistSync) {
-                Audio121188.restoreListState(activity);
-                Audio121188.restoreScrollPosition(activity);
+                activity.updateListAdapter(activity.getListView());
             }
         }
-        Audio121188.updatePlaybackControls(activity);
+        activity.refreshPlaybackUi();
     }
 
     @Override

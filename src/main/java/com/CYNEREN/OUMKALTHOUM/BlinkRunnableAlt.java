@@ -13,14 +13,14 @@ final class BlinkRunnableAlt implements Runnable {
     @Override
     public final void run() {
         // Does nothing until the time view exists.
-        if (activity.timeCurrentView != null) {
-            if (activity.hasPendingUpdate) {
-                activity.timeCurrentView.setVisibility(View.VISIBLE);
+        if (activity.currentTimeView != null) {
+            if (activity.finishedLaunch) {
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                activity.timeCurrentView.setVisibility(View.INVISIBLE);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag flips each run, so successive runs alternate between visible and invisible.
-            activity.hasPendingUpdate = !activity.hasPendingUpdate;
+            activity.finishedLaunch = !activity.finishedLaunch;
         }
     }
 }

@@ -19,14 +19,12 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         // Each activity switches the cache service to its own file name, keeping their cache data
         // apart.
         activity.cacheService.switchCache("Audio121188_cache.dat");
-        Audio121188.getCurrentPlaylistPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // The flag is cleared before the disconnect handler runs.
         activity.cacheReady = false;
-        Audio121188.handleCacheDisconnect(activity);
-        Audio121188.getCurrentPlaylistPosition();
+        activity.cacheService = null;
     }
 }

@@ -54,7 +54,7 @@ final class CacheSyncTask6 extends AsyncTask {
 
                             // The cached flag is cleared unless keepActiveTracks is on and the
                             // track is active.
-                            if (cacheItem.isCached() && (!keepActive || !com.CYNEREN.OUMKALTHOUM.Audio121188.isTrackActive(this.audio, key))) {
+                            if (cacheItem.isCached() && (!keepActive || !this.audio.isCached(key))) {
                                 this.audio.cacheService.setCached(key, false);
                                 changed = true;
                             }
@@ -103,7 +103,7 @@ final class CacheSyncTask6 extends AsyncTask {
                         String key = audioItem.getKey();
                         if (this.audio.cacheService.contains(key)) {
                             CacheItem cacheItem = this.audio.cacheService.get(key);
-                            if (cacheItem.isCached() && (!keepActive || !com.CYNEREN.OUMKALTHOUM.Audio121188.isTrackActive(this.audio, key))) {
+                            if (cacheItem.isCached() && (!keepActive || !this.audio.isCached(key))) {
                                 this.audio.cacheService.setCached(key, false);
                                 changed = true;
                             }

@@ -14,7 +14,7 @@ final class PlayerErrorCallback implements PlaybackListener3 {
     }
 
     public final void onMetadata(StreamMetadata aIcyInfo) {
-        Audio121188.showTrackInfo(audio, item, aIcyInfo);
+        audio.onTrackInfoLoaded(item, aIcyInfo);
     }
 
     public final void onError(String aHtml, int aErrorCode) {

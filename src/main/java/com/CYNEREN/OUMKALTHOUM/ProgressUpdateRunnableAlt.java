@@ -16,7 +16,7 @@ final class ProgressUpdateRunnableAlt implements Runnable {
                 // instead of a formatted time.
                 if (currentPosition != -1) {
                     activity.seekBar.setProgress(currentPosition);
-                    activity.setCurrentTimeText(Audio121188.formatTime(currentPosition));
+                    activity.setCurrentTimeText(TimeFormatter.format(currentPosition));
                 } else {
                     activity.seekBar.setProgress(currentPosition);
                     activity.setCurrentTimeText("0:00");
@@ -30,7 +30,7 @@ final class ProgressUpdateRunnableAlt implements Runnable {
                 return;
             }
             // Reached only when the service exists but the seek bar does not.
-            Audio121188.resetProgressState();
+            activity.refreshPlaybackUi();
         }
     }
 }

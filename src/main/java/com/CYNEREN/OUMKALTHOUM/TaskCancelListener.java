@@ -17,8 +17,8 @@ final class TaskCancelListener implements android.content.DialogInterface.OnCanc
         if (audio.currentTask != null) {
             // true lets the worker thread be interrupted, not just flagged.
             audio.currentTask.cancel(true);
-            com.CYNEREN.OUMKALTHOUM.Audio121188.resetTrackInfoDisplay(audio);
-            com.CYNEREN.OUMKALTHOUM.Audio121188.clearTrackInfo(audio);
+            audio.gettingTrackItem = null;
+            audio.currentTask = null;
             audio.removeDialog(3);
         }
     }

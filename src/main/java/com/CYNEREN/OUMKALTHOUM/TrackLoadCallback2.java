@@ -15,7 +15,7 @@ final class TrackLoadCallback2 implements TrackInfoListener3 {
     public final void onTrackInfo(com.CYNEREN.OUMKALTHOUM.TrackInfo trackInfo) {
         // Dialog 3 is removed before any field changes so both dialogs are never shown together.
         audio.removeDialog(3);
-        com.CYNEREN.OUMKALTHOUM.Audio121188.clearTrackInfo(audio);
+        audio.currentTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with blank artist, album and year instead of
         // values left from an earlier track.
@@ -30,11 +30,11 @@ final class TrackLoadCallback2 implements TrackInfoListener3 {
         }
         // No Shoutcast text comes from this lookup, so it is always blanked.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoSubtitle = item.getSubtitle();
-        com.CYNEREN.OUMKALTHOUM.Audio121188.updateTrackInfoViews(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         // Set before showDialog(2); the cancel and OK listeners clear it again.
         audio.showingTrackInfo = true;
-        com.CYNEREN.OUMKALTHOUM.Audio121188.resetTrackInfoDisplay(audio);
+        audio.gettingTrackItem = null;
         audio.showDialog(2);
     }
 }

@@ -14,17 +14,17 @@ final class TrackLoadTask2 implements Runnable {
 
     public final void run() {
         audio.removeDialog(3);
-        com.CYNEREN.OUMKALTHOUM.Audio121188.clearTrackInfo(audio);
+        audio.currentTask = null;
         // The display is reset before the fields are filled, so the dialog does not start from an
         // earlier scroll state.
-        com.CYNEREN.OUMKALTHOUM.Audio121188.resetTrackInfoDisplay(audio);
+        audio.gettingTrackItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoSubtitle = item.getSubtitle();
-        com.CYNEREN.OUMKALTHOUM.Audio121188.updateTrackInfoViews(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -19,11 +19,10 @@ final class TrackLoadedRunnableAlt implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown with the filled-in info.
         activity.removeDialog(3);
-        Audio121188.showTrackInfo(activity, item, result);
-        Audio121188.updateTrackInfoLayout(activity);
+        activity.showTrackInfo(item, result);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
         // The title is set from the item's cache key after the dialog has been shown.
-        Audio121188.setTrackTitle(activity, item.getCacheKey());
     }
 }

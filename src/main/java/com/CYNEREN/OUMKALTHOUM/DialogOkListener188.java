@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * OK on dialog 2; clears the same flag as DialogCancelListener5 so either way out leaves it false.
  */
-final class DialogOkListener implements android.content.DialogInterface.OnClickListener {
+final class DialogOkListener188 implements android.content.DialogInterface.OnClickListener {
     final Audio121188 audio;
 
-    DialogOkListener(Audio121188 audio) {
+    DialogOkListener188(Audio121188 audio) {
         this.audio = audio;
     }
 
