@@ -1487,7 +1487,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 						if( scrollView != null ) {
 							// Posted so the saved offset is applied after the text has been laid
 							// out.
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new ScrollRunnable6(this, scrollView));
 						}
 					}
 				}
@@ -1512,7 +1512,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 					// metadata is posted instead.
 					if( isDifferentFromLastError(audioItem.getUri()) ) {
 						trackInfoItem = audioItem;
-						StreamListener streamListener = new StreamListener(this, audioItem);
+						TrackListener streamListener = new TrackListener(this, audioItem);
 						StreamInfoTask streamInfoTask = new StreamInfoTask(streamListener);
 						trackInfoTask = streamInfoTask;
 						streamInfoTask.execute(new String[] { audioItem.getUri() });
@@ -1542,7 +1542,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if( mainHandler != null ) {
-								mainHandler.post(new TrackInfoFailedRunnable(this, audioItem));
+								mainHandler.post(new ShowTrackRunnable2(this, audioItem));
 							}
 						}
 					}
@@ -1555,7 +1555,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if( mainHandler != null ) {
 				// With no item to query, the dialog is closed through a posted runnable.
-				mainHandler.post(new NoTrackInfoRunnable(this));
+				mainHandler.post(new UnableToGetInfoRunnable2(this));
 			}
 		}
 	}

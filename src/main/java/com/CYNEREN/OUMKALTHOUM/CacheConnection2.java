@@ -21,7 +21,6 @@ final class CacheConnection2 implements ServiceConnection {
 		// Switch to playlist-specific cache file when service connects
 		audio.cacheService.switchCache("Audio121193_cache.dat");
 
-		Audio121193.currentPlayMode();
 	}
 
 	@Override
@@ -29,7 +28,6 @@ final class CacheConnection2 implements ServiceConnection {
 		audio.cacheBound = false;
 		
 		// Cache state is cleared when the service drops, but cacheService itself is not nulled.
-		Audio121193.clearCacheState(audio);
-		Audio121193.currentPlayMode();
+		audio.cacheService = null;
 	}
 }

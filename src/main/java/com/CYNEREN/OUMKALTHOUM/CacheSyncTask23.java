@@ -60,7 +60,7 @@ final class CacheSyncTask23 extends AsyncTask {
 
 						if (cacheItem.isCached()) {
 							// Clear the cached flag unless keeping is enabled and the item is protected
-							if (!keepCache || !Audio121193.isProtectedItem(audio, key)) {
+							if (!keepCache || !Audio121193.isCached(audio, key)) {
 								audio.cacheService.setCached(key, false);
 								changed = true;
 							}
@@ -110,7 +110,7 @@ final class CacheSyncTask23 extends AsyncTask {
 					if (audio.cacheService.hasItem(key)) {
 						CacheItem cacheItem = audio.cacheService.getItem(key);
 						if (cacheItem.isCached()) {
-							if (!keepCache || !Audio121193.isProtectedItem(audio, key)) {
+							if (!keepCache || !Audio121193.isCached(audio, key)) {
 								audio.cacheService.setCached(key, false);
 								changed = true;
 							}

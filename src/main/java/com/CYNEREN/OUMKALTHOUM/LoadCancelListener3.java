@@ -16,8 +16,8 @@ final class LoadCancelListener3 implements DialogInterface.OnCancelListener {
 		// info cleared and dialog 3 removed.
 		if (audio.trackInfoTask != null) {
 			audio.trackInfoTask.cancel(true);
-			Audio121193.resetTrackInfoTask(audio);
-			Audio121193.clearTrackInfo(audio);
+			Audio121193.clearTrackInfoItem(audio);
+			Audio121193.clearTrackInfoTask(audio);
 			audio.removeDialog(3);
 		}
 	}

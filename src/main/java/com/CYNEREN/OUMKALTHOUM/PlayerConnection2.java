@@ -21,10 +21,9 @@ final class PlayerConnection2 implements ServiceConnection {
 		
 		audio.updateSeekBar();
 		
-		Audio121193.refreshPlaybackState();
 		
 		if (audio.audioService.getState() == PlayerState.Paused) {
-			Audio121193.handlePausedState(audio);
+			Audio121193.updatePlayPauseButtons(audio, false);
 		}
 		
 		// Sync playlist with the service
@@ -36,8 +35,7 @@ final class PlayerConnection2 implements ServiceConnection {
 				if (audio.playlist.isDifferentFrom(servicePlaylist)) {
 					audio.playlist = servicePlaylist;
 					audio.audioService.reloadPlaylist();
-					audio.audioService.setPlayMode(Audio121193.currentPlayMode());
-					Audio121193.currentPlayMode();
+					audio.audioService.setPlayMode(false);
 					PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -46,18 +44,16 @@ final class PlayerConnection2 implements ServiceConnection {
 			} else {
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.reloadPlaylist();
-				audio.audioService.setPlayMode(Audio121193.currentPlayMode());
+				audio.audioService.setPlayMode(false);
 			}
 
-			Audio121193.currentPlayMode();
 
 			// The position is restored before pending playback starts.
 			if (audio.pendingAutoplay) {
-				Audio121193.restorePlaybackPosition(audio);
-				Audio121193.startPlaybackIfPending(audio);
+				Audio121193.refreshListAdapter(audio, audio.getListView());
 			}
 		}
-		Audio121193.updateControls(audio);
+		audio.updateSeekBar();
 	}
 
 	@Override

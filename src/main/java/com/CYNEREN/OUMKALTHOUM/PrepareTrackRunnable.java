@@ -17,10 +17,9 @@ final class PrepareTrackRunnable implements Runnable {
 		// Dialog 3 is removed first, then the info is posted and the view refreshed, so dialog 2
 		// opens with current content.
 		audio.removeDialog(3);
-		Audio121193.postTrackInfo(audio, item, source);
-		Audio121193.updateTrackInfoView(audio);
+		Audio121193.fillTrackInfo(audio, item, source);
+		Audio121193.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio121193.setTrackTitle(audio, item.getKey());
 	}
 }

@@ -15,7 +15,7 @@ final class ProgressUpdater5 implements Runnable {
 		}
 
 		if (audio.seekBar == null) {
-			Audio121193.refreshPlaybackState();
+			audio.updateSeekBar();
 			return;
 		}
 

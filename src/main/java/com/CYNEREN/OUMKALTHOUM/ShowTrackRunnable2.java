@@ -15,15 +15,15 @@ final class ShowTrackRunnable2 implements Runnable {
 		// This is the same dialog flow but with only title and URL. The other fields are blanked
 		// so none carry over from the previous track.
 		audio.removeDialog(3);
-		Audio121193.clearTrackInfo(audio);
-		Audio121193.resetTrackInfoTask(audio);
+		Audio121193.clearTrackInfoTask(audio);
+		Audio121193.clearTrackInfoItem(audio);
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
-		Audio121193.updateTrackInfoView(audio);
+		audio.trackInfoDescription = item.getDescription();
+		Audio121193.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

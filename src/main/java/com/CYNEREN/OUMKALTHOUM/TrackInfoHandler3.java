@@ -15,7 +15,7 @@ final class TrackInfoHandler3 implements TrackInfoListener3 {
 		audio.removeDialog(3);
 		// Dialog 3 is removed and old info cleared before the fields are set, so no stale values
 		// show.
-		Audio121193.clearTrackInfo(audio);
+		Audio121193.clearTrackInfoTask(audio);
 		audio.trackInfoTitle = item.getTitle();
 		// A null trackInfo still opens the dialog, with empty artist, album and year.
 		if (trackInfo != null) {
@@ -28,10 +28,10 @@ final class TrackInfoHandler3 implements TrackInfoListener3 {
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
-		Audio121193.updateTrackInfoView(audio);
+		audio.trackInfoDescription = item.getDescription();
+		Audio121193.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
-		Audio121193.resetTrackInfoTask(audio);
+		Audio121193.clearTrackInfoItem(audio);
 		audio.showDialog(2);
 	}
 }

@@ -13,7 +13,7 @@ final class TrackListener implements PlaybackListener3 {
 	@Override
 	public final void onMetadata(StreamMetadata source) {
 		// Metadata is handed on together with the item this listener was built for.
-		Audio121193.prepareTrackInfo(audio, item, source);
+		Audio121193.postTrackInfo(audio, item, source);
 	}
 
 	@Override
