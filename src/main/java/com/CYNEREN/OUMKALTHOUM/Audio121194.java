@@ -71,7 +71,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
     private boolean shareMenuEnabled = true;
     boolean infoEnabled = false;
     private final Handler handler = new Handler();
-    private CacheRefreshTask backgroundTask;
+    private CacheRefreshTask5 backgroundTask;
     private View trackInfoView;
     private int rotation = -1;
     boolean showingTrackInfo;
@@ -185,7 +185,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem currentItem;
-    TrackInfoTask currentTask;
+    TrackInfoTask3 currentTask;
 
     volatile String lastHtml;
 
@@ -259,7 +259,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
         currentTask = null;
         currentItem = null;
         if (handler != null) {
-            handler.post(new PrepareTrackRunnable(this, currentTrack, metadata));
+            handler.post(new PrepareTrackRunnable2(this, currentTrack, metadata));
         }
     }
 
@@ -771,7 +771,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setProgress(0);
                 }
                 // The listener is set again on every refresh, replacing the previous one.
-                seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekListener22(this));
                 updatePlayPauseButtons(audioService.isPlaying());
 
 
@@ -785,7 +785,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
 
 
 
-    ListTask currentList;
+    PlaylistLoader currentList;
     private int positionOffset;
 
     /**
@@ -806,7 +806,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
 
     AudioService audioService;
     private Audio121194$AudioServiceReceiver audioServiceReceiver;
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+    private ServiceConnection serviceConnection = new PlayerConnection22(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1665,7 +1665,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // Posted rather than run now, so the scroll is applied after the
                             // dialog's layout pass.
-                            scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable6(this, scrollView));
                         }
                     }
                 } else {
@@ -1694,7 +1694,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
                    if(isChangedStatus(item.getUri())) {
 
                     currentItem = item;
-                    TrackLoadCallback callback = new TrackLoadCallback(this, item);
+                    TrackLoadCallback4 callback = new TrackLoadCallback4(this, item);
                     StreamInfoTask task = new StreamInfoTask(callback);
                     currentTask = task;
                     task.execute(item.getUri());
@@ -1705,7 +1705,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
                    }
                 } else {
                     currentItem = item;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                    TrackInfoCallback5 callback = new TrackInfoCallback5(this, item);
                     boolean isLocal = item.isAsset();
                     if (isLocal) {
                         AssetInfoTask task = new AssetInfoTask(callback);
@@ -1725,7 +1725,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
                             currentTask = null;
                             currentItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, item));
+                                handler.post(new ShowTrackRunnable3(this, item));
                             }
                         }
                     } else {
@@ -1735,7 +1735,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
             } else if (handler != null) {
-                handler.post(new ShowTrackRunnable(this));
+                handler.post(new TrackInfoErrorRunnable6(this));
             }
         }
     }
@@ -1989,9 +1989,9 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
 
 
     AudioCacheService audioCacheService;
-    private ServiceConnection secondaryConnection = new CacheServiceConnection(this);
-    AudioAdMobControllerSticky adController = new AudioAdMobControllerSticky(new AdMobControllerCallback(this));
-    Runnable positionRunnable = new ProgressUpdater(this);
+    private ServiceConnection secondaryConnection = new CacheConnection22(this);
+    ProgressTimer adController = new ProgressTimer(new BlinkRunnable22(this));
+    Runnable positionRunnable = new ProgressUpdater22(this);
 
     // Helpers used by the receivers and the other classes of this package.
 
@@ -2133,14 +2133,14 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
         return null;
     }
 
-    static TrackInfoTask clearCurrentTask(Audio121194 activity) {
+    static TrackInfoTask3 clearCurrentTask(Audio121194 activity) {
         activity.currentTask = null;
         return null;
     }
 
     static void showController(Audio121194 activity) {
         if (activity.adController != null && activity.currentTimeView != null) {
-            activity.adController.onPlaybackActive();
+            activity.adController.start();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -2160,7 +2160,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
 
     static void pauseController(Audio121194 activity) {
         if (activity.adController != null) {
-            activity.adController.onPlaybackPaused();
+            activity.adController.stop();
         }
     }
 
@@ -2178,7 +2178,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
         return false;
     }
 
-    static ListTask clearCurrentList(Audio121194 activity) {
+    static PlaylistLoader clearCurrentList(Audio121194 activity) {
         activity.currentList = null;
         return null;
     }

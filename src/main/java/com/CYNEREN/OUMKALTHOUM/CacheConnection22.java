@@ -21,7 +21,6 @@ final class CacheConnection22 implements ServiceConnection {
 		// Switch to playlist-specific cache file when service connects
 		audio.audioCacheService.switchCache("Audio121194_cache.dat");
 
-		Audio121194.currentPlayMode();
 	}
 
 	@Override
@@ -30,7 +29,6 @@ final class CacheConnection22 implements ServiceConnection {
 
 		// Cache state is cleared when the service drops, but audioCacheService itself is not
 		// nulled.
-		Audio121194.clearCacheState(audio);
-		Audio121194.currentPlayMode();
+		audio.audioCacheService = null;
 	}
 }

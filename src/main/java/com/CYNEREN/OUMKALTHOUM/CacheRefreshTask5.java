@@ -52,7 +52,7 @@ final class CacheRefreshTask5 extends AsyncTask {
 
                             // The cached flag is cleared unless keep-cached is on and the item's
                             // status was changed.
-                            if (cacheItem.isCached() && !(keepCached && Audio121194.isChangedStatus(player, key))) {
+                            if (cacheItem.isCached() && !(keepCached && Audio121194.isCachedFile(player, key))) {
                                 player.audioCacheService.setCached(key, false);
                                 changed = true;
                             }
@@ -111,7 +111,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                             if (player.audioCacheService.getItem(key).isCached()) {
                                 // If keep cached is set, and this is an item for which the cached status has been changed,
                                 // don't clear the cached status.
-                                if (!(keepCached && Audio121194.isChangedStatus(player, key))) {
+                                if (!(keepCached && Audio121194.isCachedFile(player, key))) {
                                     player.audioCacheService.setCached(key, false);
                                     changed = true;
                                 }

@@ -17,8 +17,8 @@ final class CancelLoadOnCancel implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (player.currentTask != null) {
             player.currentTask.cancel(true);
-            Audio121194.clearLoadingState(player);
-            Audio121194.resetTrackInfo(player);
+            Audio121194.clearCurrentItem(player);
+            Audio121194.clearCurrentTask(player);
             player.removeDialog(3);
         }
     }

@@ -21,10 +21,9 @@ final class PlayerConnection22 implements ServiceConnection {
 		
 		audio.updateSeekBar();
 		
-		Audio121194.refreshPlaybackState();
 		
 		if (audio.audioService.getState() == PlayerState.Paused) {
-			Audio121194.handlePausedState(audio);
+			Audio121194.setPlayPauseButtons(audio, false);
 		}
 		
 		// Sync playlist with the service
@@ -36,8 +35,7 @@ final class PlayerConnection22 implements ServiceConnection {
 				if (audio.playlist.isDifferentFrom(servicePlaylist)) {
 					audio.playlist = servicePlaylist;
 					audio.audioService.reloadPlaylist();
-					audio.audioService.setPlayMode(Audio121194.currentPlayMode());
-					Audio121194.currentPlayMode();
+					audio.audioService.setPlayMode(false);
 					PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -46,18 +44,16 @@ final class PlayerConnection22 implements ServiceConnection {
 			} else {
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.reloadPlaylist();
-				audio.audioService.setPlayMode(Audio121194.currentPlayMode());
+				audio.audioService.setPlayMode(false);
 			}
 
-			Audio121194.currentPlayMode();
 
 			// The position is restored before pending playback starts.
 			if (audio.restorePending) {
-				Audio121194.restorePlaybackPosition(audio);
-				Audio121194.startPlaybackIfPending(audio);
+				Audio121194.refreshList(audio, audio.getListView());
 			}
 		}
-		Audio121194.updateControls(audio);
+		audio.updateSeekBar();
 	}
 
 	@Override

@@ -17,10 +17,9 @@ final class PrepareTrackRunnable2 implements Runnable {
 		// Dialog 3 is removed first, then the info is updated and the view refreshed, so dialog 2
 		// opens with current content.
 		audio.removeDialog(3);
-		Audio121194.updateTrackInfo(audio, item, source);
-		Audio121194.updateTrackInfoView(audio);
+		Audio121194.applyTrackInfo(audio, item, source);
+		Audio121194.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio121194.setTrackTitle(audio, item.getKey());
 	}
 }

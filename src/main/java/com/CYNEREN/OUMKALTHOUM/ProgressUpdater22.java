@@ -15,7 +15,7 @@ final class ProgressUpdater22 implements Runnable {
 		}
 
 		if (audio.seekBar == null) {
-			Audio121194.refreshPlaybackState();
+			audio.updateSeekBar();
 			return;
 		}
 

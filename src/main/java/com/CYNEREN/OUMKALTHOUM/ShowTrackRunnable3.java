@@ -19,16 +19,16 @@ final class ShowTrackRunnable3 implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        Audio121194.resetTrackInfo(player);
+        Audio121194.clearCurrentTask(player);
         // Unlike TrackInfoCallback5, loading state is cleared here before the fields are filled.
-        Audio121194.clearLoadingState(player);
+        Audio121194.clearCurrentItem(player);
         player.trackInfoTitle = item.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoUrl = item.getUrl();
-        Audio121194.populateTrackInfo(player);
+        player.trackInfoDescription = item.getDescription();
+        Audio121194.resetTrackInfoScroll(player);
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

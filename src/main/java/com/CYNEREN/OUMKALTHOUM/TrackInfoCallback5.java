@@ -19,7 +19,7 @@ final class TrackInfoCallback5 implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         player.removeDialog(3);
-        Audio121194.resetTrackInfo(player);
+        Audio121194.clearCurrentTask(player);
 
         player.trackInfoTitle = item.getTitle();
         // A null info still shows the dialog, with empty artist, album and year.
@@ -33,13 +33,13 @@ final class TrackInfoCallback5 implements TrackInfoListener3 {
             player.trackInfoYear = "";
         }
         player.trackInfoShoutcast = "";
-        player.trackInfoUrl = item.getUrl();
+        player.trackInfoDescription = item.getDescription();
 
         // Runs only after every trackInfo field is assigned. showingTrackInfo is set before dialog
         // 2 is shown.
-        Audio121194.populateTrackInfo(player);
+        Audio121194.resetTrackInfoScroll(player);
         player.showingTrackInfo = true;
-        Audio121194.clearLoadingState(player);
+        Audio121194.clearCurrentItem(player);
         player.showDialog(2);
     }
 }

@@ -18,7 +18,7 @@ final class TrackLoadCallback4 implements PlaybackListener3 {
      */
     @Override
     public final void onMetadata(StreamMetadata result) {
-        Audio121194.updateTrackInfo(player, item, result);
+        Audio121194.postTrackInfo(player, item, result);
     }
 
     @Override
