@@ -139,7 +139,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
     */
    private Toast toast = null;
    private PlaylistLoader playlistLoadTask;
-   TrackInfoTask2 trackInfoTask;
+   PlaylistLoader trackInfoTask;
 
    // Set Ringtone service
    private Audio121195$SetRingtoneReceiver ringtoneReceiver;
@@ -1364,8 +1364,8 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
             dialog = new AlertDialog.Builder(this)
                   .setTitle(R.string.track_info_dialog_title)
                   .setView(trackInfoView)
-                  .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                  .setOnCancelListener(new TrackInfoCancelListener(this))
+                  .setPositiveButton(android.R.string.ok, new ServiceDismissOnClick(this))
+                  .setOnCancelListener(new ServiceDismissOnCancel(this))
                   .create();
             break;
 
@@ -1375,7 +1375,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
             pd.setMessage(getString(R.string.getting_track_info));
             // Indeterminate, because no progress amount is known while the tags or metadata load.
             pd.setIndeterminate(true);
-            pd.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+            pd.setOnCancelListener(new ServiceCancelLoadOnCancel(this));
             break;
 
          default:
@@ -1515,7 +1515,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
                         (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                   // Posted so that the scroll runs after the dialog has been laid out.
                   if (scrollView != null)
-                     scrollView.post(new ScrollPositionRunnable(this, scrollView));
+                     scrollView.post(new ServiceScrollRunnable(this, scrollView));
                }
             }
             else {
@@ -1537,8 +1537,8 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
                // Live streams: read the stream metadata
                if (isDifferentTrack(item.getUri())) {
                   pendingTrackItem = item;
-                  final StreamMetadataCallback callback =
-                        new StreamMetadataCallback(this, item);
+                  final ServiceTrackLoadCallback callback =
+                        new ServiceTrackLoadCallback(this, item);
                   final StreamMetadataTask task = new StreamMetadataTask(callback);
                   trackInfoLoaderTask = task;
                   task.execute(new String[]{item.getUri()});
@@ -1550,7 +1550,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
             else {
                // Files: read the tags from the asset or the remote file
                pendingTrackItem = item;
-               final TrackTagCallback callback = new TrackTagCallback(this, item);
+               final ServiceTrackInfoCallback callback = new ServiceTrackInfoCallback(this, item);
                if (item.isAsset()) {
                   final AssetTagTask task = new AssetTagTask(callback);
                   trackInfoLoaderTask = task;
@@ -1572,7 +1572,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
                      trackInfoLoaderTask = null;
                      pendingTrackItem = null;
                      if (uiHandler != null)
-                        uiHandler.post(new TrackInfoErrorRunnable(this, item));
+                        uiHandler.post(new ServiceShowTrackRunnable(this, item));
                   }
                }
                else {
@@ -1585,7 +1585,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
          else if (uiHandler != null) {
             // With no pending item, nothing is loaded; a runnable is posted to the UI thread
             // instead.
-            uiHandler.post(new NoTrackInfoRunnable(this));
+            uiHandler.post(new ServiceTrackInfoErrorRunnable(this));
          }
       }
    }
@@ -2379,7 +2379,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
       return false;
    }
 
-   static TrackInfoTask2 clearTrackInfoTask(Audio121195 audio) {
+   static PlaylistLoader clearTrackInfoTask(Audio121195 audio) {
       audio.trackInfoTask = null;
       return null;
    }

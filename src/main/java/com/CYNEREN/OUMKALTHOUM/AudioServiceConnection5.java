@@ -14,41 +14,35 @@ final class AudioServiceConnection5 implements android.content.ServiceConnection
         player.audioService = (AudioService) ((ServiceBinder) service).getService();
         player.serviceBound = true;
         player.updateSeekBar();
-        Audio121195.refreshPlaybackState();
 
         // A paused service has its paused state mirrored into the player.
         if (player.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio121195.syncPausedState(player);
+            Audio121195.updatePlayPauseButtonsFor(player, false);
         }
 
         if (player.playlist != null && player.audioService != null) {
             Playlist servicePlaylist = player.audioService.getPlaylist();
-            // A missing or empty service playlist is filled from this player's playlist and the
-            // saved position.
+            // A missing or empty service playlist is filled from this player's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.applyPlaylist();
-                int position = Audio121195.getSavedPosition();
-                player.audioService.setPosition(position);
+                player.audioService.setPosition(false);
             } else if (player.playlist.isDifferentFrom(servicePlaylist)) {
                 player.playlist = servicePlaylist;
                 player.audioService.applyPlaylist();
-                player.audioService.setPosition(Audio121195.getSavedPosition());
-                Audio121195.getSavedPosition();
+                player.audioService.setPosition(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio121195.getSavedPosition();
             // The reload happens only when a local playlist exists.
             if (player.needsListRefresh) {
-                Audio121195.reloadPlaylistState(player);
-                Audio121195.refreshTrackDisplay(player);
+                Audio121195.refreshListFor(player, player.getListView());
             }
         }
         // Runs on every connection, whether or not a playlist is present.
-        Audio121195.updateServiceDependentViews(player);
+        player.updateSeekBar();
     }
 
     @Override

@@ -14,14 +14,12 @@ final class CacheServiceConnection14 implements android.content.ServiceConnectio
         player.cacheServiceBound = true;
         // Switches the service to this player's own cache file on every connect.
         player.audioCacheService.switchCache("Audio121195_cache.dat");
-        Audio121195.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(android.content.ComponentName name) {
         // Clears the bound flag before resetting the cache service state.
         player.cacheServiceBound = false;
-        Audio121195.clearCacheServiceState(player);
-        Audio121195.getSavedPosition();
+        player.audioCacheService = null;
     }
 }

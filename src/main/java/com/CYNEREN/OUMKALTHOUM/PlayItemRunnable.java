@@ -18,10 +18,9 @@ final class PlayItemRunnable implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        Audio121195.applyTrackInfo(player, item, result);
-        Audio121195.populateTrackInfo(player);
+        Audio121195.fillTrackInfo(player, item, result);
+        Audio121195.resetTrackInfoScrollY(player);
         player.showingTrackInfo = true;
         player.showDialog(2);
-        Audio121195.refreshCacheStatus(player, item.getKey());
     }
 }

@@ -27,7 +27,7 @@ final class ProgressUpdateRunnable8 implements Runnable {
                 }
             } else {
                 // Without a seek bar it falls back to refreshPlaybackState and does not repost.
-                Audio121195.refreshPlaybackState();
+                player.updateSeekBar();
             }
         }
     }

@@ -17,8 +17,8 @@ final class ServiceCancelLoadOnCancel implements DialogInterface.OnCancelListene
     public final void onCancel(DialogInterface dialog) {
         if (player.trackInfoLoaderTask != null) {
             player.trackInfoLoaderTask.cancel(true);
-            Audio121195.clearLoadingState(player);
-            Audio121195.resetTrackInfo(player);
+            Audio121195.clearPendingTrackItem(player);
+            Audio121195.clearTrackInfoLoaderTask(player);
             player.removeDialog(3);
         }
     }

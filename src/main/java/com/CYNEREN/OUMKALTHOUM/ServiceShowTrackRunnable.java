@@ -15,16 +15,16 @@ final class ServiceShowTrackRunnable implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        Audio121195.resetTrackInfo(player);
+        Audio121195.clearTrackInfoLoaderTask(player);
         // Loading state is cleared here before the fields are filled, not after.
-        Audio121195.clearLoadingState(player);
+        Audio121195.clearPendingTrackItem(player);
         player.trackInfoTitle = item.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoUrl = item.getUrl();
-        Audio121195.populateTrackInfo(player);
+        player.trackInfoDescription = item.getDescription();
+        Audio121195.resetTrackInfoScrollY(player);
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

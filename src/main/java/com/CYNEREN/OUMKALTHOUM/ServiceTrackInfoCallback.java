@@ -16,7 +16,7 @@ final class ServiceTrackInfoCallback implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         player.removeDialog(3);
-        Audio121195.resetTrackInfo(player);
+        Audio121195.clearTrackInfoLoaderTask(player);
         player.trackInfoTitle = item.getTitle();
         // A null info still shows the dialog, with empty artist, album and year.
         if (info != null) {
@@ -29,12 +29,12 @@ final class ServiceTrackInfoCallback implements TrackInfoListener3 {
             player.trackInfoYear = "";
         }
         player.trackInfoShoutcast = "";
-        player.trackInfoUrl = item.getUrl();
+        player.trackInfoDescription = item.getDescription();
         // Runs only after every field is assigned. showingTrackInfo is set before dialog 2
         // appears.
-        Audio121195.populateTrackInfo(player);
+        Audio121195.resetTrackInfoScrollY(player);
         player.showingTrackInfo = true;
-        Audio121195.clearLoadingState(player);
+        Audio121195.clearPendingTrackItem(player);
         player.showDialog(2);
     }
 }

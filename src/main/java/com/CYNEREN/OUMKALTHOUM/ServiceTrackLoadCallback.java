@@ -15,7 +15,7 @@ final class ServiceTrackLoadCallback implements PlaybackListener3 {
     @Override
     public final void onMetadata(StreamMetadata result) {
         // Passes the loaded metadata, with this listener's item, to Audio121195.postTrackInfo.
-        Audio121195.postTrackInfo(player, item, result);
+        Audio121195.postTrackInfoFor(player, item, result);
     }
 
     @Override
