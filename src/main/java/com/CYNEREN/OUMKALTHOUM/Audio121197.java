@@ -116,7 +116,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 	private boolean needRefreshAction;
 	private ImageView backgroundImage;
 
-	private PlaylistLoadTask playlistLoadTask;
+	private CacheSyncTask3 playlistLoadTask;
 	
 	private View trackInfoView;
 	boolean showingTrackInfo;
@@ -129,7 +129,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoDescription;
 	
 	AudioItem gettingTrackInfo;
-	MetadataLoadTask metadataTask;
+	TrackInfoTask3 metadataTask;
 	
 	int trackInfoScrollY;
 	/**
@@ -151,7 +151,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
     private Parcelable listViewState;
     private Toast toast = null;
 
-    ProgressTimer positionTicker = new ProgressTimer(new PositionTickCallback(this));
+    ProgressTimer positionTicker = new ProgressTimer(new BlinkRunnable3(this));
     /**
      * Added to a list row position to get the playlist index, both for list clicks and for the
      * context menu.
@@ -161,11 +161,11 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 	private int screenRotation = -1;
 
 	boolean isServiceBound = false;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection audioCacheConnection = new CacheServiceConnection3(
+	private ServiceConnection audioConnection = new PlayerConnection(this);
+	private ServiceConnection audioCacheConnection = new CacheConnection(
 			this);
 
-	Runnable seekBarUpdater = new SeekBarUpdater(this);
+	Runnable seekBarUpdater = new ProgressRunnable(this);
 
 	
     @Override
@@ -842,7 +842,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 			result = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new ProgressCancelListener2(this));
+			progressDialog.setOnCancelListener(new CancelTaskListener3(this));
 			break;
 		case DIALOG_TRACK_METADATA:
 			LayoutInflater factory = LayoutInflater.from(this);
@@ -852,8 +852,8 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 			AlertDialog trackInfoDialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 	    	.setView(trackInfoView)
-	    	.setPositiveButton(android.R.string.ok, new TrackInfoOkListener2(this))
-	    	.setOnCancelListener(new TrackInfoCancelListener2(this))
+	    	.setPositiveButton(android.R.string.ok, new DialogOkListener2(this))
+	    	.setOnCancelListener(new DialogCancelListener2(this))
 			.create();
 			result = trackInfoDialog;
 			break;
@@ -1077,7 +1077,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// Posted so the scroll view is adjusted after the dialog has been laid
 							// out.
-							scrollView.post(new ScrollToEndRunnable(this, scrollView));
+							scrollView.post(new ScrollRunnable2(this, scrollView));
 						}
 					} 
 				} else {
@@ -1100,7 +1100,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 						postTrackInfo(audioItem, StreamMetadata.empty());
 					} else {
 						gettingTrackInfo = audioItem;
-						MetadataCallback4 callback = new MetadataCallback4(
+						ResolveCallback callback = new ResolveCallback(
 								this, audioItem);
 		    			StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
 		    	        metadataTask = streamInfoTask;
@@ -1108,7 +1108,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					gettingTrackInfo = audioItem;
-					TrackInfoCallback3 callback = new TrackInfoCallback3(this, audioItem);
+					ResolveInfoCallback callback = new ResolveInfoCallback(this, audioItem);
 					if (audioItem.isAsset()) {
 							AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
 							metadataTask = assetInfoTask;
@@ -1124,7 +1124,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 								metadataTask = null;
 								gettingTrackInfo = null;
 								if (handler != null) {
-									handler.post(new TrackInfoErrorRunnable3(this, audioItem));
+									handler.post(new ShowInfoRunnable(this, audioItem));
 								}
 							}
 						
@@ -1135,7 +1135,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			} else if (handler != null) {
-				handler.post(new NoTrackRunnable2(this));
+				handler.post(new TrackInfoErrorRunnable3(this));
 			}
 			break;
 		}
@@ -1566,7 +1566,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 		        } else {
 		        	seekBar.setProgress(0);
 		        }
-		        seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+		        seekBar.setOnSeekBarChangeListener(new SeekBarListener22(this));
 		        updatePlayPauseButtons(audioService.isPlaying());
    			} else {
    				seekBar.setEnabled(false);
@@ -1764,7 +1764,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
         metadataTask = null;
         gettingTrackInfo = null;
         if (handler != null) {
-			handler.post(new TrackInfoPoster2(this, audioItem, metadata));
+			handler.post(new ShowLoadedTrackRunnable2(this, audioItem, metadata));
         }
 	}
 	

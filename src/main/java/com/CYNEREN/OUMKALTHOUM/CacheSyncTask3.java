@@ -60,7 +60,7 @@ final class CacheSyncTask3
                         // An entry stays cached only if removeOnPlay is on and it is pinned; with
                         // removeOnPlay off every cached entry is unflagged.
                         boolean pin = removeOnPlay
-                                && Audio121177.isPinnedInCache(player, url);
+                                && player.isInCache(url);
                         if (!pin) {
                             player.cacheService.setCached(url, false);
                             changed = true;
@@ -130,7 +130,7 @@ final class CacheSyncTask3
 
                     if (cache.isCached()) {
                         boolean pin = removeOnPlay
-                                && Audio121177.isPinnedInCache(player, url);
+                                && player.isInCache(url);
                         if (!pin) {
                             player.cacheService.setCached(url, false);
                             changed = true;
@@ -159,5 +159,5 @@ final class CacheSyncTask3
     protected void onCancelled() {
     }
 
-    Audio121177 player;
+    Audio121197 player;
 }

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
 
-    DialogCancelListener2(Audio121177 audio121177) { player = audio121177; }
+    DialogCancelListener2(Audio121197 audio121177) { player = audio121177; }
 
     @Override
     public void onCancel(DialogInterface dialog) {
@@ -16,5 +16,5 @@ final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
         player.showingTrackInfo = false;
     }
 
-    final Audio121177 player;
+    final Audio121197 player;
 }

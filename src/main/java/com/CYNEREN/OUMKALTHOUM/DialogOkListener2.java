@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 final class DialogOkListener2 implements DialogInterface.OnClickListener {
 
-    DialogOkListener2(Audio121177 audio121177) { player = audio121177; }
+    DialogOkListener2(Audio121197 audio121177) { player = audio121177; }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -15,5 +15,5 @@ final class DialogOkListener2 implements DialogInterface.OnClickListener {
         player.showingTrackInfo = false;
     }
 
-    final Audio121177 player;
+    final Audio121197 player;
 }

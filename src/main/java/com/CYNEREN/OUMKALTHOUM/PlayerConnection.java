@@ -10,21 +10,20 @@ import android.os.IBinder;
  */
 final class PlayerConnection implements android.content.ServiceConnection {
 
-    PlayerConnection(Audio121177 audio121177) { player = audio121177; }
+    PlayerConnection(Audio121197 audio121177) { player = audio121177; }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         // The binder must be a ServiceBinder wrapping an AudioService; any other binder throws
         // ClassCastException here.
         player.audioService = (AudioService) ((ServiceBinder) service).getService();
-        player.serviceBound = true;
+        player.isServiceBound = true;
         player.updateSeekBar();
 
         // Sync UI with current service state
-        Audio121177.refreshPlaybackState();
 
         if (player.audioService.getState() == PlayerState.Paused) {
-            Audio121177.handlePausedState(player);
+            player.updatePlayPauseButtons(false);
         }
 
         // Sync playlist with service
@@ -36,16 +35,12 @@ final class PlayerConnection implements android.content.ServiceConnection {
                 // Service has empty playlist — push ours
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.applyPlaylist();
-                player.audioService.setRepeatMode(
-                        Audio121177.getSavedRepeatMode());
+                player.audioService.setAutoPlay(false);
             } else if (player.playlist.hasSameContent(servicePlaylist)) {
                 // Service has same content — adopt its playback state
                 player.playlist = servicePlaylist;
                 player.audioService.applyPlaylist();
-                player.audioService.setRepeatMode(
-                        Audio121177.getSavedRepeatMode());
-
-                Audio121177.getSavedRepeatMode();
+                player.audioService.setAutoPlay(false);
 
                 PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                 if (adapter != null) {
@@ -53,23 +48,21 @@ final class PlayerConnection implements android.content.ServiceConnection {
                 }
             }
 
-            Audio121177.getSavedRepeatMode();
 
             // Playback and repeat controls are restored only when a reload is pending.
-            if (player.pendingReload) {
-                Audio121177.restorePlaybackUi(player);
-                Audio121177.restoreRepeatUi(player);
+            if (player.needsPlaylistRefresh) {
+                player.populateList(player.getListView());
             }
         }
 
-        Audio121177.finishServiceSetup(player);
+        player.updateSeekBar();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioService keeps its last reference.
-        player.serviceBound = false;
+        player.isServiceBound = false;
     }
 
-    final Audio121177 player;
+    final Audio121197 player;
 }

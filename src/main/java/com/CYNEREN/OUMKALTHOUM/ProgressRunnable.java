@@ -5,7 +5,7 @@ package com.CYNEREN.OUMKALTHOUM;
  */
 final class ProgressRunnable implements Runnable {
 
-    ProgressRunnable(Audio121177 audio121177) { player = audio121177; }
+    ProgressRunnable(Audio121197 audio121177) { player = audio121177; }
 
     @Override
     public void run() {
@@ -17,22 +17,22 @@ final class ProgressRunnable implements Runnable {
             // of formatting it.
             if (currentPos != -1) {
                 player.seekBar.setProgress(currentPos);
-                player.setTimeCurrent(Audio121177.formatTime(currentPos));
+                player.setCurrentTime(TimeFormatter.format(currentPos));
             } else {
                 player.seekBar.setProgress(currentPos);
-                player.setTimeCurrent("0:00");
+                player.setCurrentTime("0:00");
             }
 
             // Once playback stops the loop ends; progressUpdater has to be posted again to restart
             // it.
             if (player.audioService.isPlaying()) {
-                player.seekBar.postDelayed(player.progressUpdater, 1000);
+                player.seekBar.postDelayed(player.seekBarUpdater, 1000);
             }
         } else {
             // Views not ready yet
-            Audio121177.refreshPlaybackState();
+            player.updateSeekBar();
         }
     }
 
-    final Audio121177 player;
+    final Audio121197 player;
 }

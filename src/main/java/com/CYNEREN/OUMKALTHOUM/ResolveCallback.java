@@ -6,11 +6,11 @@ package com.CYNEREN.OUMKALTHOUM;
  */
 final class ResolveCallback implements PlaybackListener3 {
 
-    ResolveCallback(Audio121177 audio121177, AudioItem audioItem) { player = audio121177; item = audioItem; }
+    ResolveCallback(Audio121197 audio121177, AudioItem audioItem) { player = audio121177; item = audioItem; }
 
     @Override
     public void onMetadata(StreamMetadata streamMetadata) {
-        Audio121177.postTrackInfo(player, item, streamMetadata);
+        player.postTrackInfo(item, streamMetadata);
     }
 
     @Override
@@ -21,7 +21,7 @@ final class ResolveCallback implements PlaybackListener3 {
         switch (errorCode) {
             case -3:
             case -1:
-                player.errorUrl = url;
+                player.lastMetadataHtml = url;
                 break;
             default:
                 break;
@@ -29,5 +29,5 @@ final class ResolveCallback implements PlaybackListener3 {
     }
 
     final AudioItem item;
-    final Audio121177 player;
+    final Audio121197 player;
 }

@@ -5,7 +5,7 @@ package com.CYNEREN.OUMKALTHOUM;
  */
 final class ResolveInfoCallback implements TrackInfoListener3 {
 
-    ResolveInfoCallback(Audio121177 audio121177, AudioItem audioItem) { player = audio121177; item = audioItem; }
+    ResolveInfoCallback(Audio121197 audio121177, AudioItem audioItem) { player = audio121177; item = audioItem; }
 
     @Override
     public void onTrackInfo(TrackInfo trackInfo) {
@@ -13,7 +13,7 @@ final class ResolveInfoCallback implements TrackInfoListener3 {
         player.removeDialog(3);
 
         // Clear previous data
-        Audio121177.clearTrackInfo(player);
+        player.metadataTask = null;
 
         player.trackInfoTitle = item.getTitle();
 
@@ -32,17 +32,17 @@ final class ResolveInfoCallback implements TrackInfoListener3 {
         // Shoutcast is always blank on this path.
         player.trackInfoShoutcast = "";
 
-        player.trackInfoFileName = item.getFileName();
+        player.trackInfoDescription = item.getDescription();
 
         // Show track info dialog
-        Audio121177.prepareTrackInfoDialog(player);
+        player.trackInfoScrollY = 0;
         // Set before showDialog; the dialog's OK and cancel listeners reset it to false.
         player.showingTrackInfo = true;
 
-        Audio121177.resetTrackInfoState(player);
+        player.gettingTrackInfo = null;
         player.showDialog(2);
     }
 
     final AudioItem item;
-    final Audio121177 player;
+    final Audio121197 player;
 }

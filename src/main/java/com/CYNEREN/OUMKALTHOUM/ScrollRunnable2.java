@@ -7,7 +7,7 @@ import android.widget.ScrollView;
  */
 final class ScrollRunnable2 implements Runnable {
 
-    ScrollRunnable2(Audio121177 audio121177, ScrollView scrollView) { player = audio121177; this.scrollView = scrollView; }
+    ScrollRunnable2(Audio121197 audio121177, ScrollView scrollView) { player = audio121177; this.scrollView = scrollView; }
 
     @Override
     public void run() {
@@ -16,5 +16,5 @@ final class ScrollRunnable2 implements Runnable {
     }
 
     final ScrollView scrollView;
-    final Audio121177 player;
+    final Audio121197 player;
 }

@@ -3,9 +3,9 @@ package com.CYNEREN.OUMKALTHOUM;
 import android.widget.SeekBar;
 
 final class SeekBarListener22 implements SeekBar.OnSeekBarChangeListener {
-    final Audio121177 activity;
+    final Audio121197 activity;
 
-    SeekBarListener22(Audio121177 audio1177) {
+    SeekBarListener22(Audio121197 audio1177) {
         activity = audio1177;
     }
 
@@ -17,7 +17,7 @@ final class SeekBarListener22 implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(i);
             }
-            activity.setTimeCurrent(Audio121177.access$3000(i));
+            activity.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

@@ -5,7 +5,7 @@ package com.CYNEREN.OUMKALTHOUM;
  */
 final class ShowInfoRunnable implements Runnable {
 
-    ShowInfoRunnable(Audio121177 audio121177, AudioItem audioItem) { player = audio121177; item = audioItem; }
+    ShowInfoRunnable(Audio121197 audio121177, AudioItem audioItem) { player = audio121177; item = audioItem; }
 
     @Override
     public void run() {
@@ -13,8 +13,8 @@ final class ShowInfoRunnable implements Runnable {
 
         // Clearing and resetting run before the fields are assigned, so the values below are what
         // the dialog gets.
-        Audio121177.clearTrackInfo(player);
-        Audio121177.resetTrackInfoState(player);
+        player.metadataTask = null;
+        player.gettingTrackInfo = null;
 
         // Populate with current data
         player.trackInfoTitle = item.getTitle();
@@ -23,15 +23,15 @@ final class ShowInfoRunnable implements Runnable {
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoFileName = item.getFileName();
+        player.trackInfoDescription = item.getDescription();
 
         // Show dialog
-        Audio121177.prepareTrackInfoDialog(player);
+        player.trackInfoScrollY = 0;
         // DialogOkListener2 and DialogCancelListener2 set this back to false.
         player.showingTrackInfo = true;
         player.showDialog(2);
     }
 
     final AudioItem item;
-    final Audio121177 player;
+    final Audio121197 player;
 }

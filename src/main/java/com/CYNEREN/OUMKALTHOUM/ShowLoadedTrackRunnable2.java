@@ -3,9 +3,9 @@ package com.CYNEREN.OUMKALTHOUM;
 final class ShowLoadedTrackRunnable2 implements Runnable {
     final AudioItem item;
     final StreamMetadata loadedItem;
-    final Audio121177 activity;
+    final Audio121197 activity;
 
-    ShowLoadedTrackRunnable2(Audio121177 audio1177, AudioItem item1, StreamMetadata streammetadata) {
+    ShowLoadedTrackRunnable2(Audio121197 audio1177, AudioItem item1, StreamMetadata streammetadata) {
         activity = audio1177;
         item = item1;
         loadedItem = streammetadata;
@@ -16,10 +16,9 @@ final class ShowLoadedTrackRunnable2 implements Runnable {
         // Dialog 3 is removed, the fields are filled from the loaded metadata, and dialog 2 is
         // shown before access$4100 gets the file id.
         activity.removeDialog(3);
-        Audio121177.access$3200(activity, item, loadedItem);
-        Audio121177.access$4600(activity);
+        activity.setTrackInfo(item, loadedItem);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio121177.access$4100(activity, item.getFileId());
     }
 }

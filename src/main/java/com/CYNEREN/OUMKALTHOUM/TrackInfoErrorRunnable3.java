@@ -7,7 +7,7 @@ import android.widget.Toast;
  */
 final class TrackInfoErrorRunnable3 implements Runnable {
 
-    TrackInfoErrorRunnable3(Audio121177 audio121177) { player = audio121177; }
+    TrackInfoErrorRunnable3(Audio121197 audio121177) { player = audio121177; }
 
     @Override
     public void run() {
@@ -15,5 +15,5 @@ final class TrackInfoErrorRunnable3 implements Runnable {
         Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    final Audio121177 player;
+    final Audio121197 player;
 }
