@@ -94,7 +94,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 	// to compare URIs and act accordingly.
 	volatile String lastHtml;
 
-	private EditionTimer editionTimer;
+	private CacheSyncTask14 editionTimer;
 	private final Handler handler = new Handler();
 
 	// Item whose track info is being loaded.
@@ -182,8 +182,8 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 	 * access$6800 pauses the ticker and access$6100 resumes it as the player state changes.
 	 * refreshSeekBar posts seekBarUpdater one second ahead while playing.
 	 */
-	Ticker ticker = new Ticker(new TickerListener(this));
-	Runnable seekBarUpdater = new SeekBarUpdater(this);
+	ProgressTimer ticker = new ProgressTimer(new BlinkRunnableTwo2(this));
+	Runnable seekBarUpdater = new ProgressRunnableTwo(this);
 
 	// Accessors used by the receivers and listeners of this activity.
 	static String access$3000(int position) {
@@ -392,7 +392,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 		loadTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, item, metadata));
+			handler.post(new TrackLoadedRunnableTwo(this, item, metadata));
 		}
 	}
 
@@ -848,7 +848,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 
 	static void access$6100(Audio121149 activity) {
 		if (activity.ticker != null && activity.currentTimeView != null) {
-			activity.ticker.resume();
+			activity.ticker.start();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -960,7 +960,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 				else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListenerTwo(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {
@@ -983,7 +983,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 
 	static void access$6800(Audio121149 activity) {
 		if (activity.ticker != null) {
-			activity.ticker.pause();
+			activity.ticker.stop();
 		}
 	}
 
@@ -1520,8 +1520,8 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 				// sections and the scroll view.
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
-						.setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+						.setView(trackInfoView).setPositiveButton(android.R.string.ok, new DismissOnClickListener3(this))
+						.setOnCancelListener(new DismissOnCancelListener3(this)).create();
 				break;
 			case 3:
 				{
@@ -1529,7 +1529,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 					dialog = progressDialog;
 					progressDialog.setMessage(getString(R.string.getting_track_info));
 					progressDialog.setIndeterminate(true);
-					progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+					progressDialog.setOnCancelListener(new CancelTaskOnCancelListener4(this));
 					break;
 				}
 			default:
@@ -1817,7 +1817,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// The scroll offset is restored in a posted runnable, after the text
 							// has been laid out.
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable10(this, scrollView));
 						}
 					}
 				}
@@ -1843,7 +1843,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 				if (item.getType().isLive()) {
 					if (isDifferentFromLast(item.getUri())) {
 						pendingItem = item;
-						StreamMetadataListener listener = new StreamMetadataListener(this, item);
+						ItemLoadListener listener = new ItemLoadListener(this, item);
 						StreamMetadataTask task = new StreamMetadataTask(listener);
 						loadTask = task;
 						task.execute(new String[] { item.getUri() });
@@ -1854,7 +1854,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 				}
 				else {
 					pendingItem = item;
-					TrackTagsListener listener = new TrackTagsListener(this, item);
+					ItemInfoCallback listener = new ItemInfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetTagsTask task = new AssetTagsTask(listener);
 						loadTask = task;
@@ -1871,7 +1871,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 							loadTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new PlayTrackRunnable7(this, item));
 							}
 						}
 					}
@@ -1883,7 +1883,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if (handler != null) {
-				handler.post(new NoTrackInfoRunnable(this));
+				handler.post(new TrackInfoErrorRunnable13(this));
 			}
 		}
 	}

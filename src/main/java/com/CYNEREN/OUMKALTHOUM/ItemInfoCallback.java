@@ -29,7 +29,7 @@ package com.CYNEREN.OUMKALTHOUM;
                 activity.trackInfoYear = "";
             }
             activity.trackInfoShoutcast = "";
-            activity.trackInfoUrl = trackItem.getUrl();
+            activity.trackInfoDescription = trackItem.getDescription();
             Audio121149.access$4600(activity);
             activity.showingTrackInfo = true;
             Audio121149.access$5300(activity);

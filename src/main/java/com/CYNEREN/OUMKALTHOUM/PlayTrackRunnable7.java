@@ -23,7 +23,7 @@ package com.CYNEREN.OUMKALTHOUM;
             activity.trackInfoAlbum = "";
             activity.trackInfoYear = "";
             activity.trackInfoShoutcast = "";
-            activity.trackInfoUrl = trackItem.getUrl();
+            activity.trackInfoDescription = trackItem.getDescription();
             Audio121149.access$4600(activity);
             activity.showingTrackInfo = true;
             // showingTrackInfo is set before showDialog(2). The dialog's cancel and click

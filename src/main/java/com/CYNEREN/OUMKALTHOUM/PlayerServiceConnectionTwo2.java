@@ -17,8 +17,8 @@ final class PlayerServiceConnectionTwo2 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
         activity.refreshSeekBar();
-        Audio121149.logState();
-        if (activity.audioService.getState() == PlayerState.Paused) activity.startBlinking();
+        Audio121149.access$4000();
+        if (activity.audioService.getState() == PlayerState.Paused) Audio121149.access$6100(activity);
         if ((activity.playlist != null) && (activity.audioService != null)) {
             Playlist plist = activity.audioService.getPlaylist();
             if ((plist != null) && (plist.size() != 0)) {
@@ -28,8 +28,8 @@ final class PlayerServiceConnectionTwo2 implements ServiceConnection {
                 if (activity.playlist.hasSameItems(plist)) {
                     activity.playlist = plist;
                     activity.audioService.syncPlaylist();
-                    activity.audioService.setClientTag(Audio121149.getTag());
-                    Audio121149.getTag();
+                    activity.audioService.setClientTag(Audio121149.access$4800());
+                    Audio121149.access$4800();
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(plist);
@@ -40,17 +40,17 @@ final class PlayerServiceConnectionTwo2 implements ServiceConnection {
                 // handed to it.
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.syncPlaylist();
-                activity.audioService.setClientTag(Audio121149.getTag());
+                activity.audioService.setClientTag(Audio121149.access$4800());
             }
-            Audio121149.getTag();
+            Audio121149.access$4800();
             // Pending position and playback are applied in that order, only after the playlist
             // sync.
             if (activity.pendingPlayerSync) {
-                activity.applyPendingPosition();
-                activity.applyPendingPlayback();
+                Audio121149.access$7600(activity);
+                Audio121149.access$7700(activity);
             }
         }
-        activity.updateCacheStatus();
+        Audio121149.access$7100(activity);
     }
     
     public final void onServiceDisconnected (ComponentName name) {

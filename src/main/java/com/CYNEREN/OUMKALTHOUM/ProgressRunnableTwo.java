@@ -15,7 +15,7 @@ final class ProgressRunnableTwo implements Runnable {
                 // When the service reports -1, the label shows 0:00 rather than a formatted time.
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    activity.setCurrentTime(Audio121149.formatTime(pos));
+                    activity.setCurrentTime(Audio121149.access$3000(pos));
                 } else {
                     activity.seekBar.setProgress(pos);
                     activity.setCurrentTime("0:00");
@@ -24,10 +24,10 @@ final class ProgressRunnableTwo implements Runnable {
                 // Re-posts itself after 1000 ms only while playing. When playback stops, the chain
                 // ends until something posts it again.
                 if (activity.audioService.isPlaying()) {
-                    activity.seekBar.postDelayed(activity.progressUpdater, 1000);
+                    activity.seekBar.postDelayed(activity.seekBarUpdater, 1000);
                 }
             } else {
-                Audio121149.logState();
+                Audio121149.access$4000();
             }
         }
     }

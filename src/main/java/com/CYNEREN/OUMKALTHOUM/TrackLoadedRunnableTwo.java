@@ -18,10 +18,10 @@ final class TrackLoadedRunnableTwo implements Runnable {
      */
     public final void run() {
         activity.removeDialog(3);
-        activity.setTrackInfo(item, result);
-        activity.resetTrackInfoScroll();
+        Audio121149.access$3200(activity, item, result);
+        Audio121149.access$4600(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.requestTrackInfo(item.getUrl());
+        Audio121149.access$4100(activity, item.getUrl());
     }
 }
