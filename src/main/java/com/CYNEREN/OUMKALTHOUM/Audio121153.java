@@ -207,9 +207,9 @@ implements View.OnClickListener {
    *
    * @see android.content.ServiceConnection
    */
-  private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
+  private ServiceConnection playbackConnection = new PlaybackServiceConnection10(this);
 
-  private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+  private ServiceConnection cacheConnection = new CacheServiceConnection29(this);
 
   /**
    * restartProgressTicker and pauseProgressTicker drive this ticker from the state broadcasts.
@@ -219,7 +219,7 @@ implements View.OnClickListener {
   /**
    * Used for updating seek bar position every second
    */
-  Runnable progressRunnable = new ProgressUpdateRunnable(this);
+  Runnable progressRunnable = new ProgressUpdateRunnable15(this);
 
   /**
    * Builds text for "Listening to" text.
@@ -471,7 +471,7 @@ implements View.OnClickListener {
     if (handler != null) {
       // Posted through the handler because the result may arrive from a worker callback, and the
       // widgets must be touched on the thread that created the handler.
-      handler.post(new TrackInfoReadyRunnable(this, item, metadata));
+      handler.post(new PlayLoadedTrackRunnable(this, item, metadata));
     }
   }
 
@@ -1424,7 +1424,7 @@ implements View.OnClickListener {
         .setTitle(R.string.track_info_dialog_title)
         .setView(trackInfoView)
         .setPositiveButton(android.R.string.ok, new LoadClickListener(this))
-        .setOnCancelListener(new LoadCancelListener(this))
+        .setOnCancelListener(new LoadCancelListener5(this))
         .create();
       break;
     case 3:
@@ -1793,7 +1793,7 @@ implements View.OnClickListener {
           if (hasNewHtml(item.b())) {
             pendingTrackInfoItem = item;
             StreamInfoTask infoTask = new StreamInfoTask(
-              new ItemLoadListener(this, item)
+              new ItemLoadListenerCopy(this, item)
             );
             // Stored before execute so onDestroy can cancel the task.
             trackInfoTask = infoTask;
@@ -1806,7 +1806,7 @@ implements View.OnClickListener {
         else {
           pendingTrackInfoItem = item;
           ItemInfoCallback infoCallback =
-            new ItemInfoCallback(this, item);
+            new ItemInfoCallbackCopy(this, item);
           // i() items are read from the assets. For example, a d() of "x" with a b() of "y.mp3"
           // opens "x/y.mp3", while a null or empty d() opens "y.mp3" alone.
           if (item.i()) {
@@ -1834,7 +1834,7 @@ implements View.OnClickListener {
               pendingTrackInfoItem = null;
 
               if (handler != null) {
-                handler.post(new TrackInfoUpdater(this, item));
+                handler.post(new TrackInfoUpdater2(this, item));
               }
             }
           }
@@ -1848,7 +1848,7 @@ implements View.OnClickListener {
       }
       else if (handler != null) {
         // With no pending item, an error toast is posted.
-        handler.post(new TrackInfoErrorToast(this));
+        handler.post(new TrackInfoErrorToast3(this));
       }
     }
   }
@@ -2235,7 +2235,7 @@ implements View.OnClickListener {
         }
 
         // A new listener is attached on each call.
-        seekBar.setOnSeekBarChangeListener(new SeekBarChangeHandler(this));
+        seekBar.setOnSeekBarChangeListener(new SeekBarChangeHandler2(this));
 
         boolean playing = audioService.B();
         updatePlayPauseButtons(playing);

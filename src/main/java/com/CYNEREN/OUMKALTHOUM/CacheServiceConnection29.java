@@ -18,14 +18,12 @@ import android.os.IBinder;
             // The cache file is selected right after binding, before the activity makes any other
             // cache call.
             activity.audioCacheService.switchCache("Audio121153_cache.dat");
-            Audio121153.access$4800();
         }
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
             // Only the flag is cleared here. audioCacheService keeps its last reference.
             activity.serviceStarted = false;
-            Audio121153.access$7800(activity);
-            Audio121153.access$4800();
+            activity.pendingLoad = null;
         }
     }

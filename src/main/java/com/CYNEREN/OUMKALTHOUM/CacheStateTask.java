@@ -33,7 +33,7 @@ final class CacheStateTask extends AsyncTask {
 							CacheItem cacheItem = this.activity.audioCacheService.get(key);
 							// The cached flag is cleared unless caching is enabled and access$3400
 							// returns true for the key.
-							if (cacheItem.isCached() && !(cachingEnabled && Audio121153.access$3400(this.activity, key))) {
+							if (cacheItem.isCached() && !(cachingEnabled && this.activity.isCached(key))) {
 								this.activity.audioCacheService.setCached(key, false);
 								changed = true;
 							}
@@ -81,7 +81,7 @@ final class CacheStateTask extends AsyncTask {
 						String key = audioItem.getUrl();
 						if (this.activity.audioCacheService.contains(key)
 								&& this.activity.audioCacheService.get(key).isCached()
-								&& !(cachingEnabled && Audio121153.access$3400(this.activity, key))) {
+								&& !(cachingEnabled && this.activity.isCached(key))) {
 							this.activity.audioCacheService.setCached(key, false);
 							changed = true;
 						}

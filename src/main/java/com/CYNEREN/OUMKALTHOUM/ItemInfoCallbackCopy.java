@@ -16,7 +16,7 @@ final class ItemInfoCallbackCopy implements TrackInfoListener3 {
         @Override
         public void onTrackInfo(TrackInfo info) {
             activity.removeDialog(3);
-            Audio121153.access$5000(activity);
+            activity.pendingTrackInfoItem = null;
             activity.trackInfoTitle = trackItem.getTitle();
             // A null info still opens the dialog. Artist, album and year are set empty so values
             // from an earlier track are not shown.
@@ -30,10 +30,10 @@ final class ItemInfoCallbackCopy implements TrackInfoListener3 {
                 activity.trackInfoYear = "";
             }
             activity.trackInfoShoutcast = "";
-            activity.trackInfoUrl = trackItem.getUrl();
-            Audio121153.access$4600(activity);
+            activity.trackInfoDescription = trackItem.getDescription();
+            activity.trackInfoScrollY = 0;
             activity.showingTrackInfo = true;
-            Audio121153.access$5300(activity);
+            activity.trackInfoTask = null;
             activity.showDialog(2);
         }
     }

@@ -16,7 +16,7 @@ package com.CYNEREN.OUMKALTHOUM;
 
         @Override
         public void onMetadata(StreamMetadata info) {
-            Audio121153.access$3700(activity, trackItem, info);
+            activity.showTrackInfo(trackItem, info);
         }
 
         @Override

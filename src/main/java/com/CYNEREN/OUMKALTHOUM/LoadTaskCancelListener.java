@@ -15,8 +15,8 @@ final class LoadTaskCancelListener implements DialogInterface.OnCancelListener {
 		// dialog 3 is removed after that.
 		if (this.activity.trackInfoTask != null) {
 			this.activity.trackInfoTask.cancel(true);
-			Audio121153.access$5300(this.activity);
-			Audio121153.access$5000(this.activity);
+			this.activity.trackInfoTask = null;
+			this.activity.pendingTrackInfoItem = null;
 			this.activity.removeDialog(3);
 		}
 	}

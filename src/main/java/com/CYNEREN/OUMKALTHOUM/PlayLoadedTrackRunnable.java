@@ -17,10 +17,10 @@ package com.CYNEREN.OUMKALTHOUM;
         @Override
         public void run() {
             activity.removeDialog(3);
-            Audio121153.access$3200(activity, trackItem, trackInfo);
-            Audio121153.access$4600(activity);
+            activity.setTrackInfo(trackItem, trackInfo);
+            activity.trackInfoScrollY = 0;
             activity.showingTrackInfo = true;
             activity.showDialog(2);
-            Audio121153.access$4100(activity, trackItem.getName());
+            activity.hasNewHtml(trackItem.getUri());
         }
     }

@@ -17,9 +17,8 @@ import android.os.IBinder;
             activity.audioService = (AudioService) ((ServiceBinder) service).getService();
             activity.serviceConnected = true;
             activity.updateSeekBar();
-            Audio121153.access$4000();
             if (activity.audioService.getState() == PlayerState.Paused) {
-                Audio121153.access$6800(activity);
+                activity.pauseProgressTicker();
             }
             if (activity.playlist != null && activity.audioService != null) {
                 Playlist currentPlaylist = activity.audioService.getPlaylist();
@@ -31,27 +30,25 @@ import android.os.IBinder;
                     activity.audioService.refresh();
                     AudioService service1 = activity.audioService;
                     Audio121153 audio = activity;
-                    service1.setMode(Audio121153.access$4800());
+                    service1.setMode(false);
                 } else if (activity.playlist.matches(currentPlaylist)) {
                     activity.playlist = currentPlaylist;
                     activity.audioService.refresh();
                     AudioService boundService = activity.audioService;
                     Audio121153 audio = activity;
-                    boundService.setMode(Audio121153.access$4800());
-                    Audio121153.access$4800();
+                    boundService.setMode(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(currentPlaylist);
                     }
                 }
-                Audio121153.access$4800();
                 // Pending auto-play is handled only when the activity has a playlist.
                 if (activity.pendingAutoPlay) {
-                    Audio121153.access$7600(activity);
-                    Audio121153.access$7700(activity);
+                    activity.playTrack(0);
+                    activity.pendingAutoPlay = false;
                 }
             }
-            Audio121153.access$7100(activity);
+            activity.updateModeIndicators();
         }
 
         @Override

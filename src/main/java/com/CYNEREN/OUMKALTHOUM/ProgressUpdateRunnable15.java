@@ -18,15 +18,13 @@ package com.CYNEREN.OUMKALTHOUM;
                         activity.setCurrentTimeText("0:00");
                     } else {
                         activity.seekBar.setProgress(position);
-                        activity.setCurrentTimeText(Audio121153.access$3000(position));
+                        activity.setCurrentTimeText(TimeFormatter.format(position));
                     }
                     // Reschedules itself every 1000 ms only while playing. Once playback stops,
                     // the loop ends and must be posted again to resume.
                     if (activity.audioService.isPlaying()) {
                         activity.seekBar.postDelayed(activity.progressRunnable, 1000);
                     }
-                } else {
-                    Audio121153.access$4000();
                 }
             }
         }

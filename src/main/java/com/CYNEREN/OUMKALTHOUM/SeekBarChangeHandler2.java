@@ -17,7 +17,7 @@ import android.widget.SeekBar;
                 }
                 // The time label follows the thumb even when playback is not active and no seek is
                 // made.
-                activity.setCurrentTimeText(Audio121153.access$3000(progress));
+                activity.setCurrentTimeText(TimeFormatter.format(progress));
             }
         }
 

@@ -15,8 +15,8 @@ final class TrackInfoUpdater2 implements Runnable {
 	@Override
 	public final void run() {
 		this.activity.removeDialog(3);
-		Audio121153.access$5000(this.activity);
-		Audio121153.access$5300(this.activity);
+		this.activity.pendingTrackInfoItem = null;
+		this.activity.trackInfoTask = null;
 		// Only title and path come from the item; artist, album, year and shoutcast are reset to
 		// empty strings.
 		this.activity.trackInfoTitle = this.item.getTitle();
@@ -24,8 +24,8 @@ final class TrackInfoUpdater2 implements Runnable {
 		this.activity.trackInfoAlbum = "";
 		this.activity.trackInfoYear = "";
 		this.activity.trackInfoShoutcast = "";
-		this.activity.trackInfoPath = this.item.getPath();
-		Audio121153.access$4600(this.activity);
+		this.activity.trackInfoDescription = this.item.getDescription();
+		this.activity.trackInfoScrollY = 0;
 		// Set before showDialog(2), so the flag is already true when dialog 2 is shown.
 		this.activity.showingTrackInfo = true;
 		this.activity.showDialog(2);
