@@ -14,7 +14,7 @@ final class ActivityPlaybackListener implements PlaybackListener3 {
 
   @Override
   public final void onMetadata(StreamMetadata streammetadata) {
-    Audio121155.startTrackInfoLoad(activity, item, streammetadata);
+    Audio121155.loadTrackInfo(activity, item, streammetadata);
   }
 
   @Override

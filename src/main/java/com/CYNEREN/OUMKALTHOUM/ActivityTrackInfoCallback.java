@@ -16,7 +16,7 @@ final class ActivityTrackInfoCallback implements TrackInfoListener3 {
   public final void onTrackInfo(TrackInfo trackinfo) {
     // Dialog 3 is removed before dialog 2 opens.
     activity.removeDialog(3);
-    Audio121155.clearTrackInfo(activity);
+    Audio121155.clearPendingTrackInfoItem(activity);
     activity.mTrackInfoTitle = item.getTitle();
     // A null result still opens the dialog, with empty artist, album and year.
     if (trackinfo != null) {
@@ -30,10 +30,10 @@ final class ActivityTrackInfoCallback implements TrackInfoListener3 {
     }
     // The shoutcast field is always blank on this path.
     activity.mTrackInfoShoutcast = "";
-    activity.mTrackInfoUrl = item.getUrl();
-    Audio121155.refreshTrackInfoFields(activity);
+    activity.mTrackInfoDescription = item.getDescription();
+    Audio121155.resetTrackInfoScrollY(activity);
     activity.mShowingTrackInfo = true;
-    Audio121155.updateTrackInfoDisplay(activity);
+    Audio121155.clearTrackInfoTask(activity);
     activity.showDialog(2);
   }
 }

@@ -38,7 +38,7 @@ final class CacheRefreshTask10 extends AsyncTask {
             if (activity.mAudioCacheService.hasItem(s)) {
               CacheItem cacheitem = activity.mAudioCacheService.getItem(s);
               // The cached flag is dropped when caching is disabled or the item is not pinned.
-              if (cacheitem.isCached() && (!cacheEnabled || !Audio121155.isPinnedItem(activity, s))) {
+              if (cacheitem.isCached() && (!cacheEnabled || !Audio121155.isCachedFileAvailable(activity, s))) {
                 activity.mAudioCacheService.setCached(s, false);
                 flag = true;
               }
@@ -81,7 +81,7 @@ final class CacheRefreshTask10 extends AsyncTask {
           if (audioitem != null) {
             String s = audioitem.getId();
             if (activity.mAudioCacheService.hasItem(s) && activity.mAudioCacheService.getItem(s).isCached()
-                && (!cacheEnabled || !Audio121155.isPinnedItem(activity, s))) {
+                && (!cacheEnabled || !Audio121155.isCachedFileAvailable(activity, s))) {
               activity.mAudioCacheService.setCached(s, false);
               flag = true;
             }

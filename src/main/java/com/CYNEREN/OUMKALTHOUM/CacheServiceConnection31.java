@@ -21,14 +21,14 @@ final class CacheServiceConnection31 implements ServiceConnection {
     activity.mCacheBound = true;
     // The file name is per activity, so Audio121155 and Audio121156 keep separate cache files.
     activity.mAudioCacheService.switchCache("Audio121155_cache.dat");
-    Audio121155.getSavedPlaylistPosition();
+    Audio121155.isVerboseEnabled();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName componentname) {
     activity.mCacheBound = false;
     // Activity-side cache state is cleared after the bound flag drops.
-    Audio121155.clearCacheState(activity);
-    Audio121155.getSavedPlaylistPosition();
+    Audio121155.clearCurrentTrackLoader(activity);
+    Audio121155.isVerboseEnabled();
   }
 }

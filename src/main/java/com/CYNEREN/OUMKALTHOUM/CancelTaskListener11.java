@@ -15,8 +15,8 @@ final class CancelTaskListener11 implements android.content.DialogInterface.OnCa
     // dialog 3 is removed.
     if (activity.mTrackInfoTask != null) {
       activity.mTrackInfoTask.cancel(true);
-      Audio121155.updateTrackInfoDisplay(activity);
-      Audio121155.clearTrackInfo(activity);
+      Audio121155.clearTrackInfoTask(activity);
+      Audio121155.clearPendingTrackInfoItem(activity);
       activity.removeDialog(3);
     }
   }

@@ -23,9 +23,9 @@ final class PlayerServiceConnection10 implements ServiceConnection {
     activity.mAudioService = audioservice;
     activity.mServiceBound = true;
     activity.updateSeekBar();
-    Audio121155.updatePlaybackUi();
+    Audio121155.shouldTracePosition();
     if (activity.mAudioService.getPlayerState() == PlayerState.Paused)
-      Audio121155.showPausedState(activity);
+      Audio121155.stopProgressPolling(activity);
     // mAudioService was already dereferenced above, so in practice only a null local playlist
     // skips the sync.
     if (activity.mPlaylist != null && activity.mAudioService != null) {
@@ -35,8 +35,8 @@ final class PlayerServiceConnection10 implements ServiceConnection {
         if (activity.mPlaylist.hasChangedFrom(playlist)) {
           activity.mPlaylist = playlist;
           activity.mAudioService.updatePlaylist();
-          activity.mAudioService.setPosition(Audio121155.getSavedPlaylistPosition());
-          Audio121155.getSavedPlaylistPosition();
+          activity.mAudioService.setPosition(Audio121155.isVerboseEnabled());
+          Audio121155.isVerboseEnabled();
           PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
           if (adapter != null)
             adapter.setPlaylist(playlist);
@@ -45,16 +45,16 @@ final class PlayerServiceConnection10 implements ServiceConnection {
         // The service has no playlist yet, so hand it the local one
         activity.mAudioService.setPlaylist(activity.mPlaylist);
         activity.mAudioService.updatePlaylist();
-        activity.mAudioService.setPosition(Audio121155.getSavedPlaylistPosition());
+        activity.mAudioService.setPosition(Audio121155.isVerboseEnabled());
       }
-      Audio121155.getSavedPlaylistPosition();
+      Audio121155.isVerboseEnabled();
       // List position and active panel are restored only when a sync is pending.
       if (activity.mPendingPlaylistSync) {
-        Audio121155.restoreListPosition(activity);
-        Audio121155.restoreActivePanel(activity);
+        Audio121155.playFirstTrack(activity);
+        Audio121155.clearPendingPlaylistSync(activity);
       }
     }
-    Audio121155.refreshControls(activity);
+    Audio121155.updateModeIndicators(activity);
   }
 
   @Override

@@ -16,10 +16,10 @@ final class PlaylistTrackRunnable implements Runnable {
 		// Dialog 3 goes before dialog 2 opens. The item's URL reaches access$4100 only after
 		// mShowingTrackInfo is set and dialog 2 is shown.
 		this.activity.removeDialog(3);
-		Audio121155.access$3200(this.activity, this.item, this.metadata);
-		Audio121155.access$4600(this.activity);
+		Audio121155.setTrackInfoFromMetadata(this.activity, this.item, this.metadata);
+		Audio121155.resetTrackInfoScrollY(this.activity);
 		this.activity.mShowingTrackInfo = true;
 		this.activity.showDialog(2);
-		Audio121155.access$4100(this.activity, this.item.getUrl());
+		Audio121155.isHtmlChanged(this.activity, this.item.getUrl());
 	}
 }

@@ -16,7 +16,7 @@ final class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		if (flag && this.activity.mAudioService != null) {
 			if (this.activity.isPlaybackActive())
 				this.activity.mAudioService.seekTo(i);
-			String s = Audio121155.access$3000(i);
+			String s = Audio121155.formatTime(i);
 			this.activity.setTimeCurrent(s);
 		}
 	}

@@ -31,7 +31,7 @@ final class ProgressUpdater9 implements Runnable {
           return;
         }
       } else {
-        Audio121155.updatePlaybackUi();
+        Audio121155.shouldTracePosition();
         return;
       }
     }

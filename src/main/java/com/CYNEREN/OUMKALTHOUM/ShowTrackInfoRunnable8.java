@@ -15,16 +15,16 @@ final class ShowTrackInfoRunnable8 implements Runnable {
   @Override
   public final void run() {
     activity.removeDialog(3);
-    Audio121155.clearTrackInfo(activity);
+    Audio121155.clearPendingTrackInfoItem(activity);
     // updateTrackInfoDisplay runs before the fields below are assigned.
-    Audio121155.updateTrackInfoDisplay(activity);
+    Audio121155.clearTrackInfoTask(activity);
     activity.mTrackInfoTitle = item.getTitle();
     activity.mTrackInfoArtist = "";
     activity.mTrackInfoAlbum = "";
     activity.mTrackInfoYear = "";
     activity.mTrackInfoShoutcast = "";
-    activity.mTrackInfoUrl = item.getUrl();
-    Audio121155.refreshTrackInfoFields(activity);
+    activity.mTrackInfoDescription = item.getDescription();
+    Audio121155.resetTrackInfoScrollY(activity);
     activity.mShowingTrackInfo = true;
     activity.showDialog(2);
   }
