@@ -79,7 +79,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 	private final Handler handler = new Handler();
 	
 	private Audio121158$PlaylistManagerReceiver playlistReceiver;
-	private RefreshTask refreshTask;
+	private CacheUpdateTask refreshTask;
 
 	/**
 	 * Volatile, so a write on one thread is visible to readers on others. It is compared with a
@@ -131,7 +131,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 	private Audio121158$SetRingtoneReceiver ringtoneReceiver;
 	boolean cacheServiceBound;
 	AudioCacheService cacheService;
-	PendingRequest pendingRequest;
+	PlaylistLoader pendingRequest;
 	
 	private Toast statusToast = null;
 	
@@ -177,8 +177,8 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 	String statusText;
 	
 	private ServiceConnection serviceConnection = new PlayerConnection3(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-	ProgressTicker progressTicker = new ProgressTicker(new TickerCallback(this));
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection32(this);
+	ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable24(this));
 	Runnable seekUpdater = new ProgressUpdateRunnable18(this);
 	
 	/**
@@ -1697,14 +1697,14 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 	void resumeProgressTicker() {
 		// Does nothing until the time view has been looked up.
 		if (progressTicker != null && timeCurrentView != null) {
-			progressTicker.resume();
+			progressTicker.start();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	void pauseProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.pause();
+			progressTicker.stop();
 		}
 	}
 	

@@ -17,17 +17,15 @@ final class CacheServiceConnection32 implements ServiceConnection {
         // The binder must be a ServiceBinder holding an AudioCacheService; any other binder throws
         // ClassCastException here.
         ref32.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        ref32.cacheBound = true;
+        ref32.cacheServiceBound = true;
         // Switch to this activity's cache file
         ref32.cacheService.switchCache("Audio121158_cache.dat");
-        Audio121158.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // Only the bound flag and cached state are reset; cacheService is not cleared here.
-        ref32.cacheBound = false;
-        Audio121158.clearCacheState(ref32);
-        Audio121158.getSavedPosition();
+        ref32.cacheServiceBound = false;
+        ref32.pendingRequest = null;
     }
 }

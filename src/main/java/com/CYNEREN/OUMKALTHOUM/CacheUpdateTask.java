@@ -42,7 +42,7 @@ final class CacheUpdateTask extends AsyncTask<Object, Object, Object> {
                 // otherwise a cached item is cleared.
                 if (activity.cacheService.hasItem(key)
                         && activity.cacheService.getItem(key).isCached()
-                        && !(cleanupEnabled && Audio121158.isProtected(activity, key))) {
+                        && !(cleanupEnabled && activity.isCached(key))) {
                     activity.cacheService.setCached(key, false);
                     stateChanged = true;
                 }
@@ -79,7 +79,7 @@ final class CacheUpdateTask extends AsyncTask<Object, Object, Object> {
                 CacheItem cacheItem = activity.cacheService.getItem(key);
                 // Clear the cached flag unless both checks pass
                 if (cacheItem.isCached()
-                        && !(cleanupEnabled && Audio121158.isProtected(activity, key))) {
+                        && !(cleanupEnabled && activity.isCached(key))) {
                     activity.cacheService.setCached(key, false);
                     stateChanged = true;
                 }

@@ -14,8 +14,8 @@ final class CancelTaskListener12 implements DialogInterface.OnCancelListener {
         // and progress display are reset.
         if (ref12.currentTask != null) {
             ref12.currentTask.cancel(true);
-            Audio121158.resetTrackInfo(ref12);
-            Audio121158.hideRefreshProgress(ref12);
+            ref12.currentTask = null;
+            ref12.pendingItem = null;
             ref12.removeDialog(3);
         }
     }

@@ -14,7 +14,7 @@ final class ItemInfoCallback2 implements TrackInfoListener3 {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown for the loaded info.
         ref22.removeDialog(3);
-        Audio121158.hideRefreshProgress(ref22);
+        ref22.pendingItem = null;
         ref22.trackTitle = item.getTitle();
         // A null info blanks artist, album and year so values from an earlier item do not remain.
         if (info != null) {
@@ -28,10 +28,10 @@ final class ItemInfoCallback2 implements TrackInfoListener3 {
         }
         ref22.trackShoutcast = "";
         // Title and URL always come from the item, never from info.
-        ref22.trackUrl = item.getUrl();
-        Audio121158.updateTrackInfoViews(ref22);
+        ref22.trackDescription = item.getDescription();
+        ref22.trackInfoScrollY = 0;
         ref22.showingTrackInfo = true;
-        Audio121158.resetTrackInfo(ref22);
+        ref22.currentTask = null;
         ref22.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class ItemListener implements PlaybackListener3 {
 
     @Override
     public final void onMetadata(StreamMetadata result) {
-        Audio121158.handleItemLoaded(ref21, item, result);
+        ref21.postTrackInfo(item, result);
     }
 
     @Override

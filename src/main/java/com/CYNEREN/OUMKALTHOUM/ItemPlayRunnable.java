@@ -16,17 +16,17 @@ final class ItemPlayRunnable implements Runnable {
         // Only title and URL are known. The other fields are cleared so nothing from an earlier
         // item stays in dialog 2.
         ref19.removeDialog(3);
-        Audio121158.hideRefreshProgress(ref19);
+        ref19.pendingItem = null;
         // Reset runs before the fields are filled, whereas the info callback resets after filling
         // them.
-        Audio121158.resetTrackInfo(ref19);
+        ref19.currentTask = null;
         ref19.trackTitle = item.getTitle();
         ref19.trackArtist = "";
         ref19.trackAlbum = "";
         ref19.trackYear = "";
         ref19.trackShoutcast = "";
-        ref19.trackUrl = item.getUrl();
-        Audio121158.updateTrackInfoViews(ref19);
+        ref19.trackDescription = item.getDescription();
+        ref19.trackInfoScrollY = 0;
         ref19.showingTrackInfo = true;
         ref19.showDialog(2);
     }

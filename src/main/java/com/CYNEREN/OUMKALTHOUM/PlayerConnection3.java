@@ -21,13 +21,12 @@ final class PlayerConnection3
   public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
   {
     this.activity.audioService = (AudioService)((ServiceBinder)paramIBinder).getService();
-    this.activity.audioServiceBound = true;
+    this.activity.serviceBound = true;
     this.activity.updateSeekBar();
-    Audio121158.getLogTag();
     // A paused service shows the paused state at once, since no progress update will arrive to
     // show it.
     if (this.activity.audioService.getState() == PlayerState.Paused) {
-      this.activity.showPausedState();
+      this.activity.pauseProgressTicker();
     }
     if ((this.activity.playlist != null) && (this.activity.audioService != null))
     {
@@ -41,8 +40,7 @@ final class PlayerConnection3
           this.activity.playlist = localPlaylist;
           this.activity.audioService.notifyPlaylistChanged();
           AudioService localAudioService = this.activity.audioService;
-          localAudioService.setClientTag(Audio121158.getClientTag());
-          Audio121158.getClientTag();
+          localAudioService.setClientTag(false);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
           if (localPlaylistAdapter != null) {
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -56,23 +54,22 @@ final class PlayerConnection3
         this.activity.audioService.setPlaylist(this.activity.playlist);
         this.activity.audioService.notifyPlaylistChanged();
         AudioService localAudioService = this.activity.audioService;
-        localAudioService.setClientTag(Audio121158.getClientTag());
+        localAudioService.setClientTag(false);
       }
-      Audio121158.getClientTag();
       // The reload runs only after the playlist is settled. It is reset so it fires once.
       if (this.activity.needsReload)
       {
-        this.activity.autoStartPlayback();
-        this.activity.resetAutoStart();
+        this.activity.playTrack(0);
+        this.activity.needsReload = false;
       }
     }
     // Controls are refreshed even when no playlist is set.
-    this.activity.updatePlayerControls();
+    this.activity.updateModeIndicators();
   }
   
   @Override
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
-    this.activity.audioServiceBound = false;
+    this.activity.serviceBound = false;
   }
 }

@@ -25,7 +25,7 @@ final class PositionSeekListener
       if (this.activity.isPlaylistActive()) {
         this.activity.audioService.seekTo(paramInt);
       }
-      this.activity.setTimeCurrent(Audio121158.formatTime(paramInt));
+      this.activity.setTimeCurrent(TimeFormatter.format(paramInt));
     }
   }
   

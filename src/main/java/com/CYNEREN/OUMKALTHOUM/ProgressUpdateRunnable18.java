@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable18 implements Runnable {
             // formatted time.
             if (pos != -1) {
                 ref18.seekBar.setProgress(pos);
-                ref18.setTimeCurrent(Audio121158.formatTime(pos));
+                ref18.setTimeCurrent(TimeFormatter.format(pos));
             } else {
                 ref18.seekBar.setProgress(pos);
                 ref18.setTimeCurrent("0:00");
@@ -29,8 +29,6 @@ final class ProgressUpdateRunnable18 implements Runnable {
                 // or stops.
                 ref18.seekBar.postDelayed(ref18.seekUpdater, 1000);
             }
-        } else {
-            Audio121158.updateDisplay();
         }
     }
 }

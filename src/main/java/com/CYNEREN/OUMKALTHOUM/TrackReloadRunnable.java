@@ -21,11 +21,11 @@ final class TrackReloadRunnable
   public final void run()
   {
     this.activity.removeDialog(3);
-    this.activity.showStreamMetadata(this.track, this.callback);
+    this.activity.setTrackInfo(this.track, this.callback);
     // The text is built before showDialog(2) so the dialog opens with it.
-    this.activity.buildTrackInfoText();
+    this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
-    this.activity.fetchTrackInfo(this.track.getUrl());
+    this.activity.isDifferentFromLastHtml(this.track.getUrl());
   }
 }
