@@ -158,19 +158,19 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 	 * -1 means the theme is not resolved yet. onCreate looks it up only in that case.
 	 */
 	int themeId = -1;
-	private PlayerType playerType = PlayerType.STREAM;
+	private StreamType playerType = StreamType.STREAM;
 	boolean loadingMetadata = false;
 	private final Handler handler = new Handler();
-	ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable(this));
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable25(this));
+	Runnable progressUpdater = new ProgressUpdateRunnable19(this);
 	PlaylistLoader pendingLoadTask;
-	private CacheStateUpdateTask metadataTask;
+	private CacheStateUpdateTaskB metadataTask;
 	/**
 	 * Stays -1 until onCreate reads the default display.
 	 */
 	private int displayRotation = -1;
-	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnection12(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection33(this);
 	AudioCacheService cacheService;
 	boolean cacheServiceBound;
 	
@@ -371,7 +371,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 		trackInfoTask = null;
 		gettingTrackInfoItem = null;
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, item, metadata));
+			handler.post(new TrackInfoLoadedRunnable2(this, item, metadata));
 		}
 	}
 	
@@ -877,7 +877,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 		    	// Set up the seek bar.
-	    		seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+	    		seekBar.setOnSeekBarChangeListener(new ProgressSeekListener9(this));
 	    		updatePlayButtons(audioService.isProgressing());
 			}
 			else seekBar.setEnabled(false);
@@ -1395,7 +1395,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
      			dialog = loadingDialog;
      	    	loadingDialog.setMessage(getString(R.string.getting_track_info));
      	    	loadingDialog.setIndeterminate(true);
-     	    	loadingDialog.setOnCancelListener(new LoadingCancelListener(this));
+     	    	loadingDialog.setOnCancelListener(new LoadingCancelListener2(this));
      	    }
      	    break;
      		default:
@@ -1649,7 +1649,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
                         ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
         				if (scrollView != null) {
     		                // Posted so the scroll runs after the dialog has laid out its text.
-    		                scrollView.post(new ScrollToPositionRunnable(this, scrollView));    				
+    		                scrollView.post(new ScrollToPositionRunnable11(this, scrollView));    				
         				}
 
      				}
@@ -1678,7 +1678,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
     			}
     			else {
     				gettingTrackInfoItem = item;
-    				TrackInfoCallback callback = new TrackInfoCallback(this, item);
+    				TrackInfoCallback16 callback = new TrackInfoCallback16(this, item);
         			if (item.isAsset()) {
         				AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
         				trackInfoTask = assetInfoTask;
@@ -1712,7 +1712,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 			else {
 				// No item to get the track info for.
 				if (handler != null) {
-					Runnable r = new TrackInfoErrorRunnable(this);
+					Runnable r = new TrackInfoErrorRunnable17(this);
 					handler.post(r);
 				}
 			}

@@ -14,17 +14,15 @@ final class CacheServiceConnection33 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.owner.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        this.owner.playerVisible = true;
+        this.owner.cacheServiceBound = true;
         // On every bind, switches the cache service to this screen's own cache file name.
         this.owner.cacheService.switchCache("Audio121160_cache.dat");
-        Audio121160.getPlayOrder();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        // On disconnect, playerVisible drops and clearCacheService is called for this screen.
-        this.owner.playerVisible = false;
-        Audio121160.clearCacheService(this.owner);
-        Audio121160.getPlayOrder();
+        // On disconnect, cacheServiceBound drops and the pending playlist load is cleared.
+        this.owner.cacheServiceBound = false;
+        this.owner.pendingLoadTask = null;
     }
 }

@@ -34,7 +34,7 @@ final class CacheStateUpdateTaskB extends AsyncTask<Object, Object, Object> {
                             CacheItem item = this.owner.cacheService.getItem(key);
                             // A cached flag is kept only when caching is enabled and isNewTrack
                             // holds for the key. Otherwise it is cleared.
-                            if (item.isCached() && !(isCacheEnabled && Audio121160.isNewTrack(this.owner, key))) {
+                            if (item.isCached() && !(isCacheEnabled && this.owner.isCached(key))) {
                                 this.owner.cacheService.setCached(key, false);
                                 changed = true;
                             }
@@ -76,7 +76,7 @@ final class CacheStateUpdateTaskB extends AsyncTask<Object, Object, Object> {
                     AudioItem itemAt2 = this.owner.playlist.getItemAt(i2);
                     if (itemAt2 != null) {
                         String key2 = itemAt2.getKey();
-                        if (this.owner.cacheService.hasItem(key2) && this.owner.cacheService.getItem(key2).isCached() && !(isCacheEnabled && Audio121160.isNewTrack(this.owner, key2))) {
+                        if (this.owner.cacheService.hasItem(key2) && this.owner.cacheService.getItem(key2).isCached() && !(isCacheEnabled && this.owner.isCached(key2))) {
                             this.owner.cacheService.setCached(key2, false);
                             changed = true;
                         }

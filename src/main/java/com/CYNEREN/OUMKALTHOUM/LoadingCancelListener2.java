@@ -15,8 +15,8 @@ final class LoadingCancelListener2 implements DialogInterface.OnCancelListener {
         // to be interrupted.
         if (this.owner.trackInfoTask != null) {
             this.owner.trackInfoTask.cancel(true);
-            Audio121160.savePlaybackState(this.owner);
-            Audio121160.hideProgressIndicator(this.owner);
+            this.owner.trackInfoTask = null;
+            this.owner.gettingTrackInfoItem = null;
             this.owner.removeDialog(3);
         }
     }

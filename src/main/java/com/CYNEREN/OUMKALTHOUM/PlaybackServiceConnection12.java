@@ -19,11 +19,10 @@ final class PlaybackServiceConnection12 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.owner.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.owner.serviceConnected = true;
-        this.owner.refreshPlaybackUi();
-        Audio121160.refreshSeekBar();
-        // A service that is paused when the screen binds is resumed right away.
+        this.owner.refreshSeekBar();
+        // A service that is paused when the screen binds stops the ticker, as a Paused broadcast does.
         if (this.owner.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio121160.resumePlayback(this.owner);
+            this.owner.stopProgressTicker();
         }
         if (!(this.owner.playlist == null || this.owner.audioService == null)) {
             Playlist playlist = this.owner.audioService.getPlaylist();
@@ -31,25 +30,23 @@ final class PlaybackServiceConnection12 implements ServiceConnection {
             if (playlist == null || playlist.getSize() == 0) {
                 this.owner.audioService.setPlaylist(this.owner.playlist);
                 this.owner.audioService.reload();
-                this.owner.audioService.setPlayOrder(Audio121160.getPlayOrder());
+                this.owner.audioService.setPlayOrder(false);
             } else if (this.owner.playlist.isDifferent(playlist)) {
                 this.owner.playlist = playlist;
                 this.owner.audioService.reload();
-                this.owner.audioService.setPlayOrder(Audio121160.getPlayOrder());
-                Audio121160.getPlayOrder();
+                this.owner.audioService.setPlayOrder(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.owner.getListAdapter();
                 if (adapter != null) {
                     adapter.updatePlaylist(playlist);
                 }
             }
-            Audio121160.getPlayOrder();
             // Shuffle and repeat modes are restored only when needsPlaylistReload is set.
             if (this.owner.needsPlaylistReload) {
-                Audio121160.restoreShuffleMode(this.owner);
-                Audio121160.restoreRepeatMode(this.owner);
+                this.owner.playTrack(0);
+                this.owner.needsPlaylistReload = false;
             }
         }
-        Audio121160.onServiceReady(this.owner);
+        this.owner.updateModeIndicators();
     }
 
     @Override

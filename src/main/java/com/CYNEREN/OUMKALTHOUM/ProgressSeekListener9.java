@@ -29,7 +29,7 @@ final class ProgressSeekListener9 implements SeekBar.OnSeekBarChangeListener {
             if (this.owner.isServicePlayingPlaylist()) {
                 this.owner.audioService.seekTo(i);
             }
-            this.owner.setCurrentTime(Audio121160.formatTime(i));
+            this.owner.setCurrentTime(TimeFormatter.format(i));
         }
     }
 }

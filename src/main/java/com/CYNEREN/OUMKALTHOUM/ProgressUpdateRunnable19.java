@@ -16,7 +16,7 @@ final class ProgressUpdateRunnable19 implements Runnable {
                 // A position of -1 is passed to the bar unchanged, but the label shows 0:00.
                 if (position != -1) {
                     this.owner.seekBar.setProgress(position);
-                    this.owner.setCurrentTime(Audio121160.formatTime(position));
+                    this.owner.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.owner.seekBar.setProgress(position);
                     this.owner.setCurrentTime("0:00");
@@ -29,8 +29,6 @@ final class ProgressUpdateRunnable19 implements Runnable {
                 }
                 return;
             }
-            // Without a seek bar, refreshSeekBar runs instead of an update.
-            Audio121160.refreshSeekBar();
         }
     }
 }

@@ -12,7 +12,7 @@ final class TrackErrorCallback implements PlaybackListener3 {
     @Override
     public final void onMetadata(StreamMetadata streamMetadata) {
         // Forwards metadata together with the item it belongs to.
-        Audio121160.postTrackInfo(this.owner, this.item, streamMetadata);
+        this.owner.postTrackInfo(this.item, streamMetadata);
     }
 
     @Override

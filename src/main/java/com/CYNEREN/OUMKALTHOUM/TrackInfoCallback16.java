@@ -12,7 +12,7 @@ final class TrackInfoCallback16 implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.owner.removeDialog(3);
-        Audio121160.hideProgressIndicator(this.owner);
+        this.owner.gettingTrackInfoItem = null;
         this.owner.trackInfoTitle = this.item.getTitle();
         // A null result still opens dialog 2, showing the item's title and detail with empty
         // artist, album and year.
@@ -27,11 +27,11 @@ final class TrackInfoCallback16 implements TrackInfoListener3 {
         }
         // trackInfoShoutcast is always blank on this path.
         this.owner.trackInfoShoutcast = "";
-        this.owner.trackInfoExtra = this.item.getDetail();
-        Audio121160.updateTrackInfo(this.owner);
+        this.owner.trackInfoDescription = this.item.getDescription();
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
         // Playback state is saved before dialog 2 is shown.
-        Audio121160.savePlaybackState(this.owner);
+        this.owner.trackInfoTask = null;
         this.owner.showDialog(2);
     }
 }

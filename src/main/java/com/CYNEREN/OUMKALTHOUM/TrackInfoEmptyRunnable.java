@@ -16,16 +16,16 @@ final class TrackInfoEmptyRunnable implements Runnable {
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        Audio121160.hideProgressIndicator(this.owner);
+        this.owner.gettingTrackInfoItem = null;
         // Here state is saved before the fields are set and the dialog is shown.
-        Audio121160.savePlaybackState(this.owner);
+        this.owner.trackInfoTask = null;
         this.owner.trackInfoTitle = this.item.getTitle();
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoYear = "";
         this.owner.trackInfoShoutcast = "";
-        this.owner.trackInfoExtra = this.item.getDetail();
-        Audio121160.updateTrackInfo(this.owner);
+        this.owner.trackInfoDescription = this.item.getDescription();
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }

@@ -19,9 +19,9 @@ final class TrackInfoLoadedRunnable2 implements Runnable {
     public final void run() {
         this.owner.removeDialog(3);
         Audio121160.applyTrackInfo(this.owner, this.item, this.info);
-        Audio121160.updateTrackInfo(this.owner);
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
-        Audio121160.setTrackTitle(this.owner, this.item.getKey());
+        this.owner.isNewTrack(this.item.getKey());
     }
 }
