@@ -146,7 +146,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 	// The expandable playlist
 	Playlist playlist;
 
-	ListTask listTask;
+	PlaylistLoader listTask;
 
 	private MenuItem refreshMenuItem;
 
@@ -205,7 +205,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 
 	// Track loading
 	TrackInfoTask metadataTask;
-	private CacheRefreshTask trackInfoTask;
+	private CacheRefreshTask12 trackInfoTask;
 	boolean showingTrackInfo;
 	private View trackInfoView;
 	AudioItem pendingTrackItem;
@@ -242,14 +242,14 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 	boolean pendingRefresh = false;
 
 	// Receives callbacks when the music player connects/disconnects
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PlaybackServiceConnectionB(this);
 
-	private ServiceConnection setRingtoneServiceConnection = new SetRingtoneServiceConnection(this);
+	private ServiceConnection setRingtoneServiceConnection = new CacheServiceConnectionB(this);
 
-	ProgressTimer progressHelper = new ProgressTimer(new BlinkRunnable(this));
+	ProgressTimer progressHelper = new ProgressTimer(new BlinkRunnableB(this));
 
 	// Updates seekBar progress during playback
-	Runnable seekUpdateRunnable = new SeekUpdateRunnable(this);
+	Runnable seekUpdateRunnable = new ProgressTicker(this);
 
 	/**
 	 * The label sits in the stub-inflated control panel, so it is looked up lazily. When it is
@@ -1552,7 +1552,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 				}
 
 				// Add seek listener
-				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerB(this));
 
 				// Determine whether play button or pause button
 				// should be shown
@@ -2108,7 +2108,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// Posted to the view's queue, so the saved offset is applied after
 							// this pass sets the text.
-							scrollView.post(new RestoreScrollRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionTask4(this, scrollView));
 						}
 
 					}
@@ -2137,7 +2137,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 
 							pendingTrackItem = track;
 
-							StreamInfoListener loadListener = new StreamInfoListener(
+							TrackLoadListener5 loadListener = new TrackLoadListener5(
 									this, track);
 
 							StreamInfoTask task = new StreamInfoTask(
@@ -2150,7 +2150,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						pendingTrackItem = track;
 
-						TrackInfoListener taskListener = new TrackInfoListener(
+						TrackInfoListener4 taskListener = new TrackInfoListener4(
 								this, track);
 						if (track.isAsset()) {
 							// Asset based audio
@@ -2183,7 +2183,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 								pendingTrackItem = null;
 								if (uiHandler != null) {
 									uiHandler
-											.post(new ShowTrackInfoTask(
+											.post(new ShowTrackInfoTask4(
 													this, track));
 								}
 							}
@@ -2214,7 +2214,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 		metadataTask = null;
 		pendingTrackItem = null;
 		if (uiHandler != null) {
-			uiHandler.post(new TrackInfoLoadedRunnable(this, track,
+			uiHandler.post(new TrackInfoLoadedRunnableB(this, track,
 					metadata));
 		}
 	}

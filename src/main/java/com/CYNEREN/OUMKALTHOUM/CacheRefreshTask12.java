@@ -45,7 +45,7 @@ final class CacheRefreshTask12 extends AsyncTask {
                             CacheItem cachedItem = this.player.audioCacheService.get(songUrl);
                             // The cached flag is cleared unless cache removal is enabled and this
                             // URL is one to keep.
-                            if (cachedItem.isCached() && (!shouldRemoveCache || !this.player.isKeptInCache(songUrl))) {
+                            if (cachedItem.isCached() && (!shouldRemoveCache || !this.player.isCached(songUrl))) {
                                 this.player.audioCacheService.setCached(songUrl, false);
                                 stateChanged = true;
                             }
@@ -90,7 +90,7 @@ final class CacheRefreshTask12 extends AsyncTask {
                     AudioItem itemAtPosition = this.player.playlist.getItem(i);
                     if (itemAtPosition != null) {
                         String audioUrl = itemAtPosition.getUrl();
-                        if (this.player.audioCacheService.contains(audioUrl) && this.player.audioCacheService.get(audioUrl).isCached() && (!shouldRemoveCache || !this.player.isKeptInCache(audioUrl))) {
+                        if (this.player.audioCacheService.contains(audioUrl) && this.player.audioCacheService.get(audioUrl).isCached() && (!shouldRemoveCache || !this.player.isCached(audioUrl))) {
                             this.player.audioCacheService.setCached(audioUrl, false);
                             changed = true;
                         }

@@ -14,17 +14,15 @@ final class CacheServiceConnectionB implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.owner.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        this.owner.serviceBound = true;
+        this.owner.cacheServiceConnected = true;
         // On every bind, switches the cache service to this screen's own cache file name.
         this.owner.audioCacheService.switchCache("Audio121161_cache.dat");
-        Audio121161.getPlayOrder();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        // On disconnect, serviceBound drops and clearCacheService is called for this screen.
-        this.owner.serviceBound = false;
-        Audio121161.clearCacheService(this.owner);
-        Audio121161.getPlayOrder();
+        // On disconnect, cacheServiceConnected drops and the pending list task is cleared.
+        this.owner.cacheServiceConnected = false;
+        this.owner.listTask = null;
     }
 }

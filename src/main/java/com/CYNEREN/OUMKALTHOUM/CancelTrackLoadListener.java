@@ -15,8 +15,8 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
         // loading UI and fields are cleared.
         if (this.player.metadataTask != null) {
             this.player.metadataTask.cancel(true);
-            this.player.hideLoading();
-            this.player.clearTrackInfo();
+            this.player.metadataTask = null;
+            this.player.pendingTrackItem = null;
             this.player.removeDialog(3);
         }
     }

@@ -20,10 +20,9 @@ final class PlaybackServiceConnectionB implements ServiceConnection {
         this.owner.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.owner.serviceConnected = true;
         this.owner.refreshPlaybackUi();
-        Audio121161.refreshSeekBar();
         // A service that is paused when the screen binds is resumed right away.
         if (this.owner.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio121161.resumePlayback(this.owner);
+            this.owner.startProgressBlink();
         }
         if (!(this.owner.playlist == null || this.owner.audioService == null)) {
             Playlist playlist = this.owner.audioService.getPlaylist();
@@ -31,25 +30,23 @@ final class PlaybackServiceConnectionB implements ServiceConnection {
             if (playlist == null || playlist.getSize() == 0) {
                 this.owner.audioService.setPlaylist(this.owner.playlist);
                 this.owner.audioService.reload();
-                this.owner.audioService.setPlayOrder(Audio121161.getPlayOrder());
+                this.owner.audioService.setPlayOrder(false);
             } else if (this.owner.playlist.isDifferent(playlist)) {
                 this.owner.playlist = playlist;
                 this.owner.audioService.reload();
-                this.owner.audioService.setPlayOrder(Audio121161.getPlayOrder());
-                Audio121161.getPlayOrder();
+                this.owner.audioService.setPlayOrder(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.owner.getListAdapter();
                 if (adapter != null) {
                     adapter.updatePlaylist(playlist);
                 }
             }
-            Audio121161.getPlayOrder();
             // Shuffle and repeat modes are restored only when needsListRefresh is set.
             if (this.owner.needsListRefresh) {
-                Audio121161.restoreShuffleMode(this.owner);
-                Audio121161.restoreRepeatMode(this.owner);
+                this.owner.playTrackAt(0);
+                this.owner.needsListRefresh = false;
             }
         }
-        Audio121161.onServiceReady(this.owner);
+        this.owner.updateModeIndicators();
     }
 
     @Override

@@ -29,7 +29,7 @@ final class ProgressSeekListenerB implements SeekBar.OnSeekBarChangeListener {
             if (this.owner.isPlayingCurrentPlaylist()) {
                 this.owner.audioService.seekTo(i);
             }
-            this.owner.setTimeCurrent(Audio121161.formatTime(i));
+            this.owner.setTimeCurrent(TimeFormatter.format(i));
         }
     }
 }

@@ -19,7 +19,7 @@ final class ProgressTicker implements Runnable {
                 // "0:00".
                 if (current != -1) {
                     this.player.seekBar.setProgress(current);
-                    this.player.setTimeCurrent(Audio121161.formatTime(current));
+                    this.player.setTimeCurrent(TimeFormatter.format(current));
                 } else {
                     this.player.seekBar.setProgress(current);
                     this.player.setTimeCurrent("0:00");
@@ -28,8 +28,6 @@ final class ProgressTicker implements Runnable {
                 if (this.player.audioService.isPlaying()) {
                     this.player.seekBar.postDelayed(this.player.seekUpdateRunnable, 1000);
                 }
-            } else {
-                Audio121161.logMissingSeekBar();
             }
         }
     }

@@ -17,15 +17,15 @@ final class ShowTrackInfoTask4 implements Runnable {
         // Loading is hidden before the fields are rewritten here, not after them as in
         // TrackInfoListener4.
         this.player.removeDialog(3);
-        this.player.clearTrackInfo();
-        this.player.hideLoading();
+        this.player.pendingTrackItem = null;
+        this.player.metadataTask = null;
         this.player.trackInfoTitle = this.item.getTitle();
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoDetails = this.item.getDetails();
-        this.player.showTrackInfoContent();
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

@@ -15,7 +15,7 @@ final class TrackInfoListener4 implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.player.removeDialog(3);
-        this.player.clearTrackInfo();
+        this.player.pendingTrackItem = null;
         this.player.trackInfoTitle = this.item.getTitle();
         // A null result leaves artist, album and year as empty strings, so the shown content never
         // gets null for them.
@@ -29,11 +29,11 @@ final class TrackInfoListener4 implements TrackInfoListener3 {
             this.player.trackInfoYear = "";
         }
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoDetails = this.item.getDetails();
-        this.player.showTrackInfoContent();
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.trackInfoScrollY = 0;
         // ResetLoadingOnCancel and ResetLoadingOnClick set this flag back to false.
         this.player.showingTrackInfo = true;
-        this.player.hideLoading();
+        this.player.metadataTask = null;
         this.player.showDialog(2);
     }
 }

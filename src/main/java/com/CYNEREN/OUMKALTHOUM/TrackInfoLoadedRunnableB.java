@@ -18,10 +18,10 @@ final class TrackInfoLoadedRunnableB implements Runnable {
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        Audio121161.postTrackInfo(this.owner, this.item, this.info);
-        Audio121161.updateTrackInfo(this.owner);
+        this.owner.setStreamTrackInfo(this.item, this.info);
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
-        Audio121161.setTrackTitle(this.owner, this.item.getKey());
+        this.owner.hasNewMetadata(this.item.getKey());
     }
 }

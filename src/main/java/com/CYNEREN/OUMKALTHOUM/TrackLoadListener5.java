@@ -14,7 +14,7 @@ final class TrackLoadListener5 implements PlaybackListener3 {
 
     @Override
     public final void onMetadata(StreamMetadata result) {
-        this.player.onMetadataLoaded(this.item, result);
+        this.player.onTrackInfoLoaded(this.item, result);
     }
 
     @Override
