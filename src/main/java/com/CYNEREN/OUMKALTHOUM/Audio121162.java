@@ -73,18 +73,18 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 	private Audio121162$AudioServiceReceiver audioServiceReceiver;
 	private Audio121162$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio121162$PlaylistManagerReceiver playlistManagerReceiver;
-	private ServiceConnection audioConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new PlayerServiceConnection11(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection34(this);
 
 	// Track info tasks
-	private CacheSyncTask metadataTask;
+	private CacheSyncTask16 metadataTask;
 	TrackInfoTask infoTask;
 	private View trackInfoView;
 	AudioItem pendingItem;
 	volatile String lastMetadataHtml;
 
-	ProgressTimer seekTicker = new ProgressTimer(new BlinkTask(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+	ProgressTimer seekTicker = new ProgressTimer(new BlinkTask4(this));
+	Runnable progressUpdater = new ProgressTickerAlt(this);
 
 	/**
 	 * -1 until onCreate resolves the theme index.
@@ -372,7 +372,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 		infoTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new ShowStreamTrackInfoTask(this, item, metadata));
+			handler.post(new TrackReadyTask(this, item, metadata));
 		}
 	}
 
@@ -950,7 +950,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 				// The listener is attached again on every refresh, replacing the earlier one.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener20(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);

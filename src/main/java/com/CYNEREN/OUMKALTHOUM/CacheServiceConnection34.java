@@ -15,16 +15,14 @@ final class CacheServiceConnection34 implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         // As soon as the service binds, the cache is switched to this screen's own file.
         this.player.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        this.player.serviceBound = true;
+        this.player.cacheServiceConnected = true;
         this.player.cacheService.switchCache("Audio121162_cache.dat");
-        Audio121162.currentPlaylistId();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // The flag drops before onCacheDisconnected runs; cacheService keeps its last reference.
-        this.player.serviceBound = false;
-        this.player.onCacheDisconnected();
-        Audio121162.currentPlaylistId();
+        this.player.cacheServiceConnected = false;
+        this.player.loader = null;
     }
 }

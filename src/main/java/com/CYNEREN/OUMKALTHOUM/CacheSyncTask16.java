@@ -42,7 +42,7 @@ final class CacheSyncTask16 extends AsyncTask {
                      CacheItem cacheItem = this.owner.cacheService.getItem(name);
                      // The cached flag is kept only when caching is enabled and hasNewHtml reports
                      // true for the name.
-                     if(cacheItem.isCached() && !(cachingEnabled && Audio121162.hasNewHtml(this.owner, name))) {
+                     if(cacheItem.isCached() && !(cachingEnabled && this.owner.isCached(name))) {
                         this.owner.cacheService.setCached(name, false);
                         changed = true;
                      }
@@ -89,7 +89,7 @@ final class CacheSyncTask16 extends AsyncTask {
                if(item != null) {
                   String name = item.getName();
                   if(this.owner.cacheService.hasItem(name) && this.owner.cacheService.getItem(name).isCached()
-                        && !(cachingEnabled && Audio121162.hasNewHtml(this.owner, name))) {
+                        && !(cachingEnabled && this.owner.isCached(name))) {
                      this.owner.cacheService.setCached(name, false);
                      changed = true;
                   }

@@ -15,7 +15,7 @@ final class CacheTrackInfoListener implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.player.removeDialog(3);
-        this.player.clearTrackInfo();
+        this.player.pendingItem = null;
         this.player.trackInfoTitle = this.item.getTitle();
         // A null result gives empty strings for artist, album and year rather than null.
         if (info != null) {
@@ -28,11 +28,11 @@ final class CacheTrackInfoListener implements TrackInfoListener3 {
             this.player.trackInfoYear = "";
         }
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoDetails = this.item.getDetails();
-        this.player.showTrackInfoContent();
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.trackInfoScrollY = 0;
         // ResetCacheLoadingOnCancel and ResetCacheLoadingOnClick set this flag back to false.
         this.player.showingTrackInfo = true;
-        this.player.hideLoading();
+        this.player.infoTask = null;
         this.player.showDialog(2);
     }
 }

@@ -14,7 +14,7 @@ final class CacheTrackListener implements PlaybackListener3 {
 
     @Override
     public final void onMetadata(StreamMetadata result) {
-        this.player.onMetadataLoaded(this.item, result);
+        this.player.updateTrackInfo(this.item, result);
     }
 
     @Override

@@ -15,8 +15,8 @@ final class CancelCacheTrackLoadListener implements DialogInterface.OnCancelList
         // UI and fields are cleared.
         if (this.player.infoTask != null) {
             this.player.infoTask.cancel(true);
-            this.player.hideLoading();
-            this.player.clearTrackInfo();
+            this.player.infoTask = null;
+            this.player.pendingItem = null;
             this.player.removeDialog(3);
         }
     }

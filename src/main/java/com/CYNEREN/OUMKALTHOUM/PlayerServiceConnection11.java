@@ -18,9 +18,8 @@ final class PlayerServiceConnection11 implements ServiceConnection {
         this.player.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.player.serviceConnected = true;
         this.player.refreshSeekBar();
-        Audio121162.logMissingSeekBar();
         if (this.player.audioService.getState() == PlayerState.Paused) {
-            this.player.showPausedState();
+            this.player.startBlinking();
         }
         if (this.player.playlist != null && this.player.audioService != null) {
             Playlist managerFromService = this.player.audioService.getPlaylist();
@@ -30,12 +29,11 @@ final class PlayerServiceConnection11 implements ServiceConnection {
             if (managerFromService == null || managerFromService.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
                 this.player.audioService.refreshPlaylist();
-                this.player.audioService.setPlaylistId(Audio121162.currentPlaylistId());
+                this.player.audioService.setPlaylistId(false);
             } else if (this.player.playlist.isSameAs(managerFromService)) {
                 this.player.playlist = managerFromService;
                 this.player.audioService.refreshPlaylist();
-                this.player.audioService.setPlaylistId(Audio121162.currentPlaylistId());
-                Audio121162.currentPlaylistId();
+                this.player.audioService.setPlaylistId(false);
                 // The adapter is pointed at the service's instance as well, so list and service
                 // share one object.
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.player.getListAdapter();
@@ -43,15 +41,14 @@ final class PlayerServiceConnection11 implements ServiceConnection {
                     playlistAdapter.setPlaylist(managerFromService);
                 }
             }
-            Audio121162.currentPlaylistId();
             // Position and playback are restored only after the playlist is settled, and only if a
             // restore is pending.
             if (this.player.pendingRestore) {
-                this.player.restoreListPosition();
-                this.player.restorePlayback();
+                this.player.playTrack(0);
+                this.player.pendingRestore = false;
             }
         }
-        this.player.onPlaybackConnected();
+        this.player.updateModeIndicators();
     }
 
     @Override

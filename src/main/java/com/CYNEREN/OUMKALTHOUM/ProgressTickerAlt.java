@@ -16,7 +16,7 @@ final class ProgressTickerAlt implements Runnable {
                 // A position of -1 is still sent to the seek bar; the label shows "0:00" instead.
                 if (current != -1) {
                     this.player.seekBar.setProgress(current);
-                    this.player.setTimeCurrent(Audio121162.formatTime(current));
+                    this.player.setTimeCurrent(TimeFormatter.format(current));
                 } else {
                     this.player.seekBar.setProgress(current);
                     this.player.setTimeCurrent("0:00");
@@ -25,8 +25,6 @@ final class ProgressTickerAlt implements Runnable {
                 if (this.player.audioService.isPlaying()) {
                     this.player.seekBar.postDelayed(this.player.progressUpdater, 1000);
                 }
-            } else {
-                Audio121162.logMissingSeekBar();
             }
         }
     }

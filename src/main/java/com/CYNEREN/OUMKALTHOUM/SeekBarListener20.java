@@ -23,10 +23,10 @@ final class SeekBarListener20 implements SeekBar.OnSeekBarChangeListener {
         // fromUser false.
         if (fromUser && this.player.audioService != null) {
             // The time label follows the thumb even when seeking is not possible.
-            if (this.player.isSeekable()) {
+            if (this.player.isPlayingPlaylist()) {
                 this.player.audioService.seekTo(progress);
             }
-            this.player.setTimeCurrent(Audio121162.formatTime(progress));
+            this.player.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 }

@@ -15,17 +15,17 @@ final class ShowCacheTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        this.player.clearTrackInfo();
+        this.player.pendingItem = null;
         // Loading is hidden before the fields are set, not after them as in
         // CacheTrackInfoListener.
-        this.player.hideLoading();
+        this.player.infoTask = null;
         this.player.trackInfoTitle = this.item.getTitle();
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoDetails = this.item.getDetails();
-        this.player.showTrackInfoContent();
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

@@ -17,8 +17,8 @@ final class TrackReadyTask implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        this.player.updateTrackInfo(this.item, this.result);
-        this.player.showTrackInfoContent();
+        this.player.applyStreamMetadata(this.item, this.result);
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
         // The item's URL is passed to hasNewHtml only after the dialog has been requested.
