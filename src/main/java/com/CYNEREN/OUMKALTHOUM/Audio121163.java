@@ -176,23 +176,23 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
   
    private int rotationValue = -1;
   
-   private ServiceConnection audioConnection = new PlaybackServiceConnection (this);
+   private ServiceConnection audioConnection = new PlaybackServiceConnection13 (this);
    
-   private ServiceConnection playlistConnection = new CacheServiceConnection (this);
+   private ServiceConnection playlistConnection = new CacheServiceConnection35 (this);
    
    /**
     * Makes the current time blink while paused. The service receivers start and stop it on state
     * changes.
     */
    ProgressTimer progressTimer = 
-         new ProgressTimer(new BlinkRunnable (this));
+         new ProgressTimer(new BlinkRunnable26 (this));
    
    /**
     * Posted one second later by updateSeekBar, and only while the service is playing.
     */
    Runnable progressUpdater = 
          
-         new  ProgressUpdateRunnable (this);
+         new  ProgressUpdateRunnable20 (this);
    
    /**
     * Builds the share text for an item. For example, title "Song", author "A", performer "P" gives
@@ -381,7 +381,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
       {
          if (getListAdapter() == null)
          {
-            setListAdapter(new AudioListAdapter(this, playlist,
+            setListAdapter(new PlaylistAdapter(this, playlist,
                   R.layout.audio_list_row_audio121163));
          }
          else
@@ -483,7 +483,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
       
       if (uiHandler != null)
       {
-         uiHandler.post(new ShowMetadataRunnable(this, item, metadata));
+         uiHandler.post(new TrackReadyRunnable(this, item, metadata));
       }
    }
    
@@ -1172,7 +1172,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
             }
             
             // The listener is attached again on every call, replacing the previous one.
-            seekBar.setOnSeekBarChangeListener(new SeekPositionListener(this));
+            seekBar.setOnSeekBarChangeListener(new ProgressSeekListener10(this));
             updatePlayPauseButtons(audioService.isPlaying());
          }
          else
@@ -1936,8 +1936,8 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
                .setTitle(R.string.track_info_dialog_title)               
                .setView(trackInfoView)
                .setPositiveButton(android.R.string.ok,
-                     new DismissCancelListener (this))
-               .setOnCancelListener(new CancelClickListener (this))
+                     new CancelClickListener (this))
+               .setOnCancelListener(new DismissCancelListener7 (this))
                .create();
          }
          break;
@@ -1950,7 +1950,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
             
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new CancelTaskListener (this));
+            progressDialog.setOnCancelListener(new CancelTaskListener13 (this));
          }
          break;
       
@@ -2361,7 +2361,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
                   if (scrollView != null)
                   {
                      // Posted so that it runs once layout is complete.
-                     scrollView.post(new ScrollToPositionRunnable (this, scrollView));
+                     scrollView.post(new ScrollToPositionRunnable12 (this, scrollView));
                   }
                }
             }
@@ -2412,8 +2412,8 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
             else
             {
                gettingTrackItem = item;
-               TrackInfoLoadListener loadListener =
-                     new TrackInfoLoadListener (this, item);
+               TrackInfoLoadListener2 loadListener =
+                     new TrackInfoLoadListener2 (this, item);
          
                if (item.isAsset())
                {

@@ -24,6 +24,6 @@ final class AudioLoadListener implements PlaybackListener3 {
    @Override
    public final void onMetadata(StreamMetadata metadata) {
       // Forwards the metadata together with the item this listener was built for.
-      Audio121163.onMetadataReceived(this.owner, this.item, metadata);
+      this.owner.showMetadata(this.item, metadata);
    }
 }

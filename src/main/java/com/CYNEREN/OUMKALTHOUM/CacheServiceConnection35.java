@@ -19,7 +19,6 @@ final class CacheServiceConnection35 implements ServiceConnection {
       // here selects a different cache.
       this.owner.audioCacheService.switchCache("Audio121163_cache.dat");
       Audio121163 activity = this.owner;
-      Audio121163.getPlaybackMode();
    }
 
    @Override
@@ -27,8 +26,7 @@ final class CacheServiceConnection35 implements ServiceConnection {
       // The flag is cleared before onCacheDisconnected runs, so that call already sees the service
       // as unbound.
       this.owner.serviceBound = false;
-      Audio121163.onCacheDisconnected(this.owner);
+      this.owner.loadTask = null;
       Audio121163 activity = this.owner;
-      Audio121163.getPlaybackMode();
    }
 }

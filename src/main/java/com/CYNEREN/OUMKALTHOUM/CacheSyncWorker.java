@@ -42,7 +42,7 @@ final class CacheSyncWorker extends AsyncTask {
                      CacheItem cacheItem = this.owner.audioCacheService.getItem(name);
                      // The cached flag survives only when caching is enabled and isNewTrack is
                      // true for the name.
-                     if(cacheItem.isCached() && !(cachingEnabled && Audio121163.isNewTrack(this.owner, name))) {
+                     if(cacheItem.isCached() && !(cachingEnabled && this.owner.isCachedFile(name))) {
                         this.owner.audioCacheService.setCached(name, false);
                         changed = true;
                      }
@@ -89,7 +89,7 @@ final class CacheSyncWorker extends AsyncTask {
                if(item != null) {
                   String name = item.getName();
                   if(this.owner.audioCacheService.hasItem(name) && this.owner.audioCacheService.getItem(name).isCached()
-                        && !(cachingEnabled && Audio121163.isNewTrack(this.owner, name))) {
+                        && !(cachingEnabled && this.owner.isCachedFile(name))) {
                      this.owner.audioCacheService.setCached(name, false);
                      changed = true;
                   }

@@ -15,8 +15,8 @@ final class CancelTaskListener13 implements DialogInterface.OnCancelListener {
       if(this.owner.metadataAsyncTask != null) {
          // cancel(true) may interrupt the thread running the task.
          this.owner.metadataAsyncTask.cancel(true);
-         Audio121163.clearTrackFields(this.owner);
-         Audio121163.resetTrackInfo(this.owner);
+         this.owner.metadataAsyncTask = null;
+         this.owner.gettingTrackItem = null;
          this.owner.removeDialog(3);
       }
 

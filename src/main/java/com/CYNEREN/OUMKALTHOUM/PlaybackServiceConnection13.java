@@ -16,12 +16,11 @@ final class PlaybackServiceConnection13 implements ServiceConnection {
       // Assumes the bound service hands back a ServiceBinder. Any other binder type throws
       // ClassCastException.
       this.owner.audioService = (AudioService)((ServiceBinder)binder).getService();
-      this.owner.serviceConnected = true;
+      this.owner.connected = true;
       this.owner.updateSeekBar();
       Audio121163 activity = this.owner;
-      Audio121163.refreshPlayerState();
       if(this.owner.audioService.getState() == PlayerState.Paused) {
-         Audio121163.onPausedOnConnect(this.owner);
+         this.owner.progressTimer.startBlinking();
       }
 
       // audioService was just assigned, so this check fails only if getService returned null.
@@ -35,9 +34,8 @@ final class PlaybackServiceConnection13 implements ServiceConnection {
                this.owner.audioService.refresh();
                AudioService service = this.owner.audioService;
                Audio121163 serviceOwner = this.owner;
-               service.setPlaybackMode(Audio121163.getPlaybackMode());
+               service.setPlaybackMode(false);
                Audio121163 modeOwner = this.owner;
-               Audio121163.getPlaybackMode();
                PlaylistAdapter listAdapter = (PlaylistAdapter)this.owner.getListAdapter();
                if(listAdapter != null) {
                   listAdapter.setPlaylist(playlist);
@@ -50,25 +48,25 @@ final class PlaybackServiceConnection13 implements ServiceConnection {
             this.owner.audioService.refresh();
             AudioService service = this.owner.audioService;
             Audio121163 serviceOwner = this.owner;
-            service.setPlaybackMode(Audio121163.getPlaybackMode());
+            service.setPlaybackMode(false);
          }
 
          Audio121163 modeOwner = this.owner;
-         Audio121163.getPlaybackMode();
          // Pending state is restored before the pending playlist loads.
          if(this.owner.needsPlaylistSync) {
-            Audio121163.restorePendingState(this.owner);
-            Audio121163.loadPendingPlaylist(this.owner);
+            this.owner.playTrack(0);
+            this.owner.needsPlaylistSync = false;
          }
       }
 
       // Runs on every connect, even when no playlist is held.
-      Audio121163.finishServiceConnect(this.owner);
+      this.owner.updateShuffleIndicator(this.owner.getPlaylistMode());
+      this.owner.updateRepeatIndicator(this.owner.getRepeatMode());
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       // Only the flag is cleared. audioService keeps its last reference.
-      this.owner.serviceConnected = false;
+      this.owner.connected = false;
    }
 }

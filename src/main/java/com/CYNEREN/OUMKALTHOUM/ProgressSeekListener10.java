@@ -20,7 +20,7 @@ final class ProgressSeekListener10 implements SeekBar.OnSeekBarChangeListener {
             this.owner.audioService.seekTo(progress);
          }
 
-         this.owner.setCurrentTime(Audio121163.formatTime(progress));
+         this.owner.setCurrentTime(TimeFormatter.format(progress));
       }
 
    }

@@ -16,7 +16,7 @@ final class ProgressUpdateRunnable20 implements Runnable {
             // to 0, and the label reads 0:00.
             if(position != -1) {
                this.owner.seekBar.setProgress(position);
-               this.owner.setCurrentTime(Audio121163.formatTime(position));
+               this.owner.setCurrentTime(TimeFormatter.format(position));
             } else {
                this.owner.seekBar.setProgress(position);
                this.owner.setCurrentTime("0:00");
@@ -29,7 +29,6 @@ final class ProgressUpdateRunnable20 implements Runnable {
             }
          } else {
             Audio121163 activity = this.owner;
-            Audio121163.refreshPlayerState();
          }
       }
 

@@ -13,7 +13,7 @@ final class TrackInfoLoadListener2 implements TrackInfoListener3 {
    public final void onTrackInfo(TrackInfo trackInfo) {
       // Dialog 3 is closed and stale info reset before the new values are filled in.
       this.owner.removeDialog(3);
-      Audio121163.resetTrackInfo(this.owner);
+      this.owner.gettingTrackItem = null;
       this.owner.trackInfoTitle = this.item.getTitle();
       // A null result still opens dialog 2, with artist, album and year set to empty strings.
       if(trackInfo != null) {
@@ -28,10 +28,10 @@ final class TrackInfoLoadListener2 implements TrackInfoListener3 {
 
       // The shoutcast field is always emptied here. The URL always comes from the item.
       this.owner.trackInfoShoutcast = "";
-      this.owner.trackInfoUrl = this.item.getUrl();
-      Audio121163.refreshTrackInfo(this.owner);
+      this.owner.trackInfoDescription = this.item.getDescription();
+      this.owner.trackInfoScrollY = 0;
       this.owner.showingTrackInfo = true;
-      Audio121163.clearTrackFields(this.owner);
+      this.owner.metadataAsyncTask = null;
       this.owner.showDialog(2);
    }
 }

@@ -15,15 +15,15 @@ final class TrackInfoLoadRunnable implements Runnable {
    @Override
    public final void run() {
       this.owner.removeDialog(3);
-      Audio121163.resetTrackInfo(this.owner);
-      Audio121163.clearTrackFields(this.owner);
+      this.owner.gettingTrackItem = null;
+      this.owner.metadataAsyncTask = null;
       this.owner.trackInfoTitle = this.item.getTitle();
       this.owner.trackInfoArtist = "";
       this.owner.trackInfoAlbum = "";
       this.owner.trackInfoYear = "";
       this.owner.trackInfoShoutcast = "";
-      this.owner.trackInfoUrl = this.item.getUrl();
-      Audio121163.refreshTrackInfo(this.owner);
+      this.owner.trackInfoDescription = this.item.getDescription();
+      this.owner.trackInfoScrollY = 0;
       // The flag is set before showDialog(2), so it is already true when the dialog is built.
       this.owner.showingTrackInfo = true;
       this.owner.showDialog(2);

@@ -18,10 +18,10 @@ final class TrackReadyRunnable implements Runnable {
    @Override
    public final void run() {
       this.owner.removeDialog(3);
-      Audio121163.showMetadata(this.owner, this.item, this.callback);
-      Audio121163.refreshTrackInfo(this.owner);
+      this.owner.setTrackInfo(this.item, this.callback);
+      this.owner.trackInfoScrollY = 0;
       this.owner.showingTrackInfo = true;
       this.owner.showDialog(2);
-      Audio121163.setTrackTitle(this.owner, this.item.getName());
+      this.owner.isNewTrack(this.item.getUri());
    }
 }
