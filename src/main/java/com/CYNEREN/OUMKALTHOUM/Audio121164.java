@@ -63,7 +63,7 @@ public class Audio121164
 	 * -1 means not resolved yet; onCreate reads the theme id only while it is still -1.
 	 */
 	int themeId = -1;
-	private PlayerType playerType = PlayerType.STREAM;
+	private StreamType playerType = StreamType.STREAM;
 	Playlist playlist;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -76,12 +76,13 @@ public class Audio121164
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	PlaylistLoader pendingLoadTask;
-	private PlaylistExpander expandTask;
+	private CacheSyncTask17 expandTask;
 	/**
 	 * isServiceBound and bindRequested together stop onStart and playTrackAt from binding twice;
 	 * onStop clears both after unbinding.
 	 */
 	boolean isServiceBound = false;
+	boolean cacheServiceBound;
 	private boolean bindRequested = false;
 	ProgressTimer positionUpdater;
 	Runnable positionPoller;
@@ -153,10 +154,10 @@ public class Audio121164
 		this.pendingLoadTask = null;
 		this.expandTask = null;
         // The connections and runnables take this activity so their callbacks can update it.
-        audioServiceConnection = new PlaybackServiceConnection(this);
-        cacheServiceConnection = new CacheServiceConnection(this);
-		positionUpdater = new ProgressTimer(new BlinkRunnable(this));
-		positionPoller = new ProgressUpdateRunnable(this);
+        audioServiceConnection = new PlaybackServiceConnectionAlt2(this);
+        cacheServiceConnection = new CacheServiceConnectionAlt5(this);
+		positionUpdater = new ProgressTimer(new BlinkRunnableAlt5(this));
+		positionPoller = new ProgressUpdateRunnableAlt4(this);
 	}
 
 	
@@ -170,8 +171,8 @@ public class Audio121164
 				Audio121164_PlaylistManager.class);
 		// Same name as the one onCreate gives the directly built playlist.
 		final String playlistId = "Audio121164/playlist_578173_608504_121164";
-		Playlist pl = new PlaylistBuilder(this)
-				.setName(playlistId)
+		Playlist pl = new PlaylistExpander(this)
+				.setId(playlistId)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(this.getShuffleMode())
 				.setRepeatMode(this.getRepeatMode())
@@ -866,7 +867,7 @@ public class Audio121164
 			else
 				this.seekBar.setProgress(0);
 			
-			this.seekBar.setOnSeekBarChangeListener(new SeekProgressListener(this));
+			this.seekBar.setOnSeekBarChangeListener(new SeekProgressListener3(this));
 			this.updatePlayPauseButtons(this.audioService.isPlaying());
 		}
 	}
@@ -967,7 +968,7 @@ public class Audio121164
 	 * the playlist in the service, starts the play action at that index and binds if needed.
 	 * Without a service or an adapter item, only the playlist's current index changes.
 	 */
-	private final void playTrackAt(int position)
+	final void playTrackAt(int position)
 	{
 		if (this.playlist != null)
 			this.playlist.setCurrentIndex(position);
@@ -1551,9 +1552,9 @@ public class Audio121164
 			}
 			else
 			{
-				this.playlist = new PlaylistBuilder(this)
-						.setName("Audio121164/playlist_578173_608504_121164")
-						.setTracks(this, 
+				this.playlist = new PlaylistExpander(this)
+						.setId("Audio121164/playlist_578173_608504_121164")
+						.fromResources(this, 
 								R.array.Audio121164_track_files, 
 								R.array.Audio121164_track_titles,
 								R.array.Audio121164_track_descriptions,
@@ -1662,7 +1663,7 @@ public class Audio121164
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(this.trackInfoView)
 						.setPositiveButton(android.R.string.ok, new DialogDismissClickListener(this))
-						.setOnCancelListener(new LoadCancelListener(this))
+						.setOnCancelListener(new LoadCancelListener6(this))
 						.create();
 				}
 				break;
@@ -2021,7 +2022,7 @@ public class Audio121164
 							final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
 							if (scrollView != null)
 							{
-								Runnable task = new ScrollToPositionRunnable(this, scrollView);
+								Runnable task = new ScrollToPositionRunnable13(this, scrollView);
 								// Posted so the saved scroll offset is applied after layout.
 								scrollView.post(task);
 							}
@@ -2052,7 +2053,7 @@ public class Audio121164
 						if (isNew)
 						{
 							this.trackInfoItem = item;
-							TrackLoadCallback callback = new TrackLoadCallback(this, item);
+							TrackLoadCallback6 callback = new TrackLoadCallback6(this, item);
 							StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
 							// Kept in trackInfoTask so onDestroy can cancel it.
 							this.trackInfoTask = streamInfoTask;
@@ -2064,7 +2065,7 @@ public class Audio121164
 					else
 					{
 						this.trackInfoItem = item;
-						TrackInfoCallback callback = new TrackInfoCallback(this, item);
+						TrackInfoCallback17 callback = new TrackInfoCallback17(this, item);
 						if (item.isAsset())
 						{
 							AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
@@ -2091,7 +2092,7 @@ public class Audio121164
 								this.trackInfoTask = null;
 								this.trackInfoItem = null;
 								if (this.uiHandler != null)
-									this.uiHandler.post(new TrackInfoRefresher(this, item));
+									this.uiHandler.post(new TrackInfoRefresher2(this, item));
 							}
 						}
 						else
@@ -2105,7 +2106,7 @@ public class Audio121164
 				else
 				{
 					if (this.uiHandler != null)
-						this.uiHandler.post(new TrackInfoErrorToast(this));
+						this.uiHandler.post(new TrackInfoErrorToast4(this));
 				}
 				break;
 		}
@@ -2122,7 +2123,7 @@ public class Audio121164
 		this.trackInfoTask = null;
 		this.trackInfoItem = null;
 		if (this.uiHandler != null)
-			this.uiHandler.post(new TrackReadyTask(this, item, metadata));
+			this.uiHandler.post(new TrackReadyTask2(this, item, metadata));
 	}
 
 

@@ -14,21 +14,19 @@ final class CacheServiceConnectionAlt5 implements ServiceConnection {
    @Override
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       this.owner.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-      this.owner.serviceBound = true;
+      this.owner.cacheServiceBound = true;
       // Every connect points the cache service at this activity's cache file. A different name
       // here selects a different cache.
       this.owner.audioCacheService.switchCache("Audio121164_cache.dat");
       Audio121164 activity = this.owner;
-      Audio121164.getPlaybackMode();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       // The flag is cleared before onCacheDisconnected runs, so that call already sees the service
       // as unbound.
-      this.owner.serviceBound = false;
-      Audio121164.onCacheDisconnected(this.owner);
+      this.owner.cacheServiceBound = false;
+      this.owner.pendingLoadTask = null;
       Audio121164 activity = this.owner;
-      Audio121164.getPlaybackMode();
    }
 }

@@ -16,7 +16,7 @@ final class CacheSyncTask17 extends AsyncTask
     {
         boolean changed;
         // Without both a playlist and a cache service the result is false and no entry changes.
-        if (audio.playlist != null && audio.cacheService != null)
+        if (audio.playlist != null && audio.audioCacheService != null)
         {
             // Settings are read once per run, so changes made during the loop apply on the next
             // run.
@@ -38,14 +38,14 @@ final class CacheSyncTask17 extends AsyncTask
                     {
                         String key = audioitem.getKey();
                         boolean isCurrentItem = audioitem.isSameAs(currentItem);
-                        if (audio.cacheService.contains(key))
+                        if (audio.audioCacheService.contains(key))
                         {
-                            CacheItem cacheitem = audio.cacheService.get(key);
+                            CacheItem cacheitem = audio.audioCacheService.get(key);
                             // A cached flag stays only while caching is enabled and access$3400
                             // accepts the key; otherwise it is cleared.
-                            if (cacheitem.isCached() && !(cacheEnabled && Audio121164.access$3400(audio, key)))
+                            if (cacheitem.isCached() && !(cacheEnabled && audio.isCacheFileReady(key)))
                             {
-                                audio.cacheService.setCached(key, false);
+                                audio.audioCacheService.setCached(key, false);
                                 changed = true;
                             }
                             CacheState cachestate = cacheitem.getState();
@@ -55,14 +55,14 @@ final class CacheSyncTask17 extends AsyncTask
                             {
                                 if (audioitem.isDownloadable() && !audioitem.getSource().isLocal())
                                 {
-                                    audio.cacheService.startDownload(audioitem.getKey(), false, false);
+                                    audio.audioCacheService.startDownload(audioitem.getKey(), false, false);
                                 }
                             } else
                             if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
                             {
                                 // A PLAYING or STREAMING mark on any entry other than the
                                 // service's current one is reset to STOPPED.
-                                audio.cacheService.setState(key, CacheState.STOPPED);
+                                audio.audioCacheService.setState(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -75,19 +75,19 @@ final class CacheSyncTask17 extends AsyncTask
                             {
                                 if (audio.audioService.isStreaming())
                                 {
-                                    audio.cacheService.setState(key, CacheState.STREAMING);
+                                    audio.audioCacheService.setState(key, CacheState.STREAMING);
                                     // changed is set even when the state already matched, so the
                                     // list is notified on every run during playback.
                                     changed = true;
                                 } else
                                 {
-                                    audio.cacheService.setState(key, CacheState.PLAYING);
+                                    audio.audioCacheService.setState(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if (audio.audioService.isPaused())
                             {
-                                audio.cacheService.setState(key, CacheState.PAUSED);
+                                audio.audioCacheService.setState(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -105,9 +105,9 @@ final class CacheSyncTask17 extends AsyncTask
                     if (audioitem != null)
                     {
                         String key = audioitem.getKey();
-                        if (audio.cacheService.contains(key) && audio.cacheService.get(key).isCached() && !(cacheEnabled && Audio121164.access$3400(audio, key)))
+                        if (audio.audioCacheService.contains(key) && audio.audioCacheService.get(key).isCached() && !(cacheEnabled && audio.isCacheFileReady(key)))
                         {
-                            audio.cacheService.setCached(key, false);
+                            audio.audioCacheService.setCached(key, false);
                             changed = true;
                         }
                     }
@@ -117,7 +117,7 @@ final class CacheSyncTask17 extends AsyncTask
         {
             if (audio.playlist != null)
             {
-                AudioCacheService audiocacheservice = audio.cacheService;
+                AudioCacheService audiocacheservice = audio.audioCacheService;
             }
             changed = false;
         }

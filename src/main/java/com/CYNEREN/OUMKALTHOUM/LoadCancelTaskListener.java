@@ -18,8 +18,8 @@ final class LoadCancelTaskListener
         if (audio.trackInfoTask != null)
         {
             audio.trackInfoTask.cancel(true);
-            Audio121164.access$5300(audio);
-            Audio121164.access$5000(audio);
+            audio.trackInfoTask = null;
+            audio.trackInfoItem = null;
             audio.removeDialog(3);
         }
     }

@@ -19,9 +19,8 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection {
       this.owner.isServiceBound = true;
       this.owner.updateSeekBar();
       Audio121164 activity = this.owner;
-      Audio121164.refreshPlayerState();
       if(this.owner.audioService.getState() == PlayerState.Paused) {
-         Audio121164.onPausedOnConnect(this.owner);
+         this.owner.pauseProgressTimer();
       }
 
       // audioService was just assigned, so this check fails only if getService returned null.
@@ -35,9 +34,8 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection {
                this.owner.audioService.refresh();
                AudioService service = this.owner.audioService;
                Audio121164 serviceOwner = this.owner;
-               service.setPlaybackMode(Audio121164.getPlaybackMode());
+               service.setPlaybackMode(false);
                Audio121164 modeOwner = this.owner;
-               Audio121164.getPlaybackMode();
                PlaylistAdapter listAdapter = (PlaylistAdapter)this.owner.getListAdapter();
                if(listAdapter != null) {
                   listAdapter.setPlaylist(playlist);
@@ -50,20 +48,20 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection {
             this.owner.audioService.refresh();
             AudioService service = this.owner.audioService;
             Audio121164 serviceOwner = this.owner;
-            service.setPlaybackMode(Audio121164.getPlaybackMode());
+            service.setPlaybackMode(false);
          }
 
          Audio121164 modeOwner = this.owner;
-         Audio121164.getPlaybackMode();
          // Pending state is restored before the pending playlist loads.
          if(this.owner.playlistNeedsReload) {
-            Audio121164.restorePendingState(this.owner);
-            Audio121164.loadPendingPlaylist(this.owner);
+            this.owner.playTrackAt(0);
+            this.owner.playlistNeedsReload = false;
          }
       }
 
       // Runs on every connect, even when no playlist is held.
-      Audio121164.finishServiceConnect(this.owner);
+      this.owner.updateShuffleIndicator(this.owner.getShuffleMode());
+      this.owner.updateRepeatIndicator(this.owner.getRepeatMode());
    }
 
    @Override

@@ -16,7 +16,7 @@ final class ProgressUpdateRunnableAlt4 implements Runnable {
             // to 0, and the label reads 0:00.
             if(position != -1) {
                this.owner.seekBar.setProgress(position);
-               this.owner.setTimeCurrent(Audio121164.formatTime(position));
+               this.owner.setTimeCurrent(TimeFormatter.format(position));
             } else {
                this.owner.seekBar.setProgress(position);
                this.owner.setTimeCurrent("0:00");
@@ -29,7 +29,6 @@ final class ProgressUpdateRunnableAlt4 implements Runnable {
             }
          } else {
             Audio121164 activity = this.owner;
-            Audio121164.refreshPlayerState();
          }
       }
 

@@ -19,7 +19,7 @@ final class SeekProgressListener3 implements SeekBar.OnSeekBarChangeListener {
             this.owner.audioService.seekTo(progress);
          }
 
-         this.owner.setTimeCurrent(Audio121164.formatTime(progress));
+         this.owner.setTimeCurrent(TimeFormatter.format(progress));
       }
 
    }

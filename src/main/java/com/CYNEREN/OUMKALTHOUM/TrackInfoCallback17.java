@@ -15,7 +15,7 @@ final class TrackInfoCallback17
     {
         // Dialog 3 is removed before dialog 2 is shown at the end.
         audio.removeDialog(3);
-        Audio121164.access$5000(audio);
+        audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         // A null track info sets artist, album and year to empty strings, not null.
         if (trackinfo != null)
@@ -30,11 +30,11 @@ final class TrackInfoCallback17
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoPath = item.getPath();
-        Audio121164.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         // Set before showDialog(2); the cancel and click listeners reset it to false.
         audio.showingTrackInfo = true;
-        Audio121164.access$5300(audio);
+        audio.trackInfoTask = null;
         audio.showDialog(2);
     }
 

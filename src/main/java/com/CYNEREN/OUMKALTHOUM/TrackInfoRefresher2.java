@@ -17,15 +17,15 @@ final class TrackInfoRefresher2
     public final void run()
     {
         audio.removeDialog(3);
-        Audio121164.access$5000(audio);
-        Audio121164.access$5300(audio);
+        audio.trackInfoItem = null;
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoPath = item.getPath();
-        Audio121164.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         // Set before showDialog so the flag is already true when dialog 2 opens.
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -16,7 +16,7 @@ final class TrackLoadCallback6
     @Override
     public final void onMetadata(StreamMetadata streammetadata)
     {
-        Audio121164.access$3700(audio, item, streammetadata);
+        audio.postTrackInfo(item, streammetadata);
     }
 
     @Override

@@ -18,10 +18,10 @@ final class TrackReadyTask2 implements Runnable {
    @Override
    public final void run() {
       this.owner.removeDialog(3);
-      Audio121164.showMetadata(this.owner, this.item, this.callback);
-      Audio121164.refreshTrackInfo(this.owner);
+      this.owner.applyTrackInfo(this.item, this.callback);
+      this.owner.trackInfoScrollY = 0;
       this.owner.showingTrackInfo = true;
       this.owner.showDialog(2);
-      Audio121164.setTrackTitle(this.owner, this.item.getName());
+      this.owner.isNewHtml(this.item.getUri());
    }
 }
