@@ -43,7 +43,7 @@ public class Audio121149$AudioServiceReceiver extends BroadcastReceiver {
 						
 					case Preparing:
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getTrackTitle());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						Audio121149.access$3900(activity, true);
 						Audio121149.access$6100(activity);
@@ -92,7 +92,7 @@ public class Audio121149$AudioServiceReceiver extends BroadcastReceiver {
 					title = activity.getString(R.string.no_track);
 				}
 				else if (activity.audioService != null
-						&& activity.audioService.getPlayerState() == PlayerState.Stopped
+						&& activity.audioService.getState() == PlayerState.Stopped
 						&& activity.statusText != null
 						&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
 					title = "";

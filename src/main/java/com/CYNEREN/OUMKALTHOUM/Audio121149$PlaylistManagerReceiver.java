@@ -23,7 +23,7 @@ public class Audio121149$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Whether the service should be handed the new playlist afterwards.
 			boolean accent = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().matches(activity.playlist));
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			// accent was computed before activity.playlist is replaced, so it compares the
 			// service's playlist with the previous one. The stored repeat and shuffle modes are
 			// read first and applied to the new list.
@@ -50,7 +50,7 @@ public class Audio121149$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio121149.access$4000();
 				if (activity.audioService != null
 						&& activity.isPlayingPlaylist()
-						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+						&& activity.audioService.getState() == PlayerState.Paused) {
 					Audio121149.access$6800(activity);
 				}
 				Audio121149.access$4800();
@@ -63,7 +63,7 @@ public class Audio121149$PlaylistManagerReceiver extends BroadcastReceiver {
 		else if ("com.CYNEREN.OUMKALTHOUM.Audio121149.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean accent = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().matches(activity.playlist));
+					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode mode = activity.getRepeatMode();
 			PlayOrder order = activity.getShuffleMode();
 			Playlist list = Audio121149_PlaylistManager.getCurrentPlaylist();

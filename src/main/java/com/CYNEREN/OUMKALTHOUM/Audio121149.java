@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * Lists the playlist tracks with transport controls and drives the bound AudioService. The service
@@ -226,7 +227,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 					}
 					text = details + ")";
 				}
-				if (item.shouldShareUri()) {
+				if (item.showsUri()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -265,7 +266,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 					item = null;
 				}
 				if (item != null) {
-					if (item.getType().isLive()) {
+					if (item.getStreamType().isLive()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
 								Toast.LENGTH_LONG).show();
 					}
@@ -332,7 +333,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (pendingPlayerSync && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// && binds tighter than ||, so track 0 plays when the service is stopped, or when
 				// it is paused on a different playlist. A paused session of this playlist is left
 				// alone. The flag is cleared either way, so this runs once.
@@ -542,7 +543,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 		// True only with a bound cache service, a non-empty URI and an existing file at the cached
 		// path.
 		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getCachedFilePath(uri)).exists();
+				&& new File(activity.cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -563,7 +564,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 		if (getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setAutoplay(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -597,9 +598,8 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && current != null) {
 			Playlist previous = activity.audioService.getPlaylist();
 			if (previous != null) {
-				Playlist.resetCounter();
-				if (!previous.isSame(activity.playlist)) {
-					if (!previous.matches(current)) {
+				if (!previous.isSamePlaylist(activity.playlist)) {
+					if (!previous.isSamePlaylist(current)) {
 						return;
 					}
 					int index = previous.getCurrentIndex();
@@ -622,7 +622,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Player state is copied whenever the service had a playlist, even when the index
 				// mapping was skipped.
-				current.setPlayerState(activity.audioService.getPlayerState());
+				current.setPlayerState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(current);
 			activity.audioService.refresh();
@@ -726,7 +726,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setTag(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 		if (expandable != null) {
 			Audio121149_PlaylistManager.setCurrentPlaylist(expandable);
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILES_RES_ID",
@@ -843,7 +843,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 	 * matching this one. Most transport handling branches on it.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	static void access$6100(Audio121149 activity) {
@@ -869,13 +869,13 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
-			String title = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasTrack()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShareUri()) {
+			if (item != null && item.showsUri()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
@@ -886,7 +886,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 			text = buildShareText(playlist.getCurrentItem());
 		}
 		String shareText = text.length() == 0
-				? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, selectedIndex)) : text;
+				? getString(R.string.listening_to, ActionBarHelper.getAppName(this, selectedIndex)) : text;
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -932,10 +932,10 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					if (position != -1) {
@@ -1013,7 +1013,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		InterstitialAdManager.onBackPressed(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1050,7 +1050,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
 					playlist.previous();
@@ -1068,7 +1068,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.next(SkipReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1138,7 +1138,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 							if (selected != null) {
 								String text = buildShareText(selected);
 								String shareText = text.length() == 0
-										? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, selectedIndex))
+										? getString(R.string.listening_to, ActionBarHelper.getAppName(this, selectedIndex))
 										: text;
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1163,7 +1163,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem selected = playlist.getItem(position);
 						if (selected != null) {
-							selected.getType().isLive();
+							selected.getStreamType().isLive();
 							pendingItem = selected;
 							showDialog(3);
 						}
@@ -1175,9 +1175,9 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 				case 11:
 					if (playlist != null) {
 						AudioItem selected = playlist.getItem(position);
-						if (selected != null && selected.isCacheable() && !selected.getType().isLive()) {
+						if (selected != null && selected.isCacheable() && !selected.getStreamType().isLive()) {
 							if (cacheService != null) {
-								cacheService.download(selected.getUri(), false, true);
+								cacheService.startDownload(selected.getUri(), false, true);
 								break;
 							}
 							Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null,
@@ -1191,9 +1191,9 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 				case 12:
 					if (playlist != null) {
 						AudioItem selected = playlist.getItem(position);
-						if (selected != null && selected.isCacheable() && !selected.getType().isLive()) {
+						if (selected != null && selected.isCacheable() && !selected.getStreamType().isLive()) {
 							if (cacheService != null) {
-								cacheService.download(selected.getUri(), false, false);
+								cacheService.startDownload(selected.getUri(), false, false);
 								break;
 							}
 							Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null,
@@ -1222,17 +1222,17 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 				// playlist.
 				case 16:
 					if (audioService != null && playlist != null
-							&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.refresh();
-						audioService.setAutoplay(false);
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
 				case 17:
 					if (audioService != null && playlist != null
-							&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.refresh();
-						audioService.setAutoplay(false);
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					break;
@@ -1242,17 +1242,17 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 				case 18:
 					if (audioService != null && playlist != null) {
 						boolean changed;
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							audioService.refresh();
-							audioService.setAutoplay(false);
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.savePosition(playlist.getCacheKey(position), 0);
+								cacheService.setLength(playlist.getItemUri(position), 0);
 							}
 							changed = true;
 						}
 						else if (cacheService != null) {
-							cacheService.savePosition(playlist.getCacheKey(position), 0);
+							cacheService.setLength(playlist.getItemUri(position), 0);
 							changed = true;
 						}
 						else {
@@ -1271,7 +1271,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 						AudioItem selected = playlist.getItem(position);
 						if (selected != null) {
 							if (cacheService != null) {
-								cacheService.delete(selected.getUri());
+								cacheService.deleteItem(selected.getUri());
 								break;
 							}
 							Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE", null,
@@ -1354,13 +1354,13 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 
 		// Read once from storage and kept for the life of this instance.
 		if (selectedIndex == -1) {
-			selectedIndex = ActionBarHelper.getStoredIndex(this);
+			selectedIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.configure(ab, false,
+			ActionBarHelper.setupActionBar(ab, false,
 					actionBarHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyTo(this, ab, selectedIndex);
+			ActionBarHelper.applyTheme(this, ab, selectedIndex);
 		}
 
 		// Set up the rest of the UI
@@ -1437,7 +1437,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 				// shown at once.
 				playlist = new PlaylistExpander(this)
 						.setId("Audio121149/playlist_578173_608504_121149")
-						.withResources(
+						.fromResources(
 								this,
 								R.array.Audio121149_track_files,
 								R.array.Audio121149_track_titles,
@@ -1446,7 +1446,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 								.setSource(PlaylistSource.AUTOMATIC)
 								.setPlayOrder(getShuffleMode())
 								.setRepeatMode(getRepeatMode())
-								.setTag(getClass().getName()).build();
+								.setOwner(getClass().getName()).build();
 				populateList(lv);
 			}
 		}
@@ -1513,7 +1513,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createAboutDialog(this);
 				break;
 			case 2:
 				// trackInfoView is kept so onPrepareDialog and onSaveInstanceState can find the
@@ -1548,8 +1548,8 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1574,7 +1574,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		InterstitialAdManager.onDestroy(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 		// Any running track info task is cancelled with interruption. The image drawables are
 		// cleared to drop their references.
 		super.onDestroy();
@@ -1673,7 +1673,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		InterstitialAdManager.onPause(this);
+		InterstitialAdManager.onActivityPaused(this);
 		super.onPause();
 		// The scroll position is saved on every pause so populateList can restore it.
 		saveListPosition();
@@ -1840,11 +1840,11 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 			// from the asset or the file.
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getType().isLive()) {
+				if (item.getStreamType().isLive()) {
 					if (isDifferentFromLast(item.getUri())) {
 						pendingItem = item;
 						ItemLoadListener listener = new ItemLoadListener(this, item);
-						StreamMetadataTask task = new StreamMetadataTask(listener);
+						StreamInfoTask task = new StreamInfoTask(listener);
 						loadTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
@@ -1856,7 +1856,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 					pendingItem = item;
 					ItemInfoCallback listener = new ItemInfoCallback(this, item);
 					if (item.isAsset()) {
-						AssetTagsTask task = new AssetTagsTask(listener);
+						AssetInfoTask task = new AssetInfoTask(listener);
 						loadTask = task;
 						try {
 							String uri = item.getUri();
@@ -1876,7 +1876,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					else {
-						FileTagsTask task = new FileTagsTask(listener);
+						RemoteInfoTask task = new RemoteInfoTask(listener);
 						loadTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
@@ -1938,8 +1938,8 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 		// Only an expandable playlist is refreshed on restart. EXPANDED re-expands, SAVED reloads
 		// with a 24-hour maximum age, and other states do nothing.
 		if (playlistExpandable) {
-			InterstitialAdManager.onRestart();
-			PlaylistStatus status = Audio121149_PlaylistManager.getStatus(this);
+			InterstitialAdManager.onActivityRestarted();
+			PlaylistStatus status = Audio121149_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1964,7 +1964,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		InterstitialAdManager.onResume(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -2009,8 +2009,8 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		InterstitialAdManager.onStart(this);
-		ActionBarHelper.updateNavigation(getSupportActionBar(), selectedIndex);
+		InterstitialAdManager.onActivityStarted(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), selectedIndex);
 		streamType = PodcastPreferences.getStreamType(this);
 		// Binds with the START action and player type 0. bindRequested prevents a second bind
 		// before the connection reports back.
@@ -2063,7 +2063,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 		// Saves the playlist unless the manager is already saving it.
-		if (playlistExpandable && !Audio121149_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio121149_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (editionTimer != null) {
@@ -2091,7 +2091,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressSpinner();
-		InterstitialAdManager.onStop(this);
+		InterstitialAdManager.onActivityStopped(this);
 	}
 
 	@Override

@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * This activity implements the playlist of audiotracks
@@ -154,7 +155,7 @@ implements View.OnClickListener {
   /**
    * Cancelled in onDestroy and set to null once a result or a start failure is handled.
    */
-  TrackInfoTask trackInfoTask;
+  TrackInfoTask3 trackInfoTask;
   /**
    * Volatile so a value written on another thread is seen by the UI thread; hasNewHtml compares
    * against it and it is saved under the "LastBad7Html" key.
@@ -495,7 +496,6 @@ implements View.OnClickListener {
       Playlist orig = audioService.t();
       // When the service holds no list, the new list is handed over as it is.
       if (orig != null) {
-        Playlist.n();
         // When the service list a()-matches this activity's list, the position carry-over is
         // skipped. Otherwise a service list that does not b()-match the new one makes the method
         // return and leaves the service's list in place.
@@ -1458,9 +1458,9 @@ implements View.OnClickListener {
         if (shareActionProvider != null) {
           // History is kept in "share_history.xml". The intent text is fixed when the menu is
           // built.
-          shareActionProvider.a("share_history.xml");
+          shareActionProvider.setShareHistoryFileName("share_history.xml");
           Intent shareIntent = createShareIntent();
-          shareActionProvider.a(shareIntent);
+          shareActionProvider.setShareIntent(shareIntent);
         }
       }
     } else {

@@ -98,7 +98,7 @@ public class Audio121155$AudioServiceReceiver extends BroadcastReceiver {
                 if ((null == nowPlaying) || (nowPlaying.length() == 0)) {
                     nowPlaying = activity.getString(R.string.no_track);
                 } else if ((activity.mAudioService != null) &&
-                        (activity.mAudioService.getPlayerState() == PlayerState.Stopped)) {
+                        (activity.mAudioService.getState() == PlayerState.Stopped)) {
                     if ((activity.mStatusText != null) &&
                             (!activity.mStatusText.equals(activity.getString(R.string.no_track)))) {
                         nowPlaying = "";

@@ -27,7 +27,7 @@ public class Audio121155$PlaylistManagerReceiver extends BroadcastReceiver {
             if (activity.mAudioService != null) {
                 Playlist audioServicePlaylist = activity.mAudioService.getPlaylist();
                 if (audioServicePlaylist != null) {
-                    isAudioServicePlayingFromAPlaylist = audioServicePlaylist.isSameSource(activity.mPlaylist);
+                    isAudioServicePlayingFromAPlaylist = audioServicePlaylist.isSamePlaylist(activity.mPlaylist);
                 } else {
                     isAudioServicePlayingFromAPlaylist = true;
                 }
@@ -50,14 +50,14 @@ public class Audio121155$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (isAudioServicePlayingFromAPlaylist) {
                     activity.mAudioService.setPlaylist(activity.mPlaylist);
-                    activity.mAudioService.syncState();
+                    activity.mAudioService.refresh();
                 }
                 Audio121155.shouldRefreshSeekBar();
                 activity.updateSeekBar();
                 Audio121155.shouldTracePosition();
 
                 if ((activity.mAudioService != null) && (activity.isPlaybackActive())) {
-                    final PlayerState playerState = activity.mAudioService.getPlayerState();
+                    final PlayerState playerState = activity.mAudioService.getState();
                     // updateSeekBar only schedules updates while playing; a paused player also has
                     // its polling stopped.
                     if (playerState == PlayerState.Paused) {
@@ -74,7 +74,7 @@ public class Audio121155$PlaylistManagerReceiver extends BroadcastReceiver {
             if (activity.mAudioService != null) {
                 Playlist audioServicePlaylist = activity.mAudioService.getPlaylist();
                 if (audioServicePlaylist != null) {
-                    isAudioServicePlayingFromAPlaylist = audioServicePlaylist.isSameSource(activity.mPlaylist);
+                    isAudioServicePlayingFromAPlaylist = audioServicePlaylist.isSamePlaylist(activity.mPlaylist);
                 } else {
                     isAudioServicePlayingFromAPlaylist = true;
                 }
@@ -92,7 +92,7 @@ public class Audio121155$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio121155.updateModeIndicators(activity);
                 if (isAudioServicePlayingFromAPlaylist) {
                     activity.mAudioService.setPlaylist(activity.mPlaylist);
-                    activity.mAudioService.syncState();
+                    activity.mAudioService.refresh();
                 }
                 Audio121155.isVerboseEnabled();
             }

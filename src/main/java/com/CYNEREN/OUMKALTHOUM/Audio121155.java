@@ -43,6 +43,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * Playlist screen for one fixed track set: shows the list, the transport controls and track info,
@@ -168,7 +169,7 @@ public class Audio121155 extends SherlockListActivity implements
 	 * Delegates to TimeFormatter. The receivers use it for the current-position label.
 	 */
 	static String formatTime(int position) {
-		return TimeFormatter.formatTime(position);
+		return TimeFormatter.format(position);
 	}
 
 	/**
@@ -210,7 +211,7 @@ public class Audio121155 extends SherlockListActivity implements
 					}
 					nowPlaying += ")";
 				}
-				if (track.isUriShared()) {
+				if (track.showsUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -243,7 +244,7 @@ public class Audio121155 extends SherlockListActivity implements
 					item = mPlaylist.getItem(position);
 				}
 				if (item != null) {
-					boolean isRadioStream = item.getType().isLiveStream();
+					boolean isRadioStream = item.getStreamType().isLive();
 					if (isRadioStream) {
 						Toast.makeText(this, getString(
 								R.string.unable_to_set_live_stream,
@@ -258,7 +259,7 @@ public class Audio121155 extends SherlockListActivity implements
 
 							intent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_ITEM", item);
 							intent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_FOLDER",
-									mPlaylist.getAudioFolder());
+									mPlaylist.getFolder());
 							intent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.RINGTONE_TYPE",
 									ringtoneType);
 							startService(intent);
@@ -327,9 +328,9 @@ public class Audio121155 extends SherlockListActivity implements
 			// different playlist. A sync request is consumed even if nothing is started.
 			if ((mPendingPlaylistSync) && (mPlaylist != null) && (mAudioService != null)) {
 				final Playlist playlist = mAudioService.getPlaylist();
-				final boolean isCurrentPlaylist = mPlaylist.isSameSource(playlist);
-				if ((mAudioService.isIdle()) ||
-						((mAudioService.isPlaybackPending()) && (!isCurrentPlaylist))) {
+				final boolean isCurrentPlaylist = mPlaylist.isSamePlaylist(playlist);
+				if ((mAudioService.isStopped()) ||
+						((mAudioService.isPaused()) && (!isCurrentPlaylist))) {
 					playTrackAt(0);
 				}
 				mPendingPlaylistSync = false;
@@ -349,16 +350,16 @@ public class Audio121155 extends SherlockListActivity implements
 		if ((metadata != null) && (metadata != StreamMetadata.empty())) {
 			final String lineSeparator = System.getProperty("line.separator");
 			// With a current song, the title reads as the item title, a blank line, then the song.
-			if (metadata.getCurrentSong().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				activity.mTrackInfoTitle = item.getTitle() + lineSeparator + lineSeparator +
-						metadata.getCurrentSong();
+						metadata.getSongTitle();
 			} else {
 				activity.mTrackInfoTitle = item.getTitle();
 			}
 			// Five lines: online or offline (any non-zero status counts as online), listeners,
 			// peak, maximum and bitrate.
 			activity.mTrackInfoShoutcast = new StringBuilder()
-					.append(metadata.getServerStatus() != 0
+					.append(metadata.getStatus() != 0
 							? activity.getString(R.string.metadata_status_online)
 							: activity.getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -437,7 +438,7 @@ public class Audio121155 extends SherlockListActivity implements
 			// with the same contents is not shuffled a second time.
 			if (order == PlayOrder.SHUFFLE) {
 				final boolean arePlaylistsEqual =
-						(mPlaylist != null) ? playlist.contentEquals(mPlaylist) : false;
+						(mPlaylist != null) ? playlist.hasSameOrder(mPlaylist) : false;
 				if (!arePlaylistsEqual) {
 					playlist.shuffle();
 				}
@@ -554,7 +555,7 @@ public class Audio121155 extends SherlockListActivity implements
 	 */
 	static boolean isCachedFileAvailable(Audio121155 activity, String uri) {
 		return (activity.mAudioCacheService != null) && (uri != null) && (uri.length() > 0) &&
-				new File(activity.mAudioCacheService.getCacheFilePath(uri)).exists();
+				new File(activity.mAudioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -572,14 +573,14 @@ public class Audio121155 extends SherlockListActivity implements
 	 */
 	private void playTrackAt(int position) {
 		if (mPlaylist != null) {
-			mPlaylist.setSelectedIndex(position);
+			mPlaylist.setCurrentIndex(position);
 		}
 		final AudioItem track = (AudioItem) getListAdapter().getItem(position);
 		if (track != null) {
 			if (mAudioService != null) {
 				mAudioService.setPlaylist(mPlaylist);
-				mAudioService.syncState();
-				mAudioService.setAutoResume(false);
+				mAudioService.refresh();
+				mAudioService.setAutoPlay(false);
 				final Intent i = new Intent(mAudioService.getPlayAction(), null, this,
 						mAudioService.getClass());
 				i.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", position);
@@ -607,21 +608,20 @@ public class Audio121155 extends SherlockListActivity implements
 		if ((activity.mAudioService != null) && (playlist != null)) {
 			final Playlist servicePlaylist = activity.mAudioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isDebugEnabled();
 				// When the service already holds the activity's playlist, only the player state is
 				// copied. A playlist from another source is left alone: the method returns before
 				// setPlaylist, so the service keeps what it plays.
 				if (!servicePlaylist.isSamePlaylist(activity.mPlaylist)) {
-					if (!servicePlaylist.isSameSource(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
 					// The service's selected index is kept if it still points at its current item.
 					// Otherwise the item is looked up in the new playlist, first by item and then
 					// by URI. A result of -1 (not found) leaves the selection unchanged because of
 					// the validity check.
-					int selectedIndex = servicePlaylist.getSelectedIndex();
+					int selectedIndex = servicePlaylist.getCurrentIndex();
 					if ((selectedIndex == -1) ||
-							(!AudioItem.isSame(servicePlaylist.getItem(selectedIndex),
+							(!AudioItem.isSameItem(servicePlaylist.getItem(selectedIndex),
 									activity.mAudioService.getCurrentItem()))) {
 						final AudioItem item = activity.mAudioService.getCurrentItem();
 						if (item != null) {
@@ -634,13 +634,13 @@ public class Audio121155 extends SherlockListActivity implements
 						}
 					}
 					if (playlist.isValidIndex(selectedIndex)) {
-						playlist.setSelectedIndex(selectedIndex);
+						playlist.setCurrentIndex(selectedIndex);
 					}
 				}
-				playlist.setPlayerState(activity.mAudioService.getPlayerState());
+				playlist.setPlayerState(activity.mAudioService.getState());
 			}
 			activity.mAudioService.setPlaylist(playlist);
-			activity.mAudioService.syncState();
+			activity.mAudioService.refresh();
 		}
 	}
 
@@ -748,7 +748,7 @@ public class Audio121155 extends SherlockListActivity implements
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setActivityClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 
 		if (playlist != null) {
@@ -867,7 +867,7 @@ public class Audio121155 extends SherlockListActivity implements
 				prefsEditor.putInt("listTop", listItemTop);
 				if (mPlaylist != null) {
 					prefsEditor.putString("playerState", mPlaylist.getPlayerState().name());
-					prefsEditor.putInt("currentTrack", mPlaylist.getSelectedIndex());
+					prefsEditor.putInt("currentTrack", mPlaylist.getCurrentIndex());
 				}
 				prefsEditor.commit();
 			}
@@ -882,7 +882,7 @@ public class Audio121155 extends SherlockListActivity implements
 		boolean isActive = false;
 		if ((mAudioService != null) && (mPlaylist != null)) {
 			final Playlist currentPlaylist = mAudioService.getPlaylist();
-			isActive = mPlaylist.isSameSource(currentPlaylist);
+			isActive = mPlaylist.isSamePlaylist(currentPlaylist);
 		}
 		return isActive;
 	}
@@ -923,7 +923,7 @@ public class Audio121155 extends SherlockListActivity implements
 			}
 			final AudioItem item = mAudioService.getCurrentItem();
 			if (item != null) {
-				final boolean updatable = item.isUriShared();
+				final boolean updatable = item.showsUri();
 				if (updatable) {
 					final String musicText = item.getUri();
 					if (shareText.length() > 0) {
@@ -932,13 +932,13 @@ public class Audio121155 extends SherlockListActivity implements
 					shareText += musicText;
 				}
 			}
-		} else if ((mPlaylist != null) && (mPlaylist.getSelectedIndex() != -1)) {
+		} else if ((mPlaylist != null) && (mPlaylist.getCurrentIndex() != -1)) {
 			// Create the share text for the playlist's selected item.
-			final AudioItem item = mPlaylist.getSelectedItem();
+			final AudioItem item = mPlaylist.getCurrentItem();
 			shareText = buildNowPlayingText(item);
 		}
 		if (shareText.length() == 0) {
-			String name = ActionBarHelper.getAppTitle(this, mThemeId);
+			String name = ActionBarHelper.getAppName(this, mThemeId);
 			shareText = getString(R.string.listening_to, name);
 		}
 
@@ -1000,7 +1000,7 @@ public class Audio121155 extends SherlockListActivity implements
 					final int pos = mAudioService.getPosition();
 					if (pos != -1) {
 						mSeekBar.setProgress(pos);
-						String currentTime = TimeFormatter.formatTime(pos);
+						String currentTime = TimeFormatter.format(pos);
 						setTimeCurrent(currentTime);
 					} else {
 						mSeekBar.setProgress(0);
@@ -1009,7 +1009,7 @@ public class Audio121155 extends SherlockListActivity implements
 
 					final int dur = mAudioService.getDuration();
 					if (dur != -1) {
-						String totalTime = TimeFormatter.formatTime(dur);
+						String totalTime = TimeFormatter.format(dur);
 						setTimeTotal(totalTime);
 					} else {
 						setTimeTotal("0:00");
@@ -1080,7 +1080,7 @@ public class Audio121155 extends SherlockListActivity implements
 	 */
 	@Override
 	public void onBackPressed() {
-		InterstitialAdManager.onBackPressed(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1094,12 +1094,12 @@ public class Audio121155 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (mAudioService != null) {
 					mAudioService.setPlaylist(mPlaylist);
-					mAudioService.syncState();
+					mAudioService.refresh();
 					final Intent i = new Intent(mAudioService.getPlayAction(), null, this,
 							mAudioService.getClass());
 					// Without a playlist, track 0 is requested.
 					i.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", (mPlaylist != null) ?
-							mPlaylist.getSelectedIndex() : 0);
+							mPlaylist.getCurrentIndex() : 0);
 					i.putExtra("com.CYNEREN.OUMKALTHOUM.extra.PLAYER_TYPE", 0);
 					startService(i);
 				}
@@ -1119,11 +1119,11 @@ public class Audio121155 extends SherlockListActivity implements
 				// When the service plays this playlist, previous and next are sent to it.
 				// Otherwise only the list selection moves and nothing starts playing.
 				if (isPlaybackActive()) {
-					final Intent i = new Intent(mAudioService.getPreviousAction(), null, this,
+					final Intent i = new Intent(mAudioService.getPrevAction(), null, this,
 							mAudioService.getClass());
 					startService(i);
 				} else if (mPlaylist != null) {
-					mPlaylist.moveToPrevious();
+					mPlaylist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1137,7 +1137,7 @@ public class Audio121155 extends SherlockListActivity implements
 							mAudioService.getClass());
 					startService(i);
 				} else if (mPlaylist != null) {
-					mPlaylist.moveToNext(AdvanceReason.MANUAL);
+					mPlaylist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1205,7 +1205,7 @@ public class Audio121155 extends SherlockListActivity implements
 						if (audioItem != null) {
 							String shareText = buildNowPlayingText(audioItem);
 							if (shareText.length() == 0) {
-								final String name = ActionBarHelper.getAppTitle(this, mThemeId);
+								final String name = ActionBarHelper.getAppName(this, mThemeId);
 								shareText = getString(R.string.listening_to, name);
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1228,7 +1228,7 @@ public class Audio121155 extends SherlockListActivity implements
 				if (mPlaylist != null) {
 					final AudioItem audioItem = mPlaylist.getItem(cindex);
 					if (audioItem != null) {
-						final boolean isRadioStream = audioItem.getType().isLiveStream();
+						final boolean isRadioStream = audioItem.getStreamType().isLive();
 						mPendingTrackInfoItem = audioItem;
 						showDialog(DIALOG_PROGRESS_TRACK_INFO);
 					}
@@ -1243,7 +1243,7 @@ public class Audio121155 extends SherlockListActivity implements
 						// matches the AUTOPLAY extra of the intent sent otherwise.
 						boolean isCacheable = audioItem.isCacheable();
 						if (isCacheable) {
-							if (!audioItem.getType().isLiveStream()) {
+							if (!audioItem.getStreamType().isLive()) {
 								if (mAudioCacheService != null) {
 									mAudioCacheService.startDownload(audioItem.getUri(), false, true);
 								} else {
@@ -1268,7 +1268,7 @@ public class Audio121155 extends SherlockListActivity implements
 					AudioItem audioItem = mPlaylist.getItem(cindex);
 					if (audioItem != null) {
 						if (audioItem.isCacheable()) {
-							if (!audioItem.getType().isLiveStream()) {
+							if (!audioItem.getStreamType().isLive()) {
 								if (mAudioCacheService != null) {
 									mAudioCacheService.startDownload(audioItem.getUri(), false, false);
 								} else {
@@ -1307,9 +1307,9 @@ public class Audio121155 extends SherlockListActivity implements
 				// service is playing.
 				if ((mAudioService != null) && (mPlaylist != null)) {
 					final Playlist currentPlaylist = mAudioService.getPlaylist();
-					if ((mPlaylist.isSameSource(currentPlaylist)) && (mPlaylist.isSelected(cindex))) {
-						mAudioService.syncState();
-						mAudioService.setAutoResume(false);
+					if ((mPlaylist.isSamePlaylist(currentPlaylist)) && (mPlaylist.isCurrentIndex(cindex))) {
+						mAudioService.refresh();
+						mAudioService.setAutoPlay(false);
 						final Intent i = new Intent(mAudioService.getPauseAction(), null, this,
 								mAudioService.getClass());
 						startService(i);
@@ -1319,9 +1319,9 @@ public class Audio121155 extends SherlockListActivity implements
 			case CONTEXT_MENU_STOP:
 				if ((mAudioService != null) && (mPlaylist != null)) {
 					final Playlist currentPlaylist = mAudioService.getPlaylist();
-					if ((mPlaylist.isSameSource(currentPlaylist)) && (mPlaylist.isSelected(cindex))) {
-						mAudioService.syncState();
-						mAudioService.setAutoResume(false);
+					if ((mPlaylist.isSamePlaylist(currentPlaylist)) && (mPlaylist.isCurrentIndex(cindex))) {
+						mAudioService.refresh();
+						mAudioService.setAutoPlay(false);
 						final Intent i = new Intent(mAudioService.getStopAction(), null, this,
 								mAudioService.getClass());
 						startService(i);
@@ -1334,17 +1334,17 @@ public class Audio121155 extends SherlockListActivity implements
 				boolean doListRefresh = false;
 				if ((mAudioService != null) && (mPlaylist != null)) {
 					final Playlist currentPlaylist = mAudioService.getPlaylist();
-					if ((mPlaylist.isSameSource(currentPlaylist)) && (mPlaylist.isSelected(cindex))) {
-						mAudioService.syncState();
-						mAudioService.setAutoResume(false);
+					if ((mPlaylist.isSamePlaylist(currentPlaylist)) && (mPlaylist.isCurrentIndex(cindex))) {
+						mAudioService.refresh();
+						mAudioService.setAutoPlay(false);
 						mAudioService.seekTo(0);
 						if (mAudioCacheService != null) {
-							mAudioCacheService.setLength(mPlaylist.getTrackUri(cindex), 0);
+							mAudioCacheService.setLength(mPlaylist.getItemUri(cindex), 0);
 						}
 						doListRefresh = true;
 					} else {
 						if (mAudioCacheService != null) {
-							mAudioCacheService.setLength(mPlaylist.getTrackUri(cindex), 0);
+							mAudioCacheService.setLength(mPlaylist.getItemUri(cindex), 0);
 							doListRefresh = true;
 						}
 					}
@@ -1362,7 +1362,7 @@ public class Audio121155 extends SherlockListActivity implements
 					AudioItem audioItem = mPlaylist.getItem(cindex);
 					if (audioItem != null) {
 						if (mAudioCacheService != null) {
-							mAudioCacheService.deleteCachedFile(audioItem.getUri());
+							mAudioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE",
 									null,
@@ -1404,7 +1404,7 @@ public class Audio121155 extends SherlockListActivity implements
 						(TextView) controls.findViewById(R.id.track_title);
 				if (statusTextView != null) {
 					try {
-						statusTextView.setTextColor(ColorParser.parseColor("#bebebe"));
+						statusTextView.setTextColor(ColorParser.parse("#bebebe"));
 					}catch (IllegalArgumentException e){
 						// Keep the layout's color.
 					}
@@ -1447,7 +1447,7 @@ public class Audio121155 extends SherlockListActivity implements
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setDisplayOptions(actionBar, false,
+			ActionBarHelper.setupActionBar(actionBar, false,
 					sThemeHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, mThemeId);
 		}
@@ -1457,7 +1457,7 @@ public class Audio121155 extends SherlockListActivity implements
 
 		mBackgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (mBackgroundImage != null) {
-			ImageLoader.setImage(mBackgroundImage, getResources(),
+			ImageLoader.load(mBackgroundImage, getResources(),
 					R.drawable.audio121155_background_image);
 		}
 		View background = findViewById(R.id.background_frosting);
@@ -1518,7 +1518,7 @@ public class Audio121155 extends SherlockListActivity implements
 				final PlaylistExpander expander = new PlaylistExpander(this);
 				// It's not expandable. Load it now.
 				mPlaylist = expander.setId("Audio121155/playlist_578173_608504_121155")
-						.setTracks(this,
+						.fromResources(this,
 								R.array.Audio121155_track_files,
 								R.array.Audio121155_track_titles,
 								R.array.Audio121155_track_descriptions,
@@ -1526,7 +1526,7 @@ public class Audio121155 extends SherlockListActivity implements
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setActivityClassName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 
 				bindListAdapter(listView);
@@ -1548,9 +1548,9 @@ public class Audio121155 extends SherlockListActivity implements
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		final LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		InterstitialAdManager.setup(this, contentLayout);
+		InterstitialAdManager.showBanner(this, contentLayout);
 
-		ScreenHelper.setup(this);
+		ScreenHelper.apply(this);
 
 		final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		final Display display = wm.getDefaultDisplay();
@@ -1602,7 +1602,7 @@ public class Audio121155 extends SherlockListActivity implements
 
 		switch (id) {
 			case DIALOG_PROGRESS:
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.createAboutDialog(this);
 				break;
 			case DIALOG_TRACK_INFO: {
 				mTrackInfoView = LayoutInflater.from(this).inflate(
@@ -1677,7 +1677,7 @@ public class Audio121155 extends SherlockListActivity implements
 	 */
 	@Override
 	protected void onDestroy() {
-		InterstitialAdManager.onDestroy(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 		super.onDestroy();
 
 		AudioService audioService = mAudioService;
@@ -1769,7 +1769,7 @@ public class Audio121155 extends SherlockListActivity implements
 
 		}
 
-		if ((!didSomething) && (!ActionBarHelper.onOptionsItemSelected(this, item))) {
+		if ((!didSomething) && (!ActionBarHelper.handleMenuItem(this, item))) {
 			didSomething = super.onOptionsItemSelected(item);
 		} else {
 			didSomething = true;
@@ -1779,7 +1779,7 @@ public class Audio121155 extends SherlockListActivity implements
 
 	@Override
 	protected void onPause() {
-		InterstitialAdManager.onPause(this);
+		InterstitialAdManager.onActivityPaused(this);
 
 		super.onPause();
 
@@ -1949,7 +1949,7 @@ public class Audio121155 extends SherlockListActivity implements
 			// Every showing starts a fresh lookup. With no pending item, an error runnable is
 			// posted instead.
 			if (audioItem != null) {
-				boolean isStream = audioItem.getType().isLiveStream();
+				boolean isStream = audioItem.getStreamType().isLive();
 				if (isStream) {
 					// Live stream: query it unless its URI matches mLastHtml.
 					final boolean hasChangedHtml = hasChangedHtml(audioItem.getUri());
@@ -1978,7 +1978,7 @@ public class Audio121155 extends SherlockListActivity implements
 						mTrackInfoTask = task;
 						try {
 							String assetFilename = audioItem.getUri();
-							final String audioFolder = mPlaylist.getAudioFolder();
+							final String audioFolder = mPlaylist.getFolder();
 							// Example: folder "audio" and URI "a.mp3" open "audio/a.mp3". A null
 							// or empty folder uses the URI alone.
 							if ((audioFolder != null) && (!"".equals(audioFolder))) {
@@ -2066,7 +2066,7 @@ public class Audio121155 extends SherlockListActivity implements
 		// ones, an EXPANDED status re-runs the expansion and a SAVED status reloads with the
 		// one-day limit.
 		if (mPlaylistExpandable) {
-			InterstitialAdManager.onRestart();
+			InterstitialAdManager.onActivityRestarted();
 
 			final PlaylistStatus playlistStatus = Audio121155_PlaylistManager.getStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -2096,7 +2096,7 @@ public class Audio121155 extends SherlockListActivity implements
 			mListState = null;
 		}
 
-		InterstitialAdManager.onResume(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -2145,9 +2145,9 @@ public class Audio121155 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 
-		InterstitialAdManager.onStart(this);
+		InterstitialAdManager.onActivityStarted(this);
 
-		ActionBarHelper.updateActionBar(getSupportActionBar(), mThemeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), mThemeId);
 
 		mPlayerType = PodcastPreferences.getStreamType(this);
 
@@ -2251,7 +2251,7 @@ public class Audio121155 extends SherlockListActivity implements
 		mSeekBar = null;
 
 		hideRefreshProgress();
-		InterstitialAdManager.onStop(this);
+		InterstitialAdManager.onActivityStopped(this);
 	}
 
 	@Override

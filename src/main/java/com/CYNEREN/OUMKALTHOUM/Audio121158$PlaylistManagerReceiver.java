@@ -23,12 +23,12 @@ public class Audio121158$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Checked before activity.playlist is replaced, so it compares against the old
 			// playlist. && binds tighter than ||: no service, or a service with a different
 			// playlist, is not current. A service with a null playlist counts as current.
-			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 				isCurrent = false;
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder order = activity.getShuffleMode();
-			Playlist playlist = Audio121158_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio121158_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				// Apply the current modes before using the new playlist.
 				activity.playlist = playlist;
@@ -53,12 +53,12 @@ public class Audio121158$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Nothing usable was saved, so build the playlist again.
 			activity.expandPlaylist();
 		} else if ("com.CYNEREN.OUMKALTHOUM.Audio121158.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
+			if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 				isCurrent = false;
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder order = activity.getShuffleMode();
-			Playlist playlist = Audio121158_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio121158_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				// Apply the current modes before using the new playlist.
 				activity.playlist = playlist;

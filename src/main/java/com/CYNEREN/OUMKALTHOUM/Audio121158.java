@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List screen for this playlist. It drives AudioService through startService intents and keeps
@@ -221,7 +222,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The URI follows after a space only when the item asks for it. Items without a
 				// title use the URI alone in the branch below.
-				if (item.includesUri()) {
+				if (item.showsUri()) {
 					if (trackName.length() > 0) {
 						trackName += " ";
 					}
@@ -253,7 +254,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getStreamType().isLive()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (hasPhone() || type != RingtoneManager.TYPE_RINGTONE) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
@@ -283,7 +284,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 		// The ad manager sees the back press before the default handling finishes the activity.
-		InterstitialAdManager.onBackPressed(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -317,9 +318,9 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 				// While the service plays this playlist, stepping goes through the service.
 				// Otherwise only the local cursor moves and the list is redrawn.
 				if (isPlaylistActive()) {
-					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -332,7 +333,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 				if (isPlaylistActive()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -423,7 +424,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(index);
 						if (selectedItem != null) {
-							selectedItem.getTrackType().isLiveStream();
+							selectedItem.getStreamType().isLive();
 							pendingItem = selectedItem;
 							// Dialog 3 is the progress dialog. Its onPrepareDialog starts the
 							// fetch for pendingItem.
@@ -439,10 +440,10 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 							// Only downloadable, non-live items are fetched. Without a bound cache
 							// service the request goes through startService instead. Cases 11 and
 							// 12 differ only in the autoplay flag.
-							if (selectedItem.isDownloadable() == true) {
-								if (!selectedItem.getTrackType().isLiveStream()) {
+							if (selectedItem.isCacheable() == true) {
+								if (!selectedItem.getStreamType().isLive()) {
 									if (cacheService != null) {
-										cacheService.download(selectedItem.getUri(), false, true);
+										cacheService.startDownload(selectedItem.getUri(), false, true);
 									} else {
 										Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 										intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", selectedItem.getUri());
@@ -459,10 +460,10 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(index);
 						if (selectedItem != null) {
-							if (selectedItem.isDownloadable() == true) {
-								if (!selectedItem.getTrackType().isLiveStream()) {
+							if (selectedItem.isCacheable() == true) {
+								if (!selectedItem.getStreamType().isLive()) {
 									if (cacheService != null) {
-										cacheService.download(selectedItem.getUri(), false, false);
+										cacheService.startDownload(selectedItem.getUri(), false, false);
 									} else {
 										Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 										intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", selectedItem.getUri());
@@ -494,10 +495,10 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 					// Pause
 					if (audioService != null) {
 						if (playlist != null) {
-							boolean isActive = playlist.isSameAs(audioService.getPlaylist());
+							boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist());
 							if (isActive && playlist.isCurrentIndex(index)) {
 								audioService.refresh();
-								audioService.setAutoResume(false);
+								audioService.setAutoPlay(false);
 								startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 							}
 						}
@@ -507,10 +508,10 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 					// Stop
 					if (audioService != null) {
 						if (playlist != null) {
-							boolean isActive = playlist.isSameAs(audioService.getPlaylist());
+							boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist());
 							if (isActive && playlist.isCurrentIndex(index)) {
 								audioService.refresh();
-								audioService.setAutoResume(false);
+								audioService.setAutoPlay(false);
 								startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 							}
 						}
@@ -522,18 +523,18 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 					// redrawn only if something changed.
 					if (audioService != null) {
 						if (playlist != null) {
-							boolean isActive = playlist.isSameAs(audioService.getPlaylist());
+							boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist());
 							boolean playlistChanged = false;
 							if (isActive && playlist.isCurrentIndex(index)) {
 								audioService.refresh();
-								audioService.setAutoResume(false);
+								audioService.setAutoPlay(false);
 								audioService.seekTo(0);
 								if (cacheService != null) {
-									cacheService.setCacheState(playlist.getItemKey(index), 0);
+									cacheService.setLength(playlist.getItemUri(index), 0);
 								}
 								playlistChanged = true;
 							} else if (cacheService != null) {
-								cacheService.setCacheState(playlist.getItemKey(index), 0);
+								cacheService.setLength(playlist.getItemUri(index), 0);
 								playlistChanged = true;
 							}
 							if (playlistChanged) {
@@ -551,7 +552,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 						AudioItem selectedItem = playlist.getItem(index);
 						if (selectedItem != null) {
 							if (cacheService != null) {
-								cacheService.delete(selectedItem.getUri());
+								cacheService.deleteItem(selectedItem.getUri());
 							} else {
 								Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", selectedItem.getUri());
@@ -629,14 +630,14 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeAsUp(actionBar, false, listHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, listHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio121158_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio121158_background_image);
 		}
 		View frostingView = findViewById(R.id.background_frosting);
 		if (frostingView != null) {
@@ -672,7 +673,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		needsReload = false;
-		if (Audio121158_PlaylistManager.isBusy(this) == false) {
+		if (Audio121158_PlaylistManager.isLoadingOrExpanding(this) == false) {
 			// The PlaylistManager is not currently working on the playlist, so we have to do something with it.
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio121158_track_types, R.array.Audio121158_track_files);
 			if (playlistExpandable) {
@@ -686,7 +687,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 				// The playlist is complete, so we can use it.
 				playlist = new PlaylistExpander(this)
 					.setId("Audio121158/playlist_578173_608504_121158")
-					.loadResources(this, R.array.Audio121158_track_files, R.array.Audio121158_track_titles,
+					.fromResources(this, R.array.Audio121158_track_files, R.array.Audio121158_track_titles,
 							R.array.Audio121158_track_descriptions, R.array.Audio121158_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlayOrder(getShuffleMode())
@@ -709,7 +710,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Volume keys control the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		InterstitialAdManager.setup(this, (LinearLayout)findViewById(R.id.contentLayout));
+		InterstitialAdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
 		ScreenHelper.apply(this);
 		
 		// Records the rotation at creation time.
@@ -761,7 +762,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog = null;
 		switch (id) {
 			case 0:
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createAboutDialog(this);
 				break;
 			case 2:
 				// Track info
@@ -798,8 +799,8 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -824,7 +825,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
-		InterstitialAdManager.onDestroy(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService audioService = this.audioService;
 		// Cancelled with interruption allowed, and the fetch state is cleared along with it.
@@ -924,7 +925,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onPause() {
-		InterstitialAdManager.onPause(this);
+		InterstitialAdManager.onActivityPaused(this);
 		super.onPause();
 		// Saved on every pause so refreshList can restore the scroll position later.
 		saveListPosition();
@@ -1079,13 +1080,13 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getStreamType().isLive()) {
 					// Live streams fetch stream metadata unless the URI equals lastHtml. In that
 					// case empty metadata is posted straight away.
 					if (isDifferentFromLastHtml(item.getUri())) {
 						pendingItem = item;
 						ItemInfoCallback2 callback = new ItemInfoCallback2(this, item);
-						StreamMetadataTask task = new StreamMetadataTask(callback);
+						StreamInfoTask task = new StreamInfoTask(callback);
 						currentTask = task;
 						task.execute(new String[]{item.getUri()});
 					} else {
@@ -1175,8 +1176,8 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are reloaded. EXPANDED expands again, and SAVED loads the file
 		// with a one-day maximum age.
 		if (playlistExpandable) {
-			InterstitialAdManager.onRestart();
-			PlaylistStatus status = Audio121158_PlaylistManager.getStatus(this);
+			InterstitialAdManager.onActivityRestarted();
+			PlaylistStatus status = Audio121158_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1200,7 +1201,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		InterstitialAdManager.onResume(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 	
 	@Override
@@ -1246,8 +1247,8 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		InterstitialAdManager.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		InterstitialAdManager.onActivityStarted(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getStreamType(this);
 		// Binds once per start. The play action also calls bindService when not yet bound.
 		if (!serviceBound && !bindRequested) {
@@ -1298,7 +1299,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 		// Only expandable playlists are saved, and not while the manager is already saving.
-		if (playlistExpandable && !Audio121158_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio121158_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (refreshTask != null) {
@@ -1328,7 +1329,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		InterstitialAdManager.onStop(this);
+		InterstitialAdManager.onActivityStopped(this);
 	}
 	
 	@Override
@@ -1369,10 +1370,10 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(position, top);
 			}
 			if (needsReload && playlist != null && audioService != null) {
-				boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
+				boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				// While needsReload is set, playback restarts at track 0 if the service has a
 				// start pending or is busy with another playlist.
-				if (audioService.hasPendingStart() || (audioService.isActive() && !isCurrent)) {
+				if (audioService.isPreparing() || (audioService.isPaused() && !isCurrent)) {
 					playTrack(0);
 				}
 				needsReload = false;
@@ -1388,13 +1389,13 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 		// becomes "Radio", two line separators, then the song.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0) {
-				trackTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0) {
+				trackTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				trackTitle = item.getTitle();
 			}
 			trackShoutcast = new StringBuilder()
-					.append(metadata.getServerStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 					Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
@@ -1432,11 +1433,10 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.sync();
 				// If the service plays neither this screen's playlist nor an equivalent of
 				// newPlaylist, it is left alone.
-				if (!serviceList.isEqual(playlist)) {
-					if (!serviceList.isSameAs(newPlaylist)) {
+				if (!serviceList.isSamePlaylist(playlist)) {
+					if (!serviceList.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int listIndex = serviceList.getCurrentIndex();
@@ -1446,7 +1446,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 					if (listIndex == -1 || !AudioItem.isSameItem(serviceList.getItem(listIndex), audioService.getCurrentItem())) {
 						AudioItem serviceItem = audioService.getCurrentItem();
 						if (serviceItem != null) {
-							listIndex = newPlaylist.indexOfItem(serviceItem);
+							listIndex = newPlaylist.indexOf(serviceItem);
 							if (listIndex == -1) {
 								listIndex = newPlaylist.indexOfUri(serviceItem.getUri());
 							}
@@ -1459,7 +1459,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// The new playlist takes over the service's player state before it is handed over.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -1612,7 +1612,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 	
 	boolean isCached(String uri) {
 		// False with no cache service or an empty URI. Otherwise true when the cache file exists.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
 	}
 	
 	boolean isDifferentFromLastHtml(String html) {
@@ -1634,7 +1634,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.refresh();
-				audioService.setAutoResume(false);
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", index);
 				startService(intent);
@@ -1747,7 +1747,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 			.setOwner(getClass().getName())
 			.build();
 		if (expandedPlaylist != null) {
-			Audio121158_PlaylistManager.setPlaylist(expandedPlaylist);
+			Audio121158_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILES_RES_ID", R.array.Audio121158_track_files);
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio121158_track_titles);
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio121158_track_descriptions);
@@ -1813,7 +1813,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", firstVisiblePosition);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1845,7 +1845,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlaylistActive()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					// The bar's max is the service duration, so positions from the service map
 					// directly onto it.
 					seekBar.setMax(audioService.getDuration());
@@ -1886,7 +1886,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 	
 	final boolean isPlaylistActive() {
 		// True only when the service is present and holds this screen's playlist.
-		boolean retVal = (audioService != null && this.playlist != null && this.playlist.isSameAs(audioService.getPlaylist()));
+		boolean retVal = (audioService != null && this.playlist != null && this.playlist.isSamePlaylist(audioService.getPlaylist()));
 		return retVal;
 	}
 	
@@ -1894,7 +1894,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.Audio121158.PlaylistManager.action.SAVE", null, this, Audio121158_PlaylistManager.class);
 		intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", "Audio121158_playlist.json");
 		// The playlist is handed over through the manager's static field before the intent starts.
-		Audio121158_PlaylistManager.setPlaylist(this.playlist);
+		Audio121158_PlaylistManager.setCurrentPlaylist(this.playlist);
 		startService(intent);
 	}
 	
@@ -1913,14 +1913,14 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 		// URI appended when the item includes it. Next comes the local current item, and last the
 		// app name.
 		String trackName = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 				trackName = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem nowPlayingItem = audioService.getCurrentItem();
 			if (nowPlayingItem != null) {
-				if (nowPlayingItem.includesUri()) {
+				if (nowPlayingItem.showsUri()) {
 					if (trackName.length() > 0) {
 						trackName += " ";
 					}

@@ -31,7 +31,7 @@ public class Audio121160$AudioServiceReceiver extends BroadcastReceiver {
 				switch (playerState) {
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayButtons(true);
 					activity.startProgressTicker();

@@ -24,7 +24,7 @@ public class Audio121160$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before activity.playlist is replaced, so it compares against the old
 			// playlist. A service with no playlist counts as a match.
 			boolean serviceMatchesPlaylist = activity.audioService != null
-					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matchesPlaylist(activity.playlist));
+					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode newRepeatMode = activity.getRepeatMode();
 			PlayOrder newPlayOrder = activity.getShuffleMode();
 			Playlist newPlaylist = Audio121160_PlaylistManager.getCurrentPlaylist();
@@ -56,7 +56,7 @@ public class Audio121160$PlaylistManagerReceiver extends BroadcastReceiver {
 		}
 		else if ("com.CYNEREN.OUMKALTHOUM.Audio121160.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean serviceMatchesPlaylist = activity.audioService != null
-					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matchesPlaylist(activity.playlist));
+					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode newRepeatMode = activity.getRepeatMode();
 			PlayOrder newPlayOrder = activity.getShuffleMode();
 			Playlist newPlaylist = Audio121160_PlaylistManager.getCurrentPlaylist();

@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List activity for the bundled track playlist. It drives AudioService through start intents and
@@ -116,7 +117,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 	 * fetched again.
 	 */
 	volatile String lastStatusHtml;
-	TrackInfoTask trackInfoTask;
+	TrackInfoTask3 trackInfoTask;
 	private Toast toast = null;
 	String statusText;
 	/**
@@ -222,7 +223,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 					result += ")";				
 				}
 				// The URI is appended after a single space, but only when something precedes it.
-				if (currentItem.isUriShown()) {
+				if (currentItem.showsUri()) {
 					if (result.length() > 0)
 						result += " ";
 					result += currentItem.getUri();
@@ -315,9 +316,9 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
     		// Playback restarts from track 0 when the service is active, or when it plays another
     		// playlist that doesn't match this one.
     		if (needsPlaylistReload && playlist != null && audioService != null) {
-    			boolean serviceMatchesPlaylist = playlist.matchesPlaylist(audioService.getPlaylist());
-        	    if (audioService.isActive() 
-        	    		|| (audioService.isPlayingOther() && !serviceMatchesPlaylist)) {
+    			boolean serviceMatchesPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+        	    if (audioService.isPreparing() 
+        	    		|| (audioService.isPaused() && !serviceMatchesPlaylist)) {
                 	playTrack(0);      	    	
         	    }
         	    // The flag is cleared only inside this branch, so a reload stays pending until
@@ -338,14 +339,14 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 		// null.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getName().length() > 0) {
-				player.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getName();
+			if (metadata.getSongTitle().length() > 0) {
+				player.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			}
 			else {			
 				player.trackInfoTitle = item.getTitle();
 			}
 			// Any nonzero online status reads as online.
-			player.trackInfoShoutcast = (metadata.getOnlineStatus() != 0 ? player.getString(R.string.metadata_status_online)
+			player.trackInfoShoutcast = (metadata.getStatus() != 0 ? player.getString(R.string.metadata_status_online)
 					: player.getString(R.string.metadata_status_offline))
 					+ lineSeparator + player.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners())
 					+ lineSeparator + player.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners())
@@ -410,7 +411,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlayOrder(playOrder);
             if (playOrder == PlayOrder.SHUFFLE) {
-            	if (playlist == null || !servicePlaylist.matchesSource(playlist))
+            	if (playlist == null || !servicePlaylist.isSamePlaylist(playlist))
             		servicePlaylist.shuffle();
             }
 		}
@@ -507,7 +508,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -533,7 +534,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 	    if (item == null || audioService == null) return; 
 	    audioService.setPlaylist(playlist);
 	    audioService.refresh();
-		audioService.setPlayWhenReady(false);
+		audioService.setAutoPlay(false);
     	Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     	intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", index);
 		startService(intent);
@@ -555,9 +556,8 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.clearCache();
-				if (!servicePlaylist.isSameAs(playlist)) {
-					if (!servicePlaylist.matchesPlaylist(newPlaylist)) {
+				if (!servicePlaylist.isSamePlaylist(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int trackIndex = servicePlaylist.getCurrentIndex();
@@ -570,7 +570,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 						if (item != null) {
 							trackIndex = newPlaylist.indexOf(item);
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.indexOfUrl(item.getUri());
+								trackIndex = newPlaylist.indexOfUri(item.getUri());
 							}
 						}
 						else trackIndex = -1;
@@ -582,7 +582,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// The service's playing, paused or stopped state carries over to the new playlist.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -647,8 +647,8 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
     	Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.Audio121160.PlaylistManager.action.EXPAND", 
 			  null, getApplicationContext(), Audio121160_PlaylistManager.class);
     	Playlist newPlaylist = new PlaylistExpander(this)
-    		.withKey(CURRENT_PLAYLIST_KEY)
-    		.withSource(PlaylistSource.AUTOMATIC)
+    		.setId(CURRENT_PLAYLIST_KEY)
+    		.setSource(PlaylistSource.AUTOMATIC)
     		.withPlayOrder(getShuffleMode())
     		.withRepeatMode(getRepeatMode())
     		.withOwner(getClass().getName())
@@ -747,7 +747,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
         		edit.putInt(KEY_LIST_INDEX, listIndex);
         		edit.putInt(KEY_LIST_TOP, positionTop);
         		if (playlist != null) {
-        			edit.putString(KEY_PLAYER_STATE, playlist.getState().name());
+        			edit.putString(KEY_PLAYER_STATE, playlist.getPlayerState().name());
         			edit.putInt(KEY_CURRENT_TRACK, playlist.getCurrentIndex());
         		}
         		edit.commit();
@@ -761,7 +761,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isServicePlayingPlaylist() {
 		return audioService != null && playlist != null 
-	       && playlist.matchesPlaylist(audioService.getPlaylist());
+	       && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -789,12 +789,12 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
-			String trackTitle = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
 				text = getString(R.string.listening_to, trackTitle);
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.isUriShown()) {
+			if (currentItem != null && currentItem.showsUri()) {
 				if (text.length() > 0)
 					text += " ";
 				text += currentItem.getUri();
@@ -804,7 +804,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 			text = buildNowPlayingText(playlist.getCurrentItem());
 		}				
 		if (text.length() == 0)
-			text = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+			text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		Intent iSend = new Intent(Intent.ACTION_SEND);
 		iSend.setType("text/plain");
 		iSend.putExtra(Intent.EXTRA_TEXT, text);	
@@ -849,11 +849,11 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isServicePlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					// The title is written only when the cached view was cleared, for example by
 					// playTrack or onStop.
-					if (trackTitleView == null) setTrackTitle(audioService.getTrackTitle());
+					if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
 					int position = audioService.getPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
@@ -871,14 +871,14 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 						setTotalTime("0:00");
 					}
 		    		// While playback progresses, progressUpdater runs again after 1000 ms.
-		    		if (audioService.isProgressing())
+		    		if (audioService.isPlaying())
 		    			seekBar.postDelayed(progressUpdater, 1000);
 				} else {
 					seekBar.setProgress(0);
 				}
 		    	// Set up the seek bar.
 	    		seekBar.setOnSeekBarChangeListener(new ProgressSeekListener9(this));
-	    		updatePlayButtons(audioService.isProgressing());
+	    		updatePlayButtons(audioService.isPlaying());
 			}
 			else seekBar.setEnabled(false);
 		}
@@ -909,7 +909,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		InterstitialAdManager.onBackPressed(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -950,7 +950,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 				// When the service isn't playing this playlist, prev and next only move the list's
 				// current item and don't start playback.
 				if (isServicePlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 					startService(intent);	
 				}
 				else if (playlist != null) {
@@ -1039,7 +1039,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 						if (item2 != null) {
 			        		String text = this.buildNowPlayingText(item2);
 			        		if (text.length() == 0) {
-			        			text = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+			        			text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 			        		}
 			        		iSend = new Intent(Intent.ACTION_SEND);
 			        		iSend.setType("text/plain");
@@ -1077,10 +1077,10 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 				// Pause (16) and stop (17) act only when the service plays this playlist and the
 				// index is playable.
 				if (audioService != null && playlist != null) {
-					boolean playlistMatchesService = playlist.matchesPlaylist(audioService.getPlaylist());
-					if (playlistMatchesService && playlist.canPlay(index)) {
+					boolean playlistMatchesService = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (playlistMatchesService && playlist.isValidIndex(index)) {
 						audioService.refresh();
-						audioService.setPlayWhenReady(false);
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					    startService(intent);
 					}
@@ -1088,10 +1088,10 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 		    	break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean playlistMatchesService = playlist.matchesPlaylist(audioService.getPlaylist());
-					if (playlistMatchesService && playlist.canPlay(index)) {
+					boolean playlistMatchesService = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (playlistMatchesService && playlist.isValidIndex(index)) {
 						audioService.refresh();
-						audioService.setPlayWhenReady(false);
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					    startService(intent);
 					}
@@ -1102,19 +1102,19 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 			// one of these happened.
 			case 18:
 				if (audioService != null && playlist != null) {
-					boolean playlistMatchesService = playlist.matchesPlaylist(audioService.getPlaylist());
+					boolean playlistMatchesService = playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean handled = false;
-					if (playlistMatchesService && playlist.canPlay(index)) {
+					if (playlistMatchesService && playlist.isValidIndex(index)) {
 						audioService.refresh();
-						audioService.setPlayWhenReady(false);
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setLength(playlist.getItemUrl(index), 0);        							
+							cacheService.setLength(playlist.getItemUri(index), 0);        							
 						}
 						handled = true;
 					}
 					else if (cacheService != null) {
-						cacheService.setLength(playlist.getItemUrl(index), 0);
+						cacheService.setLength(playlist.getItemUri(index), 0);
 						handled = true;
 					}
 		        	if (handled) {
@@ -1130,7 +1130,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 						// Only downloadable, non-live items are fetched. Without a bound cache
 						// service the request goes to AudioCacheService by intent. Group 11
 						// autoplays after the download and group 12 doesn't.
-						if (item2.isDownloadable() && !item2.getStreamType().isLive()) {
+						if (item2.isCacheable() && !item2.getStreamType().isLive()) {
 							if (cacheService != null) {
 								cacheService.startDownload(item2.getUri(), false, true);
 							}
@@ -1148,7 +1148,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
-						if (item2.isDownloadable() && !item2.getStreamType().isLive()) {
+						if (item2.isCacheable() && !item2.getStreamType().isLive()) {
 							if (cacheService != null) {
 								cacheService.startDownload(item2.getUri(), false, false);
 							}
@@ -1245,7 +1245,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 		if (themeId == -1) themeId = ActionBarHelper.getThemeId((Context)this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyActionBarOptions(actionBar, false, adHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, adHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = this.getListView();
@@ -1290,7 +1290,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 	    // While the manager is already loading, its broadcast delivers the playlist, so no second
 	    // load starts here.
 	    if (!Audio121160_PlaylistManager.isLoading(this)) {
-        	playlistIsExpandable = Playlist.needsExpansion(this, R.array.Audio121160_track_types, R.array.Audio121160_track_files);
+        	playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio121160_track_types, R.array.Audio121160_track_files);
 			if (playlistIsExpandable) {
 				needRefreshAction = true;
 				// A saved playlist up to 86400000 ms (one day) old is normally accepted. With
@@ -1301,13 +1301,13 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 			else {
 				// Build a playlist.
 			    playlist = new PlaylistExpander(this)
-		    		.withKey(CURRENT_PLAYLIST_KEY)
-		    		.withResources(this, 
+		    		.setId(CURRENT_PLAYLIST_KEY)
+		    		.fromResources(this, 
 		    				R.array.Audio121160_track_files,
 		    				R.array.Audio121160_track_titles, 
 		    				R.array.Audio121160_track_descriptions, 
 		    				R.array.Audio121160_track_types)
-		    		.withSource(PlaylistSource.AUTOMATIC)
+		    		.setSource(PlaylistSource.AUTOMATIC)
 		    		.withPlayOrder(getShuffleMode())
 		    		.withRepeatMode(getRepeatMode())
 		    		.withOwner(getClass().getName())
@@ -1318,7 +1318,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 	    else {
 	    	// A restored instance keeps its saved flags. Only a fresh start computes them again.
 	    	if (savedInstanceState == null) {
-	        	playlistIsExpandable = Playlist.needsExpansion(this, R.array.Audio121160_track_types, R.array.Audio121160_track_files);
+	        	playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio121160_track_types, R.array.Audio121160_track_files);
 	        	needRefreshAction = playlistIsExpandable;
 	    	}
 	    	if (Audio121160_PlaylistManager.isExpanding(this)) {
@@ -1377,7 +1377,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog = null;
         switch(id) {
 	     	case DIALOG_ERROR:
-	     		dialog = DialogFactory.create(this);
+	     		dialog = DialogFactory.createAboutDialog(this);
 	     		break;
      		case DIALOG_TRACK_INFO: {	        
      	        LayoutInflater factory = LayoutInflater.from(this);
@@ -1448,7 +1448,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		InterstitialAdManager.onDestroy(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		if (trackInfoTask != null) { trackInfoTask.cancel(true); trackInfoTask = null; }
@@ -1541,7 +1541,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
 	protected void onPause() {
-		InterstitialAdManager.onPause(this);
+		InterstitialAdManager.onActivityPaused(this);
 		super.onPause();
 		savePlaybackPosition();
 		isRetainingConfig = false;
@@ -1773,7 +1773,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistIsExpandable) {
-			InterstitialAdManager.onRestart();
+			InterstitialAdManager.onActivityRestarted();
     		PlaylistStatus status = Audio121160_PlaylistManager.readStatus(this);
     		if (status == PlaylistStatus.EXPANDED) {
     			expandPlaylist();
@@ -1800,7 +1800,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		InterstitialAdManager.onResume(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 
 	/**
@@ -1855,9 +1855,9 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		InterstitialAdManager.onStart(this);
-		ActionBarHelper.applyThemeToActionBar(getSupportActionBar(), themeId);
-		playerType = PodcastPreferences.getPlayerType(this);
+		InterstitialAdManager.onActivityStarted(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		playerType = PodcastPreferences.getStreamType(this);
 	    if (!serviceConnected && !serviceBindPending) {
 	    	serviceBindPending = true;
 	        Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.audio.action.START", null, this, AudioService.class);
@@ -1938,7 +1938,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
 		trackTitleView = null;
 		hideProgressIndicator();
-		InterstitialAdManager.onStop(this);
+		InterstitialAdManager.onActivityStopped(this);
 	}
 
 	@Override

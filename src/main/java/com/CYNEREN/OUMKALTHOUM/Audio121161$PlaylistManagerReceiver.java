@@ -26,7 +26,7 @@ public class Audio121161$PlaylistManagerReceiver extends BroadcastReceiver {
         	// Computed before activity.playlist is replaced. It is true when the service has no
         	// playlist or one that matches the old activity playlist.
         	boolean restartPlayback = activity.audioService != null 
-			        		&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)) 
+			        		&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) 
 			        		? true : false;
 
 			        // The stored modes override those in the loaded file.
@@ -77,7 +77,7 @@ public class Audio121161$PlaylistManagerReceiver extends BroadcastReceiver {
         	// asked the manager to save after expanding.
         	boolean restartPlayback = activity.audioService != null 
 	        	&& (activity.audioService.getPlaylist() == null 
-	        			|| activity.audioService.getPlaylist().matches(activity.playlist)) 
+	        			|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) 
 	        	? true : false;
 
 	        RepeatMode repeatMode = activity.getRepeatMode();

@@ -44,6 +44,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * Activity that lists the tracks of one playlist with playback controls backed by a bound
@@ -204,7 +205,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 	SeekBar seekBar;
 
 	// Track loading
-	TrackInfoTask metadataTask;
+	TrackInfoTask3 metadataTask;
 	private CacheRefreshTask12 trackInfoTask;
 	boolean showingTrackInfo;
 	private View trackInfoView;
@@ -323,7 +324,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 					sPodcast += ")";
 				}
 				
-				if (track.isUriShared()) {
+				if (track.showsUri()) {
 					if (sPodcast.length() > 0) {
 						sPodcast += " ";
 					}
@@ -379,10 +380,10 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 			// One-shot flag, cleared whether or not playback was restarted.
 			if (needsListRefresh && playlist != null && audioService != null) {
 				// Restart playback
-				boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// && binds tighter than ||. A stopped service always restarts at track 0, but an
 				// idle one restarts only when it holds a different playlist.
-				if (audioService.isStopped() || audioService.isIdle() && !isCurrentPlaylist) {
+				if (audioService.isStopped() || audioService.isStopped() && !isCurrentPlaylist) {
 					playTrackAt(0);
 				}
 				needsListRefresh = false;
@@ -590,7 +591,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 	// Whether the given stream has a cached file
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	// Hands the loaded playlist over to the service, keeping its current track
@@ -601,9 +602,8 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareComparison();
-				if (!servicePlaylist.isSameAs((Object) playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				if (!servicePlaylist.isSamePlaylist((Object) playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service index is kept only while it still points at the service's
@@ -611,7 +611,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 					// then by URI, and -1 leaves the current index unchanged.
 					int servicePlaylistPos = servicePlaylist.getCurrentIndex();
 					if (servicePlaylistPos == -1
-							|| !AudioItem.areSame(servicePlaylist.getItem(servicePlaylistPos),
+							|| !AudioItem.isSameItem(servicePlaylist.getItem(servicePlaylistPos),
 									audioService.getCurrentItem())) {
 						AudioItem currentMedia = audioService.getCurrentItem();
 						if (currentMedia != null) {
@@ -629,7 +629,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Carries the service player state over, so the new playlist reports the same
 				// playing or paused state.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			// Also reached when the service has no playlist yet. The new playlist is then
 			// installed directly.
@@ -644,14 +644,14 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void stopProgressBlink() {
 		if (progressHelper != null && timeCurrentView != null) {
-			progressHelper.stopBlinking();
+			progressHelper.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void startProgressBlink() {
 		if (progressHelper != null) {
-			progressHelper.startBlinking();
+			progressHelper.start();
 		}
 	}
 
@@ -676,7 +676,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		InterstitialAdManager.onDestroy(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 		super.onDestroy();
 
 		final AudioService service = audioService;
@@ -707,7 +707,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-		InterstitialAdManager.onResume(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -770,7 +770,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		InterstitialAdManager.onPause(this);
+		InterstitialAdManager.onActivityPaused(this);
 
 		super.onPause();
 
@@ -787,7 +787,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are re-synced. An EXPANDED status triggers a new expansion,
 		// SAVED a reload with the one-day maximum age, and any other status does nothing.
 		if (playlistExpandable) {
-			InterstitialAdManager.onRestart();
+			InterstitialAdManager.onActivityRestarted();
 
 			PlaylistStatus playlistStatus = Audio121161_PlaylistManager
 					.readStatus(this);
@@ -803,11 +803,11 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		InterstitialAdManager.onStart(this);
+		InterstitialAdManager.onActivityStarted(this);
 
-		ActionBarHelper.updateActionBar(getSupportActionBar(), lastIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), lastIndex);
 
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getStreamType(this);
 
 		// Bind to AudioService
 		if (!serviceConnected && !serviceBinding) {
@@ -925,7 +925,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 
 		hideRefreshIndicator();
 
-		InterstitialAdManager.onStop(this);
+		InterstitialAdManager.onActivityStopped(this);
 	}
 
 	// Called when home key is pressed
@@ -946,7 +946,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 					audioService.setPlaylist(playlist);
 					audioService.refresh();
 
-					Intent intent = new Intent(audioService.getActionPlay(), null, this,
+					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX",
 							playlist != null ? playlist.getCurrentIndex() : 0);
@@ -955,12 +955,12 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == com.CYNEREN.OUMKALTHOUM.R.id.pause) {
 				if (audioService != null) {
-					startService(new Intent(audioService.getActionPause(), null, this,
+					startService(new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass()));
 				}
 			} else if (id == com.CYNEREN.OUMKALTHOUM.R.id.stop) {
 				if (audioService != null) {
-					startService(new Intent(audioService.getActionStop(), null, this,
+					startService(new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass()));
 				}
 			} else if (id == com.CYNEREN.OUMKALTHOUM.R.id.next) {
@@ -968,7 +968,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 				// A true result implies audioService is non-null. When the service plays another
 				// playlist, only the highlighted row moves and playback is not touched.
 				if (isPlayingCurrentPlaylist()) {
-					startService(new Intent(audioService.getActionNext(), null, this,
+					startService(new Intent(audioService.getNextAction(), null, this,
 							audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.advance(AdvanceReason.MANUAL);
@@ -983,7 +983,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 			} else if (id == com.CYNEREN.OUMKALTHOUM.R.id.prev) {
 
 				if (isPlayingCurrentPlaylist()) {
-					startService(new Intent(audioService.getActionPrevious(), null, this,
+					startService(new Intent(audioService.getPrevAction(), null, this,
 							audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.previous();
@@ -1143,7 +1143,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 		}
 		case com.CYNEREN.OUMKALTHOUM.R.id.stop:
 			if (audioService != null) {
-				startService(new Intent(audioService.getActionStop(), null, this,
+				startService(new Intent(audioService.getStopAction(), null, this,
 						audioService.getClass()));
 			}
 			break;
@@ -1164,7 +1164,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 
 		if (handled) {
 			return true;
-		} else if (ActionBarHelper.handleOptionsItem(this, item)) {
+		} else if (ActionBarHelper.handleMenuItem(this, item)) {
 			return true;
 		} else {
 			return super.onOptionsItemSelected(item);
@@ -1202,8 +1202,8 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 
 			audioService.refresh();
 
-			audioService.setPendingPlay(false);
-			Intent intent = new Intent(audioService.getActionPlay(), null, Audio121161.this, audioService.getClass());
+			audioService.setAutoPlay(false);
+			Intent intent = new Intent(audioService.getPlayAction(), null, Audio121161.this, audioService.getClass());
 			intent.putExtra(
 					"com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX",
 					position);
@@ -1256,7 +1256,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 					// An unparsable colour leaves the layout's default colour.
 					try {
 						trackTitle.setTextColor(ColorParser
-								.parseColor("#bebebe"));
+								.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Ignore
 					}
@@ -1297,7 +1297,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 
 		// Action bar
 		if (lastIndex == -1) {
-			lastIndex = ActionBarHelper.getStationIndex((Context) this);
+			lastIndex = ActionBarHelper.getThemeId((Context) this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1305,9 +1305,9 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 					actionBar,
 					false,
 					themeHelper
-							.getNavigationTarget(this, "list"));
+							.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper
-					.applyStationStyle(this, actionBar,
+					.applyTheme(this, actionBar,
 							lastIndex);
 		}
 
@@ -1317,7 +1317,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(),
+			ImageLoader.load(backgroundImage, getResources(),
 					com.CYNEREN.OUMKALTHOUM.R.drawable.audio121161_background_image);
 		}
 		View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -1383,8 +1383,8 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// Build the playlist from the track arrays
 				playlist = new PlaylistExpander(this)
-						.setName("Audio121161/playlist_578173_608504_121161")
-						.setTracks(
+						.setId("Audio121161/playlist_578173_608504_121161")
+						.fromResources(
 								this,
 								com.CYNEREN.OUMKALTHOUM.R.array.Audio121161_track_files,
 								com.CYNEREN.OUMKALTHOUM.R.array.Audio121161_track_titles,
@@ -1393,7 +1393,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setActivityClassName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				// The playlist name above must match the one in expandPlaylist.
 				updateListView(listView);
@@ -1418,10 +1418,10 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		InterstitialAdManager.onCreate(this,
+		InterstitialAdManager.showBanner(this,
 				(LinearLayout) findViewById(com.CYNEREN.OUMKALTHOUM.R.id.contentLayout));
 
-		ActivityThemeHelper.apply(this);
+		ScreenHelper.apply(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1441,7 +1441,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 		switch (id) {
 
 		case DIALOG_ERROR:
-			dialog = DialogFactory.createErrorDialog(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 
 		case DIALOG_TRACK_INFO:
@@ -1492,7 +1492,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1513,7 +1513,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				seekBar.setEnabled(true);
 
-				if (audioService.hasMedia()) {
+				if (audioService.hasTrack()) {
 
 					// Setup maximum value
 					seekBar.setMax(audioService.getDuration());
@@ -1602,8 +1602,8 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1714,7 +1714,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 						String sPodcast = getTrackLabel(selected);
 						String shareText = sPodcast.length() == 0
 								? getString(R.string.listening_to,
-										ActionBarHelper.getStationName(this, lastIndex))
+										ActionBarHelper.getAppName(this, lastIndex))
 								: sPodcast;
 
 						i = new Intent(Intent.ACTION_SEND);
@@ -1741,7 +1741,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 				AudioItem track = playlist.getItem(id);
 
 				if (track != null) {
-					track.getType().isLiveStream();
+					track.getStreamType().isLive();
 					pendingTrackItem = track;
 					showDialog(DIALOG_FETCH_TRACK_INFO);
 				}
@@ -1755,8 +1755,8 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 				if (track != null) {
 					// Live streams are never downloaded. Without a bound cache service, an intent
 					// to AudioCacheService is sent instead.
-					if (track.isDownloadable()) {
-						if (!track.getType().isLiveStream()) {
+					if (track.isCacheable()) {
+						if (!track.getStreamType().isLive()) {
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(track.getUri(), false, true);
 							} else {
@@ -1777,8 +1777,8 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioItem track = playlist.getItem(id);
 				if (track != null) {
-					if (track.isDownloadable()) {
-						if (!track.getType().isLiveStream()) {
+					if (track.isCacheable()) {
+						if (!track.getStreamType().isLive()) {
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(track.getUri(), false, false);
 							} else {
@@ -1813,14 +1813,14 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 		}
 		case CONTEXT_MENU_PAUSE: {
 			if (audioService != null) {
-				boolean isCurrentPlaylist = playlist != null ? playlist.matches(audioService.getPlaylist()) : false;
+				boolean isCurrentPlaylist = playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) : false;
 				// Pause and stop act only on the service's current item of this same playlist.
 				if (isCurrentPlaylist && playlist.isCurrentIndex(id)) {
 
 					audioService.refresh();
 
-					audioService.setPendingPlay(false);
-					Intent intent = new Intent(audioService.getActionPause(), null, this,
+					audioService.setAutoPlay(false);
+					Intent intent = new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				}
@@ -1830,13 +1830,13 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 
 		case CONTEXT_MENU_STOP: {
 			if (audioService != null) {
-				boolean isCurrentPlaylist = playlist != null ? playlist.matches(audioService.getPlaylist()) : false;
+				boolean isCurrentPlaylist = playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) : false;
 				if (isCurrentPlaylist && playlist.isCurrentIndex(id)) {
 
 					audioService.refresh();
 
-					audioService.setPendingPlay(false);
-					Intent intent = new Intent(audioService.getActionStop(), null, this,
+					audioService.setAutoPlay(false);
+					Intent intent = new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				}
@@ -1868,18 +1868,18 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 				boolean success;
 				// For the current item the player also seeks to 0. In both cases the cache service
 				// records length 0 for the item key.
-				if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
 					audioService.refresh();
-					audioService.setPendingPlay(false);
+					audioService.setAutoPlay(false);
 					audioService.seekTo(0);
 					if (audioCacheService != null) {
 						audioCacheService.setLength(
-								playlist.getItemKey(id), 0);
+								playlist.getItemUri(id), 0);
 					}
 					success = true;
 				} else if (audioCacheService != null) {
 					audioCacheService.setLength(
-							playlist.getItemKey(id), 0);
+							playlist.getItemUri(id), 0);
 					success = true;
 				} else {
 					success = false;
@@ -1910,7 +1910,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 
 		String sPodcast = "";
-		if (audioService != null && audioService.hasMedia()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String sFilename = audioService.getNowPlayingText();
 			if (sFilename != null && sFilename.length() > 0
 					&& !sFilename.equals(getString(R.string.no_track))) {
@@ -1919,7 +1919,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 			}
 			AudioItem currentTrack = audioService.getCurrentItem();
 
-			if (currentTrack != null && currentTrack.isUriShared()) {
+			if (currentTrack != null && currentTrack.showsUri()) {
 				if (sPodcast.length() > 0) {
 					sPodcast += " ";
 				}
@@ -1936,7 +1936,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 
 		String currentUrl = sPodcast;
 		if (currentUrl.length() == 0) {
-			String name = ActionBarHelper.getStationName(this, lastIndex);
+			String name = ActionBarHelper.getAppName(this, lastIndex);
 			currentUrl = getString(R.string.listening_to, name);
 		}
 
@@ -2130,7 +2130,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 				AudioItem track = pendingTrackItem;
 
 				if (track != null) {
-					if (track.getType().isLiveStream()) {
+					if (track.getStreamType().isLive()) {
 						// A station is queried only when its URI differs from lastMetadataHtml.
 						// Otherwise empty metadata is reported at once.
 						if (hasNewMetadata(track.getUri())) {
@@ -2237,7 +2237,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 				}
 				if (selected != null) {
 
-					if (selected.getType().isLiveStream()) {
+					if (selected.getStreamType().isLive()) {
 						Toast.makeText(
 								this,
 								getString(
@@ -2321,7 +2321,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 		// A true result implies audioService is non-null.
 		if (audioService != null && playlist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
-			if (playlist.matches(servicePlaylist)) {
+			if (playlist.isSamePlaylist(servicePlaylist)) {
 				return true;
 			}
 		}
@@ -2362,10 +2362,10 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 				Audio121161_PlaylistManager.class);
 
 		Playlist expandedPlaylist = new PlaylistExpander(this)
-				.setName("Audio121161/playlist_578173_608504_121161")
+				.setId("Audio121161/playlist_578173_608504_121161")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
-				.setActivityClassName(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 
 		if (expandedPlaylist != null) {
 			Audio121161_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -2502,7 +2502,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		InterstitialAdManager.onBackPressed(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 }

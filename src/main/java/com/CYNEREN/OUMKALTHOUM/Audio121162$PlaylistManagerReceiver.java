@@ -35,7 +35,7 @@ public class Audio121162$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean switchServicePlaylist = false;
 			if (activity.audioService != null) {
 				if (activity.audioService.getPlaylist() == null
-						|| activity.audioService.getPlaylist().isSameList(
+						|| activity.audioService.getPlaylist().isSamePlaylist(
 								activity.playlist)) {
 					switchServicePlaylist = true;
 				}
@@ -55,7 +55,7 @@ public class Audio121162$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (switchServicePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.refreshSeekBar();
 				if (activity.audioService != null
@@ -74,7 +74,7 @@ public class Audio121162$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean switchServicePlaylist = false;
 			if (activity.audioService != null) {
 				if (activity.audioService.getPlaylist() == null
-						|| activity.audioService.getPlaylist().isSameList(
+						|| activity.audioService.getPlaylist().isSamePlaylist(
 								activity.playlist)) {
 					switchServicePlaylist = true;
 				}
@@ -91,7 +91,7 @@ public class Audio121162$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateModeIndicators();
 				if (switchServicePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

@@ -43,6 +43,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * Playlist screen for one set of audio tracks. It drives AudioService through start intents and a
@@ -78,7 +79,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 
 	// Track info tasks
 	private CacheSyncTask16 metadataTask;
-	TrackInfoTask infoTask;
+	TrackInfoTask3 infoTask;
 	private View trackInfoView;
 	AudioItem pendingItem;
 	volatile String lastMetadataHtml;
@@ -221,7 +222,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getSource().isLiveStream()) {
+					if (item.getStreamType().isLive()) {
 						Toast
 								.makeText(
 										this,
@@ -310,7 +311,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 			// A pending restore starts track 0 only when the service is stopped, or is paused on
 			// another list. The flag is consumed once both a playlist and a service are present.
 			if (pendingRestore && playlist != null && audioService != null) {
-				boolean servicePlayingThisList = playlist.isSameList(audioService.getPlaylist());
+				boolean servicePlayingThisList = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped()
 						|| (audioService.isPaused() && !servicePlayingThisList)) {
 					playTrack(0);
@@ -519,7 +520,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri) {
 		// Returns false without a bound cache service, and for a null or empty URI.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -542,8 +543,8 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.commitPlaylist();
-			audioService.setAutoResume(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent startIntent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			startIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX",
@@ -567,11 +568,10 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.prepare();
 				// When the service holds a different playlist instance, it is replaced only by a
 				// list with the same contents, and the service's current track is carried over.
-				if (!audioPlaylist.isSameInstance(playlist)) {
-					if (!audioPlaylist.isSameList(newPlaylist)) {
+				if (!audioPlaylist.isSamePlaylist(playlist)) {
+					if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's own index is kept if it still points at its current item.
@@ -579,7 +579,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 					// by URI. -1 leaves the new list's index unchanged.
 					int trackIndex = audioPlaylist.getCurrentIndex();
 					if (trackIndex == -1
-							|| !AudioItem.isSameTrack(audioPlaylist.getItem(trackIndex),
+							|| !AudioItem.isSameItem(audioPlaylist.getItem(trackIndex),
 									audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
@@ -599,7 +599,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.commitPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -812,7 +812,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingPlaylist() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.isSameList(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -848,7 +848,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 		String status = "";
 
 		// Only a prepared service is asked, so an unprepared player falls back to the playlist.
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0) {
 				if (!trackTitle.equals(getString(R.string.no_track))) {
@@ -869,7 +869,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (status.length() == 0) {
-			status = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeIndex));
+			status = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 		}
 
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -922,7 +922,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -1000,7 +1000,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 		// The ad manager is told before super handles the back press.
-		InterstitialAdManager.onBackPressed(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1016,7 +1016,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
+					audioService.refresh();
 					Intent startIntent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					// With no playlist, index 0 is sent.
@@ -1045,7 +1045,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getPrevAction(),
 							null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1059,7 +1059,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction(),
 							null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1167,7 +1167,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 								String status = buildTrackDescription(trackInfo);
 								if (status.length() == 0) {
 									status = getString(R.string.listening_to,
-											ActionBarHelper.getStationName(this, themeIndex));
+											ActionBarHelper.getAppName(this, themeIndex));
 								}
 								shareIntent = new Intent(
 										android.content.Intent.ACTION_SEND);
@@ -1194,7 +1194,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem trackInfo = playlist.getItem(index);
 						if (trackInfo != null) {
-							trackInfo.getSource().isLiveStream();
+							trackInfo.getStreamType().isLive();
 							// The selected item is parked in pendingItem and dialog 3 is shown;
 							// onPrepareDialog then starts the fetch for it.
 							pendingItem = trackInfo;
@@ -1207,7 +1207,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem trackInfo = playlist.getItem(index);
 						if (trackInfo != null && trackInfo.isCacheable()
-								&& !trackInfo.getSource().isLiveStream()) {
+								&& !trackInfo.getStreamType().isLive()) {
 							// With the cache service bound, the download starts directly;
 							// otherwise an intent starts the service with the same request.
 							// AUTOPLAY is true here and false for the plain download below.
@@ -1235,7 +1235,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem trackInfo = playlist.getItem(index);
 						if (trackInfo != null && trackInfo.isCacheable()
-								&& !trackInfo.getSource().isLiveStream()) {
+								&& !trackInfo.getStreamType().isLive()) {
 							if (cacheService != null) {
 								cacheService.startDownload(
 										trackInfo.getUri(), false, false);
@@ -1277,12 +1277,12 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 				// service is playing.
 				case gidPause: {
 					if (audioService != null && playlist != null) {
-						boolean isPlayingSelectedTrack = playlist.isSameList(
+						boolean isPlayingSelectedTrack = playlist.isSamePlaylist(
 								audioService.getPlaylist())
 								&& playlist.isCurrentIndex(index);
 						if (isPlayingSelectedTrack) {
-							audioService.commitPlaylist();
-							audioService.setAutoResume(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(
 									audioService.getPauseAction(), null,
 									this, audioService.getClass()));
@@ -1292,12 +1292,12 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 				}
 				case gidStop: {
 					if (audioService != null && playlist != null) {
-						boolean isPlayingSelectedTrack = playlist.isSameList(
+						boolean isPlayingSelectedTrack = playlist.isSamePlaylist(
 								audioService.getPlaylist())
 								&& playlist.isCurrentIndex(index);
 						if (isPlayingSelectedTrack) {
-							audioService.commitPlaylist();
-							audioService.setAutoResume(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(new Intent(
 									audioService.getStopAction(), null, this,
 									audioService.getClass()));
@@ -1311,22 +1311,22 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 				case gidResetPosition: {
 					if (audioService != null && playlist != null) {
 						boolean changed;
-						boolean isPlayingSelectedTrack = playlist.isSameList(
+						boolean isPlayingSelectedTrack = playlist.isSamePlaylist(
 								audioService.getPlaylist())
 								&& playlist.isCurrentIndex(index);
 						if (isPlayingSelectedTrack) {
-							audioService.commitPlaylist();
-							audioService.setAutoResume(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
 								cacheService.setLength(
-										playlist.getItemKey(index),
+										playlist.getItemUri(index),
 										0);
 							}
 							changed = true;
 						} else if (cacheService != null) {
 							cacheService.setLength(
-									playlist.getItemKey(index), 0);
+									playlist.getItemUri(index), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -1434,13 +1434,13 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			// Show the Up button in the action bar.
-			ActionBarHelper.setDisplayOptions(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
 			// Apply the theme to the action bar.
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
@@ -1451,7 +1451,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage,
+			ImageLoader.load(backgroundImage,
 					getResources(), R.drawable.audio121162_background_image);
 		}
 
@@ -1530,7 +1530,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 
 		InterstitialAdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ActivityThemeHelper.apply(this);
+		ScreenHelper.apply(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1601,7 +1601,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog = null;
 		switch (id) {
 			case 0: {
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createAboutDialog(this);
 				break;
 			}
 			case 2: {
@@ -1655,8 +1655,8 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem
 						.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1687,7 +1687,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		InterstitialAdManager.onDestroy(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 
 		super.onDestroy();
 
@@ -1800,7 +1800,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (!value) {
-			if (ActionBarHelper.onOptionsItemSelected(this, item)
+			if (ActionBarHelper.handleMenuItem(this, item)
 					|| super.onOptionsItemSelected(item)) {
 				return true;
 			}
@@ -1816,7 +1816,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onPause() {
-		InterstitialAdManager.onPause(this);
+		InterstitialAdManager.onActivityPaused(this);
 
 		super.onPause();
 
@@ -2002,7 +2002,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 			// Dialog 3 starts the fetch for pendingItem.
 			if (pendingItem != null) {
 				AudioItem selectedItem = pendingItem;
-				if (selectedItem.getSource().isLiveStream()) {
+				if (selectedItem.getStreamType().isLive()) {
 					String trackMetadataUriStr = selectedItem.getUri();
 					// Streams are queried only when hasNewHtml reports a change for the stream
 					// URI; otherwise empty metadata is shown at once.
@@ -2125,7 +2125,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are refreshed. An expanded one is expanded again, and a saved
 		// one is reloaded with the 24-hour limit.
 		if (playlistIsExpandable) {
-			InterstitialAdManager.onRestart();
+			InterstitialAdManager.onActivityRestarted();
 			PlaylistStatus playlistStatus = Audio121162_PlaylistManager.getStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2159,7 +2159,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		InterstitialAdManager.onResume(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 
 	/*
@@ -2224,7 +2224,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		InterstitialAdManager.onStart(this);
+		InterstitialAdManager.onActivityStarted(this);
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		streamType = PodcastPreferences.getStreamType(this);
 
@@ -2334,7 +2334,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 
 		hideRefreshProgress();
 
-		InterstitialAdManager.onStop(this);
+		InterstitialAdManager.onActivityStopped(this);
 	}
 
 	/*

@@ -52,7 +52,7 @@ public class Audio121163$AudioServiceReceiver extends BroadcastReceiver
                
                if (activity.progressTimer != null && activity.timeCurrentView != null)
                {
-                  activity.progressTimer.stopBlinking();
+                  activity.progressTimer.stop();
             
                   activity.timeCurrentView.setVisibility(View.VISIBLE);
                }
@@ -78,7 +78,7 @@ public class Audio121163$AudioServiceReceiver extends BroadcastReceiver
             
                if (activity.progressTimer != null && activity.timeCurrentView != null)
                {
-                  activity.progressTimer.stopBlinking();
+                  activity.progressTimer.stop();
             
                   activity.timeCurrentView.setVisibility(View.VISIBLE);
                }
@@ -97,7 +97,7 @@ public class Audio121163$AudioServiceReceiver extends BroadcastReceiver
                {
                   // While paused, the current time blinks. Every other state stops the blinking
                   // and makes the time visible.
-                  activity.progressTimer.startBlinking();
+                  activity.progressTimer.start();
                }
                break;
             
@@ -109,7 +109,7 @@ public class Audio121163$AudioServiceReceiver extends BroadcastReceiver
                   
                   if (activity.progressTimer != null && activity.timeCurrentView != null)
                   {
-                     activity.progressTimer.stopBlinking();
+                     activity.progressTimer.stop();
             
                      activity.timeCurrentView.setVisibility(View.VISIBLE);
                   }

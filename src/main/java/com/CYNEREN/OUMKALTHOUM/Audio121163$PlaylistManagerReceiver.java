@@ -54,7 +54,7 @@ public class Audio121163$PlaylistManagerReceiver extends BroadcastReceiver
             if (playing)
             {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.updatePlaylist();
+               activity.audioService.refresh();
             }
             
             activity.updateSeekBar();
@@ -66,7 +66,7 @@ public class Audio121163$PlaylistManagerReceiver extends BroadcastReceiver
             {
                if (activity.progressTimer != null)
                {
-                  activity.progressTimer.startBlinking();
+                  activity.progressTimer.start();
                }
             }
          }
@@ -105,7 +105,7 @@ public class Audio121163$PlaylistManagerReceiver extends BroadcastReceiver
             if (playing)
             {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.updatePlaylist();
+               activity.audioService.refresh();
             }
          }
          

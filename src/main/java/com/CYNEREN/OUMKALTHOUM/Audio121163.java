@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * Activity for one fixed playlist that is built from resource arrays. It drives playback through a
@@ -95,7 +96,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
    private CacheSyncWorker metadataTask;
    
    AudioItem gettingTrackItem;
-   TrackInfoTask metadataAsyncTask;
+   TrackInfoTask3 metadataAsyncTask;
    /**
     * The URI whose stream info last failed. It is saved under the "LastBad7Html" key. Being
     * volatile, a write from any thread is seen by readers on the UI thread.
@@ -208,9 +209,9 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
          text = item.getTitle();
          if (text != null && text.length() > 0)
          {
-            String author = item.getAuthor();
-            String composer = item.getComposer();
-            String performer = item.getPerformer();
+            String author = item.getArtist();
+            String composer = item.getAlbum();
+            String performer = item.getYear();
             boolean hasAuthor = (author != null &&
                   author.length() > 0);
             boolean hasComposer = (composer != null &&
@@ -253,7 +254,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
             }
             // The URI is appended only in the non-empty title branch. Without a title, the URI is
             // already the whole text.
-            if (item.isUriVisible())
+            if (item.showsUri())
             {
                if (text.length() > 0)
                {
@@ -302,7 +303,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
             
             if (item != null)
             {
-               if (item.getTrackType().isLiveStream())
+               if (item.getStreamType().isLive())
                {
                   Toast.makeText(this,
                         getString(R.string.unable_to_set_live_stream,
@@ -386,7 +387,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
          }
          else
          {
-            AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
             if (adapter != null)
             {
                adapter.setPlaylist(playlist);
@@ -442,7 +443,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
          }
          
          trackInfoShoutcast = new StringBuilder()
-               .append(metadata.getStreamStatus() != 0 ?
+               .append(metadata.getStatus() != 0 ?
                      getString(R.string.metadata_status_online) :
                      getString(R.string.metadata_status_offline))
                .append(lineSeparator)
@@ -684,7 +685,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
    boolean isCachedFile(String uri)
    {
       return audioCacheService != null && uri != null && uri.length() > 0 &&
-            new File(audioCacheService.getCachePath(uri)).exists();
+            new File(audioCacheService.getPath(uri)).exists();
    }
    
    // The last URI whose stream info could not be read is not fetched again.
@@ -709,8 +710,8 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
             audioService != null)
       {
          audioService.setPlaylist(playlist);
-         audioService.updatePlaylist();
-         audioService.setContinuePlayback(false);
+         audioService.refresh();
+         audioService.setAutoPlay(false);
          
          Intent playIntent =
                new Intent(audioService.getPlayAction(), null, this,
@@ -749,12 +750,10 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
          Playlist current = audioService.getPlaylist();
          if (current != null)
          {
-            // Called once before the comparisons below.
-            Playlist.prepareComparison();
             
             // This compares with the activity's playlist field, not with newPlaylist. The playlist
             // receiver assigns that field to newPlaylist just before calling.
-            if (!current.isIdentical(playlist))
+            if (!current.hasSameOrder(playlist))
             {
                if (!current.isSamePlaylist(newPlaylist))
                {
@@ -766,7 +765,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
                // is found in newPlaylist by identity first and then by URI. If neither finds it,
                // currentId stays -1 and the index is left unchanged.
                if (currentId == -1 ||
-                     !AudioItem.isSameTrack(current.getItem(currentId),
+                     !AudioItem.isSameItem(current.getItem(currentId),
                            audioService.getCurrentItem()))
                {
                   AudioItem nowPlaying = audioService.getCurrentItem();
@@ -792,11 +791,11 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
             
             // The player state is copied over so the new playlist reports the same state as the
             // service's old one.
-            newPlaylist.setState(audioService.getState());
+            newPlaylist.setPlayerState(audioService.getState());
          }
          
          audioService.setPlaylist(newPlaylist);
-         audioService.updatePlaylist();
+         audioService.refresh();
       }
    }
    
@@ -889,7 +888,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
          .build();
       if (expanded != null)
       {
-         Audio121163_PlaylistManager.setPlaylist(expanded);
+         Audio121163_PlaylistManager.setCurrentPlaylist(expanded);
          expandIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILES_RES_ID",
                R.array.Audio121163_track_files);
          expandIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.TITLES_RES_ID",
@@ -1020,7 +1019,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
             editor.putInt("listTop", top);
             if (playlist != null)
             {
-               editor.putString("playerState", playlist.getState().name());
+               editor.putString("playerState", playlist.getPlayerState().name());
                editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
             editor.commit();
@@ -1056,7 +1055,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
    private Intent createShareIntent()
    {
       String text = "";
-      if (audioService != null && audioService.isActive())
+      if (audioService != null && audioService.hasTrack())
       {
          String nowPlaying = audioService.getNowPlayingText();
          if (nowPlaying != null && nowPlaying.length() > 0 &&
@@ -1066,7 +1065,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
          }
          
          AudioItem item = audioService.getCurrentItem();
-         if (item != null && item.isUriVisible())
+         if (item != null && item.showsUri())
          {
             if (text.length() > 0)
             {
@@ -1082,7 +1081,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
       
       String shareText = text.length() == 0 ?
             getString(R.string.listening_to,
-                  ActionBarHelper.getTitle(this, themeId)) : text;
+                  ActionBarHelper.getAppName(this, themeId)) : text;
       
       Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
       shareIntent.setType("text/plain");
@@ -1129,7 +1128,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
          if (audioService != null && isPlayingThisPlaylist())
          {
             seekBar.setEnabled(true);
-            if (audioService.isActive())
+            if (audioService.hasTrack())
             {
                seekBar.setMax(audioService.getDuration());
                if (trackTitleView == null)
@@ -1137,7 +1136,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
                   setTrackTitle(audioService.getNowPlayingText());
                }
                
-               int position = audioService.getCurrentPosition();
+               int position = audioService.getPosition();
                if (position != -1)
                {
                   seekBar.setProgress(position);
@@ -1192,7 +1191,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
                   null, this, Audio121163_PlaylistManager.class);
       saveIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME",
             "Audio121163_playlist.json");
-      Audio121163_PlaylistManager.setPlaylist(playlist);
+      Audio121163_PlaylistManager.setCurrentPlaylist(playlist);
       startService(saveIntent);
    }
    
@@ -1208,7 +1207,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
    public void onBackPressed()
   {
      // The ad manager is told before the default back handling runs.
-     InterstitialAdManager.onBackPressed(this);
+     InterstitialAdManager.onActivityBackPressed(this);
      super.onBackPressed();
   }
    
@@ -1226,7 +1225,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
          if (audioService != null)
          {
             audioService.setPlaylist(playlist);
-            audioService.updatePlaylist();
+            audioService.refresh();
             Intent startIntent =
                   new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
@@ -1265,7 +1264,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
          if (isPlayingThisPlaylist())
          {
             Intent prevIntent =
-                  new Intent(audioService.getPreviousAction(), null, this,
+                  new Intent(audioService.getPrevAction(), null, this,
                         audioService.getClass());
             startService(prevIntent);
          }
@@ -1296,7 +1295,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
          }
          else if (playlist != null)
          {
-            playlist.next(AdvanceReason.MANUAL);
+            playlist.advance(AdvanceReason.MANUAL);
             BaseAdapter adapter = (BaseAdapter)getListAdapter();
             if (adapter != null)
             {
@@ -1401,7 +1400,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
                      if (title.length() == 0)
                      {
                         title = getString(R.string.listening_to,
-                              ActionBarHelper.getTitle(Audio121163.this, themeId));
+                              ActionBarHelper.getAppName(Audio121163.this, themeId));
                      }
       
                      shareIntent =
@@ -1437,7 +1436,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
                AudioItem item = playlist.getItem(index);
                if (item != null)
                {
-                  item.getTrackType().isLiveStream();
+                  item.getStreamType().isLive();
                   // Only the item is stored here. onPrepareDialog for dialog 3 starts the info
                   // task with it.
                   gettingTrackItem = item;
@@ -1452,12 +1451,12 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null)
             {
                AudioItem item = playlist.getItem(index);
-               if (item != null && item.isDownloadable() &&
-                     !item.getTrackType().isLiveStream())
+               if (item != null && item.isCacheable() &&
+                     !item.getStreamType().isLive())
                {
                   if (audioCacheService != null)
                   {
-                     audioCacheService.download(item.getUri(), false, true);
+                     audioCacheService.startDownload(item.getUri(), false, true);
                   }
                   else
                   {
@@ -1478,12 +1477,12 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null)
             {
                AudioItem item = playlist.getItem(index);
-               if (item != null && item.isDownloadable() &&
-                     !item.getTrackType().isLiveStream())
+               if (item != null && item.isCacheable() &&
+                     !item.getStreamType().isLive())
                {
                   if (audioCacheService != null)
                   {
-                     audioCacheService.download(item.getUri(), false, false);
+                     audioCacheService.startDownload(item.getUri(), false, false);
                   }
                   else
                   {
@@ -1524,10 +1523,10 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
          case 16:
             if (audioService != null && playlist != null &&
                   playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                  playlist.isCurrent(index))
+                  playlist.isCurrentIndex(index))
             {
-               audioService.updatePlaylist();
-               audioService.setContinuePlayback(false);
+               audioService.refresh();
+               audioService.setAutoPlay(false);
                Intent pauseIntent =
                      new Intent(audioService.getPauseAction(), null, this,
                            audioService.getClass());
@@ -1538,10 +1537,10 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
          case 17:
             if (audioService != null && playlist != null &&
                   playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                  playlist.isCurrent(index))
+                  playlist.isCurrentIndex(index))
             {
-               audioService.updatePlaylist();
-               audioService.setContinuePlayback(false);
+               audioService.refresh();
+               audioService.setAutoPlay(false);
                Intent stopIntent =
                      new Intent(audioService.getStopAction(), null, this,
                            audioService.getClass());
@@ -1557,20 +1556,20 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
             {
                boolean needsSync = false;
                if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                     playlist.isCurrent(index))
+                     playlist.isCurrentIndex(index))
                {
-                  audioService.updatePlaylist();
-                  audioService.setContinuePlayback(false);
-                  audioService.setPosition(0);
+                  audioService.refresh();
+                  audioService.setAutoPlay(false);
+                  audioService.seekTo(0);
                   if (audioCacheService != null)
                   {
-                     audioCacheService.setCacheStatus(playlist.getTrackUri(index), 0);
+                     audioCacheService.setLength(playlist.getItemUri(index), 0);
                   }
                   needsSync = true;
                }
                else if (audioCacheService != null)
                {
-                  audioCacheService.setCacheStatus(playlist.getTrackUri(index), 0);
+                  audioCacheService.setLength(playlist.getItemUri(index), 0);
                   needsSync = true;
                }
       
@@ -1593,7 +1592,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
                {
                   if (audioCacheService != null)
                   {
-                     audioCacheService.deleteCached(item.getUri());
+                     audioCacheService.deleteItem(item.getUri());
                   }
                   else
                   {
@@ -1655,7 +1654,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
                try
                {
                   // If the colour does not parse, the title keeps its default colour.
-                  int color = ColorParser.parseColor("#bebebe");
+                  int color = ColorParser.parse("#bebebe");
                   titleView.setTextColor(color);
                }
                catch (IllegalArgumentException e)
@@ -1716,8 +1715,8 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
       ActionBar ab = getSupportActionBar();
       if (ab != null)
       {
-         ActionBarHelper.setup(ab, false, 
-               themeManager.getHomeUpSetting
+         ActionBarHelper.setupActionBar(ab, false, 
+               themeManager.shouldUseHomeAsUp
                (Audio121163.this, "list"));
          ActionBarHelper.applyTheme(this, ab, themeId);
       }
@@ -1729,7 +1728,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
       
       if (backgroundImage != null)
       {
-         ImageLoader.loadImage(backgroundImage,
+         ImageLoader.load(backgroundImage,
                getResources(),
                R.drawable.audio121163_background_image);
       }
@@ -1832,7 +1831,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
             playlist =
                   new PlaylistExpander(this)
             .setId("Audio121163/playlist_578173_608504_121163")
-            .setTracks(this,
+            .fromResources(this,
                         R.array.Audio121163_track_files,
                         R.array.Audio121163_track_titles,
                         R.array.Audio121163_track_descriptions,
@@ -1850,9 +1849,9 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
       // Volume keys control the music stream while this activity is in front.
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
       
-      InterstitialAdManager.init(this, (LinearLayout)findViewById(R.id.contentLayout));
+      InterstitialAdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
       
-      ScreenHelper.setup(this);
+      ScreenHelper.apply(this);
    
       Display display =
             ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1921,7 +1920,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
       switch (id)
       {
       case 0:
-         dialog = DialogFactory.createDialog(this);
+         dialog = DialogFactory.createAboutDialog(this);
          break;
          
       // Track info
@@ -1977,10 +1976,10 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
                   (ShareActionProvider)item.getActionProvider();
             if (provider != null)
             {
-               provider.a("share_history.xml");
+               provider.setShareHistoryFileName("share_history.xml");
                // The share intent is built when the menu is created, from the playback state at
                // that moment.
-               provider.a(createShareIntent());
+               provider.setShareIntent(createShareIntent());
             }
          }
       }
@@ -2017,7 +2016,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
    @Override
    protected void onDestroy()
    {
-      InterstitialAdManager.onDestroy(this);
+      InterstitialAdManager.onActivityDestroyed(this);
       super.onDestroy();
       
       AudioService service = audioService;
@@ -2132,7 +2131,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
    
       if (!result)
       {
-         if (!ActionBarHelper.handleOptionsItem(this, item))
+         if (!ActionBarHelper.handleMenuItem(this, item))
          {
             result = super.onOptionsItemSelected(item);
          }
@@ -2148,7 +2147,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
    @Override
    protected void onPause()
    {
-      InterstitialAdManager.onPause(this);
+      InterstitialAdManager.onActivityPaused(this);
       super.onPause();
       
       // The scroll position is saved each time the activity leaves the foreground.
@@ -2388,7 +2387,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
          AudioItem item = gettingTrackItem;
          if (item != null)
          {
-            if (item.getTrackType().isLiveStream())
+            if (item.getStreamType().isLive())
             {
                // The URI that failed last is not fetched again. Empty metadata is shown straight
                // away instead.
@@ -2534,7 +2533,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
       
       if (playlistExpandable)
       {
-         InterstitialAdManager.onRestart();
+         InterstitialAdManager.onActivityRestarted();
          PlaylistStatus status = Audio121163_PlaylistManager.getStatus(this);
          if (status == PlaylistStatus.EXPANDED)
          {
@@ -2567,7 +2566,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
          listState = null;
       }
       
-      InterstitialAdManager.onResume(this);
+      InterstitialAdManager.onActivityResumed(this);
    }
    
    @Override
@@ -2631,7 +2630,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
    {
       super.onStart();
       
-      InterstitialAdManager.onStart(this);
+      InterstitialAdManager.onActivityStarted(this);
       
       ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
     
@@ -2750,7 +2749,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
       
       hideRefreshProgress();
       
-      InterstitialAdManager.onStop(this);
+      InterstitialAdManager.onActivityStopped(this);
    }
    
    @Override

@@ -33,7 +33,7 @@ extends BroadcastReceiver
 					|| this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)));
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayOrder shuffleMode = this.activity.getShuffleMode();
-			Playlist tempPlaylist = Audio121164_PlaylistManager.getPlaylist();
+			Playlist tempPlaylist = Audio121164_PlaylistManager.getCurrentPlaylist();
 			if (tempPlaylist != null)
 			{
 				this.activity.playlist = tempPlaylist;
@@ -72,7 +72,7 @@ extends BroadcastReceiver
 					|| this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)));
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayOrder shuffleMode = this.activity.getShuffleMode();
-			Playlist tempPlaylist = Audio121164_PlaylistManager.getPlaylist();
+			Playlist tempPlaylist = Audio121164_PlaylistManager.getCurrentPlaylist();
 			if (tempPlaylist != null)
 			{
 				this.activity.playlist = tempPlaylist;

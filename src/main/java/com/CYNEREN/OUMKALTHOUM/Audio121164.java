@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List activity for this playlist with play, pause, previous, next, shuffle and repeat controls.
@@ -123,7 +124,7 @@ public class Audio121164
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	AudioItem trackInfoItem;
-    TrackInfoTask trackInfoTask;
+    TrackInfoTask3 trackInfoTask;
     /**
      * A live track whose URI equals this value skips the stream lookup, and empty metadata is
      * shown instead. The value is kept across recreation under the key "LastBad7Html".
@@ -182,7 +183,7 @@ public class Audio121164
 		{
 			// The playlist is handed over through the manager's static slot, not the intent, so it
 			// is set before startService.
-			Audio121164_PlaylistManager.setPlaylist(pl);
+			Audio121164_PlaylistManager.setCurrentPlaylist(pl);
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILES_RES_ID", R.array.Audio121164_track_files);
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio121164_track_titles);
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio121164_track_descriptions);
@@ -229,7 +230,7 @@ public class Audio121164
 				this,
 				Audio121164_PlaylistManager.class);
 		intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", "Audio121164_playlist.json");
-		Audio121164_PlaylistManager.setPlaylist(this.playlist);
+		Audio121164_PlaylistManager.setCurrentPlaylist(this.playlist);
 		this.startService(intent);					
 	}
 
@@ -344,7 +345,7 @@ public class Audio121164
 				// shown in the list and the order played the same.
 				boolean remake = false;
 				if (this.playlist != null)
-					remake = !pl.hasSameShuffle(this.playlist);
+					remake = !pl.hasSameOrder(this.playlist);
 				else
 					remake = true;
 				if (remake)
@@ -467,14 +468,14 @@ public class Audio121164
 	private Intent buildShareIntent()
 	{
 		String text = "";
-		if (this.audioService != null && this.audioService.isActive())
+		if (this.audioService != null && this.audioService.hasTrack())
 		{
 			String title = this.audioService.getNowPlayingText();
 			// The "no track" placeholder is never shared as a title.
 			if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track)))
 				text = this.getString(R.string.listening_to, title);
 			AudioItem item = this.audioService.getCurrentItem();
-			if (item != null && item.shouldShareUri())
+			if (item != null && item.showsUri())
 			{
 				if (text.length() > 0)
 					text += " ";
@@ -552,7 +553,7 @@ public class Audio121164
 						title += year;
 					title += ")";
 				}
-				if (item.shouldShareUri())
+				if (item.showsUri())
 				{
 					if (title.length() > 0)
 						title += " ";
@@ -579,10 +580,8 @@ public class Audio121164
     		Playlist pl = this.audioService.getPlaylist();
     		if (pl != null)
     		{
-    			// Called before the comparisons below.
-    			Playlist.prepareCompare();
     			boolean needNewTrackIndex = true;
-    			if (pl.matches(this.playlist))
+    			if (pl.isSamePlaylist(this.playlist))
     				needNewTrackIndex = false;
 				else if (pl.isSamePlaylist(customPlaylist))
 				{
@@ -593,7 +592,7 @@ public class Audio121164
 					{
 						AudioItem track = pl.getItem(j);
 						AudioItem serviceTrack = this.audioService.getCurrentItem();
-						if (AudioItem.isSameTrack(track, serviceTrack))
+						if (AudioItem.isSameItem(track, serviceTrack))
 							needNewTrackIndex = false;
 					}
 					if (needNewTrackIndex)
@@ -649,7 +648,7 @@ public class Audio121164
 				item = this.playlist.getItem(trackIndex);
 			if (item != null)
 			{
-				if (!item.getTrackType().isLiveStream())
+				if (!item.getStreamType().isLive())
 				{
 					// Notification and alarm sounds are allowed on devices without phone service;
 					// only a ringtone needs it.
@@ -657,7 +656,7 @@ public class Audio121164
 					{
 						Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
 						ringtoneIntent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_ITEM", item);
-						ringtoneIntent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_FOLDER", this.playlist.getAssetFolder());
+						ringtoneIntent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
 						ringtoneIntent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						this.startService(ringtoneIntent);
 					}
@@ -794,7 +793,7 @@ public class Audio121164
 				this.trackInfoTitle = item.getTitle() + br + br + metadata.getSongTitle();
 			else
 				this.trackInfoTitle = item.getTitle();
-			this.trackInfoShoutcast = (metadata.getStreamStatus() != 0) ?
+			this.trackInfoShoutcast = (metadata.getStatus() != 0) ?
 					this.getString(R.string.metadata_status_online) :
 					this.getString(R.string.metadata_status_offline);
 			this.trackInfoShoutcast += br;
@@ -837,7 +836,7 @@ public class Audio121164
 				return;
 			}
 			this.seekBar.setEnabled(true);		
-			if (this.audioService.isActive())
+			if (this.audioService.hasTrack())
 			{
 				int duration = this.audioService.getDuration();
 				this.seekBar.setMax(duration);
@@ -977,7 +976,7 @@ public class Audio121164
 		{
 			this.audioService.setPlaylist(this.playlist);
 			this.audioService.refresh();
-			this.audioService.setAutoStop(false);
+			this.audioService.setAutoPlay(false);
 			Intent intent = new Intent(
 					this.audioService.getPlayAction(), 
 					null,
@@ -1006,7 +1005,7 @@ public class Audio121164
 		boolean ready = false;
 		if (this.audioCacheService != null && uri != null && uri.length() > 0)
 		{
-			String path = this.audioCacheService.getCachedFilePath(uri);
+			String path = this.audioCacheService.getPath(uri);
 			ready = (new File(path)).exists();
 		}
 		return ready;
@@ -1024,7 +1023,7 @@ public class Audio121164
 	public void onBackPressed()
 	{
 		// The ad manager sees the back press before the default handling finishes the activity.
-		InterstitialAdManager.onBackPressed(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -1086,7 +1085,7 @@ public class Audio121164
 				if (this.isPlayingPlaylist())
 				{
 					Intent intent = new Intent(
-							this.audioService.getPreviousAction(), 
+							this.audioService.getPrevAction(), 
 							null,
 							this,
 							this.audioService.getClass());
@@ -1094,7 +1093,7 @@ public class Audio121164
 				}
 				else if (this.playlist != null)
 				{
-					this.playlist.moveToPrevious();
+					this.playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1119,7 +1118,7 @@ public class Audio121164
 				}
 				else if (this.playlist != null)
 				{
-					this.playlist.moveToNext(AdvanceReason.MANUAL);
+					this.playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1249,7 +1248,7 @@ public class Audio121164
 						AudioItem track = this.playlist.getItem(trackIndex);
 						if (track != null)
 						{
-							boolean isLive = track.getTrackType().isLiveStream();
+							boolean isLive = track.getStreamType().isLive();
 							if (track.isCacheable() && !isLive)
 							{
 								// Uses the bound cache service when there is one, otherwise starts
@@ -1257,7 +1256,7 @@ public class Audio121164
 								// without.
 								if (this.audioCacheService != null)
 								{
-									this.audioCacheService.download(track.getUri(), false, true);
+									this.audioCacheService.startDownload(track.getUri(), false, true);
 								}
 								else
 								{
@@ -1281,12 +1280,12 @@ public class Audio121164
 						AudioItem track = this.playlist.getItem(trackIndex);
 						if (track != null)
 						{
-							boolean isLive = track.getTrackType().isLiveStream();
+							boolean isLive = track.getStreamType().isLive();
 							if (track.isCacheable() && !isLive)
 							{
 								if (this.audioCacheService != null)
 								{
-									this.audioCacheService.download(track.getUri(), false, false);
+									this.audioCacheService.startDownload(track.getUri(), false, false);
 								}
 								else
 								{
@@ -1332,7 +1331,7 @@ public class Audio121164
 							&& this.playlist.isCurrentIndex(trackIndex))
 					{
 						this.audioService.refresh();
-						this.audioService.setAutoStop(false);
+						this.audioService.setAutoPlay(false);
 						Intent intent = new Intent(
 								this.audioService.getPauseAction(), 
 								null,
@@ -1349,7 +1348,7 @@ public class Audio121164
 							&& this.playlist.isCurrentIndex(trackIndex))
 					{
 						this.audioService.refresh();
-						this.audioService.setAutoStop(false);
+						this.audioService.setAutoPlay(false);
 						Intent intent = new Intent(
 								this.audioService.getStopAction(), 
 								null,
@@ -1372,17 +1371,17 @@ public class Audio121164
 						if (restartCurrent)
 						{
 							this.audioService.refresh();
-							this.audioService.setAutoStop(false);
+							this.audioService.setAutoPlay(false);
 							this.audioService.seekTo(0);
 							if (this.audioCacheService != null)
 							{
-								this.audioCacheService.setPosition(this.playlist.getTrackKey(trackIndex), 0);
+								this.audioCacheService.setLength(this.playlist.getItemUri(trackIndex), 0);
 							}
 							redisplay = true;
 						}
 						else if (this.audioCacheService != null)
 						{
-							this.audioCacheService.setPosition(this.playlist.getTrackKey(trackIndex), 0);
+							this.audioCacheService.setLength(this.playlist.getItemUri(trackIndex), 0);
 							redisplay = true;
 						}
 						if (redisplay)
@@ -1402,7 +1401,7 @@ public class Audio121164
 						{
 							if (this.audioCacheService != null)
 							{
-								this.audioCacheService.delete(track.getUri());
+								this.audioCacheService.deleteItem(track.getUri());
 							}
 							else
 							{
@@ -1459,7 +1458,7 @@ public class Audio121164
 					// A colour that fails to parse leaves the layout's colour in place.
 					try
 					{
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
 					}
 					catch (IllegalArgumentException iae)
 					{
@@ -1505,7 +1504,7 @@ public class Audio121164
 
 		this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
 		if (this.backgroundImage != null)
-			ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.audio121164_background_image);
+			ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.audio121164_background_image);
 		View frosting = this.findViewById(R.id.background_frosting);
 		if (frosting != null)
 			frosting.setBackgroundColor(0x7F333333);
@@ -1536,7 +1535,7 @@ public class Audio121164
 			this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		this.playlistNeedsReload = false;
-		if (!Audio121164_PlaylistManager.isBusy(this))
+		if (!Audio121164_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			this.playlistExpandable = Playlist.isExpandable(this, 
 											R.array.Audio121164_track_types, 
@@ -1581,9 +1580,9 @@ public class Audio121164
 				this.showRefreshSpinner();
 		}
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		InterstitialAdManager.attach(this, 
+		InterstitialAdManager.showBanner(this, 
 							(LinearLayout) this.findViewById(R.id.contentLayout));
-		ActivityThemeHelper.apply(this);
+		ScreenHelper.apply(this);
 
         Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1653,7 +1652,7 @@ public class Audio121164
 		switch (id)
 		{
 			case 0:
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.createAboutDialog(this);
 				break;
 			case 2:
 				{
@@ -1701,8 +1700,8 @@ public class Audio121164
 				ShareActionProvider actionProvider = (ShareActionProvider) actionItem.getActionProvider();
 				if (actionProvider != null)
 				{
-					actionProvider.a("share_history.xml");
-					actionProvider.a(this.buildShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(this.buildShareIntent());
 				}
 			}
 		}
@@ -1728,7 +1727,7 @@ public class Audio121164
 	@Override
 	protected void onDestroy()
 	{
-		InterstitialAdManager.onDestroy(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService service = this.audioService;
 		if (this.trackInfoTask != null)
@@ -1830,7 +1829,7 @@ public class Audio121164
 				break;
 		}
 		if (!handled)
-			handled = ActionBarHelper.onOptionsItemSelected(this, item);
+			handled = ActionBarHelper.handleMenuItem(this, item);
 		if (!handled)
 			handled = super.onOptionsItemSelected(item);
 		return handled;
@@ -1881,7 +1880,7 @@ public class Audio121164
 	@Override
 	protected void onPause()
 	{
-		InterstitialAdManager.onPause(this);
+		InterstitialAdManager.onActivityPaused(this);
 		super.onPause();
 		this.savePlaybackPosition();
 	    // Set again only by onRetainNonConfigurationInstance.
@@ -2043,7 +2042,7 @@ public class Audio121164
 				AudioItem item = this.trackInfoItem;
 				if (item != null)
 				{
-					boolean isLive = item.getTrackType().isLiveStream();
+					boolean isLive = item.getStreamType().isLive();
 					if (isLive)
 					{
 						String uri = item.getUri();
@@ -2073,7 +2072,7 @@ public class Audio121164
 							try 
 							{
 								String uriOrFileName = item.getUri();
-								String assetDir = this.playlist.getAssetFolder();
+								String assetDir = this.playlist.getFolder();
 								String fileName;
 								// The asset folder, when set, prefixes the file name: folder "a"
 								// and file "b.mp3" give "a/b.mp3".
@@ -2186,7 +2185,7 @@ public class Audio121164
 		super.onRestart();
 		if (this.playlistExpandable)
 		{
-			InterstitialAdManager.onRestart();
+			InterstitialAdManager.onActivityRestarted();
 			PlaylistStatus playlistStatus = Audio121164_PlaylistManager.getStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED)
 				this.expandPlaylist();
@@ -2216,7 +2215,7 @@ public class Audio121164
 			this.getListView().onRestoreInstanceState(this.listState);
 			this.listState = null;
 		}
-		InterstitialAdManager.onResume(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 
 
@@ -2273,9 +2272,9 @@ public class Audio121164
     protected void onStart() 
     {
         super.onStart();
-		InterstitialAdManager.onStart(this);
-		ActionBarHelper.applyActionBarTheme(this.getSupportActionBar(), this.themeId);
-    	this.playerType = PodcastPreferences.getPlayerType(this);
+		InterstitialAdManager.onActivityStarted(this);
+		ActionBarHelper.updateTheme(this.getSupportActionBar(), this.themeId);
+    	this.playerType = PodcastPreferences.getStreamType(this);
         if (!this.isServiceBound && !this.bindRequested)
         {
         	this.bindRequested = true;
@@ -2337,7 +2336,7 @@ public class Audio121164
     {
         super.onStop();
         
-		if (this.playlistExpandable && !Audio121164_PlaylistManager.isSaving(this))
+		if (this.playlistExpandable && !Audio121164_PlaylistManager.isSavingOrExpanding(this))
 		{
 			this.savePlaylist();
 		}
@@ -2373,7 +2372,7 @@ public class Audio121164
 		this.trackTitleView = null;
     	this.seekBar = null;
 		this.hideRefreshSpinner();
-		InterstitialAdManager.onStop(this);
+		InterstitialAdManager.onActivityStopped(this);
     }
     
 

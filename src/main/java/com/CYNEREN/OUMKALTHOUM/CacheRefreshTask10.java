@@ -20,21 +20,21 @@ final class CacheRefreshTask10 extends AsyncTask {
     // Runs on a worker thread. Without both a playlist and a cache service nothing changes and the
     // result is false.
     if (activity.mPlaylist != null && activity.mAudioCacheService != null) {
-      boolean cacheEnabled = CacheSettings.isCacheEnabled();
-      boolean queueEnabled = CacheSettings.isQueueEnabled();
+      boolean cacheEnabled = PlaybackSettings.isCacheEnabled();
+      boolean queueEnabled = PlaybackSettings.isAutoCacheEnabled();
       if (activity.mAudioService != null) {
         boolean samePlaylist = activity.mPlaylist.isSamePlaylist(activity.mAudioService.getPlaylist());
         // When the service holds a different playlist, an empty item is used, so no entry counts
         // as current.
-        AudioItem currentItem = samePlaylist ? activity.mAudioService.getCurrentItem() : AudioItem.createEmpty();
+        AudioItem currentItem = samePlaylist ? activity.mAudioService.getCurrentItem() : AudioItem.empty();
         int count = activity.mPlaylist.size();
         flag = false;
         // Cancellation is checked before each item, so a cancel stops the loop between items.
         for (int i = 0; i < count && !isCancelled(); i++) {
           AudioItem audioitem = activity.mPlaylist.getItem(i);
           if (audioitem != null) {
-            String s = audioitem.getId();
-            boolean isCurrent = audioitem.isSameTrack(currentItem);
+            String s = audioitem.getUri();
+            boolean isCurrent = audioitem.isSameAs(currentItem);
             if (activity.mAudioCacheService.hasItem(s)) {
               CacheItem cacheitem = activity.mAudioCacheService.getItem(s);
               // The cached flag is dropped when caching is disabled or the item is not pinned.
@@ -46,8 +46,8 @@ final class CacheRefreshTask10 extends AsyncTask {
               // Queued items start downloading only when queueing is on and the item is cacheable
               // and unlocked.
               if (queueEnabled && state == CacheState.QUEUED) {
-                if (audioitem.isCacheable() && !audioitem.getCacheOptions().isLocked())
-                  activity.mAudioCacheService.startDownload(audioitem.getId(), false, false);
+                if (audioitem.isCacheable() && !audioitem.isAsset())
+                  activity.mAudioCacheService.startDownload(audioitem.getUri(), false, false);
               } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                 // A playing or streaming state left on a non-current item is reset to STOPPED.
                 activity.mAudioCacheService.setStatus(s, CacheState.STOPPED);
@@ -79,7 +79,7 @@ final class CacheRefreshTask10 extends AsyncTask {
         for (int i = 0; i < count && !isCancelled(); i++) {
           AudioItem audioitem = activity.mPlaylist.getItem(i);
           if (audioitem != null) {
-            String s = audioitem.getId();
+            String s = audioitem.getUri();
             if (activity.mAudioCacheService.hasItem(s) && activity.mAudioCacheService.getItem(s).isCached()
                 && (!cacheEnabled || !Audio121155.isCachedFileAvailable(activity, s))) {
               activity.mAudioCacheService.setCached(s, false);

@@ -25,10 +25,10 @@ final class CacheRefreshTask12 extends AsyncTask {
         } else {
             // Both settings are read once, so every item in this pass is judged by the same
             // values.
-            boolean shouldRemoveCache = PlaybackSettings.shouldRemoveCache();
-            boolean preloadEnabled = PlaybackSettings.isPreloadEnabled();
+            boolean shouldRemoveCache = PlaybackSettings.isCacheEnabled();
+            boolean preloadEnabled = PlaybackSettings.isAutoCacheEnabled();
             if (this.player.audioService != null) {
-                boolean isPlayingPlaylist = this.player.playlist.matches(this.player.audioService.getPlaylist());
+                boolean isPlayingPlaylist = this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
                 // When the service plays another playlist, an empty item is compared instead, so
                 // no entry here counts as playing.
                 AudioItem playingItem = isPlayingPlaylist ? this.player.audioService.getCurrentItem() : AudioItem.empty();
@@ -39,10 +39,10 @@ final class CacheRefreshTask12 extends AsyncTask {
                 for (int i = 0; i < playlistSize && !isCancelled(); i++) {
                     AudioItem itemAtPosition = this.player.playlist.getItem(i);
                     if (itemAtPosition != null) {
-                        String songUrl = itemAtPosition.getUrl();
+                        String songUrl = itemAtPosition.getUri();
                         boolean isPlaying = itemAtPosition.isSameAs(playingItem);
-                        if (this.player.audioCacheService.contains(songUrl)) {
-                            CacheItem cachedItem = this.player.audioCacheService.get(songUrl);
+                        if (this.player.audioCacheService.hasItem(songUrl)) {
+                            CacheItem cachedItem = this.player.audioCacheService.getItem(songUrl);
                             // The cached flag is cleared unless cache removal is enabled and this
                             // URL is one to keep.
                             if (cachedItem.isCached() && (!shouldRemoveCache || !this.player.isCached(songUrl))) {
@@ -53,13 +53,13 @@ final class CacheRefreshTask12 extends AsyncTask {
                             // Queued entries are requeued only with preload on, a cacheable item
                             // and an incomplete download.
                             if (preloadEnabled && cacheState == CacheState.QUEUED) {
-                                if (itemAtPosition.isCacheable() && !itemAtPosition.getDownload().isComplete()) {
-                                    this.player.audioCacheService.queueDownload(itemAtPosition.getUrl(), false, false);
+                                if (itemAtPosition.isCacheable() && !itemAtPosition.isAsset()) {
+                                    this.player.audioCacheService.startDownload(itemAtPosition.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isPlayingPlaylist || !isPlaying)) {
                                 // A PLAYING or STREAMING mark on any entry other than the current
                                 // one is reset to STOPPED.
-                                this.player.audioCacheService.setState(songUrl, CacheState.STOPPED);
+                                this.player.audioCacheService.setStatus(songUrl, CacheState.STOPPED);
                                 stateChanged = true;
                             }
                         }
@@ -68,14 +68,14 @@ final class CacheRefreshTask12 extends AsyncTask {
                         if (isPlayingPlaylist && isPlaying) {
                             if (this.player.audioService.isPlaying()) {
                                 if (this.player.audioService.isStreaming()) {
-                                    this.player.audioCacheService.setState(songUrl, CacheState.STREAMING);
+                                    this.player.audioCacheService.setStatus(songUrl, CacheState.STREAMING);
                                     stateChanged = true;
                                 } else {
-                                    this.player.audioCacheService.setState(songUrl, CacheState.PLAYING);
+                                    this.player.audioCacheService.setStatus(songUrl, CacheState.PLAYING);
                                     stateChanged = true;
                                 }
                             } else if (this.player.audioService.isPaused()) {
-                                this.player.audioCacheService.setState(songUrl, CacheState.PAUSED);
+                                this.player.audioCacheService.setStatus(songUrl, CacheState.PAUSED);
                                 stateChanged = true;
                             }
                         }
@@ -89,8 +89,8 @@ final class CacheRefreshTask12 extends AsyncTask {
                 for (int i = 0; i < playlistSize && !isCancelled(); i++) {
                     AudioItem itemAtPosition = this.player.playlist.getItem(i);
                     if (itemAtPosition != null) {
-                        String audioUrl = itemAtPosition.getUrl();
-                        if (this.player.audioCacheService.contains(audioUrl) && this.player.audioCacheService.get(audioUrl).isCached() && (!shouldRemoveCache || !this.player.isCached(audioUrl))) {
+                        String audioUrl = itemAtPosition.getUri();
+                        if (this.player.audioCacheService.hasItem(audioUrl) && this.player.audioCacheService.getItem(audioUrl).isCached() && (!shouldRemoveCache || !this.player.isCached(audioUrl))) {
                             this.player.audioCacheService.setCached(audioUrl, false);
                             changed = true;
                         }

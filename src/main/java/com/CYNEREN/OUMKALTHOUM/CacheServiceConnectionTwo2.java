@@ -17,7 +17,7 @@ final class CacheServiceConnectionTwo2 implements ServiceConnection {
         activity.cacheBound = true;
         // The index file name is specific to this activity class, so its cache index is loaded
         // from its own file right after binding.
-        activity.cacheService.loadIndex("Audio121149_cache.dat");
+        activity.cacheService.switchCache("Audio121149_cache.dat");
         Audio121149.access$4800();
     }
     

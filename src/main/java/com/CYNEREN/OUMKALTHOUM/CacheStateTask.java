@@ -15,22 +15,22 @@ final class CacheStateTask extends AsyncTask {
 		boolean changed;
 		// Without a playlist or a cache service, nothing is checked and the result is false.
 		if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-			boolean cachingEnabled = PlaybackSettings.isCachingEnabled();
-			boolean downloadingEnabled = PlaybackSettings.isDownloadingEnabled();
+			boolean cachingEnabled = PlaybackSettings.isCacheEnabled();
+			boolean downloadingEnabled = PlaybackSettings.isAutoCacheEnabled();
 			if (this.activity.audioService != null) {
-				boolean samePlaylist = this.activity.playlist.isSame(this.activity.audioService.getPlaylist());
+				boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
 				AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
 				int count = this.activity.playlist.size();
 				changed = false;
 				// isCancelled is tested before each item, so a cancel ends the scan partway
 				// through.
 				for (int i = 0; i < count && !isCancelled(); i++) {
-					AudioItem audioItem = this.activity.playlist.get(i);
+					AudioItem audioItem = this.activity.playlist.getItem(i);
 					if (audioItem != null) {
-						String key = audioItem.getUrl();
-						boolean isCurrent = audioItem.isSame(currentItem);
-						if (this.activity.audioCacheService.contains(key)) {
-							CacheItem cacheItem = this.activity.audioCacheService.get(key);
+						String key = audioItem.getUri();
+						boolean isCurrent = audioItem.isSameAs(currentItem);
+						if (this.activity.audioCacheService.hasItem(key)) {
+							CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
 							// The cached flag is cleared unless caching is enabled and access$3400
 							// returns true for the key.
 							if (cacheItem.isCached() && !(cachingEnabled && this.activity.isCached(key))) {
@@ -42,14 +42,14 @@ final class CacheStateTask extends AsyncTask {
 							// downloadable item whose local file is missing is taken off the
 							// queue.
 							if (downloadingEnabled && state == CacheState.QUEUED) {
-								if (audioItem.isDownloadable() && !audioItem.getLocalFile().exists()) {
-									this.activity.audioCacheService.setQueued(audioItem.getUrl(), false, false);
+								if (audioItem.isCacheable() && !audioItem.isAsset()) {
+									this.activity.audioCacheService.startDownload(audioItem.getUri(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
 									&& (!samePlaylist || !isCurrent)) {
 								// Playing or streaming marks left on items other than the
 								// service's current one become STOPPED.
-								this.activity.audioCacheService.setState(key, CacheState.STOPPED);
+								this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
 								changed = true;
 							}
 						}
@@ -58,14 +58,14 @@ final class CacheStateTask extends AsyncTask {
 						if (samePlaylist && isCurrent) {
 							if (this.activity.audioService.isPlaying()) {
 								if (this.activity.audioService.isStreaming()) {
-									this.activity.audioCacheService.setState(key, CacheState.STREAMING);
+									this.activity.audioCacheService.setStatus(key, CacheState.STREAMING);
 									changed = true;
 								} else {
-									this.activity.audioCacheService.setState(key, CacheState.PLAYING);
+									this.activity.audioCacheService.setStatus(key, CacheState.PLAYING);
 									changed = true;
 								}
 							} else if (this.activity.audioService.isPaused()) {
-								this.activity.audioCacheService.setState(key, CacheState.PAUSED);
+								this.activity.audioCacheService.setStatus(key, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -76,11 +76,11 @@ final class CacheStateTask extends AsyncTask {
 				int count = this.activity.playlist.size();
 				changed = false;
 				for (int i = 0; i < count && !isCancelled(); i++) {
-					AudioItem audioItem = this.activity.playlist.get(i);
+					AudioItem audioItem = this.activity.playlist.getItem(i);
 					if (audioItem != null) {
-						String key = audioItem.getUrl();
-						if (this.activity.audioCacheService.contains(key)
-								&& this.activity.audioCacheService.get(key).isCached()
+						String key = audioItem.getUri();
+						if (this.activity.audioCacheService.hasItem(key)
+								&& this.activity.audioCacheService.getItem(key).isCached()
 								&& !(cachingEnabled && this.activity.isCached(key))) {
 							this.activity.audioCacheService.setCached(key, false);
 							changed = true;

@@ -23,12 +23,12 @@ import android.widget.BaseAdapter;
             }
             boolean updatePlaylist = false;
             boolean cacheEnabled = PlaybackSettings.isCacheEnabled();
-            boolean syncEnabled = PlaybackSettings.isSyncEnabled();
+            boolean syncEnabled = PlaybackSettings.isAutoCacheEnabled();
             if (activity.audioService != null) {
                 // Matching against the current item applies only when the shown playlist is the
                 // one the service plays. Otherwise an empty item stands in for it.
-                boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-                AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.emptyItem();
+                boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = activity.playlist.size();
                 for (int i = 0; i < count; i++) {
                     // Cancellation is checked once per item. A cancelled run is not passed to
@@ -41,8 +41,8 @@ import android.widget.BaseAdapter;
                     if (playlistItem == null) {
                         continue;
                     }
-                    String itemName = playlistItem.getName();
-                    boolean isCurrentItem = playlistItem.sameAs(currentItem);
+                    String itemName = playlistItem.getUri();
+                    boolean isCurrentItem = playlistItem.isSameAs(currentItem);
                     if (activity.cacheService.hasItem(itemName)) {
                         CacheItem cacheItem = activity.cacheService.getItem(itemName);
                         if (cacheItem.isCached()) {
@@ -58,8 +58,8 @@ import android.widget.BaseAdapter;
                         // Queued items start downloading only when sync is on and the item is
                         // downloadable and not local.
                         if (syncEnabled && cacheState == CacheState.QUEUED) {
-                            if (playlistItem.isDownloadable() && !playlistItem.getSource().isLocal()) {
-                                activity.cacheService.startDownload(playlistItem.getName(), false, false);
+                            if (playlistItem.isCacheable() && !playlistItem.isAsset()) {
+                                activity.cacheService.startDownload(playlistItem.getUri(), false, false);
                             }
                         } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                             // A PLAYING or STREAMING status left on any item other than the
@@ -100,7 +100,7 @@ import android.widget.BaseAdapter;
                     if (playlistItem == null) {
                         continue;
                     }
-                    String itemName = playlistItem.getName();
+                    String itemName = playlistItem.getUri();
                     if (activity.cacheService.hasItem(itemName)) {
                         CacheItem cacheItem = activity.cacheService.getItem(itemName);
                         if (cacheItem.isCached()) {

@@ -16,17 +16,17 @@ final class CacheSyncTask16 extends AsyncTask {
       // Both the playlist and the cache service are required. If either is missing, nothing is
       // touched and the result is false.
       if(this.owner.playlist != null && this.owner.cacheService != null) {
-         boolean cachingEnabled = PlaybackSettings.isCachingEnabled();
-         boolean queueEnabled = PlaybackSettings.isQueueEnabled();
+         boolean cachingEnabled = PlaybackSettings.isCacheEnabled();
+         boolean queueEnabled = PlaybackSettings.isAutoCacheEnabled();
          if(this.owner.audioService != null) {
             // When the service holds a different playlist, no entry counts as current, so every
             // PLAYING or STREAMING mark here gets reset.
-            boolean samePlaylist = this.owner.playlist.isSameAs(this.owner.audioService.getPlaylist());
+            boolean samePlaylist = this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist());
             AudioItem currentItem;
             if(samePlaylist) {
                currentItem = this.owner.audioService.getCurrentItem();
             } else {
-               currentItem = AudioItem.none();
+               currentItem = AudioItem.empty();
             }
 
             int count = this.owner.playlist.size();
@@ -36,7 +36,7 @@ final class CacheSyncTask16 extends AsyncTask {
             for(int index = 0; index < count && !this.isCancelled(); index++) {
                AudioItem item = this.owner.playlist.getItem(index);
                if(item != null) {
-                  String name = item.getName();
+                  String name = item.getUri();
                   boolean isCurrent = item.isSameAs(currentItem);
                   if(this.owner.cacheService.hasItem(name)) {
                      CacheItem cacheItem = this.owner.cacheService.getItem(name);
@@ -52,8 +52,8 @@ final class CacheSyncTask16 extends AsyncTask {
                      // still needs cache and its download is incomplete. The state is not changed,
                      // so no redraw is flagged.
                      if(queueEnabled && state == CacheState.QUEUED) {
-                        if(item.needsCache() && !item.getDownloadInfo().isComplete()) {
-                           this.owner.cacheService.startDownload(item.getName(), false, false);
+                        if(item.isCacheable() && !item.isAsset()) {
+                           this.owner.cacheService.startDownload(item.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                         this.owner.cacheService.setStatus(name, CacheState.STOPPED);
@@ -87,7 +87,7 @@ final class CacheSyncTask16 extends AsyncTask {
             for(int index = 0; index < count && !this.isCancelled(); index++) {
                AudioItem item = this.owner.playlist.getItem(index);
                if(item != null) {
-                  String name = item.getName();
+                  String name = item.getUri();
                   if(this.owner.cacheService.hasItem(name) && this.owner.cacheService.getItem(name).isCached()
                         && !(cachingEnabled && this.owner.isCached(name))) {
                      this.owner.cacheService.setCached(name, false);

@@ -21,10 +21,10 @@ final class CacheSyncTask17 extends AsyncTask
             // Settings are read once per run, so changes made during the loop apply on the next
             // run.
             boolean cacheEnabled = PlaybackSettings.isCacheEnabled();
-            boolean autoDownload = PlaybackSettings.isAutoDownloadEnabled();
+            boolean autoDownload = PlaybackSettings.isAutoCacheEnabled();
             if (audio.audioService != null)
             {
-                boolean isCurrentPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = audio.playlist.size();
                 changed = false;
@@ -32,15 +32,15 @@ final class CacheSyncTask17 extends AsyncTask
                 // the partial result is still returned.
                 for (int j = 0; j < count && !isCancelled(); j++)
                 {
-                    AudioItem audioitem = audio.playlist.get(j);
+                    AudioItem audioitem = audio.playlist.getItem(j);
                     // Null entries are skipped.
                     if (audioitem != null)
                     {
-                        String key = audioitem.getKey();
+                        String key = audioitem.getUri();
                         boolean isCurrentItem = audioitem.isSameAs(currentItem);
-                        if (audio.audioCacheService.contains(key))
+                        if (audio.audioCacheService.hasItem(key))
                         {
-                            CacheItem cacheitem = audio.audioCacheService.get(key);
+                            CacheItem cacheitem = audio.audioCacheService.getItem(key);
                             // A cached flag stays only while caching is enabled and access$3400
                             // accepts the key; otherwise it is cleared.
                             if (cacheitem.isCached() && !(cacheEnabled && audio.isCacheFileReady(key)))
@@ -53,16 +53,16 @@ final class CacheSyncTask17 extends AsyncTask
                             // its source is downloadable and not local.
                             if (autoDownload && cachestate == CacheState.QUEUED)
                             {
-                                if (audioitem.isDownloadable() && !audioitem.getSource().isLocal())
+                                if (audioitem.isCacheable() && !audioitem.isAsset())
                                 {
-                                    audio.audioCacheService.startDownload(audioitem.getKey(), false, false);
+                                    audio.audioCacheService.startDownload(audioitem.getUri(), false, false);
                                 }
                             } else
                             if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
                             {
                                 // A PLAYING or STREAMING mark on any entry other than the
                                 // service's current one is reset to STOPPED.
-                                audio.audioCacheService.setState(key, CacheState.STOPPED);
+                                audio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -75,19 +75,19 @@ final class CacheSyncTask17 extends AsyncTask
                             {
                                 if (audio.audioService.isStreaming())
                                 {
-                                    audio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    audio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     // changed is set even when the state already matched, so the
                                     // list is notified on every run during playback.
                                     changed = true;
                                 } else
                                 {
-                                    audio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    audio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if (audio.audioService.isPaused())
                             {
-                                audio.audioCacheService.setState(key, CacheState.PAUSED);
+                                audio.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -101,11 +101,11 @@ final class CacheSyncTask17 extends AsyncTask
                 changed = false;
                 for (int j = 0; j < count && !isCancelled(); j++)
                 {
-                    AudioItem audioitem = audio.playlist.get(j);
+                    AudioItem audioitem = audio.playlist.getItem(j);
                     if (audioitem != null)
                     {
-                        String key = audioitem.getKey();
-                        if (audio.audioCacheService.contains(key) && audio.audioCacheService.get(key).isCached() && !(cacheEnabled && audio.isCacheFileReady(key)))
+                        String key = audioitem.getUri();
+                        if (audio.audioCacheService.hasItem(key) && audio.audioCacheService.getItem(key).isCached() && !(cacheEnabled && audio.isCacheFileReady(key)))
                         {
                             audio.audioCacheService.setCached(key, false);
                             changed = true;

@@ -16,17 +16,17 @@ final class CacheSyncWorker extends AsyncTask {
       // Needs both the playlist and the cache service. If either is missing, nothing changes and
       // the result is false.
       if(this.owner.playlist != null && this.owner.audioCacheService != null) {
-         boolean cachingEnabled = PlaybackSettings.isCachingEnabled();
-         boolean queueEnabled = PlaybackSettings.isQueueEnabled();
+         boolean cachingEnabled = PlaybackSettings.isCacheEnabled();
+         boolean queueEnabled = PlaybackSettings.isAutoCacheEnabled();
          if(this.owner.audioService != null) {
             // If the service plays another playlist, currentItem is none, so no entry here is
             // current and all play marks get cleared.
-            boolean samePlaylist = this.owner.playlist.isSameAs(this.owner.audioService.getPlaylist());
+            boolean samePlaylist = this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist());
             AudioItem currentItem;
             if(samePlaylist) {
                currentItem = this.owner.audioService.getCurrentItem();
             } else {
-               currentItem = AudioItem.none();
+               currentItem = AudioItem.empty();
             }
 
             int count = this.owner.playlist.size();
@@ -36,7 +36,7 @@ final class CacheSyncWorker extends AsyncTask {
             for(int index = 0; index < count && !this.isCancelled(); index++) {
                AudioItem item = this.owner.playlist.getItem(index);
                if(item != null) {
-                  String name = item.getName();
+                  String name = item.getUri();
                   boolean isCurrent = item.isSameAs(currentItem);
                   if(this.owner.audioCacheService.hasItem(name)) {
                      CacheItem cacheItem = this.owner.audioCacheService.getItem(name);
@@ -52,8 +52,8 @@ final class CacheSyncWorker extends AsyncTask {
                      // needs cache and the download is incomplete. The state is left as is, so no
                      // redraw is flagged.
                      if(queueEnabled && state == CacheState.QUEUED) {
-                        if(item.needsCache() && !item.getDownloadInfo().isComplete()) {
-                           this.owner.audioCacheService.startDownload(item.getName(), false, false);
+                        if(item.isCacheable() && !item.isAsset()) {
+                           this.owner.audioCacheService.startDownload(item.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                         this.owner.audioCacheService.setStatus(name, CacheState.STOPPED);
@@ -87,7 +87,7 @@ final class CacheSyncWorker extends AsyncTask {
             for(int index = 0; index < count && !this.isCancelled(); index++) {
                AudioItem item = this.owner.playlist.getItem(index);
                if(item != null) {
-                  String name = item.getName();
+                  String name = item.getUri();
                   if(this.owner.audioCacheService.hasItem(name) && this.owner.audioCacheService.getItem(name).isCached()
                         && !(cachingEnabled && this.owner.isCachedFile(name))) {
                      this.owner.audioCacheService.setCached(name, false);

@@ -20,24 +20,24 @@ final class CacheUpdateTask extends AsyncTask<Object, Object, Object> {
         }
 
         boolean stateChanged = false;
-        boolean cleanupEnabled = PlaybackSettings.isCleanupEnabled();
-        boolean prefetchEnabled = PlaybackSettings.isPrefetchEnabled();
+        boolean cleanupEnabled = PlaybackSettings.isCacheEnabled();
+        boolean prefetchEnabled = PlaybackSettings.isAutoCacheEnabled();
 
         // Without the playback service only the cached flags are refreshed
         if (activity.audioService == null) {
-            int size = activity.playlist.getSize();
+            int size = activity.playlist.size();
             for (int i = 0; i < size; i++) {
                 // Cancelling stops the scan early. onPostExecute then skips the refresh because
                 // isCancelled() is true.
                 if (isCancelled())
                     break;
 
-                AudioItem item = activity.playlist.getItemAt(i);
+                AudioItem item = activity.playlist.getItem(i);
                 if (item == null) {
                     // Null entries are skipped, as are keys the cache service does not hold.
                     continue;
                 }
-                String key = item.getKey();
+                String key = item.getUri();
                 // The cached flag survives only when cleanup is enabled and the key is protected;
                 // otherwise a cached item is cleared.
                 if (activity.cacheService.hasItem(key)
@@ -62,18 +62,18 @@ final class CacheUpdateTask extends AsyncTask<Object, Object, Object> {
             current = AudioItem.empty();
         }
 
-        int playlistSize = activity.playlist.getSize();
+        int playlistSize = activity.playlist.size();
         for (int i = 0; i < playlistSize; i++) {
             // Allow cancellation during iteration
             if (isCancelled())
                 break;
 
-            AudioItem item = activity.playlist.getItemAt(i);
+            AudioItem item = activity.playlist.getItem(i);
             if (item == null) {
                 continue;
             }
-            String key = item.getKey();
-            boolean isCurrent = item.isSameItem(current);
+            String key = item.getUri();
+            boolean isCurrent = item.isSameAs(current);
             // Check if cached and handle cleanup
             if (activity.cacheService.hasItem(key)) {
                 CacheItem cacheItem = activity.cacheService.getItem(key);
@@ -88,13 +88,12 @@ final class CacheUpdateTask extends AsyncTask<Object, Object, Object> {
 
                 // Start downloading queued items that are not complete yet
                 if (prefetchEnabled && state == CacheState.QUEUED) {
-                    // Queued items that are not downloadable, or whose stream is already complete,
+                    // Queued items that are not downloadable, or that are assets,
                     // stay queued.
-                    if (item.isDownloadable()) {
-                        StreamInfo streamInfo = item.getStreamInfo();
-                        if (!streamInfo.isComplete()) {
+                    if (item.isCacheable()) {
+                        if (!item.isAsset()) {
                             activity.cacheService
-                                    .startDownload(item.getKey(), false, false);
+                                    .startDownload(item.getUri(), false, false);
                         }
                     }
                 }

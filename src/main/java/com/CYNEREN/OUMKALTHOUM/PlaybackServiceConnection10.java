@@ -30,13 +30,13 @@ import android.os.IBinder;
                     activity.audioService.refresh();
                     AudioService service1 = activity.audioService;
                     Audio121153 audio = activity;
-                    service1.setMode(false);
-                } else if (activity.playlist.matches(currentPlaylist)) {
+                    service1.setAutoPlay(false);
+                } else if (activity.playlist.isSamePlaylist(currentPlaylist)) {
                     activity.playlist = currentPlaylist;
                     activity.audioService.refresh();
                     AudioService boundService = activity.audioService;
                     Audio121153 audio = activity;
-                    boundService.setMode(false);
+                    boundService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(currentPlaylist);

@@ -29,12 +29,12 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection {
          // A non-empty service playlist is adopted only when replaceIfChanged reports true. The
          // adapter is then pointed at it.
          if(playlist != null && playlist.size() != 0) {
-            if(this.owner.playlist.replaceIfChanged(playlist)) {
+            if(this.owner.playlist.isSamePlaylist(playlist)) {
                this.owner.playlist = playlist;
                this.owner.audioService.refresh();
                AudioService service = this.owner.audioService;
                Audio121164 serviceOwner = this.owner;
-               service.setPlaybackMode(false);
+               service.setAutoPlay(false);
                Audio121164 modeOwner = this.owner;
                PlaylistAdapter listAdapter = (PlaylistAdapter)this.owner.getListAdapter();
                if(listAdapter != null) {
@@ -48,7 +48,7 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection {
             this.owner.audioService.refresh();
             AudioService service = this.owner.audioService;
             Audio121164 serviceOwner = this.owner;
-            service.setPlaybackMode(false);
+            service.setAutoPlay(false);
          }
 
          Audio121164 modeOwner = this.owner;

@@ -21,23 +21,23 @@ final class PlaybackServiceConnectionB implements ServiceConnection {
         this.owner.serviceConnected = true;
         this.owner.refreshPlaybackUi();
         // A service that is paused when the screen binds is resumed right away.
-        if (this.owner.audioService.getPlayerState() == PlayerState.Paused) {
+        if (this.owner.audioService.getState() == PlayerState.Paused) {
             this.owner.startProgressBlink();
         }
         if (!(this.owner.playlist == null || this.owner.audioService == null)) {
             Playlist playlist = this.owner.audioService.getPlaylist();
             // A missing or empty service playlist is filled from this screen's playlist.
-            if (playlist == null || playlist.getSize() == 0) {
+            if (playlist == null || playlist.size() == 0) {
                 this.owner.audioService.setPlaylist(this.owner.playlist);
-                this.owner.audioService.reload();
-                this.owner.audioService.setPlayOrder(false);
-            } else if (this.owner.playlist.isDifferent(playlist)) {
+                this.owner.audioService.refresh();
+                this.owner.audioService.setAutoPlay(false);
+            } else if (this.owner.playlist.isSamePlaylist(playlist)) {
                 this.owner.playlist = playlist;
-                this.owner.audioService.reload();
-                this.owner.audioService.setPlayOrder(false);
+                this.owner.audioService.refresh();
+                this.owner.audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.owner.getListAdapter();
                 if (adapter != null) {
-                    adapter.updatePlaylist(playlist);
+                    adapter.setPlaylist(playlist);
                 }
             }
             // Shuffle and repeat modes are restored only when needsListRefresh is set.

@@ -35,12 +35,12 @@ final class PlayerConnection3
       if ((localPlaylist != null) && (localPlaylist.size() != 0))
       {
         // Adopt the service's playlist when it matches the one shown here
-        if (this.activity.playlist.isEquivalent(localPlaylist))
+        if (this.activity.playlist.isSamePlaylist(localPlaylist))
         {
           this.activity.playlist = localPlaylist;
-          this.activity.audioService.notifyPlaylistChanged();
+          this.activity.audioService.refresh();
           AudioService localAudioService = this.activity.audioService;
-          localAudioService.setClientTag(false);
+          localAudioService.setAutoPlay(false);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
           if (localPlaylistAdapter != null) {
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -52,9 +52,9 @@ final class PlayerConnection3
         // A null or empty service playlist gets this screen's playlist. If the service's list is
         // non-empty but not equivalent, both keep their own.
         this.activity.audioService.setPlaylist(this.activity.playlist);
-        this.activity.audioService.notifyPlaylistChanged();
+        this.activity.audioService.refresh();
         AudioService localAudioService = this.activity.audioService;
-        localAudioService.setClientTag(false);
+        localAudioService.setAutoPlay(false);
       }
       // The reload runs only after the playlist is settled. It is reset so it fires once.
       if (this.activity.needsReload)

@@ -24,18 +24,18 @@ final class PlayerServiceConnection10 implements ServiceConnection {
     activity.mServiceBound = true;
     activity.updateSeekBar();
     Audio121155.shouldTracePosition();
-    if (activity.mAudioService.getPlayerState() == PlayerState.Paused)
+    if (activity.mAudioService.getState() == PlayerState.Paused)
       Audio121155.stopProgressPolling(activity);
     // mAudioService was already dereferenced above, so in practice only a null local playlist
     // skips the sync.
     if (activity.mPlaylist != null && activity.mAudioService != null) {
       Playlist playlist = activity.mAudioService.getPlaylist();
       if (playlist != null && playlist.size() != 0) {
-        // Adopt the service's playlist when it differs from the local one
-        if (activity.mPlaylist.hasChangedFrom(playlist)) {
+        // Adopt the service's playlist when it is the same playlist as the local one
+        if (activity.mPlaylist.isSamePlaylist(playlist)) {
           activity.mPlaylist = playlist;
-          activity.mAudioService.updatePlaylist();
-          activity.mAudioService.setPosition(Audio121155.isVerboseEnabled());
+          activity.mAudioService.refresh();
+          activity.mAudioService.setAutoPlay(Audio121155.isVerboseEnabled());
           Audio121155.isVerboseEnabled();
           PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
           if (adapter != null)
@@ -44,8 +44,8 @@ final class PlayerServiceConnection10 implements ServiceConnection {
       } else {
         // The service has no playlist yet, so hand it the local one
         activity.mAudioService.setPlaylist(activity.mPlaylist);
-        activity.mAudioService.updatePlaylist();
-        activity.mAudioService.setPosition(Audio121155.isVerboseEnabled());
+        activity.mAudioService.refresh();
+        activity.mAudioService.setAutoPlay(Audio121155.isVerboseEnabled());
       }
       Audio121155.isVerboseEnabled();
       // List position and active panel are restored only when a sync is pending.

@@ -28,12 +28,12 @@ final class PlayerServiceConnection11 implements ServiceConnection {
             // side.
             if (managerFromService == null || managerFromService.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
-                this.player.audioService.refreshPlaylist();
-                this.player.audioService.setPlaylistId(false);
-            } else if (this.player.playlist.isSameAs(managerFromService)) {
+                this.player.audioService.refresh();
+                this.player.audioService.setAutoPlay(false);
+            } else if (this.player.playlist.isSamePlaylist(managerFromService)) {
                 this.player.playlist = managerFromService;
-                this.player.audioService.refreshPlaylist();
-                this.player.audioService.setPlaylistId(false);
+                this.player.audioService.refresh();
+                this.player.audioService.setAutoPlay(false);
                 // The adapter is pointed at the service's instance as well, so list and service
                 // share one object.
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.player.getListAdapter();

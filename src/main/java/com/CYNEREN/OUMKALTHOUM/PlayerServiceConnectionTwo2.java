@@ -25,10 +25,10 @@ final class PlayerServiceConnectionTwo2 implements ServiceConnection {
                 // If the service already holds a playlist with the same items, that instance is
                 // shared with the activity and the adapter. A different non-empty playlist is left
                 // alone.
-                if (activity.playlist.hasSameItems(plist)) {
+                if (activity.playlist.hasSameOrder(plist)) {
                     activity.playlist = plist;
-                    activity.audioService.syncPlaylist();
-                    activity.audioService.setClientTag(Audio121149.access$4800());
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoPlay(Audio121149.access$4800());
                     Audio121149.access$4800();
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
@@ -39,8 +39,8 @@ final class PlayerServiceConnectionTwo2 implements ServiceConnection {
                 // When the service has no playlist or an empty one, the activity's playlist is
                 // handed to it.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.syncPlaylist();
-                activity.audioService.setClientTag(Audio121149.access$4800());
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(Audio121149.access$4800());
             }
             Audio121149.access$4800();
             // Pending position and playback are applied in that order, only after the playlist

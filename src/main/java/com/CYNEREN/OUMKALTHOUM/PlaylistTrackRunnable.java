@@ -20,6 +20,6 @@ final class PlaylistTrackRunnable implements Runnable {
 		Audio121155.resetTrackInfoScrollY(this.activity);
 		this.activity.mShowingTrackInfo = true;
 		this.activity.showDialog(2);
-		Audio121155.isHtmlChanged(this.activity, this.item.getUrl());
+		Audio121155.isHtmlChanged(this.activity, this.item.getUri());
 	}
 }

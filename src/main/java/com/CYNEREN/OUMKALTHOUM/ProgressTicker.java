@@ -14,7 +14,7 @@ final class ProgressTicker implements Runnable {
     public final void run() {
         if (this.player.audioService != null) {
             if (this.player.seekBar != null) {
-                int current = this.player.audioService.getCurrentPosition();
+                int current = this.player.audioService.getPosition();
                 // A position of -1 still reaches the seek bar; only the label falls back to
                 // "0:00".
                 if (current != -1) {

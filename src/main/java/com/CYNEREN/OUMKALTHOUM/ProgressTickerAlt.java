@@ -12,7 +12,7 @@ final class ProgressTickerAlt implements Runnable {
         // Without a playback service the tick does nothing and is not posted again.
         if (this.player.audioService != null) {
             if (this.player.seekBar != null) {
-                int current = this.player.audioService.getCurrentPosition();
+                int current = this.player.audioService.getPosition();
                 // A position of -1 is still sent to the seek bar; the label shows "0:00" instead.
                 if (current != -1) {
                     this.player.seekBar.setProgress(current);

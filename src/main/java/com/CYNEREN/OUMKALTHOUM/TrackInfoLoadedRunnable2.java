@@ -22,6 +22,6 @@ final class TrackInfoLoadedRunnable2 implements Runnable {
         this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
-        this.owner.isNewTrack(this.item.getKey());
+        this.owner.isNewTrack(this.item.getUri());
     }
 }

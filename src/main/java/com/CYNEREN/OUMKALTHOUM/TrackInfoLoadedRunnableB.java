@@ -22,6 +22,6 @@ final class TrackInfoLoadedRunnableB implements Runnable {
         this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
-        this.owner.hasNewMetadata(this.item.getKey());
+        this.owner.hasNewMetadata(this.item.getUri());
     }
 }

@@ -22,6 +22,6 @@ final class TrackLoadedRunnableTwo implements Runnable {
         Audio121149.access$4600(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio121149.access$4100(activity, item.getUrl());
+        Audio121149.access$4100(activity, item.getUri());
     }
 }

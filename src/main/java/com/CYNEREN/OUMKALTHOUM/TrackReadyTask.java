@@ -22,6 +22,6 @@ final class TrackReadyTask implements Runnable {
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
         // The item's URL is passed to hasNewHtml only after the dialog has been requested.
-        this.player.hasNewHtml(this.item.getUrl());
+        this.player.hasNewHtml(this.item.getUri());
     }
 }

@@ -26,6 +26,6 @@ final class TrackReloadRunnable
     this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
-    this.activity.isDifferentFromLastHtml(this.track.getUrl());
+    this.activity.isDifferentFromLastHtml(this.track.getUri());
   }
 }
