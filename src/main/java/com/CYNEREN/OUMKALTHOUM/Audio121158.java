@@ -1085,7 +1085,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 					// case empty metadata is posted straight away.
 					if (isDifferentFromLastHtml(item.getUri())) {
 						pendingItem = item;
-						ItemInfoCallback2 callback = new ItemInfoCallback2(this, item);
+						ItemListener callback = new ItemListener(this, item);
 						StreamInfoTask task = new StreamInfoTask(callback);
 						currentTask = task;
 						task.execute(new String[]{item.getUri()});
@@ -1094,7 +1094,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					pendingItem = item;
-					ItemListener listener = new ItemListener(this, item);
+					ItemInfoCallback2 listener = new ItemInfoCallback2(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(listener);
 						currentTask = task;

@@ -649,9 +649,9 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
     	Playlist newPlaylist = new PlaylistExpander(this)
     		.setId(CURRENT_PLAYLIST_KEY)
     		.setSource(PlaylistSource.AUTOMATIC)
-    		.withPlayOrder(getShuffleMode())
-    		.withRepeatMode(getRepeatMode())
-    		.withOwner(getClass().getName())
+    		.setPlayOrder(getShuffleMode())
+    		.setRepeatMode(getRepeatMode())
+    		.setOwner(getClass().getName())
     		.build();
         if (newPlaylist != null) {
         	// The playlist is handed over through this static setter, not through the intent, and
@@ -1308,9 +1308,9 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 		    				R.array.Audio121160_track_descriptions, 
 		    				R.array.Audio121160_track_types)
 		    		.setSource(PlaylistSource.AUTOMATIC)
-		    		.withPlayOrder(getShuffleMode())
-		    		.withRepeatMode(getRepeatMode())
-		    		.withOwner(getClass().getName())
+		    		.setPlayOrder(getShuffleMode())
+		    		.setRepeatMode(getRepeatMode())
+		    		.setOwner(getClass().getName())
 		    		.build();
 			    refreshList(listView);
 			}

@@ -602,7 +602,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				if (!servicePlaylist.isSamePlaylist((Object) playlist)) {
+				if (!servicePlaylist.isSamePlaylist(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

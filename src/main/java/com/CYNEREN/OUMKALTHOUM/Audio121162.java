@@ -585,7 +585,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 						if (item != null) {
 							trackIndex = newPlaylist.indexOf(item);
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.indexOf(item.getUri());
+								trackIndex = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -675,12 +675,12 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 		// This local shadows the playlist field. The field is replaced only when the expanded list
 		// comes back.
 		Playlist playlist = new PlaylistExpander(this)
-			.b("Audio121162/playlist_578173_608504_121162")
-			.a(PlaylistSource.AUTOMATIC)
-			.a(getShuffleMode())
-			.a(getRepeatMode())
-			.a(getClass().getName())
-			.e();
+			.setId("Audio121162/playlist_578173_608504_121162")
+			.setSource(PlaylistSource.AUTOMATIC)
+			.setPlayOrder(getShuffleMode())
+			.setRepeatMode(getRepeatMode())
+			.setOwner(getClass().getName())
+			.build();
 
 		if (playlist != null) {
 			Audio121162_PlaylistManager.setCurrentPlaylist(playlist);
@@ -1501,17 +1501,17 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(!showingTrackInfo && !determineIfLoading ? 86400000L : 0L);
 			} else {
 				playlist = new PlaylistExpander(this)
-					.b("Audio121162/playlist_578173_608504_121162")
-					.a(this,
+					.setId("Audio121162/playlist_578173_608504_121162")
+					.fromResources(this,
 						R.array.Audio121162_track_files,
 						R.array.Audio121162_track_titles,
 						R.array.Audio121162_track_descriptions,
 						R.array.Audio121162_track_types)
-						.a(PlaylistSource.AUTOMATIC)
-						.a(getShuffleMode())
-						.a(getRepeatMode())
-						.a(getClass().getName())
-						.e();
+						.setSource(PlaylistSource.AUTOMATIC)
+						.setPlayOrder(getShuffleMode())
+						.setRepeatMode(getRepeatMode())
+						.setOwner(getClass().getName())
+						.build();
 				populateList(listView);
 			}
 		} else {

@@ -26,7 +26,7 @@ final class PlaybackServiceConnection13 implements ServiceConnection {
       // audioService was just assigned, so this check fails only if getService returned null.
       if(this.owner.playlist != null && this.owner.audioService != null) {
          Playlist playlist = this.owner.audioService.getPlaylist();
-         // A non-empty service playlist is adopted only when replaceIfChanged reports true. The
+         // A non-empty service playlist is adopted only when it is the same playlist. The
          // adapter is then pointed at it.
          if(playlist != null && playlist.size() != 0) {
             if(this.owner.playlist.isSamePlaylist(playlist)) {
