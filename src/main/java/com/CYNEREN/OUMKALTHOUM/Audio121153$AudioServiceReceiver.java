@@ -36,7 +36,7 @@ public class Audio121153$AudioServiceReceiver
 
         case Preparing:
           if (activity.audioService != null) {
-            activity.setTrackTitleText(activity.audioService.x());
+            activity.setTrackTitleText(activity.audioService.getNowPlayingText());
           }
           activity.updatePlayPauseButtons(true);
           activity.restartProgressTicker();
@@ -85,7 +85,7 @@ public class Audio121153$AudioServiceReceiver
           final int position = intent.getIntExtra("com.CYNEREN.OUMKALTHOUM.extra.SEEK_POSITION", 0);
 
           activity.seekBar.setProgress(position);
-          activity.setCurrentTimeText(TimeFormatter.a(position));
+          activity.setCurrentTimeText(TimeFormatter.format(position));
         }
       }
       else if ("com.CYNEREN.OUMKALTHOUM.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -99,7 +99,7 @@ public class Audio121153$AudioServiceReceiver
           now_playing_text = activity.getString(R.string.no_track);
         }
         else if (activity.audioService != null &&
-          activity.audioService.u() == PlayerState.Stopped) {
+          activity.audioService.getState() == PlayerState.Stopped) {
           if (activity.statusText != null &&
             !activity.statusText.equals(activity.getString(R.string.no_track))) {
             now_playing_text = "";

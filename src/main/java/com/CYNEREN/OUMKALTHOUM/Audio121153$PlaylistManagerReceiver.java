@@ -29,8 +29,8 @@ public class Audio121153$PlaylistManagerReceiver
       // Worked out before activity.playlist is replaced, since afterwards the comparison would use
       // the new list. A service holding no list counts as playing.
       if (activity.audioService == null ||
-        (activity.audioService.t() != null &&
-          !activity.audioService.t().b(activity.playlist))) {
+        (activity.audioService.getPlaylist() != null &&
+          !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
         playing = false;
       }
 
@@ -46,8 +46,8 @@ public class Audio121153$PlaylistManagerReceiver
         // Transfer settings to the new playlist
         activity.playlist = newList;
         // The saved user modes override whatever the loaded list carried.
-        activity.playlist.a(repeatMode);
-        activity.playlist.a(playOrder);
+        activity.playlist.setRepeatMode(repeatMode);
+        activity.playlist.setPlayOrder(playOrder);
 
         // The service is synced before the list view is rebound.
         activity.syncServicePlaylist(activity.playlist);
@@ -62,15 +62,15 @@ public class Audio121153$PlaylistManagerReceiver
 
         // A service that was playing the old list is given the new one.
         if (playing) {
-          activity.audioService.a(activity.playlist);
-          activity.audioService.b();
+          activity.audioService.setPlaylist(activity.playlist);
+          activity.audioService.refresh();
         }
 
         activity.updateSeekBar();
 
         // After the refresh, paused playback also pauses the ticker.
         if (activity.audioService != null && activity.isPlaybackActive() &&
-          activity.audioService.u() == PlayerState.Paused) {
+          activity.audioService.getState() == PlayerState.Paused) {
           activity.pauseProgressTicker();
         }
       }
@@ -84,8 +84,8 @@ public class Audio121153$PlaylistManagerReceiver
 
       boolean playing = true;
       if (activity.audioService == null ||
-        (activity.audioService.t() != null &&
-          !activity.audioService.t().b(activity.playlist))) {
+        (activity.audioService.getPlaylist() != null &&
+          !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
         playing = false;
       }
 
@@ -100,8 +100,8 @@ public class Audio121153$PlaylistManagerReceiver
 
         // Transfer settings to the new playlist
         activity.playlist = newList;
-        activity.playlist.a(repeatMode);
-        activity.playlist.a(playOrder);
+        activity.playlist.setRepeatMode(repeatMode);
+        activity.playlist.setPlayOrder(playOrder);
 
         activity.syncServicePlaylist(activity.playlist);
 
@@ -109,8 +109,8 @@ public class Audio121153$PlaylistManagerReceiver
         activity.updateModeIndicators();
 
         if (playing) {
-          activity.audioService.a(activity.playlist);
-          activity.audioService.b();
+          activity.audioService.setPlaylist(activity.playlist);
+          activity.audioService.refresh();
         }
       }
 

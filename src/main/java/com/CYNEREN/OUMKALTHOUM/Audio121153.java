@@ -234,14 +234,14 @@ implements View.OnClickListener {
     // an empty text still yields that string's own wording.
     String text;
     if (item != null) {
-      // With a non-empty c(), any non-empty f(), g() and h() follow in brackets, comma-separated
+      // With a non-empty getTitle(), any non-empty getArtist(), getAlbum() and getYear() follow in brackets, comma-separated
       // in that order. For example, "T" with "A", "" and "G" gives "T (A, G)", and "T" with "",
       // "B", "" gives "T (B)".
-      text = item.c();
+      text = item.getTitle();
       if (text != null && text.length() > 0) {
-        String artist = item.f();
-        String album = item.g();
-        String genre = item.h();
+        String artist = item.getArtist();
+        String album = item.getAlbum();
+        String genre = item.getYear();
         boolean hasArtist = artist!=null && artist.length()>0;
         boolean hasAlbum = album!=null && album.length()>0;
         boolean hasGenre = genre!=null && genre.length()>0;
@@ -267,20 +267,20 @@ implements View.OnClickListener {
           }
           text = details + ")";
         }
-        // When j() holds, b() is appended after one space, for example "T (A)" becomes "T (A) "
-        // followed by b().
-        if (item.j()) {
+        // When showsUri() holds, getUri() is appended after one space, for example "T (A)" becomes "T (A) "
+        // followed by getUri().
+        if (item.showsUri()) {
           if (text.length() > 0) {
             text += " ";
           }
-          text += item.b();
+          text += item.getUri();
         }
       }
       else {
-        // Without a c() text the bare b() is shown, or an empty string when b() is null or empty.
-        String uri = item.b();
+        // Without a getTitle() text the bare getUri() is shown, or an empty string when getUri() is null or empty.
+        String uri = item.getUri();
         if (uri != null && uri.length() > 0) {
-          text = item.b();
+          text = item.getUri();
         }
         else {
           text = "";
@@ -306,13 +306,13 @@ implements View.OnClickListener {
     if (Environment.MEDIA_MOUNTED.equals(
         Environment.getExternalStorageState())) {
       if (playlist != null) {
-        // b(position) is only read when e(position) holds; otherwise the item counts as missing
+        // getItem(position) is only read when isValidIndex(position) holds; otherwise the item counts as missing
         // and an error toast follows.
-        AudioItem item = playlist.e(position) ?
-          playlist.b(position) : null;
+        AudioItem item = playlist.isValidIndex(position) ?
+          playlist.getItem(position) : null;
         if (item != null) {
           // Disallow live streams
-          if (item.e().b()) {
+          if (item.getStreamType().isLive()) {
             String type_name = getRingtoneTypeName(type);
             Toast.makeText(this,
               getString(R.string.unable_to_set_live_stream,
@@ -324,7 +324,7 @@ implements View.OnClickListener {
             // SetRingtoneReceiver.
             Intent intent = new Intent(this, SetRingtoneService.class);
             intent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_ITEM", item);
-            intent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+            intent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
             intent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.RINGTONE_TYPE", type);
             startService(intent);
           }
@@ -383,7 +383,7 @@ implements View.OnClickListener {
       else {
         PlaylistAdapter audio_adapter = (PlaylistAdapter) getListAdapter();
         if (audio_adapter != null) {
-          audio_adapter.a(playlist);
+          audio_adapter.setPlaylist(playlist);
         }
       }
 
@@ -401,12 +401,12 @@ implements View.OnClickListener {
       // set for a later call; otherwise it is cleared after one attempt, whether or not a track
       // started.
       if (pendingAutoPlay && playlist != null && audioService != null) {
-        Playlist service_playlist = audioService.t();
-        boolean same = playlist.b(service_playlist);
-        // Track 0 starts when D() holds, or when C() holds and the service holds a list that does
-        // not b()-match this one.
-        if (audioService.D()
-          || (audioService.C() && !same)) {
+        Playlist service_playlist = audioService.getPlaylist();
+        boolean same = playlist.isSamePlaylist(service_playlist);
+        // Track 0 starts when isPreparing() holds, or when isPaused() holds and the service holds a list that does
+        // not isSamePlaylist-match this one.
+        if (audioService.isPreparing()
+          || (audioService.isPaused() && !same)) {
           playTrack(0);
         }
         pendingAutoPlay = false;
@@ -421,40 +421,40 @@ implements View.OnClickListener {
    * @param metadata
    */
   void setTrackInfo(AudioItem item, StreamMetadata metadata) {
-    // Null metadata and metadata identical to the StreamMetadata.a() instance are both treated as
+    // Null metadata and metadata identical to the StreamMetadata.empty() instance are both treated as
     // no metadata.
-    if (metadata != null && metadata != StreamMetadata.a()) {
+    if (metadata != null && metadata != StreamMetadata.empty()) {
       String newline = System.getProperty("line.separator");
-      if (metadata.h().length() > 0) {
-        // A non-empty h() follows the title after a blank line.
-        trackInfoTitle = item.c() + newline + newline + metadata.h();
+      if (metadata.getSongTitle().length() > 0) {
+        // A non-empty getSongTitle() follows the title after a blank line.
+        trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
       }
       else {
-        trackInfoTitle = item.c();
+        trackInfoTitle = item.getTitle();
       }
-      // Builds five lines: the status (online when c() is non-zero), current listeners from b()
-      // and f(), the peak from d(), the maximum from e() and the bitrate from g().
+      // Builds five lines: the status (online when getStatus() is non-zero), current listeners from getCurrentListeners()
+      // and getUniqueListeners(), the peak from getPeakListeners(), the maximum from getMaxListeners() and the bitrate from getBitrate().
       trackInfoShoutcast = new StringBuilder()
-        .append(metadata.c() != 0 ? getString(R.string.metadata_status_online)
+        .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
           : getString(R.string.metadata_status_offline)).append(newline)
         .append(getString(R.string.metadata_current_listeners,
-          Integer.valueOf(metadata.b()), Integer.valueOf(metadata.f()))).append(newline)
+          Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(newline)
         .append(getString(R.string.metadata_peak_listeners,
-          Integer.valueOf(metadata.d()))).append(newline)
+          Integer.valueOf(metadata.getPeakListeners()))).append(newline)
         .append(getString(R.string.metadata_max_listeners,
-          Integer.valueOf(metadata.e()))).append(newline)
-        .append(getString(R.string.metadata_bitrate, Integer.valueOf(metadata.g())))
+          Integer.valueOf(metadata.getMaxListeners()))).append(newline)
+        .append(getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate())))
         .toString();
     }
     else {
-      trackInfoTitle = item.c();
+      trackInfoTitle = item.getTitle();
       trackInfoShoutcast = "";
     }
     // Artist, album and year are always emptied, so onPrepareDialog hides those rows.
     trackInfoArtist = "";
     trackInfoAlbum = "";
     trackInfoYear = "";
-    trackInfoDescription = item.d();
+    trackInfoDescription = item.getDescription();
   }
 
   /**
@@ -481,9 +481,9 @@ implements View.OnClickListener {
    */
   boolean isCached(String uri) {
     // False for a missing cache service or a null or empty uri; otherwise true only if a file
-    // exists at the path e(uri) returns.
+    // exists at the path getPath(uri) returns.
     return audioCacheService != null && uri != null && uri.length() > 0
-      && new File(audioCacheService.e(uri)).exists();
+      && new File(audioCacheService.getPath(uri)).exists();
   }
 
   /**
@@ -493,42 +493,42 @@ implements View.OnClickListener {
   void syncServicePlaylist(Playlist newList) {
     // Does nothing when the service or the new list is missing.
     if (audioService != null && newList != null) {
-      Playlist orig = audioService.t();
+      Playlist orig = audioService.getPlaylist();
       // When the service holds no list, the new list is handed over as it is.
       if (orig != null) {
-        // When the service list a()-matches this activity's list, the position carry-over is
-        // skipped. Otherwise a service list that does not b()-match the new one makes the method
+        // When the service list isSamePlaylist-matches this activity's list, the position carry-over is
+        // skipped. Otherwise a service list that does not isSamePlaylist-match the new one makes the method
         // return and leaves the service's list in place.
-        if (!orig.a((Object) playlist)) {
-          if (!orig.b(newList)) {
+        if (!orig.isSamePlaylist(playlist)) {
+          if (!orig.isSamePlaylist(newList)) {
             return;
           }
-          // The service list's j() position is kept only if the item there a()-matches the
-          // service's z() item. Otherwise z() is looked up in the new list, first as an item and
-          // then by its b().
-          int track_pos = orig.j();
-          if (track_pos == -1 || !AudioItem.a(orig.b(track_pos), audioService.z())) {
-            AudioItem orig_item = audioService.z();
+          // The service list's getCurrentIndex() position is kept only if the item there isSameItem-matches the
+          // service's getCurrentItem() item. Otherwise getCurrentItem() is looked up in the new list, first as an item and
+          // then by its getUri().
+          int track_pos = orig.getCurrentIndex();
+          if (track_pos == -1 || !AudioItem.isSameItem(orig.getItem(track_pos), audioService.getCurrentItem())) {
+            AudioItem orig_item = audioService.getCurrentItem();
             if (orig_item != null) {
-              track_pos = newList.a(orig_item);
+              track_pos = newList.indexOf(orig_item);
               if (track_pos == -1) {
-                track_pos = newList.a(orig_item.b());
+                track_pos = newList.indexOfUri(orig_item.getUri());
               }
             }
             else {
               track_pos = -1;
             }
           }
-          // A position of -1, or one that e() rejects, leaves the new list's own current position.
-          if (newList.e(track_pos)) {
-            newList.c(track_pos);
+          // A position of -1, or one that isValidIndex() rejects, leaves the new list's own current position.
+          if (newList.isValidIndex(track_pos)) {
+            newList.setCurrentIndex(track_pos);
           }
         }
-        // Copies the service's u() onto the new list before handing the list over.
-        newList.a(audioService.u());
+        // Copies the service's getState() onto the new list before handing the list over.
+        newList.setPlayerState(audioService.getState());
       }
-      audioService.a(newList);
-      audioService.b();
+      audioService.setPlaylist(newList);
+      audioService.refresh();
     }
   }
 
@@ -564,25 +564,25 @@ implements View.OnClickListener {
 
     // Save this activity's playlist order
     if (playlist != null) {
-      // The own list is updated first and reshuffled by m() when switching to SHUFFLE, so the
+      // The own list is updated first and reshuffled by shuffle() when switching to SHUFFLE, so the
       // service step below can skip the same list.
-      playlist.a(order);
+      playlist.setPlayOrder(order);
       if (order == PlayOrder.SHUFFLE) {
-        playlist.m();
+        playlist.shuffle();
       }
     }
 
     // Save service's playlist order
     final Playlist service_playlist = audioService != null ?
-      audioService.t() : null;
+      audioService.getPlaylist() : null;
     if (service_playlist != null) {
-      service_playlist.a(order);
+      service_playlist.setPlayOrder(order);
 
       // Don't shuffle the service's list again if it was shuffled above
       if (order == PlayOrder.SHUFFLE) {
-        boolean same_list = playlist != null && service_playlist.c(playlist);
+        boolean same_list = playlist != null && service_playlist.hasSameOrder(playlist);
         if (!same_list) {
-          service_playlist.m();
+          service_playlist.shuffle();
         }
       }
     }
@@ -658,11 +658,11 @@ implements View.OnClickListener {
     // The service and the own playlist are updated independently. Either may be missing, and the
     // mode is still saved and shown.
     if (audioService != null) {
-      audioService.a(mode);
+      audioService.setRepeatMode(mode);
     }
 
     if (playlist != null) {
-      playlist.a(mode);
+      playlist.setRepeatMode(mode);
     }
 
     // Update icon in now playing box
@@ -738,15 +738,15 @@ implements View.OnClickListener {
   void playTrack(int position) {
     // The current position is set on the playlist before the playlist is handed to the service.
     if (playlist != null) {
-      playlist.c(position);
+      playlist.setCurrentIndex(position);
     }
     if ((AudioItem) getListAdapter().getItem(position) != null && audioService != null) {
-      audioService.a(playlist);
-      audioService.b();
-      audioService.c(false);
+      audioService.setPlaylist(playlist);
+      audioService.refresh();
+      audioService.setAutoPlay(false);
       // The TRACK_INDEX extra carries the same position; the intent action comes from the
-      // service's e().
-      Intent intent = new Intent(audioService.e(), null, this,
+      // service's getPlayAction().
+      Intent intent = new Intent(audioService.getPlayAction(), null, this,
         audioService.getClass());
       intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", position);
       startService(intent);
@@ -772,7 +772,7 @@ implements View.OnClickListener {
 
   @Override
   public void onBackPressed() {
-    InterstitialAdManager.g(this);
+    InterstitialAdManager.onActivityBackPressed(this);
     super.onBackPressed();
   }
 
@@ -788,15 +788,15 @@ implements View.OnClickListener {
       int id = view.getId();
       if (id == R.id.play) {
         if (audioService != null) {
-          // Play hands over this activity's list and starts at its j() position, or at 0 without a
+          // Play hands over this activity's list and starts at its getCurrentIndex() position, or at 0 without a
           // playlist. PLAYER_TYPE 0 matches the bind intent in onStart.
-          audioService.a(playlist);
-          audioService.b();
+          audioService.setPlaylist(playlist);
+          audioService.refresh();
 
-          Intent intent = new Intent(audioService.e(), null, this,
+          Intent intent = new Intent(audioService.getPlayAction(), null, this,
             audioService.getClass());
           int track_index = playlist != null ?
-            playlist.j() : 0;
+            playlist.getCurrentIndex() : 0;
           intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", track_index);
           intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.PLAYER_TYPE", 0);
           this.startService(intent);
@@ -804,15 +804,15 @@ implements View.OnClickListener {
       }
       else if (id == R.id.pause) {
         if (audioService != null) {
-          // Pause and stop only send intents with actions from the service's f() and g(); no local
+          // Pause and stop only send intents with actions from the service's getPauseAction() and getStopAction(); no local
           // state changes here.
-          startService(new Intent(audioService.f(), null, this,
+          startService(new Intent(audioService.getPauseAction(), null, this,
             audioService.getClass()));
         }
       }
       else if (id == R.id.stop) {
         if (audioService != null) {
-          startService(new Intent(audioService.g(), null, this,
+          startService(new Intent(audioService.getStopAction(), null, this,
             audioService.getClass()));
         }
       }
@@ -820,11 +820,11 @@ implements View.OnClickListener {
         // While the service plays this list, prev and next go through the service. Otherwise only
         // the local position moves and the list is redrawn.
         if (isPlaybackActive()) {
-          startService(new Intent(audioService.i(), null, this,
+          startService(new Intent(audioService.getPrevAction(), null, this,
             audioService.getClass()));
         }
         else if (playlist != null) {
-          playlist.l();
+          playlist.previous();
           BaseAdapter adapter = (BaseAdapter) getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -837,11 +837,11 @@ implements View.OnClickListener {
       }
       else if (id == R.id.next) {
         if (isPlaybackActive()) {
-          startService(new Intent(audioService.h(), null, this,
+          startService(new Intent(audioService.getNextAction(), null, this,
             audioService.getClass()));
         }
         else if (playlist != null) {
-          playlist.a(AdvanceReason.MANUAL);
+          playlist.advance(AdvanceReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter) getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -934,12 +934,12 @@ implements View.OnClickListener {
         if (shareEnabled) {
           Intent intent = null;
           if (playlist != null) {
-            AudioItem audio_item = playlist.b(position);
+            AudioItem audio_item = playlist.getItem(position);
             if (audio_item != null) {
               String body = buildNowPlayingText(audio_item);
               if (body.length() == 0) {
                 body = getString(R.string.listening_to,
-                  ActionBarHelper.a(this, this.themeIndex));
+                  ActionBarHelper.getAppName(this, this.themeIndex));
               }
 
               intent = new Intent(Intent.ACTION_SEND);
@@ -965,9 +965,9 @@ implements View.OnClickListener {
       case 6: {
         // Track info
         if (playlist != null) {
-          AudioItem audio_item = playlist.b(position);
+          AudioItem audio_item = playlist.getItem(position);
           if (audio_item != null) {
-            audio_item.e().b();
+            audio_item.getStreamType().isLive();
             pendingTrackInfoItem = audio_item;
             // Dialog 3 is the progress dialog; its onPrepareDialog starts the fetch for
             // pendingTrackInfoItem.
@@ -980,19 +980,19 @@ implements View.OnClickListener {
       case 11: {
         // Download the item to the cache and play it
         if (playlist != null) {
-          AudioItem audio_item = playlist.b(position);
-          // Downloads only items for which l() holds and e().b() does not.
-          if (audio_item != null && audio_item.l() && !audio_item.e().b()) {
+          AudioItem audio_item = playlist.getItem(position);
+          // Downloads only items for which isCacheable() holds and getStreamType().isLive() does not.
+          if (audio_item != null && audio_item.isCacheable() && !audio_item.getStreamType().isLive()) {
             // With the cache service bound the call is direct; otherwise a DOWNLOAD intent starts
             // it, with AUTOPLAY matching the third argument.
             if (audioCacheService != null) {
-              audioCacheService.a(audio_item.b(), false,
+              audioCacheService.startDownload(audio_item.getUri(), false,
                 true);
             }
             else {
               Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD",
                 null, getApplicationContext(), AudioCacheService.class);
-              intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", audio_item.b());
+              intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", audio_item.getUri());
               intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", true);
               startService(intent);
             }
@@ -1004,17 +1004,17 @@ implements View.OnClickListener {
       case 12: {
         // Download the item to the cache without playing it
         if (playlist != null) {
-          AudioItem audio_item = playlist.b(position);
+          AudioItem audio_item = playlist.getItem(position);
           // Same as the case above, except that AUTOPLAY is false.
-          if (audio_item != null && audio_item.l() && !audio_item.e().b()) {
+          if (audio_item != null && audio_item.isCacheable() && !audio_item.getStreamType().isLive()) {
             if (audioCacheService != null) {
-              audioCacheService.a(audio_item.b(), false,
+              audioCacheService.startDownload(audio_item.getUri(), false,
                 false);
             }
             else {
               Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD",
                 null, getApplicationContext(), AudioCacheService.class);
-              intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", audio_item.b());
+              intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", audio_item.getUri());
               intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", false);
               startService(intent);
             }
@@ -1025,9 +1025,9 @@ implements View.OnClickListener {
       }
       case 13: {
         if (playlist != null && audioCacheService != null) {
-          AudioItem audio_item = playlist.b(position);
+          AudioItem audio_item = playlist.getItem(position);
           if (audio_item != null) {
-            audioCacheService.j(audio_item.b());
+            audioCacheService.cancelDownload(audio_item.getUri());
           }
         }
         handled = true;
@@ -1047,17 +1047,17 @@ implements View.OnClickListener {
       case 16: {
         // Pause
         if (audioService != null && playlist != null) {
-          Playlist service_playlist = audioService.t();
+          Playlist service_playlist = audioService.getPlaylist();
 
           // If the playing list is showing and this is the playing track,
           // pause it
-          boolean playing = playlist.b(service_playlist);
-          // Acts only when the displayed list is the playing one and d(position) holds; any other
+          boolean playing = playlist.isSamePlaylist(service_playlist);
+          // Acts only when the displayed list is the playing one and isCurrentIndex(position) holds; any other
           // item is still reported as handled.
-          if (playing && playlist.d(position)) {
-            audioService.b();
-            audioService.c(false);
-            startService(new Intent(audioService.f(), null, this,
+          if (playing && playlist.isCurrentIndex(position)) {
+            audioService.refresh();
+            audioService.setAutoPlay(false);
+            startService(new Intent(audioService.getPauseAction(), null, this,
               audioService.getClass()));
           }
         }
@@ -1067,15 +1067,15 @@ implements View.OnClickListener {
       case 17: {
         // Stop
         if (audioService != null && playlist != null) {
-          Playlist service_playlist = audioService.t();
+          Playlist service_playlist = audioService.getPlaylist();
 
           // If the playing list is showing and this is the playing track,
           // stop it
-          boolean playing = playlist.b(service_playlist);
-          if (playing && playlist.d(position)) {
-            audioService.b();
-            audioService.c(false);
-            startService(new Intent(audioService.g(), null, this,
+          boolean playing = playlist.isSamePlaylist(service_playlist);
+          if (playing && playlist.isCurrentIndex(position)) {
+            audioService.refresh();
+            audioService.setAutoPlay(false);
+            startService(new Intent(audioService.getStopAction(), null, this,
               audioService.getClass()));
           }
         }
@@ -1086,25 +1086,25 @@ implements View.OnClickListener {
         if (audioService != null && playlist != null) {
           boolean need_refresh = false;
 
-          Playlist service_playlist = audioService.t();
-          boolean playing = playlist.b(service_playlist);
-          if (playing && playlist.d(position)) {
+          Playlist service_playlist = audioService.getPlaylist();
+          boolean playing = playlist.isSamePlaylist(service_playlist);
+          if (playing && playlist.isCurrentIndex(position)) {
 
-            // For the playing track the service also gets a(0) before the cache call. In either
+            // For the playing track the service also gets seekTo(0) before the cache call. In either
             // branch the adapter is redrawn only when something was changed.
-            audioService.b();
-            audioService.c(false);
-            audioService.a(0);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
+            audioService.seekTo(0);
 
             if (audioCacheService != null) {
-              audioCacheService.a(playlist.a(position), 0);
+              audioCacheService.setLength(playlist.getItemUri(position), 0);
             }
 
             need_refresh = true;
           }
           else if (audioCacheService != null) {
-            audioCacheService.a(
-              playlist.a(position), 0);
+            audioCacheService.setLength(
+              playlist.getItemUri(position), 0);
             need_refresh = true;
           }
 
@@ -1121,17 +1121,17 @@ implements View.OnClickListener {
       case 19: {
         // Delete this item from the cache
         if (playlist != null) {
-          AudioItem audio_item = playlist.b(position);
+          AudioItem audio_item = playlist.getItem(position);
           if (audio_item != null) {
             if (audioCacheService != null) {
-              // Direct call when the cache service is bound; otherwise a DELETE intent carries b()
+              // Direct call when the cache service is bound; otherwise a DELETE intent carries getUri()
               // as FROM_URI.
-              audioCacheService.k(audio_item.b());
+              audioCacheService.deleteItem(audio_item.getUri());
             }
             else {
               Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE",
                 null, getApplicationContext(), AudioCacheService.class);
-              intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", audio_item.b());
+              intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", audio_item.getUri());
               startService(intent);
             }
           }
@@ -1178,7 +1178,7 @@ implements View.OnClickListener {
         TextView track_name_view = (TextView) player_controller.findViewById(R.id.track_title);
         if (track_name_view != null) {
           try {
-            int color = ColorParser.a("#bebebe");
+            int color = ColorParser.parse("#bebebe");
             track_name_view.setTextColor(color);
           }
           catch (IllegalArgumentException e) {
@@ -1223,12 +1223,12 @@ implements View.OnClickListener {
     // Set up the action bar with the theme
     if (this.themeIndex == -1) {
       // -1 marks the theme index as unset, so it is resolved only once per instance.
-      this.themeIndex = ActionBarHelper.a((Context) this);
+      this.themeIndex = ActionBarHelper.getThemeId((Context) this);
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.a(actionBar, false, sActionBarHelper.shouldUseHomeAsUp(this, "list"));
-      ActionBarHelper.a(this, actionBar, this.themeIndex);
+      ActionBarHelper.setupActionBar(actionBar, false, sActionBarHelper.shouldUseHomeAsUp(this, "list"));
+      ActionBarHelper.applyTheme(this, actionBar, this.themeIndex);
     }
 
     ListView listView = getListView();
@@ -1238,7 +1238,7 @@ implements View.OnClickListener {
 
     backgroundImage = (ImageView) findViewById(R.id.background_image);
     if (backgroundImage != null) {
-      ImageLoader.a(
+      ImageLoader.load(
         backgroundImage, getResources(), R.drawable.audio121153_background_image);
     }
 
@@ -1291,25 +1291,25 @@ implements View.OnClickListener {
     }
 
     pendingAutoPlay = false;
-    // While Audio121153_PlaylistManager.c(this) holds, the list arrives later through the
+    // While Audio121153_PlaylistManager.isLoadingOrExpanding(this) holds, the list arrives later through the
     // manager's broadcasts.
-    if (Audio121153_PlaylistManager.c(this)) {
+    if (Audio121153_PlaylistManager.isLoadingOrExpanding(this)) {
       // Playlist is being managed by the playlist manager
       if (savedInstanceState == null) {
         // In this branch only a fresh start recomputes these flags; a recreated activity keeps the
         // saved ones.
-        playlistExpandable = Playlist.a(this,
+        playlistExpandable = Playlist.isExpandable(this,
           R.array.Audio121153_track_types,
           R.array.Audio121153_track_files);
         needRefreshAction = playlistExpandable;
       }
 
-      if (Audio121153_PlaylistManager.b(this)) {
+      if (Audio121153_PlaylistManager.isExpanding(this)) {
         showProgressIndicator();
       }
     }
     else {
-      playlistExpandable = Playlist.a(this,
+      playlistExpandable = Playlist.isExpandable(this,
         R.array.Audio121153_track_types,
         R.array.Audio121153_track_files);
       if (playlistExpandable) {
@@ -1325,17 +1325,17 @@ implements View.OnClickListener {
         // A list that cannot expand is built from the resource arrays right away and bound now.
         // Expandable lists are bound when PLAYLIST_LOADED arrives.
         String feedUri = "Audio121153/playlist_578173_608504_121153";
-        playlist = expander.b(feedUri)
-        .a(
+        playlist = expander.setId(feedUri)
+        .fromResources(
           this, R.array.Audio121153_track_files,
           R.array.Audio121153_track_titles,
           R.array.Audio121153_track_descriptions,
           R.array.Audio121153_track_types)
-        .a(PlaylistSource.AUTOMATIC)
-        .a(this.getPlaylistMode())
-        .a(this.getRepeatMode())
-        .a(this.getClass().getName())
-        .e();
+        .setSource(PlaylistSource.AUTOMATIC)
+        .setPlayOrder(this.getPlaylistMode())
+        .setRepeatMode(this.getRepeatMode())
+        .setOwner(this.getClass().getName())
+        .build();
         bindListView(listView);
       }
     }
@@ -1343,8 +1343,8 @@ implements View.OnClickListener {
     // Set the volume control to stream music
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    InterstitialAdManager.a(this, (LinearLayout)findViewById(R.id.contentLayout));
-    ScreenHelper.a(this);
+    InterstitialAdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
+    ScreenHelper.apply(this);
 
     // Remember the device rotation
     WindowManager wm = (WindowManager) this.getSystemService(
@@ -1369,11 +1369,11 @@ implements View.OnClickListener {
 
     position = listOffset + position;
 
-    // Positions that e() rejects get no header and no entries.
-    if (playlist != null && playlist.e(position)) {
-      AudioItem item = playlist.b(position);
+    // Positions that isValidIndex() rejects get no header and no entries.
+    if (playlist != null && playlist.isValidIndex(position)) {
+      AudioItem item = playlist.getItem(position);
       if (item != null) {
-        menu.setHeaderTitle(item.c());
+        menu.setHeaderTitle(item.getTitle());
         // Group ids 1, 2, 3, 4 and 6 must match the cases in onContextItemSelected.
         menu.add(6, adapterMenuInfo.position, 0, R.string.audio_context_menu_track_info);
       }
@@ -1412,7 +1412,7 @@ implements View.OnClickListener {
     // belongs in onPrepareDialog.
     switch (id) {
     case 0:
-      dialog = DialogFactory.a(this);
+      dialog = DialogFactory.createAboutDialog(this);
       break;
     case 2:
       // Track info
@@ -1490,7 +1490,7 @@ implements View.OnClickListener {
 
   @Override
   protected void onDestroy() {
-    InterstitialAdManager.f(this);
+    InterstitialAdManager.onActivityDestroyed(this);
     super.onDestroy();
 
     AudioService service = audioService;
@@ -1542,7 +1542,7 @@ implements View.OnClickListener {
     switch (item.getItemId()) {
     case R.id.stop:
       if (audioService != null) {
-        startService(new Intent(audioService.g(), null, this,
+        startService(new Intent(audioService.getStopAction(), null, this,
           audioService.getClass()));
       }
       handled = true;
@@ -1598,7 +1598,7 @@ implements View.OnClickListener {
 
     if (!handled) {
       // Continue standard processing
-      handled = ActionBarHelper.a(this, item);
+      handled = ActionBarHelper.handleMenuItem(this, item);
     }
 
     // Handled items skip super.
@@ -1607,7 +1607,7 @@ implements View.OnClickListener {
 
   @Override
   protected void onPause() {
-    InterstitialAdManager.d(this);
+    InterstitialAdManager.onActivityPaused(this);
     super.onPause();
 
     // Save current list position
@@ -1787,37 +1787,37 @@ implements View.OnClickListener {
     else if (id == 3) {
       AudioItem item = pendingTrackInfoItem;
       if (item != null) {
-        // For items with e().b(), a stream fetch runs only for a b() that hasNewHtml accepts;
-        // otherwise the dialog is filled at once with the StreamMetadata.a() instance.
-        if (item.e().b()) {
-          if (hasNewHtml(item.b())) {
+        // For items with getStreamType().isLive(), a stream fetch runs only for a getUri() that hasNewHtml accepts;
+        // otherwise the dialog is filled at once with the StreamMetadata.empty() instance.
+        if (item.getStreamType().isLive()) {
+          if (hasNewHtml(item.getUri())) {
             pendingTrackInfoItem = item;
             StreamInfoTask infoTask = new StreamInfoTask(
               new ItemLoadListenerCopy(this, item)
             );
             // Stored before execute so onDestroy can cancel the task.
             trackInfoTask = infoTask;
-            infoTask.execute(new String[]{item.b()});
+            infoTask.execute(new String[]{item.getUri()});
           }
           else {
-            showTrackInfo(item, StreamMetadata.a());
+            showTrackInfo(item, StreamMetadata.empty());
           }
         }
         else {
           pendingTrackInfoItem = item;
-          ItemInfoCallback infoCallback =
+          ItemInfoCallbackCopy infoCallback =
             new ItemInfoCallbackCopy(this, item);
-          // i() items are read from the assets. For example, a d() of "x" with a b() of "y.mp3"
-          // opens "x/y.mp3", while a null or empty d() opens "y.mp3" alone.
-          if (item.i()) {
+          // isAsset() items are read from the assets. For example, a getFolder() of "x" with a getUri() of "y.mp3"
+          // opens "x/y.mp3", while a null or empty getFolder() opens "y.mp3" alone.
+          if (item.isAsset()) {
             AssetInfoTask assetInfoTask =
               new AssetInfoTask(infoCallback);
             trackInfoTask = assetInfoTask;
             try {
-              String assetPath = item.b();
+              String assetPath = item.getUri();
 
               // Assets may be stored in the playlist's folder
-              String dir = this.playlist.d();
+              String dir = this.playlist.getFolder();
               String fullPath = dir != null && !"".equals(dir) ?
                 dir + "/" + assetPath : assetPath;
               AssetFileDescriptor afd = getAssets().openFd(fullPath);
@@ -1842,7 +1842,7 @@ implements View.OnClickListener {
             RemoteInfoTask remoteInfoTask =
               new RemoteInfoTask(infoCallback);
             trackInfoTask = remoteInfoTask;
-            remoteInfoTask.execute(new String[]{item.b()});
+            remoteInfoTask.execute(new String[]{item.getUri()});
           }
         }
       }
@@ -1917,7 +1917,7 @@ implements View.OnClickListener {
     // Only expandable lists refresh here: EXPANDED re-expands, SAVED reloads with the 24-hour age,
     // and any other status leaves the list alone.
     if (playlistExpandable) {
-      InterstitialAdManager.c();
+      InterstitialAdManager.onActivityRestarted();
       PlaylistStatus status = Audio121153_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
@@ -1948,7 +1948,7 @@ implements View.OnClickListener {
       listState = null;
     }
 
-    InterstitialAdManager.e(this);
+    InterstitialAdManager.onActivityResumed(this);
   }
 
   @Override
@@ -2009,13 +2009,13 @@ implements View.OnClickListener {
 
     super.onStart();
 
-    InterstitialAdManager.b(this);
+    InterstitialAdManager.onActivityStarted(this);
 
     // The theme is reapplied on every start.
-    ActionBarHelper.a(getSupportActionBar(), themeIndex);
+    ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 
     // Get user play type
-    playerType = PodcastPreferences.a(this);
+    playerType = PodcastPreferences.getStreamType(this);
 
     // Bind to the audio service
     if (!serviceConnected && !bindStarted) {
@@ -2081,8 +2081,8 @@ implements View.OnClickListener {
 
     // Save the playlist if the playlist manager is not already doing so
     if (playlistExpandable &&
-      !Audio121153_PlaylistManager.d(this)) {
-      // Saves only expandable lists, and only when Audio121153_PlaylistManager.d(this) is false.
+      !Audio121153_PlaylistManager.isSavingOrExpanding(this)) {
+      // Saves only expandable lists, and only when Audio121153_PlaylistManager.isSavingOrExpanding(this) is false.
       savePlaylist();
     }
 
@@ -2120,7 +2120,7 @@ implements View.OnClickListener {
     // Also clears progressPending.
     hideProgressIndicator();
 
-    InterstitialAdManager.c(this);
+    InterstitialAdManager.onActivityStopped(this);
   }
 
   @Override
@@ -2158,7 +2158,7 @@ implements View.OnClickListener {
   void restartProgressTicker() {
     // Does nothing until the current-time view has been looked up, as setCurrentTimeText does.
     if (progressTicker != null && timeCurrentView != null) {
-      progressTicker.b();
+      progressTicker.stop();
       timeCurrentView.setVisibility(View.VISIBLE);
     }
   }
@@ -2168,7 +2168,7 @@ implements View.OnClickListener {
    */
   void pauseProgressTicker() {
     if (progressTicker != null) {
-      progressTicker.a();
+      progressTicker.start();
     }
   }
 
@@ -2198,34 +2198,34 @@ implements View.OnClickListener {
         isPlaybackActive()) {
         seekBar.setEnabled(true);
 
-        // Until E() holds, only the progress is cleared. The same G() value sets both the bar's
+        // Until hasTrack() holds, only the progress is cleared. The same getDuration() value sets both the bar's
         // maximum and the total-time text.
-        if (audioService.E()) {
-          seekBar.setMax(audioService.G());
+        if (audioService.hasTrack()) {
+          seekBar.setMax(audioService.getDuration());
           if (trackTitleView == null) {
-            String trackName = audioService.x();
+            String trackName = audioService.getNowPlayingText();
             setTrackTitleText(trackName);
           }
-          int timeNow = audioService.A();
+          int timeNow = audioService.getPosition();
           // -1 means no position, so the bar and the text go back to zero.
           if (timeNow != -1) {
             seekBar.setProgress(timeNow);
-            String nowStr = TimeFormatter.a(timeNow);
+            String nowStr = TimeFormatter.format(timeNow);
             setCurrentTimeText(nowStr);
           }
           else {
             seekBar.setProgress(0);
             setCurrentTimeText("0:00");
           }
-          int total_time = audioService.G();
+          int total_time = audioService.getDuration();
           if (total_time != -1) {
-            String time_str = TimeFormatter.a(total_time);
+            String time_str = TimeFormatter.format(total_time);
             setTotalTimeText(time_str);
           } else {
             setTotalTimeText("0:00");
           }
-          if (audioService.B()) {
-            // Re-posted one second later only while B() holds; each call adds a new post.
+          if (audioService.isPlaying()) {
+            // Re-posted one second later only while isPlaying() holds; each call adds a new post.
             seekBar.postDelayed(progressRunnable, 1000L);
           }
         }
@@ -2237,7 +2237,7 @@ implements View.OnClickListener {
         // A new listener is attached on each call.
         seekBar.setOnSeekBarChangeListener(new SeekBarChangeHandler2(this));
 
-        boolean playing = audioService.B();
+        boolean playing = audioService.isPlaying();
         updatePlayPauseButtons(playing);
       }
       else {
@@ -2285,17 +2285,17 @@ implements View.OnClickListener {
 
     PlaylistExpander expander = new PlaylistExpander(this);
     String feedUri = "Audio121153/playlist_578173_608504_121153";
-    Playlist newList = expander.b(feedUri)
-    .a(PlaylistSource.AUTOMATIC)
-    .a(this.getPlaylistMode())
-    .a(this.getRepeatMode())
-    .a(this.getClass().getName())
-    .e();
+    Playlist newList = expander.setId(feedUri)
+    .setSource(PlaylistSource.AUTOMATIC)
+    .setPlayOrder(this.getPlaylistMode())
+    .setRepeatMode(this.getRepeatMode())
+    .setOwner(this.getClass().getName())
+    .build();
 
     if (newList != null) {
-      // The list reaches the manager through the static a(newList) before the service starts; the
+      // The list reaches the manager through the static setCurrentPlaylist(newList) before the service starts; the
       // resource array ids travel in the intent.
-      Audio121153_PlaylistManager.a(newList);
+      Audio121153_PlaylistManager.setCurrentPlaylist(newList);
 
       intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILES_RES_ID",
         R.array.Audio121153_track_files);
@@ -2363,12 +2363,12 @@ implements View.OnClickListener {
     // Fallback 1: get mode of this activity's playlist
     if (mode == null) {
       if (playlist != null) {
-        mode = playlist.g();
+        mode = playlist.getRepeatMode();
       }
 
       // Fallback 2: get current audioService's mode
       else if (audioService != null) {
-        mode = audioService.I();
+        mode = audioService.getRepeatMode();
       }
 
       // Fallback 3: default repeat mode
@@ -2404,12 +2404,12 @@ implements View.OnClickListener {
     // Fallback 1: get mode of this activity's playlist
     if (mode == null) {
       if (playlist != null) {
-        mode = playlist.e();
+        mode = playlist.getPlayOrder();
       }
 
       // Fallback 2: get current audioService's mode
       else if (audioService != null) {
-        mode = audioService.H();
+        mode = audioService.getPlayOrder();
       }
 
       // Fallback 3: default playlist mode
@@ -2443,9 +2443,9 @@ implements View.OnClickListener {
         editor.putInt("listTop", offset);
 
         if (playlist != null) {
-          // The state name and j() are stored alongside the scroll, only when a playlist exists.
-          editor.putString("playerState", playlist.h().name());
-          editor.putInt("currentTrack", playlist.j());
+          // The state name and getCurrentIndex() are stored alongside the scroll, only when a playlist exists.
+          editor.putString("playerState", playlist.getPlayerState().name());
+          editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
         editor.commit();
       }
@@ -2460,17 +2460,17 @@ implements View.OnClickListener {
       Audio121153_PlaylistManager.class);
     intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME",
       "Audio121153_playlist.json");
-    // The list passes through the manager's static a(playlist), which is set before the service
+    // The list passes through the manager's static setCurrentPlaylist(playlist), which is set before the service
     // starts.
-    Audio121153_PlaylistManager.a(playlist);
+    Audio121153_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
   }
 
   final boolean isPlaybackActive() {
-    // False without a service or playlist; otherwise true only when this playlist b()-matches the
+    // False without a service or playlist; otherwise true only when this playlist isSamePlaylist-matches the
     // service's list.
     return audioService != null && playlist != null &&
-      playlist.b(audioService.t());
+      playlist.isSamePlaylist(audioService.getPlaylist());
   }
 
   /**
@@ -2486,30 +2486,30 @@ implements View.OnClickListener {
   private Intent createShareIntent() {
     Intent shareIntent = null;
     String body = "";
-    // Prefers the service's current title, skipping it when it equals the no_track text. b() is
-    // appended when the item's j() holds.
-    if (audioService != null && audioService.E()) {
-      String audioTitle = audioService.x();
+    // Prefers the service's current title, skipping it when it equals the no_track text. getUri() is
+    // appended when the item's showsUri() holds.
+    if (audioService != null && audioService.hasTrack()) {
+      String audioTitle = audioService.getNowPlayingText();
       if (audioTitle != null && audioTitle.length() > 0 &&
           !audioTitle.equals(getString(R.string.no_track))) {
         body = getString(R.string.listening_to, audioTitle);
       }
-      AudioItem item = audioService.z();
-      if (item != null && item.j()) {
+      AudioItem item = audioService.getCurrentItem();
+      if (item != null && item.showsUri()) {
         if (body.length() > 0) {
           body += " ";
         }
-        body += item.b();
+        body += item.getUri();
       }
     }
-    else if (playlist != null && playlist.j() != -1) {
-      // Without a service track, the playlist's i() item is used, provided j() is not -1.
-      body = buildNowPlayingText(playlist.i());
+    else if (playlist != null && playlist.getCurrentIndex() != -1) {
+      // Without a service track, the playlist's getCurrentItem() item is used, provided getCurrentIndex() is not -1.
+      body = buildNowPlayingText(playlist.getCurrentItem());
     }
     // An empty body falls back to listening_to filled with ActionBarHelper.a's text.
     if (body.length() == 0) {
       body = getString(R.string.listening_to,
-        ActionBarHelper.a(this, themeIndex));
+        ActionBarHelper.getAppName(this, themeIndex));
     }
 
     shareIntent = new Intent(Intent.ACTION_SEND);
