@@ -16,15 +16,15 @@ final class CacheSyncTask17 extends AsyncTask
     {
         boolean changed;
         // Without both a playlist and a cache service the result is false and no entry changes.
-        if (audio.playlist != null && audio.cacheService != null)
+        if (audio.playlist != null && audio.audioCacheService != null)
         {
             // Settings are read once per run, so changes made during the loop apply on the next
             // run.
             boolean cacheEnabled = PlaybackSettings.isCacheEnabled();
-            boolean autoDownload = PlaybackSettings.isAutoDownloadEnabled();
+            boolean autoDownload = PlaybackSettings.isAutoCacheEnabled();
             if (audio.audioService != null)
             {
-                boolean isCurrentPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = audio.playlist.size();
                 changed = false;
@@ -32,20 +32,20 @@ final class CacheSyncTask17 extends AsyncTask
                 // the partial result is still returned.
                 for (int j = 0; j < count && !isCancelled(); j++)
                 {
-                    AudioItem audioitem = audio.playlist.get(j);
+                    AudioItem audioitem = audio.playlist.getItem(j);
                     // Null entries are skipped.
                     if (audioitem != null)
                     {
-                        String key = audioitem.getKey();
+                        String key = audioitem.getUri();
                         boolean isCurrentItem = audioitem.isSameAs(currentItem);
-                        if (audio.cacheService.contains(key))
+                        if (audio.audioCacheService.hasItem(key))
                         {
-                            CacheItem cacheitem = audio.cacheService.get(key);
+                            CacheItem cacheitem = audio.audioCacheService.getItem(key);
                             // A cached flag stays only while caching is enabled and access$3400
                             // accepts the key; otherwise it is cleared.
-                            if (cacheitem.isCached() && !(cacheEnabled && Audio121164.access$3400(audio, key)))
+                            if (cacheitem.isCached() && !(cacheEnabled && audio.isCacheFileReady(key)))
                             {
-                                audio.cacheService.setCached(key, false);
+                                audio.audioCacheService.setCached(key, false);
                                 changed = true;
                             }
                             CacheState cachestate = cacheitem.getState();
@@ -53,16 +53,16 @@ final class CacheSyncTask17 extends AsyncTask
                             // its source is downloadable and not local.
                             if (autoDownload && cachestate == CacheState.QUEUED)
                             {
-                                if (audioitem.isDownloadable() && !audioitem.getSource().isLocal())
+                                if (audioitem.isCacheable() && !audioitem.isAsset())
                                 {
-                                    audio.cacheService.startDownload(audioitem.getKey(), false, false);
+                                    audio.audioCacheService.startDownload(audioitem.getUri(), false, false);
                                 }
                             } else
                             if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
                             {
                                 // A PLAYING or STREAMING mark on any entry other than the
                                 // service's current one is reset to STOPPED.
-                                audio.cacheService.setState(key, CacheState.STOPPED);
+                                audio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -75,19 +75,19 @@ final class CacheSyncTask17 extends AsyncTask
                             {
                                 if (audio.audioService.isStreaming())
                                 {
-                                    audio.cacheService.setState(key, CacheState.STREAMING);
+                                    audio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     // changed is set even when the state already matched, so the
                                     // list is notified on every run during playback.
                                     changed = true;
                                 } else
                                 {
-                                    audio.cacheService.setState(key, CacheState.PLAYING);
+                                    audio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if (audio.audioService.isPaused())
                             {
-                                audio.cacheService.setState(key, CacheState.PAUSED);
+                                audio.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -101,13 +101,13 @@ final class CacheSyncTask17 extends AsyncTask
                 changed = false;
                 for (int j = 0; j < count && !isCancelled(); j++)
                 {
-                    AudioItem audioitem = audio.playlist.get(j);
+                    AudioItem audioitem = audio.playlist.getItem(j);
                     if (audioitem != null)
                     {
-                        String key = audioitem.getKey();
-                        if (audio.cacheService.contains(key) && audio.cacheService.get(key).isCached() && !(cacheEnabled && Audio121164.access$3400(audio, key)))
+                        String key = audioitem.getUri();
+                        if (audio.audioCacheService.hasItem(key) && audio.audioCacheService.getItem(key).isCached() && !(cacheEnabled && audio.isCacheFileReady(key)))
                         {
-                            audio.cacheService.setCached(key, false);
+                            audio.audioCacheService.setCached(key, false);
                             changed = true;
                         }
                     }
@@ -117,7 +117,7 @@ final class CacheSyncTask17 extends AsyncTask
         {
             if (audio.playlist != null)
             {
-                AudioCacheService audiocacheservice = audio.cacheService;
+                AudioCacheService audiocacheservice = audio.audioCacheService;
             }
             changed = false;
         }
