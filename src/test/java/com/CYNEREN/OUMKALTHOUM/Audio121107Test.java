@@ -375,12 +375,17 @@ public class Audio121107Test {
     }
 
     @Test
-    public void albumListOpensAScreenThroughTheInterstitialManager() {
-        ActivityLauncher.launchByName(screen, "Audio121107", screen.getLocalClassName());
+    public void albumListOpensAnotherAlbumAndHomeReturns() {
+        String[] albums = screen.getResources().getStringArray(R.array.album_screens);
+        screen.getSupportActionBar().setSelectedNavigationItem(java.util.Arrays.asList(albums).indexOf("Audio121149"));
         idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(Audio121107.class.getName(), opened.getComponent().getClassName());
+        assertEquals(Audio121149.class.getName(), opened.getComponent().getClassName());
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        Audio121149 album = Robolectric.buildActivity(Audio121149.class, opened).setup().get();
+        assertTrue(shadowOf(album).clickMenuItem(android.R.id.home));
+        idle();
+        assertEquals(Audio121107.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
