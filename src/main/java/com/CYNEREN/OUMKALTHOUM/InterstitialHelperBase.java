@@ -40,8 +40,8 @@ abstract class InterstitialHelperBase {
         if (pendingContext != null && playbackPending) {
             allowPlayback(pendingContext);
             if (autoPlayItem != null) {
-                Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.audio.action.PLAY_IF_PAUSED")
-                        .setClassName(activity, "com.CYNEREN.OUMKALTHOUM.AudioService");
+                Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.audio.action.PLAY_IF_PAUSED", null,
+                        activity, AudioService.class);
                 intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUDIO_ITEM", autoPlayItem);
                 activity.startService(intent);
                 autoPlayItem = null;

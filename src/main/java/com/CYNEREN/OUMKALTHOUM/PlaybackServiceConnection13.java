@@ -16,28 +16,26 @@ final class PlaybackServiceConnection13 implements ServiceConnection {
       // Assumes the bound service hands back a ServiceBinder. Any other binder type throws
       // ClassCastException.
       this.owner.audioService = (AudioService)((ServiceBinder)binder).getService();
-      this.owner.serviceConnected = true;
+      this.owner.connected = true;
       this.owner.updateSeekBar();
       Audio121163 activity = this.owner;
-      Audio121163.refreshPlayerState();
       if(this.owner.audioService.getState() == PlayerState.Paused) {
-         Audio121163.onPausedOnConnect(this.owner);
+         this.owner.progressTimer.start();
       }
 
       // audioService was just assigned, so this check fails only if getService returned null.
       if(this.owner.playlist != null && this.owner.audioService != null) {
          Playlist playlist = this.owner.audioService.getPlaylist();
-         // A non-empty service playlist is adopted only when replaceIfChanged reports true. The
+         // A non-empty service playlist is adopted only when it is the same playlist. The
          // adapter is then pointed at it.
          if(playlist != null && playlist.size() != 0) {
-            if(this.owner.playlist.replaceIfChanged(playlist)) {
+            if(this.owner.playlist.isSamePlaylist(playlist)) {
                this.owner.playlist = playlist;
                this.owner.audioService.refresh();
                AudioService service = this.owner.audioService;
                Audio121163 serviceOwner = this.owner;
-               service.setPlaybackMode(Audio121163.getPlaybackMode());
+               service.setAutoPlay(false);
                Audio121163 modeOwner = this.owner;
-               Audio121163.getPlaybackMode();
                PlaylistAdapter listAdapter = (PlaylistAdapter)this.owner.getListAdapter();
                if(listAdapter != null) {
                   listAdapter.setPlaylist(playlist);
@@ -50,25 +48,25 @@ final class PlaybackServiceConnection13 implements ServiceConnection {
             this.owner.audioService.refresh();
             AudioService service = this.owner.audioService;
             Audio121163 serviceOwner = this.owner;
-            service.setPlaybackMode(Audio121163.getPlaybackMode());
+            service.setAutoPlay(false);
          }
 
          Audio121163 modeOwner = this.owner;
-         Audio121163.getPlaybackMode();
          // Pending state is restored before the pending playlist loads.
          if(this.owner.needsPlaylistSync) {
-            Audio121163.restorePendingState(this.owner);
-            Audio121163.loadPendingPlaylist(this.owner);
+            this.owner.playTrack(0);
+            this.owner.needsPlaylistSync = false;
          }
       }
 
       // Runs on every connect, even when no playlist is held.
-      Audio121163.finishServiceConnect(this.owner);
+      this.owner.updateShuffleIndicator(this.owner.getPlaylistMode());
+      this.owner.updateRepeatIndicator(this.owner.getRepeatMode());
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       // Only the flag is cleared. audioService keeps its last reference.
-      this.owner.serviceConnected = false;
+      this.owner.connected = false;
    }
 }
