@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -193,11 +194,11 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 			// The flag is cleared whether or not playback starts, so a request is tried at most
 			// once. Without a playlist or a bound service it stays set for a later refresh.
 			if(pendingAutoPlay && playlist != null && audioService != null) {
-				boolean isPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Starts at track 0 when the service asks for auto-play, or when the service is
 				// idle with some other playlist. An idle service that already holds this playlist
 				// is left alone.
-				if(audioService.isAutoPlayPending() || (audioService.isIdle() && !isPlaylist)) {
+				if(audioService.isPreparing() || (audioService.isStopped() && !isPlaylist)) {
 					playTrack(0);
 				}
 				pendingAutoPlay = false;
@@ -207,11 +208,11 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 	
 	// Fills in the track info fields for a live stream from its metadata
 	void applyStreamMetadata(AudioItem item, StreamMetadata metadata) {
-		// StreamMetadata.none() is compared by identity. Both it and null give a title-only view
+		// StreamMetadata.empty() is compared by identity. Both it and null give a title-only view
 		// with an empty stream block. A song title is added after two line separators: item
 		// "Radio" with song "Song" gives "Radio", a blank line, then "Song". A status of 0 reads
 		// offline and any other value reads online.
-		if(metadata != null && metadata != StreamMetadata.none()) {
+		if(metadata != null && metadata != StreamMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
 			if(metadata.getSongTitle().length() > 0) {
 				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
@@ -260,12 +261,11 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 		if(audioService != null && newPlaylist != null) {
 			Playlist sp = audioService.getPlaylist();
 			if(sp != null) {
-				Playlist.prepare();
 				// When the service already holds this activity's current playlist object, the
 				// selection is left alone. Otherwise the new list must match the service's list,
 				// or the method returns without handing it over.
-				if(!sp.isSame(playlist)) {
-					if(!sp.matches(newPlaylist)) {
+				if(!sp.isSamePlaylist(playlist)) {
+					if(!sp.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// Prefers the service list's own index. If that index is -1 or points at a
@@ -273,10 +273,10 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 					// new list, first as an item and then by URI.
 					int selection = sp.getCurrentIndex();
 					if(selection == -1 
-					|| !AudioItem.areSame(sp.getItem(selection), audioService.getCurrentItem())) {
+					|| !AudioItem.isSameItem(sp.getItem(selection), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if(item != null) {
-							selection = newPlaylist.indexOfItem(item);
+							selection = newPlaylist.indexOf(item);
 							if(selection == -1) {
 								selection = newPlaylist.indexOfUri(item.getUri());
 							}
@@ -421,7 +421,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -447,7 +447,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 			if(audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.refresh();
-				audioService.setContinuous(false);
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", selection);
 				startService(intent);
@@ -479,7 +479,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 			if(title != null && title.length() > 0) {
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String date = item.getDate();
+				String date = item.getYear();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasDate = date != null && date.length() > 0;
@@ -511,7 +511,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					description = title;
 				}
-				if(item.isLink()) {
+				if(item.showsUri()) {
 					if(description.length() > 0) {
 						description += " ";
 					}
@@ -627,7 +627,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 		Intent expandIntent = new Intent("com.CYNEREN.OUMKALTHOUM.Audio121146.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio121146_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
 		Playlist playlist = expander
-				.setPath("Audio121146/playlist_578173_608504_121146")
+				.setId("Audio121146/playlist_578173_608504_121146")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
@@ -739,7 +739,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	private boolean hasTelephony() {
@@ -755,14 +755,14 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String trackName = "";
-		if(audioService != null && audioService.isPrepared()) {
+		if(audioService != null && audioService.hasTrack()) {
 			String textTitle = audioService.getNowPlayingText();
 			if (textTitle != null && textTitle.length() > 0
 					&& !textTitle.equals(getString(R.string.no_track))) {
 				trackName = getString(R.string.listening_to, textTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isLink()) {
+			if (item != null && item.showsUri()) {
 				if (trackName.length() > 0) {
 					trackName += " ";
 				}
@@ -811,7 +811,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 		if(seekBar != null) {
 			if(audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if(audioService.isPrepared()) {
+				if(audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if(trackTitle == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -864,7 +864,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		InterstitialAdManager.onBackPressed(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -898,7 +898,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if(playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if(adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -911,7 +911,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if(playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if(adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1019,7 +1019,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item = playlist.getItem(selection);
 					if(item != null) {
 						if(audioCacheService != null) {
-							audioCacheService.deleteCached(item.getUri());
+							audioCacheService.deleteItem(item.getUri());
 						} else {
 							Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE", 
 								null, getApplicationContext(), 
@@ -1038,7 +1038,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item = playlist.getItem(selection);
 					if(item != null && item.isCacheable() && !item.getStreamType().isLive()) {
 						if(audioCacheService != null) {
-							audioCacheService.download(item.getUri(), false, false);
+							audioCacheService.startDownload(item.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", 
 								null, getApplicationContext(), 
@@ -1055,7 +1055,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item = playlist.getItem(selection);
 					if(item != null && item.isCacheable() && !item.getStreamType().isLive()) {
 						if(audioCacheService != null) {
-							audioCacheService.download(item.getUri(), false, true);
+							audioCacheService.startDownload(item.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", 
 								null, getApplicationContext(), 
@@ -1071,18 +1071,18 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 	        	// Pause and stop act only on the row that is the service's current track in this
 	        	// playlist.
 	        	if(audioService != null && playlist != null && 
-	        	(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selection))) {
+	        	(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selection))) {
     				audioService.refresh();
-    				audioService.setContinuous(false);
+    				audioService.setAutoPlay(false);
     				Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 	        		startService(intent);
 	        	}
 	        	break;
 	        case CONTEXT_MENU_GROUP_STOP:
 	        	if(audioService != null && playlist != null && 
-	        	(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selection))) {
+	        	(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selection))) {
     				audioService.refresh();
-    				audioService.setContinuous(false);
+    				audioService.setAutoPlay(false);
     				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 	        		startService(intent);
 	        	}
@@ -1093,17 +1093,17 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 	        	// service. The list is redrawn only when something changed.
 	        	boolean changed = false;
 	        	if(audioService != null && playlist != null) {
-	        		if(playlist.matches(audioService.getPlaylist())
+	        		if(playlist.isSamePlaylist(audioService.getPlaylist())
 	        		&& playlist.isCurrentIndex(selection)) {
 	    				audioService.refresh();
-	    				audioService.setContinuous(false);
+	    				audioService.setAutoPlay(false);
 	    				audioService.seekTo(0);
 	    				if(audioCacheService != null) {
-		    				audioCacheService.setResumePosition(playlist.getUriAt(selection), 0);
+		    				audioCacheService.setLength(playlist.getItemUri(selection), 0);
 	    				}
 	    				changed = true;
 		        	} else if(audioCacheService != null) {
-	    				audioCacheService.setResumePosition(playlist.getUriAt(selection), 0);
+	    				audioCacheService.setLength(playlist.getItemUri(selection), 0);
 	    				changed = true;
 		        	}
 	        		if(changed) {
@@ -1143,7 +1143,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 		    	if(trackTitle != null) {
 		    		try {
 		    			// If parsing fails, the layout's own text color is kept.
-		    			trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+		    			trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 		    		} catch(IllegalArgumentException e) { }
 		    	}
 		    }
@@ -1177,8 +1177,8 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar bar = getSupportActionBar();
 		if(bar != null) {
-			ActionBarHelper.setupHome(bar, false, 
-			homeUpHelper.isHomeUpEnabled(this, "list"));
+			ActionBarHelper.setupActionBar(bar, false, 
+			homeUpHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, bar, themeId);
 		}
 		ListView lv = getListView();
@@ -1186,7 +1186,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 		
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if(backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, 
+			ImageLoader.load(backgroundImage, 
 				getResources(), 
 				R.drawable.audio121146_background_image);
 		}
@@ -1240,8 +1240,8 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 				// no manager involved.
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist = expander
-						.setPath("Audio121146/playlist_578173_608504_121146")
-						.setResources(this, R.array.Audio121146_track_files, R.array.Audio121146_track_titles, R.array.Audio121146_track_descriptions, R.array.Audio121146_track_types)
+						.setId("Audio121146/playlist_578173_608504_121146")
+						.fromResources(this, R.array.Audio121146_track_files, R.array.Audio121146_track_titles, R.array.Audio121146_track_descriptions, R.array.Audio121146_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
@@ -1262,7 +1262,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 		
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
 		InterstitialAdManager.showBanner(this, layout);
-		ActivityThemeHelper.apply(this);
+		ScreenHelper.apply(this);
 		WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
 	    if(wm != null) {
 	    	Display display = wm.getDefaultDisplay();
@@ -1308,7 +1308,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog = null;
 		switch(id) {
 		case DIALOG_LOADING:
-			dialog = DialogFactory.createLoadingDialog(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 		case DIALOG_TRACK_INFO:
 			LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -1343,8 +1343,8 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 			if(item != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)item.getActionProvider();
 				if(shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1367,7 +1367,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
-		InterstitialAdManager.onDestroy(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		// Cancels the pending track info task and drops references. The service is unbound in
 		// onStop, not here.
@@ -1453,14 +1453,14 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 	    	break;
 	    }
 	    if(!handled) {
-	    	handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+	    	handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	    }
 	    return handled;
 	}
 
 	@Override
 	protected void onPause() {
-		InterstitialAdManager.onPause(this);
+		InterstitialAdManager.onActivityPaused(this);
 		super.onPause();
 		// Saved on every pause, so refreshList can restore the scroll spot later.
 		savePosition();
@@ -1637,7 +1637,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
     					pendingTask = task;
     					task.execute(item.getUri());
     				} else {
-    					showTrackInfo(item, StreamMetadata.none());
+    					showTrackInfo(item, StreamMetadata.empty());
     				}
 	    		} else {
 		        	pendingItem = item;
@@ -1727,7 +1727,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 		// EXPANDED re-runs expansion, SAVED reloads with a one-day limit, and any other status
 		// does nothing.
 		if(playlistExpandable) {
-			InterstitialAdManager.onRestart();
+			InterstitialAdManager.onActivityRestarted();
 			PlaylistStatus playlistStatus = 
 			Audio121146_PlaylistManager
 			.readStatus(this);
@@ -1754,7 +1754,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 			list.onRestoreInstanceState(listState);
 			listState = null;
 		}
-		InterstitialAdManager.onResume(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 	
 	@Override 
@@ -1797,8 +1797,8 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		InterstitialAdManager.onStart(this);
-		ActionBarHelper.applyBackground(getSupportActionBar(), themeId);
+		InterstitialAdManager.onActivityStarted(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		streamType = PodcastPreferences.getStreamType(this);
 		// Binds with the START action. The receiver null checks keep a second onStart from
 		// registering twice.
@@ -1877,7 +1877,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 		trackTitle = null;
 		seekBar = null;
 		hideProgressSpinner();
-		InterstitialAdManager.onStop(this);
+		InterstitialAdManager.onActivityStopped(this);
 	}
 	
 	@Override

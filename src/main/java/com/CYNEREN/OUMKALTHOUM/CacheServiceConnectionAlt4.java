@@ -14,11 +14,11 @@ final class CacheServiceConnectionAlt4 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // The binder must be a ServiceBinder whose a() yields an AudioCacheService.
-        this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).a();
+        this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
         this.activity.cacheBound = true;
         // Each activity passes its own name here: Audio121146_cache.dat versus
         // Audio121144_cache.dat.
-        this.activity.audioCacheService.i("Audio121146_cache.dat");
+        this.activity.audioCacheService.switchCache("Audio121146_cache.dat");
     }
 
     @Override

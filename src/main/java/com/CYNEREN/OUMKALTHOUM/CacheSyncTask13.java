@@ -20,8 +20,8 @@ final class CacheSyncTask13 extends AsyncTask<Object, Object, Object> {
 	protected final Object doInBackground(Object... arg0) {
 		boolean changed = false;
 		if (player.playlist != null && player.audioCacheService != null) {
-			boolean autoCacheStreamed = PlaybackSettings.isAutoCacheStreamed();
-			boolean autoCacheDownloadable = PlaybackSettings.isAutoCacheDownloadable();
+			boolean autoCacheStreamed = PlaybackSettings.isCacheEnabled();
+			boolean autoCacheDownloadable = PlaybackSettings.isAutoCacheEnabled();
 			if (player.audioService != null) {
 				boolean isThisPlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
 				final AudioItem currentItem;
@@ -40,8 +40,8 @@ final class CacheSyncTask13 extends AsyncTask<Object, Object, Object> {
 					}
 					final AudioItem ai = player.playlist.getItem(i);
 					if (ai != null) {
-						final String key = ai.getKey();
-						final boolean isThisItem = ai.matches(currentItem);
+						final String key = ai.getUri();
+						final boolean isThisItem = ai.isSameAs(currentItem);
 						CacheState status;
 						if (player.audioCacheService.hasItem(key)) {
 							CacheItem cacheItem = player.audioCacheService.getItem(key);
@@ -58,8 +58,8 @@ final class CacheSyncTask13 extends AsyncTask<Object, Object, Object> {
 							// Queued items start downloading only with auto-download on and their
 							// download not yet complete.
 							if (autoCacheDownloadable && status == CacheState.QUEUED) {
-								if (ai.isDownloadable() && !ai.getDownloadInfo().isComplete()) {
-									String s = ai.getKey();
+								if (ai.isCacheable() && !player.audioCacheService.isCached(ai.getUri())) {
+									String s = ai.getUri();
 									player.audioCacheService.startDownload(s, false, false);
 								}
 							}
@@ -103,7 +103,7 @@ final class CacheSyncTask13 extends AsyncTask<Object, Object, Object> {
 					}
 					final AudioItem ai = player.playlist.getItem(i);
 					if (ai != null) {
-						final String key = ai.getKey();
+						final String key = ai.getUri();
 						if (player.audioCacheService.hasItem(key)) {
 							CacheItem cacheItem = player.audioCacheService.getItem(key);
 							if (cacheItem.isCached()) {

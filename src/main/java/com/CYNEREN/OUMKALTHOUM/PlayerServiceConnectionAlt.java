@@ -15,32 +15,32 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // The binder must be a ServiceBinder whose a() yields an AudioService; anything else
         // throws ClassCastException.
-        this.activity.audioService = (AudioService)((ServiceBinder)iBinder).a();
+        this.activity.audioService = (AudioService)((ServiceBinder)iBinder).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        if (this.activity.audioService.u() == PlayerState.Paused) {
+        if (this.activity.audioService.getState() == PlayerState.Paused) {
             this.activity.progressUpdater.start();
         }
         // audioService was just set, so in practice this guards only the activity's playlist.
         if (this.activity.playlist != null && this.activity.audioService != null) {
-            Playlist playlist = this.activity.audioService.t();
+            Playlist playlist = this.activity.audioService.getPlaylist();
             // A non-empty service playlist accepted by a() replaces the activity's, so both share
             // one instance. If a() returns false, neither side changes.
-            if (playlist != null && playlist.c() != 0) {
-                if (this.activity.playlist.a(playlist)) {
+            if (playlist != null && playlist.size() != 0) {
+                if (this.activity.playlist.isSamePlaylist(playlist)) {
                     this.activity.playlist = playlist;
-                    this.activity.audioService.b();
-                    this.activity.audioService.c(false);
+                    this.activity.audioService.refresh();
+                    this.activity.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                     if (adapter != null) {
-                        adapter.a(playlist);
+                        adapter.setPlaylist(playlist);
                     }
                 }
             } else {
                 // An absent or empty service playlist is filled with the activity's own.
-                this.activity.audioService.a(this.activity.playlist);
-                this.activity.audioService.b();
-                this.activity.audioService.c(false);
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(false);
             }
             // The pending auto-play runs only after the playlist has been settled above.
             if (this.activity.pendingAutoPlay) {

@@ -28,7 +28,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			isServicePlaylist = false;
 			if(activity.audioService != null) {
 				Playlist sp = activity.audioService.getPlaylist();
-				if(sp != null && !sp.matches(activity.playlist)) {
+				if(sp != null && !sp.isSamePlaylist(activity.playlist)) {
 				} else {
 					isServicePlaylist = true;
 				}
@@ -69,7 +69,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			isServicePlaylist = false;
 			if(activity.audioService != null) {
 				Playlist sp = activity.audioService.getPlaylist();
-				if(sp != null && !sp.matches(activity.playlist)) {
+				if(sp != null && !sp.isSamePlaylist(activity.playlist)) {
 				} else {
 					isServicePlaylist = true;
 				}

@@ -17,7 +17,7 @@ final class ProgressSeekListenerAlt2 implements SeekBar.OnSeekBarChangeListener 
             // The player seeks only when this playlist is playing, but the time label follows the
             // thumb either way.
             if (this.activity.isPlayingPlaylist()) {
-                this.activity.audioService.a(progress);
+                this.activity.audioService.seekTo(progress);
             }
             this.activity.setCurrentTime(TimeFormatter.format(progress));
         }

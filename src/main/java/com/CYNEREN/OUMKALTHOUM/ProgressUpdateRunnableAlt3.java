@@ -11,7 +11,7 @@ final class ProgressUpdateRunnableAlt3 implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                int n = this.activity.audioService.A();
+                int n = this.activity.audioService.getPosition();
                 // A value of -1 from A() means no position. The bar still receives -1, and the
                 // label shows 0:00.
                 if (n != -1) {
@@ -21,7 +21,7 @@ final class ProgressUpdateRunnableAlt3 implements Runnable {
                     this.activity.seekBar.setProgress(n);
                     this.activity.setCurrentTime("0:00");
                 }
-                if (this.activity.audioService.B()) {
+                if (this.activity.audioService.isPlaying()) {
                     // Reschedules itself every second only while B() holds. Once it stops,
                     // seekUpdater must be posted again from elsewhere.
                     this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000L);

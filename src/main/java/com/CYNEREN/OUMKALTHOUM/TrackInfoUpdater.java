@@ -23,7 +23,7 @@ final class TrackInfoUpdater implements Runnable {
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
-		player.trackInfoDescription = item.getUrl();
+		player.trackInfoDescription = item.getUri();
 		player.scrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);

@@ -20,6 +20,6 @@ final class TrackLoadedRunnableAlt2 implements Runnable {
         this.activity.scrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        this.activity.isCached(this.item.b());
+        this.activity.isCached(this.item.getUri());
     }
 }
