@@ -56,12 +56,12 @@ public class Audio121147$AudioServiceReceiver extends BroadcastReceiver {
                     // taken from the service.
                     case Preparing:
                         if (theActivity.audioService != null) {
-                            theActivity.setTrackTitle(theActivity.audioService.x());
+                            theActivity.setTrackTitle(theActivity.audioService.getNowPlayingText());
                         }
                         theActivity.updatePlayPauseButtons(true);
                         if (theActivity.progressTimer != null &&
                                     theActivity.timeCurrentView != null) {
-                            theActivity.progressTimer.b();
+                            theActivity.progressTimer.stop();
                             theActivity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (theActivity.seekBar != null) {
@@ -74,14 +74,14 @@ public class Audio121147$AudioServiceReceiver extends BroadcastReceiver {
                         theActivity.updatePlayPauseButtons(true);
                         if (theActivity.progressTimer != null &&
                                     theActivity.timeCurrentView != null) {
-                            theActivity.progressTimer.b();
+                            theActivity.progressTimer.stop();
                             theActivity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
                         theActivity.updatePlayPauseButtons(false);
                         if (theActivity.progressTimer != null) {
-                            theActivity.progressTimer.a();
+                            theActivity.progressTimer.start();
                         }
                         break;
                     case Stopped:
@@ -97,7 +97,7 @@ public class Audio121147$AudioServiceReceiver extends BroadcastReceiver {
                         theActivity.updatePlayPauseButtons(false);
                         if (theActivity.progressTimer != null &&
                                     theActivity.timeCurrentView != null) {
-                            theActivity.progressTimer.b();
+                            theActivity.progressTimer.stop();
                             theActivity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // A stopped player blanks the title unless it already shows the no_track
@@ -120,7 +120,7 @@ public class Audio121147$AudioServiceReceiver extends BroadcastReceiver {
                 if (theActivity.seekBar != null) {
                     final int offset = intent.getIntExtra(EXTRA_SEEK_POSITION, 0);
                     theActivity.seekBar.setProgress(offset);
-                    theActivity.setTimeCurrent(TimeFormatter.a(offset));
+                    theActivity.setTimeCurrent(TimeFormatter.format(offset));
                 }
             } else if (NOW_PLAYING_TEXT_CHANGED_BROADCAST.equals(action)) {
                 String statusText = null;
@@ -130,7 +130,7 @@ public class Audio121147$AudioServiceReceiver extends BroadcastReceiver {
                 // Stopped is blanked instead, unless no_track is already showing.
                 if ((statusText != null) && (statusText.length() != 0)) {
                     if (theActivity.audioService != null
-                                && theActivity.audioService.u() == PlayerState.Stopped
+                                && theActivity.audioService.getState() == PlayerState.Stopped
                                 && theActivity.statusText != null
                                 && !theActivity.statusText.equals(theActivity.getString(
                                 R.string.no_track))) {

@@ -43,8 +43,8 @@ public class Audio121147$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before playlist is replaced. It is true when the service has no playlist or
 			// holds the old one, and only then does the new list replace the service's below.
 			isPlaying = (theActivity.audioService != null) ?
-					(theActivity.audioService.t() == null ||
-					theActivity.audioService.t().b
+					(theActivity.audioService.getPlaylist() == null ||
+					theActivity.audioService.getPlaylist().isSamePlaylist
 					(theActivity.playlist)) : false;
 			// The stored repeat and shuffle settings are applied to the loaded list and override
 			// whatever it carried.
@@ -53,8 +53,8 @@ public class Audio121147$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist p = Audio121147_PlaylistManager.getCurrentPlaylist();
 			if (p != null) {
 				theActivity.playlist = p;
-				theActivity.playlist.a(playlistMode);
-				theActivity.playlist.a(playlistOrder);
+				theActivity.playlist.setRepeatMode(playlistMode);
+				theActivity.playlist.setPlayOrder(playlistOrder);
 				theActivity.syncServicePlaylist(theActivity.playlist);
 				theActivity.updateList(theActivity.getListView());
 				theActivity.updateShuffleIcon(theActivity.getShuffleMode());
@@ -62,17 +62,17 @@ public class Audio121147$PlaylistManagerReceiver extends BroadcastReceiver {
 				// The loaded list is written back at once through savePlaylist.
 				theActivity.savePlaylist();
 				if (isPlaying) {
-					theActivity.audioService.a(theActivity.playlist);
-					theActivity.audioService.b();
+					theActivity.audioService.setPlaylist(theActivity.playlist);
+					theActivity.audioService.refresh();
 				}
 				theActivity.updateSeekBar();
 				// When the service is paused on this list, the progress timer gets a(), as the
 				// Paused state does in Audio121147$AudioServiceReceiver.
 				if (theActivity.audioService != null &&
-						theActivity.isPlayingThisPlaylist() && theActivity.audioService.u()
+						theActivity.isPlayingThisPlaylist() && theActivity.audioService.getState()
 						== PlayerState.Paused) {
 					if (theActivity.progressTimer != null) {
-						theActivity.progressTimer.a();
+						theActivity.progressTimer.start();
 					}
 				}
 			}
@@ -85,23 +85,23 @@ public class Audio121147$PlaylistManagerReceiver extends BroadcastReceiver {
 			final PlayOrder playlistOrder;
 
 			isPlaying = (theActivity.audioService != null) ?
-					(theActivity.audioService.t() == null ||
-					theActivity.audioService.t().b
+					(theActivity.audioService.getPlaylist() == null ||
+					theActivity.audioService.getPlaylist().isSamePlaylist
 					(theActivity.playlist)) : false;
 			playlistMode = theActivity.getRepeatMode();
 			playlistOrder = theActivity.getShuffleMode();
 			Playlist p = Audio121147_PlaylistManager.getCurrentPlaylist();
 			if (p != null) {
 				theActivity.playlist = p;
-				theActivity.playlist.a(playlistMode);
-				theActivity.playlist.a(playlistOrder);
+				theActivity.playlist.setRepeatMode(playlistMode);
+				theActivity.playlist.setPlayOrder(playlistOrder);
 				theActivity.syncServicePlaylist(theActivity.playlist);
 				theActivity.updateList(theActivity.getListView());
 				theActivity.updateShuffleIcon(theActivity.getShuffleMode());
 				theActivity.updateRepeatIcon(theActivity.getRepeatMode());
 				if (isPlaying) {
-					theActivity.audioService.a(theActivity.playlist);
-					theActivity.audioService.b();
+					theActivity.audioService.setPlaylist(theActivity.playlist);
+					theActivity.audioService.refresh();
 				}
 			}
 			// The spinner is cleared even when the manager supplies no playlist.

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -150,16 +151,16 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         boolean hasYear = false;
 
         if (item != null) {
-            title = item.c();
+            title = item.getTitle();
             hasTitle = (title != null && title.length() > 0);
             // With a title, the details follow in parentheses in the order album, artist, year,
             // joined by ", ". Example: title "T", no album, artist "A" and year "Y" give "T (A,
             // Y)". A title with no details stays "T".
             if (hasTitle) {
                 desc = title;
-                album = item.f();
-                artist = item.g();
-                year = item.h();
+                album = item.getAlbum();
+                artist = item.getArtist();
+                year = item.getYear();
                 hasAlbum = (album != null && album.length() > 0);
                 hasArtist = (artist != null && artist.length() > 0);
                 hasYear = (year != null && year.length() > 0);
@@ -185,17 +186,17 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                 }
                 // When item.j() holds, item.b() is appended after a single space. Title "T" with
                 // b() "u" gives "T u", and with album "A" it gives "T (A) u".
-                if (item.j()) {
+                if (item.showsUri()) {
                     desc = (desc.length() > 0) ? desc+ " " : desc;
-                    desc = desc+ item.b();
+                    desc = desc+ item.getUri();
                 }
             } else {
                 // Without a title the description falls back to item.b(). If that is empty too,
                 // the description stays "".
-                title = item.b();
+                title = item.getUri();
                 hasTitle = (title != null && title.length() > 0);
                 if (hasTitle) {
-                    desc = item.b();
+                    desc = item.getUri();
                 }
             }
         }
@@ -233,11 +234,11 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         if (playlist != null) {
             // An index that playlist.e() rejects is treated like a missing item, so the user gets
             // the could-not-get-item message instead of an exception.
-            item = (playlist.e(audioIndex)) ? playlist.b(audioIndex) : null;
+            item = (playlist.isValidIndex(audioIndex)) ? playlist.getItem(audioIndex) : null;
             if (item != null) {
                 // Items for which item.e().b() holds are refused for all three types, before the
                 // device check.
-                if (item.e().b()) {
+                if (item.getStreamType().isLive()) {
                     Toast.makeText(this, getString(
                             R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
                             Toast.LENGTH_LONG).show();
@@ -252,7 +253,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                     // that service.
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra(AUDIO_ITEM_EXTRA, item);
-                    intent.putExtra(AUDIO_FOLDER_EXTRA, playlist.d());
+                    intent.putExtra(AUDIO_FOLDER_EXTRA, playlist.getFolder());
                     intent.putExtra(RINGTONE_TYPE_EXTRA, type);
                     startService(intent);
                 }
@@ -301,7 +302,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
             } else {
                 PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
                 if (adapter != null) {
-                    adapter.a(playlist);
+                    adapter.setPlaylist(playlist);
                 }
             }
             // The scroll position comes from the per-activity file written by
@@ -315,10 +316,10 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
             // pendingStart is consumed at most once: it is cleared whether or not playback was
             // started.
             if (pendingStart && playlist != null && audioService != null) {
-                boolean thisPlaylist = playlist.b(audioService.t());
+                boolean thisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Playback starts from track 0 only when audioService.D() holds, or when
                 // audioService.C() holds and the service holds some other playlist.
-                if (audioService.D() || (audioService.C() && !thisPlaylist)) {
+                if (audioService.isPreparing() || (audioService.isPaused() && !thisPlaylist)) {
                     playTrackAt(0);
                 }
                 pendingStart = false;
@@ -332,34 +333,34 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
      * @param metadata - The stream metadata, or null or the empty metadata if there is none.
      */
     final void setTrackInfo(AudioItem item, StreamMetadata metadata) {
-        // StreamMetadata.a() is compared by identity. Only that exact instance counts as no
+        // StreamMetadata.empty() is compared by identity. Only that exact instance counts as no
         // metadata; an equal but distinct object takes the full branch.
-        if (metadata != null && metadata != StreamMetadata.a()) {
+        if (metadata != null && metadata != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
-            if (metadata.h().length() > 0) {
-                // Example: title "Song" with metadata.h() "Live" gives "Song", two line
+            if (metadata.getSongTitle().length() > 0) {
+                // Example: title "Song" with metadata.getSongTitle() "Live" gives "Song", two line
                 // separators, then "Live".
-                trackInfoTitle = item.c()+ newline+ newline+ metadata.h();
+                trackInfoTitle = item.getTitle()+ newline+ newline+ metadata.getSongTitle();
             } else {
-                trackInfoTitle = item.c();
+                trackInfoTitle = item.getTitle();
             }
             // Builds five lines. The first is online or offline, depending on whether metadata.c()
             // is non-zero. Then come current listeners with metadata.b() and metadata.f(), peak
             // listeners, maximum listeners and bitrate.
             trackShoutcast = new StringBuilder()
-                    .append(metadata.c() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                                : getString(R.string.metadata_status_offline)).append(newline)
                     .append(getString(R.string.metadata_current_listeners,
-                               Integer.valueOf(metadata.b()), Integer.valueOf(metadata.f())))
+                               Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
                     .append(newline)
                     .append(getString(R.string.metadata_peak_listeners,
-                               Integer.valueOf(metadata.d()))).append(newline)
+                               Integer.valueOf(metadata.getPeakListeners()))).append(newline)
                     .append(getString(R.string.metadata_max_listeners,
-                               Integer.valueOf(metadata.e()))).append(newline)
-                    .append(getString(R.string.metadata_bitrate, Integer.valueOf(metadata.g())))
+                               Integer.valueOf(metadata.getMaxListeners()))).append(newline)
+                    .append(getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate())))
                     .toString();
         } else {
-            trackInfoTitle = item.c();
+            trackInfoTitle = item.getTitle();
             trackShoutcast = "";
         }
         // Artist, album and year are always blanked here, so onPrepareDialog hides those three
@@ -367,7 +368,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         trackArtist = "";
         trackAlbum = "";
         trackYear = "";
-        trackDescription = item.d();
+        trackDescription = item.getDescription();
     }
     /**
      * Clears the running track info task and posts the result to the UI thread.
@@ -421,23 +422,23 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         // The local playlist is updated first. playlist.m() runs only when switching to SHUFFLE,
         // never when switching back to SEQUENTIAL.
         if (playlist != null) {
-            playlist.a(order);
+            playlist.setPlayOrder(order);
             if (order == PlayOrder.SHUFFLE) {
-                playlist.m();
+                playlist.shuffle();
             }
         }
         if (audioService != null) {
-            service = audioService.t();
+            service = audioService.getPlaylist();
         }else{
             service = null;
         }
         // The service's playlist gets the same order. Its m() is skipped when a local playlist
         // exists and service.c(playlist) holds.
         if (service != null) {
-            service.a(order);
+            service.setPlayOrder(order);
             if (order == PlayOrder.SHUFFLE) {
-                if ((playlist != null) ? !service.c(playlist) : true) {
-                    service.m();
+                if ((playlist != null) ? !service.hasSameOrder(playlist) : true) {
+                    service.shuffle();
                 }
             }
         }
@@ -499,10 +500,10 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         // together. getRepeatMode reads REPEAT_MODE back with RepeatMode.valueOf, so the same
         // renaming rule applies.
         if (audioService != null) {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
         updateRepeatIcon(mode);
         SharedPreferences prefs = getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
@@ -576,7 +577,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         // cache service or with a null or empty uri. exists() reads the file system on the calling
         // thread.
         return audioCacheService != null && uri != null && uri.length() > 0
-                   && new File(audioCacheService.e(uri)).exists();
+                   && new File(audioCacheService.getPath(uri)).exists();
     }
     /**
      * Starts the track at the specified index playing, and attempts to bind the service if
@@ -590,20 +591,20 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         // The index is selected in the playlist before the service receives the playlist, so the
         // service sees the new current track.
         if (playlist != null) {
-            playlist.c(index);
+            playlist.setCurrentIndex(index);
         }
         // updateList builds the adapter from the same playlist, so the index names the same row in
         // both.
         item = (AudioItem)getListAdapter().getItem(index);
         // Nothing is sent while the item is null or the service is not yet connected.
         if (item != null && audioService != null) {
-            audioService.a(playlist);
-            audioService.b();
-            audioService.c(false);
+            audioService.setPlaylist(playlist);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             
             // The start intent carries TRACK_INDEX. The same intent is used to bind when no
             // connection exists yet.
-            Intent eIntent = new Intent(audioService.e(), null,
+            Intent eIntent = new Intent(audioService.getPlayAction(), null,
                        this, audioService.getClass());
             eIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", index);
             startService(eIntent);
@@ -629,27 +630,26 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
      */
     final void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
-            Playlist service = audioService.t();
+            Playlist service = audioService.getPlaylist();
             if (service != null) {
-                Playlist.n();
                 // Suppose the service's list is not this activity's current playlist and
                 // service.b(newPlaylist) fails. Then the method returns early: the service keeps
                 // its own list and newPlaylist is never handed over.
-                if (!service.a((Object)playlist)) {
-                    if (!service.b(newPlaylist)) {
+                if (!service.isSamePlaylist(playlist)) {
+                    if (!service.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's current index is kept only if its item there matches
                     // audioService.z(). Otherwise the service's current track is searched for in
                     // newPlaylist, first as an item and then by its b() value.
-                    int index = service.j();
+                    int index = service.getCurrentIndex();
                     if (index == -1 ||
-                               !AudioItem.a(service.b(index), audioService.z())) {
-                        AudioItem trackItem = audioService.z();
+                               !AudioItem.isSameItem(service.getItem(index), audioService.getCurrentItem())) {
+                        AudioItem trackItem = audioService.getCurrentItem();
                         if (trackItem != null) {
-                            index = newPlaylist.a(trackItem);
+                            index = newPlaylist.indexOf(trackItem);
                             if (index == -1) {
-                                index = newPlaylist.a(trackItem.b());
+                                index = newPlaylist.indexOfUri(trackItem.getUri());
                             }
                         } else {
                             // With no current track in the service, the index is -1.
@@ -658,18 +658,18 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                     }
                     // The index is applied only when newPlaylist.e(index) accepts it, so a failed
                     // search leaves the selection unchanged.
-                    if (newPlaylist.e(index)) {
-                        newPlaylist.c(index);
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // audioService.u() is the player state, the value compared with PlayerState
                 // elsewhere. It is copied onto the new playlist.
-                newPlaylist.a(audioService.u());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             // This is also reached when the service has no playlist; the new list is then given
             // without carrying anything over.
-            audioService.a(newPlaylist);
-            audioService.b();
+            audioService.setPlaylist(newPlaylist);
+            audioService.refresh();
         }
     }
     /**
@@ -770,9 +770,9 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         filenameOrUri = "Audio121147/playlist_578173_608504_121147";
         // The playlist is built from the asset path with the stored shuffle and repeat modes and
         // this class name. A null result sends nothing to the manager.
-        Playlist expanded = (new PlaylistExpander(Audio121147.this)).b(filenameOrUri)
-                         .a(PlaylistSource.AUTOMATIC).a(getShuffleMode()).a(getRepeatMode())
-                         .a(getClass().getName()).e();
+        Playlist expanded = (new PlaylistExpander(Audio121147.this)).setId(filenameOrUri)
+                         .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
+                         .setOwner(getClass().getName()).build();
         if (expanded != null) {
             // The intent carries only resource ids and the file name, so the built playlist
             // reaches the manager through the static setCurrentPlaylist. That call must come
@@ -833,9 +833,9 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         }
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.g();
+                mode = playlist.getRepeatMode();
             } else if (audioService != null) {
-                mode = audioService.I();
+                mode = audioService.getRepeatMode();
             } else {
                 mode = RepeatMode.OFF;
             }
@@ -859,9 +859,9 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         }
         if (order == null) {
             if (playlist != null) {
-                order = playlist.e();
+                order = playlist.getPlayOrder();
             } else if (audioService != null) {
-                order = audioService.H();
+                order = audioService.getPlayOrder();
             } else {
                 order = PlayOrder.SEQUENTIAL;
             }
@@ -892,8 +892,8 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     // The name of playlist.h() and the current index are stored in the same
                     // per-activity file.
-                    ed.putString(PLAYLIST_STATE, playlist.h().name());
-                    ed.putInt(CURRENT_TRACK, playlist.j());
+                    ed.putString(PLAYLIST_STATE, playlist.getPlayerState().name());
+                    ed.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
                 }
                 // commit() writes synchronously on the calling thread.
                 ed.commit();
@@ -907,7 +907,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isPlayingThisPlaylist() {
         return (audioService != null && playlist != null && playlist
-                .b(audioService.t()));
+                .isSamePlaylist(audioService.getPlaylist()));
     }
     /**
      * Returns whether this device has a telephone radio.
@@ -938,26 +938,26 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         // Sources in order of priority: the service's now-playing text when audioService.E()
         // holds; the playlist's current item when one is selected; the app title from
         // ActionBarHelper.
-        if (audioService != null && audioService.E()) {
-            desc = audioService.x();
+        if (audioService != null && audioService.hasTrack()) {
+            desc = audioService.getNowPlayingText();
             // The no_track placeholder is never shared; it becomes "".
             if (desc != null && desc.length() > 0 && !desc.equals(getString(R.string.no_track))) {
                 desc = getString(R.string.listening_to, desc);
             } else {
                 desc = "";
             }
-            AudioItem item = audioService.z();
+            AudioItem item = audioService.getCurrentItem();
             // Same suffix rule as describeItem: item.b() follows one space when item.j() holds.
-            if (item != null && item.j()) {
+            if (item != null && item.showsUri()) {
                 desc = (desc.length() > 0) ? desc+ " " : desc;
-                desc = desc+ item.b();
+                desc = desc+ item.getUri();
             }
-        } else if (playlist != null && playlist.j() != -1) {
-            desc = describeItem(playlist.i());
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+            desc = describeItem(playlist.getCurrentItem());
         }
         // An empty result falls back to listening_to with ActionBarHelper.a(this, themeId).
         desc = (desc.length() == 0) ? getString(R.string.listening_to,
-                ActionBarHelper.a(Audio121147.this, themeId)) : desc;
+                ActionBarHelper.getAppName(Audio121147.this, themeId)) : desc;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, desc);
@@ -1000,32 +1000,32 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
             // it is disabled and its position left as it was.
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.E()) {
-                    seekBar.setMax(audioService.G());
+                if (audioService.hasTrack()) {
+                    seekBar.setMax(audioService.getDuration());
                     // The title is taken from the service only when trackTitleView is null;
                     // playTrackAt and onStop clear it to force this.
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.x());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int pos = audioService.A();
+                    int pos = audioService.getPosition();
                     // A position of -1 shows 0:00 with progress 0. A duration of -1 also shows
                     // 0:00.
                     if (pos != -1) {
                         seekBar.setProgress(pos);
-                        setTimeCurrent(TimeFormatter.a(pos));
+                        setTimeCurrent(TimeFormatter.format(pos));
                     } else {
                         seekBar.setProgress(0);
                         setTimeCurrent("0:00");
                     }
-                    int duration = audioService.G();
+                    int duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTimeTotal(TimeFormatter.a(duration));
+                        setTimeTotal(TimeFormatter.format(duration));
                     } else {
                         setTimeTotal("0:00");
                     }
                     // The next refresh is posted one second later, and only while audioService.B()
                     // holds. The same value selects the pause button below.
-                    if (audioService.B()) {
+                    if (audioService.isPlaying()) {
                         seekBar.postDelayed(progressRunnable, 1000);
                     }
                 } else {
@@ -1033,7 +1033,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                 }
                 // A new SeekBarListener17 is set on each call and replaces the previous one.
                 seekBar.setOnSeekBarChangeListener(new SeekBarListener17(this));
-                updatePlayPauseButtons(audioService.B());
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
             }
@@ -1067,7 +1067,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     public void onBackPressed() {
-        InterstitialAdManager.g(this);
+        InterstitialAdManager.onActivityBackPressed(this);
         super.onBackPressed();
     }
     /* (non-Javadoc)
@@ -1083,25 +1083,25 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null) {
                     // Play always hands this activity's playlist to the service first, so pressing
                     // play here moves the service to this list even if it was playing another.
-                    audioService.a(playlist);
-                    audioService.b();
-                    Intent eIntent = new Intent(audioService.e(), null,
+                    audioService.setPlaylist(playlist);
+                    audioService.refresh();
+                    Intent eIntent = new Intent(audioService.getPlayAction(), null,
                                this, audioService.getClass());
                     // Play starts from the playlist's current index, or from 0 with no playlist.
                     // PLAYER_TYPE 0 is the same value onStart binds with.
                     eIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX",
-                               (playlist != null) ? playlist.j() : 0);
+                               (playlist != null) ? playlist.getCurrentIndex() : 0);
                     eIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.PLAYER_TYPE", 0);
                     startService(eIntent);
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.f(), null,
+                    startService(new Intent(audioService.getPauseAction(), null,
                                this, audioService.getClass()));
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.g(), null,
+                    startService(new Intent(audioService.getStopAction(), null,
                                this, audioService.getClass()));
                 }
             } else if (id == R.id.prev) {
@@ -1109,10 +1109,10 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                 // Otherwise only the local selection moves and the rows are redrawn; playback does
                 // not start.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.i(), null,
+                    startService(new Intent(audioService.getPrevAction(), null,
                                this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.l();
+                    playlist.previous();
                     BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -1123,10 +1123,10 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.next) {
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.h(), null,
+                    startService(new Intent(audioService.getNextAction(), null,
                                this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.a(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -1200,12 +1200,12 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                     if (shareEnabled) {
                         intent = null;
                         if (playlist != null) {
-                            AudioItem audioItem = playlist.b(position);
+                            AudioItem audioItem = playlist.getItem(position);
                             if (audioItem != null) {
                                 String desc = describeItem(audioItem);
 
                                 desc = (desc.length() == 0) ? getString(R.string.listening_to,
-                                           ActionBarHelper.a(this, themeId)) : desc;
+                                           ActionBarHelper.getAppName(this, themeId)) : desc;
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_TEXT, desc);
@@ -1224,9 +1224,9 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 6:
                     if (playlist != null) {
-                        AudioItem track = playlist.b(position);
+                        AudioItem track = playlist.getItem(position);
                         if (track != null) {
-                            track.e().b();
+                            track.getStreamType().isLive();
                             // The item is kept for onPrepareDialog, which starts the fetch when
                             // DIALOG_GETTING_TRACK_INFO is shown.
                             pendingTrackItem = track;
@@ -1236,19 +1236,19 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 11:
                     if (playlist != null) {
-                        AudioItem track = playlist.b(position);
+                        AudioItem track = playlist.getItem(position);
                         // Groups 11 and 12 differ only in autoplay: true for 11, false for 12.
                         // Both apply only when track.l() holds and track.e().b() does not. A bound
                         // cache service is called directly; otherwise an intent starts
                         // AudioCacheService.
-                        if (track != null && track.l()) {
-                            if (!track.e().b()) {
+                        if (track != null && track.isCacheable()) {
+                            if (!track.getStreamType().isLive()) {
                                 if (audioCacheService != null) {
-                                   (audioCacheService).a(track.b(), false, true);
+                                   (audioCacheService).startDownload(track.getUri(), false, true);
                                 } else {
                                     intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null,
                                                getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", track.b());
+                                    intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", track.getUri());
                                     intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
@@ -1258,15 +1258,15 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem track = playlist.b(position);
-                        if (track != null && track.l()) {
-                            if (!track.e().b()) {
+                        AudioItem track = playlist.getItem(position);
+                        if (track != null && track.isCacheable()) {
+                            if (!track.getStreamType().isLive()) {
                                 if (audioCacheService != null) {
-                                    (audioCacheService).a(track.b(), false, false);
+                                    (audioCacheService).startDownload(track.getUri(), false, false);
                                 } else {
                                     intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null,
                                                getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", track.b());
+                                    intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", track.getUri());
                                     intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -1276,9 +1276,9 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 13:
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem track = playlist.b(position);
+                        AudioItem track = playlist.getItem(position);
                         if (track != null) {
-                            audioCacheService.j(track.b());
+                            audioCacheService.cancelDownload(track.getUri());
                         }
                     }
                     break;
@@ -1293,22 +1293,22 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         // Groups 16 and 17 send pause and stop only when the service holds this
                         // playlist and playlist.d(position) holds. Otherwise they do nothing.
-                        if ((playlist.b(audioService.t()) &&
-                                   playlist.d(position))) {
-                            audioService.b();
-                            audioService.c(false);
-                            startService(new Intent(audioService.f(), null,
+                        if ((playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                   playlist.isCurrentIndex(position))) {
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
+                            startService(new Intent(audioService.getPauseAction(), null,
                                        this, audioService.getClass()));
                         }
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        if ((playlist.b(audioService.t()) &&
-                                   playlist.d(position))) {
-                            audioService.b();
-                            audioService.c(false);
-                            startService(new Intent(audioService.g(), null,
+                        if ((playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                   playlist.isCurrentIndex(position))) {
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
+                            startService(new Intent(audioService.getStopAction(), null,
                                        this, audioService.getClass()));
                         }
                     }
@@ -1319,17 +1319,17 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                         // Group 18 passes 0 to the service and to the cache service for this row.
                         // The cache service is updated even when the service is on another
                         // playlist. Rows are redrawn only if something was updated.
-                        if ((playlist.b(audioService.t()) && playlist.d(position))) {
-                            audioService.b();
-                            audioService.c(false);
-                            audioService.a(0);
+                        if ((playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))) {
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
+                            audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.a(playlist
-                                           .a(position), 0);
+                                audioCacheService.setLength(playlist
+                                           .getItemUri(position), 0);
                             }
                             update = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.a(playlist.a(position), 0);
+                            audioCacheService.setLength(playlist.getItemUri(position), 0);
                             update = true;
                         }
                         if (update) {
@@ -1342,16 +1342,16 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 19:
                     if (playlist != null) {
-                        AudioItem track = playlist.b(position);
+                        AudioItem track = playlist.getItem(position);
                         if (track != null) {
                             // Group 19 deletes through the bound cache service, or through a
                             // DELETE intent when that service is not bound.
                             if (audioCacheService != null) {
-                                audioCacheService.k(track.b());
+                                audioCacheService.deleteItem(track.getUri());
                             } else {
                                 intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE", null,
                                        getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", track.b());
+                                intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", track.getUri());
                                 startService(intent);
                             }
                         }
@@ -1393,7 +1393,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                 if (tView != null) {
                     try {
                         // If ColorParser rejects the color, the text keeps its layout color.
-                        tView.setTextColor(ColorParser.a(ROW_COLOR));
+                        tView.setTextColor(ColorParser.parse(ROW_COLOR));
                     } catch (IllegalArgumentException e) {
                         // Ignore
                     }
@@ -1433,13 +1433,13 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         // themeId -1 means not yet resolved. It is resolved once, then reused by onStart, the
         // share text and the options menu.
         if (themeId == -1) {
-            themeId = ActionBarHelper.a((Context)this);
+            themeId = ActionBarHelper.getThemeId((Context)this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false, sActionBarStyler.shouldUseHomeAsUp(this,
+            ActionBarHelper.setupActionBar(actionBar, false, sActionBarStyler.shouldUseHomeAsUp(this,
                            "list"));
-            ActionBarHelper.a(this, actionBar, themeId);
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         final ListView listView = getListView();
         // Registering the list makes a long press on a row open onCreateContextMenu.
@@ -1447,7 +1447,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.a(backgroundImage, getResources(), R.drawable.audio121147_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio121147_background_image);
         }        
         bView = findViewById(R.id.background_frosting);
         if (bView != null) {
@@ -1488,7 +1488,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         // If the manager is already loading or expanding, no new request is made; the result
         // reaches the receiver registered in onStart.
         if (!Audio121147_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.a(this, R.array.Audio121147_track_types,
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audio121147_track_types,
                        R.array.Audio121147_track_files);
             if (playlistExpandable) {
                 needRefresh = true;
@@ -1498,21 +1498,21 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // When Playlist.a() reports the list as not expandable, it is built straight from
                 // the resource arrays on this thread and shown at once.
-                playlist = (new PlaylistExpander(Audio121147.this)).b(
+                playlist = (new PlaylistExpander(Audio121147.this)).setId(
                            "Audio121147/playlist_578173_608504_121147").
-                           a(Audio121147.this,R.array.Audio121147_track_files,
+                           fromResources(Audio121147.this,R.array.Audio121147_track_files,
                                       R.array.Audio121147_track_titles,
                                       R.array.Audio121147_track_descriptions,
                                       R.array.Audio121147_track_types)
-                           .a(PlaylistSource.AUTOMATIC).a(getShuffleMode()).a(getRepeatMode())
-                           .a(getClass().getName()).e();
+                           .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
+                           .setOwner(getClass().getName()).build();
                 updateList(listView);
             }
         } else {
             // After recreation, playlistExpandable and needRefresh come from the saved state. Only
             // a fresh start computes them here.
             if (savedInstanceState == null) {
-                needRefresh = playlistExpandable = Playlist.a(this,
+                needRefresh = playlistExpandable = Playlist.isExpandable(this,
                            R.array.Audio121147_track_types, R.array.Audio121147_track_files);
             }
 
@@ -1525,9 +1525,9 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout linlay = (LinearLayout) findViewById(R.id.contentLayout);
-        InterstitialAdManager.a(this,linlay);
+        InterstitialAdManager.showBanner(this,linlay);
 
-        ActivityThemeHelper.a(this);
+        ScreenHelper.apply(this);
 
         // Save the current rotation
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1553,11 +1553,11 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         int position = info.position+positionOffset;
         
         // A row whose index playlist.e() rejects gets no menu.
-        if (playlist != null && playlist.e(position)) {
+        if (playlist != null && playlist.isValidIndex(position)) {
 
-            item = playlist.b(position);
+            item = playlist.getItem(position);
             if (item != null) {
-                menu.setHeaderTitle(item.c());
+                menu.setHeaderTitle(item.getTitle());
                 // Item ids are the adapter position without the offset; onContextItemSelected adds
                 // positionOffset back.
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
@@ -1597,7 +1597,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
 
         switch (id) {
             case DIALOG_HELP:
-                dialog = DialogFactory.a(this);
+                dialog = DialogFactory.createAboutDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
                 // The inflated view is kept because onPrepareDialog fills it and
@@ -1642,8 +1642,8 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareProvider =
                            (ShareActionProvider)shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(buildShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1671,7 +1671,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        InterstitialAdManager.f(this);
+        InterstitialAdManager.onActivityDestroyed(this);
 
         super.onDestroy();
 
@@ -1721,7 +1721,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         switch (itemId) {
             case R.id.stop:
                 if (audioService != null) {
-                    startService(new Intent(audioService.g(), null, this,
+                    startService(new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass()));
                 }
                 handled = true;
@@ -1773,14 +1773,14 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         }
         // Items not handled here go to ActionBarHelper.a(this, item) and then to the superclass.
         // The shuffle items report false above, so they also take that path.
-        return (handled || ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item));
+        return (handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item));
     }
     /* (non-Javadoc)
      * @see android.app.Activity#onPause()
      */
     @Override
     protected void onPause() {
-        InterstitialAdManager.d(this);
+        InterstitialAdManager.onActivityPaused(this);
 
         super.onPause();
         
@@ -1959,15 +1959,15 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 // When item.e().b() holds, metadata is fetched from item.b(). If that address
                 // equals lastTrackHtml, the empty metadata is posted at once instead.
-                if (item.e().b()) {
-                    if (differsFromLastHtml(item.b())) {
+                if (item.getStreamType().isLive()) {
+                    if (differsFromLastHtml(item.getUri())) {
                         pendingTrackItem = item;
                         ItemPlaybackListenerAlt callback = new ItemPlaybackListenerAlt(this, item);
                         StreamInfoTask playbackTask = new StreamInfoTask(callback);
                         trackInfoTask = playbackTask;
-                        playbackTask.execute(item.b());
+                        playbackTask.execute(item.getUri());
                     } else {
-                        postTrackInfo(item, StreamMetadata.a());
+                        postTrackInfo(item, StreamMetadata.empty());
                     }
                 } else {
                     pendingTrackItem = item;
@@ -1976,12 +1976,12 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                     // When item.i() holds, the file is opened from the app's assets, with the
                     // playlist folder prepended when set. Example: folder "music" and b() "t.mp3"
                     // open "music/t.mp3".
-                    if (item.i()) {
+                    if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         trackInfoTask = task;
                         try {
-                            String uri = item.b();
-                            String folder = playlist.d();
+                            String uri = item.getUri();
+                            String folder = playlist.getFolder();
                             if (folder != null && !"".equals(folder)) {
                                 uri = folder+"/"+uri;
                             }
@@ -2001,7 +2001,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                         // All other items are fetched by RemoteInfoTask from item.b().
                         RemoteInfoTask task = new RemoteInfoTask(callback);
                         trackInfoTask = task;
-                        task.execute(item.b());
+                        task.execute(item.getUri());
                     }
                 }
             } else {
@@ -2074,7 +2074,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are refreshed on restart.
         if (playlistExpandable) {
 
-            InterstitialAdManager.c();
+            InterstitialAdManager.onActivityRestarted();
 
             PlaylistStatus status = Audio121147_PlaylistManager.readStatus(Audio121147.this);
             // The manager's stored status decides what happens. EXPANDED starts a new expansion,
@@ -2109,7 +2109,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        InterstitialAdManager.e(this);
+        InterstitialAdManager.onActivityResumed(this);
     }
     /* (non-Javadoc)
      * @see android.app.Activity#onRetainNonConfigurationInstance()
@@ -2185,11 +2185,11 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
 
         super.onStart();
 
-        InterstitialAdManager.b(this);
+        InterstitialAdManager.onActivityStarted(this);
 
-        ActionBarHelper.a(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         
-        playerMode = PodcastPreferences.a(this);
+        playerMode = PodcastPreferences.getStreamType(this);
         // serviceBindPending blocks a second bind while one is outstanding, whether it came from
         // here or from playTrackAt.
         if (!serviceBound && !serviceBindPending) {
@@ -2289,7 +2289,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         // Clears the spinner and any pending spinner request.
         hideProgressIndicator();
 
-        InterstitialAdManager.c(this);
+        InterstitialAdManager.onActivityStopped(this);
     }
     /* (non-Javadoc)
      * @see android.app.Activity#onUserLeaveHint()

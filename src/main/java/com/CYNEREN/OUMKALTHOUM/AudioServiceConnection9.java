@@ -35,14 +35,14 @@ final class AudioServiceConnection9 implements ServiceConnection {
 			// replaces the activity's playlist and adapter instead.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				player.audioService.setPlaylist(player.playlist);
-				player.audioService.start();
-				player.audioService.setPlayMode(false);
+				player.audioService.refresh();
+				player.audioService.setAutoPlay(false);
 			}
 			else {
-				if (player.playlist.isDifferent(servicePlaylist)) {
+				if (!player.playlist.isSamePlaylist(servicePlaylist)) {
 					player.playlist = servicePlaylist;
-					player.audioService.start();
-					player.audioService.setPlayMode(false);
+					player.audioService.refresh();
+					player.audioService.setAutoPlay(false);
 					ListAdapter adapter = player.getListAdapter();
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter)adapter;
 					if (playlistAdapter != null) {

@@ -20,8 +20,8 @@ final class CacheStatusTask extends AsyncTask {
 		boolean refreshNeeded = false;
 		// With no playlist or no cache service, nothing is checked and FALSE is returned.
 		if (((activity.playlist != null) && (activity.audioCacheService != null))) {
-			boolean doStale = PlaybackSettings.isCacheCheckEnabled();
-			boolean doQueued = PlaybackSettings.isQueueResumeEnabled();
+			boolean doStale = PlaybackSettings.isCacheEnabled();
+			boolean doQueued = PlaybackSettings.isAutoCacheEnabled();
 			if (activity.audioService != null) {
 				boolean playlistPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				// When another playlist is playing, an empty placeholder stands in for the current
@@ -31,12 +31,12 @@ final class CacheStatusTask extends AsyncTask {
 				// The size is read once. A cancel stops the loop early, and the changes made so
 				// far are still reported.
 				for (int x = 0; ((x < maxItem) && (!isCancelled())); x++) {
-					AudioItem item = activity.playlist.get(x);
+					AudioItem item = activity.playlist.getItem(x);
 					if (item != null) {
-						String url = item.getUrl();
-						boolean currentTrack = item.isSameTrack(current);
-						if (activity.audioCacheService.contains(url)) {
-							CacheItem citem = activity.audioCacheService.get(url);
+						String url = item.getUri();
+						boolean currentTrack = item.isSameAs(current);
+						if (activity.audioCacheService.hasItem(url)) {
+							CacheItem citem = activity.audioCacheService.getItem(url);
 							if (citem.isCached()) {
 								// With the check on, the cached flag is cleared only when the
 								// cache file is missing.
@@ -54,9 +54,9 @@ final class CacheStatusTask extends AsyncTask {
 							// Queued remote items that are not local files are queued again. This
 							// alone does not ask for a redraw.
 							if ((doQueued) && (state == CacheState.QUEUED)) {
-								if (item.isRemote()) {
-									if (!(item.getLocation().isLocalFile())) {
-										activity.audioCacheService.queueDownload(item.getUrl(), false, false);
+								if (item.isCacheable()) {
+									if (!(item.isAsset())) {
+										activity.audioCacheService.startDownload(item.getUri(), false, false);
 									}
 								}
 							} else if (((state == CacheState.PLAYING) || 
@@ -64,7 +64,7 @@ final class CacheStatusTask extends AsyncTask {
 								// A play state left on any item other than the current track of
 								// the playing playlist is reset to STOPPED.
 								if ((!playlistPlaying) || (!currentTrack)) {
-									activity.audioCacheService.setState(url, CacheState.STOPPED);
+									activity.audioCacheService.setStatus(url, CacheState.STOPPED);
 									refreshNeeded = true;
 								}
 							}
@@ -74,14 +74,14 @@ final class CacheStatusTask extends AsyncTask {
 						if (playlistPlaying && currentTrack) {
 							if (activity.audioService.isPlaying()) {
 								if (activity.audioService.isStreaming()) {
-									activity.audioCacheService.setState(url, CacheState.STREAMING);
+									activity.audioCacheService.setStatus(url, CacheState.STREAMING);
 									refreshNeeded = true;
 								} else {
-									activity.audioCacheService.setState(url, CacheState.PLAYING);
+									activity.audioCacheService.setStatus(url, CacheState.PLAYING);
 									refreshNeeded = true;
 								}
 							} else if (activity.audioService.isPaused()) {
-								activity.audioCacheService.setState(url, CacheState.PAUSED);
+								activity.audioCacheService.setStatus(url, CacheState.PAUSED);
 								refreshNeeded = true;
 							}
 						}
@@ -93,11 +93,11 @@ final class CacheStatusTask extends AsyncTask {
 				// as they are.
 				int maxItem = activity.playlist.size();
                 for (int x = 0; ((x < maxItem) && (!isCancelled())); x++) {
-                    AudioItem item = activity.playlist.get(x);
+                    AudioItem item = activity.playlist.getItem(x);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (activity.audioCacheService.contains(url)) {
-                            CacheItem citem = activity.audioCacheService.get(url);
+                        String url = item.getUri();
+                        if (activity.audioCacheService.hasItem(url)) {
+                            CacheItem citem = activity.audioCacheService.getItem(url);
                             if (citem.isCached()) {
                                 if (doStale) {
                                     if (!activity.isTrackCached(url)) {

@@ -22,6 +22,6 @@ final class PlayItemRunnable2 implements Runnable {
 		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);
-		player.isTrackCached(item.getKey());
+		player.isTrackCached(item.getUri());
 	}
 }

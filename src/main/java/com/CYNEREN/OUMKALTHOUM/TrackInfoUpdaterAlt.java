@@ -23,7 +23,7 @@ final class TrackInfoUpdaterAlt implements Runnable {
 		player.trackAlbum = "";
 		player.trackYear = "";
 		player.trackShoutcast = "";
-		player.trackDescription = item.getUrl();
+		player.trackDescription = item.getUri();
 		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);
