@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
@@ -222,7 +223,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                     item = this.playlist.getItem(itemIndex);
                 }
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getType().isLive()) {
                         String str = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
                         Toast.makeText(this, str, Toast.LENGTH_LONG).show();
                     } else if (isPhoneAvailable() || ringtoneType != 1) {
@@ -490,7 +491,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isCached(Audio121169 audio, String uri) {
         return audio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audio.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audio.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -513,7 +514,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
         if (itemToPlay != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.savePlaylistState();
-            this.audioService.setAutoResume(false);
+            this.audioService.setAutoPlay(false);
             Intent i = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             i.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", itemIndex);
             startService(i);
@@ -553,7 +554,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                     // The service's index is trusted only if it still points at the item the
                     // service reports as current. Otherwise the item is looked up in the new
                     // playlist, first by item and then by URI; -1 means it was not found.
-                    if (currentItemIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentItemIndex), audio.audioService.getCurrentItem())) {
+                    if (currentItemIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentItemIndex), audio.audioService.getCurrentItem())) {
                         AudioItem resumeItem = audio.audioService.getCurrentItem();
                         if (resumeItem != null) {
                             currentItemIndex = playlist.indexOf(resumeItem);
@@ -810,7 +811,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String message = "";
-        if (this.audioService == null || !this.audioService.isPrepared()) {
+        if (this.audioService == null || !this.audioService.hasTrack()) {
             if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                 message = buildNowPlayingText(this.playlist.getCurrentItem());
             }
@@ -828,7 +829,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (message.length() == 0) {
-            message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeStyle));
+            message = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeStyle));
         }
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
@@ -881,7 +882,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                 return;
             }
             this.seekBar.setEnabled(true);
-            if (this.audioService.isPrepared()) {
+            if (this.audioService.hasTrack()) {
                 this.seekBar.setMax(this.audioService.getDuration());
                 if (this.trackTitleView == null) {
                     setTrackTitle(this.audioService.getNowPlayingText());
@@ -956,7 +957,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        InterstitialAdManager.onBackPressed(this);
+        InterstitialAdManager.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -989,7 +990,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
+                    startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
                     this.playlist.movePrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1074,7 +1075,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                             if (shareItem != null) {
                                 shareText = buildNowPlayingText(shareItem);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeStyle));
+                                    shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeStyle));
                                 }
                                 shareIntent = new Intent("android.intent.action.SEND");
                                 shareIntent.setType("text/plain");
@@ -1094,7 +1095,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                     if (this.playlist != null) {
                         AudioItem trackInfoItem = this.playlist.getItem(listPosition);
                         if (trackInfoItem != null) {
-                            trackInfoItem.getType().isLiveStream();
+                            trackInfoItem.getType().isLive();
                             this.pendingItem = trackInfoItem;
                             showDialog(3);
                         }
@@ -1103,7 +1104,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if (this.playlist != null) {
                         AudioItem cacheItem = this.playlist.getItem(listPosition);
-                        if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isLiveStream()) {
+                        if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isLive()) {
                             if (this.audioCacheService != null) {
                                 // A bound cache service is called directly; the break leaves the
                                 // switch and still reports the item handled. Without a binding, a
@@ -1122,7 +1123,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (this.playlist != null) {
                         AudioItem cacheOnlyItem = this.playlist.getItem(listPosition);
-                        if (cacheOnlyItem != null && cacheOnlyItem.isCacheable() && !cacheOnlyItem.getType().isLiveStream()) {
+                        if (cacheOnlyItem != null && cacheOnlyItem.isCacheable() && !cacheOnlyItem.getType().isLive()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.startDownload(cacheOnlyItem.getUri(), false, false);
                                 break;
@@ -1155,7 +1156,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                         boolean pausingThisTrack = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(listPosition);
                         if (pausingThisTrack) {
                             this.audioService.savePlaylistState();
-                            this.audioService.setAutoResume(false);
+                            this.audioService.setAutoPlay(false);
                             startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         }
                     }
@@ -1165,7 +1166,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                         boolean stoppingThisTrack = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(listPosition);
                         if (stoppingThisTrack) {
                             this.audioService.savePlaylistState();
-                            this.audioService.setAutoResume(false);
+                            this.audioService.setAutoPlay(false);
                             startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         }
                     }
@@ -1179,7 +1180,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                         // service.
                         if (startingThisTrack) {
                             this.audioService.savePlaylistState();
-                            this.audioService.setAutoResume(false);
+                            this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.setLength(this.playlist.getTrackKey(listPosition), 0);
@@ -1243,7 +1244,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                 if (nowPlaying != null) {
                     // If parsing fails, the title keeps its layout color.
                     try {
-                        nowPlaying.setTextColor(ColorParser.parseColor("#bebebe"));
+                        nowPlaying.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1283,14 +1284,14 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, this.themeStyle);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         this.backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.loadImage(this.backgroundImage, getResources(), R.drawable.audio121169_background_image);
+            ImageLoader.load(this.backgroundImage, getResources(), R.drawable.audio121169_background_image);
         }
         View backgroundFrosting = findViewById(R.id.background_frosting);
         if (backgroundFrosting != null) {
@@ -1348,7 +1349,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         InterstitialAdManager.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ScreenHelper.init(this);
+        ScreenHelper.apply(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.lastRotation = display.getRotation();
@@ -1396,7 +1397,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 0:
-                return DialogFactory.create(this);
+                return DialogFactory.createAboutDialog(this);
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DismissResetListener(this)).setOnCancelListener(new TrackInfoCancelListener169(this)).create();
@@ -1451,7 +1452,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        InterstitialAdManager.onDestroy(this);
+        InterstitialAdManager.onActivityDestroyed(this);
         super.onDestroy();
         AudioService service = this.audioService;
         if (this.infoTask != null) {
@@ -1535,7 +1536,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
             default:
                 break;
         }
-        if (!handled && ActionBarHelper.handleOptionsItem(this, item)) {
+        if (!handled && ActionBarHelper.handleMenuItem(this, item)) {
             handled = true;
         }
         if (handled || super.onOptionsItemSelected(item)) {
@@ -1546,7 +1547,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        InterstitialAdManager.onPause(this);
+        InterstitialAdManager.onActivityPaused(this);
         super.onPause();
         // Saves the scroll position and track on every pause, so onCreate after process death can
         // restore them.
@@ -1711,7 +1712,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                 if (this.handler != null) {
                     this.handler.post(new NoTrackInfoRunnable169(this));
                 }
-            } else if (item.getType().isLiveStream()) {
+            } else if (item.getType().isLive()) {
                 // A live stream whose URI equals lastHtml gets empty metadata without a network
                 // fetch.
                 if (isDifferentHtml(item.getUri())) {
@@ -1811,7 +1812,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists react. Status EXPANDED expands again and SAVED reloads with a
         // 24-hour max age; any other status does nothing.
         if (this.playlistExpandable) {
-            InterstitialAdManager.onRestart();
+            InterstitialAdManager.onActivityRestarted();
             PlaylistStatus status = Audio121169_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1835,7 +1836,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        InterstitialAdManager.onResume(this);
+        InterstitialAdManager.onActivityResumed(this);
     }
 
     @Override
@@ -1881,7 +1882,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        InterstitialAdManager.onStart(this);
+        InterstitialAdManager.onActivityStarted(this);
         ActionBarHelper.updateTheme(getSupportActionBar(), this.themeStyle);
         this.streamType = PodcastPreferences.getStreamType(this);
         // The two flags keep onStart and playTrack from binding twice.
@@ -1936,7 +1937,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
         // An expandable playlist is saved on stop unless the manager is already saving.
-        if (this.playlistExpandable && !Audio121169_PlaylistManager.isSaving(this)) {
+        if (this.playlistExpandable && !Audio121169_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (this.metadataTask != null) {
@@ -1966,7 +1967,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
         this.trackTitleView = null;
         this.seekBar = null;
         hideProgressIndicator();
-        InterstitialAdManager.onStop(this);
+        InterstitialAdManager.onActivityStopped(this);
     }
 
     @Override

@@ -29,7 +29,7 @@ final class AudioServiceConnection169 implements ServiceConnection
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
 			{
-				if (activity.playlist.matches(servicePlaylist))
+				if (activity.playlist.isSamePlaylist(servicePlaylist))
 				{
 					activity.playlist = servicePlaylist;
 					activity.audioService.refresh();
