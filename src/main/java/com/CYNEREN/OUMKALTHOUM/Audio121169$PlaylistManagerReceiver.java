@@ -25,7 +25,7 @@ public class Audio121169$PlaylistManagerReceiver extends BroadcastReceiver {
             // the old playlist. The service is updated only if it is bound and has no playlist or
             // the same one.
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-                    && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
+                    && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -43,7 +43,7 @@ public class Audio121169$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.savePlaylistState();
+                    this.activity.audioService.refresh();
                 }
                 Audio121169.shouldRefreshControls();
                 this.activity.refreshPlayerControls();
@@ -58,7 +58,7 @@ public class Audio121169$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.expandPlaylist();
         } else if ("com.CYNEREN.OUMKALTHOUM.Audio121169.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-                    && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
+                    && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -73,7 +73,7 @@ public class Audio121169$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio121169.updateIndicators(this.activity);
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.savePlaylistState();
+                    this.activity.audioService.refresh();
                 }
                 Audio121169.shouldRefreshCacheState();
             }

@@ -71,7 +71,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
      */
     volatile String lastHtml;
     boolean showingTrackInfo;
-    TrackInfoTask infoTask;
+    TrackInfoTask3 infoTask;
     private LegacyCacheSyncTask metadataTask;
     private ImageView backgroundImage;
     private View trackInfoView;
@@ -141,10 +141,10 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
         this.autoStartPending = false;
         this.handler = new Handler();
         this.lastRotation = -1;
-        this.playerConnection = new AudioServiceConnection169(this);
-        this.cacheConnection = new CacheServiceConnection169(this);
-        this.positionTimer = new ProgressTimer(new PositionTimerCallback169(this));
-        this.positionUpdater = new PositionUpdateRunnable169(this);
+        this.playerConnection = new AudioServiceConnection7(this);
+        this.cacheConnection = new CacheServiceConnection25(this);
+        this.positionTimer = new ProgressTimer(new ToggleVisibilityTask(this));
+        this.positionUpdater = new ProgressUpdater8(this);
     }
 
     static String formatTime(int time) {
@@ -196,7 +196,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                     text = text + ")";
                 }
                 // The URI is appended after a space only for items that ask for it in shares.
-                if (item.shareIncludesUri()) {
+                if (item.showsUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -223,7 +223,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                     item = this.playlist.getItem(itemIndex);
                 }
                 if (item != null) {
-                    if (item.getType().isLive()) {
+                    if (item.getStreamType().isLive()) {
                         String str = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
                         Toast.makeText(this, str, Toast.LENGTH_LONG).show();
                     } else if (isPhoneAvailable() || ringtoneType != 1) {
@@ -281,10 +281,10 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(prefs.getInt("listIndex", 0), prefs.getInt("listTop", 0));
             }
             if (this.needsInitialScroll && this.playlist != null && this.audioService != null) {
-                boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+                boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 // Auto-plays track 0 when the service asks for it, or when the service is stopped
                 // on some other playlist.
-                if (this.audioService.shouldAutoPlay() || (this.audioService.isStopped() && !samePlaylist)) {
+                if (this.audioService.isPreparing() || (this.audioService.isStopped() && !samePlaylist)) {
                     playTrack(0);
                 }
                 this.needsInitialScroll = false;
@@ -345,7 +345,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
         this.infoTask = null;
         this.pendingItem = null;
         if (this.handler != null) {
-            this.handler.post(new TrackInfoReadyRunnable169(this, item, metadata));
+            this.handler.post(new PlayTrackRunnable6(this, item, metadata));
         }
     }
 
@@ -389,7 +389,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
             appPlaylist.setPlayOrder(shuffleMode);
             // The service playlist is reshuffled only if it does not hold the same tracks as
             // this.playlist, which was already shuffled just above.
-            boolean needsShuffle = this.playlist == null || !appPlaylist.hasSameTracks(this.playlist);
+            boolean needsShuffle = this.playlist == null || !appPlaylist.hasSameOrder(this.playlist);
             if (shuffleMode == PlayOrder.SHUFFLE && needsShuffle) {
                 appPlaylist.shuffle();
             }
@@ -513,7 +513,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
         AudioItem itemToPlay = (AudioItem) getListAdapter().getItem(itemIndex);
         if (itemToPlay != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.savePlaylistState();
+            this.audioService.refresh();
             this.audioService.setAutoPlay(false);
             Intent i = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             i.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", itemIndex);
@@ -543,11 +543,10 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
             // still handed over.
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.getStore();
-                if (!servicePlaylist.isIdentical(audio.playlist)) {
+                if (!servicePlaylist.hasSameOrder(audio.playlist)) {
                     // A service that is playing some other playlist is left alone. The method
                     // returns without replacing that playlist.
-                    if (!servicePlaylist.isSameAs(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     int currentItemIndex = servicePlaylist.getCurrentIndex();
@@ -559,7 +558,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                         if (resumeItem != null) {
                             currentItemIndex = playlist.indexOf(resumeItem);
                             if (currentItemIndex == -1) {
-                                currentItemIndex = playlist.indexOf(resumeItem.getUri());
+                                currentItemIndex = playlist.indexOfUri(resumeItem.getUri());
                             }
                         } else {
                             currentItemIndex = -1;
@@ -574,7 +573,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                 playlist.setPlayerState(audio.audioService.getState());
             }
             audio.audioService.setPlaylist(playlist);
-            audio.audioService.savePlaylistState();
+            audio.audioService.refresh();
         }
     }
 
@@ -666,7 +665,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
         Intent i = new Intent("com.CYNEREN.OUMKALTHOUM.Audio121169.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio121169_PlaylistManager.class);
-        Playlist appPlaylist = new PlaylistExpander(this).setFolder("Audio121169/playlist_578173_608504_121169").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+        Playlist appPlaylist = new PlaylistExpander(this).setId("Audio121169/playlist_578173_608504_121169").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (appPlaylist != null) {
             Audio121169_PlaylistManager.setCurrentPlaylist(appPlaylist);
             i.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILES_RES_ID", R.array.Audio121169_track_files);
@@ -698,7 +697,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static TrackInfoTask clearInfoTask(Audio121169 audio) {
+    static TrackInfoTask3 clearInfoTask(Audio121169 audio) {
         audio.infoTask = null;
         return null;
     }
@@ -779,7 +778,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
         if (this.audioService == null || this.playlist == null) {
             return false;
         }
-        return this.playlist.isSameAs(this.audioService.getPlaylist());
+        return this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -788,7 +787,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
      */
     static void showCurrentTime(Audio121169 audio) {
         if (audio.positionTimer != null && audio.currentTimeView != null) {
-            audio.positionTimer.stopBlinking();
+            audio.positionTimer.stop();
             audio.currentTimeView.setVisibility(0);
         }
     }
@@ -821,7 +820,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                 message = getString(R.string.listening_to, itemTitle);
             }
             AudioItem audioItem = this.audioService.getCurrentItem();
-            if (audioItem != null && audioItem.shareIncludesUri()) {
+            if (audioItem != null && audioItem.showsUri()) {
                 if (message.length() > 0) {
                     message = message + " ";
                 }
@@ -909,7 +908,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                 this.seekBar.setProgress(0);
             }
             // The listener is reattached on every refresh, because onStop drops the seekBar field.
-            this.seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener169(this));
+            this.seekBar.setOnSeekBarChangeListener(new SeekBarListener16(this));
             updatePlayPauseButtons(this.audioService.isPlaying());
         }
     }
@@ -927,7 +926,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
 
     static void startPositionTimer(Audio121169 audio) {
         if (audio.positionTimer != null) {
-            audio.positionTimer.startBlinking();
+            audio.positionTimer.start();
         }
     }
 
@@ -973,7 +972,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.savePlaylistState();
+                    this.audioService.refresh();
                     Intent i = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // With no playlist, track index 0 is sent.
                     i.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -992,7 +991,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingPlaylist()) {
                     startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.movePrevious();
+                    this.playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1004,7 +1003,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingPlaylist()) {
                     startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.moveNext(AdvanceReason.MANUAL);
+                    this.playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1095,7 +1094,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                     if (this.playlist != null) {
                         AudioItem trackInfoItem = this.playlist.getItem(listPosition);
                         if (trackInfoItem != null) {
-                            trackInfoItem.getType().isLive();
+                            trackInfoItem.getStreamType().isLive();
                             this.pendingItem = trackInfoItem;
                             showDialog(3);
                         }
@@ -1104,7 +1103,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if (this.playlist != null) {
                         AudioItem cacheItem = this.playlist.getItem(listPosition);
-                        if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isLive()) {
+                        if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getStreamType().isLive()) {
                             if (this.audioCacheService != null) {
                                 // A bound cache service is called directly; the break leaves the
                                 // switch and still reports the item handled. Without a binding, a
@@ -1123,7 +1122,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (this.playlist != null) {
                         AudioItem cacheOnlyItem = this.playlist.getItem(listPosition);
-                        if (cacheOnlyItem != null && cacheOnlyItem.isCacheable() && !cacheOnlyItem.getType().isLive()) {
+                        if (cacheOnlyItem != null && cacheOnlyItem.isCacheable() && !cacheOnlyItem.getStreamType().isLive()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.startDownload(cacheOnlyItem.getUri(), false, false);
                                 break;
@@ -1153,9 +1152,9 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                     if (this.audioService != null && this.playlist != null) {
                         // Pause and stop (groups 16 and 17) act only when the row is the current
                         // track of the playlist the service is playing.
-                        boolean pausingThisTrack = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(listPosition);
+                        boolean pausingThisTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(listPosition);
                         if (pausingThisTrack) {
-                            this.audioService.savePlaylistState();
+                            this.audioService.refresh();
                             this.audioService.setAutoPlay(false);
                             startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         }
@@ -1163,9 +1162,9 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 17:
                     if (this.audioService != null && this.playlist != null) {
-                        boolean stoppingThisTrack = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(listPosition);
+                        boolean stoppingThisTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(listPosition);
                         if (stoppingThisTrack) {
-                            this.audioService.savePlaylistState();
+                            this.audioService.refresh();
                             this.audioService.setAutoPlay(false);
                             startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         }
@@ -1173,21 +1172,21 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 18:
                     if (this.audioService != null && this.playlist != null) {
-                        boolean startingThisTrack = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(listPosition);
+                        boolean startingThisTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(listPosition);
                         boolean refreshNeeded = false;
                         // Restarting the current track seeks to 0 and resets its cached length.
                         // For any other track, only the length is reset, and that needs the cache
                         // service.
                         if (startingThisTrack) {
-                            this.audioService.savePlaylistState();
+                            this.audioService.refresh();
                             this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setLength(this.playlist.getTrackKey(listPosition), 0);
+                                this.audioCacheService.setLength(this.playlist.getItemUri(listPosition), 0);
                             }
                             refreshNeeded = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setLength(this.playlist.getTrackKey(listPosition), 0);
+                            this.audioCacheService.setLength(this.playlist.getItemUri(listPosition), 0);
                             refreshNeeded = true;
                         }
                         if (refreshNeeded) {
@@ -1280,7 +1279,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
         }
         // Resolved only once; a value other than -1 is kept.
         if (this.themeStyle == -1) {
-            this.themeStyle = ActionBarHelper.getThemeStyle(this);
+            this.themeStyle = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -1343,12 +1342,12 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                 // it is 24 hours.
                 loadPlaylist((this.showingTrackInfo || hasTrackInfo) ? 0L : 86400000L);
             } else {
-                this.playlist = new PlaylistExpander(this).setFolder("Audio121169/playlist_578173_608504_121169").addTracks(this, R.array.Audio121169_track_files, R.array.Audio121169_track_titles, R.array.Audio121169_track_descriptions, R.array.Audio121169_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).setId("Audio121169/playlist_578173_608504_121169").fromResources(this, R.array.Audio121169_track_files, R.array.Audio121169_track_titles, R.array.Audio121169_track_descriptions, R.array.Audio121169_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 restoreListState(listView);
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        InterstitialAdManager.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+        InterstitialAdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
         ScreenHelper.apply(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -1400,7 +1399,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                 return DialogFactory.createAboutDialog(this);
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DismissResetListener(this)).setOnCancelListener(new TrackInfoCancelListener169(this)).create();
+                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DismissResetListener(this)).setOnCancelListener(new ResetFlagOnCancel2(this)).create();
             case 3:
                 ProgressDialog dialog = new ProgressDialog(this);
                 dialog.setMessage(getString(R.string.getting_track_info));
@@ -1710,14 +1709,14 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = this.pendingItem;
             if (item == null) {
                 if (this.handler != null) {
-                    this.handler.post(new NoTrackInfoRunnable169(this));
+                    this.handler.post(new TrackInfoErrorTask22(this));
                 }
-            } else if (item.getType().isLive()) {
+            } else if (item.getStreamType().isLive()) {
                 // A live stream whose URI equals lastHtml gets empty metadata without a network
                 // fetch.
                 if (isDifferentHtml(item.getUri())) {
                     this.pendingItem = item;
-                    StreamInfoListener169 listener = new StreamInfoListener169(this, item);
+                    TrackLoadListener22 listener = new TrackLoadListener22(this, item);
                     StreamInfoTask streamTask = new StreamInfoTask(listener);
                     this.infoTask = streamTask;
                     streamTask.execute(new String[]{item.getUri()});
@@ -1726,7 +1725,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                 }
             } else {
                 this.pendingItem = item;
-                TrackInfoListener169 infoTaskListener = new TrackInfoListener169(this, item);
+                TrackInfoCallback22 infoTaskListener = new TrackInfoCallback22(this, item);
                 if (item.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(infoTaskListener);
                     this.infoTask = assetTask;
@@ -1744,7 +1743,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                         this.infoTask = null;
                         this.pendingItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new TrackInfoErrorRunnable169(this, item));
+                            this.handler.post(new ShowTrackInfoTask23(this, item));
                         }
                     }
                 } else {
@@ -1937,7 +1936,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
         // An expandable playlist is saved on stop unless the manager is already saving.
-        if (this.playlistExpandable && !Audio121169_PlaylistManager.isSavingOrExpanding(this)) {
+        if (this.playlistExpandable && !Audio121169_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
         if (this.metadataTask != null) {

@@ -22,7 +22,7 @@ final class LegacyCacheSyncTask extends AsyncTask {
             }
         } else {
             boolean cacheEnabled = PlaybackSettings.isCacheEnabled();
-            boolean autoDownload = PlaybackSettings.isAutoDownloadEnabled();
+            boolean autoDownload = PlaybackSettings.isAutoCacheEnabled();
             // With no audio service bound, only cached flags are checked and entry states are left
             // alone.
             if (audio.audioService != null) {
@@ -40,8 +40,8 @@ final class LegacyCacheSyncTask extends AsyncTask {
                 for (int index = 0; (index < count) && !(isCancelled()); index++) {
                     AudioItem item = audio.playlist.getItem(index);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isCurrentItem = item.isSameTrack(currentItem);
+                        String key = item.getUri();
+                        boolean isCurrentItem = item.isSameAs(currentItem);
                         boolean keepCached;
                         if (audio.audioCacheService.hasItem(key)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(key);
@@ -64,8 +64,8 @@ final class LegacyCacheSyncTask extends AsyncTask {
                             // Queued entries start downloading only when auto-download is on and
                             // the item is downloadable and not local.
                             if (autoDownload && CacheState.QUEUED == state) {
-                                if (item.isDownloadable() && !(item.getSource().isLocal())) {
-                                    audio.audioCacheService.startDownload(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.isAsset()) {
+                                    audio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((CacheState.PLAYING == state || CacheState.STREAMING == state) && (!isCurrentPlaylist || !isCurrentItem)) {
                                 audio.audioCacheService.setStatus(key, CacheState.STOPPED);
@@ -97,7 +97,7 @@ final class LegacyCacheSyncTask extends AsyncTask {
                 for (int index = 0; (index < count) && !(isCancelled()); index++) {
                     AudioItem item = audio.playlist.getItem(index);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         if (audio.audioCacheService.hasItem(key)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(key);
                             if (cacheItem.isCached()) {

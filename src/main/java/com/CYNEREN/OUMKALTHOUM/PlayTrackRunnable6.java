@@ -6,27 +6,27 @@ final class PlayTrackRunnable6 implements Runnable
 
 	final StreamMetadata					info;
 
-	final Audio121143 activity;
+	final Audio121169 activity;
 
-	PlayTrackRunnable6(final Audio121143 audio121143, final AudioItem audioItem, final StreamMetadata streamInfo)
+	PlayTrackRunnable6(final Audio121169 audio121169, final AudioItem audioItem, final StreamMetadata streamInfo)
 	{
-		activity 	= audio121143;
+		activity 	= audio121169;
 		item 		= audioItem;
 		info 		= streamInfo;
 	}
 
 	/**
 	 * Replaces dialog 3 with dialog 2, filled from the item and its stream metadata, then passes
-	 * the item's url to access$4100.
+	 * the item's URI to isNewHtml.
 	 */
 	@Override
 	public final void run()
 	{
 		activity.removeDialog(3);
-		Audio121143.access$3200(activity, item, info);
-		Audio121143.access$4600(activity);
+		Audio121169.updateTrackInfo(activity, item, info);
+		Audio121169.resetScrollY(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		Audio121143.access$4100(activity, item.getUrl());
+		Audio121169.isNewHtml(activity, item.getUri());
 	}
 }

@@ -2,11 +2,11 @@ package com.CYNEREN.OUMKALTHOUM;
 
 final class ProgressUpdater8 implements Runnable
 {
-	final Audio121143 activity;
+	final Audio121169 activity;
 
-	ProgressUpdater8(final Audio121143 audio121143)
+	ProgressUpdater8(final Audio121169 audio121169)
 	{
-		activity = audio121143;
+		activity = audio121169;
 	}
 
 	@Override
@@ -21,22 +21,20 @@ final class ProgressUpdater8 implements Runnable
 				if (pos != -1)
 				{
 					activity.seekBar.setProgress(pos);
-					String text = Audio121143.access$3000(pos);
-					activity.setCurrentTimeText(text);
+					String text = TimeFormatter.format(pos);
+					activity.setCurrentTime(text);
 				}
 				else
 				{
 					activity.seekBar.setProgress(pos);
-					activity.setCurrentTimeText("0:00");
+					activity.setCurrentTime("0:00");
 				}
 				// Reschedules itself every 1000 ms only while playing. Once paused or stopped,
 				// updates stop until it is posted again.
 				if (activity.audioService.isPlaying())
-					activity.seekBar.postDelayed(activity.progressRunnable,
+					activity.seekBar.postDelayed(activity.positionUpdater,
 						1000L);
 			}
-			else
-				Audio121143.access$4000();
 		}
 	}
 }

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 final class ResetFlagOnCancel2 implements DialogInterface.OnCancelListener
 {
-	final Audio121143 activity;
+	final Audio121169 activity;
 
-	ResetFlagOnCancel2(final Audio121143 audio121143)
+	ResetFlagOnCancel2(final Audio121169 audio121169)
 	{
-		activity = audio121143;
+		activity = audio121169;
 	}
 
 	/**

@@ -4,11 +4,11 @@ import android.widget.SeekBar;
 
 final class SeekBarListener16 implements SeekBar.OnSeekBarChangeListener
 {
-    final Audio121143 activity;
+    final Audio121169 activity;
 
-    SeekBarListener16(final Audio121143 audio121143)
+    SeekBarListener16(final Audio121169 audio121169)
     {
-        activity = audio121143;
+        activity = audio121169;
     }
 
     /**
@@ -20,9 +20,9 @@ final class SeekBarListener16 implements SeekBar.OnSeekBarChangeListener
     {
         if (fromUser && activity.audioService != null)
         {
-            if (activity.isPlaying())
+            if (activity.isPlayingPlaylist())
                 activity.audioService.seekTo(par2);
-            activity.setCurrentTimeText(Audio121143.access$3000(par2));
+            activity.setCurrentTime(TimeFormatter.format(par2));
         }
     }
 

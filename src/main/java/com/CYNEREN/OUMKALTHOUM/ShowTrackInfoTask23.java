@@ -2,32 +2,32 @@ package com.CYNEREN.OUMKALTHOUM;
 
 final class ShowTrackInfoTask23 implements Runnable
 {
-	final Audio121143 activity;
+	final Audio121169 activity;
 	final AudioItem item;
 
-	ShowTrackInfoTask23(final Audio121143 audio121143, final AudioItem audioItem)
+	ShowTrackInfoTask23(final Audio121169 audio121169, final AudioItem audioItem)
 	{
-		activity = audio121143;
+		activity = audio121169;
 		item = audioItem;
 	}
 
 	/**
-	 * Opens dialog 2 with only title and path; every tag field is blank. access$5300 runs before
-	 * the fields are set.
+	 * Opens dialog 2 with only title and description; every tag field is blank.
+	 * clearInfoTask runs before the fields are set.
 	 */
 	@Override
 	public final void run()
 	{
 		activity.removeDialog(3);
-		Audio121143.access$5000(activity);
-		Audio121143.access$5300(activity);
+		Audio121169.clearPendingItem(activity);
+		Audio121169.clearInfoTask(activity);
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoPath = item.getPath();
-		Audio121143.access$4600(activity);
+		activity.trackInfoDescription = item.getDescription();
+		Audio121169.resetScrollY(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -4,29 +4,29 @@ import android.view.View;
 
 final class ToggleVisibilityTask implements Runnable
 {
-	final Audio121143 activity;
+	final Audio121169 activity;
 
-	ToggleVisibilityTask(final Audio121143 audio121143)
+	ToggleVisibilityTask(final Audio121169 audio121169)
 	{
-		activity = audio121143;
+		activity = audio121169;
 	}
 
 	@Override
 	public final void run()
 	{
-		// Does nothing while blinkView is null. Each run applies blinkVisible and then flips it,
+		// Does nothing while currentTimeView is null. Each run applies autoStartPending and then flips it,
 		// so repeated runs make the view blink.
-		if (activity.blinkView != null)
+		if (activity.currentTimeView != null)
 		{
-			if (activity.blinkVisible)
+			if (activity.autoStartPending)
 			{
-				activity.blinkView.setVisibility(View.VISIBLE);
+				activity.currentTimeView.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				activity.blinkView.setVisibility(View.INVISIBLE);
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			activity.blinkVisible = (activity.blinkVisible ? false : true);
+			activity.autoStartPending = (activity.autoStartPending ? false : true);
 		}
 	}
 }

@@ -2,13 +2,13 @@ package com.CYNEREN.OUMKALTHOUM;
 
 final class TrackInfoCallback22 implements TrackInfoListener3
 {
-	final Audio121143 activity;
+	final Audio121169 activity;
 	
 	final AudioItem								item;
 
-	TrackInfoCallback22(final Audio121143 audio121143, final AudioItem audioItem)
+	TrackInfoCallback22(final Audio121169 audio121169, final AudioItem audioItem)
 	{
-		activity 	= audio121143;
+		activity 	= audio121169;
 		item 		= audioItem;
 	}
 
@@ -20,7 +20,7 @@ final class TrackInfoCallback22 implements TrackInfoListener3
 	public final void onTrackInfo(TrackInfo par1)
 	{
 		activity.removeDialog(3);
-		Audio121143.access$5000(activity);
+		Audio121169.clearPendingItem(activity);
 		activity.trackInfoTitle = item.getTitle();
 		if (par1 != null)
 		{
@@ -36,10 +36,10 @@ final class TrackInfoCallback22 implements TrackInfoListener3
 		}
 		// The Shoutcast field is always blank on this path.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoPath = item.getPath();
-		Audio121143.access$4600(activity);
+		activity.trackInfoDescription = item.getDescription();
+		Audio121169.resetScrollY(activity);
 		activity.showingTrackInfo = true;
-		Audio121143.access$5300(activity);
+		Audio121169.clearInfoTask(activity);
 		activity.showDialog(2);
 	}
 }

@@ -4,11 +4,11 @@ import android.widget.Toast;
 
 final class TrackInfoErrorTask22 implements Runnable
 {
-	final Audio121143 activity;
+	final Audio121169 activity;
 
-	TrackInfoErrorTask22(final Audio121143 audio121143)
+	TrackInfoErrorTask22(final Audio121169 audio121169)
 	{
-		activity = audio121143;
+		activity = audio121169;
 	}
 
 	/**

@@ -2,20 +2,20 @@ package com.CYNEREN.OUMKALTHOUM;
 
 final class TrackLoadListener22 implements PlaybackListener3
 {
-	final Audio121143						activity;
+	final Audio121169						activity;
 
 	final AudioItem								item;
 
-	TrackLoadListener22(final Audio121143 audio121143, final AudioItem audioItem)
+	TrackLoadListener22(final Audio121169 audio121169, final AudioItem audioItem)
 	{
-		activity 	= audio121143;
+		activity 	= audio121169;
 		item 		= audioItem;
 	}
 
 	@Override
 	public final void onMetadata(StreamMetadata streamMetadata)
 	{
-		Audio121143.access$3700(activity, this.item, streamMetadata);
+		Audio121169.deliverTrackInfo(activity, this.item, streamMetadata);
 	}
 
 	/**
@@ -30,7 +30,7 @@ final class TrackLoadListener22 implements PlaybackListener3
 			case -1:
 			case -3:
 			{
-				activity.lastError = par1;
+				activity.lastHtml = par1;
 				break;
 			}
 			default:
