@@ -25,12 +25,12 @@ final class PlayerServiceConnection implements ServiceConnection {
             // reloaded.
             if (playlist == null || playlist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reloadPlaylist();
+                audio.audioService.refresh();
                 AudioService audioservice = audio.audioService;
                 audioservice.setAutoPlay(false);
-            } else if (audio.playlist.differsFrom(playlist)) {
+            } else if (audio.playlist.isSamePlaylist(playlist)) {
                 audio.playlist = playlist;
-                audio.audioService.reloadPlaylist();
+                audio.audioService.refresh();
                 AudioService audioservice1 = audio.audioService;
                 audioservice1.setAutoPlay(false);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) audio.getListAdapter();
