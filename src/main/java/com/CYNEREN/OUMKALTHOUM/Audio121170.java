@@ -318,7 +318,7 @@ public class Audio121170 extends SherlockListActivity
             playlist != null && audioService != null) {
             final boolean playlistChanged = (!(playlist.isSamePlaylist(audioService.getPlaylist())));
             if (audioService.isPreparing() ||
-                (audioService.isStopped() && playlistChanged)) {
+                (audioService.isPaused() && playlistChanged)) {
                 playTrack(0);
             }
             restorePending = false;
