@@ -3,10 +3,10 @@ package com.CYNEREN.OUMKALTHOUM;
 import android.content.DialogInterface;
 
 final class ActivityCancelListener implements DialogInterface.OnCancelListener {
-	final Audio121154 activity;
+	final Audio121171 activity;
 
-	ActivityCancelListener(Audio121154 audio121154) {
-		this.activity = audio121154;
+	ActivityCancelListener(Audio121171 audio121171) {
+		this.activity = audio121171;
 	}
 
 	@Override

@@ -3,20 +3,20 @@ package com.CYNEREN.OUMKALTHOUM;
 import android.content.DialogInterface;
 
 final class ActivityTaskCancelListener implements DialogInterface.OnCancelListener {
-	final Audio121154 activity;
+	final Audio121171 activity;
 
-	ActivityTaskCancelListener(Audio121154 audio121154) {
-		this.activity = audio121154;
+	ActivityTaskCancelListener(Audio121171 audio121171) {
+		this.activity = audio121171;
 	}
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// Does nothing without a task. cancel(true) may interrupt the worker thread, and dialog 3
 		// is removed after that.
-		if (this.activity.trackInfoTask != null) {
-			this.activity.trackInfoTask.cancel(true);
-			Audio121154.access$5300(this.activity);
-			Audio121154.access$5000(this.activity);
+		if (this.activity.trackInfoLoadTask != null) {
+			this.activity.trackInfoLoadTask.cancel(true);
+			this.activity.trackInfoLoadTask = null;
+			this.activity.pendingTrackItem = null;
 			this.activity.removeDialog(3);
 		}
 	}

@@ -4,11 +4,11 @@ package com.CYNEREN.OUMKALTHOUM;
  * Fills the track info fields for one item and opens dialog 2 once the info arrives.
  */
 final class AltActivityTrackInfoCallback implements TrackInfoListener3 {
-  final Audio121156 activity;
+  final Audio121171 activity;
   final AudioItem item;
 
-  AltActivityTrackInfoCallback(Audio121156 audio1156, AudioItem audioitem) {
-    activity = audio1156;
+  AltActivityTrackInfoCallback(Audio121171 audio121171, AudioItem audioitem) {
+    activity = audio121171;
     item = audioitem;
   }
 
@@ -16,24 +16,24 @@ final class AltActivityTrackInfoCallback implements TrackInfoListener3 {
   public final void onTrackInfo(TrackInfo trackinfo) {
     // Dialog 3 is removed before dialog 2 opens.
     activity.removeDialog(3);
-    Audio121156.clearTrackInfo(activity);
-    activity.mTrackInfoTitle = item.getTitle();
+    activity.pendingTrackItem = null;
+    activity.trackInfoTitle = item.getTitle();
     // A null result still opens the dialog, with empty artist, album and year.
     if (trackinfo != null) {
-      activity.mTrackInfoArtist = trackinfo.getArtist();
-      activity.mTrackInfoAlbum = trackinfo.getAlbum();
-      activity.mTrackInfoYear = trackinfo.getYear();
+      activity.trackInfoArtist = trackinfo.getArtist();
+      activity.trackInfoAlbum = trackinfo.getAlbum();
+      activity.trackInfoYear = trackinfo.getYear();
     } else {
-      activity.mTrackInfoArtist = "";
-      activity.mTrackInfoAlbum = "";
-      activity.mTrackInfoYear = "";
+      activity.trackInfoArtist = "";
+      activity.trackInfoAlbum = "";
+      activity.trackInfoYear = "";
     }
     // The shoutcast field is always left blank on this path.
-    activity.mTrackInfoShoutcast = "";
-    activity.mTrackInfoUrl = item.getUrl();
-    Audio121156.refreshTrackInfoFields(activity);
-    activity.mShowingTrackInfo = true;
-    Audio121156.updateTrackInfoDisplay(activity);
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoDescription = item.getDescription();
+    activity.trackInfoScrollY = 0;
+    activity.showingTrackInfo = true;
+    activity.trackInfoLoadTask = null;
     activity.showDialog(2);
   }
 }

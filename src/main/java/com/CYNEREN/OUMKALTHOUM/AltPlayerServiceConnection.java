@@ -14,7 +14,7 @@ final class AltPlayerServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         // The binder is cast to ServiceBinder, so the bound service must return that type.
         audio.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
-        audio.audioServiceBound = true;
+        audio.serviceBound = true;
         audio.updateSeekBar();
         if (audio.audioService.getState() == PlayerState.Paused) {
             audio.startProgressTimer();
@@ -25,12 +25,12 @@ final class AltPlayerServiceConnection implements ServiceConnection {
             // reloaded.
             if (playlist == null || playlist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reloadPlaylist();
+                audio.audioService.refresh();
                 AudioService audioservice = audio.audioService;
                 audioservice.setAutoPlay(false);
-            } else if (audio.playlist.differsFrom(playlist)) {
+            } else if (audio.playlist.isSamePlaylist(playlist)) {
                 audio.playlist = playlist;
-                audio.audioService.reloadPlaylist();
+                audio.audioService.refresh();
                 AudioService audioservice1 = audio.audioService;
                 audioservice1.setAutoPlay(false);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) audio.getListAdapter();
@@ -52,6 +52,6 @@ final class AltPlayerServiceConnection implements ServiceConnection {
      * Only the bound flag is reset; audioService keeps its old reference.
      */
     public final void onServiceDisconnected(ComponentName componentname) {
-        audio.audioServiceBound = false;
+        audio.serviceBound = false;
     }
 }

@@ -19,6 +19,6 @@ final class AltTrackLoadRunnable implements Runnable {
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.isNewStatusText(item.getKey());
+        audio.isNewStatusText(item.getUri());
     }
 }

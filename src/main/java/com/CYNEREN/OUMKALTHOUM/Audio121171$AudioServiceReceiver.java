@@ -41,7 +41,7 @@ public class Audio121171$AudioServiceReceiver extends BroadcastReceiver
 					// Preparing shows the pause button and zeroes progress before playback starts.
 					case Preparing:
 						if(activity.audioService != null)
-							activity.setTrackTitleText(activity.audioService.x());
+							activity.setTrackTitleText(activity.audioService.getNowPlayingText());
 
 						activity.updatePlayPauseButtons(true);
 						activity.stopProgressTimer();
@@ -91,7 +91,7 @@ public class Audio121171$AudioServiceReceiver extends BroadcastReceiver
 				{
 					int position = intent.getIntExtra("com.CYNEREN.OUMKALTHOUM.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-			    	activity.setCurrentTimeText(TimeFormatter.a(position));
+			    	activity.setCurrentTimeText(TimeFormatter.format(position));
 				}
 			}
 			else if("com.CYNEREN.OUMKALTHOUM.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -102,7 +102,7 @@ public class Audio121171$AudioServiceReceiver extends BroadcastReceiver
 				// the title unless it already shows no_track.
 				if(nowPlayingText == null || nowPlayingText.length() == 0)
 					nowPlayingText = activity.getString(R.string.no_track);
-				else if(activity.audioService != null && activity.audioService.u() == PlayerState.Stopped &&
+				else if(activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped &&
 						activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 					nowPlayingText = "";
 				

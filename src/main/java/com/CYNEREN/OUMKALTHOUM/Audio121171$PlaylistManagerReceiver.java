@@ -24,12 +24,12 @@ public class Audio121171$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			// Hand the new playlist to the service only if it has none or is playing ours
 			boolean updateService = !(activity.audioService == null ||
-					activity.audioService.t() != null && !activity.audioService.t().b(activity.playlist));
+					activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			
 			// Playlist is loaded - display it
 			RepeatMode repeatMode = activity.getRepeatMode();
 	    	PlayOrder playMode = activity.getPlaylistMode();
-			Playlist newPlaylist = Audio121171_PlaylistManager.a();
+			Playlist newPlaylist = Audio121171_PlaylistManager.getPlaylist();
 			
 	    	if(newPlaylist != null)
 	    	{
@@ -38,8 +38,8 @@ public class Audio121171$PlaylistManagerReceiver extends BroadcastReceiver
 	    		
 	    		// The saved repeat and shuffle modes override whatever the loaded playlist
 	    		// carried.
-	    		activity.playlist.a(repeatMode);
-	    		activity.playlist.a(playMode);
+	    		activity.playlist.setRepeatMode(repeatMode);
+	    		activity.playlist.setPlayOrder(playMode);
 	    		
 	    		activity.syncServicePlaylist(activity.playlist);
 	    		activity.restoreListState(activity.getListView());
@@ -51,14 +51,14 @@ public class Audio121171$PlaylistManagerReceiver extends BroadcastReceiver
 				{
 					// updateService is true only when audioService was non-null at the check
 					// above.
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refresh();
 				}
 				
 				activity.updateSeekBar();
 				
 				// A paused service restarts the progress timer, as a Paused broadcast would.
-				if(activity.audioService != null && activity.isServicePlayingPlaylist() && activity.audioService.u() == PlayerState.Paused)
+				if(activity.audioService != null && activity.isServicePlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused)
 					activity.startProgressTimer();
 	    	}
 		}
@@ -71,18 +71,18 @@ public class Audio121171$PlaylistManagerReceiver extends BroadcastReceiver
 		{	    	
 			// Hand the new playlist to the service only if it has none or is playing ours
 			boolean updateService = !(activity.audioService == null ||
-					activity.audioService.t() != null && !activity.audioService.t().b(activity.playlist));
+					activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			
 			RepeatMode repeatMode = activity.getRepeatMode();
 	    	PlayOrder playMode = activity.getPlaylistMode();
-			Playlist newPlaylist = Audio121171_PlaylistManager.a();
+			Playlist newPlaylist = Audio121171_PlaylistManager.getPlaylist();
 			
 	    	if(newPlaylist != null)
 	    	{
 	    		activity.playlist = newPlaylist;
 	    		
-	    		activity.playlist.a(repeatMode);
-	    		activity.playlist.a(playMode);
+	    		activity.playlist.setRepeatMode(repeatMode);
+	    		activity.playlist.setPlayOrder(playMode);
 	    		
 	    		activity.syncServicePlaylist(activity.playlist);
 	    		activity.restoreListState(activity.getListView());
@@ -90,8 +90,8 @@ public class Audio121171$PlaylistManagerReceiver extends BroadcastReceiver
 				
 				if(updateService)
 				{
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refresh();
 				}
 	    	}
 

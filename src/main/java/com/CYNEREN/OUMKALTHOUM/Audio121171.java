@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -155,7 +156,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Task that is cancelled when the activity stops.
 	 */
-	private TrackInfoTask trackInfoTask;
+	private TrackInfoTask3 trackInfoTask;
 	
 	/**
 	 * Task for getting track info.
@@ -394,7 +395,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 	
 	/**
 	 * Builds "title (artist, album, year)" and leaves out empty parts. For example, title "A",
-	 * artist "B", no album and year "1960" give "A (B, 1960)". With an empty title the item.b()
+	 * artist "B", no album and year "1960" give "A (B, 1960)". With an empty title the item.getUri()
 	 * value is used instead. The result is then wrapped in the listening_to string; a null item
 	 * gives that string applied to "".
 	 */
@@ -404,14 +405,14 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		
 		if(item != null)
 		{
-			String titleText = item.c();
+			String titleText = item.getTitle();
 			
 			if(titleText != null && titleText.length() > 0)
 			{
 				// Now-playing text is valid - check if other text is also valid
-				String artistText = item.f();
-				String albumText = item.g();
-				String yearText = item.h();
+				String artistText = item.getArtist();
+				String albumText = item.getAlbum();
+				String yearText = item.getYear();
 				boolean hasArtist = artistText != null && artistText.length() > 0;
 				boolean hasAlbum = albumText != null && albumText.length() > 0;
 				boolean hasYear = yearText != null && yearText.length() > 0;
@@ -451,22 +452,22 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 						nowPlayingText = titleText;
 					}
 					
-				// When item.j() holds, the item.b() value is appended after a space.
-				if(item.j())
+				// When item.showsUri() holds, the item.getUri() value is appended after a space.
+				if(item.showsUri())
 				{
 					if(nowPlayingText.length() > 0)
 						nowPlayingText += " ";
 					
-					nowPlayingText += item.b();
+					nowPlayingText += item.getUri();
 				}
 			}
 			else
 			{
 				// Title is empty
-				String uriText = item.b();
+				String uriText = item.getUri();
 				
 				if(uriText != null && uriText.length() > 0)
-					nowPlayingText = item.b();
+					nowPlayingText = item.getUri();
 			}
 		}
 		
@@ -503,15 +504,15 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		
     	if(playlist != null)
 		{
-			// The item is fetched only when playlist.e(index) passes. Otherwise it stays null and
+			// The item is fetched only when playlist.isValidIndex(index) passes. Otherwise it stays null and
 			// the could-not-get-item toast is shown.
-			AudioItem item = playlist.e(index) ? playlist.b(index) : null;
+			AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 			
 			if(item != null)
 			{
-				// Refused with the live stream message when item.e().b() holds. The phone check
+				// Refused with the live stream message when item.getStreamType().isLive() holds. The phone check
 				// below applies only to TYPE_RINGTONE.
-				if(item.e().b())
+				if(item.getStreamType().isLive())
 				{
 					String text = getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType));
 					Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
@@ -526,10 +527,10 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 				{
 					// Set up intent
 					Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
-					// The service gets the item, the playlist.d() folder and the type.
+					// The service gets the item, the playlist.getFolder() folder and the type.
 					// SetRingtoneReceiver handles the results it broadcasts.
 					setRingtoneIntent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_ITEM", item);
-					setRingtoneIntent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+					setRingtoneIntent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 					setRingtoneIntent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 					startService(setRingtoneIntent);
 				}
@@ -549,7 +550,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 	public void onBackPressed()
 	{
 		// Runs before super.onBackPressed, which finishes the activity by default.
-		InterstitialAdManager.g(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		
 		super.onBackPressed();
 	}
@@ -567,12 +568,12 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 				{
 					// Our playlist is passed to the service before the start intent that carries
 					// the track index.
-					audioService.a(playlist);
-					audioService.b();
+					audioService.setPlaylist(playlist);
+					audioService.refresh();
 					
-			        Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+			        Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			        // With no playlist the track index sent is 0.
-			        intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", playlist != null ? playlist.j() : 0);
+			        intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 			        intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.PLAYER_TYPE", 0);
 	           		startService(intent);
 				}
@@ -580,22 +581,22 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 			else if(viewId == R.id.pause)
 			{
 				if(audioService != null)
-					startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 			}
 			else if(viewId == R.id.stop)
 			{
 				if(audioService != null)
-					startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
 			else if(viewId == R.id.prev)
 			{
 				// When the service plays our playlist, it moves the track. Otherwise only the
 				// local playlist moves, and the list redraws to show the new current row.
 				if(isServicePlayingPlaylist())
-					startService(new Intent(audioService.i(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
 				else if(playlist != null)
 				{
-					playlist.l();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 					
 					if(adapter != null)
@@ -607,10 +608,10 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 			else if(viewId == R.id.next)
 			{
 				if(isServicePlayingPlaylist())
-					startService(new Intent(audioService.h(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				else if(playlist != null)
 				{
-					playlist.a(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 					
 					if(adapter != null)
@@ -706,14 +707,14 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		        		
 		        		if(playlist != null)
 		        		{
-		        			AudioItem selectedItem = playlist.b(id);
+		        			AudioItem selectedItem = playlist.getItem(id);
 		        			
 		        			if(selectedItem != null)
 		        			{
 		        				String songMetadata = buildNowPlayingText(selectedItem);
 			        			
 			        			if(songMetadata.length() == 0)
-			        				songMetadata = getString(R.string.listening_to, ActionBarHelper.a(this, actionBarTheme));
+			        				songMetadata = getString(R.string.listening_to, ActionBarHelper.getAppName(this, actionBarTheme));
 			        		
 			        			shareIntent = new Intent(Intent.ACTION_SEND);
 			        			shareIntent.setType("text/plain");
@@ -735,11 +736,11 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 				{
 					if(playlist != null)
 					{
-						AudioItem selectedItem = playlist.b(id);
+						AudioItem selectedItem = playlist.getItem(id);
 					
 						if(selectedItem != null)
 						{
-							selectedItem.e().b();
+							selectedItem.getStreamType().isLive();
 							// Remembered so that onPrepareDialog for DIALOG_GETTING_TRACK_INFO
 							// knows which item to fetch info for.
 							pendingTrackItem = selectedItem;
@@ -754,19 +755,19 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		        {
 		        	if(playlist != null)
 		        	{
-		        		AudioItem selectedItem = playlist.b(id);
+		        		AudioItem selectedItem = playlist.getItem(id);
 						
 						// Only downloadable items that aren't live streams
-						if(selectedItem != null && selectedItem.l() && !selectedItem.e().b())
+						if(selectedItem != null && selectedItem.isCacheable() && !selectedItem.getStreamType().isLive())
 						{
 							// The last argument and the AUTOPLAY extra are true here and false in
 							// the plain download group just below.
 							if(audioCacheService != null)
-								audioCacheService.a(selectedItem.b(), false, true);
+								audioCacheService.startDownload(selectedItem.getUri(), false, true);
 							else
 							{
 								Intent downloadIntent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", selectedItem.b());
+								downloadIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", selectedItem.getUri());
 								downloadIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", true);
 								startService(downloadIntent);
 							}
@@ -779,17 +780,17 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		        {
 		        	if(playlist != null)
 		        	{
-		        		AudioItem selectedItem = playlist.b(id);
+		        		AudioItem selectedItem = playlist.getItem(id);
 		        	
 		        		// Only downloadable items that aren't live streams
-		        		if(selectedItem != null && selectedItem.l() && !selectedItem.e().b())
+		        		if(selectedItem != null && selectedItem.isCacheable() && !selectedItem.getStreamType().isLive())
 		        		{
 	        				if(audioCacheService != null)
-								audioCacheService.a(selectedItem.b(), false, false);
+								audioCacheService.startDownload(selectedItem.getUri(), false, false);
 							else
 							{
 								Intent downloadIntent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", selectedItem.b());
+								downloadIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", selectedItem.getUri());
 								downloadIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", false);
 								startService(downloadIntent);
 							}
@@ -804,10 +805,10 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		        	// no intent fallback.
 		        	if(playlist != null && audioCacheService != null)
 		        	{
-		        		AudioItem selectedItem = playlist.b(id);
+		        		AudioItem selectedItem = playlist.getItem(id);
 		        		
 		        		if(selectedItem != null)
-		        			audioCacheService.j(selectedItem.b());
+		        			audioCacheService.cancelDownload(selectedItem.getUri());
 		        	}
 		        	
 		        	break;
@@ -824,14 +825,14 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		        case AUDIO_PAUSE_CONTEXT_GROUP:
 		        	if(audioService != null && playlist != null)
 		        	{
-		        		// Pause acts only when the service is on our playlist and playlist.d(id)
+		        		// Pause acts only when the service is on our playlist and playlist.isCurrentIndex(id)
 		        		// holds for the chosen row.
-		        		if(playlist.b(audioService.t()) && playlist.d(id))
+		        		if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
 		        		{
-		        			audioService.b();
-		        			audioService.c(false);
+		        			audioService.refresh();
+		        			audioService.setAutoPlay(false);
 		        			
-		        			startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+		        			startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 		        		}
 		        	}
 		        	
@@ -840,12 +841,12 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		        case AUDIO_STOP_CONTEXT_GROUP:
 		        	if(audioService != null && playlist != null)
 		        	{
-		        		if(playlist.b(audioService.t()) && playlist.d(id))
+		        		if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
 		        		{
-		        			audioService.b();
-		        			audioService.c(false);
+		        			audioService.refresh();
+		        			audioService.setAutoPlay(false);
 		        			
-		        			startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+		        			startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 		        		}
 		        	}
 		        	
@@ -857,23 +858,23 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		        	{
 		        		boolean reset = false;
 		        		
-		        		// When the service is on our playlist and the row passes playlist.d(id),
+		        		// When the service is on our playlist and the row passes playlist.isCurrentIndex(id),
 		        		// the service is also given 0. Otherwise only the cache entry is reset,
 		        		// and that needs a bound cache service.
-		        		if(playlist.b(audioService.t()) && playlist.d(id))
+		        		if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
 		        		{
-		        			audioService.b();
-		        			audioService.c(false);
-		        			audioService.a(0);
+		        			audioService.refresh();
+		        			audioService.setAutoPlay(false);
+		        			audioService.seekTo(0);
 		        			
 		        			if(audioCacheService != null)
-		        				audioCacheService.a(playlist.a(id), 0);
+		        				audioCacheService.setLength(playlist.getItemUri(id), 0);
 		        			
 		        			reset = true;
 		        		}
 		        		else if(audioCacheService != null)
 		        		{
-		        			audioCacheService.a(playlist.a(id), 0);
+		        			audioCacheService.setLength(playlist.getItemUri(id), 0);
 		        			reset = true;
 		        		}
 		        		
@@ -894,16 +895,16 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		        {
 		        	if(playlist != null)
 		        	{
-		        		AudioItem selectedItem = playlist.b(id);
+		        		AudioItem selectedItem = playlist.getItem(id);
 		        		
 		        		if(selectedItem != null)
 		        		{
 		        			if(audioCacheService != null)
-		        				audioCacheService.k(selectedItem.b());
+		        				audioCacheService.deleteItem(selectedItem.getUri());
 		        			else
 		        			{
 		        				Intent deleteIntent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-		        				deleteIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", selectedItem.b());
+		        				deleteIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", selectedItem.getUri());
 		        				startService(deleteIntent);
 		        			}
 		        		}
@@ -951,7 +952,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 					// default text color stays.
 					try
 					{
-						titleView.setTextColor(ColorParser.a(TRACK_TITLE_COLOR));
+						titleView.setTextColor(ColorParser.parse(TRACK_TITLE_COLOR));
 					}
 					catch(IllegalArgumentException e)
 					{
@@ -998,14 +999,14 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		
 		// Set up the action bar
         if(actionBarTheme == -1)
-            actionBarTheme = ActionBarHelper.a((Context) this);
+            actionBarTheme = ActionBarHelper.getThemeId((Context) this);
         
 		ActionBar actionBar = getSupportActionBar();
 		
 		if(actionBar != null)
 		{
-			ActionBarHelper.a(actionBar, false, actionBarHelper.a(this, STYLE));
-			ActionBarHelper.a(this, actionBar, actionBarTheme);
+			ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, STYLE));
+			ActionBarHelper.applyTheme(this, actionBar, actionBarTheme);
 		}
 
 		// Allow context menu in list
@@ -1017,7 +1018,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		
 		if(backgroundImage != null)
-			ImageLoader.a(backgroundImage, getResources(), R.drawable.audio121171_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio121171_background_image);
 		
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		
@@ -1069,12 +1070,12 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		scrollToCurrentPending = false;
 		
 		// Check whether playlist manager has saved our playlist
-		if(!Audio121171_PlaylistManager.c(this))
+		if(!Audio121171_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			// Playlist isn't loaded - expand or load it from file
 			
 			// Check whether any online tracks need to be expanded
-			playlistIsExpandable = Playlist.a(this, R.array.Audio121171_track_types, R.array.Audio121171_track_files);
+			playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio121171_track_types, R.array.Audio121171_track_files);
 			
 			if(playlistIsExpandable)
 			{
@@ -1087,9 +1088,9 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 			else
 			{
 				// Playlist is static - build it from the resource arrays
-				playlist = new PlaylistExpander(this).b(MANUAL_PLAYLIST).
-				a(this, R.array.Audio121171_track_files, R.array.Audio121171_track_titles, R.array.Audio121171_track_descriptions, R.array.Audio121171_track_types).
-				a(PlaylistSource.AUTOMATIC).a(getPlaylistMode()).a(getRepeatMode()).a(getClass().getName()).e();
+				playlist = new PlaylistExpander(this).setId(MANUAL_PLAYLIST).
+				fromResources(this, R.array.Audio121171_track_files, R.array.Audio121171_track_titles, R.array.Audio121171_track_descriptions, R.array.Audio121171_track_types).
+				setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				// A static playlist exists right away, so the adapter is set now. An expandable
 				// one gets its adapter when the playlist manager broadcasts its result.
 				restoreListState(list);
@@ -1102,20 +1103,20 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 			{
 				// User just launched app - we must check whether
 				// we need to expand
-				needRefreshAction = playlistIsExpandable = Playlist.a(this, R.array.Audio121171_track_types, R.array.Audio121171_track_files);
+				needRefreshAction = playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio121171_track_types, R.array.Audio121171_track_files);
 			}
 			
 			// Check whether we need to start progress indicator
-			if(Audio121171_PlaylistManager.b(this))
+			if(Audio121171_PlaylistManager.isExpanding(this))
 				showRefreshProgress();
 		}
 
 		// Control volume with hardware keys
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		InterstitialAdManager.a(this, (LinearLayout) findViewById(R.id.contentLayout));
+		InterstitialAdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
-		ScreenHelper.a(this);
+		ScreenHelper.apply(this);
 	    Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 	  
 	    // The rotation is read only when a default display is returned; otherwise it stays -1.
@@ -1133,14 +1134,14 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		// is selected.
 		int index = info.position + listOffset;
 		
-		if(playlist != null && playlist.e(index))
+		if(playlist != null && playlist.isValidIndex(index))
 		{
-			AudioItem selectedItem = playlist.b(index);
+			AudioItem selectedItem = playlist.getItem(index);
 		
 			// Set up header title
 			if(selectedItem != null)
 			{
-				menu.setHeaderTitle(selectedItem.c());
+				menu.setHeaderTitle(selectedItem.getTitle());
 				// Track info is offered only when the item exists; the other items don't depend on
 				// it.
 				menu.add(AUDIO_TRACKINFO_CONTEXT_GROUP, info.position, 0, R.string.audio_context_menu_track_info);
@@ -1173,7 +1174,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		switch(id)
 		{
 			case DIALOG_BUSY:
-				dialog = DialogFactory.a(this);
+				dialog = DialogFactory.createAboutDialog(this);
 				break;
 				
 			case DIALOG_TRACK_INFO:
@@ -1184,8 +1185,8 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 				Dialog alertDialog = new AlertDialog.Builder(this).
 				setTitle(R.string.track_info_dialog_title).
 				setView(trackInfoView).
-				setPositiveButton(android.R.string.ok, new TrackInfoDialogListener171(this)).
-				setOnCancelListener(new TrackInfoDialogListener171(this)).
+				setPositiveButton(android.R.string.ok, new ActivityClickListener(this)).
+				setOnCancelListener(new ActivityCancelListener(this)).
 				create();
 				
 				dialog = alertDialog;
@@ -1199,7 +1200,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener171(this));
+                progressDialog.setOnCancelListener(new ActivityTaskCancelListener(this));
                 break;
                 
 			default:
@@ -1227,8 +1228,8 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 				
 				if(shareProvider != null)
 				{
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1260,7 +1261,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy()
 	{
-		InterstitialAdManager.f(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		
 		AudioService service = audioService;
@@ -1307,7 +1308,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		{
 	        case R.id.stop:
 	        	if(audioService != null)
-	        		startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+	        		startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 	        	
 	        	break;
 	            
@@ -1374,7 +1375,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		if(!handled)
 	    {
 			// Let ActionBarHelper check for the home action
-	    	handled = ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item);
+	    	handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	    }
 	    
 		return handled;
@@ -1383,7 +1384,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPause()
 	{
-		InterstitialAdManager.d(this);
+		InterstitialAdManager.onActivityPaused(this);
 		super.onPause();
 		
 		// The list position and player state are saved on every pause.
@@ -1589,33 +1590,33 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
         	
         	if(selectedItem != null)
         	{
-				// When item.e().b() holds, the stream path is used. There, an item.b() value equal
-				// to lastBad7Html isn't fetched again, and StreamMetadata.a() is posted instead.
-				if(selectedItem.e().b())
+				// When item.getStreamType().isLive() holds, the stream path is used. There, an item.getUri() value equal
+				// to lastBad7Html isn't fetched again, and StreamMetadata.empty() is posted instead.
+				if(selectedItem.getStreamType().isLive())
 				{
 					// Get status info from Shoutcast stream
-					if(isNewStatusText(selectedItem.b()))
+					if(isNewStatusText(selectedItem.getUri()))
 					{
 						pendingTrackItem = selectedItem;
 						
-	            		TrackInfoCallback171 audio121171TrackInfoCallback = new TrackInfoCallback171(this, selectedItem);
+	            		AltActivityPlaybackListener audio121171TrackInfoCallback = new AltActivityPlaybackListener(this, selectedItem);
 						StreamInfoTask task = new StreamInfoTask(audio121171TrackInfoCallback);
 						trackInfoLoadTask = task;
 						String[] urlSpec = new String[1];
-						urlSpec[0] = selectedItem.b();
+						urlSpec[0] = selectedItem.getUri();
 						task.execute(urlSpec);
 					}
 					else
-						postTrackInfo(selectedItem, StreamMetadata.a());
+						postTrackInfo(selectedItem, StreamMetadata.empty());
 				}
 				else
 				{
 					pendingTrackItem = selectedItem;
 					
 					// Create callback, get extended info
-	            	TrackLoadCallback171 trackInfoCallback = new TrackLoadCallback171(this, selectedItem);
+	            	AltActivityTrackInfoCallback trackInfoCallback = new AltActivityTrackInfoCallback(this, selectedItem);
 					
-					if(selectedItem.i()) // local file
+					if(selectedItem.isAsset()) // local file
 					{
 						// Create task
 						AssetInfoTask task = new AssetInfoTask(trackInfoCallback);
@@ -1624,10 +1625,10 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 						// Execute task
 				        try
 				        {
-				        	// The asset path is "folder/file" when playlist.d() is non-empty, and
+				        	// The asset path is "folder/file" when playlist.getFolder() is non-empty, and
 				        	// just the file name otherwise.
-				        	String fileName = selectedItem.b();
-				        	String folder = playlist.d();
+				        	String fileName = selectedItem.getUri();
+				        	String folder = playlist.getFolder();
 				    		
 				        	if(folder != null && !"".equals(folder))
 				        		fileName = folder + "/" + fileName;
@@ -1644,7 +1645,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 				        	trackInfoLoadTask = null;
 				        	pendingTrackItem = null;
 							if(uiHandler != null)
-								uiHandler.post(new ErrorPoster171(this, selectedItem));
+								uiHandler.post(new TrackInfoRefresher(this, selectedItem));
 				        }
 					}
 					else
@@ -1655,16 +1656,16 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 
 	            		// Execute task					        		
 						String[] args = new String[1];
-						args[0] = selectedItem.b();
+						args[0] = selectedItem.getUri();
 						task.execute(args);
 					}
 				}
         	}
         	else
         	{
-        		// With no pending item, NullItemPoster runs on the UI thread instead of a fetch.
+        		// With no pending item, TrackInfoErrorRunnable14 runs on the UI thread instead of a fetch.
         		if(uiHandler != null)
-        			uiHandler.post(new NullItemPoster171(this));
+        			uiHandler.post(new TrackInfoErrorRunnable14(this));
         	}
 		}
 	}
@@ -1698,31 +1699,31 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void setTrackInfo(AudioItem item, StreamMetadata metadata)
 	{
-		// StreamMetadata.a() is treated like null: only the item title is shown and the stream
+		// StreamMetadata.empty() is treated like null: only the item title is shown and the stream
 		// block is left empty.
-		if(metadata != null && metadata != StreamMetadata.a())
+		if(metadata != null && metadata != StreamMetadata.empty())
 		{
 			String lineSeparator = System.getProperty("line.separator");
 			
-			// A non-empty metadata.h() goes below the item title after one blank line.
-			if(metadata.h().length() > 0)
-				trackInfoTitle = item.c() + lineSeparator + lineSeparator + metadata.h();
+			// A non-empty metadata.getSongTitle() goes below the item title after one blank line.
+			if(metadata.getSongTitle().length() > 0)
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			else
-				trackInfoTitle = item.c();
+				trackInfoTitle = item.getTitle();
 			
-			// A non-zero metadata.c() selects the online line and zero selects offline. Four more
+			// A non-zero metadata.getStatus() selects the online line and zero selects offline. Four more
 			// lines follow, each ending in the system line separator except the bitrate.
 			trackInfoShoutcast = new StringBuilder()
-				.append(metadata.c() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)).append(lineSeparator)
-				.append(getString(R.string.metadata_current_listeners, metadata.b(), metadata.f())).append(lineSeparator)
-				.append(getString(R.string.metadata_peak_listeners, metadata.d())).append(lineSeparator)
-				.append(getString(R.string.metadata_max_listeners, metadata.e())).append(lineSeparator)
-				.append(getString(R.string.metadata_bitrate, metadata.g()))
+				.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)).append(lineSeparator)
+				.append(getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(lineSeparator)
+				.append(getString(R.string.metadata_peak_listeners, metadata.getPeakListeners())).append(lineSeparator)
+				.append(getString(R.string.metadata_max_listeners, metadata.getMaxListeners())).append(lineSeparator)
+				.append(getString(R.string.metadata_bitrate, metadata.getBitrate()))
 				.toString();
 		}
 		else
 		{
-			trackInfoTitle = item.c();
+			trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = "";
 		}
 		
@@ -1730,7 +1731,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		trackInfoArtist = "";
 		trackInfoAlbum = "";
 		trackInfoYear = "";
-		trackInfoDescription = item.d();
+		trackInfoDescription = item.getDescription();
 	}
 	
 	/**
@@ -1743,7 +1744,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 	boolean isTrackCached(String uri)
 	{
 		// A null service or a null or empty uri gives false without touching the file system.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.e(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	@Override
@@ -1815,9 +1816,9 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		// 86400000 ms old, and other statuses do nothing.
 		if(playlistIsExpandable)
 		{
-			InterstitialAdManager.c();
+			InterstitialAdManager.onActivityRestarted();
 			
-			PlaylistStatus playlistStatus = Audio121171_PlaylistManager.a(this);
+			PlaylistStatus playlistStatus = Audio121171_PlaylistManager.getStatus(this);
 			
 			if(playlistStatus == PlaylistStatus.EXPANDED)
 			{
@@ -1852,7 +1853,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		    listState = null;
 		}
 		
-		InterstitialAdManager.e(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 	
 	@Override
@@ -1919,13 +1920,13 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart()
 	{
 		super.onStart();
-		InterstitialAdManager.b(this);
+		InterstitialAdManager.onActivityStarted(this);
 		
 		// Make sure the correct theme is set
-		ActionBarHelper.a(getSupportActionBar(), actionBarTheme);
+		ActionBarHelper.updateTheme(getSupportActionBar(), actionBarTheme);
 		
 		// Get the current playback type
-		playbackType = PodcastPreferences.a(this);
+		playbackType = PodcastPreferences.getStreamType(this);
 		
 		// Bind to the audio service, creating it if necessary
 		if(!serviceBound && !serviceBindRequested)
@@ -1999,7 +2000,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 		
 		// Save playlist state
-		if(playlistIsExpandable && !Audio121171_PlaylistManager.d(this))
+		if(playlistIsExpandable && !Audio121171_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 		
 		// Cancel any running task
@@ -2045,7 +2046,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 
 		// Hide the refresh progress wheel if visible
 		hideRefreshProgress();
-		InterstitialAdManager.c(this);
+		InterstitialAdManager.onActivityStopped(this);
 	}
 	
 	@Override
@@ -2064,25 +2065,25 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 	{
 		if(playlist != null)
 		{
-			// Both playlists get the mode, but m() runs only when switching to SHUFFLE.
-			playlist.a(mode);
+			// Both playlists get the mode, but shuffle() runs only when switching to SHUFFLE.
+			playlist.setPlayOrder(mode);
 			
 			if(mode == PlayOrder.SHUFFLE)
-				playlist.m();
+				playlist.shuffle();
 		}
 		
-		Playlist servicePlaylist = audioService != null ? audioService.t() : null;
+		Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
 		
 		if(servicePlaylist != null)
 		{
-			servicePlaylist.a(mode);
+			servicePlaylist.setPlayOrder(mode);
 			
 			if(mode == PlayOrder.SHUFFLE)
 			{
 				// If our playlist is not set, or the service's playlist
 				// differs from it, shuffle the service's playlist
-				if(playlist != null ? !servicePlaylist.c(playlist) : true)
-					servicePlaylist.m();
+				if(playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)
+					servicePlaylist.shuffle();
 			}
 		}
 		
@@ -2134,7 +2135,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 	{
 		// Setup track
 		if(playlist != null)
-			playlist.c(position);
+			playlist.setCurrentIndex(position);
 		
 		// Needs the list adapter to be set already. The item is read from it at the same position
 		// passed to playlist.c.
@@ -2143,12 +2144,12 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		if(selectedItem != null && audioService != null)
 		{
 			// Start playing audio
-			audioService.a(playlist);
-			audioService.b();
-			audioService.c(false);
+			audioService.setPlaylist(playlist);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			
 			// Create intent for playing audio service track
-			Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());					
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());					
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", position);
 			startService(intent);
 			
@@ -2184,7 +2185,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				
 				if(adapter != null)
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 			}
 			
 			// Restore list to previous position
@@ -2201,11 +2202,11 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 	        // Check if we need to start the first track
 			if(scrollToCurrentPending && playlist != null && audioService != null)
 			{
-				boolean trackItemIsCurrent = playlist.b(audioService.t());
+				boolean trackItemIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				
-				// Starts track 0 when audioService.D() holds, or when C() holds and the service
+				// Starts track 0 when audioService.isPreparing() holds, or when isPaused() holds and the service
 				// isn't on our playlist.
-				if(audioService.D() || (audioService.C() && !trackItemIsCurrent))
+				if(audioService.isPreparing() || (audioService.isPaused() && !trackItemIsCurrent))
 					playTrackAt(0);
 				
 				scrollToCurrentPending = false;
@@ -2223,52 +2224,51 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 	{
 		if(audioService != null && newPlaylist != null)
 		{
-			Playlist servicePlaylist = audioService.t();
+			Playlist servicePlaylist = audioService.getPlaylist();
 			
 			if(servicePlaylist != null)
 			{
-				Playlist.n();
 				
-				// The search below runs only when servicePlaylist.a(playlist) is false. It tries
-				// the stored index, then the item, then the item's b() value.
-				if(!servicePlaylist.a((Object)playlist))
+				// The search below runs only when servicePlaylist.hasSameOrder(playlist) is false. It tries
+				// the stored index, then the item, then the item's URI.
+				if(!servicePlaylist.hasSameOrder(playlist))
 				{
 					// This return also skips handing newPlaylist to the service below.
-					if(!servicePlaylist.b(newPlaylist))
+					if(!servicePlaylist.isSamePlaylist(newPlaylist))
 						return;
 					
-					int trackIndex = servicePlaylist.j();
+					int trackIndex = servicePlaylist.getCurrentIndex();
 					
 					// Find the service's current item in the new playlist
-					if(trackIndex == -1 || !AudioItem.a(servicePlaylist.b(trackIndex), audioService.z()))
+					if(trackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))
 					{
-						AudioItem currentItem = audioService.z();
+						AudioItem currentItem = audioService.getCurrentItem();
 						
 						if(currentItem != null)
 						{
-							trackIndex = newPlaylist.a(currentItem);
+							trackIndex = newPlaylist.indexOf(currentItem);
 							
 							if(trackIndex == -1)
-								trackIndex = newPlaylist.a(currentItem.b());
+								trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 						}
 						else
 							trackIndex = -1;
 					}
 					
-					// newPlaylist.c runs only when newPlaylist.e(trackIndex) holds, so a -1 leaves
+					// newPlaylist.c runs only when newPlaylist.isValidIndex(trackIndex) holds, so a -1 leaves
 					// the selection unchanged.
-					if(newPlaylist.e(trackIndex))
-						newPlaylist.c(trackIndex);
+					if(newPlaylist.isValidIndex(trackIndex))
+						newPlaylist.setCurrentIndex(trackIndex);
 				}
 				
-				// The service's u() player state is copied onto the new playlist.
-				newPlaylist.a(audioService.u());
+				// The service's player state is copied onto the new playlist.
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			
 			// Reached whenever the service has no playlist or the search above didn't return
 			// early.
-			audioService.a(newPlaylist);
-			audioService.b();
+			audioService.setPlaylist(newPlaylist);
+			audioService.refresh();
 		}
 	}
 	
@@ -2369,10 +2369,10 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 	private void applyRepeatMode(RepeatMode repeatMode, String displayMessage)
 	{
 		if(audioService != null)
-			audioService.a(repeatMode);
+			audioService.setRepeatMode(repeatMode);
 		
 		if(playlist != null)
-			playlist.a(repeatMode);
+			playlist.setRepeatMode(repeatMode);
 		
 		updateRepeatIndicator(repeatMode);
 		
@@ -2482,7 +2482,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		// setCurrentTimeText.
 		if(progressTimer != null && currentTimeView != null)
 		{
-			progressTimer.b();
+			progressTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2493,7 +2493,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 	void startProgressTimer()
 	{
 		if(progressTimer != null)
-			progressTimer.a();
+			progressTimer.start();
 	}
 	
 	/**
@@ -2519,7 +2519,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 	{
 		// False when either the service or the playlist is missing. Otherwise playlist.b decides
 		// against the service's playlist.
-		return audioService != null && playlist != null && playlist.b(audioService.t());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -2554,9 +2554,9 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
     	if(repeatMode == null)
     	{
     		if(playlist != null)
-    			repeatMode = playlist.g();
+    			repeatMode = playlist.getRepeatMode();
     		else if(audioService != null)
-    			repeatMode = audioService.I();
+    			repeatMode = audioService.getRepeatMode();
     		else
     			repeatMode = RepeatMode.OFF;
     	}
@@ -2580,9 +2580,9 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
     	if(playlistMode == null)
     	{
     		if(playlist != null)
-    			playlistMode = playlist.e();
+    			playlistMode = playlist.getPlayOrder();
     		else if(audioService != null)
-    			playlistMode = audioService.H();
+    			playlistMode = audioService.getPlayOrder();
     		else
     			playlistMode = PlayOrder.SEQUENTIAL;
     	}
@@ -2619,8 +2619,8 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
                 {
                     // Player state and current track are written only when there is a playlist;
                     // the list position always is.
-                    editor.putString(PLAYERSTATE, playlist.h().name());
-                    editor.putInt(CURRENTTRACK, playlist.j());
+                    editor.putString(PLAYERSTATE, playlist.getPlayerState().name());
+                    editor.putInt(CURRENTTRACK, playlist.getCurrentIndex());
                 }
              
                 editor.commit();
@@ -2662,32 +2662,32 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
     {
 		String shareText = "";
 		
-		// Prefers the service's title while E() holds. The no_track placeholder is never shared.
-		if(audioService != null && audioService.E())
+		// Prefers the service's title while hasTrack() holds. The no_track placeholder is never shared.
+		if(audioService != null && audioService.hasTrack())
 		{
-			String titleText = audioService.x();
+			String titleText = audioService.getNowPlayingText();
 			
-			// Otherwise the local current item is used, when playlist.j() isn't -1.
+			// Otherwise the local current item is used, when playlist.getCurrentIndex() isn't -1.
 			if(titleText != null && titleText.length() > 0 && !titleText.equals(getString(R.string.no_track)))
 				shareText = getString(R.string.listening_to, titleText);
 			
-			AudioItem audioItem = audioService.z();
+			AudioItem audioItem = audioService.getCurrentItem();
 			
-			if(audioItem != null && audioItem.j())
+			if(audioItem != null && audioItem.showsUri())
 			{
 				if(shareText.length() > 0)
 					shareText += " ";
 				
-				shareText += audioItem.b();
+				shareText += audioItem.getUri();
 			}
 		}
-		else if(playlist != null && playlist.j() != -1)
-			shareText = buildNowPlayingText(playlist.i());
+		else if(playlist != null && playlist.getCurrentIndex() != -1)
+			shareText = buildNowPlayingText(playlist.getCurrentItem());
 		
-		// Empty text falls back to listening_to with the ActionBarHelper.a(this, actionBarTheme)
+		// Empty text falls back to listening_to with the ActionBarHelper.getAppName(this, actionBarTheme)
 		// text.
 		if(shareText.length() == 0)
-			shareText = getString(R.string.listening_to, ActionBarHelper.a(this, actionBarTheme));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, actionBarTheme));
 		
 		// Build share intent
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2772,7 +2772,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		saveIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 		// The playlist goes to the manager through Audio121171_PlaylistManager.a. The intent
 		// carries only the file name.
-		Audio121171_PlaylistManager.a(playlist);
+		Audio121171_PlaylistManager.setPlaylist(playlist);
 		startService(saveIntent);
     }
     
@@ -2787,12 +2787,12 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		
     	// A fresh playlist is built here without the resource arrays, which travel by resource id
     	// in the intent.
-    	Playlist playlist = new PlaylistExpander(this).b(MANUAL_PLAYLIST).
-		a(PlaylistSource.AUTOMATIC).a(getPlaylistMode()).a(getRepeatMode()).a(getClass().getName()).e();
+    	Playlist playlist = new PlaylistExpander(this).setId(MANUAL_PLAYLIST).
+		setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
 		if(playlist != null)
 		{
-			Audio121171_PlaylistManager.a(playlist);
+			Audio121171_PlaylistManager.setPlaylist(playlist);
 			
 			// Set up intent extras
 			expandIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILES_RES_ID", R.array.Audio121171_track_files);
@@ -2828,23 +2828,23 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
     			// Service is connected
     			seekBar.setEnabled(true);
     	    	
-    			if(audioService.E())
+    			if(audioService.hasTrack())
     			{
-    	    		// G() and A() give the max and position; a -1 from either shows "0:00". The
-    	    		// update is rescheduled every 1000 ms only while B() holds.
-    	    		seekBar.setMax(audioService.G());
+    	    		// getDuration() and getPosition() give the max and position; a -1 from either shows "0:00". The
+    	    		// update is rescheduled every 1000 ms only while isPlaying() holds.
+    	    		seekBar.setMax(audioService.getDuration());
     	    		
     	    		// Set the title text if it hasn't been set yet
     	    		if(trackTitleView == null)
-    	    			setTrackTitleText(audioService.x());
+    	    			setTrackTitleText(audioService.getNowPlayingText());
     	    		
-    		    	int position = audioService.A();
+    		    	int position = audioService.getPosition();
     		    	
     		    	// -1 means no position, so the bar and time reset to zero.
     		    	if(position != -1)
     		    	{
         		    	seekBar.setProgress(position);
-        		    	setCurrentTimeText(TimeFormatter.a(position));
+        		    	setCurrentTimeText(TimeFormatter.format(position));
     		    	}
     		    	else
     		    	{
@@ -2852,15 +2852,15 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
         		    	setCurrentTimeText("0:00");
     		    	}
     				
-    				int duration = audioService.G();
+    				int duration = audioService.getDuration();
     				
     		    	if(duration != -1)
-    		    		setTotalTimeText(TimeFormatter.a(duration));
+    		    		setTotalTimeText(TimeFormatter.format(duration));
     		    	else
     		    		setTotalTimeText("0:00");
     				
     				// Schedule update only if playing
-    				if(audioService.B())
+    				if(audioService.isPlaying())
     					seekBar.postDelayed(seekUpdater, 1000L);
     			}
     			else
@@ -2868,7 +2868,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
     			
     			// Add handlers for seekbar
     			seekBar.setOnSeekBarChangeListener(new AltSeekBarListener(this));
-    			updatePlayPauseButtons(audioService.B());
+    			updatePlayPauseButtons(audioService.isPlaying());
     		}
     		else
     			seekBar.setEnabled(false);

@@ -3,10 +3,10 @@ package com.CYNEREN.OUMKALTHOUM;
 import android.widget.Toast;
 
 final class TrackInfoErrorRunnable14 implements Runnable {
-	final Audio121154 activity;
+	final Audio121171 activity;
 
-	TrackInfoErrorRunnable14(Audio121154 audio121154) {
-		this.activity = audio121154;
+	TrackInfoErrorRunnable14(Audio121171 audio121171) {
+		this.activity = audio121171;
 	}
 
 	@Override
