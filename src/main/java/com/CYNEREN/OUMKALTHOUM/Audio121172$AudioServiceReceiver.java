@@ -38,7 +38,7 @@ public class Audio121172$AudioServiceReceiver extends BroadcastReceiver {
                 case Paused:
                     activity.updatePlayPauseButtons(false);
                     if (activity.titleScroller != null) {
-                        activity.titleScroller.a();
+                        activity.titleScroller.start();
                     }
                     break;
                     
@@ -46,18 +46,18 @@ public class Audio121172$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlaybackUi();
                     activity.updatePlayPauseButtons(true);
                     if (activity.titleScroller != null && activity.timeCurrent != null) {
-                        activity.titleScroller.b();
+                        activity.titleScroller.stop();
                         activity.timeCurrent.setVisibility(View.VISIBLE);
                     }
                     break;
 
                 case Preparing:
                     if (activity.audioService != null) {
-                        activity.setTrackTitle(activity.audioService.x());
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     activity.updatePlayPauseButtons(true);
                     if (activity.titleScroller != null && activity.timeCurrent != null) {
-                        activity.titleScroller.b();
+                        activity.titleScroller.stop();
                         activity.timeCurrent.setVisibility(View.VISIBLE);
                     }
                     if(activity.seekBar != null) {
@@ -77,7 +77,7 @@ public class Audio121172$AudioServiceReceiver extends BroadcastReceiver {
                     activity.setTimeCurrent("0:00");
                     activity.updatePlayPauseButtons(false);
                     if (activity.titleScroller != null && activity.timeCurrent != null) {
-                        activity.titleScroller.b();
+                        activity.titleScroller.stop();
                         activity.timeCurrent.setVisibility(View.VISIBLE);
                     }
                     
@@ -105,7 +105,7 @@ public class Audio121172$AudioServiceReceiver extends BroadcastReceiver {
                 int position = intent.getIntExtra("com.CYNEREN.OUMKALTHOUM.extra.SEEK_POSITION", 0);
                 activity.seekBar.setProgress(position);
     
-                activity.setTimeCurrent(TimeFormatter.a(position));
+                activity.setTimeCurrent(TimeFormatter.format(position));
             }
             
         } else if ("com.CYNEREN.OUMKALTHOUM.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -116,7 +116,7 @@ public class Audio121172$AudioServiceReceiver extends BroadcastReceiver {
                 text = activity.getString(R.string.no_track);
             } else {
                 if (activity.audioService != null) {
-                    PlayerState state = activity.audioService.u();
+                    PlayerState state = activity.audioService.getState();
                     if (state == PlayerState.Stopped) {
                         if (activity.statusText != null
                             && !activity.statusText.equals(activity.getString(R.string.no_track))) {

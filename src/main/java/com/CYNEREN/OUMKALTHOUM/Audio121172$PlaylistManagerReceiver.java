@@ -25,8 +25,8 @@ public class Audio121172$PlaylistManagerReceiver extends BroadcastReceiver {
             // relies on that.
             boolean samePlaylist = false;
             if (activity.audioService != null) {
-                if (activity.audioService.t() != null) {
-                    samePlaylist = activity.audioService.t().b(activity.playlist);
+                if (activity.audioService.getPlaylist() != null) {
+                    samePlaylist = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
                 } else {
                     samePlaylist = true;
                 }
@@ -38,8 +38,8 @@ public class Audio121172$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist newPlaylist = Audio121172_PlaylistManager.getPlaylist();
             if (newPlaylist != null) {
             	activity.playlist = newPlaylist;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(shuffleMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(shuffleMode);
 
                 activity.syncServicePlaylist(activity.playlist);
 
@@ -51,14 +51,14 @@ public class Audio121172$PlaylistManagerReceiver extends BroadcastReceiver {
                 // SAVE_AFTER_EXPANDING.
                 activity.savePlaylist();
                 if (samePlaylist) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refresh();
                 }
                 activity.updatePlaybackUi();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()
-                        && activity.audioService.u() == PlayerState.Paused) {
+                        && activity.audioService.getState() == PlayerState.Paused) {
                 	if (activity.titleScroller != null) {
-                		activity.titleScroller.a();
+                		activity.titleScroller.start();
                 	}
                 }
             }
@@ -68,8 +68,8 @@ public class Audio121172$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.CYNEREN.OUMKALTHOUM.Audio121172.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean samePlaylist = false;
             if (activity.audioService != null) {
-                if (activity.audioService.t() != null) {
-                    samePlaylist = activity.audioService.t().b(activity.playlist);
+                if (activity.audioService.getPlaylist() != null) {
+                    samePlaylist = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
                 } else {
                     samePlaylist = true;
                 }
@@ -79,8 +79,8 @@ public class Audio121172$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist newPlaylist = Audio121172_PlaylistManager.getPlaylist();
             if (newPlaylist != null) {
             	activity.playlist = newPlaylist;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(shuffleMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(shuffleMode);
 
                 activity.syncServicePlaylist(activity.playlist);
 
@@ -89,8 +89,8 @@ public class Audio121172$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateShuffleIndicator(activity.getShuffleMode());
                 activity.updateRepeatIndicator(activity.getRepeatMode());
                 if (samePlaylist) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refresh();
                 }
             }
 

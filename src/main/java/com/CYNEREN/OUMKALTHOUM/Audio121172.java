@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,7 +76,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
     private Audio121172$AudioServiceReceiver audioServiceReceiver;
     private Audio121172$SetRingtoneReceiver ringtoneReceiver;
 
-    private TrackInfoTask metadataTask;
+    private TrackInfoTask3 metadataTask;
 
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
@@ -123,7 +124,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
      */
     AudioItem pendingTrackInfoItem;
 
-    InfoTask trackInfoTask;
+    TrackInfoTask3 trackInfoTask;
 
     /**
      * Added to every list position before it is used as a playlist index. Context menu ids carry
@@ -139,10 +140,10 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
     private int displayRotation = -1;
 
     Playlist playlist;
-    ListHelper listHelper;
-    private ServiceConnection audioConnection = new AudioServiceConnection172(this);
+    HomeUpHelper listHelper;
+    private ServiceConnection audioConnection = new PlaybackServiceConnection22(this);
     AudioService audioService;
-    private ServiceConnection cacheConnection = new CacheServiceConnection172(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection22(this);
 
     AudioCacheService audioCacheService;
 
@@ -159,9 +160,9 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
      * Paused on the Paused state and restarted on Playing, Preparing and Stopped, by the service
      * receiver.
      */
-    ProgressTimer titleScroller = new ProgressTimer(new ProgressTickListener172(this));
+    ProgressTimer titleScroller = new ProgressTimer(new BlinkRunnable23(this));
 
-    Runnable progressUpdater = new ProgressUpdateRunnable172(this);
+    Runnable progressUpdater = new ProgressRunnable22(this);
 
 	    private static final int ERROR_DIALOG = 0;
 	    private static final int TRACK_INFO_DIALOG = 2;
@@ -176,7 +177,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	
 	        switch (id) {
 	            case ERROR_DIALOG:
-	                dialog = DialogFactory.a(this);
+	                dialog = DialogFactory.createAboutDialog(this);
 	                break;
 	            case TRACK_INFO_DIALOG:
 	                LayoutInflater flater2 = LayoutInflater.from(this);
@@ -212,7 +213,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        InterstitialAdManager.f(this);
+        InterstitialAdManager.onActivityDestroyed(this);
         super.onDestroy();
 
         AudioService service = audioService;
@@ -235,7 +236,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        InterstitialAdManager.g(this);
+        InterstitialAdManager.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -245,7 +246,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        InterstitialAdManager.d(this);
+        InterstitialAdManager.onActivityPaused(this);
         super.onPause();
 
         saveListState();
@@ -427,35 +428,35 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
             // A null pending item posts MissingTrackInfoRunnable instead of starting a fetch.
             AudioItem item = pendingTrackInfoItem;
             if (item != null) {
-                PlaylistItem link = item.e();
-                // When item.e().b() is true, metadata comes from StreamInfoTask. This is the same
+                StreamType link = item.getStreamType();
+                // When item.getStreamType().isLive() is true, metadata comes from StreamInfoTask. This is the same
                 // condition that blocks setting a ringtone from the item.
-                if (link.b()) {
+                if (link.isLive()) {
                     // If b() still equals lastBadHtml, no request is made. The result goes
-                    // straight to updateTrackInfo with the StreamMetadata.a() value, which
+                    // straight to updateTrackInfo with the StreamMetadata.empty() value, which
                     // applyTrackMetadata treats as no data.
-                    if (isNewHtml(item.b())) {
+                    if (isNewHtml(item.getUri())) {
                         pendingTrackInfoItem = item;
-                        StreamInfoTask task = new StreamInfoTask(new StreamInfoCallback172(this, item));
+                        StreamInfoTask task = new StreamInfoTask(new PlaybackEventListener(this, item));
                         trackInfoTask = task;
-                        task.execute(item.b());
+                        task.execute(item.getUri());
                     } else {
-                        updateTrackInfo(item, StreamMetadata.a());
+                        updateTrackInfo(item, StreamMetadata.empty());
                     }
                 } else {
                     pendingTrackInfoItem = item;
-                    TrackInfoCallback172 callback = new TrackInfoCallback172(this, item);
+                    PlaylistInfoCallback callback = new PlaylistInfoCallback(this, item);
 
                     // When i() is true, the file is read from the APK assets rather than fetched
                     // remotely.
-                    if (item.i()) {
+                    if (item.isAsset()) {
                         AssetInfoTask infoTask = new AssetInfoTask(callback);
                         trackInfoTask = infoTask;
                         try {
-                            String url = item.b();
+                            String url = item.getUri();
                             // A non-empty playlist folder is prefixed. For example, folder "x" and
                             // file "y.mp3" open "x/y.mp3".
-                            String base = playlist.d();
+                            String base = playlist.getFolder();
                             if (base != null && !"".equals(base)) {
                             	url = base + "/" + url;
                             }
@@ -475,7 +476,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         RemoteInfoTask infoTask = new RemoteInfoTask(callback);
                         trackInfoTask = infoTask;
-                        infoTask.execute(item.b());
+                        infoTask.execute(item.getUri());
                     }
                 }
             } else {
@@ -489,7 +490,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
     /**
      * A null value is never treated as new. Any other value is new unless it equals lastBadHtml.
      */
-    private boolean isNewHtml(String html) {
+    boolean isNewHtml(String html) {
         return html != null && !html.equals(lastBadHtml);
     }
 
@@ -502,41 +503,41 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
         pendingTrackInfoItem = null;
 
         if (handler != null) {
-            handler.post(new UpdateTrackInfoRunnable172(this, item, metadata));
+            handler.post(new TrackLoadRunnable5(this, item, metadata));
         }
     }
 
     /**
      * Fills the trackInfo fields that onPrepareDialog shows. A null metadata and the
-     * StreamMetadata.a() value both give just the item title, with an empty shoutcast section.
+     * StreamMetadata.empty() value both give just the item title, with an empty shoutcast section.
      */
     void applyTrackMetadata(AudioItem item, StreamMetadata metadata) {
-        if (metadata != null && metadata != StreamMetadata.a()) {
+        if (metadata != null && metadata != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
-            if (metadata.h().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // Two line separators put a blank line between the item title and the metadata h()
                 // text.
-                trackInfoTitle = item.c() + newline + newline + metadata.h();
+                trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
             } else {
-                trackInfoTitle = item.c();
+                trackInfoTitle = item.getTitle();
             }
             // Five lines: status from c() being non-zero, current listeners, peak, maximum and
             // bitrate, each built from its own string resource.
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.c() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(metadata.b()), Integer.valueOf(metadata.f())))
+                            Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
                     .append(newline)
-                    .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.d())))
+                    .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
                     .append(newline)
-                    .append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.e())))
+                    .append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())))
                     .append(newline)
-                    .append(getString(R.string.metadata_bitrate, Integer.valueOf(metadata.g())))
+                    .append(getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate())))
                     .toString();
         } else {
-            trackInfoTitle = item.c();
+            trackInfoTitle = item.getTitle();
             trackInfoShoutcast = "";
         }
         // These are always emptied, so their sections stay hidden for any item shown through this
@@ -544,7 +545,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
         trackInfoArtist = "";
         trackInfoAlbum = "";
         trackInfoYear = "";
-        trackInfoDescription = item.d();
+        trackInfoDescription = item.getDescription();
     }
 
     /**
@@ -553,7 +554,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 	
 	void updateShuffleIndicator(PlayOrder mode) {
@@ -582,25 +583,25 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setShuffleMode(PlayOrder mode, String toastText) {
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
-                playlist.m();
+                playlist.shuffle();
             }
         }
 
         Playlist servicePlaylist;
         if (audioService != null) {
-            servicePlaylist = audioService.t();
+            servicePlaylist = audioService.getPlaylist();
         }
         else {
             servicePlaylist = null;
         }
 
         if (servicePlaylist != null) {
-            servicePlaylist.a(mode);
+            servicePlaylist.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
-                if (playlist == null || !servicePlaylist.c(playlist)) {
-                    servicePlaylist.m();
+                if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
+                    servicePlaylist.shuffle();
                 }
             }
         }
@@ -653,11 +654,11 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
      */
     private void setRepeatMode(RepeatMode mode, String toastText) {
         if (audioService != null) {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
 
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
 
         updateRepeatIndicator(mode);
@@ -686,34 +687,34 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	            if (audioService != null && isPlayingThisPlaylist()) {
 	                seekBar.setEnabled(true);
 	
-	                if (audioService.E()) {
-	                    seekBar.setMax(audioService.G());
+	                if (audioService.hasTrack()) {
+	                    seekBar.setMax(audioService.getDuration());
 	
 	                    if (trackTitle == null) {
-	                        setTrackTitle(audioService.x());
+	                        setTrackTitle(audioService.getNowPlayingText());
 	                    }
 	
 	                    // -1 from the service is shown as 0:00 rather than passed to
 	                    // TimeFormatter.
-	                    int state = audioService.A();
+	                    int state = audioService.getPosition();
 	                    if (state != -1) {
 	                        seekBar.setProgress(state);
-	                        setTimeCurrent(TimeFormatter.a(state));
+	                        setTimeCurrent(TimeFormatter.format(state));
 	                    } else {
 	                        seekBar.setProgress(0);
 	                        setTimeCurrent("0:00");
 	                    }
 	
-	                    state = audioService.G();
+	                    state = audioService.getDuration();
 	                    if (state != -1) {
-	                        setTimeTotal(TimeFormatter.a(state));
+	                        setTimeTotal(TimeFormatter.format(state));
 	                    } else {
 	                        setTimeTotal("0:00");
 	                    }
 	
 	                    // The same B() flag drives the play/pause buttons below. When it is set,
 	                    // progressUpdater is scheduled 1000 ms out.
-	                    if (audioService.B()) {
+	                    if (audioService.isPlaying()) {
 	                        seekBar.postDelayed(progressUpdater, 1000);
 	                    }
 	                } else {
@@ -721,8 +722,8 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	                }
 	
 	                // The listener is attached again on every call, replacing the previous one.
-	                seekBar.setOnSeekBarChangeListener(new SeekBarListener172(this));
-	                updatePlayPauseButtons(audioService.B());
+	                seekBar.setOnSeekBarChangeListener(new SeekBarListener19(this));
+	                updatePlayPauseButtons(audioService.isPlaying());
 	            } else {
 	                seekBar.setEnabled(false);
 	            }
@@ -772,11 +773,11 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	    private String buildListeningText(AudioItem item) {
 	        String toastText = "";
 	        if (item != null) {
-	            String listening = item.c();
+	            String listening = item.getTitle();
 	            if (listening != null && listening.length() > 0) {
-	                String album = item.f();
-	                String artist = item.g();
-	                String date = item.h();
+	                String album = item.getAlbum();
+	                String artist = item.getArtist();
+	                String date = item.getYear();
 	                boolean hasAlbum = album != null && album.length() > 0;
 	                boolean hasArtist = artist != null && artist.length() > 0;
 	                boolean hasDate = date != null && date.length() > 0;
@@ -804,16 +805,16 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	                toastText = listening;
 	                
 	                // Items with j() set also get b() appended after a space.
-	                if (item.j()) {
+	                if (item.showsUri()) {
                         if (toastText.length() > 0) {
                             toastText += " ";
                         }
-                        toastText += item.b();
+                        toastText += item.getUri();
 	                }
 	            } else {
-	                String title = item.b();
+	                String title = item.getUri();
 	                if (title != null && title.length() > 0) {
-	                    toastText = item.b();
+	                    toastText = item.getUri();
 	                }
 	            }
 	        }
@@ -836,9 +837,9 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	
 	        if (mode == null) {
 	            if (playlist != null) {
-	                mode = playlist.g();
+	                mode = playlist.getRepeatMode();
 	            } else if (audioService != null) {
-	                mode = audioService.I();
+	                mode = audioService.getRepeatMode();
 	            } else {	          
 	                mode = RepeatMode.OFF;
 	            }
@@ -862,9 +863,9 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	
 	        if (mode == null) {
 	            if (playlist != null) {
-	                mode = playlist.e();
+	                mode = playlist.getPlayOrder();
 	            } else if (audioService != null) {
-	                mode = audioService.H();
+	                mode = audioService.getPlayOrder();
 	            } else {	            
 	                mode = PlayOrder.SEQUENTIAL;
 	            }
@@ -904,7 +905,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
                     if (trackView != null) {
                 		try {
                     		// If ColorParser rejects the string, the layout's color stays.
-                    		trackView.setTextColor(ColorParser.a("#bebebe"));
+                    		trackView.setTextColor(ColorParser.parse("#bebebe"));
                     	} catch (IllegalArgumentException e) {
                     		// Keep the default color.
                     	}
@@ -947,14 +948,14 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	        }
 
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.a((Context) this);
+            themeIndex = ActionBarHelper.getThemeId((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false,
+            ActionBarHelper.setupActionBar(actionBar, false,
                     themeHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.a(this, actionBar, themeIndex);
+            ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 	
 	        ListView listView = getListView();
@@ -962,7 +963,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	        registerForContextMenu(listView);
             backgroundImage = (ImageView) findViewById(R.id.background_image);
             if (backgroundImage != null) {
-                ImageLoader.a(backgroundImage, getResources(), R.drawable.audio121172_background_image);
+                ImageLoader.load(backgroundImage, getResources(), R.drawable.audio121172_background_image);
             }
             indicator = findViewById(R.id.background_frosting);
             if (indicator != null) {
@@ -1006,7 +1007,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
     // Starts new work only when the manager is neither loading nor expanding. Otherwise the result
     // of the running job arrives later as a broadcast.
     if (!Audio121172_PlaylistManager.isLoadingOrExpanding(this)) {
-        playlistExpandable = Playlist.a(this,
+        playlistExpandable = Playlist.isExpandable(this,
                 R.array.Audio121172_track_types, R.array.Audio121172_track_files);
         if (playlistExpandable) {
             needRefreshAction = true;
@@ -1022,23 +1023,23 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
             // Non-expandable playlists are built synchronously from the array resources and bound
             // at once, with no manager round trip.
             playlist = new PlaylistExpander(this)
-                    .b("Audio121172/playlist_578173_608504_121172")
-                    .a(this, R.array.Audio121172_track_files,
+                    .setId("Audio121172/playlist_578173_608504_121172")
+                    .fromResources(this, R.array.Audio121172_track_files,
                             R.array.Audio121172_track_titles,
                             R.array.Audio121172_track_descriptions,
                             R.array.Audio121172_track_types)
-                    .a(PlaylistSource.AUTOMATIC)
-                    .a(getShuffleMode())
-                    .a(getRepeatMode())
-                    .a(getClass().getName())
-                    .e();
+                    .setSource(PlaylistSource.AUTOMATIC)
+                    .setPlayOrder(getShuffleMode())
+                    .setRepeatMode(getRepeatMode())
+                    .setOwner(getClass().getName())
+                    .build();
             bindPlaylistToList(listView);
         }
     } else {
         // After recreation, these values were already restored from the bundle, so they are
         // computed only on a fresh start.
         if (icicle == null) {
-            playlistExpandable = Playlist.a(this,
+            playlistExpandable = Playlist.isExpandable(this,
                             R.array.Audio121172_track_types, R.array.Audio121172_track_files);
             needRefreshAction = playlistExpandable;
         }
@@ -1050,7 +1051,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     InterstitialAdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
-    ScreenHelper.a(this);
+    ScreenHelper.apply(this);
 
     WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
@@ -1070,12 +1071,12 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
                 getApplicationContext(), Audio121172_PlaylistManager.class);
 
         Playlist tempList = new PlaylistExpander(this)
-                .b("Audio121172/playlist_578173_608504_121172")
-                .a(PlaylistSource.AUTOMATIC)
-                .a(getShuffleMode())
-                .a(getRepeatMode())
-                .a(getClass().getName())
-                .e();
+                .setId("Audio121172/playlist_578173_608504_121172")
+                .setSource(PlaylistSource.AUTOMATIC)
+                .setPlayOrder(getShuffleMode())
+                .setRepeatMode(getRepeatMode())
+                .setOwner(getClass().getName())
+                .build();
         if (tempList != null) {
             // The template goes through the manager's static slot, so it must be set before
             // startService.
@@ -1123,7 +1124,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
             } else {
                 PlaylistAdapter audioAdapter = (PlaylistAdapter) getListAdapter();
                 if (audioAdapter != null) {
-                    audioAdapter.a(playlist);
+                    audioAdapter.setPlaylist(playlist);
                 }
             }
 
@@ -1138,9 +1139,9 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 
             // Plays track 0 at most once per load, and only when the service is bound.
             if (pendingSeekOnLoad && playlist != null && audioService != null) {
-                boolean playingSavedList = playlist.b(audioService.t());
-                if (audioService.D()
-                    || (audioService.C() && !playingSavedList)) {
+                boolean playingSavedList = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isPreparing()
+                    || (audioService.isPaused() && !playingSavedList)) {
                     playTrack(0);
                 }
                 pendingSeekOnLoad = false;
@@ -1152,26 +1153,25 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
     void syncServicePlaylist(Playlist newPlaylist) {
         // Does nothing unless both the service and the new list exist.
         if (audioService != null && newPlaylist != null) {
-            Playlist oldPlaylist = audioService.t();
+            Playlist oldPlaylist = audioService.getPlaylist();
 
             if (oldPlaylist != null) {
-                Playlist.n();
                 // While the service still holds another list, the selected index is moved over to
-                // the new list. If old.b(newPlaylist) is false, the method returns and the service
+                // the new list. If oldPlaylist.isSamePlaylist(newPlaylist) is false, the method returns and the service
                 // keeps its list.
-                if (!oldPlaylist.a((Object) playlist)) {
-                    if (!oldPlaylist.b(newPlaylist)) {
+                if (!oldPlaylist.hasSameOrder(playlist)) {
+                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int index = oldPlaylist.j();
+                    int index = oldPlaylist.getCurrentIndex();
                     // If the old index is unset or no longer points at the service's z() item, the
                     // new list is searched for that item, then for its b() value.
-                    if (index == -1 || !AudioItem.a(oldPlaylist.b(index), audioService.z())) {
-                        AudioItem currentItem = audioService.z();
+                    if (index == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
+                        AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = newPlaylist.a(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.a(currentItem.b());
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -1179,16 +1179,16 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
                     }
                     // The index is applied only if the new list accepts it through e(). This
                     // covers -1.
-                    if (newPlaylist.e(index)) {
-                        newPlaylist.c(index);
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
 
                 // Copies the service's u() state into the new list before the list is handed over.
-                newPlaylist.a(audioService.u());
+                newPlaylist.setPlayerState(audioService.getState());
             }
-            audioService.a(newPlaylist);
-            audioService.b();
+            audioService.setPlaylist(newPlaylist);
+            audioService.refresh();
         }
     }
 
@@ -1227,18 +1227,18 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
      * Selects index in the playlist and starts the service on it. The list adapter must already be
      * set, because the item is read through it.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
-        	playlist.c(index);
+        	playlist.setCurrentIndex(index);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
-            audioService.a(playlist);
-            audioService.b();
+            audioService.setPlaylist(playlist);
+            audioService.refresh();
 
-            audioService.c(false);
+            audioService.setAutoPlay(false);
 
-            Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", index);
 
             startService(intent);
@@ -1288,7 +1288,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	     */
 	    final boolean isPlayingThisPlaylist() {
 	        return audioService != null && playlist != null
-	            && playlist.b(audioService.t());
+	            && playlist.isSamePlaylist(audioService.getPlaylist());
 	    }
 	
 	    /**
@@ -1298,30 +1298,30 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	     */
 	    private Intent createShareIntent() {
 	        String toastText = "";
-	        if (audioService != null && audioService.E()) {
-	            String listening = audioService.x();
+	        if (audioService != null && audioService.hasTrack()) {
+	            String listening = audioService.getNowPlayingText();
 	            if (listening != null && listening.length() > 0
 	                    && !listening.equals(getString(R.string.no_track))) {
 	                toastText = getString(R.string.listening_to, listening);
 	            }
 
-	            AudioItem item = audioService.z();
+	            AudioItem item = audioService.getCurrentItem();
 
                 if (item != null) {
-                    if (item.j()) {
+                    if (item.showsUri()) {
                         if (toastText.length() > 0) {
                             toastText += " ";
                         }
-                        toastText += item.b();
+                        toastText += item.getUri();
                     }
                 }
 	        }
-	        else if (playlist != null && playlist.j() != -1) {
-	            toastText = buildListeningText(playlist.i());
+	        else if (playlist != null && playlist.getCurrentIndex() != -1) {
+	            toastText = buildListeningText(playlist.getCurrentItem());
 	        }
 	
 	        if (toastText.length() == 0) {
-	            toastText = getString(R.string.listening_to, ActionBarHelper.a(this, themeIndex));
+	            toastText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 	        }
 	 
             Intent share = new Intent(Intent.ACTION_SEND);
@@ -1361,11 +1361,11 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	        if (Environment.MEDIA_MOUNTED.equals(storageStatus)) {
 	        	if (playlist != null) {
 	        		AudioItem item = null;
-	        		if (playlist.e(position)) {
-	        			item = playlist.b(position);
+	        		if (playlist.isValidIndex(position)) {
+	        			item = playlist.getItem(position);
 	        		}
 	    	        if (item != null) {
-	                    if (item.e().b()) {
+	                    if (item.getStreamType().isLive()) {
 	                        Toast.makeText(this,
 	                                getString(R.string.unable_to_set_live_stream,
 	        	                                getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
@@ -1376,7 +1376,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	                            Intent intent =
 		                            new Intent(this, SetRingtoneService.class);
 	                            intent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_ITEM", item);
-	                            intent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+	                            intent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 	                            intent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.RINGTONE_TYPE", type);
 	        
 	                            startService(intent);
@@ -1441,12 +1441,12 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 		                    Intent share = null;
 	
 		                    if (playlist != null) {
-		                        AudioItem audioItem = playlist.b(position);
+		                        AudioItem audioItem = playlist.getItem(position);
 		                        if (audioItem != null) {
 		                            String toastText = buildListeningText(audioItem);
 		
 		                            if (toastText.length() == 0) {
-		                                toastText = getString(R.string.listening_to, ActionBarHelper.a(this, themeIndex));
+		                                toastText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 		                            }
 		
 		                            share = new Intent(Intent.ACTION_SEND);
@@ -1469,9 +1469,9 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	
 	                case 6:
 	                    if (playlist != null) {
-	                        AudioItem audioItem = playlist.b(position);
+	                        AudioItem audioItem = playlist.getItem(position);
 	                        if (audioItem != null) {
-	                            audioItem.e().b();
+	                            audioItem.getStreamType().isLive();
 	                            // Setting the pending item before showDialog matters, because
 	                            // onPrepareDialog starts the fetch from it.
 	                            pendingTrackInfoItem = audioItem;
@@ -1483,22 +1483,22 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	                    
 	                case 11:
 	                    if (playlist != null) {
-	                        AudioItem audioItem = playlist.b(position);
+	                        AudioItem audioItem = playlist.getItem(position);
 	                        if (audioItem != null) {
-		                        PlaylistItem link = audioItem.e();
+		                        StreamType link = audioItem.getStreamType();
 	                            
-		                        // Only items with l() set and e().b() false are downloaded. Groups
+		                        // Only items that are cacheable and not live are downloaded. Groups
 		                        // 11 and 12 differ only in the autoplay flag.
-		                        if (audioItem.l() && !link.b()) {
+		                        if (audioItem.isCacheable() && !link.isLive()) {
 		                            // Uses the bound cache service when available, otherwise
 		                            // starts it with an intent carrying the same request.
 		                            if (audioCacheService != null) {
-	            						audioCacheService.startDownload(audioItem.b(), false, true);
+	            						audioCacheService.startDownload(audioItem.getUri(), false, true);
 		                            } else {
 	                                    Intent cacheIntent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", 
 	                                        null, getApplicationContext(), AudioCacheService.class);
 	    
-	                                    cacheIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", audioItem.b());
+	                                    cacheIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", audioItem.getUri());
 	                                    cacheIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", true);
 	    
 	                                    startService(cacheIntent);
@@ -1511,18 +1511,18 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	                    
 	                case 12:
 	                    if (playlist != null) {
-	                        AudioItem audioItem = playlist.b(position);
+	                        AudioItem audioItem = playlist.getItem(position);
 	                        if (audioItem != null) {
-		                        PlaylistItem link = audioItem.e();
+		                        StreamType link = audioItem.getStreamType();
 
-	                            if (audioItem.l() && !link.b()) {
+	                            if (audioItem.isCacheable() && !link.isLive()) {
 		                            if (audioCacheService != null) {
-		            					audioCacheService.startDownload(audioItem.b(), false, false);
+		            					audioCacheService.startDownload(audioItem.getUri(), false, false);
 			                        } else {
                                         Intent cacheIntent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", 
                                             null, getApplicationContext(), AudioCacheService.class);
         
-                                        cacheIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", audioItem.b());
+                                        cacheIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", audioItem.getUri());
                                         cacheIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", false);
         
                                         startService(cacheIntent);
@@ -1536,9 +1536,9 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	                case 13:
                         // Cancel needs the bound cache service and has no intent fallback.
                         if (playlist != null && audioCacheService != null) {
-                            AudioItem audioItem = playlist.b(position);
+                            AudioItem audioItem = playlist.getItem(position);
                             if (audioItem != null) {
-		    					audioCacheService.cancelDownload(audioItem.b());	                            
+		    					audioCacheService.cancelDownload(audioItem.getUri());	                            
                         	}
 	                    }
 	                    handled = true;
@@ -1557,12 +1557,12 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	                case 16:
 	                    // Acts only on the list the service is playing and on a position that d()
 	                    // accepts. The service is sent the same action the pause button sends.
-	                    if (audioService != null && playlist != null && playlist.b(audioService.t())) {
-                            if (playlist.d(position)) {
-		                        audioService.b();
-		                        audioService.c(false);
+	                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                            if (playlist.isCurrentIndex(position)) {
+		                        audioService.refresh();
+		                        audioService.setAutoPlay(false);
 		                        Intent intent =
-		                            new Intent(audioService.f(), null, Audio121172.this,
+		                            new Intent(audioService.getPauseAction(), null, Audio121172.this,
 		                                       audioService.getClass());
 		                        startService(intent);
 	                        }
@@ -1573,12 +1573,12 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	                case 17:
 	                    // Same checks as group 16. The service is sent the action the stop button
 	                    // sends.
-	                    if (audioService != null && playlist != null && playlist.b(audioService.t())) {
-                            if (playlist.d(position)) {
-		                        audioService.b();
-		                        audioService.c(false);
+	                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                            if (playlist.isCurrentIndex(position)) {
+		                        audioService.refresh();
+		                        audioService.setAutoPlay(false);
 		                        Intent intent =
-		                            new Intent(audioService.g(), null, Audio121172.this,
+		                            new Intent(audioService.getStopAction(), null, Audio121172.this,
 		                                       audioService.getClass());
 		                        startService(intent);
 	                        }
@@ -1593,18 +1593,18 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	                    // something changed.
 	                    if (audioService != null && playlist != null) {
 	                        boolean handledReset = false;
-                            if (playlist.b(audioService.t()) && playlist.d(position)) {
-		                        audioService.b();
-		                        audioService.c(false);
-		                        audioService.a(0);
+                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+		                        audioService.refresh();
+		                        audioService.setAutoPlay(false);
+		                        audioService.seekTo(0);
 		                        
 		                        if (audioCacheService != null) {
-									audioCacheService.setLength(playlist.a(position), 0);
+									audioCacheService.setLength(playlist.getItemUri(position), 0);
 								}
 	                            handledReset = true;
 	                        } else {
 	                            if (audioCacheService != null) {
-									audioCacheService.setLength(playlist.a(position), 0);
+									audioCacheService.setLength(playlist.getItemUri(position), 0);
 		                            handledReset = true;
 								}
 	                        }
@@ -1620,15 +1620,15 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	
 	                case 19:
 	                    if (playlist != null) {
-	                        AudioItem audioItem = playlist.b(position);
+	                        AudioItem audioItem = playlist.getItem(position);
 	                        if (audioItem != null) {
 	                            if (audioCacheService != null) {
-	            					audioCacheService.deleteItem(audioItem.b());	                            
+	            					audioCacheService.deleteItem(audioItem.getUri());	                            
 	            				} else {
                                     Intent cacheIntent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE", 
                                         null, getApplicationContext(), AudioCacheService.class);
     
-                                    cacheIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", audioItem.b());
+                                    cacheIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", audioItem.getUri());
     
                                     startService(cacheIntent);
 	            				}
@@ -1658,10 +1658,10 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	        int position = aInfo.position + listOffset;
 	
 	        if (playlist != null) {
-	        	if (playlist.e(position)) {
-                    AudioItem audioItem = playlist.b(position);
+	        	if (playlist.isValidIndex(position)) {
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        menu.setHeaderTitle(audioItem.c());
+                        menu.setHeaderTitle(audioItem.getTitle());
                         menu.add(6, aInfo.position, 0,
                                 R.string.audio_context_menu_track_info);
                     } else {
@@ -1707,8 +1707,8 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
                 if (shareItem != null) {
                     ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                     if (provider != null) {
-                        provider.a("share_history.xml");
-                        provider.a(createShareIntent());
+                        provider.setShareHistoryFileName("share_history.xml");
+                        provider.setShareIntent(createShareIntent());
                     }
                 }
             } else {
@@ -1744,13 +1744,13 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        InterstitialAdManager.b(this);
+        InterstitialAdManager.onActivityStarted(this);
 	
 	        ActionBar actionBar = getSupportActionBar();
 	
-	        ActionBarHelper.a(actionBar, themeIndex);
+	        ActionBarHelper.updateTheme(actionBar, themeIndex);
 	
-	        playbackType = PodcastPreferences.a(this);
+	        playbackType = PodcastPreferences.getStreamType(this);
 
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
@@ -1852,7 +1852,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshing();
 
-        InterstitialAdManager.c(this);
+        InterstitialAdManager.onActivityStopped(this);
     }
 	    /**
 	     * The playlist goes through the manager's static slot, so it is set before the service
@@ -1890,8 +1890,8 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
                 ed.putInt("listTop", top);
                 if (playlist != null) {
                     ed.putString("playerState",
-                        playlist.h().name());
-                    ed.putInt("currentTrack", playlist.j());
+                        playlist.getPlayerState().name());
+                    ed.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
                 ed.commit();
@@ -1929,26 +1929,26 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	            if (id == R.id.play) {
 	                if (audioService != null) {
 	
-	                    audioService.a(playlist);
-	                    audioService.b();
+	                    audioService.setPlaylist(playlist);
+	                    audioService.refresh();
 	
-	                    Intent intent = new Intent(audioService.e(), null,
+	                    Intent intent = new Intent(audioService.getPlayAction(), null,
 	                                               this, audioService.getClass());
 	                    // Starts at the playlist's current index, or 0 when there is no playlist.
-	                    intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", playlist != null ? playlist.j() : 0);
+	                    intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 	                    intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.PLAYER_TYPE", 0);
 	                    startService(intent);
 	                }
 	            } else if (id == R.id.pause) {
 	                if (audioService != null) {
 	                    Intent intent =
-	                        new Intent(audioService.f(), null, this, audioService.getClass());
+	                        new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 	                    startService(intent);
 	                }
 	            } else if (id == R.id.stop) {
 	                if (audioService != null) {
 	                    Intent intent =
-	                        new Intent(audioService.g(), null, this, audioService.getClass());
+	                        new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 	                    startService(intent);
 	                }
 	            } else if (id == R.id.prev) {
@@ -1956,11 +1956,11 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	                // playlist and redraw the rows. Nothing starts playing.
 	                if (isPlayingThisPlaylist()) {
 	                    Intent intent =
-	                        new Intent(audioService.i(), null, this, audioService.getClass());
+	                        new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 	                    startService(intent);
 	                } else {
 	                    if (playlist != null) {
-                            playlist.l();
+                            playlist.previous();
                             BaseAdapter arrayAdapter = (BaseAdapter) getListAdapter();
                             if (arrayAdapter != null) {
                                 arrayAdapter.notifyDataSetChanged();
@@ -1973,11 +1973,11 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	            } else if (id == R.id.next) {
 	                if (isPlayingThisPlaylist()) {
 	                    Intent intent =
-	                        new Intent(audioService.h(), null, this, audioService.getClass());
+	                        new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 	                    startService(intent);
 	                } else {
 	                    if (playlist != null) {
-                            playlist.a(AdvanceReason.MANUAL);
+                            playlist.advance(AdvanceReason.MANUAL);
                             BaseAdapter arrayAdapter = (BaseAdapter) getListAdapter();
                             if (arrayAdapter != null) {
                                 arrayAdapter.notifyDataSetChanged();
@@ -2121,7 +2121,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
         }
         else if (id == R.id.stop) {
             if (audioService != null) {
-                Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(intent);
             }
             handled = true;
@@ -2132,7 +2132,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
             handled = true;
         }
 
-        return handled || ActionBarHelper.a(this, menuItem) || super.onOptionsItemSelected(menuItem);
+        return handled || ActionBarHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
 
     @Override
@@ -2193,7 +2193,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        InterstitialAdManager.e(this);
+        InterstitialAdManager.onActivityResumed(this);
     }
 
     @Override
@@ -2209,7 +2209,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	        // stopped. An expanded list is expanded again, and a saved one is loaded with the
 	        // one-day limit.
 	        if (playlistExpandable) {
-                InterstitialAdManager.c();
+                InterstitialAdManager.onActivityRestarted();
 
                 PlaylistStatus status = Audio121172_PlaylistManager.getStatus(this);
                 if (status == PlaylistStatus.EXPANDED) {

@@ -7,23 +7,23 @@ import android.view.View;
  */
 final class BlinkRunnable23 implements Runnable {
    
-   BlinkRunnable23( final Audio121108 _init ) {
+   BlinkRunnable23( final Audio121172 _init ) {
       activity = _init;
    }
 
    @Override
    public final void run() {
-      if ( activity.currentTimeView != null ) {
-         if ( activity.hideControls ) {
-            activity.currentTimeView.setVisibility( View.VISIBLE );
+      if ( activity.timeCurrent != null ) {
+         if ( activity.metadataEnabled ) {
+            activity.timeCurrent.setVisibility( View.VISIBLE );
          } else {
-            activity.currentTimeView.setVisibility( View.INVISIBLE );
+            activity.timeCurrent.setVisibility( View.INVISIBLE );
          }
          // After this, true means the view is currently hidden.
-         activity.hideControls = ! activity.hideControls;
+         activity.metadataEnabled = ! activity.metadataEnabled;
       }
    }
    
    // Data
-   final Audio121108 activity;
+   final Audio121172 activity;
 }

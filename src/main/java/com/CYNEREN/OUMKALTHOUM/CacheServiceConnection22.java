@@ -9,29 +9,25 @@ import android.os.IBinder;
  */
 final class CacheServiceConnection22 implements ServiceConnection {
    
-   CacheServiceConnection22( final Audio121108 _init ) {
+   CacheServiceConnection22( final Audio121172 _init ) {
       activity = _init;
    }
 
    @Override
    public final void onServiceConnected( final ComponentName _className, final IBinder _rawBinder ) {
       
-      activity.cacheService = ( AudioCacheService ) ( ( ServiceBinder ) _rawBinder ).getService();
-      // pendingPlay stays true while the cache service is bound. Disconnecting clears it and
-      // rechecks whether playback can start.
-      activity.pendingPlay = true;
+      activity.audioCacheService = ( AudioCacheService ) ( ( ServiceBinder ) _rawBinder ).getService();
+      // playerReady stays true while the cache service is bound; disconnecting clears it.
+      activity.playerReady = true;
       // Call cache switcher.
-      activity.cacheService.switchCache( "Audio121108_cache.dat" );
-      activity.getSelectedIndex();
+      activity.audioCacheService.switchCache( "Audio121172_cache.dat" );
    }
 
    @Override
    public final void onServiceDisconnected(final ComponentName _className) {
-      activity.pendingPlay = false;
-      activity.checkCanPlay();
-      activity.getSelectedIndex();
+      activity.playerReady = false;
    }
 
    // Data
-   final Audio121108 activity;
+   final Audio121172 activity;
 }

@@ -1,20 +1,20 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 /**
- * Passes stream metadata and errors for one item on to an Audio121108 screen.
+ * Passes stream metadata and errors for one item on to an Audio121172 screen.
  */
 final class PlaybackEventListener implements PlaybackListener3 {
-    final Audio121108 activity;
+    final Audio121172 activity;
     final AudioItem item;
 
-    PlaybackEventListener(final Audio121108 audio121108, final AudioItem item) {
-        this.activity = audio121108;
+    PlaybackEventListener(final Audio121172 audio121172, final AudioItem item) {
+        this.activity = audio121172;
         this.item = item;
     }
 
     @Override
     public final void onMetadata(final StreamMetadata audioMetadata) {
-        Audio121108.startTrackInfoLoad(this.activity, this.item, audioMetadata);
+        this.activity.updateTrackInfo(this.item, audioMetadata);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.os.IBinder;
  */
 final class PlaybackServiceConnection22 implements ServiceConnection {
    
-   PlaybackServiceConnection22( final Audio121108 _init ) {
+   PlaybackServiceConnection22( final Audio121172 _init ) {
       activity = _init;
    }
 
@@ -23,11 +23,10 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
       // audioService as it is.
       activity.serviceBound = true;
       activity.updatePlaybackUi();
-      activity.invalidate();
       
       // Update UI for play/pause change.
-      if ( activity.audioService.getPlayerState() == PlayerState.Paused ) {
-         activity.setPlayButtonTextPlaying();
+      if ( activity.audioService.getState() == PlayerState.Paused ) {
+         activity.titleScroller.start();
       }
       
       // Initialize playlist from service if it has one we don't already have.
@@ -41,12 +40,11 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
                ( servicePlaylist.size() != 0 ) ) {
             // When the service's playlist is taken over, the adapter is repointed too, so the list
             // shows the service's items.
-            if ( activity.playlist.differsFrom( servicePlaylist ) ) {
+            if ( activity.playlist.isSamePlaylist( servicePlaylist ) ) {
                // Service has a different playlist: take it over.
                activity.playlist = servicePlaylist;
                activity.audioService.refresh();
-               activity.audioService.setSelection( activity.getSelectedIndex() );
-               activity.getSelectedIndex();
+               activity.audioService.setAutoPlay( false );
                // Notify playlist change.
                final PlaylistAdapter adapter = ( PlaylistAdapter ) activity.getListAdapter();
                if ( adapter != null ) {
@@ -57,18 +55,18 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
             // Service playlist is either empty or not yet set.
             activity.audioService.setPlaylist( activity.playlist );
             activity.audioService.refresh();
-            activity.audioService.setSelection( activity.getSelectedIndex() );
+            activity.audioService.setAutoPlay( false );
          }
-         activity.getSelectedIndex();
          // A selection made before the service connected is shown now and then cleared, so it is
          // handled once.
-         if ( activity.selectionPending ) {
-            activity.showTrackInfoPane();
-            activity.clearPendingSelection();
+         if ( activity.pendingSeekOnLoad ) {
+            activity.playTrack( 0 );
+            activity.pendingSeekOnLoad = false;
          }
       }
       // Override controls pane state.
-      activity.updatePaneUi();
+      activity.updateShuffleIndicator( activity.getShuffleMode() );
+      activity.updateRepeatIndicator( activity.getRepeatMode() );
    }
 
    @Override
@@ -77,5 +75,5 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
    }
 
    // Data
-   final Audio121108 activity;
+   final Audio121172 activity;
 }

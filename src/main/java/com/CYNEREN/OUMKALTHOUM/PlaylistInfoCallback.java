@@ -1,11 +1,11 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 final class PlaylistInfoCallback implements TrackInfoListener3 {
-    final Audio121159 ref22;
+    final Audio121172 ref22;
 
     final AudioItem item;
 
-    PlaylistInfoCallback(Audio121159 owner, AudioItem audioItem) {
+    PlaylistInfoCallback(Audio121172 owner, AudioItem audioItem) {
         ref22 = owner;
         item = audioItem;
     }
@@ -14,24 +14,24 @@ final class PlaylistInfoCallback implements TrackInfoListener3 {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown for the loaded info.
         ref22.removeDialog(3);
-        Audio121159.hideRefreshProgress(ref22);
-        ref22.trackTitle = item.getTitle();
+        ref22.pendingTrackInfoItem = null;
+        ref22.trackInfoTitle = item.getTitle();
         // A null info blanks artist, album and year so values from an earlier item do not remain.
         if (info != null) {
-            ref22.trackArtist = info.getArtist();
-            ref22.trackAlbum = info.getAlbum();
-            ref22.trackYear = info.getYear();
+            ref22.trackInfoArtist = info.getArtist();
+            ref22.trackInfoAlbum = info.getAlbum();
+            ref22.trackInfoYear = info.getYear();
         } else {
-            ref22.trackArtist = "";
-            ref22.trackAlbum = "";
-            ref22.trackYear = "";
+            ref22.trackInfoArtist = "";
+            ref22.trackInfoAlbum = "";
+            ref22.trackInfoYear = "";
         }
-        ref22.trackShoutcast = "";
-        // Title and URL always come from the item, never from info.
-        ref22.trackUrl = item.getUrl();
-        Audio121159.updateTrackInfoViews(ref22);
+        ref22.trackInfoShoutcast = "";
+        // Title and description always come from the item, never from info.
+        ref22.trackInfoDescription = item.getDescription();
+        ref22.trackInfoScrollY = 0;
         ref22.showingTrackInfo = true;
-        Audio121159.resetTrackInfo(ref22);
+        ref22.trackInfoTask = null;
         ref22.showDialog(2);
     }
 }

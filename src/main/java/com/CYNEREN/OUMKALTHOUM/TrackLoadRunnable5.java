@@ -1,18 +1,18 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 /**
- * Shows the stream metadata already known, then starts a fetch for fuller track info.
+ * Shows the stream metadata already known, then checks the item's URI against the last bad page.
  */
 final class TrackLoadRunnable5
   implements Runnable
 {
-  final Audio121157 activity;
+  final Audio121172 activity;
   final AudioItem track;
   final StreamMetadata callback;
   
-  TrackLoadRunnable5(Audio121157 paramAudio121157, AudioItem paramAudioItem, StreamMetadata paramStreamMetadata)
+  TrackLoadRunnable5(Audio121172 paramAudio121172, AudioItem paramAudioItem, StreamMetadata paramStreamMetadata)
   {
-    this.activity = paramAudio121157;
+    this.activity = paramAudio121172;
     this.track = paramAudioItem;
     this.callback = paramStreamMetadata;
   }
@@ -21,11 +21,11 @@ final class TrackLoadRunnable5
   public final void run()
   {
     this.activity.removeDialog(3);
-    this.activity.showStreamMetadata(this.track, this.callback);
+    this.activity.applyTrackMetadata(this.track, this.callback);
     // The text is built before showDialog(2) so the dialog opens with current content.
-    this.activity.buildTrackInfoText();
+    this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
-    this.activity.fetchTrackInfo(this.track.getUrl());
+    this.activity.isNewHtml(this.track.getUri());
   }
 }
