@@ -42,7 +42,7 @@ public class Audio121173$AudioServiceReceiver extends BroadcastReceiver {
                     if (activity.audioService != null) {
                         activity
                                 .setTrackTitle(activity.audioService
-                                        .getTrackTitle());
+                                        .getNowPlayingText());
                     }
                     // Preparing shows pause, resets the seek bar to 0 and shows "0:00" until
                     // positions arrive.

@@ -49,7 +49,7 @@ public class Audio121173$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 activity.playlist
                         .setRepeatMode(repeatMode);
-                activity.playlist.setOrder(shuffleMode);
+                activity.playlist.setPlayOrder(shuffleMode);
 
                 activity.syncServicePlaylist(activity.playlist);
 
@@ -63,7 +63,7 @@ public class Audio121173$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (isSamePlaylist) {
                     activity.audioService
                             .setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateSeekBar();
@@ -112,7 +112,7 @@ public class Audio121173$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 activity.playlist
                         .setRepeatMode(repeatMode);
-                activity.playlist.setOrder(shuffleMode);
+                activity.playlist.setPlayOrder(shuffleMode);
 
                 activity.syncServicePlaylist(activity.playlist);
 
@@ -125,7 +125,7 @@ public class Audio121173$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (isSamePlaylist) {
                     activity.audioService
                             .setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.refresh();
                 }
             }
 

@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,7 +99,7 @@ public class Audio121173 extends SherlockListActivity implements
     AudioCacheService audioCacheService;
 
     Playlist playlist;
-    PlaylistTask playlistTask;
+    PlaylistLoader playlistTask;
     private CacheStateRefreshTask metadataTask;
     /**
      * When true, refreshListAdapter may restart playback at track 0 and then clears the flag, so
@@ -252,7 +253,7 @@ public class Audio121173 extends SherlockListActivity implements
 
                 // The URI is appended only when the track has a title. A title-less track is
                 // described by its URI alone, in the else branch below.
-                if (track.hasUri()) {
+                if (track.showsUri()) {
                     if (trackTitle.length() > 0) {
                         trackTitle += " ";
                     }
@@ -290,7 +291,7 @@ public class Audio121173 extends SherlockListActivity implements
                 }
 
                 if (track != null) {
-                    if (track.getType().isLive()) {
+                    if (track.getStreamType().isLive()) {
                         String soundTypeName = getSoundTypeName(type);
 
                         Toast.makeText(this,
@@ -383,7 +384,7 @@ public class Audio121173 extends SherlockListActivity implements
 
                 // Playback restarts at track 0 when the service is still loading, or when it is
                 // paused on a different playlist.
-                if (audioService.isLoading()
+                if (audioService.isPreparing()
                         || (audioService.isPaused() && !mine)) {
                     playTrack(0);
                 }
@@ -407,9 +408,9 @@ public class Audio121173 extends SherlockListActivity implements
         } else {
             String newLine = System.getProperty("line.separator");
 
-            if (metadata.getNowPlaying().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 trackInfoTitle = track.getTitle() + newLine + newLine
-                        + metadata.getNowPlaying();
+                        + metadata.getSongTitle();
             } else {
                 trackInfoTitle = track.getTitle();
             }
@@ -421,14 +422,14 @@ public class Audio121173 extends SherlockListActivity implements
             String sShoutcast8 = "";
 
             // Any non-zero status is reported as online.
-            if (metadata.getOnlineStatus() != 0) {
+            if (metadata.getStatus() != 0) {
                 sShoutcast1 = getString(R.string.metadata_status_online);
             } else {
                 sShoutcast1 = getString(R.string.metadata_status_offline);
             }
 
             sShoutcast5 = getString(R.string.metadata_current_listeners,
-                    metadata.getCurrentListeners(), metadata.getTotalListeners());
+                    metadata.getCurrentListeners(), metadata.getUniqueListeners());
 
             sShoutcast6 = getString(R.string.metadata_peak_listeners,
                     metadata.getPeakListeners());
@@ -499,7 +500,7 @@ public class Audio121173 extends SherlockListActivity implements
      */
     private void setShuffleMode(PlayOrder mode, String why) {
         if (playlist != null) {
-            playlist.setOrder(mode);
+            playlist.setPlayOrder(mode);
 
             if (mode == PlayOrder.SHUFFLE) {
                 playlist.shuffle();
@@ -511,11 +512,11 @@ public class Audio121173 extends SherlockListActivity implements
             playlist2 = audioService.getPlaylist();
         }
         if (playlist2 != null) {
-            playlist2.setOrder(mode);
+            playlist2.setPlayOrder(mode);
 
             if (mode == PlayOrder.SHUFFLE) {
                 if (playlist != null) {
-                    if (!playlist2.containsPlaylist(playlist)) {
+                    if (!playlist2.hasSameOrder(playlist)) {
                         playlist2.shuffle();
                     }
                 } else {
@@ -638,7 +639,7 @@ public class Audio121173 extends SherlockListActivity implements
      */
     boolean isCachedFile(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -655,14 +656,14 @@ public class Audio121173 extends SherlockListActivity implements
      */
     void playTrack(int position) {
         if (playlist != null) {
-            playlist.setIndex(position);
+            playlist.setCurrentIndex(position);
         }
         AudioItem track = (AudioItem) getListAdapter().getItem(
                 position);
         if (track != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.prepare();
+                audioService.refresh();
                 audioService.setAutoPlay(false);
                 Intent playIntent = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
@@ -695,11 +696,10 @@ public class Audio121173 extends SherlockListActivity implements
         if (audioService != null && loaded != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.invalidate();
                 // If the service playlist neither contains this playlist nor is the same playlist,
                 // the method returns early. The service then keeps playing its own playlist
                 // untouched.
-                if (!servicePlaylist.contains(playlist)) {
+                if (!servicePlaylist.hasSameOrder(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(loaded)) {
                         return;
                     }
@@ -711,7 +711,7 @@ public class Audio121173 extends SherlockListActivity implements
                     int currentTrack = servicePlaylist.getCurrentIndex();
 
                     if (currentTrack == -1
-                            || !AudioItem.isSameTrack(
+                            || !AudioItem.isSameItem(
                                     servicePlaylist.getItem(currentTrack),
                                     audioService.getCurrentItem())) {
                         AudioItem audioServiceItem = audioService
@@ -730,16 +730,16 @@ public class Audio121173 extends SherlockListActivity implements
                     }
 
                     if (loaded.isValidIndex(currentTrack)) {
-                        loaded.setIndex(currentTrack);
+                        loaded.setCurrentIndex(currentTrack);
                     }
                 }
 
                 // The player state is copied over in every case, so the service stays in its
                 // current state after the swap.
-                loaded.setState(audioService.getState());
+                loaded.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(loaded);
-            audioService.prepare();
+            audioService.refresh();
         }
     }
 
@@ -818,9 +818,9 @@ public class Audio121173 extends SherlockListActivity implements
         Intent retrieveIntent = new Intent("com.CYNEREN.OUMKALTHOUM.Audio121173.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio121173_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist expandedPlaylist = expander.setPlaylistId(playlistId)
+        Playlist expandedPlaylist = expander.setId(playlistId)
                 .setSource(PlaylistSource.AUTOMATIC)
-                .setOrder(getShuffleMode())
+                .setPlayOrder(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
                 .setOwner(getClass().getName()).build();
         if (expandedPlaylist != null) {
@@ -888,7 +888,7 @@ public class Audio121173 extends SherlockListActivity implements
             if (playlist != null) {
                 mode = playlist.getRepeatMode();
             } else if (audioService != null) {
-                mode = audioService.getDefaultRepeatMode();
+                mode = audioService.getRepeatMode();
             } else {
                 mode = RepeatMode.OFF;
             }
@@ -915,9 +915,9 @@ public class Audio121173 extends SherlockListActivity implements
 
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getOrder();
+                mode = playlist.getPlayOrder();
             } else if (audioService != null) {
-                mode = audioService.getDefaultOrder();
+                mode = audioService.getPlayOrder();
             } else {
                 mode = PlayOrder.SEQUENTIAL;
             }
@@ -944,7 +944,7 @@ public class Audio121173 extends SherlockListActivity implements
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    String phase = playlist.getState().name();
+                    String phase = playlist.getPlayerState().name();
 
                     editor.putString("playerState", phase);
                     int trackIndex = playlist.getCurrentIndex();
@@ -987,7 +987,7 @@ public class Audio121173 extends SherlockListActivity implements
         String nowPlaying = "";
 
         if (audioService != null && audioService.hasTrack()) {
-            String trackName = audioService.getTrackTitle();
+            String trackName = audioService.getNowPlayingText();
 
             if (trackName != null && trackName.length() > 0
                     && !trackName.equals(getString(R.string.no_track))) {
@@ -995,7 +995,7 @@ public class Audio121173 extends SherlockListActivity implements
             }
 
             AudioItem currentPlaylistTrack = audioService.getCurrentItem();
-            if (currentPlaylistTrack != null && currentPlaylistTrack.hasUri()) {
+            if (currentPlaylistTrack != null && currentPlaylistTrack.showsUri()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying = nowPlaying + " ";
                 }
@@ -1007,7 +1007,7 @@ public class Audio121173 extends SherlockListActivity implements
         }
 
         if (nowPlaying.length() == 0) {
-            String appName = ActionBarHelper.getThemedName(this, actionBarTheme);
+            String appName = ActionBarHelper.getAppName(this, actionBarTheme);
             nowPlaying = getString(R.string.listening_to, appName);
         }
 
@@ -1055,7 +1055,7 @@ public class Audio121173 extends SherlockListActivity implements
                     this.seekBar.setMax(audioService.getDuration());
 
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     int position = audioService.getPosition();
@@ -1109,7 +1109,7 @@ public class Audio121173 extends SherlockListActivity implements
 
     @Override
     public void onBackPressed() {
-        InterstitialAdManager.onBackPressed(this);
+        InterstitialAdManager.onActivityBackPressed(this);
 
         super.onBackPressed();
     }
@@ -1128,7 +1128,7 @@ public class Audio121173 extends SherlockListActivity implements
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.prepare();
+                    audioService.refresh();
                     Intent playIntent = new Intent(
                             audioService.getPlayAction(), null, this,
                             audioService.getClass());
@@ -1276,7 +1276,7 @@ public class Audio121173 extends SherlockListActivity implements
                             nowPlaying = buildNowPlayingText(track);
 
                             if (nowPlaying.length() == 0) {
-                                String appName2 = ActionBarHelper.getThemedName(this,
+                                String appName2 = ActionBarHelper.getAppName(this,
                                         actionBarTheme);
 
                                 nowPlaying = getString(R.string.listening_to,
@@ -1306,7 +1306,7 @@ public class Audio121173 extends SherlockListActivity implements
                 if (playlist != null) {
                     track = playlist.getItem(trackPosition);
                     if (track != null) {
-                        track.getType().isLive();
+                        track.getStreamType().isLive();
 
                         // pendingItem must be set before showDialog, because onPrepareDialog reads
                         // it to pick and start the fetch.
@@ -1324,7 +1324,7 @@ public class Audio121173 extends SherlockListActivity implements
                     track = playlist.getItem(trackPosition);
                     if (track != null) {
                         if (track.isCacheable()) {
-                            TrackType type = track.getType();
+                            StreamType type = track.getStreamType();
                             if (!type.isLive()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.startDownload(
@@ -1352,7 +1352,7 @@ public class Audio121173 extends SherlockListActivity implements
                     track = playlist.getItem(trackPosition);
                     if (track != null) {
                         if (track.isCacheable()) {
-                            TrackType type = track.getType();
+                            StreamType type = track.getStreamType();
                             if (!type.isLive()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.startDownload(
@@ -1404,7 +1404,7 @@ public class Audio121173 extends SherlockListActivity implements
                             && playlist.isSamePlaylist(audioService
                                     .getPlaylist())) {
                         if (playlist.isCurrentIndex(trackPosition)) {
-                            audioService.prepare();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             Intent pauseIntent = new Intent(
                                     audioService.getPauseAction(), null, this,
@@ -1422,7 +1422,7 @@ public class Audio121173 extends SherlockListActivity implements
                             && playlist.isSamePlaylist(audioService
                                     .getPlaylist())) {
                         if (playlist.isCurrentIndex(trackPosition)) {
-                            audioService.prepare();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             Intent stopIntent = new Intent(
                                     audioService.getStopAction(), null, this,
@@ -1444,17 +1444,17 @@ public class Audio121173 extends SherlockListActivity implements
 
                     if (playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(trackPosition)) {
-                        audioService.prepare();
+                        audioService.refresh();
                         int cachePosition = 0;
                         audioService.setAutoPlay(false);
                         audioService.seekTo(cachePosition);
                         if (audioCacheService != null) {
                             audioCacheService.setLength(
-                                    playlist.getUriAt(trackPosition), 0);
+                                    playlist.getItemUri(trackPosition), 0);
                         }
                         updated = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setLength(playlist.getUriAt(trackPosition), 0);
+                        audioCacheService.setLength(playlist.getItemUri(trackPosition), 0);
                         updated = true;
                     }
 
@@ -1570,14 +1570,14 @@ public class Audio121173 extends SherlockListActivity implements
         }
 
         if (actionBarTheme == -1) {
-            actionBarTheme = ActionBarHelper.getActionBarTheme(this);
+            actionBarTheme = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setupActionBar(actionBar, false,
                     themeHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyActionBarTheme(this, actionBar, actionBarTheme);
+            ActionBarHelper.applyTheme(this, actionBar, actionBarTheme);
         }
 
         ListView lv = (ListView) getListView();
@@ -1586,7 +1586,7 @@ public class Audio121173 extends SherlockListActivity implements
         backgroundImage = (ImageView) findViewById(R.id.background_image);
 
         if (backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage, getResources(),
+            ImageLoader.load(backgroundImage, getResources(),
                     R.drawable.audio121173_background_image);
         }
 
@@ -1636,7 +1636,7 @@ public class Audio121173 extends SherlockListActivity implements
         // expandable playlist is loaded from file, and a fixed one is built straight from the
         // resource arrays and shown at once.
         if (!Audio121173_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.needsExpansion(this, R.array.Audio121173_track_types,
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audio121173_track_types,
                     R.array.Audio121173_track_files);
 
             if (playlistExpandable) {
@@ -1650,15 +1650,15 @@ public class Audio121173 extends SherlockListActivity implements
                 loadPlaylistFile(maxAge);
             } else {
                 playlist = new PlaylistExpander(this)
-                        .setPlaylistId(
+                        .setId(
                                 "Audio121173/playlist_578173_608504_121173")
-                        .setResources(this,
+                        .fromResources(this,
                                 R.array.Audio121173_track_files,
                                 R.array.Audio121173_track_titles,
                                 R.array.Audio121173_track_descriptions,
                                 R.array.Audio121173_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
-                        .setOrder(getShuffleMode())
+                        .setPlayOrder(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName()).build();
                 refreshListAdapter(lv);
@@ -1667,7 +1667,7 @@ public class Audio121173 extends SherlockListActivity implements
             // On recreation, the flags restored from the bundle are kept. They are recomputed only
             // on a fresh start.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.needsExpansion(this, R.array.Audio121173_track_types,
+                playlistExpandable = Playlist.isExpandable(this, R.array.Audio121173_track_types,
                         R.array.Audio121173_track_files);
                 needRefresh = playlistExpandable;
             }
@@ -1682,7 +1682,7 @@ public class Audio121173 extends SherlockListActivity implements
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
         InterstitialAdManager.showBanner(this, contentLayout);
 
-        ScreenHelper.setupScreen(this);
+        ScreenHelper.apply(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1758,7 +1758,7 @@ public class Audio121173 extends SherlockListActivity implements
         Dialog dialog = null;
         switch (id) {
         case DIALOG_ERROR:
-            dialog = DialogFactory.createDialog(this);
+            dialog = DialogFactory.createAboutDialog(this);
             break;
         case DIALOG_TRACK_INFO:
         {
@@ -1844,7 +1844,7 @@ public class Audio121173 extends SherlockListActivity implements
      */
     @Override
     protected void onDestroy() {
-        InterstitialAdManager.onDestroy(this);
+        InterstitialAdManager.onActivityDestroyed(this);
 
         super.onDestroy();
 
@@ -1955,7 +1955,7 @@ public class Audio121173 extends SherlockListActivity implements
 
         if (handled) {
             return true;
-        } else if (ActionBarHelper.handleOptionsItem(this, menuItem)) {
+        } else if (ActionBarHelper.handleMenuItem(this, menuItem)) {
             handled = true;
         } else {
             handled = super.onOptionsItemSelected(menuItem);
@@ -1970,7 +1970,7 @@ public class Audio121173 extends SherlockListActivity implements
      */
     @Override
     protected void onPause() {
-        InterstitialAdManager.onPause(this);
+        InterstitialAdManager.onActivityPaused(this);
 
         super.onPause();
 
@@ -2152,7 +2152,7 @@ public class Audio121173 extends SherlockListActivity implements
         {
             AudioItem track = this.pendingItem;
             if (track != null) {
-                TrackType trackType = track.getType();
+                StreamType trackType = track.getStreamType();
 
                 // A live stream fetches stream metadata, unless its URI is the one recorded in
                 // lastBadHtml. In that case the dialog is completed at once with empty metadata.
@@ -2298,7 +2298,7 @@ public class Audio121173 extends SherlockListActivity implements
         super.onRestart();
 
         if (playlistExpandable) {
-            InterstitialAdManager.onRestart();
+            InterstitialAdManager.onActivityRestarted();
 
             PlaylistStatus status = Audio121173_PlaylistManager.getStatus(this);
 
@@ -2326,7 +2326,7 @@ public class Audio121173 extends SherlockListActivity implements
             listState = null;
         }
 
-        InterstitialAdManager.onResume(this);
+        InterstitialAdManager.onActivityResumed(this);
     }
 
     /**
@@ -2392,10 +2392,10 @@ public class Audio121173 extends SherlockListActivity implements
     protected void onStart() {
         super.onStart();
 
-        InterstitialAdManager.onStart(this);
+        InterstitialAdManager.onActivityStarted(this);
 
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.applyTheme(actionBar, actionBarTheme);
+        ActionBarHelper.updateTheme(actionBar, actionBarTheme);
 
         streamType = PodcastPreferences.getStreamType(this);
 
@@ -2499,7 +2499,7 @@ public class Audio121173 extends SherlockListActivity implements
 
         hideProgressIndicator();
 
-        InterstitialAdManager.onStop(this);
+        InterstitialAdManager.onActivityStopped(this);
     }
 
     @Override

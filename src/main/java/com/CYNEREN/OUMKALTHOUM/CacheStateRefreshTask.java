@@ -36,8 +36,8 @@ final class CacheStateRefreshTask extends AsyncTask {
                     return new Boolean(needsRefresh);
             }
             // Read once, so every track in this run sees the same settings.
-            boolean checkForNewHtml = PlaybackSettings.isHtmlCheckEnabled();
-            boolean adjacent = PlaybackSettings.isAdjacentCheckEnabled();
+            boolean checkForNewHtml = PlaybackSettings.isCacheEnabled();
+            boolean adjacent = PlaybackSettings.isAutoCacheEnabled();
             // check each track so its cache state can be updated
             AudioService audioService = this.activity.audioService;
             AudioItem playingItem = null;
@@ -48,7 +48,7 @@ final class CacheStateRefreshTask extends AsyncTask {
                     servicePlaylist = audioService.getPlaylist();
                     // When the playlists differ, isItemCurrent is false. Cached PLAYING or
                     // STREAMING states all reset to STOPPED, and none is taken from the service.
-                    isItemCurrent = this.activity.playlist.isSameAs(servicePlaylist);
+                    isItemCurrent = this.activity.playlist.isSamePlaylist(servicePlaylist);
                     if (isItemCurrent) {
                             playingItem = audioService.getCurrentItem();
                     } else {
@@ -61,13 +61,13 @@ final class CacheStateRefreshTask extends AsyncTask {
                             if (this.isCancelled()) {
                                     break;
                             }
-                            AudioItem item = this.activity.playlist.get(i);
+                            AudioItem item = this.activity.playlist.getItem(i);
                             if (item != null) {
-                                    String location = item.getLocation();
-                                    boolean isMatch = item.matches(playingItem);
-                                    if (cacheService.contains(location)) {
-                                            CacheItem itemsCached = cacheService.get(location);
-                                            boolean itemResolved = itemsCached.isResolved();
+                                    String location = item.getUri();
+                                    boolean isMatch = item.isSameAs(playingItem);
+                                    if (cacheService.hasItem(location)) {
+                                            CacheItem itemsCached = cacheService.getItem(location);
+                                            boolean itemResolved = itemsCached.isCached();
                                             // check whether item resolution should be called off
                                             if (itemResolved
                                                     && (!checkForNewHtml
@@ -76,7 +76,7 @@ final class CacheStateRefreshTask extends AsyncTask {
                                                     // Reached when resolved and either the HTML check is
                                                     // off or isNewHtml(location) is false. For example,
                                                     // with the check off every resolved item is cleared.
-                                                    cacheService.setResolved(location, false);
+                                                    cacheService.setCached(location, false);
                                                     needsRefresh = true;
                                             }
                                             // now check the cache state and update it as needed
@@ -84,15 +84,15 @@ final class CacheStateRefreshTask extends AsyncTask {
                                             // With adjacent on, a QUEUED stream with unavailable
                                             // info is dequeued. This does not set needsRefresh.
                                             if (adjacent && state == CacheState.QUEUED) {
-                                                    if (item.isStream() && !item.getStreamInfo().isAvailable()) {
-                                                            cacheService.dequeue(item.getLocation(), false, false);
+                                                    if (item.isCacheable() && !item.isAsset()) {
+                                                            cacheService.startDownload(item.getUri(), false, false);
                                                     }
                                             } else if (state == CacheState.PLAYING
                                                     || state == CacheState.STREAMING) {
                                                     // reset the state to stopped unless this
                                                     // item is really playing
                                                     if (!isItemCurrent || !isMatch) {
-                                                            cacheService.setState(location,
+                                                            cacheService.setStatus(location,
                                                                     CacheState.STOPPED);
                                                             needsRefresh = true;
                                                     }
@@ -105,16 +105,16 @@ final class CacheStateRefreshTask extends AsyncTask {
                                             // STREAMING.
                                             if (audioService.isPlaying()) {
                                                     if (audioService.isStreaming()) {
-                                                            cacheService.setState(location,
+                                                            cacheService.setStatus(location,
                                                                     CacheState.STREAMING);
                                                             needsRefresh = true;
                                                     } else {
-                                                            cacheService.setState(location,
+                                                            cacheService.setStatus(location,
                                                                     CacheState.PLAYING);
                                                             needsRefresh = true;
                                                     }
                                             } else if (audioService.isPaused()) {
-                                                    cacheService.setState(location,
+                                                    cacheService.setStatus(location,
                                                             CacheState.PAUSED);
                                                     needsRefresh = true;
                                             }
@@ -128,20 +128,20 @@ final class CacheStateRefreshTask extends AsyncTask {
                             if (this.isCancelled()) {
                                     break;
                             }
-                            AudioItem item = this.activity.playlist.get(i);
+                            AudioItem item = this.activity.playlist.getItem(i);
                             if (item != null) {
-                                    String location = item.getLocation();
-                                    if (cacheService.contains(location)) {
-                                            CacheItem itemsCached = cacheService.get(
+                                    String location = item.getUri();
+                                    if (cacheService.hasItem(location)) {
+                                            CacheItem itemsCached = cacheService.getItem(
                                                             location);
-                                            boolean itemResolved = itemsCached.isResolved();
+                                            boolean itemResolved = itemsCached.isCached();
                                             // check whether item resolution should be called
                                             // off
                                             if (itemResolved
                                                     && (!checkForNewHtml
                                                             || !this.activity
                                                                     .isNewHtml(location))) {
-                                                    cacheService.setResolved(location, false);
+                                                    cacheService.setCached(location, false);
                                                     needsRefresh = true;
                                             }
                                     }

@@ -22,7 +22,7 @@ final class PlayTrackRunnable implements Runnable {
                 this.activity.trackInfoScrollY = 0;
                 this.activity.showingTrackInfo = true;
                 this.activity.showDialog(2);
-                this.activity.isNewHtml(this.item.getLocation());
+                this.activity.isNewHtml(this.item.getUri());
         }
         
 }

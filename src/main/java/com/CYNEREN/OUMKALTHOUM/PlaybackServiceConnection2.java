@@ -36,14 +36,14 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
                         if (serviceList == null || serviceList.size() == 0) {
                                 // the service has no tracks, so give it this playlist
                                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                                this.activity.audioService.selectFirstTrack();  // start at first track
+                                this.activity.audioService.refresh();  // start at first track
                                 this.activity.audioService.setRepeatMode(this.activity
                                         .getRepeatMode());
                         } else if (this.activity.playlist
-                                .hasSameItems(serviceList)) {
+                                .isSamePlaylist(serviceList)) {
                                 // take over the service's playlist
                                 this.activity.playlist = serviceList;
-                                this.activity.audioService.selectFirstTrack();
+                                this.activity.audioService.refresh();
                                 this.activity.audioService.setRepeatMode(this.activity
                                         .getRepeatMode());
                                 this.activity.getRepeatMode();

@@ -12,7 +12,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 public class AlbumScreens12Test extends AlbumScreens10Test {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> screens() {
-        return Arrays.asList(new Object[][] {{"Audio121165"}, {"Audio121166"}, {"Audio121168"}, {"Audio121169"}, {"Audio121170"}, {"Audio121171"}, {"Audio121172"}});
+        return Arrays.asList(new Object[][] {{"Audio121165"}, {"Audio121166"}, {"Audio121168"}, {"Audio121169"}, {"Audio121170"}, {"Audio121171"}, {"Audio121172"}, {"Audio121173"}});
     }
 
     public AlbumScreens12Test(String screenName) {
