@@ -87,7 +87,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 	
 	private final Handler uiHandler = new Handler();
 	
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection166(this);
+	private ServiceConnection audioServiceConnection = new PlaybackServiceConnectionAlt(this);
 
 	Playlist playlist;
 	
@@ -134,9 +134,9 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 	
 	private StreamType streamType = StreamType.STREAM;
 	
-	private ServiceConnection ringtoneServiceConnection = new CacheServiceConnection166(this);
+	private ServiceConnection ringtoneServiceConnection = new CacheServiceConnectionAlt3(this);
 
-	Runnable progressUpdater = new ProgressUpdater166(this);
+	Runnable progressUpdater = new ProgressUpdateRunnableAlt2(this);
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -1445,7 +1445,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 		gettingTrackInfoItem = null;
 
 		if (uiHandler != null) {
-			uiHandler.post(new ShowTrackInfoRunnable166(this, item, metadata));
+			uiHandler.post(new PlayTrackRunnable8(this, item, metadata));
 		}
     }
     
@@ -2108,7 +2108,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 		    	}
 				// The listener is replaced on each call.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener166(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {

@@ -7,9 +7,9 @@ import android.os.IBinder;
 final class CacheServiceConnectionAlt3
   implements ServiceConnection
 {
-  final Audio121133 activity;
+  final Audio121166 activity;
 
-  CacheServiceConnectionAlt3(Audio121133 audio)
+  CacheServiceConnectionAlt3(Audio121166 audio)
   {
     this.activity = audio;
   }
@@ -17,22 +17,20 @@ final class CacheServiceConnectionAlt3
   @Override
   public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
   {
-    activity.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
-    activity.cacheBound = true;
+    activity.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    activity.cacheReady = true;
 
     // Runs on every connect, so a reconnect points the service at this activity's own cache file
     // again.
-    String str = "Audio121133_cache.dat";
-    activity.cacheService.switchCache(str);
-    Audio121133.access$4800();
+    String str = "Audio121166_cache.dat";
+    activity.audioCacheService.switchCache(str);
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
-    // cacheService keeps its reference. Only the flag and the two calls below change.
-    activity.cacheBound = false;
-    Audio121133.access$7800(activity);
-    Audio121133.access$4800();
+    // audioCacheService keeps its reference. Only the flag and the pending loader change.
+    activity.cacheReady = false;
+    activity.playlistLoader = null;
   }
 }

@@ -7,9 +7,9 @@ import android.os.IBinder;
 final class PlaybackServiceConnectionAlt
   implements ServiceConnection
 {
-  final Audio121133 activity;
+  final Audio121166 activity;
 
-  PlaybackServiceConnectionAlt(Audio121133 audio)
+  PlaybackServiceConnectionAlt(Audio121166 audio)
   {
     this.activity = audio;
   }
@@ -21,14 +21,12 @@ final class PlaybackServiceConnectionAlt
     // ClassCastException.
     activity.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     activity.serviceBound = true;
-    activity.refreshSeekBar();
+    activity.updateSeekBar();
 
-    Audio121133 audioTemp = activity;
-    Audio121133.access$4000();
-    // access$6800 runs only when the service reports Paused.
+    // startProgressTimer runs only when the service reports Paused.
     if (activity.audioService.getState() == PlayerState.Paused)
     {
-      Audio121133.access$6800(activity);
+      activity.startProgressTimer();
     }
 
     if ((activity.playlist != null) && (activity.audioService != null))
@@ -38,17 +36,16 @@ final class PlaybackServiceConnectionAlt
       if ((playlist == null) || (playlist.size() == 0))
       {
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.onPlaylistChanged();
-        activity.audioService.setOwner(Audio121133.access$4800());
+        activity.audioService.refresh();
+        activity.audioService.setAutoPlay(false);
       }
-      else if (activity.playlist.matches(playlist))
+      else if (activity.playlist.isSamePlaylist(playlist))
       {
         activity.playlist = playlist;
 
-        activity.audioService.onPlaylistChanged();
-        activity.audioService.setOwner(Audio121133.access$4800());
+        activity.audioService.refresh();
+        activity.audioService.setAutoPlay(false);
 
-        Audio121133.access$4800();
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)activity.getListAdapter();
         if (localPlaylistAdapter != null)
         {
@@ -56,17 +53,16 @@ final class PlaybackServiceConnectionAlt
         }
       }
 
-      Audio121133.access$4800();
 
-      // pendingRestore is read only while a playlist exists, and it is not cleared here.
-      if (activity.pendingRestore)
+      // playFirstTrackPending is read only while a playlist exists.
+      if (activity.playFirstTrackPending)
       {
-        Audio121133.access$7600(activity);
-        Audio121133.access$7700(activity);
+        activity.playTrack(0);
+        activity.playFirstTrackPending = false;
       }
     }
 
-    Audio121133.access$7100(activity);
+    activity.updateIndicators();
   }
 
   @Override

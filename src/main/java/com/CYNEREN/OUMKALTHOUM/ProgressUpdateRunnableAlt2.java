@@ -3,9 +3,9 @@ package com.CYNEREN.OUMKALTHOUM;
 final class ProgressUpdateRunnableAlt2
   implements Runnable
 {
-  final Audio121133 activity;
+  final Audio121166 activity;
 
-  ProgressUpdateRunnableAlt2(Audio121133 audio)
+  ProgressUpdateRunnableAlt2(Audio121166 audio)
   {
     this.activity = audio;
   }
@@ -25,7 +25,7 @@ final class ProgressUpdateRunnableAlt2
       if (i != -1)
       {
         activity.seekBar.setProgress(i);
-        activity.setTimeCurrent(Audio121133.access$3000(i));
+        activity.setTimeCurrent(TimeFormatter.format(i));
       }
       else
       {
@@ -39,10 +39,6 @@ final class ProgressUpdateRunnableAlt2
         // The loop ends the first time isPlaying is false; nothing here starts it again.
         activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
       }
-    }
-    else
-    {
-      Audio121133.access$4000();
     }
   }
 }

@@ -4,9 +4,9 @@ import android.widget.SeekBar;
 
 final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener
 {
-  final Audio121133 activity;
+  final Audio121166 activity;
 
-  SeekBarProgressListener(Audio121133 audio)
+  SeekBarProgressListener(Audio121166 audio)
   {
     this.activity = audio;
   }
@@ -22,7 +22,7 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener
       {
         activity.audioService.seekTo(paramInt);
       }
-      activity.setTimeCurrent(Audio121133.access$3000(paramInt));
+      activity.setTimeCurrent(TimeFormatter.format(paramInt));
     }
   }
 
