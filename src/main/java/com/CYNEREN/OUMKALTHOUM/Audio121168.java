@@ -1439,7 +1439,7 @@ public class Audio121168 extends SherlockListActivity
 				dialog = pd;
 				pd.setMessage(getString(R.string.getting_track_info));
 				pd.setIndeterminate(true);
-				pd.setOnCancelListener(new MetadataCancelListener168(this));
+				pd.setOnCancelListener(new CancelLoadingListener(this));
 				break;
 			case DIALOG_ABOUT_ID:
 				dialog = DialogFactory.createAboutDialog(this);
@@ -1449,8 +1449,8 @@ public class Audio121168 extends SherlockListActivity
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoDialogListener168(this))
-						.setOnCancelListener(new TrackInfoDialogListener168(this))
+						.setPositiveButton(android.R.string.ok, new DismissOnClickListener2(this))
+						.setOnCancelListener(new DismissOnCancelListener2(this))
 						.create();
 				break;
 			default:
@@ -1802,7 +1802,7 @@ public class Audio121168 extends SherlockListActivity
 							currentTask = null;
 							pendingTrackItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new LoadFailedRunnable168(this, item));
+								uiHandler.post(new ShowTrackInfoRunnable6(this, item));
 							}
 						}
 					} else {

@@ -7,20 +7,20 @@ import android.content.DialogInterface;
  */
 final class CancelLoadingListener implements DialogInterface.OnCancelListener {
 
-    final Audio121120 activity;
+    final Audio121168 activity;
 
-    CancelLoadingListener(Audio121120 audio) {
+    CancelLoadingListener(Audio121168 audio) {
         activity = audio;
     }
 
     @Override
     public final void onCancel(final DialogInterface dialog) {
         // Cancel the running task
-        if (activity.infoTask != null) {
+        if (activity.currentTask != null) {
             // Passing true lets the running task thread be interrupted.
-            activity.infoTask.cancel(true);
-            Audio121120.access$5300(activity);
-            Audio121120.access$5000(activity);
+            activity.currentTask.cancel(true);
+            activity.currentTask = null;
+            activity.pendingTrackItem = null;
             activity.removeDialog(3);
         }
     }

@@ -3,19 +3,19 @@ package com.CYNEREN.OUMKALTHOUM;
 import android.content.DialogInterface;
 
 /**
- * Clears infoDialogShown when the dialog is cancelled rather than closed by a button.
+ * Clears showingTrackInfo when the dialog is cancelled rather than closed by a button.
  */
 final class DismissOnCancelListener2 implements DialogInterface.OnCancelListener {
 
-    final Audio121120 activity;
+    final Audio121168 activity;
 
-    DismissOnCancelListener2(Audio121120 audio) {
+    DismissOnCancelListener2(Audio121168 audio) {
         activity = audio;
     }
 
     @Override
     public final void onCancel(final DialogInterface dialog) {
-        activity.infoDialogShown = false;
+        activity.showingTrackInfo = false;
     }
 
 }

@@ -1,15 +1,15 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 /**
- * Shows dialog 2 with only the item's title and location. The other fields are blanked so values
+ * Shows dialog 2 with only the item's title and description. The other fields are blanked so values
  * from an earlier item do not remain.
  */
 final class ShowTrackInfoRunnable6 implements Runnable {
 
-    final Audio121120 activity;
+    final Audio121168 activity;
     final AudioItem item;
 
-    ShowTrackInfoRunnable6(Audio121120 audio, AudioItem item) {
+    ShowTrackInfoRunnable6(Audio121168 audio, AudioItem item) {
         activity = audio;
         this.item = item;
     }
@@ -18,22 +18,22 @@ final class ShowTrackInfoRunnable6 implements Runnable {
     public final void run() {
         activity.removeDialog(3);
 
-        Audio121120.access$5000(activity);
+        activity.pendingTrackItem = null;
 
-        Audio121120.access$5300(activity);
+        activity.currentTask = null;
 
-        activity.infoTitle = item.getTitle();
+        activity.trackInfoTitle = item.getTitle();
 
-        activity.infoArtist = "";
-        activity.infoAlbum = "";
-        activity.infoDescription = "";
-        activity.infoComment = "";
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
 
-        activity.infoLocation = item.getLocation();
+        activity.trackInfoDescription = item.getDescription();
 
-        Audio121120.access$4600(activity);
+        activity.trackInfoScrollY = 0;
 
-        activity.infoDialogShown = true;
+        activity.showingTrackInfo = true;
 
         activity.showDialog(2);
     }
