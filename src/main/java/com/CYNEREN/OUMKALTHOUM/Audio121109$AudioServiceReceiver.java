@@ -48,7 +48,7 @@ extends
                 case Preparing:
                 	if (this.activity.audioService != null)
                 	{
-                		this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
+                		this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                 	}
 
                 	this.activity.updatePlayPauseButtons(true);
@@ -157,7 +157,7 @@ extends
                     nowPlayingText = this.activity.getString(R.string.no_track);
                 }
                 else if (this.activity.audioService != null &&
-                         this.activity.audioService.getPlayerState() == PlayerState.Stopped &&
+                         this.activity.audioService.getState() == PlayerState.Stopped &&
                          this.activity.statusText != null &&
                          !this.activity.statusText.equals(this.activity.getString(R.string.no_track)))
                 {

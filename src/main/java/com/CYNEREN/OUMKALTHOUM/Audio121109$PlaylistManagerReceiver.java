@@ -32,7 +32,7 @@ BroadcastReceiver
             // with the previous list playlist.
             boolean syncPlayer = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().sharesItemsWith(activity.playlist));
+                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
         	RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
         	Playlist playlist = Audio121109_PlaylistManager.getCurrentPlaylist();
@@ -54,7 +54,7 @@ BroadcastReceiver
                 if (syncPlayer)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
 
                 activity.updatePlaybackControls();
@@ -62,7 +62,7 @@ BroadcastReceiver
                 // A paused service playing this list gets its progress timer stopped.
                 if (activity.audioService != null &&
                         activity.isServicePlayingPlaylist() &&
-                        activity.audioService.getPlayerState() == PlayerState.Paused)
+                        activity.audioService.getState() == PlayerState.Paused)
                 {
                     if (activity.progressTimer != null)
                     {
@@ -79,7 +79,7 @@ BroadcastReceiver
         {
             boolean syncPlayer = activity.audioService != null &&
                                         (activity.audioService.getPlaylist() == null ||
-                                        activity.audioService.getPlaylist().sharesItemsWith(activity.playlist));
+                                        activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
         	RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
         	Playlist playlist = Audio121109_PlaylistManager.getCurrentPlaylist();
@@ -98,7 +98,7 @@ BroadcastReceiver
                 if (syncPlayer)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
             }
 

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -115,7 +116,7 @@ implements
     private Audio121109$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio121109$AudioServiceReceiver audioServiceReceiver;
     private Audio121109$SetRingtoneReceiver setRingtoneReceiver;
-    private TrackInfoTask trackInfoTask;
+    private TrackInfoTask3 trackInfoTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -162,13 +163,12 @@ implements
 
 			if (servicePlaylist != null)
 			{
-				Playlist.clearCache();
 
 				// The comparison is against the playlist field; all shown callers pass that same
 				// object as listPlaylist.
-				if (!servicePlaylist.sameAs((Object) playlist))
+				if (!servicePlaylist.isSamePlaylist(playlist))
 				{
-					if (!servicePlaylist.sharesItemsWith(listPlaylist))
+					if (!servicePlaylist.isSamePlaylist(listPlaylist))
 					{
 						return;
 					}
@@ -178,7 +178,7 @@ implements
 					// The service's stored index is used only if it still points at the item
 					// actually playing. Otherwise the playing item is looked up in listPlaylist,
 					// first as an item and then by URI.
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 
@@ -199,18 +199,18 @@ implements
 
 					// hasIndex rejects -1 and out-of-range values, so a track that isn't found
 					// leaves listPlaylist's own index as it was.
-					if (listPlaylist.hasIndex(index))
+					if (listPlaylist.isValidIndex(index))
 					{
-						listPlaylist.setIndex(index);
+						listPlaylist.setCurrentIndex(index);
 					}
 				}
 
-				listPlaylist.setPlayerState(audioService.getPlayerState());
+				listPlaylist.setPlayerState(audioService.getState());
 			}
 
 			// Reset follows setPlaylist so the service starts from the new playlist's state.
 			audioService.setPlaylist(listPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 
@@ -228,7 +228,7 @@ implements
 			{
 				AudioItem item = null;
 
-				if (playlist.hasIndex(position))
+				if (playlist.isValidIndex(position))
 				{
 					item = playlist.getItem(position);
 				}
@@ -431,9 +431,9 @@ implements
 
             if (refreshPending && playlist != null && audioService != null)
             {
-                boolean isServicePlaylist = playlist.sharesItemsWith(audioService.getPlaylist());
+                boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.isPreparing() || (audioService.isActive() && !isServicePlaylist))
+                if (audioService.isPreparing() || (audioService.isPaused() && !isServicePlaylist))
                 {
                     playTrack(0);
                 }
@@ -456,10 +456,10 @@ implements
         {
             String lineSeparator = System.getProperty("line.separator");
 
-            if (metadata.getStreamTitle().length() > 0)
+            if (metadata.getSongTitle().length() > 0)
             {
                 // Item title, a blank line, then the stream's current title.
-                trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+                trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             }
             else
             {
@@ -467,7 +467,7 @@ implements
             }
 
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0 ? this.getString(R.string.metadata_status_online)
+                    .append(metadata.getStatus() != 0 ? this.getString(R.string.metadata_status_online)
                             : this.getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(this.getString(R.string.metadata_current_listeners,
@@ -499,7 +499,7 @@ implements
     boolean isCachedLocally(String uri)
     {
         return audioCacheService != null && uri != null && uri.length() > 0 &&
-                new File(audioCacheService.getCachedFilePath(uri)).exists();
+                new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -571,7 +571,7 @@ implements
 	        // The service playlist is not reshuffled when it is derived from the list playlist,
 	        // which was just shuffled above.
 	        if (playOrder == PlayOrder.SHUFFLE &&
-	        		(playlist == null || !currentServicePlaylist.isDerivedFrom(playlist)))
+	        		(playlist == null || !currentServicePlaylist.isSamePlaylist(playlist)))
 	        {
 	        	currentServicePlaylist.shuffle();
 	        }
@@ -725,7 +725,7 @@ implements
 
         if (playlist != null)
         {
-        	playlist.setIndex(position);
+        	playlist.setCurrentIndex(position);
         }
 
         AudioItem item = (AudioItem) this.getListAdapter().getItem(position);
@@ -733,7 +733,7 @@ implements
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.reset();
+            audioService.refresh();
             audioService.setAutoPlay(false);
 
             final String action = audioService.getPlayAction();
@@ -850,8 +850,8 @@ implements
         String action = "com.CYNEREN.OUMKALTHOUM.Audio121109.PlaylistManager.action.EXPAND";
         Intent intent = new Intent(action, null, this.getApplicationContext(), Audio121109_PlaylistManager.class);
 
-        Playlist newPlaylist = new PlaylistBuilder(this)
-            .setKey(PLAYLIST_KEY)
+        Playlist newPlaylist = new PlaylistExpander(this)
+            .setId(PLAYLIST_KEY)
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
@@ -1008,7 +1008,7 @@ implements
     {
     	boolean isPlayingPlaylist = audioService != null &&
     			playlist != null &&
-    			playlist.sharesItemsWith(audioService.getPlaylist());
+    			playlist.isSamePlaylist(audioService.getPlaylist());
 
     	return isPlayingPlaylist;
     }
@@ -1038,9 +1038,9 @@ implements
     {
         String nowPlayingText = "";
 
-        if (audioService != null && audioService.hasCurrentTrack())
+        if (audioService != null && audioService.hasTrack())
         {
-            String trackTitle = audioService.getTrackTitle();
+            String trackTitle = audioService.getNowPlayingText();
 
             // The no_track placeholder shown when nothing is playing is never shared as a title.
             if (trackTitle != null && trackTitle.length() > 0 &&
@@ -1068,7 +1068,7 @@ implements
 
         if (nowPlayingText.length() == 0)
         {
-            nowPlayingText = this.getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, themeId));
+            nowPlayingText = this.getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
         }
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1129,13 +1129,13 @@ implements
 			{
 				seekBar.setEnabled(true);
 
-				if (audioService.hasCurrentTrack())
+				if (audioService.hasTrack())
 				{
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null)
 					{
-						this.setTrackTitle(audioService.getTrackTitle());
+						this.setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					int seekPosition = audioService.getPosition();
@@ -1207,7 +1207,7 @@ implements
     public void onBackPressed()
     {
         // Called before super, which finishes the activity.
-        InterstitialAdManager.onBackPressed(this);
+        InterstitialAdManager.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1230,7 +1230,7 @@ implements
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
+                audioService.refresh();
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -1420,7 +1420,7 @@ implements
 
                             if (nowPlayingText.length() == 0)
                             {
-                                nowPlayingText = this.getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, themeId));
+                                nowPlayingText = this.getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
                             }
 
                             sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1484,12 +1484,12 @@ implements
 
                 if (audioService != null && playlist != null)
                 {
-                    itemHandled = playlist.sharesItemsWith(audioService.getPlaylist()) &&
-                                       playlist.isCurrentTrack(index);
+                    itemHandled = playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                       playlist.isCurrentIndex(index);
 
                     if (itemHandled)
                     {
-                        audioService.reset();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
 
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1503,12 +1503,12 @@ implements
 
                 if (audioService != null && playlist != null)
                 {
-                    itemHandled = playlist.sharesItemsWith(audioService.getPlaylist()) &&
-                                       playlist.isCurrentTrack(index);
+                    itemHandled = playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                       playlist.isCurrentIndex(index);
 
                     if (itemHandled)
                     {
-                        audioService.reset();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
 
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1525,12 +1525,12 @@ implements
 
                 if (audioService != null && playlist != null)
                 {
-                    itemHandled = playlist.sharesItemsWith(audioService.getPlaylist()) &&
-                                       playlist.isCurrentTrack(index);
+                    itemHandled = playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                       playlist.isCurrentIndex(index);
 
                     if (itemHandled)
                     {
-                        audioService.reset();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
 
@@ -1595,7 +1595,7 @@ implements
 
                     // Only downloadable, non-live items are fetched. The last startDownload
                     // argument matches the AUTOPLAY extra used on the intent path.
-                    if (audioItem != null && audioItem.canDownload() && !audioItem.getStreamType().isLive())
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getStreamType().isLive())
                     {
                         if (audioCacheService != null)
                         {
@@ -1621,7 +1621,7 @@ implements
                 {
                     AudioItem audioItem = playlist.getItem(index);
 
-                    if (audioItem != null && audioItem.canDownload() && !audioItem.getStreamType().isLive())
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getStreamType().isLive())
                     {
                         if (audioCacheService != null)
                         {
@@ -1776,7 +1776,7 @@ implements
 
         if (actionBar != null)
         {
-        	ActionBarHelper.applyStyle(actionBar, false, actionBarStyler.shouldUseHomeAsUp(this, "list"));
+        	ActionBarHelper.setupActionBar(actionBar, false, actionBarStyler.shouldUseHomeAsUp(this, "list"));
         	ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1856,9 +1856,9 @@ implements
         	}
         	else
         	{
-        		playlist = new PlaylistBuilder(this)
-        		                    .setKey(PLAYLIST_KEY)
-        		                    .setResources(this,
+        		playlist = new PlaylistExpander(this)
+        		                    .setId(PLAYLIST_KEY)
+        		                    .fromResources(this,
         		                                    R.array.Audio121109_track_files,
         		                                    R.array.Audio121109_track_titles,
         		                                    R.array.Audio121109_track_descriptions,
@@ -1917,7 +1917,7 @@ implements
         AdapterView.AdapterContextMenuInfo itemInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int position = itemInfo.position + listOffset;
 
-        if (playlist != null && playlist.hasIndex(position))
+        if (playlist != null && playlist.isValidIndex(position))
         {
             AudioItem item = playlist.getItem(position);
 
@@ -1975,7 +1975,7 @@ implements
         switch (id)
         {
         case DIALOG_ERROR_ID:
-            dialog = DialogFactory.create(this);
+            dialog = DialogFactory.createAboutDialog(this);
             break;
 
         case DIALOG_TRACK_INFO_ID:
@@ -2027,8 +2027,8 @@ implements
 
         		if (shareActionProvider != null)
         		{
-		    		shareActionProvider.a(SHARE_HISTORY_FILE_NAME);
-		    		shareActionProvider.a(this.createShareIntent());
+		    		shareActionProvider.setShareHistoryFileName(SHARE_HISTORY_FILE_NAME);
+		    		shareActionProvider.setShareIntent(this.createShareIntent());
         		}
         	}
         }
@@ -2064,7 +2064,7 @@ implements
     @Override
     protected void onDestroy()
     {
-        InterstitialAdManager.onDestroy(this);
+        InterstitialAdManager.onActivityDestroyed(this);
         super.onDestroy();
 
 	    AudioService audioService = this.audioService;
@@ -2181,13 +2181,13 @@ implements
         	break;
         }
 
-        return itemHandled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return itemHandled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause()
     {
-        InterstitialAdManager.onPause(this);
+        InterstitialAdManager.onActivityPaused(this);
         super.onPause();
 
         // The scroll position and player state are written on every pause.
@@ -2600,7 +2600,7 @@ implements
 
         if (playlistIsExpandable)
         {
-            InterstitialAdManager.onRestart();
+            InterstitialAdManager.onActivityRestarted();
 
             PlaylistStatus status = Audio121109_PlaylistManager.readStatus(this);
 
@@ -2636,7 +2636,7 @@ implements
             savedListState = null;
         }
 
-        InterstitialAdManager.onResume(this);
+        InterstitialAdManager.onActivityResumed(this);
     }
 
     @Override
@@ -2701,9 +2701,9 @@ implements
     {
         super.onStart();
 
-        InterstitialAdManager.onStart(this);
+        InterstitialAdManager.onActivityStarted(this);
 
-        ActionBarHelper.refreshTheme(this.getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(this.getSupportActionBar(), themeId);
 
         streamMode = PodcastPreferences.getStreamType(this);
 
@@ -2818,7 +2818,7 @@ implements
 
         hideRefreshProgress();
 
-        InterstitialAdManager.onStop(this);
+        InterstitialAdManager.onActivityStopped(this);
     }
 
     @Override

@@ -28,10 +28,10 @@ final class PlaybackServiceConnection109 implements ServiceConnection {
         final Playlist t = this.activity.audioService.getPlaylist();
         // A non-empty service playlist that matches ours replaces ours, so the screen, service and
         // adapter share one instance. A non-matching one is left alone.
-        if (t != null && t.getCount() != 0) {
-          if (this.activity.playlist.matches(t)) {
+        if (t != null && t.size() != 0) {
+          if (this.activity.playlist.isSamePlaylist(t)) {
             this.activity.playlist = t;
-            this.activity.audioService.reset();
+            this.activity.audioService.refresh();
             this.activity.audioService.setAutoPlay(false);
             final PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
             if (playlistAdapter != null) {
@@ -42,7 +42,7 @@ final class PlaybackServiceConnection109 implements ServiceConnection {
         else {
           // A null or empty service playlist is replaced by the screen's own.
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.reset();
+          this.activity.audioService.refresh();
           this.activity.audioService.setAutoPlay(false);
         }
         // A refresh requested before binding runs now, and the flag is cleared afterwards.
