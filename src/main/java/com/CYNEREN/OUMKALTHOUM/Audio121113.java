@@ -417,7 +417,6 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 			final Playlist oldServicePlaylist = audioService.getPlaylist();
 			
 			if (oldServicePlaylist != null) {		
-				Playlist.prepare();
 				
 				// The callers shown pass activity.playlist itself, so this compares the service
 				// copy with the newly loaded playlist.
@@ -538,7 +537,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 											Audio121113_PlaylistManager.class);
 		
 		final Playlist expanded = new PlaylistExpander(this)
-			.setName("Audio121113/playlist_578173_608504_121113")
+			.setId("Audio121113/playlist_578173_608504_121113")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlayOrder(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
@@ -915,7 +914,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 
-		InterstitialAdManager.onBackPressed(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 		
 	}
@@ -1448,8 +1447,8 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 				// A playlist that cannot be expanded is built synchronously from the resource
 				// arrays.
 				playlist = new PlaylistExpander(Audio121113.this)
-					.setName("Audio121113/playlist_578173_608504_121113")
-					.setResources(this, 
+					.setId("Audio121113/playlist_578173_608504_121113")
+					.fromResources(this, 
 						R.array.Audio121113_track_files, 
 						R.array.Audio121113_track_titles, 
 						R.array.Audio121113_track_descriptions, 
@@ -1541,7 +1540,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 		
 		switch (id) {
 			case ERROR_DIALOG:
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createAboutDialog(this);
 				break;
 				
 			case TRACK_INFO_DIALOG:
@@ -1590,7 +1589,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 				final ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					provider.a(buildShareIntent());
 				}
 			}
@@ -1666,7 +1665,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		InterstitialAdManager.onDestroy(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		
 		AudioService service = audioService;
@@ -1782,7 +1781,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onPause() {
-		InterstitialAdManager.onPause(this);
+		InterstitialAdManager.onActivityPaused(this);
 		super.onPause();
 		saveListPosition();		
 		configChanging = false;
@@ -2106,7 +2105,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 		// Reloads based on the manager's saved status. EXPANDED triggers a rebuild, and SAVED
 		// loads with a 24 hour max age.
 		if (playlistExpandable) {
-			InterstitialAdManager.onRestart();
+			InterstitialAdManager.onActivityRestarted();
 			final PlaylistStatus status = Audio121113_PlaylistManager.getSavedStatus(Audio121113.this);
 		
 			if (status == PlaylistStatus.EXPANDED) {
@@ -2133,7 +2132,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}		
 		
-		InterstitialAdManager.onResume(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -2195,7 +2194,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		
 		super.onStart();
-		InterstitialAdManager.onStart(this);
+		InterstitialAdManager.onActivityStarted(this);
 		
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		streamType = PodcastPreferences.getStreamType(Audio121113.this);
@@ -2298,7 +2297,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 		
 		hideRefreshProgress();
 		
-		InterstitialAdManager.onStop(Audio121113.this);
+		InterstitialAdManager.onActivityStopped(Audio121113.this);
 		
 	}
 

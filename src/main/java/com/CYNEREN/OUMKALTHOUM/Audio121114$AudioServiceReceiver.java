@@ -146,7 +146,7 @@ public class Audio121114$AudioServiceReceiver extends BroadcastReceiver
 							0);
 
 					activity.seekBar.setProgress(seekPosition);
-					activity.setTimeCurrent(TimeFormatter.formatTime(seekPosition));
+					activity.setTimeCurrent(TimeFormatter.format(seekPosition));
 				}
 			}
 			else if ("com.CYNEREN.OUMKALTHOUM.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

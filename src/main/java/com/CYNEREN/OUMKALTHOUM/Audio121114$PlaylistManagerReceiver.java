@@ -36,7 +36,7 @@ public class Audio121114$PlaylistManagerReceiver extends BroadcastReceiver
 			if (activity.audioService != null)
 			{
 				if ( (activity.audioService.getPlaylist() == null) ||
-					 (activity.audioService.getPlaylist().isSameAs(activity.playlist))
+					 (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
 				   )
 				{
 					synchronize = true;
@@ -63,7 +63,7 @@ public class Audio121114$PlaylistManagerReceiver extends BroadcastReceiver
 				if (synchronize)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncState();
+					activity.audioService.refresh();
 				}
 
 				// Set the elapsed and total time indicators
@@ -95,7 +95,7 @@ public class Audio121114$PlaylistManagerReceiver extends BroadcastReceiver
 			if (activity.audioService != null)
 			{
 				if ( (activity.audioService.getPlaylist() == null) ||
-					 (activity.audioService.getPlaylist().isSameAs(activity.playlist))
+					 (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
 				   )
 				{
 					synchronize = true;
@@ -119,7 +119,7 @@ public class Audio121114$PlaylistManagerReceiver extends BroadcastReceiver
 				if (synchronize)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncState();
+					activity.audioService.refresh();
 				}
 			}
 			// Hidden even when no playlist came back, so the progress display always ends.

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -195,7 +196,7 @@ public class Audio121114 extends SherlockListActivity implements
 					try {
 						// If the color fails to parse, the title keeps its layout color.
 						String color = "#bebebe";
-						int newColor = ColorParser.parseColor(color);
+						int newColor = ColorParser.parse(color);
 						titleView.setTextColor(newColor);
 					} catch (IllegalArgumentException iae) {
 					}
@@ -245,9 +246,9 @@ public class Audio121114 extends SherlockListActivity implements
 		ActionBar ab = getSupportActionBar();
 
 		if (ab != null) {
-			ActionBarHelper.configureActionBar(ab, false,
+			ActionBarHelper.setupActionBar(ab, false,
 					sHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyActionBarTheme(this, ab, themeId);
+			ActionBarHelper.applyTheme(this, ab, themeId);
 		}
 		ListView list = getListView();
 
@@ -338,8 +339,8 @@ public class Audio121114 extends SherlockListActivity implements
 			} else {
 				// The playlist is not expandable, so build it directly.
 				playlist = new PlaylistExpander(this)
-						.setKey("Audio121114/playlist_578173_608504_121114")
-						.setResources(this, R.array.Audio121114_track_files,
+						.setId("Audio121114/playlist_578173_608504_121114")
+						.fromResources(this, R.array.Audio121114_track_files,
 								R.array.Audio121114_track_titles,
 								R.array.Audio121114_track_descriptions,
 								R.array.Audio121114_track_types)
@@ -372,7 +373,7 @@ public class Audio121114 extends SherlockListActivity implements
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
 		InterstitialAdManager.showBanner(this, layout);
-		ScreenHelper.applyScreenSettings(this);
+		ScreenHelper.apply(this);
 
 		// Remember the current screen rotation.
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -399,7 +400,7 @@ public class Audio121114 extends SherlockListActivity implements
 		if (playlist == null || !playlist.isValidIndex(position)) {
 			return;
 		}
-		AudioItem item = playlist.getItemAt(position);
+		AudioItem item = playlist.getItem(position);
 
 		if (item != null) {
 			menu.setHeaderTitle(item.getTitle());
@@ -494,7 +495,7 @@ public class Audio121114 extends SherlockListActivity implements
 			break;
 
 		case 0:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 
 		case TRACK_INFO_LOAD_DIALOG:
@@ -532,8 +533,8 @@ public class Audio121114 extends SherlockListActivity implements
 						.getActionProvider();
 
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -634,7 +635,7 @@ public class Audio121114 extends SherlockListActivity implements
 			break;
 		}
 		// Items this method does not handle go to ActionBarHelper first, then to the base class.
-		return handled || ActionBarHelper.handleOptionsItem(this, item)
+		return handled || ActionBarHelper.handleMenuItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -649,7 +650,7 @@ public class Audio121114 extends SherlockListActivity implements
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		InterstitialAdManager.onResumed(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 
 	/*
@@ -657,7 +658,7 @@ public class Audio121114 extends SherlockListActivity implements
 	 */
 	@Override
 	protected void onPause() {
-		InterstitialAdManager.onPaused(this);
+		InterstitialAdManager.onActivityPaused(this);
 		super.onPause();
 		// Saved on every pause, so the position is stored before the activity can be stopped.
 		savePlaybackState();
@@ -670,10 +671,10 @@ public class Audio121114 extends SherlockListActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		InterstitialAdManager.onStarted(this);
+		InterstitialAdManager.onActivityStarted(this);
 
 		ActionBar ab = getSupportActionBar();
-		ActionBarHelper.setActionBarTheme(ab, themeId);
+		ActionBarHelper.updateTheme(ab, themeId);
 
 		// Read again on each start, so a changed preference takes effect.
 		streamType = PodcastPreferences.getStreamType(this);
@@ -801,7 +802,7 @@ public class Audio121114 extends SherlockListActivity implements
 		seekBar = null;
 		// Also clears refreshPending, so a progress display still waiting for the menu is dropped.
 		hideProgressAction();
-		InterstitialAdManager.onStopped(this);
+		InterstitialAdManager.onActivityStopped(this);
 	}
 
 	@Override
@@ -814,7 +815,7 @@ public class Audio121114 extends SherlockListActivity implements
 	 */
 	@Override
 	protected void onDestroy() {
-		InterstitialAdManager.onDestroyed(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService service = audioService;
 
@@ -903,7 +904,7 @@ public class Audio121114 extends SherlockListActivity implements
 		super.onRestart();
 
 		if (playlistIsExpandable) {
-			InterstitialAdManager.onRestarted();
+			InterstitialAdManager.onActivityRestarted();
 
 			PlaylistStatus status = Audio121114_PlaylistManager
 					.getSavedStatus(this);
@@ -1033,7 +1034,7 @@ public class Audio121114 extends SherlockListActivity implements
 			AudioItem item = pendingInfoItem;
 
 			if (item != null) {
-				if (item.getMediaType().isStream()) {
+				if (item.getStreamType().isLive()) {
 					/*
 					 * This is a stream. Retrieve its shoutcast metadata.
 					 */
@@ -1303,7 +1304,7 @@ public class Audio121114 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		InterstitialAdManager.onBack(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1319,7 +1320,7 @@ public class Audio121114 extends SherlockListActivity implements
 					// The service is handed this playlist before every play, so play always acts
 					// on this screen's list.
 					service.setPlaylist(playlist);
-					service.syncState();
+					service.refresh();
 
 					Intent serviceIntent = new Intent(service.getPlayAction(),
 							null, this, service.getClass());
@@ -1377,7 +1378,7 @@ public class Audio121114 extends SherlockListActivity implements
 
 				if (processed == false) {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 
 						BaseAdapter audioAdapter = (BaseAdapter) getListAdapter();
 
@@ -1501,7 +1502,7 @@ public class Audio121114 extends SherlockListActivity implements
 
 					if (playlist != null) {
 						AudioItem audioItem = playlist
-								.getItemAt(groupPosition);
+								.getItem(groupPosition);
 
 						if (audioItem != null) {
 							String nowPlaying = buildNowPlayingText(audioItem);
@@ -1541,10 +1542,10 @@ public class Audio121114 extends SherlockListActivity implements
 			case MISC_GROUP:
 				if (playlist != null) {
 					AudioItem audioItem = playlist
-							.getItemAt(groupPosition);
+							.getItem(groupPosition);
 
 					if (audioItem != null) {
-						audioItem.getMediaType().isStream();
+						audioItem.getStreamType().isLive();
 						// Must be set before showDialog. onPrepareDialog reads it to start the
 						// lookup.
 						pendingInfoItem = audioItem;
@@ -1556,15 +1557,15 @@ public class Audio121114 extends SherlockListActivity implements
 			case CTX$MAKE_FILE_READY_AND_PLAY_POSITION:
 				if (playlist != null) {
 					AudioItem audioItem = playlist
-							.getItemAt(groupPosition);
+							.getItem(groupPosition);
 
 					if (audioItem != null && audioItem.isCacheable()
-							&& !audioItem.getMediaType().isStream()) {
+							&& !audioItem.getStreamType().isLive()) {
 						// Use the bound cache service if there is one.
 						if (cacheService != null) {
 							// The third argument follows the AUTOPLAY value in the intent path
 							// below: true here, false for MAKE_FILE_READY.
-							cacheService.download(audioItem
+							cacheService.startDownload(audioItem
 									.getUri(), false,
 									true);
 							// break leaves the switch, so handled is still set to true.
@@ -1591,13 +1592,13 @@ public class Audio121114 extends SherlockListActivity implements
 			case CTX$MAKE_FILE_READY_POSITION:
 				if (playlist != null) {
 					AudioItem audioItem = playlist
-							.getItemAt(groupPosition);
+							.getItem(groupPosition);
 
 					if (audioItem != null && audioItem.isCacheable()
-							&& !audioItem.getMediaType().isStream()) {
+							&& !audioItem.getStreamType().isLive()) {
 						// Use the bound cache service if there is one.
 						if (cacheService != null) {
-							cacheService.download(audioItem
+							cacheService.startDownload(audioItem
 									.getUri(), false,
 									false);
 							break;
@@ -1622,7 +1623,7 @@ public class Audio121114 extends SherlockListActivity implements
 				// Cancelling needs the bound cache service. There is no intent path.
 				if ((playlist != null) && (cacheService != null)) {
 					AudioItem audioItem = playlist
-							.getItemAt(groupPosition);
+							.getItem(groupPosition);
 
 					if (audioItem != null) {
 						cacheService.cancelDownload(audioItem.getUri());
@@ -1643,12 +1644,12 @@ public class Audio121114 extends SherlockListActivity implements
 				if ((audioService != null) && (playlist != null)) {
 					// Only react if this item is
 					// playing/paused.
-					if (playlist.isSameAs(audioService
+					if (playlist.isSamePlaylist(audioService
 							.getPlaylist())
 							&& playlist.isCurrentIndex(groupPosition)) {
 						// Auto-resume is turned off before the pause request is sent.
-						audioService.syncState();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent serviceIntent = new Intent(
 								audioService.getPauseAction(),
 								null, this,
@@ -1663,11 +1664,11 @@ public class Audio121114 extends SherlockListActivity implements
 				if ((audioService != null) && (playlist != null)) {
 					// Only react if this item is
 					// playing/paused.
-					if (playlist.isSameAs(audioService
+					if (playlist.isSamePlaylist(audioService
 							.getPlaylist())
 							&& playlist.isCurrentIndex(groupPosition)) {
-						audioService.syncState();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent serviceIntent = new Intent(
 								audioService.getStopAction(),
 								null, this,
@@ -1681,25 +1682,25 @@ public class Audio121114 extends SherlockListActivity implements
 				if ((audioService != null) && (playlist != null)) {
 					boolean updated;
 
-					if (playlist.isSameAs(audioService
+					if (playlist.isSamePlaylist(audioService
 							.getPlaylist())
 							&& playlist.isCurrentIndex(groupPosition)) {
 						// This item is playing/paused, so
 						// act on it.
-						audioService.syncState();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						// For the current item, both the player and the cache record go back to 0.
 						// For another item, only the cache record is reset. Without a cache
 						// service, nothing changes and the list is not redrawn.
-						audioService.setResumePosition(0);
+						audioService.seekTo(0);
 
 						if (cacheService != null) {
-							cacheService.setResumePosition(
+							cacheService.setLength(
 									playlist.getItemUri(groupPosition), 0);
 						}
 						updated = true;
 					} else if (cacheService != null) {
-						cacheService.setResumePosition(
+						cacheService.setLength(
 								playlist.getItemUri(groupPosition), 0);
 						updated = true;
 					} else {
@@ -1719,12 +1720,12 @@ public class Audio121114 extends SherlockListActivity implements
 			case CTX$DELETE_CACHED_ITEM:
 				if (playlist != null) {
 					AudioItem audioItem = playlist
-							.getItemAt(groupPosition);
+							.getItem(groupPosition);
 
 					if (audioItem != null) {
 						// Use the bound cache service if there is one.
 						if (cacheService != null) {
-							cacheService.deleteCachedFile(audioItem
+							cacheService.deleteItem(audioItem
 									.getUri());
 							break;
 						}
@@ -1781,8 +1782,8 @@ public class Audio121114 extends SherlockListActivity implements
 			AudioService service = audioService;
 
 			service.setPlaylist(playlist);
-			service.syncState();
-			service.setAutoResume(false);
+			service.refresh();
+			service.setAutoPlay(false);
 
 			Intent serviceIntent = new Intent(service.getPlayAction(), null, this,
 					service.getClass());
@@ -1884,20 +1885,20 @@ public class Audio121114 extends SherlockListActivity implements
 			if ((service != null) && (isPlayingFromPlaylist() == true)) {
 				seekBar.setEnabled(true);
 
-				if (service.isMediaLoaded()) {
+				if (service.hasTrack()) {
 					// The seek bar only accepts ints for the max
 					seekBar.setMax(service.getDuration());
 
 					if (trackTitleView == null) {
 						setTrackTitle(service.getNowPlayingText());
 					}
-					int currentTime = service.getCurrentPosition();
+					int currentTime = service.getPosition();
 
 					// -1 means no position yet, shown as 0:00.
 					if (currentTime != -1) {
 						seekBar.setProgress(currentTime);
 						setTimeCurrent(TimeFormatter
-								.formatTime(currentTime));
+								.format(currentTime));
 					} else {
 						seekBar.setProgress(0);
 						setTimeCurrent("0:00");
@@ -1906,7 +1907,7 @@ public class Audio121114 extends SherlockListActivity implements
 
 					if (totalTime != -1) {
 						setTimeTotal(TimeFormatter
-								.formatTime(totalTime));
+								.format(totalTime));
 					} else {
 						setTimeTotal("0:00");
 					}
@@ -1984,7 +1985,7 @@ public class Audio121114 extends SherlockListActivity implements
 				}
 
 				// Append the URI where the item asks for it.
-				if (audioItem.shouldShowUri()) {
+				if (audioItem.showsUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying = nowPlaying + " ";
 					}
@@ -2244,11 +2245,11 @@ public class Audio121114 extends SherlockListActivity implements
 
 				// An invalid offset leaves audioItem null and shows the error toast.
 				if (playlist.isValidIndex(offset)) {
-					audioItem = playlist.getItemAt(offset);
+					audioItem = playlist.getItem(offset);
 				}
 
 				if (audioItem != null) {
-					if (audioItem.getMediaType().isStream()) {
+					if (audioItem.getStreamType().isLive()) {
 						Toast
 								.makeText(
 										this,
@@ -2315,7 +2316,7 @@ public class Audio121114 extends SherlockListActivity implements
 		// Unlike the non-expandable path in onCreate, no track resources are set on the builder.
 		// The resource ids travel in the intent instead.
 		Playlist currentPlaylist = new PlaylistExpander(this)
-				.setKey("Audio121114/playlist_578173_608504_121114")
+				.setId("Audio121114/playlist_578173_608504_121114")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode()).setOwner(this.getClass()
@@ -2401,7 +2402,7 @@ public class Audio121114 extends SherlockListActivity implements
 
 		if (audioService != null) {
 			same = playlist != null
-					&& playlist.isSameAs(audioService
+					&& playlist.isSamePlaylist(audioService
 							.getPlaylist());
 		}
 		return same;
@@ -2426,7 +2427,7 @@ public class Audio121114 extends SherlockListActivity implements
 		// Short-circuit order means getCachedFilePath is never called without a service or with a
 		// null or empty URI.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 
 	/*
@@ -2461,7 +2462,7 @@ public class Audio121114 extends SherlockListActivity implements
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(separator)
 					.append(getString(R.string.metadata_current_listeners,
@@ -2498,13 +2499,12 @@ public class Audio121114 extends SherlockListActivity implements
 			Playlist servicePlaylist = audioService.getPlaylist();
 
 			if (servicePlaylist != null) {
-				Playlist.resetSelection();
 
 				// When the service's playlist differs from ours, the service's current track is
 				// carried into the new playlist, but only if that playlist matches the new one. If
 				// it matches neither, nothing is handed over.
 				if (servicePlaylist.isSamePlaylist(playlist) == false) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int mediaIndex = servicePlaylist.getCurrentIndex();
@@ -2513,7 +2513,7 @@ public class Audio121114 extends SherlockListActivity implements
 					// is not trusted. The new playlist is searched by item first, then by URI.
 					if (mediaIndex == -1
 							|| !AudioItem.isSameItem(
-									servicePlaylist.getItemAt(mediaIndex),
+									servicePlaylist.getItem(mediaIndex),
 									audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 
@@ -2541,7 +2541,7 @@ public class Audio121114 extends SherlockListActivity implements
 			// Also reached when the service has no playlist, so such a service always receives the
 			// new one.
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncState();
+			audioService.refresh();
 		}
 	}
 
@@ -2553,7 +2553,7 @@ public class Audio121114 extends SherlockListActivity implements
 
 		// The text comes from what the service has loaded, else from this playlist's current item,
 		// else from the app name.
-		if ((audioService != null) && (audioService.isMediaLoaded() == true)) {
+		if ((audioService != null) && (audioService.hasTrack() == true)) {
 			String trackTitle = audioService.getNowPlayingText();
 
 			// The no_track placeholder is never shared.
@@ -2563,7 +2563,7 @@ public class Audio121114 extends SherlockListActivity implements
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
 
-			if ((currentItem != null) && (currentItem.shouldShowUri())) {
+			if ((currentItem != null) && (currentItem.showsUri())) {
 				if (shareText.length() > 0) {
 					shareText = shareText + " ";
 				}
@@ -2651,10 +2651,10 @@ public class Audio121114 extends SherlockListActivity implements
 
 			if (needsListRefresh && (playlist != null)
 					&& (audioService != null)) {
-				boolean samePlaylist = playlist.isSameAs(audioService
+				boolean samePlaylist = playlist.isSamePlaylist(audioService
 						.getPlaylist());
 
-				if (audioService.isIdle() || ((audioService.isActive() == true))
+				if (audioService.isStopped() || ((audioService.isPaused() == true))
 						&& (samePlaylist == false)) {
 					playTrack(0);
 				}

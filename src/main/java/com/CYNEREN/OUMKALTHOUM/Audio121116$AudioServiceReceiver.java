@@ -31,7 +31,7 @@ import android.widget.BaseAdapter;
 	        			switch (state) {
 		    				case Preparing:
 		    					if (activity.audioService != null) {
-		    						activity.setTrackTitle(activity.audioService.getTrackTitle());
+		    						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 		    					}
 	        					activity.updatePlayPauseButtons(true);	
 								activity.startProgressTimer();
@@ -85,7 +85,7 @@ import android.widget.BaseAdapter;
 				    	if (source == null || source.length() == 0) {
 				    		source = activity.getString(R.string.no_track);
 				    	} else if (activity.audioService != null
-				    			&& activity.audioService.getPlayerState() == PlayerState.Stopped) {
+				    			&& activity.audioService.getState() == PlayerState.Stopped) {
 				    		if (activity.statusText != null
 				    				&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
 				    			source = "";

@@ -49,7 +49,7 @@ public class Audio121116$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.updateSeekBar();
 					// A paused service gets a stopped timer once the playlist is installed.
 					if (activity.audioService != null && activity.isPlayingPlaylist() && 
-							activity.audioService.getPlayerState() == PlayerState.Paused) {
+							activity.audioService.getState() == PlayerState.Paused) {
 						activity.stopProgressTimer();
 	        		}					
 				}

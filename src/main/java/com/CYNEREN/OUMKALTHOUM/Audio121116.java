@@ -336,7 +336,7 @@ public class Audio121116 extends SherlockListActivity
 	@Override
 	public void onBackPressed() {
 		// The ad manager sees the back press before the activity finishes.
-		InterstitialAdManager.onBackPressed(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -493,7 +493,7 @@ public class Audio121116 extends SherlockListActivity
 					// Downloads are refused for live streams and for items that cannot be
 					// downloaded. If the cache service is not bound, the request goes through an
 					// intent instead.
-					if (item != null && item.canDownload() && !item.getStreamType().isLive()) {
+					if (item != null && item.isCacheable() && !item.getStreamType().isLive()) {
 						if (cacheService != null) {
 							cacheService.startDownload(item.getSource(), false, true);
 						} else {
@@ -509,7 +509,7 @@ public class Audio121116 extends SherlockListActivity
 			case 12: // Download without playing
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(index);
-					if (item != null && item.canDownload() && !item.getStreamType().isLive()) {
+					if (item != null && item.isCacheable() && !item.getStreamType().isLive()) {
 						if (cacheService != null) {
 							cacheService.startDownload(item.getSource(), false, false);
 						} else {
@@ -744,7 +744,7 @@ public class Audio121116 extends SherlockListActivity
 				// and the adapter is attached at once.
 				playlist = new PlaylistExpander(this)
 					.withName("Audio121116/playlist_578173_608504_121116")
-					.withResources(this, 
+					.fromResources(this, 
 							R.array.Audio121116_track_files,
 							R.array.Audio121116_track_titles, 
 							R.array.Audio121116_track_descriptions, 
@@ -859,7 +859,7 @@ public class Audio121116 extends SherlockListActivity
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 	    		if (shareProvider != null) {
-	    			shareProvider.a("share_history.xml");
+	    			shareProvider.setShareHistoryFileName("share_history.xml");
 	    			shareProvider.a(buildShareIntent());
 	    		}
 			}
@@ -886,7 +886,7 @@ public class Audio121116 extends SherlockListActivity
 	
 	@Override
 	protected void onDestroy() {
-		InterstitialAdManager.onDestroy(this);		
+		InterstitialAdManager.onActivityDestroyed(this);		
 		super.onDestroy();
 
 		AudioService svc = audioService;
@@ -970,7 +970,7 @@ public class Audio121116 extends SherlockListActivity
 			break;
 		}
 		if (!result) {
-			result = ActionBarHelper.handleOptionsItem(this, item);
+			result = ActionBarHelper.handleMenuItem(this, item);
 		}
 		if (!result) {
 			result = super.onOptionsItemSelected(item);			
@@ -980,7 +980,7 @@ public class Audio121116 extends SherlockListActivity
 	
 	@Override
 	protected void onPause() {
-		InterstitialAdManager.onPause(this);		
+		InterstitialAdManager.onActivityPaused(this);		
 		super.onPause();
 		// The list position and player state are saved every time the activity pauses.
 		savePosition();
@@ -1250,7 +1250,7 @@ public class Audio121116 extends SherlockListActivity
 		// Only expandable playlists are brought back up to date on restart. EXPANDED expands
 		// again, and SAVED reloads a file no older than 24 hours.
 		if (playlistExpandable) {
-	        InterstitialAdManager.onRestart();
+	        InterstitialAdManager.onActivityRestarted();
 			PlaylistStatus status = Audio121116_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1275,7 +1275,7 @@ public class Audio121116 extends SherlockListActivity
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		InterstitialAdManager.onResume(this);		
+		InterstitialAdManager.onActivityResumed(this);		
 	}
 	
 	@Override 
@@ -1322,7 +1322,7 @@ public class Audio121116 extends SherlockListActivity
     @Override
     protected void onStart() {
         super.onStart();
-        InterstitialAdManager.onStart(this);
+        InterstitialAdManager.onActivityStarted(this);
 		// The theme is applied again on every start.
 		ActionBarHelper.setActionBarTheme(getSupportActionBar(), selectedIndex);		
         streamType = PodcastPreferences.getStreamType(this);
@@ -1414,7 +1414,7 @@ public class Audio121116 extends SherlockListActivity
 		seekBar = null;
 		// A spin that was requested is dropped, so it is not shown again on the next menu build.
 		hideRefreshSpinner();
-        InterstitialAdManager.onStop(this);		
+        InterstitialAdManager.onActivityStopped(this);		
 	}
 	
 	@Override
@@ -1428,8 +1428,8 @@ public class Audio121116 extends SherlockListActivity
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			// A non-empty stream title goes under the item title after a blank line.
-			if (metadata.getStreamTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -1808,7 +1808,7 @@ public class Audio121116 extends SherlockListActivity
 		// Text from the service's current track is preferred. The no_track placeholder title is
 		// skipped.
 		if (audioService != null && audioService.hasTrack()) {
-			String title = audioService.getTrackTitle();
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && (!title.equals(getString(R.string.no_track)))) {
 				intro = getString(R.string.listening_to, title);
 			}
@@ -1944,7 +1944,6 @@ public class Audio121116 extends SherlockListActivity
 		if (audioService != null && newList != null) {
 			Playlist svcList = audioService.getPlaylist();
 			if (svcList != null) {
-				Playlist.clearCache();
 				
 				// If the service plays neither this playlist nor one matching newList, it is left
 				// alone.
@@ -1958,7 +1957,7 @@ public class Audio121116 extends SherlockListActivity
 					// When the service's index no longer points at its current item, the current
 					// item is located in newList, first by item and then by source. If it is not
 					// found, the current index is left unchanged.
-					if (currentIndex == -1 || !AudioItem.isSameTrack(svcList.getItem(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.isSameItem(svcList.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							currentIndex = newList.indexOf(current);
@@ -1976,7 +1975,7 @@ public class Audio121116 extends SherlockListActivity
 				
 				// newList takes over the service's player state before it replaces the service's
 				// playlist.
-				newList.setPlayerState(audioService.getPlayerState());
+				newList.setPlayerState(audioService.getState());
 			}
 			
 			// Replace the playlist used by the service:
@@ -1996,7 +1995,7 @@ public class Audio121116 extends SherlockListActivity
 					// unit.
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int currentPos = audioService.getPosition();
 					// A position of -1 is shown as 0 and "0:00". A duration of -1 is shown as

@@ -36,9 +36,9 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
             if(    newPlaylist != null
                 && newPlaylist.size( ) != 0
               ) {
-                if( audio.playlist.differsFrom( newPlaylist ) ) {
+                if( !audio.playlist.isSamePlaylist( newPlaylist ) ) {
                     audio.playlist = newPlaylist;
-                    audio.audioService.updatePlaylist( );
+                    audio.audioService.refresh( );
                     // In both branches auto play is switched off again after updatePlaylist.
                     audio.audioService.setAutoPlay( false );
                     final PlaylistAdapter playlistAdapter
@@ -53,7 +53,7 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
                 // When the service has no playlist or an empty one, the activity's playlist is
                 // pushed to it instead.
                 audio.audioService.setPlaylist( audio.playlist );
-                audio.audioService.updatePlaylist( );
+                audio.audioService.refresh( );
                 audio.audioService.setAutoPlay( false );
             }
             // The list is rebuilt and its position restored only when needsListRefresh is set.
