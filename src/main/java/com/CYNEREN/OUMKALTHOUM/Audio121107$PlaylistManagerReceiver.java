@@ -21,14 +21,14 @@ public class Audio121107$PlaylistManagerReceiver extends BroadcastReceiver {
       boolean samePlaylist = false;
       if (audio.audioService != null) {
         Playlist oldPlaylist = audio.audioService.getPlaylist();
-        samePlaylist = (oldPlaylist == null || oldPlaylist.matches(audio.playlist));
+        samePlaylist = (oldPlaylist == null || oldPlaylist.isSamePlaylist(audio.playlist));
       }
 
       // Modes are read from preferences before the swap and applied to the new playlist, so a
       // reload keeps the user's settings.
       RepeatMode repeatMode = audio.getRepeatMode();
       PlayOrder playOrder = audio.getShuffleMode();
-      Playlist newPlaylist = Audio121107_PlaylistManager.getPlaylist();
+      Playlist newPlaylist = Audio121107_PlaylistManager.getCurrentPlaylist();
       if (newPlaylist != null) {
         audio.playlist = newPlaylist;
         audio.playlist.setRepeatMode(repeatMode);
@@ -46,7 +46,7 @@ public class Audio121107$PlaylistManagerReceiver extends BroadcastReceiver {
         if (samePlaylist) {
           // Keep the service on the new version of the playlist
           audio.audioService.setPlaylist(audio.playlist);
-          audio.audioService.notifyPlaylistChanged();
+          audio.audioService.refresh();
         }
         audio.updatePlaybackUi();
 
@@ -68,12 +68,12 @@ public class Audio121107$PlaylistManagerReceiver extends BroadcastReceiver {
       boolean samePlaylist = false;
       if (audio.audioService != null) {
         Playlist oldPlaylist = audio.audioService.getPlaylist();
-        samePlaylist = (oldPlaylist == null || oldPlaylist.matches(audio.playlist));
+        samePlaylist = (oldPlaylist == null || oldPlaylist.isSamePlaylist(audio.playlist));
       }
 
       RepeatMode repeatMode = audio.getRepeatMode();
       PlayOrder playOrder = audio.getShuffleMode();
-      Playlist newPlaylist = Audio121107_PlaylistManager.getPlaylist();
+      Playlist newPlaylist = Audio121107_PlaylistManager.getCurrentPlaylist();
       if (newPlaylist != null) {
         audio.playlist = newPlaylist;
         audio.playlist.setRepeatMode(repeatMode);
@@ -85,7 +85,7 @@ public class Audio121107$PlaylistManagerReceiver extends BroadcastReceiver {
         if (samePlaylist) {
           // Keep the service on the new version of the playlist
           audio.audioService.setPlaylist(audio.playlist);
-          audio.audioService.notifyPlaylistChanged();
+          audio.audioService.refresh();
         }
       }
       // The spinner is hidden even when no playlist came back.
