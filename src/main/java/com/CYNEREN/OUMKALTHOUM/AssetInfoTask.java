@@ -34,7 +34,9 @@ class AssetInfoTask extends TrackInfoTask3 {
             return new TrackInfo(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE),
                     retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST),
                     retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM),
-                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR));
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR),
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE),
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_COMPOSER));
         } catch (RuntimeException e) {
             return null;
         } finally {

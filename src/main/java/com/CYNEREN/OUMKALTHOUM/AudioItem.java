@@ -17,6 +17,8 @@ public class AudioItem implements Parcelable {
 	private String artist = "";
 	private String album = "";
 	private String year = "";
+	private String genre = "";
+	private String composer = "";
 
 	AudioItem(String uri, String title, String description, StreamType streamType) {
 		this.uri = uri == null ? "" : uri;
@@ -82,11 +84,21 @@ public class AudioItem implements Parcelable {
 		return year;
 	}
 
+	public String getGenre() {
+		return genre;
+	}
+
+	public String getComposer() {
+		return composer;
+	}
+
 	/** Keeps the tags read from the track. */
 	public void setTrackInfo(TrackInfo info) {
 		artist = info.getArtist();
 		album = info.getAlbum();
 		year = info.getYear();
+		genre = info.getGenre();
+		composer = info.getComposer();
 	}
 
 	@Override
@@ -103,6 +115,8 @@ public class AudioItem implements Parcelable {
 		out.writeString(artist);
 		out.writeString(album);
 		out.writeString(year);
+		out.writeString(genre);
+		out.writeString(composer);
 	}
 
 	public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>() {
@@ -113,6 +127,8 @@ public class AudioItem implements Parcelable {
 			item.artist = in.readString();
 			item.album = in.readString();
 			item.year = in.readString();
+			item.genre = in.readString();
+			item.composer = in.readString();
 			return item;
 		}
 
