@@ -21,7 +21,7 @@ public class Audio121116$PlaylistManagerReceiver extends BroadcastReceiver {
             	// This must be read before activity.playlist is replaced, because it compares
             	// against the old playlist. A service with no playlist also counts as playing it.
             	boolean isPlayingList = activity.audioService != null && (activity.audioService.getPlaylist() == null || 
-            			activity.audioService.getPlaylist().matches(activity.playlist));
+            			activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             	// The user's saved modes are read first and then applied to the loaded playlist,
             	// replacing the modes stored with it.
             	RepeatMode repeatMode = activity.getRepeatMode();
@@ -44,7 +44,7 @@ public class Audio121116$PlaylistManagerReceiver extends BroadcastReceiver {
 					
 	            	if (isPlayingList) {
 	            		activity.audioService.setPlaylist(activity.playlist);
-	    		    	activity.audioService.clearPending();
+	    		    	activity.audioService.refresh();
 	            	}
 					activity.updateSeekBar();
 					// A paused service gets a stopped timer once the playlist is installed.
@@ -59,7 +59,7 @@ public class Audio121116$PlaylistManagerReceiver extends BroadcastReceiver {
             	activity.expandPlaylist();
             } else if ("com.CYNEREN.OUMKALTHOUM.Audio121116.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             	boolean isPlayingList = activity.audioService != null && (activity.audioService.getPlaylist() == null || 
-            			activity.audioService.getPlaylist().matches(activity.playlist));
+            			activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             	RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder shuffleMode = activity.getShuffleMode();
             	
@@ -77,7 +77,7 @@ public class Audio121116$PlaylistManagerReceiver extends BroadcastReceiver {
 					
 	            	if (isPlayingList) {
 	            		activity.audioService.setPlaylist(activity.playlist);
-	    		    	activity.audioService.clearPending();
+	    		    	activity.audioService.refresh();
 	            	}
 				}
 				// The spinner is hidden even when no playlist was produced.

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -264,17 +265,17 @@ public class Audio121116 extends SherlockListActivity
 					result = result + ")";
 				}
 				// The source is appended after a space only when the item asks for it.
-				if (item.shouldShowSource()) {
+				if (item.showsUri()) {
 					if (result.length() > 0) {
 						result = result + " ";
 					}
-					result = result + item.getSource();
+					result = result + item.getUri();
 				}
 
 			} else {
-				String source = item.getSource();
+				String source = item.getUri();
 				if (source != null && source.length() > 0) {
-					result = item.getSource();
+					result = item.getUri();
 				}
 			}
 		}
@@ -349,7 +350,7 @@ public class Audio121116 extends SherlockListActivity
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);					
-					audioService.clearPending();
+					audioService.refresh();
 				
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", 
@@ -459,7 +460,7 @@ public class Audio121116 extends SherlockListActivity
 						if (item != null) {
 							String intro = describeItem(item);
 							String txt = intro.length() == 0 ? 
-									getString(R.string.listening_to, ActionBarHelper.getTitleForIndex(this, selectedIndex)) : intro;		
+									getString(R.string.listening_to, ActionBarHelper.getAppName(this, selectedIndex)) : intro;		
 	
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -495,11 +496,11 @@ public class Audio121116 extends SherlockListActivity
 					// intent instead.
 					if (item != null && item.isCacheable() && !item.getStreamType().isLive()) {
 						if (cacheService != null) {
-							cacheService.startDownload(item.getSource(), false, true);
+							cacheService.startDownload(item.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null, 
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", item.getSource());
+							intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", item.getUri());
 							intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", true);
 							startService(intent);							
 						}
@@ -511,11 +512,11 @@ public class Audio121116 extends SherlockListActivity
 					AudioItem item = playlist.getItem(index);
 					if (item != null && item.isCacheable() && !item.getStreamType().isLive()) {
 						if (cacheService != null) {
-							cacheService.startDownload(item.getSource(), false, false);
+							cacheService.startDownload(item.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null, 
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", item.getSource());
+							intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", item.getUri());
 							intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -526,7 +527,7 @@ public class Audio121116 extends SherlockListActivity
 				if (playlist != null && cacheService != null) {
 					AudioItem item = playlist.getItem(index);
 					if (item != null) {
-						cacheService.cancelDownload(item.getSource());
+						cacheService.cancelDownload(item.getUri());
 					}
 				}
 				break;				
@@ -540,20 +541,20 @@ public class Audio121116 extends SherlockListActivity
 			// service is playing. Any other row is ignored.
 			case 16:
 				if (audioService != null && playlist != null) {
-					boolean reselected = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index);
+					boolean reselected = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (reselected) {
-						audioService.clearPending();
-						audioService.setPlayOnStart(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean reselected = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index);
+					boolean reselected = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (reselected) {
-						audioService.clearPending();
-						audioService.setPlayOnStart(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));							
 					}
 				}
@@ -562,20 +563,20 @@ public class Audio121116 extends SherlockListActivity
 			// also seeks to the start. The list is redrawn only if something changed.
 			case 18:
 				if (audioService != null && playlist != null) {
-					boolean reselected = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index);
+					boolean reselected = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					boolean changed = false;
 					if (reselected) {
 						// Reselected current track. Simply seek to the beginning:
-						audioService.clearPending();
-						audioService.setPlayOnStart(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setLength(playlist.getItemSource(index), 0);
+							cacheService.setLength(playlist.getItemUri(index), 0);
 						}
 						changed = true;
 					} else {
 						if (cacheService != null) {
-							cacheService.setLength(playlist.getItemSource(index), 0);
+							cacheService.setLength(playlist.getItemUri(index), 0);
 							changed = true;
 						}
 					}
@@ -592,11 +593,11 @@ public class Audio121116 extends SherlockListActivity
 					AudioItem item = playlist.getItem(index);
 					if (item != null) {
 						if (cacheService != null) {
-							cacheService.deleteItem(item.getSource());
+							cacheService.deleteItem(item.getUri());
 						} else {
 							Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE", null, 
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", item.getSource());
+							intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", item.getUri());
 							startService(intent);
 						}
 					}					
@@ -681,12 +682,12 @@ public class Audio121116 extends SherlockListActivity
         
 		// -1 means no theme index has been loaded yet, so it is read once here.
 		if (selectedIndex == -1) {
-			selectedIndex = ActionBarHelper.loadThemeIndex(this);
+			selectedIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar ab = this.getSupportActionBar();
 		if (ab != null) {
 			boolean showUp = themeHelper.shouldUseHomeAsUp(this, "list");
-			ActionBarHelper.applyActionBar(ab, false, showUp);
+			ActionBarHelper.setupActionBar(ab, false, showUp);
 			ActionBarHelper.applyTheme(this, ab, selectedIndex);			
 		}
 		
@@ -743,16 +744,16 @@ public class Audio121116 extends SherlockListActivity
 				// A playlist that is not expandable is built straight from the resource arrays,
 				// and the adapter is attached at once.
 				playlist = new PlaylistExpander(this)
-					.withName("Audio121116/playlist_578173_608504_121116")
+					.setId("Audio121116/playlist_578173_608504_121116")
 					.fromResources(this, 
 							R.array.Audio121116_track_files,
 							R.array.Audio121116_track_titles, 
 							R.array.Audio121116_track_descriptions, 
 							R.array.Audio121116_track_types)
-					.withSource(PlaylistSource.AUTOMATIC)
-					.withPlayOrder(getShuffleMode())
-					.withRepeatMode(getRepeatMode())
-					.withOwner(getClass().getName())
+					.setSource(PlaylistSource.AUTOMATIC)
+					.setPlayOrder(getShuffleMode())
+					.setRepeatMode(getRepeatMode())
+					.setOwner(getClass().getName())
 					.build();
 	            applyListAdapter(list);        	        	
 	        }
@@ -775,7 +776,7 @@ public class Audio121116 extends SherlockListActivity
         
         InterstitialAdManager.showBanner(this, (LinearLayout)this.findViewById(R.id.contentLayout));
 
-        ScreenHelper.configure(this);		
+        ScreenHelper.apply(this);		
 		Display screen = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();			
 		if (screen != null) {
 			// The display rotation is recorded at creation. It stays -1 if no display is returned.
@@ -823,7 +824,7 @@ public class Audio121116 extends SherlockListActivity
 	    Dialog dialog;
 	    switch(id) {
 	        case 0: // Dialog created by DialogFactory:
-	        	dialog = DialogFactory.createDialog(this);
+	        	dialog = DialogFactory.createAboutDialog(this);
 	        	break;
 	        
 	        case 2: // Track info
@@ -860,7 +861,7 @@ public class Audio121116 extends SherlockListActivity
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 	    		if (shareProvider != null) {
 	    			shareProvider.setShareHistoryFileName("share_history.xml");
-	    			shareProvider.a(buildShareIntent());
+	    			shareProvider.setShareIntent(buildShareIntent());
 	    		}
 			}
 		} else {
@@ -1147,12 +1148,12 @@ public class Audio121116 extends SherlockListActivity
         		// For a live stream, metadata is fetched only when its source differs from
         		// lastHtml. Otherwise the dialog is shown with empty metadata.
         		if (item.getStreamType().isLive()) {
-	                if (isNewTrack(item.getSource())) {
+	                if (isNewTrack(item.getUri())) {
 	                    pendingItem = item;
 	                    PlaybackCallback callback = new PlaybackCallback(this, item); 	
 	                    StreamInfoTask task = new StreamInfoTask(callback);
 	                    trackInfoTask = task;	 
-	                    task.execute(new String[]{item.getSource()});
+	                    task.execute(new String[]{item.getUri()});
 	                } else {
 	                	showTrackInfo(item, StreamMetadata.empty());
 	                }	        		
@@ -1163,7 +1164,7 @@ public class Audio121116 extends SherlockListActivity
 			        	AssetInfoTask task = new AssetInfoTask(callback);
 			        	trackInfoTask = task;
 			        	try {
-			        		String fileName = item.getSource();
+			        		String fileName = item.getUri();
 			        		String folder = playlist.getFolder();
 			        		// Asset paths are relative to the playlist folder. For example, folder
 			        		// "audio" and source "a.mp3" open "audio/a.mp3".
@@ -1186,7 +1187,7 @@ public class Audio121116 extends SherlockListActivity
 			        } else {
 			        	RemoteInfoTask task = new RemoteInfoTask(callback);		        
 			        	trackInfoTask = task;
-			        	task.execute(new String[]{item.getSource()});
+			        	task.execute(new String[]{item.getUri()});
 			        }
         		}
 	        } else {
@@ -1324,7 +1325,7 @@ public class Audio121116 extends SherlockListActivity
         super.onStart();
         InterstitialAdManager.onActivityStarted(this);
 		// The theme is applied again on every start.
-		ActionBarHelper.setActionBarTheme(getSupportActionBar(), selectedIndex);		
+		ActionBarHelper.updateTheme(getSupportActionBar(), selectedIndex);		
         streamType = PodcastPreferences.getStreamType(this);
         // This binds at most once per start. onStop unbinds and clears both flags so the next
         // start binds again.
@@ -1505,7 +1506,7 @@ public class Audio121116 extends SherlockListActivity
 				// The service playlist is shuffled only when it does not share items with the
 				// local playlist, which was just shuffled. Without a local playlist it is always
 				// shuffled.
-				boolean needsShuffle = playlist != null ? !svcPlaylist.sharesItemsWith(playlist) : true;
+				boolean needsShuffle = playlist != null ? !svcPlaylist.hasSameOrder(playlist) : true;
 				if (needsShuffle) {
 					svcPlaylist.shuffle();
 				}
@@ -1610,7 +1611,7 @@ public class Audio121116 extends SherlockListActivity
 	boolean isSourceCached(String source) {
 		// A null or empty source, or an unbound cache service, counts as not cached.
 		return cacheService != null && source != null && source.length() > 0
-				&& new File(cacheService.getCacheFilePath(source)).exists();
+				&& new File(cacheService.getPath(source)).exists();
 	}
 		
 	boolean isNewTrack(String trackUrl) {
@@ -1626,8 +1627,8 @@ public class Audio121116 extends SherlockListActivity
 		AudioItem item = (AudioItem)this.getListAdapter().getItem(index);
 		if (item != null && audioService != null) {		
 			audioService.setPlaylist(playlist);
-			audioService.clearPending();
-			audioService.setPlayOnStart(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", index);
@@ -1696,11 +1697,11 @@ public class Audio121116 extends SherlockListActivity
 		// This playlist is built without resources. The manager fills it from the resource ids
 		// sent below and saves it afterwards.
 		Playlist playlist = new PlaylistExpander(this)
-			.withName("Audio121116/playlist_578173_608504_121116")
-			.withSource(PlaylistSource.AUTOMATIC)
-			.withPlayOrder(getShuffleMode())
-			.withRepeatMode(getRepeatMode())
-			.withOwner(getClass().getName())
+			.setId("Audio121116/playlist_578173_608504_121116")
+			.setSource(PlaylistSource.AUTOMATIC)
+			.setPlayOrder(getShuffleMode())
+			.setRepeatMode(getRepeatMode())
+			.setOwner(getClass().getName())
 			.build();
 		if (playlist != null) {
 			// The playlist is handed over through the manager before the intent is sent, so the
@@ -1743,7 +1744,7 @@ public class Audio121116 extends SherlockListActivity
 	}
 	
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	final RepeatMode getRepeatMode() {
@@ -1813,11 +1814,11 @@ public class Audio121116 extends SherlockListActivity
 				intro = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShowSource()) {
+			if (item != null && item.showsUri()) {
 				if (intro.length() > 0) {
 					intro = intro + " ";
 				}
-				intro = intro + item.getSource();
+				intro = intro + item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			intro = describeItem(playlist.getCurrentItem());
@@ -1826,7 +1827,7 @@ public class Audio121116 extends SherlockListActivity
 		// If there is nothing to describe, the share text names the current action bar title
 		// instead.
 		String txt = intro.length() == 0 ? 
-				getString(R.string.listening_to, ActionBarHelper.getTitleForIndex(this, selectedIndex)) : intro;
+				getString(R.string.listening_to, ActionBarHelper.getAppName(this, selectedIndex)) : intro;
 	
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1865,7 +1866,7 @@ public class Audio121116 extends SherlockListActivity
             	ed.putInt("listIndex", index);
             	ed.putInt("listTop", top);
             	if (playlist != null) {
-               	 	ed.putString("playerState", playlist.getStatus().name());
+               	 	ed.putString("playerState", playlist.getPlayerState().name());
                	 	ed.putInt("currentTrack", playlist.getCurrentIndex());            		
             	}
             	ed.commit();
@@ -1928,7 +1929,7 @@ public class Audio121116 extends SherlockListActivity
             }
             
             if (refreshPending && playlist != null && audioService != null) {
-            	boolean matches = playlist.matches(audioService.getPlaylist());
+            	boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
             	// A pending refresh starts track 0 only if the service is stopped or is playing
             	// some other playlist.
             	if (audioService.isStopped() || (audioService.isPlaying() && !matches)) {
@@ -1947,8 +1948,8 @@ public class Audio121116 extends SherlockListActivity
 				
 				// If the service plays neither this playlist nor one matching newList, it is left
 				// alone.
-				if (!svcList.isSameAs(playlist)) {
-					if (!svcList.matches(newList)) {
+				if (!svcList.isSamePlaylist(playlist)) {
+					if (!svcList.isSamePlaylist(newList)) {
 						return;
 					}
 					
@@ -1962,7 +1963,7 @@ public class Audio121116 extends SherlockListActivity
 						if (current != null) {
 							currentIndex = newList.indexOf(current);
 							if (currentIndex == -1) {
-								currentIndex = newList.indexOfSource(current.getSource());
+								currentIndex = newList.indexOfUri(current.getUri());
 							}
 						} else {
 							currentIndex = -1;
@@ -1980,7 +1981,7 @@ public class Audio121116 extends SherlockListActivity
 			
 			// Replace the playlist used by the service:
 			audioService.setPlaylist(newList);
-			audioService.clearPending();
+			audioService.refresh();
 		}
 	}
 		
@@ -2015,7 +2016,7 @@ public class Audio121116 extends SherlockListActivity
 					} else {
 						setTotalTime("0:00");
 					}
-					if (audioService.isTicking()) {
+					if (audioService.isPlaying()) {
 						// A progress update is scheduled one second ahead only while the service
 						// is ticking.
 						seekBar.postDelayed(progressUpdater, 1000L);
@@ -2027,7 +2028,7 @@ public class Audio121116 extends SherlockListActivity
 				// The listener is attached again on every call, so it always refers to the current
 				// bar.
 				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener4(this));
-				updatePlayPauseButtons(audioService.isTicking());
+				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}

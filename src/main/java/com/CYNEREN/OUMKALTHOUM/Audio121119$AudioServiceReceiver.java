@@ -46,7 +46,7 @@ public class Audio121119$AudioServiceReceiver
                         }
                         activity.updatePlayButtons(true);
                         if (activity.progressTicker != null && activity.currentTimeView != null) {
-                            activity.progressTicker.stopBlinking();
+                            activity.progressTicker.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -58,7 +58,7 @@ public class Audio121119$AudioServiceReceiver
                         activity.updateSeekBar();
                         activity.updatePlayButtons(true);
                         if (activity.progressTicker != null && activity.currentTimeView != null) {
-                            activity.progressTicker.stopBlinking();
+                            activity.progressTicker.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -67,7 +67,7 @@ public class Audio121119$AudioServiceReceiver
                     case Paused:
                         activity.updatePlayButtons(false);
                         if (activity.progressTicker != null) {
-                            activity.progressTicker.startBlinking();
+                            activity.progressTicker.start();
                         }
                         break;
                     case Stopped:
@@ -80,7 +80,7 @@ public class Audio121119$AudioServiceReceiver
                         activity.setCurrentTime("0:00");
                         activity.updatePlayButtons(false);
                         if (activity.progressTicker != null && activity.currentTimeView != null) {
-                            activity.progressTicker.stopBlinking();
+                            activity.progressTicker.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // Stopping clears the title unless it already shows the no_track text.

@@ -55,7 +55,7 @@ public class Audio121119$PlaylistManagerReceiver
                 activity.savePlaylist();
                 if (samePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 // updateSeekBar does not start blinking, so a paused service playing this list
@@ -63,7 +63,7 @@ public class Audio121119$PlaylistManagerReceiver
                 if (activity.audioService != null && activity.isServicePlayingPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
                     if (activity.progressTicker != null) {
-                        activity.progressTicker.startBlinking();
+                        activity.progressTicker.start();
                     }
                 }
             }
@@ -93,7 +93,7 @@ public class Audio121119$PlaylistManagerReceiver
                 activity.updateRepeatIndicator(activity.getRepeatMode());
                 if (samePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.refresh();
                 }
             }
 

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -283,7 +284,7 @@ public class Audio121119 extends SherlockListActivity
                     }
                     description += ")";
                 }
-                if (item.hasShareableUri()) {
+                if (item.showsUri()) {
                     if (description.length() > 0) {
                         description += " ";
                     }
@@ -316,7 +317,7 @@ public class Audio121119 extends SherlockListActivity
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    AudioStreamItem streamItem = item.getStreamItem();
+                    StreamType streamItem = item.getStreamType();
                     // Live stream items are always refused, whatever the type.
                     if (streamItem.isLive()) {
                         Toast toast = Toast.makeText(Audio121119.this,
@@ -404,7 +405,7 @@ public class Audio121119 extends SherlockListActivity
                     boolean samePlaylist = playlist.isSamePlaylist(serviceList);
                     // Starts track 0 only when the service is idle, or busy with a different
                     // playlist. Playback already on this playlist is left alone.
-                    if (audioService.isIdle() || (audioService.isActive() && !samePlaylist)) {
+                    if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                         playTrack(0);
                     }
                     needsListRefresh = false;
@@ -635,10 +636,10 @@ public class Audio121119 extends SherlockListActivity
         // False when the cache service is not bound or the URI is null or empty. Otherwise it
         // checks the disk on every call.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
-    TrackInfoTask metadataLoader;
+    TrackInfoTask3 metadataLoader;
 
     /**
      * Return true if the given html does not match the last bad html.
@@ -665,7 +666,7 @@ public class Audio121119 extends SherlockListActivity
             // The service gets this playlist before the play intent, so the index in the intent
             // refers to it.
             audioService.setPlaylist(playlist);
-            audioService.updatePlaylist();
+            audioService.refresh();
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     Audio121119.this, audioService.getClass());
@@ -697,10 +698,9 @@ public class Audio121119 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
                 // If the service's list differs from activity.playlist and is not the same
                 // playlist as newPlaylist, the method returns and the service keeps its own list.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.isSamePlaylist(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -710,7 +710,7 @@ public class Audio121119 extends SherlockListActivity
                     // new list's selection unchanged.
                     int selected = servicePlaylist.getCurrentIndex();
                     if (selected == -1
-                            || !AudioItem.areSame(servicePlaylist.getItem(selected), audioService.getCurrentItem())) {
+                            || !AudioItem.isSameItem(servicePlaylist.getItem(selected), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             selected = newPlaylist.indexOf(currentItem);
@@ -730,7 +730,7 @@ public class Audio121119 extends SherlockListActivity
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.updatePlaylist();
+            audioService.refresh();
         }
     }
 
@@ -814,9 +814,9 @@ public class Audio121119 extends SherlockListActivity
                 null, getApplicationContext(),
                 Audio121119_PlaylistManager.class);
         Playlist nextList = (new PlaylistExpander(this))
-                .setPath("Audio121119/playlist_578173_608504_121119")
+                .setId("Audio121119/playlist_578173_608504_121119")
                 .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode())
-                .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName())
+                .setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
                 .build();
         if (nextList != null) {
             Audio121119_PlaylistManager.setCurrentPlaylist(nextList);
@@ -968,14 +968,14 @@ public class Audio121119 extends SherlockListActivity
         // describeItem, and last listening_to with the artist name. It always returns a text/plain
         // ACTION_SEND intent.
         String shareTitle = "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String track = audioService.getNowPlayingText();
             if (track != null && track.length() > 0
                     && !track.equals(getString(R.string.no_track))) {
                 shareTitle = getString(R.string.listening_to, track);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasShareableUri()) {
+            if (item != null && item.showsUri()) {
                 if (shareTitle.length() > 0) {
                     shareTitle += " ";
                 }
@@ -987,7 +987,7 @@ public class Audio121119 extends SherlockListActivity
             shareTitle = describeItem(playlist.getCurrentItem());
         }
         if (shareTitle.length() == 0) {
-            final String artistName = ActionBarHelper.getArtistName(
+            final String artistName = ActionBarHelper.getAppName(
                     Audio121119.this,
                     themeIndex);
             shareTitle = getString(R.string.listening_to, artistName);
@@ -1039,7 +1039,7 @@ public class Audio121119 extends SherlockListActivity
         if (seekBar != null) {
             if (audioService != null && isServicePlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
 
                     // The title is taken from the service only when trackTitleView is null;
@@ -1047,7 +1047,7 @@ public class Audio121119 extends SherlockListActivity
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTime(TimeFormatter.format(position));
@@ -1100,7 +1100,7 @@ public class Audio121119 extends SherlockListActivity
     @Override
     public void onBackPressed() {
         // Called before super, which finishes the activity by default.
-        InterstitialAdManager.onBackPressed(this);
+        InterstitialAdManager.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1114,7 +1114,7 @@ public class Audio121119 extends SherlockListActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             Audio121119.this, audioService.getClass());
                     int track = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -1132,10 +1132,10 @@ public class Audio121119 extends SherlockListActivity
                 }
             } else if (id == R.id.prev) {
                 if (isServicePlayingPlaylist()) {
-                    startService(new Intent(audioService.getPreviousAction(), null, Audio121119.this, audioService.getClass()));
+                    startService(new Intent(audioService.getPrevAction(), null, Audio121119.this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1154,7 +1154,7 @@ public class Audio121119 extends SherlockListActivity
                             null, Audio121119.this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.advance(AdvanceReason.MANUAL);
                             BaseAdapter adapter = (BaseAdapter) getListAdapter();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -1235,7 +1235,7 @@ public class Audio121119 extends SherlockListActivity
                                 String shareTitle = describeItem(podcast);
                                 if (shareTitle.length() == 0) {
                                     final String artistName = ActionBarHelper
-                                            .getArtistName(Audio121119.this,
+                                            .getAppName(Audio121119.this,
                                                     themeIndex);
                                     shareTitle = Audio121119.this
                                             .getString(
@@ -1269,7 +1269,7 @@ public class Audio121119 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem podcast = playlist.getItem(itemId);
                         if (podcast != null) {
-                            podcast.getStreamItem().isLive();
+                            podcast.getStreamType().isLive();
                             pendingItem = podcast;
                             showDialog(3);
                         }
@@ -1283,8 +1283,8 @@ public class Audio121119 extends SherlockListActivity
                         AudioItem podcast = playlist.getItem(itemId);
                         if (podcast != null) {
                             if (podcast.isCacheable()) {
-                                AudioStreamItem streamItem = podcast
-                                        .getStreamItem();
+                                StreamType streamItem = podcast
+                                        .getStreamType();
                                 if (!streamItem.isLive()) {
                                     if (cacheService != null) {
                                         cacheService.startDownload(
@@ -1312,8 +1312,8 @@ public class Audio121119 extends SherlockListActivity
                         AudioItem podcast = playlist.getItem(itemId);
                         if (podcast != null) {
                             if (podcast.isCacheable()) {
-                                AudioStreamItem streamItem = podcast
-                                        .getStreamItem();
+                                StreamType streamItem = podcast
+                                        .getStreamType();
                                 if (!streamItem.isLive()) {
                                     if (cacheService != null) {
                                         cacheService.startDownload(
@@ -1383,7 +1383,7 @@ public class Audio121119 extends SherlockListActivity
                         boolean samePlaylist = playlist.isSamePlaylist(serviceList);
                         boolean sameTrack = samePlaylist && playlist.isCurrentIndex(itemId);
                         if (samePlaylist && sameTrack) {
-                            audioService.updatePlaylist();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             startService(new Intent(
                                     audioService.getPauseAction(),
@@ -1397,7 +1397,7 @@ public class Audio121119 extends SherlockListActivity
                         boolean samePlaylist = playlist.isSamePlaylist(serviceList);
                         boolean sameTrack = samePlaylist && playlist.isCurrentIndex(itemId);
                         if (samePlaylist && sameTrack) {
-                            audioService.updatePlaylist();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             startService(new Intent(
                                     audioService.getStopAction(),
@@ -1415,14 +1415,14 @@ public class Audio121119 extends SherlockListActivity
                         boolean samePlaylist = playlist.isSamePlaylist(serviceList);
                         boolean sameTrack = samePlaylist && playlist.isCurrentIndex(itemId);
                         if (samePlaylist && sameTrack) {
-                            audioService.updatePlaylist();
+                            audioService.refresh();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setLength(playlist.getCacheKey(itemId), 0);
+                                cacheService.setLength(playlist.getItemUri(itemId), 0);
                             }
                         } else if (cacheService != null) {
-                            cacheService.setLength(playlist.getCacheKey(itemId), 0);
+                            cacheService.setLength(playlist.getItemUri(itemId), 0);
                         } else {
                             updateUi = false;
                         }
@@ -1469,7 +1469,7 @@ public class Audio121119 extends SherlockListActivity
                 if (titleView != null) {
                     // An invalid color string keeps the default title color.
                     try {
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // keep the default color if the color string is invalid
                     }
@@ -1508,11 +1508,11 @@ public class Audio121119 extends SherlockListActivity
         }
 
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHomeButton(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -1520,7 +1520,7 @@ public class Audio121119 extends SherlockListActivity
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage, getResources(),
+            ImageLoader.load(backgroundImage, getResources(),
                     R.drawable.audio121119_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
@@ -1581,14 +1581,14 @@ public class Audio121119 extends SherlockListActivity
                 // A playlist that is not expandable is built straight from the resource arrays and
                 // shown at once.
                 playlist = (new PlaylistExpander(this))
-                        .setPath("Audio121119/playlist_578173_608504_121119")
-                        .setTrackResources(this,
+                        .setId("Audio121119/playlist_578173_608504_121119")
+                        .fromResources(this,
                                 R.array.Audio121119_track_files,
                                 R.array.Audio121119_track_titles,
                                 R.array.Audio121119_track_descriptions,
                                 R.array.Audio121119_track_types)
                         .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode())
-                        .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName())
+                        .setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
                         .build();
                 refreshList(listView);
             }
@@ -1611,7 +1611,7 @@ public class Audio121119 extends SherlockListActivity
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
         InterstitialAdManager
                 .showBanner(this, layout);
-        ActivityThemeHelper.apply(this);
+        ScreenHelper.apply(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             rotation = display.getRotation();
@@ -1676,7 +1676,7 @@ public class Audio121119 extends SherlockListActivity
         Dialog dlg = null;
         switch (id) {
             case 0: // wait progress
-                dlg = DialogFactory.createWaitDialog(this);
+                dlg = DialogFactory.createAboutDialog(this);
                 break;
             case 2: // track info
                 // The field is replaced whenever this dialog is built, and onPrepareDialog reads
@@ -1719,8 +1719,8 @@ public class Audio121119 extends SherlockListActivity
                         .getActionProvider();
                 if (provider != null) {
                     // Set the share history filename.
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1746,7 +1746,7 @@ public class Audio121119 extends SherlockListActivity
 
     @Override
     protected void onDestroy() {
-        InterstitialAdManager.onDestroy(this);
+        InterstitialAdManager.onActivityDestroyed(this);
         super.onDestroy();
         AudioService stopService = audioService;
         // A running track info loader is cancelled, with interruption allowed.
@@ -1844,7 +1844,7 @@ public class Audio121119 extends SherlockListActivity
                 consumed = false;
                 break;
         }
-        if (!consumed && ActionBarHelper.onOptionsItemSelected(this, item)) {
+        if (!consumed && ActionBarHelper.handleMenuItem(this, item)) {
             consumed = true;
         }
         if (!consumed) {
@@ -1855,7 +1855,7 @@ public class Audio121119 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-        InterstitialAdManager.onPause(this);
+        InterstitialAdManager.onActivityPaused(this);
         super.onPause();
         // The list position is saved on every pause, so refreshList restores it after the activity
         // returns or is recreated.
@@ -2030,7 +2030,7 @@ public class Audio121119 extends SherlockListActivity
             if (track != null) {
                 // Live streams go through StreamInfoTask. If the URI equals lastBadHtml, empty
                 // metadata is shown at once and nothing is fetched.
-                if (track.getStreamItem().isLive()) {
+                if (track.getStreamType().isLive()) {
                     if (isDifferentFromLast(track.getUri())) {
                         pendingItem = track;
                         AudioActivity119PlaybackListener listener = new AudioActivity119PlaybackListener(
@@ -2133,7 +2133,7 @@ public class Audio121119 extends SherlockListActivity
         // Only expandable playlists are refreshed. EXPANDED status expands again, and SAVED
         // reloads with a one day (86,400,000 ms) age limit. Any other status does nothing.
         if (playlistExpandable) {
-            InterstitialAdManager.onRestart();
+            InterstitialAdManager.onActivityRestarted();
             PlaylistStatus status = Audio121119_PlaylistManager
                     .getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -2158,7 +2158,7 @@ public class Audio121119 extends SherlockListActivity
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        InterstitialAdManager.onResume(this);
+        InterstitialAdManager.onActivityResumed(this);
     }
 
     @Override
@@ -2204,7 +2204,7 @@ public class Audio121119 extends SherlockListActivity
     @Override
     protected void onStart() {
         super.onStart();
-        InterstitialAdManager.onStart(this);
+        InterstitialAdManager.onActivityStarted(this);
         ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
         playerType = PodcastPreferences.getStreamType(this);
         // Binds only when neither bound nor waiting on a bind. BIND_AUTO_CREATE creates the
@@ -2296,7 +2296,7 @@ public class Audio121119 extends SherlockListActivity
         seekBar = null;
         // Also clears refreshPending.
         hideRefreshProgress();
-        InterstitialAdManager.onStop(this);
+        InterstitialAdManager.onActivityStopped(this);
     }
 
     @Override
@@ -2310,5 +2310,5 @@ public class Audio121119 extends SherlockListActivity
      */
     private int listOffset;
 
-    private MetadataTask metadataTask;
+    private TrackInfoTask3 metadataTask;
 }

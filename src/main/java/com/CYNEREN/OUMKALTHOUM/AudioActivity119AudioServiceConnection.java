@@ -16,31 +16,31 @@ final class AudioActivity119AudioServiceConnection implements ServiceConnection 
 	 */
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder service) {
-		audio.audioService = (AudioService) ((ServiceBinder) service).a();
+		audio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		audio.serviceBound = true;
 		audio.updateSeekBar();
-		if (audio.audioService.u() == PlayerState.Paused) {
+		if (audio.audioService.getState() == PlayerState.Paused) {
 			audio.updatePlayButtons(false);
 		}
 
 		if (audio.playlist != null && audio.audioService != null) {
-			Playlist playing = audio.audioService.t();
+			Playlist playing = audio.audioService.getPlaylist();
 			// A missing or empty playlist in the service is replaced by this one.
-			if (playing == null || playing.c() == 0) {
+			if (playing == null || playing.size() == 0) {
 				// The service has nothing loaded yet: hand it this playlist
-				audio.audioService.a(audio.playlist);
-				audio.audioService.b();
-				audio.audioService.c(false);
+				audio.audioService.setPlaylist(audio.playlist);
+				audio.audioService.refresh();
+				audio.audioService.setAutoPlay(false);
 			} else {				
 				// When the service's playlist matches, the activity adopts the service's instance
 				// and rebinds the adapter to it, so both share one object.
-				if (audio.playlist.a(playing)) {
+				if (audio.playlist.isSamePlaylist(playing)) {
 					audio.playlist = playing;
-					audio.audioService.b();
-					audio.audioService.c(false);
+					audio.audioService.refresh();
+					audio.audioService.setAutoPlay(false);
 					PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 					if (adapter != null) {
-						adapter.a(playing);
+						adapter.setPlaylist(playing);
 					}
 				}
 			}

@@ -16,9 +16,9 @@ final class AudioActivity119CacheServiceConnection implements ServiceConnection 
 	 */
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder service) {
-		audio.cacheService = (AudioCacheService) ((ServiceBinder) service).a();
+		audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		audio.serviceReady = true;
-		audio.cacheService.i("Audio121119_cache.dat");
+		audio.cacheService.switchCache("Audio121119_cache.dat");
 	}
 
 	/**

@@ -11,7 +11,7 @@ final class AudioActivity119ProgressRunnable implements Runnable {
 	public final void run() {
 		if (audio.audioService != null) {
 			if (audio.seekBar != null) {
-				int progress = audio.audioService.A();
+				int progress = audio.audioService.getPosition();
 				// A result of -1 shows 0:00 instead of a formatted time.
 				if (progress != -1) {
 					audio.seekBar.setProgress(progress);
@@ -23,7 +23,7 @@ final class AudioActivity119ProgressRunnable implements Runnable {
 
 				// Re-posts itself every 1000 ms only while audioService.B() holds; otherwise
 				// polling stops.
-				if (audio.audioService.B()) {
+				if (audio.audioService.isPlaying()) {
 					audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
 				}
 			} else {

@@ -17,7 +17,7 @@ final class AudioActivity119SeekBarListener implements SeekBar.OnSeekBarChangeLi
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (fromUser && audio.audioService != null) {
 			if (audio.isServicePlayingPlaylist()) {
-				audio.audioService.a(progress);
+				audio.audioService.seekTo(progress);
 			}
 
 			audio.setCurrentTime(TimeFormatter.format(progress));

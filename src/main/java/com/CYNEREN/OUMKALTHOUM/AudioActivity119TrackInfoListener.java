@@ -18,20 +18,20 @@ final class AudioActivity119TrackInfoListener implements TrackInfoListener3 {
 		audio.removeDialog(3);
 		
 		audio.pendingItem = null;
-		audio.trackInfoTitle = item.c();
+		audio.trackInfoTitle = item.getTitle();
 		// A null info blanks artist, album and year, so no values from an earlier track stay
 		// shown.
 		if (info != null) {
-			audio.trackInfoArtist = info.c();
-			audio.trackInfoAlbum = info.d();
-			audio.trackInfoYear = info.e();
+			audio.trackInfoArtist = info.getArtist();
+			audio.trackInfoAlbum = info.getAlbum();
+			audio.trackInfoYear = info.getYear();
 		} else {
 			audio.trackInfoArtist = "";
 			audio.trackInfoAlbum = "";
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDescription = item.d();
+		audio.trackInfoDescription = item.getDescription();
 
 		audio.scrollY = 0;
 		audio.showingTrackInfo = true;		

@@ -18,12 +18,12 @@ final class AudioActivity119TrackInfoRunnable implements Runnable {
 		audio.pendingItem = null;
 		// Unlike the listener, the scroll is saved before the fields are filled.
 		audio.metadataLoader = null;
-		audio.trackInfoTitle = item.c();
+		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";			
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDescription = item.d();
+		audio.trackInfoDescription = item.getDescription();
 		
 		audio.scrollY = 0;
 		audio.showingTrackInfo = true;

@@ -22,6 +22,6 @@ final class AudioActivity119TrackLoadedRunnable implements Runnable {
 		audio.scrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		audio.trackInfoDescription = item.d();
+		audio.trackInfoDescription = item.getDescription();
 	}
 }

@@ -31,7 +31,7 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
                 mActivity.audioService.setPlaylist(mActivity.playlist);
                 mActivity.audioService.refresh();
                 mActivity.audioService.setAutoPlay(false);
-            } else if (mActivity.playlist.hasSameTracks(newPlaylist)) {
+            } else if (mActivity.playlist.hasSameOrder(newPlaylist)) {
                 mActivity.playlist = newPlaylist;
                 mActivity.audioService.refresh();
                 mActivity.audioService.setAutoPlay(false);

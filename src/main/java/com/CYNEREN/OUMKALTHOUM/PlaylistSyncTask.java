@@ -20,7 +20,7 @@ final class PlaylistSyncTask extends AsyncTask<Object, Void, Boolean> {
         // Without a playlist or a bound cache service, the task changes nothing and reports false.
         if (mActivity.playlist != null && mActivity.cacheService != null) {
             boolean cacheEnabled = PlaybackSettings.isCacheEnabled();
-            boolean queueEnabled = PlaybackSettings.isQueueEnabled();
+            boolean queueEnabled = PlaybackSettings.isAutoCacheEnabled();
             
             if (mActivity.audioService != null) {
                 // If the service is playing another playlist, an empty item is used, so no track
@@ -35,11 +35,11 @@ final class PlaylistSyncTask extends AsyncTask<Object, Void, Boolean> {
                     AudioItem item = mActivity.playlist.getItem(i);
                     
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         boolean currentTrack = item.isSameAs(currentItem);
                         
-                        if (mActivity.cacheService.contains(id)) {
-                            CacheItem cacheItem = mActivity.cacheService.get(id);
+                        if (mActivity.cacheService.hasItem(id)) {
+                            CacheItem cacheItem = mActivity.cacheService.getItem(id);
                             
                             // The cached flag is cleared when caching is off or the track's
                             // playlist is no longer selected for caching.
@@ -54,14 +54,14 @@ final class PlaylistSyncTask extends AsyncTask<Object, Void, Boolean> {
                             // is dequeued. This does not set changed, so it alone does not refresh
                             // the list.
                             if (queueEnabled && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
-                                    mActivity.cacheService.setQueued(item.getId(), false, false);
+                                if (item.isCacheable() && !item.isAsset()) {
+                                    mActivity.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A track still marked playing or streaming that is no longer
                                 // current is reset to STOPPED.
                                 if (!currentPlaylist || !currentTrack) {
-                                    mActivity.cacheService.setState(id, CacheState.STOPPED);
+                                    mActivity.cacheService.setStatus(id, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -73,14 +73,14 @@ final class PlaylistSyncTask extends AsyncTask<Object, Void, Boolean> {
                         if (currentPlaylist && currentTrack) {
                             if (mActivity.audioService.isPlaying()) {
                                 if (mActivity.audioService.isStreaming()) {
-                                    mActivity.cacheService.setState(id, CacheState.STREAMING);
+                                    mActivity.cacheService.setStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    mActivity.cacheService.setState(id, CacheState.PLAYING);
+                                    mActivity.cacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (mActivity.audioService.isPaused()) {
-                                mActivity.cacheService.setState(id, CacheState.PAUSED);
+                                mActivity.cacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -93,10 +93,10 @@ final class PlaylistSyncTask extends AsyncTask<Object, Void, Boolean> {
                     AudioItem item = mActivity.playlist.getItem(i);
                     
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         
-                        if (mActivity.cacheService.contains(id)) {
-                            CacheItem cacheItem = mActivity.cacheService.get(id);
+                        if (mActivity.cacheService.hasItem(id)) {
+                            CacheItem cacheItem = mActivity.cacheService.getItem(id);
                             
                             if (cacheItem.isCached() && (!cacheEnabled || !mActivity.isSourceCached(id))) {
                                 mActivity.cacheService.setCached(id, false);
