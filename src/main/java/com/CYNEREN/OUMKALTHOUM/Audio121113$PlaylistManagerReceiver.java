@@ -61,7 +61,7 @@ public class Audio121113$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.saveState();
+					activity.audioService.refresh();
 				}
 				
 				activity.updateSeekBar();
@@ -114,7 +114,7 @@ public class Audio121113$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.saveState();
+					activity.audioService.refresh();
 				}
 			}			
 			

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -179,7 +180,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 		return audioCacheService != null
 				&& uri != null
 				&& uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -231,7 +232,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 					}				
 					nowPlaying += ")";
 				}				
-				if (item.hasLink()) {
+				if (item.showsUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -268,7 +269,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				if (item != null) {						
-					if (item.getType().isStream()) {
+					if (item.getStreamType().isLive()) {
 						Toast.makeText(	Audio121113.this, 
 										getString(R.string.unable_to_set_live_stream,
 										getTypeLabel(ringtoneType)), 
@@ -359,7 +360,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 
 				// Autostart only when the service is idle, or paused on a different playlist. A
 				// paused session of this same playlist is left alone so it can resume.
-				if (audioService.isIdle() || (audioService.isPaused() && isThisPlaylist == false)) {						
+				if (audioService.isStopped() || (audioService.isPaused() && isThisPlaylist == false)) {						
 					playTrack(0);
 				}
 					
@@ -385,8 +386,8 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 			// The service gets this playlist and saves its state before the play intent. This way
 			// the track index in the intent refers to this playlist.
 			service.setPlaylist(playlist);
-			service.saveState();
-			service.setPendingResume(false);
+			service.refresh();
+			service.setAutoPlay(false);
 			
 			final Intent intent = new Intent(service.getPlayAction(), null, Audio121113.this, service.getClass());
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", index);
@@ -420,7 +421,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 				
 				// The callers shown pass activity.playlist itself, so this compares the service
 				// copy with the newly loaded playlist.
-				if (oldServicePlaylist.matches(this.playlist) == false) {
+				if (oldServicePlaylist.isSamePlaylist(this.playlist) == false) {
 					if (oldServicePlaylist.isSamePlaylist(playlist) == false) {						
 						return;
 					}
@@ -429,7 +430,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 					
 					// Look up the service's current item in the new playlist unless the old index still points at it
 					if (trackIndex == -1 || 
-						AudioItem.sameUri(oldServicePlaylist.getItem(trackIndex), audioService.getCurrentItem()) == false) {
+						AudioItem.isSameItem(oldServicePlaylist.getItem(trackIndex), audioService.getCurrentItem()) == false) {
 											
 						final AudioItem playingItem = audioService.getCurrentItem();
 						
@@ -456,7 +457,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			audioService.setPlaylist(playlist);
-			audioService.saveState();
+			audioService.refresh();
 		}
 	}
 	
@@ -541,7 +542,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlayOrder(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwnerClassName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		
 		if (expanded != null) {
@@ -618,7 +619,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			trackInfoShoutcast = new StringBuilder()
-				.append(streamInfo.getServerStatus() != 0
+				.append(streamInfo.getStatus() != 0
 						? getString(R.string.metadata_status_online)
 						: getString(R.string.metadata_status_offline))
 				.append(separator)
@@ -933,7 +934,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.saveState();
+					audioService.refresh();
 					Intent intent = new Intent(	audioService.getPlayAction(), 
 												null, 
 												Audio121113.this, 
@@ -967,7 +968,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.prev) {				
 				if (isPlayingThisPlaylist()) {
-					Intent intent = new Intent(	audioService.getPreviousAction(), 
+					Intent intent = new Intent(	audioService.getPrevAction(), 
 												null, 
 												Audio121113.this, 
 												audioService.getClass());
@@ -975,7 +976,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.previous();
 						final BaseAdapter adapter = ((BaseAdapter) getListAdapter());
 
 						if(adapter != null) {
@@ -997,7 +998,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.moveNext(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
 						final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
 						if(adapter != null) {
@@ -1058,7 +1059,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 				final AudioItem selectedItem = playlist.getItem(position);
 				
 				if (selectedItem != null) {
-					selectedItem.getType().isStream();
+					selectedItem.getStreamType().isLive();
 					gettingTrackInfoItem = selectedItem;
 					// onPrepareDialog starts the fetch for gettingTrackInfoItem, so the field must
 					// be set before showDialog.
@@ -1093,7 +1094,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
                         
 		                if (shareMessage.length() == 0) {
 		                	shareMessage = getString(R.string.listening_to, 
-		                			ActionBarHelper.getTitle(Audio121113.this, themeId));
+		                			ActionBarHelper.getAppName(Audio121113.this, themeId));
 		                }
 
 						shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1123,7 +1124,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 					// Calls the cache service directly while it is bound. Otherwise it starts the
 					// service with an intent carrying the URI.
 					if (audioCacheService != null) {
-						audioCacheService.delete(audioItem.getUri());
+						audioCacheService.deleteItem(audioItem.getUri());
 					} else {
 						final Intent intent = new Intent(	"com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE", 
 															null, 
@@ -1141,7 +1142,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 				final AudioItem audioItem = playlist.getItem(position);
 				
 				if (audioItem != null) {
-					audioCacheService.deleteDownloaded(audioItem.getUri());
+					audioCacheService.deleteItem(audioItem.getUri());
 				}
 			}
 			break;
@@ -1153,11 +1154,11 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 				if (audioItem != null) {
 					// Live streams and items that cannot be downloaded are skipped without a
 					// message.
-					if (audioItem.isDownloadable() 
-							&& audioItem.getType().isStream() == false) {
+					if (audioItem.isCacheable() 
+							&& audioItem.getStreamType().isLive() == false) {
 						
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false, true);
+							audioCacheService.startDownload(audioItem.getUri(), false, true);
 						} else {
 							final Intent intent = new Intent(	"com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", 
 																null, 
@@ -1179,11 +1180,11 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 				final AudioItem audioItem = playlist.getItem(position);
 				
 				if (audioItem != null) {
-					if (audioItem.isDownloadable() 
-							&& audioItem.getType().isStream() == false) {
+					if (audioItem.isCacheable() 
+							&& audioItem.getStreamType().isLive() == false) {
 						
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false, false);
+							audioCacheService.startDownload(audioItem.getUri(), false, false);
 						} else {
 							final Intent intent = new Intent(	"com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", 
 																null, 
@@ -1216,8 +1217,8 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 					if (playlist.isSamePlaylist(servicePlaylist) &&
 							playlist.isCurrentIndex(position)) {
 						
-						audioService.saveState();
-						audioService.setPendingResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(	audioService.getPauseAction(), 
 													null, 
 													Audio121113.this, 
@@ -1236,8 +1237,8 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 					if (playlist.isSamePlaylist(servicePlaylist) &&
 							playlist.isCurrentIndex(position)) {
 						
-						audioService.saveState();
-						audioService.setPendingResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(	audioService.getStopAction(), 
 													null, 
 													Audio121113.this, 
@@ -1259,16 +1260,16 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 					if (playlist.isSamePlaylist(servicePlaylist) &&
 							playlist.isCurrentIndex(position)) {
 						
-						audioService.saveState();
-						audioService.setPendingResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getTrackId(position), 0);
+							audioCacheService.setLength(playlist.getItemUri(position), 0);
 						}							
 						playlistChanged = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.savePosition(playlist.getTrackId(position), 0);
+						audioCacheService.setLength(playlist.getItemUri(position), 0);
 						playlistChanged = true;
 					}
 					
@@ -1369,7 +1370,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 		
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupHomeButton(	actionBar, false, themeHelper.getHomeTarget(Audio121113.this, 
+			ActionBarHelper.setupActionBar(	actionBar, false, themeHelper.shouldUseHomeAsUp(Audio121113.this, 
 																"list"));	
 			
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
@@ -1382,7 +1383,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(	backgroundImage, 
+			ImageLoader.load(	backgroundImage, 
 							getResources(), 
 							R.drawable.audio121113_background_image);
 		}
@@ -1456,7 +1457,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlayOrder(getShuffleMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwnerClassName(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				
 				refreshList(listView);
@@ -1477,9 +1478,9 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		final LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		InterstitialAdManager.attach(this, contentLayout);
+		InterstitialAdManager.showBanner(this, contentLayout);
 
-		ActivityThemeHelper.apply(this);
+		ScreenHelper.apply(this);
 		
 		final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		
@@ -1590,7 +1591,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 
 				if (provider != null) {
 					provider.setShareHistoryFileName("share_history.xml");
-					provider.a(buildShareIntent());
+					provider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1622,7 +1623,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 		String shareText = "";
 		final AudioService service = audioService;
 		
-		if (service != null && service.isActive()) {
+		if (service != null && service.hasTrack()) {
 			
 			final String streamTitle = service.getNowPlayingText(); 
 			if (streamTitle != null 
@@ -1633,7 +1634,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 			}					
 			
 			final AudioItem streamSong = service.getCurrentItem();
-			if (streamSong != null && streamSong.hasLink()) {
+			if (streamSong != null && streamSong.showsUri()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
@@ -1650,7 +1651,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 		
 		if (shareText.length() == 0) {
 			shareText = getString(R.string.listening_to, 
-						ActionBarHelper.getTitle(Audio121113.this, themeId));
+						ActionBarHelper.getAppName(Audio121113.this, themeId));
 		}
 		
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1773,7 +1774,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 				return true;
 			}
 			
-			return ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+			return ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -1983,7 +1984,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 			final AudioItem audioItem = gettingTrackInfoItem;
 			
 			if (audioItem != null) {
-				if (audioItem.getType().isStream()) {
+				if (audioItem.getStreamType().isLive()) {
 					// A null URI or one equal to lastHtml shows empty metadata without a fetch.
 					if (isDifferentFromLast(audioItem.getUri()) == false) {
 						showTrackInfo(audioItem, StreamMetadata.empty());
@@ -2362,7 +2363,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 			if(audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
 				
-				if (audioService.isActive()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 
 					if(trackTitleView == null) {

@@ -25,9 +25,9 @@ final class AudioConnection implements ServiceConnection {
         if( audio.playlist != null ) {
             final Playlist servicePlaylist = audio.audioService.getPlaylist();
             if( servicePlaylist != null && servicePlaylist.size() != 0 ) {
-                if( audio.playlist.matches( servicePlaylist ) ) {
+                if( audio.playlist.isSamePlaylist( servicePlaylist ) ) {
                     audio.playlist = servicePlaylist;
-                    audio.audioService.saveState();
+                    audio.audioService.refresh();
                     audio.audioService.setAutoPlay( false );
                     final PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                     if( adapter != null ) {
@@ -37,7 +37,7 @@ final class AudioConnection implements ServiceConnection {
             }
             else {
                 audio.audioService.setPlaylist( audio.playlist );
-                audio.audioService.saveState();
+                audio.audioService.refresh();
                 audio.audioService.setAutoPlay( false );
             }
             // A sync asked for before the bind runs now; refreshList clears the flag.

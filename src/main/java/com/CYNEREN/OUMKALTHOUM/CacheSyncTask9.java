@@ -18,15 +18,15 @@ final class CacheSyncTask9 extends AsyncTask {
 
         // Without both a playlist and a cache service, nothing is touched and false is returned.
         if( audio.playlist != null && audio.audioCacheService != null ) {
-            final boolean keepInUse = PlaybackSettings.shouldKeepInUse( );
+            final boolean keepInUse = PlaybackSettings.isCacheEnabled( );
             final boolean updateCache
-                            = PlaybackSettings.shouldUpdateCache( );
+                            = PlaybackSettings.isAutoCacheEnabled( );
 
             int i;
             if( audio.audioService != null ) {
                 // Is the service playing this playlist?
                 final boolean playlistHasCurrent =
-                    audio.playlist.isSameAs( audio.audioService.getPlaylist( ) );
+                    audio.playlist.isSamePlaylist( audio.audioService.getPlaylist( ) );
                 // The service's current item is compared only when it plays this same playlist;
                 // otherwise AudioItem.empty() is used.
                 final AudioItem audioCurrent = playlistHasCurrent
@@ -37,10 +37,10 @@ final class CacheSyncTask9 extends AsyncTask {
 
                 // Run through playlist and update caches as necessary.
                 for( i = 0; i < listSize && !isCancelled( ); i++ ) {
-                    final AudioItem item = audio.playlist.get( i );
+                    final AudioItem item = audio.playlist.getItem( i );
 
                     if( item != null ) {
-                        final String path = item.getPath( );
+                        final String path = item.getUri( );
                         final boolean isCurrent = item.isSameAs( audioCurrent );
                         
                         // If cached and not kept for being in use, mark as
@@ -67,9 +67,9 @@ final class CacheSyncTask9 extends AsyncTask {
                             // If queued, start the download.
                             if( updateCache && cacheState == CacheState.QUEUED ) {
                                 if( item.isCacheable( )
-                                 && !item.getSource( ).isLocal( ) ) {
+                                 && !item.isAsset( ) ) {
                                     audio.audioCacheService.startDownload(
-                                        item.getPath( ), false, false );
+                                        item.getUri( ), false, false );
                                 }
                             }
                            // Else if not current but marked as playing or
@@ -126,10 +126,10 @@ final class CacheSyncTask9 extends AsyncTask {
 
                 // Run through playlist and update caches as necessary.
                 for( i = 0; i < listSize && !isCancelled( ); i++ ) {
-                    final AudioItem item = audio.playlist.get( i );
+                    final AudioItem item = audio.playlist.getItem( i );
 
                     if( item != null ) {
-                        final String path = item.getPath( );
+                        final String path = item.getUri( );
                         // If cached and not kept for being in use, mark as
                         // not cached.
                         if( audio.audioCacheService.hasItem( path )

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class AlbumScreens9Test {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> screens() {
-        return Arrays.asList(new Object[][] {{"Audio121114"}, {"Audio121116"}, {"Audio121119"}});
+        return Arrays.asList(new Object[][] {{"Audio121113"}, {"Audio121114"}, {"Audio121116"}, {"Audio121119"}});
     }
 
     private final String screenName;
