@@ -1,133 +1,21 @@
 package com.CYNEREN.OUMKALTHOUM;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.TextView;
-import com.android.internal.view.menu.ContextMenuBuilder;
 import java.util.Arrays;
 import java.util.Collection;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Audio121109 to Audio121121: each screen wires its controls, list and track info through helpers
- * of its own. Each is opened from the launcher screen's album list, plays a track of its list,
- * pauses, moves to the next track and shows that track's info.
+ * Audio121109 to Audio121121, each with helpers of its own, run through AlbumScreens10Test's job:
+ * opened from the launcher screen's album list, it plays a track of its list, pauses, moves to the
+ * next track and shows that track's info.
  */
-@RunWith(ParameterizedRobolectricTestRunner.class)
-public class AlbumScreens9Test {
+public class AlbumScreens9Test extends AlbumScreens10Test {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> screens() {
         return Arrays.asList(new Object[][] {{"Audio121113"}, {"Audio121114"}, {"Audio121116"}, {"Audio121119"}});
     }
 
-    private final String screenName;
-    private final Application app = RuntimeEnvironment.getApplication();
-    private AudioService service;
-    private android.app.Activity screen;
-
     public AlbumScreens9Test(String screenName) {
-        this.screenName = screenName;
-    }
-
-    @Before
-    public void openFromTheAlbumList() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        service = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-                service.onBind(null));
-        Audio121107 launcher = Robolectric.buildActivity(Audio121107.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        String[] screens = app.getResources().getStringArray(R.array.album_screens);
-        launcher.getSupportActionBar().setSelectedNavigationItem(Arrays.asList(screens).indexOf(screenName));
-        idle();
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(getClass().getPackage().getName() + "." + screenName, opened.getComponent().getClassName());
-        screen = (android.app.Activity) Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName())
-                .asSubclass(android.app.Activity.class), opened).setup().get();
-        idle();
-    }
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Hands the intents the screen started on the AudioService to it, as the system would. */
-    private void runAudioService() {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (AudioService.class.getName().equals(intent.getComponent().getClassName())) {
-                service.onStartCommand(intent, 0, 1);
-                idle();
-            }
-        }
-    }
-
-    private void click(int id) {
-        screen.findViewById(id).performClick();
-        idle();
-        runAudioService();
-    }
-
-    private boolean shown(int id) {
-        return screen.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    @Test
-    public void playsPausesMovesOnAndShowsTrackInfo() throws Exception {
-        ListView list = (ListView) screen.findViewById(android.R.id.list);
-        shadowOf(list).populateItems();
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        idle();
-        runAudioService();
-        assertTrue(service.isPlaying());
-        assertEquals("Tone A", service.getCurrentItem().getTitle());
-        assertTrue(shown(R.id.pause));
-
-        click(R.id.pause);
-        assertTrue(service.isPaused());
-        assertTrue(shown(R.id.play));
-
-        click(R.id.next);
-        assertEquals("Tone B", service.getCurrentItem().getTitle());
-
-        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-        screen.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(null, 1, 1));
-        MenuItem info = null;
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getGroupId() == 6) {
-                info = menu.getItem(i);
-            }
-        }
-        assertNotNull(info);
-        screen.onContextItemSelected(info);
-        Dialog dialog = null;
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            idle();
-            dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.title_text) != null) {
-                break;
-            }
-        }
-        assertEquals("Tone B", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
-        assertFalse(service.isStopped());
+        super(screenName);
     }
 }
