@@ -40,7 +40,7 @@ public class Audio121118$AudioServiceReceiver extends BroadcastReceiver
 
                     case Preparing:
                         if (audio.audioService != null) {
-                            audio.setTrackTitle(audio.audioService.getTrackTitle());
+                            audio.setTrackTitle(audio.audioService.getNowPlayingText());
                         }
                         Audio121118.showPlayingButtons(audio, true);
                         Audio121118.startProgressTicker(audio);

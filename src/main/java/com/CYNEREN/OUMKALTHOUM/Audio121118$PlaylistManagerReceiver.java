@@ -27,7 +27,7 @@ public class Audio121118$PlaylistManagerReceiver extends BroadcastReceiver
             // playlist. A service without a playlist counts as using it.
             boolean serviceUsesPlaylist = audio.audioService != null &&
                 (audio.audioService.getPlaylist() == null ||
-                    audio.audioService.getPlaylist().isSameSource(audio.playlist));
+                    audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
             RepeatMode repeatMode = audio.getRepeatMode();
             PlayOrder playOrder = audio.getShuffleMode();
             Playlist loadedPlaylist = Audio121118_PlaylistManager.getCurrentPlaylist();
@@ -43,7 +43,7 @@ public class Audio121118$PlaylistManagerReceiver extends BroadcastReceiver
                 // serviceUsesPlaylist already implies audioService is not null.
                 if (serviceUsesPlaylist) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.reset();
+                    audio.audioService.refresh();
                 }
 
                 // Update the seekbar.
@@ -70,7 +70,7 @@ public class Audio121118$PlaylistManagerReceiver extends BroadcastReceiver
         else if ("com.CYNEREN.OUMKALTHOUM.Audio121118.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean serviceUsesPlaylist = audio.audioService != null &&
                 (audio.audioService.getPlaylist() == null ||
-                    audio.audioService.getPlaylist().isSameSource(audio.playlist));
+                    audio.audioService.getPlaylist().isSamePlaylist(audio.playlist));
             RepeatMode repeatMode = audio.getRepeatMode();
             PlayOrder playOrder = audio.getShuffleMode();
             Playlist loadedPlaylist = Audio121118_PlaylistManager.getCurrentPlaylist();
@@ -84,7 +84,7 @@ public class Audio121118$PlaylistManagerReceiver extends BroadcastReceiver
                 Audio121118.refreshModeIndicators(audio);
                 if (serviceUsesPlaylist) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.reset();
+                    audio.audioService.refresh();
                 }
             }
 

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,11 +55,11 @@ public class Audio121118 extends SherlockListActivity implements
 
 	private static boolean defaultFlag = true;
 
-	private static ThemeHelper themeProvider = new ThemeHelper();
+	private static HomeUpHelper themeProvider = new HomeUpHelper();
 
 	private Audio121118$PlaylistManagerReceiver playlistManagerReceiver;
 
-	private AudioActivity118CacheSyncTask loadTask;
+	AudioActivity118CacheSyncTask loadTask;
 	// Audio cache service binding info.
 	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
@@ -72,7 +73,7 @@ public class Audio121118 extends SherlockListActivity implements
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingTrackInfoItem;
-	TrackInfoLoader trackInfoTask;
+	TrackInfoTask3 trackInfoTask;
 	volatile String lastHtml;
 	private boolean playlistIsExpandable;
 	boolean needsSelectionRestore;
@@ -166,7 +167,7 @@ public class Audio121118 extends SherlockListActivity implements
 					playingText += ")";
 				}
 				// Items with a subtitle get their URI appended after a space.
-				if (item.hasSubtitle()) {
+				if (item.showsUri()) {
 					if (playingText.length() > 0) {
 						playingText += " ";
 					}
@@ -188,7 +189,7 @@ public class Audio121118 extends SherlockListActivity implements
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			AudioItem item = null;
 			if (playlist != null) {
-				if (playlist.hasIndex(index)) {
+				if (playlist.isValidIndex(index)) {
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
@@ -284,7 +285,7 @@ public class Audio121118 extends SherlockListActivity implements
 			if (needsSelectionRestore && playlist != null
 					&& audioService != null) {
 
-				boolean isSamePlaylist = playlist.isSameSource(audioService
+				boolean isSamePlaylist = playlist.isSamePlaylist(audioService
 						.getPlaylist());
 
 				if (audioService.isPlaying() || audioService.isPaused()
@@ -319,7 +320,7 @@ public class Audio121118 extends SherlockListActivity implements
 				audio.trackInfoTitle = item.getTitle();
 			}
 			audio.trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? audio
+					.append(metadata.getStatus() != 0 ? audio
 							.getString(R.string.metadata_status_online)
 							: audio.getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -356,7 +357,7 @@ public class Audio121118 extends SherlockListActivity implements
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
 		if (uiHandler != null) {
-			uiHandler.post(new Audio121118PlayTrackRunnable(this,
+			uiHandler.post(new TrackStartRunnable118(this,
 					item, metadata));
 		}
 	}
@@ -416,7 +417,7 @@ public class Audio121118 extends SherlockListActivity implements
 			// When this activity has no playlist, the service's playlist is always reshuffled.
 			if (shuffleMode == PlayOrder.SHUFFLE
 					&& (playlist != null ? !servicePlaylist
-							.sharesSource(playlist) : true)) {
+							.isSamePlaylist(playlist) : true)) {
 
 				// Reshuffle the service's playlist unless it shares its
 				// source with this one.
@@ -551,7 +552,7 @@ public class Audio121118 extends SherlockListActivity implements
 	static boolean isCached(Audio121118 audio, String uri) {
 		return audio.audioCacheService != null && uri != null
 				&& uri.length() > 0
-				&& new File(audio.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audio.audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -569,14 +570,14 @@ public class Audio121118 extends SherlockListActivity implements
 	 */
 	private void playTrack(int index) {
 		if (playlist != null) {
-			playlist.setIndex(index);
+			playlist.setCurrentIndex(index);
 		}
 		// The list adapter must already be set, or this call throws a NullPointerException.
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoStart(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 
 			Intent startIntent = new Intent(
 					audioService.getPlayAction(),
@@ -610,18 +611,17 @@ public class Audio121118 extends SherlockListActivity implements
 		if (audio.audioService != null && playlist != null) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.reset();
-				if (!servicePlaylist.contains(audio.playlist)) {
-					if (!servicePlaylist.isSameSource(playlist)) {
+				if (!servicePlaylist.isSamePlaylist(audio.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
 					// Find the service's current track in the new playlist.
-					int currentIndex = servicePlaylist.getIndex();
+					int currentIndex = servicePlaylist.getCurrentIndex();
 					// The service's index is trusted only if its item is still the service's
 					// current item. Otherwise the item is searched in the new playlist, first by
 					// item and then by URI; -1 means not found.
 					if (currentIndex == -1
-							|| !AudioItem.isSameTrack(
+							|| !AudioItem.isSameItem(
 									servicePlaylist.getItem(currentIndex),
 									audio.audioService.getCurrentItem())) {
 						AudioItem newItem = audio.audioService.getCurrentItem();
@@ -637,14 +637,14 @@ public class Audio121118 extends SherlockListActivity implements
 					}
 					// hasIndex rejects -1 and out-of-range values, so the new playlist then keeps
 					// its own index.
-					if (playlist.hasIndex(currentIndex)) {
-						playlist.setIndex(currentIndex);
+					if (playlist.isValidIndex(currentIndex)) {
+						playlist.setCurrentIndex(currentIndex);
 					}
 				}
-				playlist.setState(audio.audioService.getState());
+				playlist.setPlayerState(audio.audioService.getState());
 			}
 			audio.audioService.setPlaylist(playlist);
-			audio.audioService.reset();
+			audio.audioService.refresh();
 		}
 	}
 
@@ -726,11 +726,11 @@ public class Audio121118 extends SherlockListActivity implements
 		Intent intent = new Intent(
 				"com.CYNEREN.OUMKALTHOUM.Audio121118.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio121118_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistBuilder(this)
-				.withId("Audio121118/playlist_578173_608504_121118")
-				.withExpandMode(ExpandMode.AUTOMATIC)
-				.withPlayOrder(getShuffleMode())
-				.withRepeatMode(getRepeatMode()).withOwner(getClass().getName())
+		Playlist newPlaylist = new PlaylistExpander(this)
+				.setId("Audio121118/playlist_578173_608504_121118")
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setPlayOrder(getShuffleMode())
+				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
 				.build();
 		if (newPlaylist != null) {
 			Audio121118_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -831,9 +831,9 @@ public class Audio121118 extends SherlockListActivity implements
 				editor.putInt("listTop", top);
 				if (playlist != null) {
 					editor.putString("playerState",
-							playlist.getState().name());
+							playlist.getPlayerState().name());
 					editor.putInt("currentTrack",
-							playlist.getIndex());
+							playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -848,7 +848,7 @@ public class Audio121118 extends SherlockListActivity implements
 		return audioService != null
 				&& playlist != null
 				&& playlist
-				.isSameSource((audioService.getPlaylist()));
+				.isSamePlaylist((audioService.getPlaylist()));
 	}
 
 	/**
@@ -879,25 +879,25 @@ public class Audio121118 extends SherlockListActivity implements
 	private Intent createShareIntent() {
 		String trackTitle = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String serviceCombo = audioService.getTrackTitle();
+			String serviceCombo = audioService.getNowPlayingText();
 			if (serviceCombo != null && serviceCombo.length() > 0
 					&& !serviceCombo.equals(getString(R.string.no_track))) {
 				trackTitle = getString(R.string.listening_to, serviceCombo);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.hasSubtitle()) {
+			if (audioItem != null && audioItem.showsUri()) {
 				if (trackTitle.length() > 0) {
 					trackTitle += " ";
 				}
 				trackTitle += audioItem.getUri();
 			}
-		} else if (playlist != null && playlist.getIndex() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem playlistItem = playlist.getCurrentItem();
 			trackTitle = buildNowPlayingText(playlistItem);
 		}
 		if (trackTitle.length() == 0) {
 			trackTitle = getString(R.string.listening_to,
-					ActionBarHelper.getAppLabel(this, themeId));
+					ActionBarHelper.getAppName(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -958,7 +958,7 @@ public class Audio121118 extends SherlockListActivity implements
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int trackPosition = audioService.getPosition();
 					if (trackPosition != -1) {
@@ -974,7 +974,7 @@ public class Audio121118 extends SherlockListActivity implements
 					} else {
 						setTotalTimeText("0:00");
 					}
-					if (audioService.isTicking()) {
+					if (audioService.isPlaying()) {
 						// Schedules the next position refresh one second later, only while the
 						// player is ticking.
 						seekBar.postDelayed(positionUpdater, 1000L);
@@ -982,8 +982,8 @@ public class Audio121118 extends SherlockListActivity implements
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new Audio121118SeekListener(this));
-				updatePlayPauseButtons(audioService.isTicking());
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener118(this));
+				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
@@ -1032,7 +1032,7 @@ public class Audio121118 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.onBackPressed(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1048,11 +1048,11 @@ public class Audio121118 extends SherlockListActivity implements
 			if (controlId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refresh();
 					Intent playIntent = new Intent(
 							audioService.getPlayAction(), null,
 							this, audioService.getClass());
-					int trackIndex = playlist != null ? playlist.getIndex()
+					int trackIndex = playlist != null ? playlist.getCurrentIndex()
 							: 0;
 					playIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX",
 							trackIndex);
@@ -1098,7 +1098,7 @@ public class Audio121118 extends SherlockListActivity implements
 					startService(nextIntent);
 				} else if (playlist != null) {
 					playlist.advance(
-							TrackAdvanceReason.MANUAL);
+							AdvanceReason.MANUAL);
 					BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
 					if (playlistAdapter != null) {
 						playlistAdapter.notifyDataSetChanged();
@@ -1182,7 +1182,7 @@ public class Audio121118 extends SherlockListActivity implements
 							String trackTitle = buildNowPlayingText(queryItem);
 							if (trackTitle.length() == 0) {
 								trackTitle = getString(R.string.listening_to,
-										ActionBarHelper.getAppLabel(this, themeId));
+										ActionBarHelper.getAppName(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1282,11 +1282,11 @@ public class Audio121118 extends SherlockListActivity implements
 				// track of the playlist the service plays.
 				if (audioService != null && playlist != null) {
 					boolean samePlaylist = playlist
-							.isSameSource((audioService.getPlaylist()));
-					boolean sameTrack = playlist.isCurrent(index);
+							.isSamePlaylist((audioService.getPlaylist()));
+					boolean sameTrack = playlist.isCurrentIndex(index);
 					if (samePlaylist && sameTrack) {
-						audioService.reset();
-						audioService.setAutoStart(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent pauseIntent = new Intent(
 								audioService.getPauseAction(),
 								null, this, audioService.getClass());
@@ -1297,11 +1297,11 @@ public class Audio121118 extends SherlockListActivity implements
 			case 17:
 				if (audioService != null && playlist != null) {
 					boolean samePlaylist = playlist
-							.isSameSource((audioService.getPlaylist()));
-					boolean sameTrack = playlist.isCurrent(index);
+							.isSamePlaylist((audioService.getPlaylist()));
+					boolean sameTrack = playlist.isCurrentIndex(index);
 					if (samePlaylist && sameTrack) {
-						audioService.reset();
-						audioService.setAutoStart(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent stopIntent = new Intent(
 								audioService.getStopAction(),
 								null, this, audioService.getClass());
@@ -1312,21 +1312,21 @@ public class Audio121118 extends SherlockListActivity implements
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean samePlaylist = playlist
-							.isSameSource((audioService.getPlaylist()));
-					boolean sameTrack = playlist.isCurrent(index);
+							.isSamePlaylist((audioService.getPlaylist()));
+					boolean sameTrack = playlist.isCurrentIndex(index);
 					// Rewind also seeks to 0 for the playing track and sets the cached length to
 					// 0. The list is redrawn only when something changed.
 					boolean needReset = false;
 					if (samePlaylist && sameTrack) {
-						audioService.reset();
-						audioService.setAutoStart(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						needReset = true;
 						if (audioCacheService != null) {
-							audioCacheService.setLength(playlist.getUri(index), 0);
+							audioCacheService.setLength(playlist.getItemUri(index), 0);
 						}
 					} else if (audioCacheService != null) {
-						audioCacheService.setLength(playlist.getUri(index), 0);
+						audioCacheService.setLength(playlist.getItemUri(index), 0);
 						needReset = true;
 					}
 					if (needReset) {
@@ -1434,8 +1434,8 @@ public class Audio121118 extends SherlockListActivity implements
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, themeProvider.getThemeId(this, "list"));
-			ActionBarHelper.apply(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, themeProvider.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView list = getListView();
 		registerForContextMenu(list);
@@ -1482,7 +1482,7 @@ public class Audio121118 extends SherlockListActivity implements
 		}
 		needsSelectionRestore = false;
 		if (!Audio121118_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistIsExpandable = Playlist.matchesResources(this,
+			playlistIsExpandable = Playlist.isExpandable(this,
 					R.array.Audio121118_track_types,
 					R.array.Audio121118_track_files);
 			if (playlistIsExpandable) {
@@ -1493,22 +1493,22 @@ public class Audio121118 extends SherlockListActivity implements
 						!showingTrackInfo && !havePlaylistExtra ? 86400000L
 								: 0L);
 			} else {
-				playlist = new PlaylistBuilder(this).withId("Audio121118/playlist_578173_608504_121118")
+				playlist = new PlaylistExpander(this).setId("Audio121118/playlist_578173_608504_121118")
 						.fromResources(this, R.array.Audio121118_track_files,
 								R.array.Audio121118_track_titles,
 								R.array.Audio121118_track_descriptions,
 								R.array.Audio121118_track_types)
-								.withExpandMode(ExpandMode.AUTOMATIC)
-								.withPlayOrder(getShuffleMode())
-								.withRepeatMode(getRepeatMode())
-								.withOwner(getClass().getName()).build();
+								.setSource(PlaylistSource.AUTOMATIC)
+								.setPlayOrder(getShuffleMode())
+								.setRepeatMode(getRepeatMode())
+								.setOwner(getClass().getName()).build();
 				bindListAdapter(list);
 			}
 		} else {
 			// A playlist task is loading or expanding the playlist.
 
 			if (savedInstanceState == null) {
-				playlistIsExpandable = Playlist.matchesResources(this,
+				playlistIsExpandable = Playlist.isExpandable(this,
 						R.array.Audio121118_track_types,
 						R.array.Audio121118_track_files);
 				needRefreshAction = playlistIsExpandable;
@@ -1519,9 +1519,9 @@ public class Audio121118 extends SherlockListActivity implements
 		}
 		// Volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityLifecycleHelper.onCreate(this,
+		InterstitialAdManager.showBanner(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
-		ActivityThemeHelper.apply(this);
+		ScreenHelper.apply(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		if (display != null) {
@@ -1544,7 +1544,7 @@ public class Audio121118 extends SherlockListActivity implements
 		super.onCreateContextMenu(menu, view, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int index = info.position + listOffset;
-		if (playlist != null && playlist.hasIndex(index)) {
+		if (playlist != null && playlist.isValidIndex(index)) {
 			AudioItem item = playlist.getItem(index);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1584,7 +1584,7 @@ public class Audio121118 extends SherlockListActivity implements
 		Dialog dialog = null;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(
@@ -1593,9 +1593,9 @@ public class Audio121118 extends SherlockListActivity implements
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
 			.setPositiveButton(android.R.string.ok,
-					new Audio121118ClickListener(this))
+					new AudioActivity118ClickListener(this))
 					.setOnCancelListener(
-							new Audio121118CancelListener(this))
+							new AudioActivity118CancelListener(this))
 							.create();
 			break;
 		case 3:
@@ -1604,7 +1604,7 @@ public class Audio121118 extends SherlockListActivity implements
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
 			progressDialog
-			.setOnCancelListener(new Audio121118CancelTaskListener(this));
+			.setOnCancelListener(new AudioActivity118CancelTaskListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1631,8 +1631,8 @@ public class Audio121118 extends SherlockListActivity implements
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1660,7 +1660,7 @@ public class Audio121118 extends SherlockListActivity implements
 	protected void onDestroy() {
 		// Cancels a running track-info lookup and drops the references to the service and the
 		// background drawable.
-		ActivityLifecycleHelper.onDestroy(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService oldAudioService = audioService;
 		if (trackInfoTask != null) {
@@ -1754,7 +1754,7 @@ public class Audio121118 extends SherlockListActivity implements
 		default:
 			break;
 		}
-		if (success || ActionBarHelper.handleOptionsItem(this, item)) {
+		if (success || ActionBarHelper.handleMenuItem(this, item)) {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -1767,7 +1767,7 @@ public class Audio121118 extends SherlockListActivity implements
 	 */
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.onPause(this);
+		InterstitialAdManager.onActivityPaused(this);
 		super.onPause();
 		// Saves the scroll position and playback position so bindListAdapter can restore them.
 		savePlaybackState();
@@ -1918,7 +1918,7 @@ public class Audio121118 extends SherlockListActivity implements
 						if (scrollview != null) {
 							// View.post defers the runnable until the view is attached, after the
 							// description text has been set.
-							scrollview.post(new Audio121118ScrollRunnable(this,
+							scrollview.post(new AudioActivity118ScrollRunnable(this,
 									scrollview));
 						}
 					}
@@ -1941,10 +1941,10 @@ public class Audio121118 extends SherlockListActivity implements
 					String url = loadedItem.getUri();
 					if (isDifferentFromLastHtml(url)) {
 						pendingTrackInfoItem = loadedItem;
-						Audio121118PlaylistListener listener = new Audio121118PlaylistListener(
+						TrackErrorCallback118 listener = new TrackErrorCallback118(
 								this,
 								loadedItem);
-						old_MetadataFetchTask fetchTask = new old_MetadataFetchTask(
+						StreamInfoTask fetchTask = new StreamInfoTask(
 								listener);
 						trackInfoTask = fetchTask;
 						fetchTask.execute(url);
@@ -1957,7 +1957,7 @@ public class Audio121118 extends SherlockListActivity implements
 							this, loadedItem);
 					AssetFileDescriptor fd = null;
 					if (loadedItem.isAsset()) {
-						AssetLoadTask assetLoadTask = new AssetLoadTask(listener);
+						AssetInfoTask assetLoadTask = new AssetInfoTask(listener);
 						trackInfoTask = assetLoadTask;
 						try {
 							String uri = loadedItem.getUri();
@@ -2057,7 +2057,7 @@ public class Audio121118 extends SherlockListActivity implements
 		super.onRestart();
 		// Only expandable playlists are refreshed on restart.
 		if (playlistIsExpandable) {
-			ActivityLifecycleHelper.onRestart();
+			InterstitialAdManager.onActivityRestarted();
 			PlaylistStatus status = Audio121118_PlaylistManager
 					.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -2088,7 +2088,7 @@ public class Audio121118 extends SherlockListActivity implements
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityLifecycleHelper.onResume(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -2135,8 +2135,8 @@ public class Audio121118 extends SherlockListActivity implements
 		// Binds to the service once per start, registers the three receivers and refreshes the
 		// seek bar. onStop undoes each of these.
 		super.onStart();
-		ActivityLifecycleHelper.onStart(this);
-		ActionBarHelper.setTheme(getSupportActionBar(), themeId);
+		InterstitialAdManager.onActivityStarted(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		mediaType = PodcastPreferences.getStreamType(this);
 
 		// Connect to the service.
@@ -2234,7 +2234,7 @@ public class Audio121118 extends SherlockListActivity implements
 		seekBar = null;
 		// Hiding also clears progressPending, so a progress request does not survive a stop.
 		hideProgressIndicator();
-		ActivityLifecycleHelper.onStop(this);
+		InterstitialAdManager.onActivityStopped(this);
 	}
 
 	@Override
@@ -2246,8 +2246,8 @@ public class Audio121118 extends SherlockListActivity implements
 	 * These initializers run at construction and capture this activity. They must exist before
 	 * onStart binds the service.
 	 */
-	private ServiceConnection playbackConnection = new Audio121118ServiceConnection(this);
-	private ServiceConnection cacheConnection = new Audio121118CacheServiceConnection(this);
-	ProgressTicker progressTicker = new ProgressTicker(new Audio121118BlinkRunnable(this));
-	Runnable positionUpdater = new Audio121118ProgressRunnable(this);
+	private ServiceConnection playbackConnection = new PlayerServiceConnection118(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection118(this);
+	ProgressTimer progressTicker = new ProgressTimer(new ToggleVisibilityRunnable118(this));
+	Runnable positionUpdater = new ProgressUpdateRunnable118(this);
 }

@@ -29,7 +29,7 @@ public class Audio121121$AudioServiceReceiver extends BroadcastReceiver {
 			switch (PlayerState.valueOf(stateString)) {
 			case Preparing:
 				if (activity.audioService != null) {
-					activity.setStatusText(activity.audioService.getTitleText());
+					activity.setStatusText(activity.audioService.getNowPlayingText());
 				}
 				activity.updatePlayPauseButtons(true);
 				if (activity.progressTimer != null &&

@@ -25,7 +25,7 @@ public class Audio121121$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playlistsInSync = false;
 			if (activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-							activity.audioService.getPlaylist().isSameAs(
+							activity.audioService.getPlaylist().isSamePlaylist(
 									activity.playlist))) {
 				playlistsInSync = true;
 			}
@@ -46,7 +46,7 @@ public class Audio121121$PlaylistManagerReceiver extends BroadcastReceiver {
 				// object.
 				if (playlistsInSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.refreshSeekBar();
 				if (activity.audioService != null) {
@@ -69,7 +69,7 @@ public class Audio121121$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playlistsInSync = false;
 			if (activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-							activity.audioService.getPlaylist().isSameAs(
+							activity.audioService.getPlaylist().isSamePlaylist(
 									activity.playlist))) {
 				playlistsInSync = true;
 			}
@@ -86,7 +86,7 @@ public class Audio121121$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (playlistsInSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,7 +99,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 	private InfoTask infoTask;
 	AudioItem pendingItem;
 	boolean pendingCacheBind;
-	TrackInfoTask loadTask;
+	TrackInfoTask3 loadTask;
 	PlaylistLoader playlistLoader;
 	/**
 	 * A stream URI equal to this value skips the stream info fetch. It is saved and restored under
@@ -158,7 +159,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Only titled items get the URI appended; untitled ones already show the URI
 				// alone.
-				if (item.isWebLink()) {
+				if (item.showsUri()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -193,7 +194,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 					selectedItem = playlist.getItem(index);
 				}
 				if (selectedItem != null) {
-					if (selectedItem.getType().isLiveStream()) {
+					if (selectedItem.getStreamType().isLive()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -260,7 +261,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 			// Autoplay starts track 0 only when the service is stopped, or paused on another
 			// playlist. The flag is cleared whether or not playback started.
 			if (pendingAutoPlay && playlist != null && audioService != null) {
-				boolean isPlaylistSame = playlist.isSameAs(audioService.getPlaylist());
+				boolean isPlaylistSame = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() ||
 						(audioService.isPaused() && !isPlaylistSame)) {
 					playTrack(0);
@@ -287,7 +288,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 			// A server status of 0 reads as offline, anything else as online. Each fact gets its
 			// own line.
 			trackShoutcast = new StringBuilder()
-					.append(metadata.getServerStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()),
@@ -474,7 +475,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	boolean shouldFetchStreamInfo(String uri) {
@@ -494,8 +495,8 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 		// Requires a list adapter; a null item at index or an unbound service plays nothing.
 		if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setAutoResume(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			serviceIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", index);
@@ -524,13 +525,12 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.clearState();
-				if (!currentPlaylist.isIdentical(playlist)) {
-					if (!currentPlaylist.isSameAs(newPlaylist)) {
+				if (!currentPlaylist.hasSameOrder(playlist)) {
+					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int currentTrack = currentPlaylist.getCurrentIndex();
-					if (currentTrack == -1 || !AudioItem.isSame(currentPlaylist.getItem(currentTrack),
+					if (currentTrack == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(currentTrack),
 							audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
@@ -550,7 +550,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -616,8 +616,8 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent managerIntent = new Intent("com.CYNEREN.OUMKALTHOUM.Audio121121.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio121121_PlaylistManager.class);
-		Playlist ebp = new PlaylistBuilder(this)
-		.setPath("Audio121121/playlist_578173_608504_121121")
+		Playlist ebp = new PlaylistExpander(this)
+		.setId("Audio121121/playlist_578173_608504_121121")
 		.setAdvanceMode(AdvanceMode.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(getRepeatMode())
@@ -697,7 +697,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (result == null) {
 			if (playlist != null) {
-				result = playlist.getPlaylistMode();
+				result = playlist.getPlayOrder();
 			} else if (audioService != null) {
 				result = audioService.getPlaylistMode();
 			} else {
@@ -726,7 +726,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 				prefsEditor.putInt("listIndex", curViewPosition);
 				prefsEditor.putInt("listTop", curYViewPosition);
 				if (playlist != null) {
-					prefsEditor.putString("playerState", playlist.getState().name());
+					prefsEditor.putString("playerState", playlist.getPlayerState().name());
 					prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				prefsEditor.commit();
@@ -736,7 +736,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 
 	final boolean isPlayingThisPlaylist() {
 		// False while unbound or before a playlist exists.
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean hasTelephony() {
@@ -755,13 +755,13 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String shareLine = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String trackName = audioService.getTitleText();
+			String trackName = audioService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0 &&
 					!trackName.equals(getString(R.string.no_track))) {
 				shareLine = getString(R.string.listening_to, trackName);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.isWebLink()) {
+			if (currentItem != null && currentItem.showsUri()) {
 				String programName = currentItem.getUri();
 				if (shareLine.length() > 0) {
 					shareLine += " ";
@@ -817,7 +817,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 				// TimeFormatter turns them into text.
 				seekBar.setMax(audioService.getDuration());
 				if (trackTitleView == null) {
-					this.setStatusText(audioService.getTitleText());
+					this.setStatusText(audioService.getNowPlayingText());
 				}
 				int curTime = audioService.getPosition();
 				// -1 means the position is unknown and is shown as zero.
@@ -884,7 +884,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 					// it. Playback starts at the playlist's current index, or 0 without a
 					// playlist.
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refresh();
 					Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					int startIndex = 0;
@@ -1022,7 +1022,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem itemDetails = playlist.getItem(position);
 					if (itemDetails != null) {
-						itemDetails.getType().isLiveStream();
+						itemDetails.getStreamType().isLive();
 						// onPrepareDialog reads pendingItem to start the load behind the progress
 						// dialog.
 						pendingItem = itemDetails;
@@ -1035,10 +1035,10 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 					AudioItem contextItem = playlist.getItem(position);
 					// Only remote items that are not live streams can be downloaded. Without a
 					// bound cache service the request goes out as a start intent instead.
-					if (contextItem != null && contextItem.isRemote()) {
-						if (!contextItem.getType().isLiveStream()) {
+					if (contextItem != null && contextItem.isCacheable()) {
+						if (!contextItem.getStreamType().isLive()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(contextItem.getUri(), false, true);
+								audioCacheService.startDownload(contextItem.getUri(), false, true);
 							} else {
 								Intent cacheIntent = new Intent(
 										"com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null,
@@ -1056,10 +1056,10 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem contextItem = playlist.getItem(position);
-					if (contextItem != null && contextItem.isRemote()) {
-						if (!contextItem.getType().isLiveStream()) {
+					if (contextItem != null && contextItem.isCacheable()) {
+						if (!contextItem.getStreamType().isLive()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(contextItem.getUri(), false, false);
+								audioCacheService.startDownload(contextItem.getUri(), false, false);
 							} else {
 								Intent cacheIntent = new Intent(
 										"com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null,
@@ -1091,10 +1091,10 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 				// Acts only when the row is the current track of the playlist the service is
 				// playing.
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist())) {
-						if (playlist.isCurrent(position)) {
-							audioService.applyPlaylist();
-							audioService.setAutoResume(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+						if (playlist.isCurrentIndex(position)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this,
 									audioService.getClass());
 							startService(serviceIntent);
@@ -1104,10 +1104,10 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist())) {
-						if (playlist.isCurrent(position)) {
-							audioService.applyPlaylist();
-							audioService.setAutoResume(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+						if (playlist.isCurrentIndex(position)) {
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent serviceIntent = new Intent(audioService.getStopAction(), null, this,
 									audioService.getClass());
 							startService(serviceIntent);
@@ -1120,16 +1120,16 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 					boolean changed = false;
 					// Rewinds to zero: seeks the player if this row is playing, and resets the
 					// cached resume position either way when the cache service is bound.
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-						audioService.applyPlaylist();
-						audioService.setAutoResume(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getTrackUri(position), 0);
+							audioCacheService.setLength(playlist.getItemUri(position), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPosition(playlist.getTrackUri(position), 0);
+						audioCacheService.setLength(playlist.getItemUri(position), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -1147,7 +1147,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 						if (audioCacheService != null) {
 							// Deletes the cached file, through the bound service or a start
 							// intent.
-							audioCacheService.delete(contextItem.getUri());
+							audioCacheService.deleteItem(contextItem.getUri());
 						} else {
 							Intent cacheIntent = new Intent(
 									"com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE", null,
@@ -1284,9 +1284,9 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 								86400000L : 0L;
 				loadPlaylist(loadFreshnessLimit);
 			} else {
-				playlist = new PlaylistBuilder(this)
-				.setPath("Audio121121/playlist_578173_608504_121121")
-				.addTracks(this,
+				playlist = new PlaylistExpander(this)
+				.setId("Audio121121/playlist_578173_608504_121121")
+				.fromResources(this,
 						R.array.Audio121121_track_files,
 						R.array.Audio121121_track_titles, R.array.Audio121121_track_descriptions,
 						R.array.Audio121121_track_types)
@@ -1410,9 +1410,9 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareProvider =
 						(ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a(
+					shareProvider.setShareIntent(
 							"share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1715,7 +1715,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 			// NoTrackInfoRunnable is posted instead.
 			if (pendingItem != null) {
 				final AudioItem itemDetails = pendingItem;
-				if (itemDetails.getType().isLiveStream()) {
+				if (itemDetails.getStreamType().isLive()) {
 					boolean doLoad = true;
 					// Live streams fetch server metadata unless the URI equals lastHtml, in which
 					// case empty metadata is delivered at once.

@@ -47,7 +47,7 @@ public class Audio121168$PlaylistManagerReceiver extends BroadcastReceiver
                 if (updateService)
                 {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.refresh();
                 }
                 this.activity.updateSeekBar();
                 if ((this.activity.audioService != null) && this.activity.isPlayingPlaylist()
@@ -80,7 +80,7 @@ public class Audio121168$PlaylistManagerReceiver extends BroadcastReceiver
                 if (updateService)
                 {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.refresh();
                 }
             }
             // Hidden even when no playlist came back.

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -201,7 +202,7 @@ public class Audio121168 extends SherlockListActivity
 				} else {
 					subtitle = title;
 				}
-				if (dt.shouldShareUri()) {
+				if (dt.showsUri()) {
 					if (subtitle.length() > 0) {
 						subtitle += " ";
 					}
@@ -238,7 +239,7 @@ public class Audio121168 extends SherlockListActivity
 					item = playlist.getItem(track);
 				}
 				if (item != null) {
-					if (item.getStreamType().isLiveStream()) {
+					if (item.getStreamType().isLive()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
 								Toast.LENGTH_LONG).show();
 					} else if (!hasVoiceTelephony() && (type == RingtoneManager.TYPE_RINGTONE)) {
@@ -304,7 +305,7 @@ public class Audio121168 extends SherlockListActivity
 			// playlist. Clearing the flag makes this happen at most once.
 			if (needsInitialScroll && (playlist != null) && (audioService != null)) {
 				boolean servicePlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isStopped() && !servicePlayingPlaylist)) {
+				if (audioService.isStopped() || (audioService.isStopped() && !servicePlayingPlaylist)) {
 					// Start playing the first track in the playlist
 					playTrack(0);
 				}
@@ -496,7 +497,7 @@ public class Audio121168 extends SherlockListActivity
 	 */
 	boolean isCached(String uri) {
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -523,8 +524,8 @@ public class Audio121168 extends SherlockListActivity
 		AudioItem item = (AudioItem) getListAdapter().getItem(track);
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setAutoResume(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", track);
 			startService(playIntent);
@@ -549,8 +550,7 @@ public class Audio121168 extends SherlockListActivity
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
-				if (!servicePlaylist.isEqualTo((Object) playlist)) {
+				if (!servicePlaylist.isSamePlaylist((Object) playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -560,7 +560,7 @@ public class Audio121168 extends SherlockListActivity
 					// is playing. Otherwise the item is searched for by identity, then by URI; -1
 					// means not found and leaves the index unchanged.
 					if ((index == -1)
-							|| !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+							|| !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -578,7 +578,7 @@ public class Audio121168 extends SherlockListActivity
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 	
@@ -643,10 +643,10 @@ public class Audio121168 extends SherlockListActivity
 		Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.Audio121168.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio121168_PlaylistManager.class);
 		Playlist playlist = new PlaylistExpander(this)
-				.setName("Audio121168/playlist_578173_608504_121168")
+				.setId("Audio121168/playlist_578173_608504_121168")
 				.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClass(this.getClass().getName()).build();
+				.setOwner(this.getClass().getName()).build();
 		if (playlist != null) {
 			Audio121168_PlaylistManager.setPlaylist(playlist);
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILES_RES_ID",
@@ -796,14 +796,14 @@ public class Audio121168 extends SherlockListActivity
 	 */
 	private Intent createShareIntent() {
 		String msg = "";
-		if ((audioService != null) && audioService.hasCurrentTrack()) {
+		if ((audioService != null) && audioService.hasTrack()) {
 			// If the audio service has a current track, describe it
 			String trackTitle = audioService.getNowPlayingText();
 			if ((trackTitle != null) && (trackTitle.length() > 0) && !trackTitle.equals(getString(R.string.no_track))) {
 				msg = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if ((audioItem != null) && audioItem.shouldShareUri()) {
+			if ((audioItem != null) && audioItem.showsUri()) {
 				if (msg.length() > 0) {
 					msg += " ";
 				}
@@ -861,7 +861,7 @@ public class Audio121168 extends SherlockListActivity
 		if (seekBar != null) {
 			if ((audioService != null) && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					// The title is fetched only when trackTitleView was cleared, as playTrack and
 					// onStop do.
@@ -926,7 +926,7 @@ public class Audio121168 extends SherlockListActivity
 
 	@Override
 	public void onBackPressed() {
-		InterstitialAdManager.onBackPressed(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -942,7 +942,7 @@ public class Audio121168 extends SherlockListActivity
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					playIntent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX",
 							(playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -980,7 +980,7 @@ public class Audio121168 extends SherlockListActivity
 					startService(nextIntent);
 				} else {
 					if (playlist != null) {
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1079,7 +1079,7 @@ public class Audio121168 extends SherlockListActivity
 	            	if (playlist != null) {
 		            	AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioItem.getStreamType().isLiveStream();
+							audioItem.getStreamType().isLive();
 							// Must be set before showDialog: onPrepareDialog reads it to start the
 							// fetch.
 							pendingTrackItem = audioItem;
@@ -1095,7 +1095,7 @@ public class Audio121168 extends SherlockListActivity
 						// gets the request by intent.
 						if ((audioItem != null) && audioItem.isCacheable()) {
 							StreamType type = audioItem.getStreamType();
-							if (!(type.isLiveStream())) {
+							if (!(type.isLive())) {
 								if (cacheService != null) {
 									cacheService.startDownload(
 											audioItem.getUri(), false, true);
@@ -1116,7 +1116,7 @@ public class Audio121168 extends SherlockListActivity
 		            	AudioItem audioItem = playlist.getItem(position);
 						if ((audioItem != null) && audioItem.isCacheable()) {
 							StreamType type = audioItem.getStreamType();
-							if (!(type.isLiveStream())) {
+							if (!(type.isLive())) {
 								if (cacheService != null) {
 									cacheService.startDownload(
 											audioItem.getUri(), false, false);
@@ -1155,8 +1155,8 @@ public class Audio121168 extends SherlockListActivity
 						if (playlist.isSamePlaylist(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(position)) {
 							// Selected track is the current one; pause it
-							audioService.syncPlaylist();
-							audioService.setAutoResume(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
 									this, audioService.getClass());
 							startService(pauseIntent);
@@ -1168,8 +1168,8 @@ public class Audio121168 extends SherlockListActivity
 	            		if (playlist.isSamePlaylist(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(position)) {
 							// Selected track is the current one; stop it
-							audioService.syncPlaylist();
-							audioService.setAutoResume(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 		    				Intent stopIntent = new Intent(audioService.getStopAction(), null,
 		    						this, audioService.getClass());
 		    				startService(stopIntent);
@@ -1185,8 +1185,8 @@ public class Audio121168 extends SherlockListActivity
 	            		if (playlist.isSamePlaylist(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(position)) {
 							// Rewind the current track to the beginning
-							audioService.syncPlaylist();
-							audioService.setAutoResume(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 		    				audioService.seekTo(0);
 		    				if (cacheService != null) {
 		    					cacheService.setLength(playlist.getItemUri(position), 0);
@@ -1254,7 +1254,7 @@ public class Audio121168 extends SherlockListActivity
 				tv = (TextView) v.findViewById(R.id.track_title);
 				if (tv != null) {
 					try {
-						tv.setTextColor(ColorParser.parseColor("#bebebe"));
+						tv.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Malformed color -- ignore
 					}
@@ -1307,7 +1307,7 @@ public class Audio121168 extends SherlockListActivity
 		registerForContextMenu(lv);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, this.getResources(), R.drawable.audio121168_background_image);
+			ImageLoader.load(backgroundImage, this.getResources(), R.drawable.audio121168_background_image);
 		}
 		
 		v = findViewById(R.id.background_frosting);
@@ -1358,13 +1358,13 @@ public class Audio121168 extends SherlockListActivity
 			} else {
 				// Non-expandable playlists are built directly from the resources
 				playlist = new PlaylistExpander(this)
-						.setName("Audio121168/playlist_578173_608504_121168")
-						.setTracks(this, R.array.Audio121168_track_files, R.array.Audio121168_track_titles,
+						.setId("Audio121168/playlist_578173_608504_121168")
+						.fromResources(this, R.array.Audio121168_track_files, R.array.Audio121168_track_titles,
 						R.array.Audio121168_track_descriptions,
 						R.array.Audio121168_track_types)
 						.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClass(this.getClass().getName()).build();
+						.setOwner(this.getClass().getName()).build();
 				bindListAdapter(lv);
 			}
 		} else {
@@ -1384,7 +1384,7 @@ public class Audio121168 extends SherlockListActivity
 		
 		InterstitialAdManager.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
-		ScreenHelper.init(this);
+		ScreenHelper.apply(this);
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1442,7 +1442,7 @@ public class Audio121168 extends SherlockListActivity
 				pd.setOnCancelListener(new MetadataCancelListener168(this));
 				break;
 			case DIALOG_ABOUT_ID:
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.createAboutDialog(this);
 				break;
 			case DIALOG_TRACK_INFO_ID:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1476,8 +1476,8 @@ public class Audio121168 extends SherlockListActivity
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1502,7 +1502,7 @@ public class Audio121168 extends SherlockListActivity
 	 */
 	@Override
 	protected void onDestroy() {
-		InterstitialAdManager.onDestroy(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService retainedAudioService = audioService;
 		if (currentTask != null) {
@@ -1591,7 +1591,7 @@ public class Audio121168 extends SherlockListActivity
 	    }
 	    
 	    if (!handled) {
-	    	handled = ActionBarHelper.handleOptionsItem(this, item);
+	    	handled = ActionBarHelper.handleMenuItem(this, item);
 	    }
 	    
 	    if (!handled) {
@@ -1607,7 +1607,7 @@ public class Audio121168 extends SherlockListActivity
 	 */
 	@Override
 	protected void onPause() {
-		InterstitialAdManager.onPause(this);
+		InterstitialAdManager.onActivityPaused(this);
 		super.onPause();
 		savePlaylistPosition();
 		configurationRetained  = false;
@@ -1767,7 +1767,7 @@ public class Audio121168 extends SherlockListActivity
 			AudioItem item = pendingTrackItem;
 			if (item != null) {
 				StreamType streamType = item.getStreamType();
-				if (streamType.isLiveStream()) {
+				if (streamType.isLive()) {
 					// A live stream's metadata is fetched unless its URI equals lastErrorHtml.
 					if (hasNewErrorHtml(item.getUri())) {
 						pendingTrackItem = item;
@@ -1876,7 +1876,7 @@ public class Audio121168 extends SherlockListActivity
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			InterstitialAdManager.onRestart();
+			InterstitialAdManager.onActivityRestarted();
 			PlaylistStatus status =
 						Audio121168_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1901,7 +1901,7 @@ public class Audio121168 extends SherlockListActivity
 			getListView().onRestoreInstanceState(savedListState);
 			savedListState = null;  // Clear saved state to avoid restoring twice
 		}
-		InterstitialAdManager.onResume(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 	
 	@Override
@@ -1951,12 +1951,12 @@ public class Audio121168 extends SherlockListActivity
 	protected void onStart() {
 		super.onStart();
 		
-		InterstitialAdManager.onStart(this);
+		InterstitialAdManager.onActivityStarted(this);
 		
 		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		
 		// Read the player type from the preferences
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getStreamType(this);
 		if (!serviceBound) {
 			if (!serviceStarted) {
 				serviceStarted = true;
@@ -2045,7 +2045,7 @@ public class Audio121168 extends SherlockListActivity
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressSpinner();
-		InterstitialAdManager.onStop(this);
+		InterstitialAdManager.onActivityStopped(this);
 	}
 	
 	@Override

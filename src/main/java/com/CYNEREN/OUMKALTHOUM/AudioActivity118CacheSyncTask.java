@@ -17,49 +17,49 @@ final class AudioActivity118CacheSyncTask extends AsyncTask {
 			return new Boolean(changed);
 		}
 
-		boolean autoClear = PlaybackSettings.a();
-		boolean autoCache = PlaybackSettings.b();
+		boolean autoClear = PlaybackSettings.isCacheEnabled();
+		boolean autoCache = PlaybackSettings.isAutoCacheEnabled();
 
 		// Without an audio service, only finished entries are cleaned up, in the else branch.
 		if (audio.audioService != null) {	
-			Playlist playing = audio.audioService.t();
-			boolean playingPlaylist = audio.playlist.b(playing);
-			AudioItem currentItem = playingPlaylist ? audio.audioService.z() : AudioItem.a();
+			Playlist playing = audio.audioService.getPlaylist();
+			boolean playingPlaylist = audio.playlist.isSamePlaylist(playing);
+			AudioItem currentItem = playingPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
 
-			int size = audio.playlist.c();
+			int size = audio.playlist.size();
 			// The loop checks isCancelled on each pass, so a cancel stops it between items.
 			for (int i = 0; i < size && !isCancelled(); i++) {
-				AudioItem item = audio.playlist.b(i);
+				AudioItem item = audio.playlist.getItem(i);
 				if (item == null) {
 					continue;
 				}
 
-				String itemKey = item.b();
-				boolean isCurrentItem = item.a(currentItem);
+				String itemKey = item.getUri();
+				boolean isCurrentItem = item.isSameAs(currentItem);
 
-				if (audio.audioCacheService.b(itemKey)) {
-					CacheItem cacheItem = audio.audioCacheService.a(itemKey);
-					boolean finished = cacheItem.c();
+				if (audio.audioCacheService.hasItem(itemKey)) {
+					CacheItem cacheItem = audio.audioCacheService.getItem(itemKey);
+					boolean finished = cacheItem.isCached();
 
 					if (finished) {
 						// A finished entry survives only when autoClear is on and the key is
 						// pinned.
-						boolean keep = autoClear && Audio121118.isPinned(audio, itemKey);
+						boolean keep = autoClear && Audio121118.isCached(audio, itemKey);
 						if (!keep) {
-							audio.audioCacheService.a(itemKey, false);
+							audio.audioCacheService.setCached(itemKey, false);
 							changed = true;
 						}
 					}
 
-					CacheState state = cacheItem.b();
+					CacheState state = cacheItem.getState();
 
 					if (autoCache && state == CacheState.QUEUED) {
-						if (item.l() && !item.e().b()) {
-							audio.audioCacheService.a(item.b(), false, false);
+						if (item.isCacheable() && !item.getStreamType().isLive()) {
+							audio.audioCacheService.startDownload(item.getUri(), false, false);
 						}
 					} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 						if (!playingPlaylist || !isCurrentItem) {
-							audio.audioCacheService.a(itemKey, CacheState.STOPPED);
+							audio.audioCacheService.setStatus(itemKey, CacheState.STOPPED);
 							changed = true;
 						}
 					}
@@ -68,36 +68,36 @@ final class AudioActivity118CacheSyncTask extends AsyncTask {
 				// The current item's state is written after the checks above, so it overrides a
 				// STOPPED set earlier in the same pass.
 				if (playingPlaylist && isCurrentItem) {
-					if (audio.audioService.B()) {
-						if (audio.audioService.F()) {
-							audio.audioCacheService.a(itemKey, CacheState.STREAMING);							
+					if (audio.audioService.isPlaying()) {
+						if (audio.audioService.isStreaming()) {
+							audio.audioCacheService.setStatus(itemKey, CacheState.STREAMING);							
 						} else {
-							audio.audioCacheService.a(itemKey, CacheState.PLAYING);
+							audio.audioCacheService.setStatus(itemKey, CacheState.PLAYING);
 						}
 
 						changed = true;
-					} else if (audio.audioService.C()) {
-						audio.audioCacheService.a(itemKey, CacheState.PAUSED);
+					} else if (audio.audioService.isPaused()) {
+						audio.audioCacheService.setStatus(itemKey, CacheState.PAUSED);
 						changed = true;
 					}
 				}			
 			}
 		} else {
-			int size = audio.playlist.c();
+			int size = audio.playlist.size();
 			for (int i = 0; i < size && !isCancelled(); i++) {
-				AudioItem item = audio.playlist.b(i);
+				AudioItem item = audio.playlist.getItem(i);
 				if (item == null) {
 					continue;
 				}
 
-				String itemKey = item.b();
-				if (audio.audioCacheService.b(itemKey)) {
-					CacheItem cacheItem = audio.audioCacheService.a(itemKey);
-					boolean finished = cacheItem.c();
+				String itemKey = item.getUri();
+				if (audio.audioCacheService.hasItem(itemKey)) {
+					CacheItem cacheItem = audio.audioCacheService.getItem(itemKey);
+					boolean finished = cacheItem.isCached();
 					if (finished) {
-						boolean keep = autoClear && Audio121118.isPinned(audio, itemKey);
+						boolean keep = autoClear && Audio121118.isCached(audio, itemKey);
 						if (!keep) {
-							audio.audioCacheService.a(itemKey, false);
+							audio.audioCacheService.setCached(itemKey, false);
 							changed = true;
 						}
 					}

@@ -17,8 +17,8 @@ final class AudioActivity118CancelTaskListener implements DialogInterface.OnCanc
 	public final void onCancel(DialogInterface dialog) {
 		if (audio.trackInfoTask != null) {
 			audio.trackInfoTask.cancel(true);
-			Audio121118.saveTrackInfoScroll(audio);
-			Audio121118.clearTrackInfo(audio);
+			audio.trackInfoTask = null;
+			audio.pendingTrackInfoItem = null;
 			audio.removeDialog(3);
 		}			
 	}

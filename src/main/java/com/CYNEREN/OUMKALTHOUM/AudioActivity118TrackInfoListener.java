@@ -17,26 +17,26 @@ final class AudioActivity118TrackInfoListener implements TrackInfoListener3 {
 		// Dialog 3 is removed first, whether or not info came back.
 		audio.removeDialog(3);
 		
-		Audio121118.clearTrackInfo(audio);
-		audio.trackInfoTitle = item.c();
+		audio.pendingTrackInfoItem = null;
+		audio.trackInfoTitle = item.getTitle();
 		// A null info blanks artist, album and year, so no values from an earlier track stay
 		// shown.
 		if (info != null) {
-			audio.trackInfoArtist = info.c();
-			audio.trackInfoAlbum = info.d();
-			audio.trackInfoYear = info.e();
+			audio.trackInfoArtist = info.getArtist();
+			audio.trackInfoAlbum = info.getAlbum();
+			audio.trackInfoYear = info.getYear();
 		} else {
 			audio.trackInfoArtist = "";
 			audio.trackInfoAlbum = "";
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDuration = item.d();
+		audio.trackInfoDescription = item.getDescription();
 
-		Audio121118.prepareTrackInfo(audio);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;		
 		// The scroll is saved after the fields are prepared and before dialog 2 opens.
-		Audio121118.saveTrackInfoScroll(audio);		
+		audio.trackInfoTask = null;		
 		audio.showDialog(2);
 	}
 }

@@ -15,17 +15,17 @@ final class AudioActivity118TrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio121118.clearTrackInfo(audio);
+		audio.pendingTrackInfoItem = null;
 		// Unlike the listener, the scroll is saved before the fields are filled.
-		Audio121118.saveTrackInfoScroll(audio);
-		audio.trackInfoTitle = item.c();
+		audio.trackInfoTask = null;
+		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";			
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDuration = item.d();
+		audio.trackInfoDescription = item.getDescription();
 		
-		Audio121118.prepareTrackInfo(audio);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -18,14 +18,12 @@ final class CacheServiceConnection118 implements ServiceConnection {
         // Right after binding, the shared cache service is pointed at this screen's own cache
         // file.
         this.audio.audioCacheService.switchCache("Audio121118_cache.dat");
-        Audio121118.currentPlaylistPosition();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the cache binding is dropped.
         this.audio.cacheServiceBound = false;
-        Audio121118.clearCacheBinding(this.audio);
-        Audio121118.currentPlaylistPosition();
+        this.audio.loadTask = null;
     }
 }

@@ -28,11 +28,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
             // A missing or empty service playlist is replaced by this activity's playlist.
             if (serviceList == null || serviceList.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.refresh();
                 activity.audioService.setAutoPlay(false);
             } else if (activity.playlist.shouldBeReplacedBy(serviceList)) {
                 activity.playlist = serviceList;
-                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.refresh();
                 activity.audioService.setAutoPlay(false);
                 adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {

@@ -17,9 +17,8 @@ final class PlayerServiceConnection118 implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio121118.syncPlaybackState();
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio121118.resumePlaybackState(this.audio);
+            Audio121118.showPlayingButtons(this.audio, false);
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist svcPlaylist = this.audio.audioService.getPlaylist();
@@ -27,26 +26,24 @@ final class PlayerServiceConnection118 implements ServiceConnection {
             // position.
             if (svcPlaylist == null || svcPlaylist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.setPlaylistPosition(Audio121118.currentPlaylistPosition());
-            } else if (this.audio.playlist.matches(svcPlaylist)) {
+                this.audio.audioService.refresh();
+                this.audio.audioService.setAutoPlay(false);
+            } else if (this.audio.playlist.isSamePlaylist(svcPlaylist)) {
                 this.audio.playlist = svcPlaylist;
-                this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.setPlaylistPosition(Audio121118.currentPlaylistPosition());
-                Audio121118.currentPlaylistPosition();
+                this.audio.audioService.refresh();
+                this.audio.audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(svcPlaylist);
                 }
             }
-            Audio121118.currentPlaylistPosition();
             // Selection restore and scrolling happen only when needsSelectionRestore is set.
             if (this.audio.needsSelectionRestore) {
-                Audio121118.restoreSelection(this.audio);
-                Audio121118.scrollToSelection(this.audio);
+                Audio121118.bindListAdapterFor(this.audio, this.audio.getListView());
+                this.audio.needsSelectionRestore = false;
             }
         }
-        Audio121118.finishServiceSetup(this.audio);
+        this.audio.updateSeekBar();
     }
 
     @Override

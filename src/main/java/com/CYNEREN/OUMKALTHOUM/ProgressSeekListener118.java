@@ -19,7 +19,7 @@ final class ProgressSeekListener118 implements SeekBar.OnSeekBarChangeListener {
                 // the thumb either way.
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTimeText(Audio121118.formatTime(progress));
+            audio.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

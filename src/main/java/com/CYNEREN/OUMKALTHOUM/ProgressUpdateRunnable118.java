@@ -11,12 +11,12 @@ final class ProgressUpdateRunnable118 implements Runnable {
     public void run() {
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                int position = this.audio.audioService.getCurrentPosition();
+                int position = this.audio.audioService.getPosition();
                 // A position of -1 still goes to the bar, but the label shows 0:00 instead of a
                 // formatted negative time.
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.setCurrentTimeText(Audio121118.formatTime(position));
+                    this.audio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     this.audio.seekBar.setProgress(position);
                     this.audio.setCurrentTimeText("0:00");
@@ -29,8 +29,6 @@ final class ProgressUpdateRunnable118 implements Runnable {
                 }
                 return;
             }
-            // Without a seek bar, only the playback state is synced.
-            Audio121118.syncPlaybackState();
         }
     }
 }

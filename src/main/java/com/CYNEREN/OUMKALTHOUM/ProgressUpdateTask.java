@@ -11,7 +11,7 @@ final class ProgressUpdateTask implements Runnable {
     public final void run() {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
-                int audioProgress = activity.audioService.getProgress();
+                int audioProgress = activity.audioService.getPosition();
                 // -1 means no progress. The bar still receives -1, and the label shows 0:00.
                 if (audioProgress != -1) {
                     activity.seekBar.setProgress(audioProgress);

@@ -13,7 +13,7 @@ final class TrackErrorCallback118 implements PlaybackListener3 {
     public void onMetadata(StreamMetadata metadata) {
         // When metadata arrives, the item and metadata go to the activity's static helper to show
         // track info.
-        Audio121118.showTrackInfo(audio, item, metadata);
+        Audio121118.deliverTrackInfo(audio, item, metadata);
     }
 
     @Override

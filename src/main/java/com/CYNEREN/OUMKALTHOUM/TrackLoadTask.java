@@ -18,6 +18,6 @@ final class TrackLoadTask implements Runnable {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.hasNewErrorHtml(item.getId());
+        activity.hasNewErrorHtml(item.getUri());
     }
 }

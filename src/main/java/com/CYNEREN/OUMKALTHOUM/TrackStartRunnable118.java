@@ -16,10 +16,10 @@ final class TrackStartRunnable118 implements Runnable {
         // Dialog 3 is removed before the fields are filled, so dialog 2 opens with this item's
         // info; playback starts last.
         audio.removeDialog(3);
-        Audio121118.fillTrackInfo(audio, item, callback);
-        Audio121118.updateTrackInfoDialog(audio);
+        Audio121118.applyTrackInfo(audio, item, callback);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.playTrack(item.getId());
+        Audio121118.isNewHtml(audio, item.getUri());
     }
 }
