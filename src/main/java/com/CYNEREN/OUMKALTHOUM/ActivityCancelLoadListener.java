@@ -25,8 +25,8 @@ final class ActivityCancelLoadListener implements DialogInterface.OnCancelListen
         // before the views are reset.
         if (activity.loadTask != null) {
         	activity.loadTask.cancel(true);
-            Audio121121.refreshTrackInfo(activity);
-            Audio121121.hideProgress(activity);
+            activity.loadTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

@@ -23,6 +23,6 @@ final class ActivityDialogCancelListener implements DialogInterface.OnCancelList
     public final void onCancel(DialogInterface dialog) {
         // Back key or outside touch clears trackInfoShowing, so a cancelled dialog no longer
         // counts as open.
-        activity.trackInfoShowing = false;
+        activity.showingTrackInfo = false;
     }
 }

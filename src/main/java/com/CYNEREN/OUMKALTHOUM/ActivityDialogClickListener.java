@@ -23,6 +23,6 @@ final class ActivityDialogClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         // Every button, whatever which is, clears trackInfoShowing, the same as cancelling the
         // dialog.
-        activity.trackInfoShowing = false;
+        activity.showingTrackInfo = false;
     }
 }

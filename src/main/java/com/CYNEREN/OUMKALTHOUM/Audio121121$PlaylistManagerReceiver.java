@@ -30,13 +30,13 @@ public class Audio121121$PlaylistManagerReceiver extends BroadcastReceiver {
 				playlistsInSync = true;
 			}
 			RepeatMode mode = activity.getRepeatMode();
-			PlaylistMode playOrder = activity.getPlaylistMode();
-			Playlist playlist = Audio121121_PlaylistManager.getPlaylist();
+			PlayOrder playOrder = activity.getPlaylistMode();
+			Playlist playlist = Audio121121_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				// The saved modes override those stored with the loaded playlist.
 				activity.playlist.setRepeatMode(mode);
-				activity.playlist.setPlaylistMode(playOrder);
+				activity.playlist.setPlayOrder(playOrder);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.populateList(activity.getListView());
 				activity.updateShuffleIndicator(activity.getPlaylistMode());
@@ -74,12 +74,12 @@ public class Audio121121$PlaylistManagerReceiver extends BroadcastReceiver {
 				playlistsInSync = true;
 			}
 			RepeatMode mode = activity.getRepeatMode();
-			PlaylistMode playOrder = activity.getPlaylistMode();
-			Playlist playlist = Audio121121_PlaylistManager.getPlaylist();
+			PlayOrder playOrder = activity.getPlaylistMode();
+			Playlist playlist = Audio121121_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(mode);
-				activity.playlist.setPlaylistMode(playOrder);
+				activity.playlist.setPlayOrder(playOrder);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.populateList(activity.getListView());
 				activity.updateShuffleIndicator(activity.getPlaylistMode());

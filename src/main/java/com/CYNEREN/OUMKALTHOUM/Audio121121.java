@@ -96,7 +96,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 	boolean showingTrackInfo;
 	private boolean refreshInProgress;
 	private boolean needRefreshAction;
-	private InfoTask infoTask;
+	private TrackInfoTask3 infoTask;
 	AudioItem pendingItem;
 	boolean pendingCacheBind;
 	TrackInfoTask3 loadTask;
@@ -111,13 +111,13 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 	private Audio121121$AudioServiceReceiver audioServiceReceiver;
 	private Audio121121$SetRingtoneReceiver setRingtoneReceiver;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerTask(this));
-	Runnable seekBarUpdater = new SeekBarUpdater(this);
+	private ServiceConnection audioConnection = new AudioServiceConnectionAlt2(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt2(this);
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnableAlt2(this));
+	Runnable seekBarUpdater = new ProgressUpdaterAlt(this);
 
-	private static ScreenSettings actionBarHelper =
-			new ScreenSettings();
+	private static HomeUpHelper actionBarHelper =
+			new HomeUpHelper();
 
 	/*
 	 * Builds the "listening to" text for an item: title with artist, album
@@ -243,9 +243,9 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 		if (list != null) {
 			// The adapter is created once; later loads only swap its playlist.
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio121121));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio121121));
 			} else {
-				AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -319,11 +319,11 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 		loadTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoRunnable(this, item, result));
+			handler.post(new TrackLoadRunnable3(this, item, result));
 		}
 	}
 
-	void updateShuffleIndicator(PlaylistMode mode) {
+	void updateShuffleIndicator(PlayOrder mode) {
 		final int shuffleResId = R.id.indicator_shuffle;
 		ImageView imageView = (ImageView) findViewById(shuffleResId);
 		if (imageView != null) {
@@ -350,10 +350,10 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 	 * indicator, saves the mode name under PLAYLIST_MODE, and toasts statusMessage when it is
 	 * non-empty.
 	 */
-	private void setPlaylistMode(PlaylistMode mode, String statusMessage) {
+	private void setPlaylistMode(PlayOrder mode, String statusMessage) {
 		if (playlist != null) {
-			playlist.setPlaylistMode(mode);
-			if (mode == PlaylistMode.SHUFFLE) {
+			playlist.setPlayOrder(mode);
+			if (mode == PlayOrder.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
@@ -363,8 +363,8 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 			currentPlaylist = audioService.getPlaylist();
 		}
 		if (currentPlaylist != null) {
-			currentPlaylist.setPlaylistMode(mode);
-			if (mode == PlaylistMode.SHUFFLE) {
+			currentPlaylist.setPlayOrder(mode);
+			if (mode == PlayOrder.SHUFFLE) {
 				if (playlist != null) {
 					// The service's playlist is reshuffled only when its order differs from the
 					// freshly shuffled local one, so a shared object is not shuffled twice.
@@ -618,15 +618,15 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 				getApplicationContext(), Audio121121_PlaylistManager.class);
 		Playlist ebp = new PlaylistExpander(this)
 		.setId("Audio121121/playlist_578173_608504_121121")
-		.setAdvanceMode(AdvanceMode.AUTOMATIC)
-		.setPlaylistMode(getPlaylistMode())
+		.setSource(PlaylistSource.AUTOMATIC)
+		.setPlayOrder(getPlaylistMode())
 		.setRepeatMode(getRepeatMode())
 		.setOwner(getClass().getName())
 		.build();
 		// When the build fails the current playlist is shown again as it is.
 		if (ebp != null) {
 			// Must be set before startService so the manager finds it.
-			Audio121121_PlaylistManager.setPlaylist(ebp);
+			Audio121121_PlaylistManager.setCurrentPlaylist(ebp);
 			managerIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio121121_track_files);
 			managerIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.TITLES_RES_ID",
@@ -685,24 +685,24 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 		return result;
 	}
 
-	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = null;
+	final PlayOrder getPlaylistMode() {
+		PlayOrder result = null;
 		SharedPreferences prefs = getSharedPreferences(
 				"com.CYNEREN.OUMKALTHOUM.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
-			String modeName = prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
+			String modeName = prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
 			// As in getRepeatMode: an unknown stored name throws, and the fallbacks run only when
 			// prefs is null.
-			result = PlaylistMode.valueOf(modeName);
+			result = PlayOrder.valueOf(modeName);
 		}
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				result = audioService.getPlaylistMode();
+				result = audioService.getPlayOrder();
 			} else {
 				// Default.
-				result = PlaylistMode.SEQUENTIAL;
+				result = PlayOrder.SEQUENTIAL;
 			}
 		}
 		return result;
@@ -773,7 +773,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (shareLine.length() == 0) {
 			shareLine = getString(R.string.listening_to,
-					ActionBarUtils.getAppName(this, actionBarTheme));
+					ActionBarHelper.getAppName(this, actionBarTheme));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -843,7 +843,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 				seekBar.setProgress(0);
 			}
 
-			seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+			seekBar.setOnSeekBarChangeListener(new SeekBarListener13(this));
 
 			updatePlayPauseButtons(audioService.isPlaying());
 		}
@@ -858,7 +858,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 				null, this, Audio121121_PlaylistManager.class);
 		serviceIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME",
 				"Audio121121_playlist.json");
-		Audio121121_PlaylistManager.setPlaylist(playlist);
+		Audio121121_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(serviceIntent);
 	}
 
@@ -870,7 +870,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 		// Hooks run before super, which may finish the activity.
-		ActivityHooks.onBackPressed(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -929,7 +929,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 							this, audioService.getClass());
 					this.startService(bindIntent);
 				} else if (playlist != null) {
-					playlist.next(TrackChangeCause.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -938,11 +938,11 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (viewId == R.id.indicator_shuffle_box) {
-				PlaylistMode s = getPlaylistMode();
-				if (s == PlaylistMode.SEQUENTIAL) {
-					setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+				PlayOrder s = getPlaylistMode();
+				if (s == PlayOrder.SEQUENTIAL) {
+					setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} else {
-					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+					setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
 				RepeatMode r = getRepeatMode();
@@ -1001,7 +1001,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 							String shareTitle = getNowPlayingText(contextItem);
 							if (shareTitle.length() == 0) {
 								shareTitle = getString(R.string.listening_to,
-										ActionBarUtils.getAppName(this, actionBarTheme));
+										ActionBarHelper.getAppName(this, actionBarTheme));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1186,7 +1186,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitleView != null) {
 					try {
 						// A color that fails to parse leaves the default text color.
-						trackTitleView.setTextColor(Colors.parse("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 					}
 				}
@@ -1217,13 +1217,13 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 		if (indicatorRepeat != null) indicatorRepeat.setOnClickListener(this);
 
 		if (actionBarTheme == -1) {
-			actionBarTheme = ActionBarUtils.getDefaultTheme(this);
+			actionBarTheme = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarUtils.configure(actionBar, false,
-					actionBarHelper.get(this, "list"));
-			ActionBarUtils.applyTheme(this, actionBar, actionBarTheme);
+			ActionBarHelper.setupActionBar(actionBar, false,
+					actionBarHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, actionBarTheme);
 		}
 
 		ListView listView = getListView();
@@ -1234,7 +1234,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 		int backgroundResId;
 		backgroundResId = R.drawable.audio121121_background_image;
 		if (backgroundImage != null) {
-			BitmapLoader.load(backgroundImage,
+			ImageLoader.load(backgroundImage,
 					this.getResources(), backgroundResId);
 		}
 		View backgroundFrostingView = findViewById(R.id.background_frosting);
@@ -1272,7 +1272,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 		pendingAutoPlay = false;
 		// Without a playlist in the manager, an expandable one is loaded from its saved copy and
 		// any other is built straight from the resource arrays.
-		if (!Audio121121_PlaylistManager.hasPlaylist(this)) {
+		if (!Audio121121_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio121121_track_types,
 					R.array.Audio121121_track_files);
 			if (playlistExpandable) {
@@ -1290,8 +1290,8 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 						R.array.Audio121121_track_files,
 						R.array.Audio121121_track_titles, R.array.Audio121121_track_descriptions,
 						R.array.Audio121121_track_types)
-						.setAdvanceMode(AdvanceMode.AUTOMATIC)
-						.setPlaylistMode(getPlaylistMode())
+						.setSource(PlaylistSource.AUTOMATIC)
+						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
 						.setOwner(getClass().getName())
 						.build();
@@ -1316,8 +1316,8 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 		// Volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHooks.attach(this, (LinearLayout) this.findViewById(R.id.contentLayout));
-		Startup.run(this);
+		InterstitialAdManager.showBanner(this, (LinearLayout) this.findViewById(R.id.contentLayout));
+		ScreenHelper.apply(this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1370,7 +1370,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 
 		switch (id) {
 		case DIALOG_COMMON:
-			dialog = Dialogs.create(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 		case DIALOG_TRACK_INFO:
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1380,8 +1380,8 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-			.setOnCancelListener(new TrackInfoCancelListener(this))
+			.setPositiveButton(android.R.string.ok, new ActivityDialogClickListener(this))
+			.setOnCancelListener(new ActivityDialogCancelListener(this))
 			.create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
@@ -1389,7 +1389,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 			dialog = progress;
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+			progress.setOnCancelListener(new ActivityCancelLoadListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1410,7 +1410,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareProvider =
 						(ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.setShareIntent(
+					shareProvider.setShareHistoryFileName(
 							"share_history.xml");
 					shareProvider.setShareIntent(createShareIntent());
 				}
@@ -1436,7 +1436,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onDestroy(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 
 		super.onDestroy();
 
@@ -1491,10 +1491,10 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 			handled = true;
 			break;
 		case R.id.shuffle_mode_on:
-			setPlaylistMode(PlaylistMode.SHUFFLE, null);
+			setPlaylistMode(PlayOrder.SHUFFLE, null);
 			break;
 		case R.id.shuffle_mode_off:
-			setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+			setPlaylistMode(PlayOrder.SEQUENTIAL, null);
 			break;
 		case R.id.repeat_mode_off:
 			if (playlist != null) {
@@ -1524,7 +1524,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (!handled) {
-			handled = ActionBarUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+			handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 		}
 
 		return handled;
@@ -1532,7 +1532,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		ActivityHooks.onPause(this);
+		InterstitialAdManager.onActivityPaused(this);
 
 		super.onPause();
 
@@ -1696,7 +1696,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 					if (trackInfoScrollView != null) {
 						// Posted so the scroll runs after layout; before layout the view cannot
 						// scroll.
-						trackInfoScrollView.post(new ScrollPositionRestorer(this, trackInfoScrollView));
+						trackInfoScrollView.post(new ActivityScrollRunnable(this, trackInfoScrollView));
 					}
 				}
 			} else {
@@ -1724,8 +1724,8 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 					}
 					if (doLoad) {
 						pendingItem = itemDetails;
-						StreamInfoCallback callback =
-								new StreamInfoCallback(this, itemDetails);
+						PlaybackListenerAlt callback =
+								new PlaybackListenerAlt(this, itemDetails);
 						StreamInfoTask t = new StreamInfoTask(callback);
 						loadTask = t;
 						t.execute(itemDetails.getUri());
@@ -1735,12 +1735,12 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					pendingItem = itemDetails;
 					Playlist ebp = playlist;
-					TagInfoCallback callback =
-							new TagInfoCallback(this, itemDetails);
+					LoadTrackInfoCallbackAlt callback =
+							new LoadTrackInfoCallbackAlt(this, itemDetails);
 					// Assets and files are read for tags. Asset paths are prefixed with the
 					// playlist folder when it has one.
 					if (itemDetails.isAsset()) {
-						AssetTagTask t = new AssetTagTask(callback);
+						AssetInfoTask t = new AssetInfoTask(callback);
 						loadTask = t;
 						try {
 							String file = itemDetails.getUri();
@@ -1755,18 +1755,18 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 							loadTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this,
+								handler.post(new ShowTrackInfoRunnableAlt(this,
 										itemDetails));
 							}
 						}
 					} else {
-						FileTagTask t = new FileTagTask(callback);
+						RemoteInfoTask t = new RemoteInfoTask(callback);
 						loadTask = t;
 						t.execute(itemDetails.getUri());
 					}
 				}
 			} else if (handler != null) {
-				handler.post(new NoTrackInfoRunnable(this));
+				handler.post(new TrackInfoFailureRunnable(this));
 			}
 		}
 	}
@@ -1782,8 +1782,8 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 			if (subMenu != null) {
 				// The submenu entry matching the saved mode is checked.
 				int shuffleResId = R.id.shuffle_mode_off;
-				PlaylistMode playlistMode = getPlaylistMode();
-				if (playlistMode == PlaylistMode.SEQUENTIAL) {
+				PlayOrder playlistMode = getPlaylistMode();
+				if (playlistMode == PlayOrder.SEQUENTIAL) {
 					shuffleResId = R.id.shuffle_mode_off;
 				} else {
 					shuffleResId = R.id.shuffle_mode_on;
@@ -1830,7 +1830,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists reload: EXPANDED reruns the expansion, SAVED loads the saved
 		// copy if it is under 24 hours old.
 		if (this.playlistExpandable) {
-			ActivityHooks.onRestart();
+			InterstitialAdManager.onActivityRestarted();
 			PlaylistStatus expandState = Audio121121_PlaylistManager.getStatus(this);
 			if (expandState == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1857,7 +1857,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-		ActivityHooks.onResume(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 
 	/* (non-Javadoc)
@@ -1907,9 +1907,9 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityHooks.onStart(this);
+		InterstitialAdManager.onActivityStarted(this);
 
-		ActionBarUtils.updateTheme(this.getSupportActionBar(), actionBarTheme);
+		ActionBarHelper.updateTheme(this.getSupportActionBar(), actionBarTheme);
 
 		streamType = PodcastPreferences.getStreamType(this);
 
@@ -1970,7 +1970,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 
 		// An expandable playlist is saved on stop unless the manager is busy.
 		if (playlistExpandable) {
-			boolean isBusy = Audio121121_PlaylistManager.isBusy(this);
+			boolean isBusy = Audio121121_PlaylistManager.isSaving(this);
 			if (!isBusy) {
 				savePlaylist();
 			}
@@ -2006,7 +2006,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 
 		// Also clears any remembered spinner request.
 		hideRefreshProgress();
-		ActivityHooks.onStop(this);
+		InterstitialAdManager.onActivityStopped(this);
 	}
 
 	@Override

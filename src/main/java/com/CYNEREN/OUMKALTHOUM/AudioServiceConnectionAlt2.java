@@ -21,15 +21,14 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
         // The binder must be a ServiceBinder whose service is an AudioService, or this cast
         // throws.
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-        activity.audioServiceBound = true;
+        activity.serviceBound = true;
 
         // Initialize the UI
         activity.refreshSeekBar();
 
-        Audio121121.access$4000();
 
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio121121.access$6800(activity);
+            activity.updatePlayPauseButtons(false);
         }
 
         // Set our current playlist if we have one
@@ -39,12 +38,11 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
             // A non-empty service playlist is adopted only when it matches ours, and is otherwise
             // left alone. A null or empty one is replaced by ours.
             if (service_playlist != null && service_playlist.size()!= 0) {
-                if (activity.playlist.matches(service_playlist)) {
+                if (activity.playlist.isSamePlaylist(service_playlist)) {
                     // After this the activity and the service share one Playlist instance.
                     activity.playlist = service_playlist;
-                    activity.audioService.reloadPlaylist();
-                    activity.audioService.setMode(Audio121121.access$4800());
-                    Audio121121.access$4800();
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoPlay(false);
 
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 
@@ -55,26 +53,25 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
             }
             else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reloadPlaylist();
-                activity.audioService.setMode(Audio121121.access$4800());
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(false);
             }
 
-            Audio121121.access$4800();
 
             // A pending start is handled only when the activity has a playlist.
-            if (activity.startPending) {
-                Audio121121.access$7600(activity);
-                Audio121121.access$7700(activity);
+            if (activity.pendingAutoPlay) {
+                activity.populateList(activity.getListView());
+                activity.pendingAutoPlay = false;
             }
         }
 
-        Audio121121.access$7100(activity);
+        activity.refreshSeekBar();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
         // Only the flag is cleared; audioService still holds its last reference.
-        activity.audioServiceBound = false;
+        activity.serviceBound = false;
     }
 
 }

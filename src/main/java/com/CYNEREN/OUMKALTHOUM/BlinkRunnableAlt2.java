@@ -17,14 +17,14 @@ final class BlinkRunnableAlt2 implements Runnable {
     @Override
     public final void run() {
         // With no blink view the flag is left unchanged.
-        if (activity.blinkView != null) {
-            if (activity.blinkVisible) {
-                activity.blinkView.setVisibility(View.VISIBLE);
+        if (activity.currentTimeView != null) {
+            if (activity.ready) {
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
-                activity.blinkView.setVisibility(View.INVISIBLE);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.blinkVisible = !activity.blinkVisible;
+            activity.ready = !activity.ready;
         }
     }
 

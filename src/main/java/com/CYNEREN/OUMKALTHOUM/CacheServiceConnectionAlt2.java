@@ -17,20 +17,18 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(final ComponentName name, final IBinder service) {
-        activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.cacheServiceBound = true;
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        activity.pendingCacheBind = true;
         // Each activity switches the service to its own cache file, so Audio121121 and Audio121120
         // keep separate caches.
-        activity.cacheService.switchCache("Audio121121_cache.dat");
-        Audio121121.access$4800();
+        activity.audioCacheService.switchCache("Audio121121_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
         // The cacheService reference is kept; only the bound flag drops.
-        activity.cacheServiceBound = false;
-        Audio121121.access$7800(activity);
-        Audio121121.access$4800();
+        activity.pendingCacheBind = false;
+        activity.playlistLoader = null;
     }
 
 }

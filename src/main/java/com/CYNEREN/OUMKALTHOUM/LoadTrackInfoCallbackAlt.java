@@ -17,32 +17,32 @@ final class LoadTrackInfoCallbackAlt implements TrackInfoListener3 {
     public final void onTrackInfo(TrackInfo data) {
         activity.removeDialog(3);
 
-        Audio121121.access$5000(activity);
+        activity.pendingItem = null;
 
-        activity.infoTitle = item.getTitle();
+        activity.trackTitle = item.getTitle();
 
         // With null data, artist, album and description become empty strings. Title and location
         // always come from the item.
         if (data != null) {
-            activity.infoArtist = data.getArtist();
-            activity.infoAlbum = data.getAlbum();
-            activity.infoDescription = data.getDescription();
+            activity.trackArtist = data.getArtist();
+            activity.trackAlbum = data.getAlbum();
+            activity.trackYear = data.getYear();
         }
         else {
-            activity.infoArtist = "";
-            activity.infoAlbum = "";
-            activity.infoDescription = "";
+            activity.trackArtist = "";
+            activity.trackAlbum = "";
+            activity.trackYear = "";
         }
-        activity.infoComment = "";
+        activity.trackShoutcast = "";
 
-        activity.infoLocation = item.getLocation();
+        activity.trackDescription = item.getDescription();
 
-        Audio121121.access$4600(activity);
+        activity.trackInfoScrollY = 0;
 
         // Set before showDialog(2). The dismiss listeners clear it again when the dialog closes.
-        activity.infoDialogShown = true;
+        activity.showingTrackInfo = true;
 
-        Audio121121.access$5300(activity);
+        activity.loadTask = null;
 
         activity.showDialog(2);
     }

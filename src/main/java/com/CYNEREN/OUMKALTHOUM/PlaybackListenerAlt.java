@@ -15,7 +15,7 @@ final class PlaybackListenerAlt implements PlaybackListener3 {
 
     @Override
     public final void onMetadata(StreamMetadata metadata) {
-        Audio121121.access$3700(activity, item, metadata);
+        activity.onTrackInfoLoaded(item, metadata);
     }
 
     @Override

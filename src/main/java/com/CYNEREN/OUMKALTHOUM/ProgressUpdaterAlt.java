@@ -23,7 +23,7 @@ final class ProgressUpdaterAlt implements Runnable {
                 if (pos != -1) {
                     // Update the UI
                     activity.seekBar.setProgress(pos);
-                    activity.setCurrentTime(Audio121121.access$3000(pos));
+                    activity.setCurrentTime(TimeFormatter.format(pos));
                 }
                 else {
                     activity.seekBar.setProgress(pos);
@@ -34,11 +34,8 @@ final class ProgressUpdaterAlt implements Runnable {
                 // until it is posted again.
                 if (activity.audioService.isPlaying()) {
                     // Repeat this operation in 1s (only if we're still playing though!)
-                    activity.seekBar.postDelayed(activity.progressUpdater, 1000);
+                    activity.seekBar.postDelayed(activity.seekBarUpdater, 1000);
                 }
-            }
-            else {
-                Audio121121.access$4000();
             }
         }
     }

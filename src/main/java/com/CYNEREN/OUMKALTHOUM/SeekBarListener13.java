@@ -22,13 +22,13 @@ final class SeekBarListener13 implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && activity.audioService != null) {
             // When this playlist is not the one playing, only the time label moves; the service
             // position is untouched.
-            if (activity.isPlayingPlaylist()) {
+            if (activity.isPlayingThisPlaylist()) {
                 // Seek to the reported position
                 activity.audioService.seekTo(progress);
             }
 
             // Set the UI to the seeked position
-            activity.setCurrentTime(Audio121121.access$3000(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

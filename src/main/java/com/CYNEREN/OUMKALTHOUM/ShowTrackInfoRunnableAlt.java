@@ -18,22 +18,22 @@ final class ShowTrackInfoRunnableAlt implements Runnable {
     public final void run() {
         activity.removeDialog(3);
 
-        Audio121121.access$5000(activity);
+        activity.pendingItem = null;
 
-        Audio121121.access$5300(activity);
+        activity.loadTask = null;
 
-        activity.infoTitle = item.getTitle();
+        activity.trackTitle = item.getTitle();
 
-        activity.infoArtist = "";
-        activity.infoAlbum = "";
-        activity.infoDescription = "";
-        activity.infoComment = "";
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackYear = "";
+        activity.trackShoutcast = "";
 
-        activity.infoLocation = item.getLocation();
+        activity.trackDescription = item.getDescription();
 
-        Audio121121.access$4600(activity);
+        activity.trackInfoScrollY = 0;
 
-        activity.infoDialogShown = true;
+        activity.showingTrackInfo = true;
 
         activity.showDialog(2);
     }

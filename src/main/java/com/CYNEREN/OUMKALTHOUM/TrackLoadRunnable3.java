@@ -2,7 +2,7 @@ package com.CYNEREN.OUMKALTHOUM;
 
 /**
  * Replaces dialog 3 with dialog 2 once metadata for an item arrives. The item key goes to
- * access$4100 only after the dialog is shown.
+ * shouldFetchStreamInfo only after the dialog is shown.
  */
 final class TrackLoadRunnable3 implements Runnable {
 
@@ -20,11 +20,11 @@ final class TrackLoadRunnable3 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio121121.access$3200(activity, item, trackData);
-        Audio121121.access$4600(activity);
-        activity.infoDialogShown = true;
+        activity.fillTrackInfo(item, trackData);
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio121121.access$4100(activity, item.getKey());
+        activity.shouldFetchStreamInfo(item.getUri());
     }
 
 }
