@@ -38,8 +38,8 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.actionbarsherlock.view.SubMenu;
 import com.actionbarsherlock.widget.ShareActionProvider;
+import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
@@ -111,7 +111,7 @@ public class Audio121168 extends SherlockListActivity
 	TrackInfoTask3 currentTask;
 	boolean pendingRestore;
 	private final Handler uiHandler;
-	private MetadataTask metadataTask;
+	private TrackInfoTask3 metadataTask;
 	private Audio121168$AudioServiceReceiver serviceReceiver;
 	private Audio121168$SetRingtoneReceiver ringtoneReceiver;
 	private Audio121168$PlaylistManagerReceiver playlistReceiver;
@@ -550,7 +550,7 @@ public class Audio121168 extends SherlockListActivity
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				if (!servicePlaylist.isSamePlaylist((Object) playlist)) {
+				if (!servicePlaylist.hasSameOrder(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1345,7 +1345,7 @@ public class Audio121168 extends SherlockListActivity
 		needsInitialScroll = false;
 		// While the manager is busy, its broadcast will deliver the playlist. When restoring, the
 		// flags come from the saved state instead.
-		if (!Audio121168_PlaylistManager.isBusy(this)) {
+		if (!Audio121168_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio121168_track_types,
 					R.array.Audio121168_track_files);
 			// Expandable playlists load in the background: maximum age 86400000 ms (24 hours), or
@@ -1382,7 +1382,7 @@ public class Audio121168 extends SherlockListActivity
 		// Volume keys adjust music volume while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		InterstitialAdManager.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
+		InterstitialAdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
 		ScreenHelper.apply(this);
 		
@@ -1748,7 +1748,7 @@ public class Audio121168 extends SherlockListActivity
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so it runs after the new text has been laid out.
-							scrollView.post(new TrackInfoScrollRunnable168(this, scrollView));
+							scrollView.post(new ScrollRunnable9(this, scrollView));
 						}
 					}
 				} else {
@@ -1771,7 +1771,7 @@ public class Audio121168 extends SherlockListActivity
 					// A live stream's metadata is fetched unless its URI equals lastErrorHtml.
 					if (hasNewErrorHtml(item.getUri())) {
 						pendingTrackItem = item;
-						MetadataCallback168 callback = new MetadataCallback168(this, item);
+						PlaybackListener4 callback = new PlaybackListener4(this, item);
 						StreamInfoTask task = new StreamInfoTask(callback);
 						currentTask = task;
 						task.execute(new String[] {item.getUri()});
@@ -1781,7 +1781,7 @@ public class Audio121168 extends SherlockListActivity
 					}
 				} else {
 					pendingTrackItem = item;
-					TrackInfoCallback168 callback = new TrackInfoCallback168(this, item);
+					TrackInfoCallback15 callback = new TrackInfoCallback15(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
 						currentTask = task;
@@ -1815,7 +1815,7 @@ public class Audio121168 extends SherlockListActivity
 				// With no pending item, for example after a restore that saved none,
 				// NoItemRunnable is posted.
 				if (uiHandler != null) {
-					uiHandler.post(new NoItemRunnable168(this));
+					uiHandler.post(new NoItemRunnable(this));
 				}
 			}
 		}
@@ -1953,7 +1953,7 @@ public class Audio121168 extends SherlockListActivity
 		
 		InterstitialAdManager.onActivityStarted(this);
 		
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		
 		// Read the player type from the preferences
 		playerType = PodcastPreferences.getStreamType(this);
@@ -2017,7 +2017,7 @@ public class Audio121168 extends SherlockListActivity
 		super.onStop();
 		// Trigger a save to "Audio121168_playlist.json" if needed
 		if (playlistExpandable) {
-			if (!Audio121168_PlaylistManager.isSaving(this)) {
+			if (!Audio121168_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}

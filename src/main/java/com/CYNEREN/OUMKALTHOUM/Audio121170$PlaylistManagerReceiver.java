@@ -25,7 +25,7 @@ public class Audio121170$PlaylistManagerReceiver extends BroadcastReceiver {
             // one, so audioService is non-null wherever it is used below.
             if (activity.audioService == null
                 || activity.audioService.getPlaylist() != null
-                   && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+                   && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
                 updateService = false;
             }
             final RepeatMode repeatMode = activity.getRepeatMode();
@@ -56,7 +56,7 @@ public class Audio121170$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.CYNEREN.OUMKALTHOUM.Audio121170.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (activity.audioService == null
                 || activity.audioService.getPlaylist() != null
-                   && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+                   && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
                 updateService = false;
             }
             final RepeatMode repeatMode = activity.getRepeatMode();

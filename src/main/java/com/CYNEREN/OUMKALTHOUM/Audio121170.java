@@ -39,7 +39,6 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
-import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -201,7 +200,7 @@ public class Audio121170 extends SherlockListActivity
                 }
                 // The URI is appended only when the title is non-empty; an item without a title
                 // already shows its URI in the else branch.
-                if (item.showsUri()) {
+                if (item.shouldShowUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -237,7 +236,7 @@ public class Audio121170 extends SherlockListActivity
                 // selected item" toast rather than an exception.
                 final AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (item != null) {
-                    if (item.getStreamType().isLive()) {
+                    if (item.getType().isLiveStream()) {
                         String name = getSoundTypeName(type);
                         String text = getString(R.string.unable_to_set_live_stream, name);
                         Toast.makeText
@@ -316,7 +315,7 @@ public class Audio121170 extends SherlockListActivity
         // playlist.
         if (restorePending &&
             playlist != null && audioService != null) {
-            final boolean playlistChanged = (!(playlist.isSamePlaylist(audioService.getPlaylist())));
+            final boolean playlistChanged = (!(playlist.isSameAs(audioService.getPlaylist())));
             if (audioService.isAutoplayPending() ||
                 (audioService.isAutoplayEnabled() && playlistChanged)) {
                 playTrack(0);
@@ -544,7 +543,7 @@ public class Audio121170 extends SherlockListActivity
      */
     static boolean isCached(final Audio121170 activity, final String uri) {
         return activity.cacheService != null && uri != null && uri.length() > 0
-            && new File(activity.cacheService.getPath(uri)).exists();
+            && new File(activity.cacheService.getCachePath(uri)).exists();
     }
 
     /**
@@ -568,7 +567,7 @@ public class Audio121170 extends SherlockListActivity
         if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.applyChanges();
-            audioService.setAutoPlay(false);
+            audioService.setAutoAdvance(false);
             final Intent intent = new Intent
                 (audioService.getPlayAction(),
                  null,
@@ -604,8 +603,9 @@ public class Audio121170 extends SherlockListActivity
             final Playlist audioPlaylist = activity.audioService.getPlaylist();
             if (audioPlaylist != null) {
                 // This must run before the isIdentical and isSameAs comparisons below.
-                if (!audioPlaylist.hasSameOrder(activity.playlist)) {
-                    if (!audioPlaylist.isSamePlaylist(playlist)) {
+                Playlist.prepareComparison();
+                if (!audioPlaylist.isIdentical(activity.playlist)) {
+                    if (!audioPlaylist.isSameAs(playlist)) {
                         return;
                     }
                     // The service's current index is trusted only if the item at that index is the
@@ -613,7 +613,7 @@ public class Audio121170 extends SherlockListActivity
                     // playlist, first as an item and then by URI. -1 means it was not found, and
                     // in that case the index is left unchanged.
                     int index = audioPlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameItem(audioPlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(audioPlaylist.getItem(index),
                                                          activity.audioService.getCurrentItem())) {
                         final AudioItem current = activity.audioService.getCurrentItem();
                         if (current != null) {
@@ -731,7 +731,7 @@ public class Audio121170 extends SherlockListActivity
              Audio121170_PlaylistManager.class);
 
         Playlist expandedPlaylist = new PlaylistExpander(this)
-            .setId("Audio121170/playlist_578173_608504_121170")
+            .setPath("Audio121170/playlist_578173_608504_121170")
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlayOrder(getShuffleMode())
             .setRepeatMode(getRepeatMode())
@@ -869,7 +869,7 @@ public class Audio121170 extends SherlockListActivity
      */
     final boolean isPlayingThisPlaylist() {
         return audioService != null && playlist != null
-            && playlist.isSamePlaylist(audioService.getPlaylist());
+            && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -916,7 +916,7 @@ public class Audio121170 extends SherlockListActivity
             }
             final AudioItem current = audioService.getCurrentItem();
             if (current != null) {
-                if (current.showsUri()) {
+                if (current.shouldShowUri()) {
                     if (shareText.length() > 0) {
                         shareText += " ";
                     }
@@ -932,7 +932,7 @@ public class Audio121170 extends SherlockListActivity
         }
         if (shareText.length() == 0) {
             shareText = getString
-                (R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                (R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
 
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1073,7 +1073,7 @@ public class Audio121170 extends SherlockListActivity
 
     @Override
     public void onBackPressed() {
-        InterstitialAdManager.onActivityBackPressed(this);
+        InterstitialAdManager.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1128,14 +1128,14 @@ public class Audio121170 extends SherlockListActivity
         } else if (id == R.id.prev) {
             if (isPlayingThisPlaylist()) {
                 final Intent intent = new Intent
-                    (audioService.getPrevAction(),
+                    (audioService.getPreviousAction(),
                      null,
                      Audio121170.this,
                      audioService.getClass());
                 startService(intent);
             } else {
                 if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter ad = (BaseAdapter)getListAdapter();
                     if (ad != null) {
                         ad.notifyDataSetChanged();
@@ -1157,7 +1157,7 @@ public class Audio121170 extends SherlockListActivity
                 startService(intent);
             } else {
                 if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     final BaseAdapter ad = (BaseAdapter)getListAdapter();
                     if (ad != null) {
                         ad.notifyDataSetChanged();
@@ -1240,7 +1240,7 @@ public class Audio121170 extends SherlockListActivity
                     if (item != null) {
                         String text = describeItem(item);
                         final String shareText = text.length() == 0 ?
-                            getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId)) :
+                            getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId)) :
                             text;
                         intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
@@ -1268,7 +1268,7 @@ public class Audio121170 extends SherlockListActivity
             if (playlist != null) {
                 final AudioItem item = playlist.getItem(trackIndex);
                 if (item != null) {
-                    item.getStreamType().isLive();
+                    item.getType().isLiveStream();
                     trackInfoItem = item;
                     // onPrepareDialog starts the lookup for trackInfoItem when this dialog is
                     // shown.
@@ -1283,9 +1283,9 @@ public class Audio121170 extends SherlockListActivity
                 // Only downloadable, non-live items are fetched. The bound cache service is used
                 // when available; otherwise the request goes as an intent, with AUTOPLAY telling
                 // playback to start after the download.
-                if (item != null && item.isCacheable() && !item.getStreamType().isLive()) {
+                if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
                     if (cacheService != null) {
-                        cacheService.startDownload(item.getUri(), false, true);
+                        cacheService.download(item.getUri(), false, true);
                     } else {
                         final Intent intent = new Intent
                             ("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD",
@@ -1302,9 +1302,9 @@ public class Audio121170 extends SherlockListActivity
         case 12: // Download
             if (playlist != null) {
                 final AudioItem item = playlist.getItem(trackIndex);
-                if (item != null && item.isCacheable() && !item.getStreamType().isLive()) {
+                if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
                     if (cacheService != null) {
-                        cacheService.startDownload(item.getUri(), false, false);
+                        cacheService.download(item.getUri(), false, false);
                     } else {
                         Intent intent = new Intent
                             ("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD",
@@ -1336,10 +1336,10 @@ public class Audio121170 extends SherlockListActivity
         case 16: // Pause track
             if (audioService != null) {
                 if (playlist != null) {
-                    final boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    final boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
                     if (isCurrentPlaylist && playlist.isCurrentIndex(trackIndex)) {
                         audioService.applyChanges();
-                        audioService.setAutoPlay(false);
+                        audioService.setAutoAdvance(false);
                         final Intent intent = new Intent
                             (audioService.getPauseAction(),
                              null,
@@ -1355,11 +1355,11 @@ public class Audio121170 extends SherlockListActivity
             if (audioService != null) {
                 if (playlist != null) {
                     boolean isCurrentPlaylist =
-                        playlist.isSamePlaylist(audioService.getPlaylist());
+                        playlist.isSameAs(audioService.getPlaylist());
                     if (isCurrentPlaylist) {
                         if (playlist.isCurrentIndex(trackIndex)) {
                             audioService.applyChanges();
-                            audioService.setAutoPlay(false);
+                            audioService.setAutoAdvance(false);
                             final Intent intent = new Intent
                                 (audioService.getStopAction(),
                                  null,
@@ -1378,19 +1378,19 @@ public class Audio121170 extends SherlockListActivity
             // service is bound. The list is redrawn only if something was actually reset.
             if (audioService != null && playlist != null) {
                 boolean positionReset = false;
-                final boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                final boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (isCurrentPlaylist && playlist.isCurrentIndex(trackIndex)) {
                     audioService.applyChanges();
-                    audioService.setAutoPlay(false);
-                    audioService.seekTo(0);
+                    audioService.setAutoAdvance(false);
+                    audioService.setPosition(0);
                     if (cacheService != null) {
-                        final String fromString = playlist.getItemUri(trackIndex);
-                        cacheService.setLength(fromString, 0);
+                        final String fromString = playlist.getUri(trackIndex);
+                        cacheService.savePosition(fromString, 0);
                     }
                     positionReset = true;
                 } else if (cacheService != null) {
-                    String fromString = playlist.getItemUri(trackIndex);
-                    cacheService.setLength(fromString, 0);
+                    String fromString = playlist.getUri(trackIndex);
+                    cacheService.savePosition(fromString, 0);
                     positionReset = true;
                 }
                 if (positionReset) {
@@ -1406,7 +1406,7 @@ public class Audio121170 extends SherlockListActivity
                 final AudioItem item = playlist.getItem(trackIndex);
                 if (item != null) {
                     if (cacheService != null) {
-                        cacheService.deleteItem(item.getUri());
+                        cacheService.delete(item.getUri());
                     } else {
                         final Intent intent = new Intent
                             ("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE",
@@ -1552,8 +1552,8 @@ public class Audio121170 extends SherlockListActivity
                 loadPlaylist(maxAge);
             } else {
                 playlist = new PlaylistExpander(this)
-                    .setId("Audio121170/playlist_578173_608504_121170")
-                    .fromResources(this,
+                    .setPath("Audio121170/playlist_578173_608504_121170")
+                    .setTracks(this,
                        R.array.Audio121170_track_files,
                        R.array.Audio121170_track_titles,
                        R.array.Audio121170_track_descriptions,
@@ -1583,7 +1583,7 @@ public class Audio121170 extends SherlockListActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         final LinearLayout ml = (LinearLayout)findViewById(R.id.contentLayout);
         InterstitialAdManager.showBanner(this, ml);
-        ScreenHelper.apply(this);
+        ScreenHelper.init(this);
         final WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         final Display display = windowManager.getDefaultDisplay();
         if (display != null) {
@@ -1646,7 +1646,7 @@ public class Audio121170 extends SherlockListActivity
 
         switch (id) {
         case DIALOG_WAIT:
-            dialog = DialogFactory.createAboutDialog(this);
+            dialog = DialogFactory.createWaitDialog(this);
             break;
         case DIALOG_TRACK_INFO:
             final LayoutInflater detailsFactory = LayoutInflater.from(this);
@@ -1720,7 +1720,7 @@ public class Audio121170 extends SherlockListActivity
 
     @Override
     protected void onDestroy() {
-        InterstitialAdManager.onActivityDestroyed(this);
+        InterstitialAdManager.onDestroy(this);
         super.onDestroy();
         final AudioService service = audioService;
         // Cancels any lookup still running and drops the service reference.
@@ -1842,7 +1842,7 @@ public class Audio121170 extends SherlockListActivity
     @Override
     protected void onPause() {
 
-        InterstitialAdManager.onActivityPaused(this);
+        InterstitialAdManager.onPause(this);
         super.onPause();
 
         // Saved on every pause, so restoreListState and onCreate can return to the same row.
@@ -1982,7 +1982,7 @@ public class Audio121170 extends SherlockListActivity
             AudioItem item = trackInfoItem;
             if (item != null) {
 
-                if (item.getStreamType().isLive()) {
+                if (item.getType().isLiveStream()) {
                     // A live stream whose URI equals lastHtml skips the network lookup and shows
                     // empty metadata.
                     if (isNewHtml(item.getUri())) {
@@ -2118,7 +2118,7 @@ public class Audio121170 extends SherlockListActivity
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        InterstitialAdManager.onActivityResumed(this);
+        InterstitialAdManager.onResume(this);
     }
 
     @Override
@@ -2169,8 +2169,8 @@ public class Audio121170 extends SherlockListActivity
     protected void onStart() {
         super.onStart();
 
-        InterstitialAdManager.onActivityStarted(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        InterstitialAdManager.onStart(this);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 
         streamType = PodcastPreferences.getStreamType(this);
 
@@ -2267,7 +2267,7 @@ public class Audio121170 extends SherlockListActivity
         trackTitleView = null;
         seekBar = null;
         hideRefreshSpinner();
-        InterstitialAdManager.onActivityStopped(this);
+        InterstitialAdManager.onStop(this);
     }
 
     @Override

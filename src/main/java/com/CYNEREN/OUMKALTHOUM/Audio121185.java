@@ -38,7 +38,6 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
-import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -202,9 +201,9 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	private void setAsRingtone(int index, int type) {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
-				AudioItem selItem = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
+				AudioItem selItem = playlist.hasIndex(index) ? playlist.getItem(index) : null;
 				if (selItem != null) {
-					if (selItem.getStreamType().isLive()) {
+					if (selItem.getType().isLive()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
 					}
 					else {
@@ -275,8 +274,8 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 			// tighter than ||, the first track starts when the service is preparing, or when it is
 			// idle on a different playlist.
 			if (pendingScroll && playlist != null && audioService != null) {
-				boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isPreparing() || audioService.isStopped() && !sameList) {
+				boolean sameList = playlist.containsPlaylist(audioService.getPlaylist());
+				if (audioService.isPreparing() || audioService.isIdle() && !sameList) {
 					playTrack(0);
 				}
 				pendingScroll = false;
@@ -316,7 +315,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 		if (playlist != null) {
 			playlist.setPlayOrder(order);
 			if (order == PlayOrder.SHUFFLE) {
-				playlist.shuffle();
+				playlist.reshuffle();
 			}
 		}
 		
@@ -329,10 +328,10 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 				// always reshuffles.
 				boolean need = true;
 				if (playlist != null) {
-					need = !svcPlaylist.hasSameOrder(playlist);
+					need = !svcPlaylist.isSameOrder(playlist);
 				}
 				if (need) {
-					svcPlaylist.shuffle();
+					svcPlaylist.reshuffle();
 				}
 			}
 		}
@@ -467,8 +466,8 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 		}
 		if ((AudioItem)getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
-			audioService.setAutoPlay(false);
+			audioService.prepare();
+			audioService.setAutoAdvance(false);
 			Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			play.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", index);
 			startService(play);
@@ -515,7 +514,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.prepare();
 
 					Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int returnValue = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -663,8 +662,8 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void expandPlaylist() {
 		Intent expand = new Intent("com.CYNEREN.OUMKALTHOUM.Audio121185.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio121185_PlaylistManager.class);
-		Playlist expanded = new PlaylistExpander(this)
-			.setId("Audio121185/playlist_578173_608504_121185")
+		Playlist expanded = new PlaylistBuilder(this)
+			.setName("Audio121185/playlist_578173_608504_121185")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlayOrder(getPlayOrder())
 			.setRepeatMode(getRepeatMode())
@@ -795,7 +794,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 						if (selItem != null) {
 							String listening = buildListeningText(selItem);
 							if (listening.length() == 0) {
-								listening = getString(R.string.listening_to, ActionBarHelper.getAppName(this, theme));
+								listening = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, theme));
 							}
 							share = new Intent(Intent.ACTION_SEND);
 							share.setType("text/plain");
@@ -817,7 +816,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selItem = playlist.getItem(id);
 					if (selItem != null) {
-						selItem.getStreamType().isLive();
+						selItem.getType().isLive();
 						// The wait dialog starts the lookup in onPrepareDialog
 						trackInfoItem = selItem;
 						showDialog(TRACK_INFO_WAIT_DIALOG);
@@ -833,21 +832,21 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 			case PAUSE_TRACK:
 				// Pause and stop act only when the service holds this playlist and the chosen row
 				// is its current track. Other rows are ignored.
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+				if (audioService != null && playlist != null && playlist.containsPlaylist(audioService.getPlaylist())) {
 					boolean isCurrent = playlist.isCurrentIndex(id);
 					if (isCurrent) {
-						audioService.refresh();
-						audioService.setAutoPlay(false);
+						audioService.prepare();
+						audioService.setAutoAdvance(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
 				break;
 			case STOP_TRACK:
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+				if (audioService != null && playlist != null && playlist.containsPlaylist(audioService.getPlaylist())) {
 					boolean isCurrent = playlist.isCurrentIndex(id);
 					if (isCurrent) {
-						audioService.refresh();
-						audioService.setAutoPlay(false);
+						audioService.prepare();
+						audioService.setAutoAdvance(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -858,18 +857,18 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 			case RESET_TRACK:
 				if (audioService != null && playlist != null) {
 					boolean refresh;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-						audioService.refresh();
-						audioService.setAutoPlay(false);
+					if (playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+						audioService.prepare();
+						audioService.setAutoAdvance(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							String uri = playlist.getItemUri(id);
+							String uri = playlist.getUri(id);
 							cacheService.setLength(uri, 0);
 						}
 						refresh = true;
 					}
 					else if (cacheService != null) {
-						String uri = playlist.getItemUri(id);
+						String uri = playlist.getUri(id);
 						cacheService.setLength(uri, 0);
 						refresh = true;
 					}
@@ -907,7 +906,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 			case DOWNLOAD_TRACK:
 				if (playlist != null) {
 					AudioItem selItem = playlist.getItem(id);
-					if (selItem != null && selItem.isCacheable() && !selItem.getStreamType().isLive()) {
+					if (selItem != null && selItem.isDownloadable() && !selItem.getType().isLive()) {
 						if (cacheService != null) {
 							cacheService.startDownload(selItem.getUri(), false, false);
 						}
@@ -923,7 +922,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 			case DOWNLOAD_AND_PLAY_TRACK:
 				if (playlist != null) {
 					AudioItem selItem = playlist.getItem(id);
-					if (selItem != null && selItem.isCacheable() && !selItem.getStreamType().isLive()) {
+					if (selItem != null && selItem.isDownloadable() && !selItem.getType().isLive()) {
 						if (cacheService != null) {
 							cacheService.startDownload(selItem.getUri(), false, true);
 						}
@@ -1015,7 +1014,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 		
 		// Resolved only while still unset, so a theme chosen before this point is kept.
 		if (theme == -1) {
-			theme = ActionBarHelper.getThemeId(this);
+			theme = ActionBarHelper.getThemeIndex(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
@@ -1077,9 +1076,9 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(!showingTrackInfo && !trackInfoPending ? 24*60*60*1000L : 0L);
 			}
 			else {
-				playlist = new PlaylistExpander(this)
-					.setId("Audio121185/playlist_578173_608504_121185")
-					.fromResources(this, R.array.Audio121185_track_files,
+				playlist = new PlaylistBuilder(this)
+					.setName("Audio121185/playlist_578173_608504_121185")
+					.setFromResources(this, R.array.Audio121185_track_files,
 									  R.array.Audio121185_track_titles,
 									  R.array.Audio121185_track_descriptions,
 									  R.array.Audio121185_track_types)
@@ -1109,7 +1108,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 
 		AdController.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
-		ScreenHelper.apply(this);
+		ActivityThemeHelper.applyTheme(this);
 		
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1151,7 +1150,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 		super.onCreateContextMenu(menu, v, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 		int index = info.position + listOffset;
-		if (playlist != null && playlist.isValidIndex(index)) {
+		if (playlist != null && playlist.hasIndex(index)) {
 			AudioItem item = playlist.getItem(index);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1184,7 +1183,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 		case ALERT_DIALOG:
-			dialog = DialogFactory.createAboutDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case TRACK_INFO_WAIT_DIALOG:
 			dialog = new ProgressDialog(this);
@@ -1222,8 +1221,8 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 				if (provider != null) {
-					provider.setShareHistoryFileName("share_history.xml");
-					provider.setShareIntent(createShareIntent());
+					provider.a("share_history.xml");
+					provider.a(createShareIntent());
 				}
 			}
 		}
@@ -1369,7 +1368,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", firstVisible);
 				editor.putInt("listTop", offset);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1551,7 +1550,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 		else if (id == TRACK_INFO_WAIT_DIALOG) {
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getStreamType().isLive()) {
+				if (item.getType().isLive()) {
 					// A live stream is fetched only when its URI differs from the last stored
 					// value. Otherwise the dialog opens with empty metadata.
 					if (isNewTrack(item.getUri())) {
@@ -1745,7 +1744,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		AdController.onStarted(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), theme);
+		ActionBarHelper.setActionBarTheme(getSupportActionBar(), theme);
 		
 		streamType = PodcastPreferences.getStreamType(this);
 		
@@ -1840,7 +1839,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String listening = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String title = audioService.getNowPlayingText();
+			String title = audioService.getTitle();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				listening = getString(R.string.listening_to, title);
 			}
@@ -1855,7 +1854,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 			listening = buildListeningText(playlist.getCurrentItem());
 		}
 		if (listening.length() == 0) {
-			listening = getString(R.string.listening_to, ActionBarHelper.getAppName(this, theme));
+			listening = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, theme));
 		}
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
@@ -1903,7 +1902,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getNowPlayingText());
+						setTrackTitle(audioService.getTitle());
 					}
 					int position = audioService.getPosition();
 					if (position != -1) {
@@ -1955,7 +1954,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	 * sounding.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.containsPlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -1982,14 +1981,14 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	static void applyStreamMetadata(Audio121185 audio, AudioItem item, StreamMetadata metadata) {
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String separator = System.getProperty("line.separator");
-			if (metadata.getSongTitle().length() > 0) {
-				audio.trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
+			if (metadata.getCurrentSong().length() > 0) {
+				audio.trackInfoTitle = item.getTitle() + separator + separator + metadata.getCurrentSong();
 			}
 			else {
 				audio.trackInfoTitle = item.getTitle();
 			}
 			audio.trackInfoShoutcast = new StringBuilder()
-				.append(metadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
+				.append(metadata.getStreamStatus() != 0 ? audio.getString(R.string.metadata_status_online)
 						: audio.getString(R.string.metadata_status_offline)).append(separator)
 				.append(audio.getString(R.string.metadata_current_listeners,
 						Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(separator)
@@ -2019,7 +2018,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	 * exists.
 	 */
 	static boolean isCached(Audio121185 audio, String uri) {
-		return audio.cacheService != null && uri != null && uri.length() > 0 && new File(audio.cacheService.getPath(uri)).exists();
+		return audio.cacheService != null && uri != null && uri.length() > 0 && new File(audio.cacheService.getCachePath(uri)).exists();
 	}
 	
 	static void deliverTrackInfo(Audio121185 audio, AudioItem item, StreamMetadata metadata) {
@@ -2036,8 +2035,9 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 		if (audio.audioService != null && uiPlaylist != null) {
 			Playlist svcPlaylist = audio.audioService.getPlaylist();
 			if (svcPlaylist != null) {
-				if (!svcPlaylist.isSamePlaylist(audio.playlist)) {
-					if (!svcPlaylist.isSamePlaylist(uiPlaylist)) {
+				Playlist.clearCache();
+				if (!svcPlaylist.matches(audio.playlist)) {
+					if (!svcPlaylist.containsPlaylist(uiPlaylist)) {
 						return;
 					}
 					int index = svcPlaylist.getCurrentIndex();
@@ -2053,14 +2053,14 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 							index = -1;
 						}
 					}
-					if (uiPlaylist.isValidIndex(index)) {
+					if (uiPlaylist.hasIndex(index)) {
 						uiPlaylist.setCurrentIndex(index);
 					}
 				}
 				uiPlaylist.setState(audio.audioService.getState());
 			}
 			audio.audioService.setPlaylist(uiPlaylist);
-			audio.audioService.refresh();
+			audio.audioService.prepare();
 		}
 	}
 	
@@ -2124,7 +2124,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	
 	static void pauseProgressTimer(Audio121185 audio) {
 		if (audio.progressTimer != null) {
-			audio.progressTimer.stop();
+			audio.progressTimer.pause();
 		}
 	}
 	

@@ -30,7 +30,7 @@ final class AudioServiceConnection3 implements ServiceConnection
             // the adapter at it. An empty or missing one is replaced by the activity's playlist.
             if (playlist != null && playlist.size() != 0)
             {
-                if (!audio.playlist.isSamePlaylist(playlist))
+                if (audio.playlist.differsFrom(playlist))
                 {
                     audio.playlist = playlist;
                     // The queue is rebuilt before the play mode is applied, in both branches.

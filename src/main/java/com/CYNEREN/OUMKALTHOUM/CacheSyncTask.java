@@ -39,8 +39,8 @@ final class CacheSyncTask extends AsyncTask {
 		    AudioItem item = audio.playlist.getItem(j);
 		    if(item != null)
 		    {
-			String s = item.getUri();
-			boolean isCurrentItem = item.isSameAs(currentItem);
+			String s = item.getKey();
+			boolean isCurrentItem = item.isSameTrack(currentItem);
 			if(audio.cacheService.hasItem(s))
 			{
 			    CacheItem cacheitem = audio.cacheService.getItem(s);
@@ -64,8 +64,8 @@ final class CacheSyncTask extends AsyncTask {
 			    CacheState cachestate = cacheitem.getState();
 			    if(autoDownload && cachestate == CacheState.QUEUED)
 			    {
-				if(item.isCacheable() && !item.getUri().isLocal())
-				    audio.cacheService.startDownload(item.getUri(), false, false);
+				if(item.isDownloadable() && !item.getSource().isLocal())
+				    audio.cacheService.startDownload(item.getKey(), false, false);
 			    } else
 			    if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
 			    {
@@ -104,7 +104,7 @@ final class CacheSyncTask extends AsyncTask {
 				AudioItem item = audio.playlist.getItem(l);
 				if(item != null)
 				{
-					String s = item.getUri();
+					String s = item.getKey();
 					if(audio.cacheService.hasItem(s))
 					{
 						CacheItem cacheitem = audio.cacheService.getItem(s);

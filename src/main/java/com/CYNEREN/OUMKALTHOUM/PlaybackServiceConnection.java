@@ -30,7 +30,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
                 activity.audioService.setAutoPlay(false);
-            } else if (activity.playlist.shouldBeReplacedBy(serviceList)) {
+            } else if (activity.playlist.isSamePlaylist(serviceList)) {
                 activity.playlist = serviceList;
                 activity.audioService.refresh();
                 activity.audioService.setAutoPlay(false);

@@ -28,7 +28,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                 audio.audioService.reloadPlaylist();
                 AudioService audioservice = audio.audioService;
                 audioservice.setAutoPlay(false);
-            } else if (!audio.playlist.isSamePlaylist(playlist)) {
+            } else if (audio.playlist.differsFrom(playlist)) {
                 audio.playlist = playlist;
                 audio.audioService.reloadPlaylist();
                 AudioService audioservice1 = audio.audioService;

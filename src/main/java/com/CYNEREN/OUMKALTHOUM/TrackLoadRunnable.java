@@ -19,6 +19,6 @@ final class TrackLoadRunnable implements Runnable {
         Audio121170.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio121170.isUnseenHtml(audio, item.getUri());
+        Audio121170.isUnseenHtml(audio, item.getKey());
     }
 }
