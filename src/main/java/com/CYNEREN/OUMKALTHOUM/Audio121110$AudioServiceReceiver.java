@@ -56,7 +56,7 @@ public class Audio121110$AudioServiceReceiver extends BroadcastReceiver {
 				case Preparing:
 					if (activity.audioService != null)
 						activity.setTrackTitle(activity.audioService
-								.getTrackName());
+								.getNowPlayingText());
 					Audio121110.showPlaying(activity, true);
 					Audio121110.startProgressUpdates(activity);
 					if (activity.seekBar != null)
@@ -89,7 +89,7 @@ public class Audio121110$AudioServiceReceiver extends BroadcastReceiver {
 						|| nowPlayingText.length() == 0) {
 					nowPlayingText = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null && 
-					activity.audioService.getPlayerState() == PlayerState.Stopped &&
+					activity.audioService.getState() == PlayerState.Stopped &&
 					activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 					nowPlayingText = "";
 				}

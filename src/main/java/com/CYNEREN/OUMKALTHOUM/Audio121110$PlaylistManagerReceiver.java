@@ -26,12 +26,12 @@ public class Audio121110$PlaylistManagerReceiver extends BroadcastReceiver {
 			// service with no playlist also counts as the same.
 			boolean samePlaylist = activity.audioService != null 
 					&& ((activity.audioService.getPlaylist() == null)
-							|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
+							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
 			// The manager hands the result over through a static field. A null result leaves the
 			// activity unchanged.
-			Playlist newPlaylist = Audio121110_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio121110_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				// The stored modes are applied to the new playlist in place of its saved values.
@@ -44,13 +44,13 @@ public class Audio121110$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (samePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetPlayer();
+					activity.audioService.refresh();
 				}
 				
 				activity.updateSeekBar();
 				if (activity.audioService != null) {
 					if (activity.isPlayingPlaylist()) {
-						if (activity.audioService.getPlayerState() == PlayerState.Paused){
+						if (activity.audioService.getState() == PlayerState.Paused){
 							Audio121110.stopProgressUpdates(activity);
 						}
 					}
@@ -63,10 +63,10 @@ public class Audio121110$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			boolean samePlaylist = activity.audioService != null 
 					&& ((activity.audioService.getPlaylist() == null)
-							|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
+							|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
-			Playlist newPlaylist = Audio121110_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio121110_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -76,7 +76,7 @@ public class Audio121110$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio121110.updateIndicators(activity);
 				if (samePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetPlayer();
+					activity.audioService.refresh();
 				}
 			}
 			// Progress is hidden even when no playlist was returned.

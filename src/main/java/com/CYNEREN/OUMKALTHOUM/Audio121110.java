@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -123,7 +124,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 	private TextView totalTimeView;
 	
 	private View trackInfoView;
-	private LoadTask loadTask;
+	private TrackInfoTask3 loadTask;
 
 	AudioService audioService;
 	private Audio121110$AudioServiceReceiver audioServiceReceiver;
@@ -142,7 +143,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoDescription;
 
 	AudioItem currentItem;
-	TrackInfoTask infoTask;
+	TrackInfoTask3 infoTask;
 	/**
 	 * Compared against a live stream's uri in isNewHtml. A match skips the metadata fetch and
 	 * shows empty stream info.
@@ -210,13 +211,13 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int lastRotation = -1;
 
-	private ServiceConnection playbackConnection = new AudioServiceConnection(this);
+	private ServiceConnection playbackConnection = new AudioServiceConnection6(this);
 	
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection18(this);
 
-	ProgressTimer progressUpdater = new ProgressTimer(new ProgressUpdateTask(this));
+	ProgressTimer progressUpdater = new ProgressTimer(new ProgressCallback(this));
 
-	Runnable seekBarUpdater = new SeekBarUpdater(this);
+	Runnable seekBarUpdater = new ProgressRunnable3(this);
 
 	static String formatTime(int millis) {
 		return TimeFormatter.format(millis);
@@ -228,7 +229,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 	 * cursor.
 	 */
 	final boolean isPlayingPlaylist() {
-		return (audioService != null) && playlist != null && (playlist.isSameAs(audioService.getPlaylist()));
+		return (audioService != null) && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	/**
@@ -248,7 +249,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Audio121110 activity, String uri) {
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -264,7 +265,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 
 		if (track != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.resetPlayer();
+			audioService.refresh();
 			// Autoplay is turned off before the explicit play intent names the track to start.
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -313,7 +314,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 			// leaves the reload pending for a later call.
 			if (needsReload && playlist != null) {
 				if (audioService != null) {
-					boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+					boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					// Restarts from track 0 when the service is playing. It also does so when the
 					// service is paused on a different playlist.
 					if (audioService.isPlaying() || (audioService.isPaused() && !samePlaylist)) {
@@ -335,12 +336,11 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = activity.audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.prepareComparison();
 				// When the service's playlist already equals the activity's, the new playlist's
 				// current index is left as it is.
-				if (!audioPlaylist.equalsPlaylist(activity.playlist)) {
+				if (!audioPlaylist.isSamePlaylist(activity.playlist)) {
 					// Fix up current track only if it's the same playlist
-					if (!audioPlaylist.isSameAs(newPlaylist)) {
+					if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
 						// A different playlist returns here. The service keeps its own playlist
 						// and is not reset.
 						return;
@@ -367,12 +367,12 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// Copies the player state so the list shows the same state the service reports.
-				newPlaylist.setPlayerState(activity.audioService.getPlayerState());
+				newPlaylist.setPlayerState(activity.audioService.getState());
 			}
 			// Reached whenever the service had no playlist, or when the playlists were equal or
 			// the same list.
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.resetPlayer();
+			activity.audioService.refresh();
 		}
 	}
 	
@@ -384,13 +384,13 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String shareSubject = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String trackName = audioService.getTrackName();
+			String trackName = audioService.getNowPlayingText();
 			// The R.string.no_track text counts as having no track name.
 			if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
 				shareSubject = getString(R.string.listening_to, trackName);
 			}
 			AudioItem currItem = audioService.getCurrentItem();
-			if (currItem != null && currItem.isRemote()) {
+			if (currItem != null && currItem.isCacheable()) {
 				if (shareSubject.length() > 0) {
 					shareSubject += " ";
 				}
@@ -401,7 +401,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (shareSubject.length() == 0) {
-			shareSubject = getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, themeIndex));
+			shareSubject = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 		}
 
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -454,7 +454,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 					s.append(")");
 					title = s.toString();
 				}
-				if (item.isRemote()) {
+				if (item.isCacheable()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -522,7 +522,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 		infoTask = null;
 		currentItem = null;
 		if (uiHandler != null) {
-			uiHandler.post(new TrackInfoReadyRunnable(this, track, md));
+			uiHandler.post(new ShowTrackInfoRunnable5(this, track, md));
 		}
 	}
 
@@ -567,7 +567,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 			// A service playlist with the same content as the activity's is not shuffled a second
 			// time.
 			if (playOrder == PlayOrder.SHUFFLE
-					&& (playlist != null ? !audioPlaylist.sameContentAs(playlist) : true)) {
+					&& (playlist != null ? !audioPlaylist.hasSameOrder(playlist) : true)) {
 				audioPlaylist.shuffle();
 			}
 		}
@@ -687,7 +687,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 		return null;
 	}
 
-	static TrackInfoTask clearInfoTask(Audio121110 activity) {
+	static TrackInfoTask3 clearInfoTask(Audio121110 activity) {
 		activity.infoTask = null;
 		return null;
 	}
@@ -749,7 +749,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 					// parseColor throws IllegalArgumentException on bad input, and the default
 					// colour stays in that case.
 					try {
-						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 						// Keep the default text colour
 					}
@@ -784,13 +784,13 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (themeIndex== -1)
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean useHomeAsUp = themeHelper.shouldUseHomeAsUp(this, "list");
-			ActionBarHelper.configureActionBar(actionBar, false, useHomeAsUp);
-			ActionBarHelper.setActionBarTheme(this, actionBar, themeIndex);
+			ActionBarHelper.setupActionBar(actionBar, false, useHomeAsUp);
+			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
 		ListView listView = getListView();
@@ -839,7 +839,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 		// When the manager is idle, an expandable playlist is loaded asynchronously and arrives
 		// through the PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast. Otherwise the playlist is
 		// built from resources right away.
-		if (!Audio121110_PlaylistManager.isBusy(this)) {
+		if (!Audio121110_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio121110_track_types, R.array.Audio121110_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -849,13 +849,13 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(maxAgeMillis);
 			} else {
 				playlist = new PlaylistExpander(this)
-					.setPath("Audio121110/playlist_578173_608504_121110")
-					.setResources(this, R.array.Audio121110_track_files, R.array.Audio121110_track_titles, 
+					.setId("Audio121110/playlist_578173_608504_121110")
+					.fromResources(this, R.array.Audio121110_track_files, R.array.Audio121110_track_titles, 
 							R.array.Audio121110_track_descriptions, R.array.Audio121110_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlayOrder(getShuffleMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwnerName(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				updateListAdapter(listView);
 			}
@@ -873,9 +873,9 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 		// Makes the volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		InterstitialAdManager.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		InterstitialAdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		ActivityThemeHelper.applyTheme(this);
+		ScreenHelper.apply(this);
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -885,7 +885,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		InterstitialAdManager.onBackPressed(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -896,7 +896,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {	// Play button
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetPlayer();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.PLAYER_TYPE", 0);
@@ -912,7 +912,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1006,7 +1006,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 							if (item1 != null) {
 								String shareSubject = buildNowPlayingText(item1);
 								if (shareSubject.length() == 0) {
-									shareSubject = getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, themeIndex));
+									shareSubject = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 								}
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1100,13 +1100,13 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 					// is playable. Both reset the player and turn autoplay off before sending the
 					// command.
 					if (audioService != null && playlist != null) {
-						boolean isCurrentTrackFromPlaylist = playlist.isSameAs(audioService.getPlaylist());
+						boolean isCurrentTrackFromPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						boolean haveValidTrack = false;
-						if (isCurrentTrackFromPlaylist && playlist.canPlayIndex(position)) {
+						if (isCurrentTrackFromPlaylist && playlist.isValidIndex(position)) {
 							haveValidTrack = true;
 						}
 						if (haveValidTrack) {
-							audioService.resetPlayer();
+							audioService.refresh();
 							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
@@ -1116,13 +1116,13 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 					
 				case MENU_STOP_GROUP_ID:
 					if (audioService != null && playlist != null) {
-						boolean isCurrentTrackFromPlaylist = playlist.isSameAs(audioService.getPlaylist());
+						boolean isCurrentTrackFromPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						boolean haveValidTrack = false;
-						if (isCurrentTrackFromPlaylist && playlist.canPlayIndex(position)) {
+						if (isCurrentTrackFromPlaylist && playlist.isValidIndex(position)) {
 							haveValidTrack = true;
 						}
 						if (haveValidTrack) {
-							audioService.resetPlayer();
+							audioService.refresh();
 							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
@@ -1135,23 +1135,23 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 					// item's uri is set to 0 whenever the cache service is bound. The list is
 					// redrawn only if something changed.
 					if (audioService != null && playlist != null) {
-						boolean isCurrentTrackFromPlaylist = playlist.isSameAs(audioService.getPlaylist());
+						boolean isCurrentTrackFromPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						boolean haveValidTrack = false;
-						if (isCurrentTrackFromPlaylist && playlist.canPlayIndex(position)) {
+						if (isCurrentTrackFromPlaylist && playlist.isValidIndex(position)) {
 							haveValidTrack = true;
 						}
 						boolean changed = false;
 						if (haveValidTrack) {
-							audioService.resetPlayer();
+							audioService.refresh();
 							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setLength(playlist.getUriAt(position), 0);
+								audioCacheService.setLength(playlist.getItemUri(position), 0);
 							}
 							changed = true;
 						} else {
 							if (audioCacheService != null) {
-								String uri = playlist.getUriAt(position);
+								String uri = playlist.getItemUri(position);
 								audioCacheService.setLength(uri, 0);
 								changed = true;
 							}
@@ -1232,7 +1232,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 			case DIALOG_LOADING: {
-				dialog = DialogFactory.createLoadingDialog(this);
+				dialog = DialogFactory.createAboutDialog(this);
 				break;
 			}
 				
@@ -1252,7 +1252,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new ProgressCancelListener3(this));
 				break;
 			}
 
@@ -1273,8 +1273,8 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
 				if (shareActionProvider != null) {
 					// Gives the share provider its history file name and an initial share intent.
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1295,7 +1295,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
-		InterstitialAdManager.onDestroy(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		
 		AudioService audioService = this.audioService;
@@ -1387,7 +1387,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (!done) {
-			done = ActionBarHelper.handleOptionsItem(this, item);
+			done = ActionBarHelper.handleMenuItem(this, item);
 		}
 		
 		if (!done) {
@@ -1399,7 +1399,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		InterstitialAdManager.onPause(this);
+		InterstitialAdManager.onActivityPaused(this);
 		super.onPause();
 		
 		savePlaybackPosition();
@@ -1530,7 +1530,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// Posted so the saved scroll offset is applied after the dialog has
 							// laid out its text.
-							scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+							scrollView.post(new ScrollRunnable9(this, scrollView));
 						}
 					}
 				} else {
@@ -1553,7 +1553,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 					// is shown instead.
 					if (isNewHtml(track.getUri())) {
 						currentItem = track;
-						StreamMetadataCallback callback = new StreamMetadataCallback(this, track);
+						StreamInfoCallback callback = new StreamInfoCallback(this, track);
 						StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
 						infoTask = streamInfoTask;
 						streamInfoTask.execute(track.getUri());
@@ -1562,7 +1562,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					currentItem = track;
-					TrackMetadataCallback callback = new TrackMetadataCallback(this, track);
+					TrackInfoCallback9 callback = new TrackInfoCallback9(this, track);
 					if (track.isAsset()) {
 						AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
 						infoTask = assetInfoTask;
@@ -1578,7 +1578,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 							infoTask = null;
 							currentItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new AssetInfoErrorRunnable(this, track));
+								uiHandler.post(new IoErrorRunnable(this, track));
 							}
 						}
 					} else {
@@ -1591,7 +1591,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 				// The progress dialog was shown with no item, so a runnable is posted to handle
 				// it.
 				if (uiHandler != null) {
-					uiHandler.post(new MissingTrackRunnable(this));
+					uiHandler.post(new NoItemRunnable(this));
 				}
 			}
 		}
@@ -1649,9 +1649,9 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		
 		if (playlistExpandable) {
-			InterstitialAdManager.onRestart();
+			InterstitialAdManager.onActivityRestarted();
 			
-			PlaylistStatus playlistStatus = Audio121110_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Audio121110_PlaylistManager.readStoredStatus(this);
 			
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1677,7 +1677,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 		
-		InterstitialAdManager.onResume(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1724,8 +1724,8 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		InterstitialAdManager.onStart(this);
-		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+		InterstitialAdManager.onActivityStarted(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		
 		playerType = PodcastPreferences.getStreamType(this);
 		
@@ -1779,7 +1779,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 		
-		if (playlistExpandable && !Audio121110_PlaylistManager.hasPendingWork(this)) {
+		if (playlistExpandable && !Audio121110_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
 		
@@ -1814,7 +1814,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 		
 		hideExpandProgress();
 		
-		InterstitialAdManager.onStop(this);
+		InterstitialAdManager.onActivityStopped(this);
 	}
 	
 	@Override
@@ -1895,7 +1895,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 					// The title is written only when the view reference was cleared, which happens
 					// in playTrack and onStop.
 					if (trackTitleView == null)
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					
 					int position = audioService.getPosition();
 					
@@ -1915,15 +1915,15 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 					
 					// Progress is polled again after one second, and only while playback is
 					// active.
-					if (audioService.isPlaybackActive()) {
+					if (audioService.hasTrack()) {
 						seekBar.postDelayed(seekBarUpdater, 1000);
 					}
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekPositionListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener12(this));
 			
-				updatePlayPauseButtons(Audio121110.this.audioService.isPlaybackActive());
+				updatePlayPauseButtons(Audio121110.this.audioService.hasTrack());
 				
 			} else {
 				seekBar.setEnabled(false);
@@ -1953,14 +1953,14 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent playlistIntent = new Intent("com.CYNEREN.OUMKALTHOUM.Audio121110.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio121110_PlaylistManager.class);
 		Playlist xpandedPlaylist = new PlaylistExpander(this)
-			.setPath("Audio121110/playlist_578173_608504_121110")
+			.setId("Audio121110/playlist_578173_608504_121110")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlayOrder(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwnerName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (xpandedPlaylist != null) {
-			Audio121110_PlaylistManager.setPlaylist(xpandedPlaylist);
+			Audio121110_PlaylistManager.setCurrentPlaylist(xpandedPlaylist);
 			playlistIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILES_RES_ID", R.array.Audio121110_track_files);
 			playlistIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio121110_track_titles);
 			playlistIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio121110_track_descriptions);
@@ -2001,7 +2001,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				repeatMode = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				repeatMode = audioService.getDefaultRepeatMode();
+				repeatMode = audioService.getRepeatMode();
 			} else {
 				repeatMode = RepeatMode.OFF;
 			}
@@ -2022,7 +2022,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				playOrder = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				playOrder = audioService.getDefaultPlayOrder();
+				playOrder = audioService.getPlayOrder();
 			} else {
 				playOrder = PlayOrder.SEQUENTIAL;
 			}
@@ -2037,7 +2037,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 	final void savePlaylist() {
 		Intent playlistIntent = new Intent("com.CYNEREN.OUMKALTHOUM.Audio121110.PlaylistManager.action.SAVE", null, this, Audio121110_PlaylistManager.class);
 		playlistIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", "Audio121110_playlist.json");
-		Audio121110_PlaylistManager.setPlaylist(playlist);
+		Audio121110_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(playlistIntent);
 	}
 

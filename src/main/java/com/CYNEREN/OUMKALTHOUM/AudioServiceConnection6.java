@@ -5,9 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class AudioServiceConnection6 implements ServiceConnection {
-    final Audio121117 audio;
+    final Audio121110 audio;
 
-    AudioServiceConnection6(Audio121117 audio) {
+    AudioServiceConnection6(Audio121110 audio) {
         this.audio = audio;
     }
 
@@ -15,11 +15,10 @@ final class AudioServiceConnection6 implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         // The service reference and bound flag are set first because every later step reads them.
         this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
-        this.audio.serviceBound = true;
+        this.audio.serviceConnected = true;
         this.audio.updateSeekBar();
-        Audio121117.syncPlaybackState();
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio121117.resumePlaybackState(this.audio);
+            Audio121110.showPlaying(this.audio, false);
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist svcPlaylist = this.audio.audioService.getPlaylist();
@@ -27,31 +26,29 @@ final class AudioServiceConnection6 implements ServiceConnection {
             // position.
             if (svcPlaylist == null || svcPlaylist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.setPlaylistPosition(Audio121117.currentPlaylistPosition());
-            } else if (this.audio.playlist.matches(svcPlaylist)) {
+                this.audio.audioService.refresh();
+                this.audio.audioService.setAutoPlay(false);
+            } else if (this.audio.playlist.isSamePlaylist(svcPlaylist)) {
                 this.audio.playlist = svcPlaylist;
-                this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.setPlaylistPosition(Audio121117.currentPlaylistPosition());
-                Audio121117.currentPlaylistPosition();
+                this.audio.audioService.refresh();
+                this.audio.audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(svcPlaylist);
                 }
             }
-            Audio121117.currentPlaylistPosition();
             // Selection restore and scrolling happen only when the flag asks for them.
-            if (this.audio.playlistNeedsLoad) {
-                Audio121117.restoreSelection(this.audio);
-                Audio121117.scrollToSelection(this.audio);
+            if (this.audio.needsReload) {
+                Audio121110.refreshList(this.audio, this.audio.getListView());
+                Audio121110.clearNeedsReload(this.audio);
             }
         }
-        Audio121117.finishServiceSetup(this.audio);
+        this.audio.updateSeekBar();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Only the bound flag is cleared; the audioService field keeps its last value.
-        this.audio.serviceBound = false;
+        this.audio.serviceConnected = false;
     }
 }

@@ -5,27 +5,25 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class CacheServiceConnection18 implements ServiceConnection {
-    final Audio121117 audio;
+    final Audio121110 audio;
 
-    CacheServiceConnection18(Audio121117 audio) {
+    CacheServiceConnection18(Audio121110 audio) {
         this.audio = audio;
     }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        this.audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.audio.cacheBound = true;
+        this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.audio.cacheServiceConnected = true;
         // Right after binding, the shared cache service is pointed at this screen's own cache
         // file.
-        this.audio.cacheService.switchCache("Audio121117_cache.dat");
-        Audio121117.currentPlaylistPosition();
+        this.audio.audioCacheService.switchCache("Audio121110_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the cache binding is dropped.
-        this.audio.cacheBound = false;
-        Audio121117.clearCacheBinding(this.audio);
-        Audio121117.currentPlaylistPosition();
+        this.audio.cacheServiceConnected = false;
+        Audio121110.clearPlaylistLoader(this.audio);
     }
 }

@@ -3,9 +3,9 @@ package com.CYNEREN.OUMKALTHOUM;
 import android.widget.Toast;
 
 final class NoItemRunnable implements Runnable {
-    final Audio121117 audio;
+    final Audio121110 audio;
 
-    NoItemRunnable(Audio121117 audio) {
+    NoItemRunnable(Audio121110 audio) {
         this.audio = audio;
     }
 

@@ -3,9 +3,9 @@ package com.CYNEREN.OUMKALTHOUM;
 import android.view.View;
 
 final class ProgressCallback implements Runnable {
-    final Audio121117 audio;
+    final Audio121110 audio;
 
-    ProgressCallback(Audio121117 audio) {
+    ProgressCallback(Audio121110 audio) {
         this.audio = audio;
     }
 
@@ -15,16 +15,16 @@ final class ProgressCallback implements Runnable {
         // Each run shows the time view if seekingFlag is true, hides it otherwise, then inverts
         // the flag, so repeated runs make it blink. With a null view, nothing changes.
         if (this.audio.currentTimeView != null) {
-            if (this.audio.seekingFlag) {
+            if (this.audio.dialogShown) {
                 this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            Audio121117 audio121117 = this.audio;
-            if (!this.audio.seekingFlag) {
+            Audio121110 audio121117 = this.audio;
+            if (!this.audio.dialogShown) {
                 z = true;
             }
-            audio121117.seekingFlag = z;
+            audio121117.dialogShown = z;
         }
     }
 }

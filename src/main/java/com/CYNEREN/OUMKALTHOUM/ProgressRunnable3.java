@@ -1,9 +1,9 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 final class ProgressRunnable3 implements Runnable {
-    final Audio121117 audio;
+    final Audio121110 audio;
 
-    ProgressRunnable3(Audio121117 audio) {
+    ProgressRunnable3(Audio121110 audio) {
         this.audio = audio;
     }
 
@@ -11,26 +11,24 @@ final class ProgressRunnable3 implements Runnable {
     public void run() {
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                int position = this.audio.audioService.getCurrentPosition();
+                int position = this.audio.audioService.getPosition();
                 // A position of -1 still goes to the bar, but the label shows 0:00 instead of a
                 // formatted negative time.
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.setTimeCurrent(Audio121117.formatTime(position));
+                    this.audio.setCurrentTime(Audio121110.formatTime(position));
                 } else {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.setTimeCurrent("0:00");
+                    this.audio.setCurrentTime("0:00");
                 }
                 // The updater reposts itself every 1000 ms only while playing. After a pause or
                 // stop, the loop ends until it is posted again.
                 if (this.audio.audioService.isPlaying()) {
-                    this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000);
+                    this.audio.seekBar.postDelayed(this.audio.seekBarUpdater, 1000);
                     return;
                 }
                 return;
             }
-            // Without a seek bar, only the playback state is synced.
-            Audio121117.syncPlaybackState();
         }
     }
 }

@@ -3,10 +3,10 @@ package com.CYNEREN.OUMKALTHOUM;
 import android.widget.ScrollView;
 
 final class ScrollRunnable9 implements Runnable {
-    final Audio121117 audio;
+    final Audio121110 audio;
     final ScrollView scroll;
 
-    ScrollRunnable9(Audio121117 audio, ScrollView scroll) {
+    ScrollRunnable9(Audio121110 audio, ScrollView scroll) {
         this.audio = audio;
         this.scroll = scroll;
     }

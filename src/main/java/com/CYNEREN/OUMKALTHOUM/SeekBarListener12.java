@@ -3,9 +3,9 @@ package com.CYNEREN.OUMKALTHOUM;
 import android.widget.SeekBar;
 
 final class SeekBarListener12 implements SeekBar.OnSeekBarChangeListener {
-    final Audio121117 audio;
+    final Audio121110 audio;
 
-    SeekBarListener12(Audio121117 audio) {
+    SeekBarListener12(Audio121110 audio) {
         this.audio = audio;
     }
 
@@ -19,7 +19,7 @@ final class SeekBarListener12 implements SeekBar.OnSeekBarChangeListener {
                 // the thumb either way.
                 audio.audioService.seekTo(progress);
             }
-            audio.setTimeCurrent(Audio121117.formatTime(progress));
+            audio.setCurrentTime(Audio121110.formatTime(progress));
         }
     }
 

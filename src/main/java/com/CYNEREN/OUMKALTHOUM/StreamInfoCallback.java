@@ -1,10 +1,10 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 final class StreamInfoCallback implements PlaybackListener3 {
-    final Audio121117 audio;
+    final Audio121110 audio;
     final AudioItem item;
 
-    StreamInfoCallback(Audio121117 audio, AudioItem item) {
+    StreamInfoCallback(Audio121110 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -12,7 +12,7 @@ final class StreamInfoCallback implements PlaybackListener3 {
     @Override
     public void onMetadata(StreamMetadata metadata) {
         // When metadata arrives, the item and metadata go to the activity to show track info.
-        audio.showTrackInfo(item, metadata);
+        Audio121110.postTrackInfo(audio, item, metadata);
     }
 
     @Override
@@ -22,10 +22,10 @@ final class StreamInfoCallback implements PlaybackListener3 {
         // nothing.
         switch (type) {
             case -3:
-                audio.lastBad7Html = message;
+                audio.lastBadHtml = message;
                 break;
             case -1:
-                audio.lastBad7Html = message;
+                audio.lastBadHtml = message;
                 break;
         }
     }

@@ -1,10 +1,10 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 final class TrackInfoCallback9 implements TrackInfoListener3 {
-    final Audio121117 audio;
+    final Audio121110 audio;
     final AudioItem item;
 
-    TrackInfoCallback9(Audio121117 audio, AudioItem item) {
+    TrackInfoCallback9(Audio121110 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -13,7 +13,7 @@ final class TrackInfoCallback9 implements TrackInfoListener3 {
     public void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed and the old state reset before new fields are written.
         this.audio.removeDialog(3);
-        Audio121117.resetTrackInfoState(this.audio);
+        Audio121110.clearCurrentItem(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null trackInfo blanks artist, album and year instead of leaving the previous track's
         // values.
@@ -27,12 +27,12 @@ final class TrackInfoCallback9 implements TrackInfoListener3 {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoExtra = this.item.getDetails();
+        this.audio.trackInfoDescription = this.item.getDescription();
         // The dialog contents and the showing flag are set before showDialog(2), so the dialog
         // opens with these fields.
-        Audio121117.updateTrackInfoDialog(this.audio);
+        Audio121110.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
-        Audio121117.updateTrackInfoViews(this.audio);
+        Audio121110.clearInfoTask(this.audio);
         this.audio.showDialog(2);
     }
 }

@@ -3,9 +3,9 @@ package com.CYNEREN.OUMKALTHOUM;
 import android.content.DialogInterface;
 
 final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
-    final Audio121117 audio;
+    final Audio121110 audio;
 
-    TrackInfoCancelListener(Audio121117 audio) {
+    TrackInfoCancelListener(Audio121110 audio) {
         this.audio = audio;
     }
 

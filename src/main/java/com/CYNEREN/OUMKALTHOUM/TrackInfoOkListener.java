@@ -3,9 +3,9 @@ package com.CYNEREN.OUMKALTHOUM;
 import android.content.DialogInterface;
 
 final class TrackInfoOkListener implements android.content.DialogInterface.OnClickListener {
-    final Audio121117 audio;
+    final Audio121110 audio;
 
-    TrackInfoOkListener(Audio121117 audio) {
+    TrackInfoOkListener(Audio121110 audio) {
         this.audio = audio;
     }
 
