@@ -29,7 +29,7 @@ public class Audio121111$AudioServiceReceiver extends BroadcastReceiver {
 				switch (playerState) {
 					case Preparing:
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getNowPlaying());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
 						activity.startProgressTimer();
@@ -79,7 +79,7 @@ public class Audio121111$AudioServiceReceiver extends BroadcastReceiver {
 				if ((nowPlaying == null) || (nowPlaying.length() == 0)) {
 					nowPlaying = activity.getString(R.string.no_track);
 				}
-				else if ((activity.audioService != null) && (activity.audioService.getPlayerState() == PlayerState.Stopped) && (activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track)))) {
+				else if ((activity.audioService != null) && (activity.audioService.getState() == PlayerState.Stopped) && (activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track)))) {
 					nowPlaying = "";
 				}
 				activity.setTrackTitle(nowPlaying);

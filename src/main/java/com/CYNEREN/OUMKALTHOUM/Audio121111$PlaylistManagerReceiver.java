@@ -23,7 +23,7 @@ public class Audio121111$PlaylistManagerReceiver extends BroadcastReceiver {
 			// with the old one. A service with no playlist counts as the same.
 			boolean samePlaylist = (activity.audioService != null) &&
 					((activity.audioService.getPlaylist() == null) ||
-					(activity.audioService.getPlaylist().isRelatedTo(activity.playlist)));
+					(activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			// Modes come from preferences and override whatever the loaded playlist carried.
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
@@ -40,10 +40,10 @@ public class Audio121111$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (samePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reload();
+					activity.audioService.refresh();
 				}
 				activity.refreshPlayback();
-				if ((activity.audioService != null) && activity.isPlayingPlaylist() && (activity.audioService.getPlayerState() == PlayerState.Paused)) {
+				if ((activity.audioService != null) && activity.isPlayingPlaylist() && (activity.audioService.getState() == PlayerState.Paused)) {
 					activity.stopProgressTimer();
 				}
 			}
@@ -55,7 +55,7 @@ public class Audio121111$PlaylistManagerReceiver extends BroadcastReceiver {
 		else if ("com.CYNEREN.OUMKALTHOUM.Audio121111.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean samePlaylist = (activity.audioService != null) &&
 					((activity.audioService.getPlaylist() == null) ||
-					(activity.audioService.getPlaylist().isRelatedTo(activity.playlist)));
+					(activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
 			Playlist newPlaylist = Audio121111_PlaylistManager.getCurrentPlaylist();
@@ -69,7 +69,7 @@ public class Audio121111$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (samePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reload();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no playlist was delivered.

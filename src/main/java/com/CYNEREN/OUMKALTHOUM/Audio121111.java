@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,16 +102,16 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 	 * menu actions.
 	 */
 	private int listOffset;
-	private ExpandTask2 expandTask;
+	private PlaylistLoader expandTask;
 	private Audio121111$AudioServiceReceiver serviceReceiver;
 	private Audio121111$SetRingtoneReceiver ringtoneReceiver;
 	private Audio121111$PlaylistManagerReceiver playlistReceiver;
 
-	private ServiceConnection playbackConnection = new PlaybackConnection(this);
-	private ServiceConnection cacheConnection = new CacheConnection3(this);
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTick(this));
+	private ServiceConnection playbackConnection = new PlaybackServiceConnection22(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection22(this);
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable23(this));
 
-	Runnable seekTick = new SeekTick(this);
+	Runnable seekTick = new ProgressRunnable22(this);
 
 	SeekBar seekBar;
 
@@ -163,7 +164,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 					}
 					title += ")";
 				}
-				if (item.hasSubtitle()) {
+				if (item.showsUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -273,7 +274,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 			// loadPending is one-shot: it is cleared after the first bind that finds both a
 			// playlist and a service, whether or not track 0 was started.
 			if (this.loadPending && (playlist != null) && (audioService != null)) {
-				boolean samePlaylist = playlist.isRelatedTo(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
 					playTrack(0);
 				}
@@ -314,7 +315,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 		Playlist current = (audioService != null) ? audioService.getPlaylist() : null;
 		if (current != null) {
 			current.setPlayOrder(playOrder);
-			if ((playOrder == PlayOrder.SHUFFLE) && ((playlist != null) ? !current.isSameAs(playlist) : true)) {
+			if ((playOrder == PlayOrder.SHUFFLE) && ((playlist != null) ? !current.isSamePlaylist(playlist) : true)) {
 				current.shuffle();
 			}
 		}
@@ -433,14 +434,14 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void playTrack(int position) {
 		if (playlist != null) {
-			playlist.setPosition(position);
+			playlist.setCurrentIndex(position);
 		}
 		AudioItem item = (AudioItem)getListAdapter().getItem(position);
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(this.playlist);
-				audioService.reload();
-				audioService.setAutoAdvance(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", position);
 				startService(intent);
@@ -510,7 +511,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 		Intent i = new Intent("com.CYNEREN.OUMKALTHOUM.Audio121111.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio121111_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
 		Playlist newPlaylist = expander
-			.setName("Audio121111/playlist_578173_608504_121111")
+			.setId("Audio121111/playlist_578173_608504_121111")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlayOrder(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
@@ -610,7 +611,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", top);
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getPlayerState().name());
-					editor.putInt("currentTrack", playlist.getPosition());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -661,7 +662,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String uri) {
 		// False when the cache service is not bound or the URI is null or empty. Otherwise true
 		// only if the local file exists.
-		return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getLocalPath(uri)).exists();
+		return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getPath(uri)).exists();
 	}
 
 	/* Hands a newly loaded playlist to the service, keeping the service's current track selected. */
@@ -670,15 +671,14 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.reset();
 				// When the service's playlist does not contain the activity's playlist and is
 				// unrelated to the new one, the method returns before the service receives the new
 				// playlist.
-				if (!servicePlaylist.contains(playlist)) {
-					if (!servicePlaylist.isRelatedTo(newPlaylist)) {
+				if (!servicePlaylist.isSamePlaylist(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int position = servicePlaylist.getPosition();
+					int position = servicePlaylist.getCurrentIndex();
 					// The service's own position is trusted only when it points at the item the
 					// service is playing. Otherwise the item is looked up in the new playlist,
 					// first as an item and then by URI. A result of -1 means not found and leaves
@@ -696,14 +696,14 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					if (newPlaylist.isValidIndex(position)) {
-						newPlaylist.setPosition(position);
+						newPlaylist.setCurrentIndex(position);
 					}
 				}
 				// The service's player state is copied so the new playlist reports the same state.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reload();
+			audioService.refresh();
 		}
 	}
 
@@ -750,7 +750,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 		// The ad manager is told before the default back handling finishes the activity.
-		InterstitialAdManager.onBack(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -761,11 +761,11 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(this.playlist);
-					audioService.reload();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Play resumes at the playlist's stored position, or at index 0 when there is
 					// no playlist.
-					intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", (playlist != null) ? playlist.getPosition() : 0);
+					intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
@@ -788,7 +788,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -879,7 +879,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							String toShare = describeItem(audioItem);
 							if (toShare.length() == 0) {
-								toShare = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+								toShare = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -910,7 +910,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 			case 11:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getStreamType().isLive()) {
+					if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getStreamType().isLive()) {
 						AudioCacheService cache = cacheService;
 						if (cache != null) {
 							// The third argument matches the AUTOPLAY extra used when the cache
@@ -929,7 +929,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getStreamType().isLive()) {
+					if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getStreamType().isLive()) {
 						AudioCacheService cache = cacheService;
 						if (cache != null) {
 							cache.startDownload(audioItem.getUri(), false, false);
@@ -964,20 +964,20 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 				if ((audioService != null) && (playlist != null)) {
 					// Pause, stop and rewind act only when the row is the current track of the
 					// playlist the service is playing.
-					boolean isCurrentTrack = playlist.isRelatedTo(audioService.getPlaylist()) && playlist.isAtIndex(position);
+					boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isCurrentTrack) {
-						audioService.reload();
-						audioService.setAutoAdvance(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
 				break;
 			case 17:
 				if ((audioService != null) && (playlist != null)) {
-					boolean isCurrentTrack = playlist.isRelatedTo(audioService.getPlaylist()) && playlist.isAtIndex(position);
+					boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isCurrentTrack) {
-						audioService.reload();
-						audioService.setAutoAdvance(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -985,22 +985,22 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 			case 18:
 				if ((audioService != null) && (playlist != null)) {
 					boolean changed = false;
-					boolean isCurrentTrack = playlist.isRelatedTo(audioService.getPlaylist()) && playlist.isAtIndex(position);
+					boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isCurrentTrack) {
-						audioService.reload();
-						audioService.setAutoAdvance(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						// When the cache service is bound, the stored length for the track's URI
 						// is set to 0 in both branches. The list is redrawn only if something
 						// changed.
 						if (cacheService != null) {
-							cacheService.setLength(playlist.getUriAt(position), 0);
+							cacheService.setLength(playlist.getItemUri(position), 0);
 						}
 						changed = true;
 					}
 					else {
 						if (cacheService != null) {
-							cacheService.setLength(playlist.getUriAt(position), 0);
+							cacheService.setLength(playlist.getItemUri(position), 0);
 							changed = true;
 						}
 					}
@@ -1105,7 +1105,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyActionBar(actionBar, false, styleProvider.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, styleProvider.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1160,7 +1160,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 		if (!Audio121111_PlaylistManager.isLoading(this)) {
 			// An expandable playlist comes from the saved JSON file; otherwise it is built
 			// directly from the resource arrays.
-			playlistExpandable = Playlist.initFromResources(this, R.array.Audio121111_track_types, R.array.Audio121111_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio121111_track_types, R.array.Audio121111_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// 86400000 ms is 24 hours. While track info is being restored, 0 is passed
@@ -1169,8 +1169,8 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 			}
 			else {
 				playlist = new PlaylistExpander(this)
-					.setName("Audio121111/playlist_578173_608504_121111")
-					.setResources(this, R.array.Audio121111_track_files, R.array.Audio121111_track_titles, R.array.Audio121111_track_descriptions, R.array.Audio121111_track_types)
+					.setId("Audio121111/playlist_578173_608504_121111")
+					.fromResources(this, R.array.Audio121111_track_files, R.array.Audio121111_track_titles, R.array.Audio121111_track_descriptions, R.array.Audio121111_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlayOrder(getShuffleMode())
 					.setRepeatMode(getRepeatMode())
@@ -1183,7 +1183,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 			// playlistExpandable is recomputed only on a fresh start; after recreation the saved
 			// value is kept.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.initFromResources(this, R.array.Audio121111_track_types, R.array.Audio121111_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audio121111_track_types, R.array.Audio121111_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if (Audio121111_PlaylistManager.isExpanding(this)) {
@@ -1196,7 +1196,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 
 		InterstitialAdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		ScreenHelper.setup(this);
+		ScreenHelper.apply(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1245,7 +1245,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_ABOUT:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 		case DIALOG_TRACK_INFO:
 			// trackInfoView is kept for onPrepareDialog and for saving the dialog's scroll
@@ -1254,8 +1254,8 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new OkListener2(this))
-					.setOnCancelListener(new DismissListener(this))
+					.setPositiveButton(android.R.string.ok, new PlaybackClickListener(this))
+					.setOnCancelListener(new PlaybackCancelListener(this))
 					.create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
@@ -1283,8 +1283,8 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 			if (share != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) share.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1309,7 +1309,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		InterstitialAdManager.onDestroyed(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		// Cancels any pending track-info fetch and drops the service and image references.
@@ -1399,7 +1399,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		InterstitialAdManager.onPaused(this);
+		InterstitialAdManager.onActivityPaused(this);
 		super.onPause();
 		saveListState();
 		// Set by onRetainNonConfigurationInstance and cleared again here.
@@ -1543,7 +1543,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// Deferred with post so it runs after this method returns and the
 							// dialog is shown.
-							scrollView.post(new ScrollRunnable8(this, scrollView));
+							scrollView.post(new ScrollToEndRunnable2(this, scrollView));
 						}
 					}
 				}
@@ -1571,7 +1571,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 					// the dialog receives empty metadata at once.
 					if (isNewHtml(html)) {
 						pendingItem = item;
-						TrackInfoCallback7 callback = new TrackInfoCallback7(this, item);
+						PlaybackEventListener callback = new PlaybackEventListener(this, item);
 						StreamInfoTask streamTask = new StreamInfoTask(callback);
 						infoTask = streamTask;
 						streamTask.execute(new String[] { item.getUri() } );
@@ -1601,7 +1601,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 							infoTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new ErrorPoster2(this, item));
+								handler.post(new TrackStartRunnable(this, item));
 							}
 						}
 					}
@@ -1671,7 +1671,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are reloaded. EXPANDED re-expands from resources; SAVED
 		// reloads the file with a 24-hour maximum age.
 		if (playlistExpandable) {
-			InterstitialAdManager.onRestarted();
+			InterstitialAdManager.onActivityRestarted();
 			PlaylistStatus status = Audio121111_PlaylistManager.readStoredStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1696,7 +1696,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		InterstitialAdManager.onResumed(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1739,11 +1739,11 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		InterstitialAdManager.onStarted(this);
+		InterstitialAdManager.onActivityStarted(this);
 		final ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.setActionBarTheme(actionBar, themeId);
+		ActionBarHelper.updateTheme(actionBar, themeId);
 
-		this.sourceType = PodcastPreferences.getSourceType(this);
+		this.sourceType = PodcastPreferences.getStreamType(this);
 
 		// Binds only when the activity is neither bound nor waiting on a bind request; onStop
 		// resets both flags.
@@ -1833,7 +1833,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideProgress();
-		InterstitialAdManager.onStopped(this);
+		InterstitialAdManager.onActivityStopped(this);
 	}
 
 	@Override
@@ -1858,7 +1858,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 		infoTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoPoster(this, item, metadata));
+			handler.post(new AudioActivity120TrackLoadedRunnable(this, item, metadata));
 		}
 	}
 
@@ -1868,7 +1868,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingPlaylist() {
 		boolean result = false;
 		if (audioService != null) {
-			result = (playlist != null) && (playlist.isRelatedTo(audioService.getPlaylist()));
+			result = (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
 		}
 		return result;
 	}
@@ -1900,23 +1900,23 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 
 		String toShare = "";
 		if ((audioService != null) && audioService.hasTrack()) {
-			String nowPlaying = audioService.getNowPlaying();
+			String nowPlaying = audioService.getNowPlayingText();
 			if ((nowPlaying != null) && (nowPlaying.length() > 0) && !nowPlaying.equals(getString(R.string.no_track))) {
 				toShare = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.hasSubtitle()) {
+			if ((item != null) && item.showsUri()) {
 				if (toShare.length() > 0) {
 					toShare += " ";
 				}
 				toShare += item.getUri();
 			}
 		}
-		else if ((playlist != null) && (playlist.getPosition() != -1)) {
+		else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 			toShare = describeItem(playlist.getCurrentItem());
 		}
 		if (toShare.length() == 0) {
-			toShare = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+			toShare = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		}
 		intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1960,7 +1960,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 					int duration = audioService.getDuration();
 					seekBar.setMax(duration);
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getNowPlaying());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					// A position of -1 shows as 0 and "0:00".
@@ -1987,7 +1987,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 				else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekListener4(this));
+				seekBar.setOnSeekBarChangeListener(new AudioActivity120SeekBarListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {

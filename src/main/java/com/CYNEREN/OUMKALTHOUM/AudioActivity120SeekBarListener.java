@@ -3,9 +3,9 @@ package com.CYNEREN.OUMKALTHOUM;
 import android.widget.SeekBar;
 
 final class AudioActivity120SeekBarListener implements SeekBar.OnSeekBarChangeListener {
-	final Audio121120 audio;
+	final Audio121111 audio;
 
-	AudioActivity120SeekBarListener(final Audio121120 activity) {
+	AudioActivity120SeekBarListener(final Audio121111 activity) {
 		audio = activity;
 	}
 
@@ -16,11 +16,11 @@ final class AudioActivity120SeekBarListener implements SeekBar.OnSeekBarChangeLi
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (fromUser && audio.audioService != null) {
-			if (audio.isServicePlayingPlaylist()) {
-				audio.audioService.a(progress);
+			if (audio.isPlayingPlaylist()) {
+				audio.audioService.seekTo(progress);
 			}
 
-			audio.setCurrentTime(Audio121120.formatTime(progress));
+			audio.setTimeCurrent(TimeFormatter.format(progress));
 		}
 	}
 

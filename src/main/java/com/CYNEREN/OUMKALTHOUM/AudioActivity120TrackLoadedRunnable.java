@@ -1,11 +1,11 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 final class AudioActivity120TrackLoadedRunnable implements Runnable {
-	final Audio121120 audio;
+	final Audio121111 audio;
 	final AudioItem item;
 	final StreamMetadata result;
 
-	AudioActivity120TrackLoadedRunnable(final Audio121120 activity, AudioItem item, StreamMetadata result) {
+	AudioActivity120TrackLoadedRunnable(final Audio121111 activity, AudioItem item, StreamMetadata result) {
 		audio = activity;
 		this.item = item;
 		this.result = result;
@@ -18,10 +18,10 @@ final class AudioActivity120TrackLoadedRunnable implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio121120.showMetadata(audio, item, result);
-		Audio121120.prepareTrackInfo(audio);
+		audio.applyTrackInfo(item, result);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio121120.setTrackTitle(audio, item.b());
+		audio.isNewHtml(item.getUri());
 	}
 }

@@ -7,23 +7,23 @@ import android.view.View;
  */
 final class BlinkRunnable23 implements Runnable {
    
-   BlinkRunnable23( final Audio121108 _init ) {
+   BlinkRunnable23( final Audio121111 _init ) {
       activity = _init;
    }
 
    @Override
    public final void run() {
-      if ( activity.currentTimeView != null ) {
-         if ( activity.hideControls ) {
-            activity.currentTimeView.setVisibility( View.VISIBLE );
+      if ( activity.timeCurrentView != null ) {
+         if ( activity.forceRefresh ) {
+            activity.timeCurrentView.setVisibility( View.VISIBLE );
          } else {
-            activity.currentTimeView.setVisibility( View.INVISIBLE );
+            activity.timeCurrentView.setVisibility( View.INVISIBLE );
          }
          // After this, true means the view is currently hidden.
-         activity.hideControls = ! activity.hideControls;
+         activity.forceRefresh = ! activity.forceRefresh;
       }
    }
    
    // Data
-   final Audio121108 activity;
+   final Audio121111 activity;
 }

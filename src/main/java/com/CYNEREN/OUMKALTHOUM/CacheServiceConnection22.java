@@ -9,7 +9,7 @@ import android.os.IBinder;
  */
 final class CacheServiceConnection22 implements ServiceConnection {
    
-   CacheServiceConnection22( final Audio121108 _init ) {
+   CacheServiceConnection22( final Audio121111 _init ) {
       activity = _init;
    }
 
@@ -19,19 +19,17 @@ final class CacheServiceConnection22 implements ServiceConnection {
       activity.cacheService = ( AudioCacheService ) ( ( ServiceBinder ) _rawBinder ).getService();
       // pendingPlay stays true while the cache service is bound. Disconnecting clears it and
       // rechecks whether playback can start.
-      activity.pendingPlay = true;
+      activity.syncPending = true;
       // Call cache switcher.
-      activity.cacheService.switchCache( "Audio121108_cache.dat" );
-      activity.getSelectedIndex();
+      activity.cacheService.switchCache( "Audio121111_cache.dat" );
    }
 
    @Override
    public final void onServiceDisconnected(final ComponentName _className) {
-      activity.pendingPlay = false;
-      activity.checkCanPlay();
-      activity.getSelectedIndex();
+      activity.syncPending = false;
+      activity.pendingLoader = null;
    }
 
    // Data
-   final Audio121108 activity;
+   final Audio121111 activity;
 }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Clears showingTrackInfo when the dialog is cancelled; the click listener covers the button path.
  */
 final class PlaybackCancelListener implements DialogInterface.OnCancelListener {
-    final Audio121108 activity;
+    final Audio121111 activity;
 
-    PlaybackCancelListener(final Audio121108 activity) {
+    PlaybackCancelListener(final Audio121111 activity) {
         this.activity = activity;
     }
 

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Clears showingTrackInfo for any button, whatever index n is.
  */
 final class PlaybackClickListener implements DialogInterface.OnClickListener {
-    final Audio121108 activity;
+    final Audio121111 activity;
 
-    PlaybackClickListener(final Audio121108 activity) {
+    PlaybackClickListener(final Audio121111 activity) {
         this.activity = activity;
     }
 

@@ -1,20 +1,20 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 /**
- * Passes stream metadata and errors for one item on to an Audio121108 screen.
+ * Passes stream metadata and errors for one item on to an Audio121111 screen.
  */
 final class PlaybackEventListener implements PlaybackListener3 {
-    final Audio121108 activity;
+    final Audio121111 activity;
     final AudioItem item;
 
-    PlaybackEventListener(final Audio121108 audio121108, final AudioItem item) {
+    PlaybackEventListener(final Audio121111 audio121108, final AudioItem item) {
         this.activity = audio121108;
         this.item = item;
     }
 
     @Override
     public final void onMetadata(final StreamMetadata audioMetadata) {
-        Audio121108.startTrackInfoLoad(this.activity, this.item, audioMetadata);
+        this.activity.postTrackInfo(this.item, audioMetadata);
     }
 
     @Override
@@ -32,7 +32,7 @@ final class PlaybackEventListener implements PlaybackListener3 {
             }
         }
         if (n2 != 0) {
-            this.activity.lastBadHtml = s;
+            this.activity.lastHtml = s;
         }
     }
 }

@@ -10,7 +10,7 @@ import android.os.IBinder;
  */
 final class PlaybackServiceConnection22 implements ServiceConnection {
    
-   PlaybackServiceConnection22( final Audio121108 _init ) {
+   PlaybackServiceConnection22( final Audio121111 _init ) {
       activity = _init;
    }
 
@@ -22,12 +22,11 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
       // Set as soon as the binder is cast. onServiceDisconnected clears it again but leaves
       // audioService as it is.
       activity.serviceBound = true;
-      activity.updatePlaybackUi();
-      activity.invalidate();
+      activity.refreshPlayback();
       
       // Update UI for play/pause change.
-      if ( activity.audioService.getPlayerState() == PlayerState.Paused ) {
-         activity.setPlayButtonTextPlaying();
+      if ( activity.audioService.getState() == PlayerState.Paused ) {
+         activity.updatePlayPauseButtons(false);
       }
       
       // Initialize playlist from service if it has one we don't already have.
@@ -41,12 +40,11 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
                ( servicePlaylist.size() != 0 ) ) {
             // When the service's playlist is taken over, the adapter is repointed too, so the list
             // shows the service's items.
-            if ( activity.playlist.differsFrom( servicePlaylist ) ) {
+            if ( !activity.playlist.isSamePlaylist( servicePlaylist ) ) {
                // Service has a different playlist: take it over.
                activity.playlist = servicePlaylist;
                activity.audioService.refresh();
-               activity.audioService.setSelection( activity.getSelectedIndex() );
-               activity.getSelectedIndex();
+               activity.audioService.setAutoPlay( false );
                // Notify playlist change.
                final PlaylistAdapter adapter = ( PlaylistAdapter ) activity.getListAdapter();
                if ( adapter != null ) {
@@ -57,18 +55,17 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
             // Service playlist is either empty or not yet set.
             activity.audioService.setPlaylist( activity.playlist );
             activity.audioService.refresh();
-            activity.audioService.setSelection( activity.getSelectedIndex() );
+            activity.audioService.setAutoPlay( false );
          }
-         activity.getSelectedIndex();
          // A selection made before the service connected is shown now and then cleared, so it is
          // handled once.
-         if ( activity.selectionPending ) {
-            activity.showTrackInfoPane();
-            activity.clearPendingSelection();
+         if ( activity.loadPending ) {
+            activity.bindListAdapter( activity.getListView() );
+            activity.loadPending = false;
          }
       }
       // Override controls pane state.
-      activity.updatePaneUi();
+      activity.refreshPlayback();
    }
 
    @Override
@@ -77,5 +74,5 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
    }
 
    // Data
-   final Audio121108 activity;
+   final Audio121111 activity;
 }

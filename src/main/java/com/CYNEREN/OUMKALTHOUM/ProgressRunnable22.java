@@ -2,7 +2,7 @@ package com.CYNEREN.OUMKALTHOUM;
 
 final class ProgressRunnable22 implements Runnable {
    
-   ProgressRunnable22( final Audio121108 _init ) {
+   ProgressRunnable22( final Audio121111 _init ) {
       activity = _init;
    }
 
@@ -14,26 +14,23 @@ final class ProgressRunnable22 implements Runnable {
             // -1 means the service has no position, so the label falls back to 0:00.
             if ( position != -1 ) {
                activity.seekBar.setProgress( position );
-               activity.setCurrentTimeText( Audio121108.timeString( position ) );
+               activity.setTimeCurrent( TimeFormatter.format( position ) );
             } else {
                activity.seekBar.setProgress( position );
-               activity.setCurrentTimeText( "0:00" );
+               activity.setTimeCurrent( "0:00" );
             }
             // Reposts itself every second only while playing. Once playback stops, the updates end
             // until something posts it again.
             if ( activity.audioService.isPlaying() ) {
                activity.seekBar.postDelayed(
-                  activity.progressRunnable,
+                  activity.seekTick,
                   1000L
                );
             }
-         } else {
-            // Progress bar missing.
-            activity.invalidate();
          }
       }
    }
    
    // Data
-   final Audio121108 activity;
+   final Audio121111 activity;
 }

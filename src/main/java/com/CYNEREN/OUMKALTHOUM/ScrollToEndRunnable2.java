@@ -6,10 +6,10 @@ import android.widget.ScrollView;
  * Restores the vertical offset saved in trackInfoScrollY; x is always 0.
  */
 final class ScrollToEndRunnable2 implements Runnable {
-    final Audio121108 activity;
+    final Audio121111 activity;
     final ScrollView sv;
 
-    ScrollToEndRunnable2(final Audio121108 activity, final ScrollView sv) {
+    ScrollToEndRunnable2(final Audio121111 activity, final ScrollView sv) {
         this.activity = activity;
         this.sv = sv;
     }

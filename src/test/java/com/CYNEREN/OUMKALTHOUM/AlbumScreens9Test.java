@@ -12,7 +12,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 public class AlbumScreens9Test extends AlbumScreens10Test {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> screens() {
-        return Arrays.asList(new Object[][] {{"Audio121110"}, {"Audio121113"}, {"Audio121114"}, {"Audio121116"}, {"Audio121118"}, {"Audio121119"}, {"Audio121121"}});
+        return Arrays.asList(new Object[][] {{"Audio121110"}, {"Audio121111"}, {"Audio121113"}, {"Audio121114"}, {"Audio121116"}, {"Audio121118"}, {"Audio121119"}, {"Audio121121"}});
     }
 
     public AlbumScreens9Test(String screenName) {

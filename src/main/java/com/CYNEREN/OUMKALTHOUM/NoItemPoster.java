@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Removes dialog 3 and shows a long toast when track info can't be fetched.
  */
-final class TrackInfoErrorRunnable4 implements Runnable {
-    final Audio121108 activity;
+final class NoItemPoster implements Runnable {
+    final Audio121111 activity;
 
-    TrackInfoErrorRunnable4(final Audio121108 activity) {
+    NoItemPoster(final Audio121111 activity) {
         this.activity = activity;
     }
 

@@ -3,11 +3,11 @@ package com.CYNEREN.OUMKALTHOUM;
 /**
  * Fills the screen's track info fields when a lookup finishes, then shows dialog 2.
  */
-final class TrackLoadListener implements TrackInfoListener3 {
-    final Audio121108 activity;
+final class AssetCallback implements TrackInfoListener3 {
+    final Audio121111 activity;
     final AudioItem item;
 
-    TrackLoadListener(final Audio121108 audio121108, final AudioItem item) {
+    AssetCallback(final Audio121111 audio121108, final AudioItem item) {
         this.activity = audio121108;
         this.item = item;
     }
@@ -15,7 +15,7 @@ final class TrackLoadListener implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audio121108.hideRefreshProgress(this.activity);
+        this.activity.pendingItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result blanks artist, album and year. Title and link always come from the item.
         if (trackInfo != null) {
@@ -29,11 +29,11 @@ final class TrackLoadListener implements TrackInfoListener3 {
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoLink = this.item.getLink();
-        Audio121108.updateTrackInfoViews(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         // All fields are set before updateTrackInfoViews, and the flag is set before showDialog.
         this.activity.showingTrackInfo = true;
-        Audio121108.refreshPlaybackControls(this.activity);
+        this.activity.infoTask = null;
         this.activity.showDialog(2);
     }
 }
