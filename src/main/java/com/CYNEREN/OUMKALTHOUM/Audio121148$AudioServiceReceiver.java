@@ -25,7 +25,7 @@ public class Audio121148$AudioServiceReceiver extends BroadcastReceiver {
 				switch (PlayerState.valueOf(state)) {
 					case Preparing:
 						if (activity.audioService != null) {
-							final String trackTitleText = activity.audioService.x();
+							final String trackTitleText = activity.audioService.getNowPlayingText();
 							activity.setTrackTitleText(trackTitleText);
 						}
 						activity.updatePlayPauseButtons(true);
@@ -67,7 +67,7 @@ public class Audio121148$AudioServiceReceiver extends BroadcastReceiver {
 					final int position = i.getIntExtra("com.CYNEREN.OUMKALTHOUM.extra.SEEK_POSITION",
 							0);
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTimeText(TimeFormatter.a(position));
+					activity.setCurrentTimeText(TimeFormatter.format(position));
 				}
 			} else if ("com.CYNEREN.OUMKALTHOUM.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				status = i.getStringExtra("com.CYNEREN.OUMKALTHOUM.extra.NOW_PLAYING_TEXT");
@@ -77,7 +77,7 @@ public class Audio121148$AudioServiceReceiver extends BroadcastReceiver {
 				if (status == null || status.length() == 0) {
 					status = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null) {
-					if (activity.audioService.u() == PlayerState.Stopped) {
+					if (activity.audioService.getState() == PlayerState.Stopped) {
 						if (activity.statusText != null
 								&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							status = "";

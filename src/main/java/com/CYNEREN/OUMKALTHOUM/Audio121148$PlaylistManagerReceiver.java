@@ -21,32 +21,32 @@ public class Audio121148$PlaylistManagerReceiver extends BroadcastReceiver {
 			// pushed to it.
 			boolean isCurrent = false;
 			if (activity.audioService != null) {
-				final Playlist servicePlaylist = activity.audioService.t();
+				final Playlist servicePlaylist = activity.audioService.getPlaylist();
 				if (servicePlaylist == null
 						|| (servicePlaylist != null && servicePlaylist
-								.b(activity.playlist))) {
+								.isSamePlaylist(activity.playlist))) {
 					isCurrent = true;
 				}
 			}
 			// The loaded list takes the modes stored in preferences rather than its own.
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlayOrder shuffleMode = activity.getShuffleMode();
-			final Playlist playlist = Audio121148_PlaylistManager.a();
+			final Playlist playlist = Audio121148_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
-				activity.playlist.a(repeatMode);
-				activity.playlist.a(shuffleMode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlayOrder(shuffleMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				activity.updateModeIndicators();
 				activity.savePlaylist();
 				if (isCurrent) {
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refresh();
 				}
 				activity.refreshPlaybackControls();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
-					if (activity.audioService.u() == PlayerState.Paused) {
+					if (activity.audioService.getState() == PlayerState.Paused) {
 						activity.pauseProgressTimer();
 					}
 				}
@@ -58,26 +58,26 @@ public class Audio121148$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			boolean isCurrent = false;
 			if (activity.audioService != null) {
-				final Playlist servicePlaylist = activity.audioService.t();
+				final Playlist servicePlaylist = activity.audioService.getPlaylist();
 				if (servicePlaylist == null
 						|| (servicePlaylist != null && servicePlaylist
-								.b(activity.playlist))) {
+								.isSamePlaylist(activity.playlist))) {
 					isCurrent = true;
 				}
 			}
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlayOrder shuffleMode = activity.getShuffleMode();
-			final Playlist playlist = Audio121148_PlaylistManager.a();
+			final Playlist playlist = Audio121148_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
-				activity.playlist.a(repeatMode);
-				activity.playlist.a(shuffleMode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlayOrder(shuffleMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				activity.updateModeIndicators();
 				if (isCurrent) {
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refresh();
 				}
 			}
 			activity.hideProgressIndicator();

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -157,11 +158,11 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	private String buildListeningText(final AudioItem item) {
 		String status = "";
 		if (item != null) {
-			status = item.c();
+			status = item.getTitle();
 			if (status != null && status.length() > 0) {
-				final String artist = item.f();
-				final String album = item.g();
-				final String year = item.h();
+				final String artist = item.getArtist();
+				final String album = item.getAlbum();
+				final String year = item.getYear();
 				final boolean hasArtist = artist != null && artist.length() > 0;
 				final boolean hasAlbum = album != null && album.length() > 0;
 				final boolean hasYear = year != null && year.length() > 0;
@@ -185,16 +186,16 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 					}
 					status += ")";
 				}
-				if (item.j()) {
+				if (item.showsUri()) {
 					if (status.length() > 0) {
 						status += " ";
 					}
-					status += item.b();
+					status += item.getUri();
 				}
 			} else {
-				final String href = item.b();
+				final String href = item.getUri();
 				if (href != null && href.length() > 0) {
-					status = item.b();
+					status = item.getUri();
 				} else {
 					status = "";
 				}
@@ -214,7 +215,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				final PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 				}
 			}
 			// Restores the scroll position that saveViewState wrote under "listIndex" and
@@ -228,8 +229,8 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 			// One-shot: the flag is cleared after the first pass, so this check runs at most once
 			// per request.
 			if (needsInitialSeek && playlist != null && audioService != null) {
-				final boolean isCurrentPlaylist = playlist.b(audioService.t());
-				if (audioService.D() || ((audioService.C()) && !isCurrentPlaylist)) {
+				final boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isPreparing() || ((audioService.isPaused()) && !isCurrentPlaylist)) {
 					playTrack(0);
 				}
 				needsInitialSeek = false;
@@ -242,33 +243,33 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	 * The reference comparison treats it the same as null, so only the title is shown.
 	 */
 	void fillTrackInfo(final AudioItem item, final StreamMetadata metadata) {
-		if (metadata != null && metadata != StreamMetadata.a()) {
+		if (metadata != null && metadata != StreamMetadata.empty()) {
 			final String lineSeparator = System.getProperty("line.separator");
-			if (metadata.h().length() > 0) {
-				trackInfoTitle = item.c() + lineSeparator + lineSeparator + metadata.h();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
-				trackInfoTitle = item.c();
+				trackInfoTitle = item.getTitle();
 			}
 			// Builds a multi-line block of status, current listeners, peak, maximum and bitrate,
 			// separated by the platform line separator.
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.c() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
-					.append(getString(R.string.metadata_current_listeners, metadata.b(), metadata.f()))
+					.append(getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_peak_listeners, metadata.d())).append(lineSeparator)
-					.append(getString(R.string.metadata_max_listeners, metadata.e())).append(lineSeparator)
-					.append(getString(R.string.metadata_bitrate, metadata.g()))
+					.append(getString(R.string.metadata_peak_listeners, metadata.getPeakListeners())).append(lineSeparator)
+					.append(getString(R.string.metadata_max_listeners, metadata.getMaxListeners())).append(lineSeparator)
+					.append(getString(R.string.metadata_bitrate, metadata.getBitrate()))
 					.toString();
 		} else {
-			trackInfoTitle = item.c();
+			trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = "";
 		}
 		// Artist, album and year are always cleared here, so onPrepareDialog hides those sections.
 		trackInfoArtist = "";
 		trackInfoAlbum = "";
 		trackInfoYear = "";
-		trackInfoDescription = item.d();
+		trackInfoDescription = item.getDescription();
 	}
 
 	/**
@@ -282,12 +283,12 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 				AudioItem item = null;
 				// b(position) is only called when e(position) accepts the index; otherwise item
 				// stays null and an error toast follows.
-				if (playlist.e(position)) {
-					item = playlist.b(position);
+				if (playlist.isValidIndex(position)) {
+					item = playlist.getItem(position);
 				}
 				if (item != null) {
 					boolean unable = false;
-					if (item.e().b()) {
+					if (item.getStreamType().isLive()) {
 						unable = true;
 					}
 					if (unable) {
@@ -298,7 +299,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						final Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+						intent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
@@ -419,21 +420,21 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setShuffleMode(final PlayOrder mode, final String toastMessage) {
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE) {
-				playlist.m();
+				playlist.shuffle();
 			}
 		}
 		Playlist servicePlaylist = null;
 		if (audioService != null) {
-			servicePlaylist = audioService.t();
+			servicePlaylist = audioService.getPlaylist();
 		}
 		if (servicePlaylist != null) {
-			servicePlaylist.a(mode);
+			servicePlaylist.setPlayOrder(mode);
 			// The service's playlist is reshuffled only when there is no local playlist or when
 			// c(playlist) is false for it.
-			if (mode == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.c(playlist) : true)) {
-				servicePlaylist.m();
+			if (mode == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
+				servicePlaylist.shuffle();
 			}
 		}
 		updateShuffleIndicator(mode);
@@ -476,10 +477,10 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setRepeatMode(final RepeatMode mode, final String toastMessage) {
 		if (audioService != null) {
-			audioService.a(mode);
+			audioService.setRepeatMode(mode);
 		}
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setRepeatMode(mode);
 		}
 		updateRepeatIndicator(mode);
 		final SharedPreferences prefs = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", MODE_PRIVATE);
@@ -501,7 +502,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(final String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.e(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -516,26 +517,25 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void syncServicePlaylist(final Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			final Playlist servicePlaylist = audioService.t();
+			final Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.n();
 				// The index is recomputed only when the service's playlist is not a(playlist). If
 				// b(newPlaylist) is also false, the method returns without handing anything to the
 				// service.
-				if (!servicePlaylist.a((Object) playlist)) {
-					if (!servicePlaylist.b(newPlaylist)) {
+				if (!servicePlaylist.isSamePlaylist(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int index = servicePlaylist.j();
+					int index = servicePlaylist.getCurrentIndex();
 					// The stored index is trusted only when its item matches the service's z().
 					// Otherwise z() is looked up in the new playlist, first as an item and then by
 					// its b() value.
-					if (index == -1 || !AudioItem.a(servicePlaylist.b(index), audioService.z())) {
-						final AudioItem current = audioService.z();
+					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+						final AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
-							index = newPlaylist.a(current);
+							index = newPlaylist.indexOf(current);
 							if (index == -1) {
-								index = newPlaylist.a(current.b());
+								index = newPlaylist.indexOfUri(current.getUri());
 							}
 						} else {
 							index = -1;
@@ -543,14 +543,14 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 					}
 					// An index of -1, or any value e() rejects, leaves the new playlist's
 					// selection unchanged.
-					if (newPlaylist.e(index)) {
-						newPlaylist.c(index);
+					if (newPlaylist.isValidIndex(index)) {
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.a(audioService.u());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
-			audioService.a(newPlaylist);
-			audioService.b();
+			audioService.setPlaylist(newPlaylist);
+			audioService.refresh();
 		}
 	}
 
@@ -565,14 +565,14 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void resetProgressTimer() {
 		if (playbackControls != null && currentTimeView != null) {
-			playbackControls.b();
+			playbackControls.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void pauseProgressTimer() {
 		if (playbackControls != null) {
-			playbackControls.a();
+			playbackControls.start();
 		}
 	}
 
@@ -596,7 +596,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		InterstitialAdManager.g(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -608,31 +608,31 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 			// at 0 when there is no playlist.
 			if (id == R.id.play) {
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
-					final Intent intent = new Intent(audioService.e(), null, this,
+					audioService.setPlaylist(playlist);
+					audioService.refresh();
+					final Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX",
-							(playlist != null ? playlist.j() : 0));
+							(playlist != null ? playlist.getCurrentIndex() : 0));
 					intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
 					startService(
-							new Intent(audioService.f(), null, this, audioService.getClass()));
+							new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 			} else if (id == R.id.prev) {
 				// When the service is playing another playlist, prev and next only move the local
 				// selection and redraw the list.
 				if (isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.i(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.l();
+					playlist.previous();
 					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -642,9 +642,9 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.h(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.a(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -705,11 +705,11 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 				"com.CYNEREN.OUMKALTHOUM.Audio121148.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio121148_PlaylistManager.class);
 		final PlaylistExpander builder = new PlaylistExpander(this);
-		final Playlist playlist = builder.b("Audio121148/playlist_578173_608504_121148")
-				.a(PlaylistSource.AUTOMATIC).a(getShuffleMode()).a(getRepeatMode())
-				.a(getClass().getName()).e();
+		final Playlist playlist = builder.setId("Audio121148/playlist_578173_608504_121148")
+				.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
+				.setOwner(getClass().getName()).build();
 		if (playlist != null) {
-			Audio121148_PlaylistManager.a(playlist);
+			Audio121148_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio121148_track_files);
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.TITLES_RES_ID",
@@ -741,29 +741,29 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 				seekBar.setEnabled(false);
 			} else {
 				seekBar.setEnabled(true);
-				if (audioService.E()) {
-					seekBar.setMax(audioService.G());
+				if (audioService.hasTrack()) {
+					seekBar.setMax(audioService.getDuration());
 					// The title is re-read only when trackTitleView is null, which playTrack and
 					// onStop force by clearing it.
 					if (trackTitleView == null) {
-						final String trackTitleText = audioService.x();
+						final String trackTitleText = audioService.getNowPlayingText();
 						setTrackTitleText(trackTitleText);
 					}
-					final int currentPos = audioService.A();
+					final int currentPos = audioService.getPosition();
 					if (currentPos != -1) {
 						seekBar.setProgress(currentPos);
-						setCurrentTimeText(TimeFormatter.a(currentPos));
+						setCurrentTimeText(TimeFormatter.format(currentPos));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
-					final int totalTime = audioService.G();
+					final int totalTime = audioService.getDuration();
 					if (totalTime != -1) {
-						setTotalTimeText(TimeFormatter.a(totalTime));
+						setTotalTimeText(TimeFormatter.format(totalTime));
 					} else {
 						setTotalTimeText("0:00");
 					}
-					final boolean isPlaying = audioService.B();
+					final boolean isPlaying = audioService.isPlaying();
 					if (isPlaying) {
 						// The first progress tick comes one second later, and only while B()
 						// reports playing.
@@ -774,7 +774,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 				}
 				// A new listener is attached on every refresh.
 				seekBar.setOnSeekBarChangeListener(new SeekBarListener18(this));
-				updatePlayPauseButtons(audioService.B());
+				updatePlayPauseButtons(audioService.isPlaying());
 			}
 		}
 	}
@@ -812,13 +812,13 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 					if (shareEnabled) {
 						Intent sendIntent;
 						if (playlist != null) {
-							final AudioItem selectedItem = playlist.b(globalPosition);
+							final AudioItem selectedItem = playlist.getItem(globalPosition);
 							if (selectedItem != null) {
 								String mediaTitle = buildListeningText(selectedItem);
 								// Falls back to the screen title when the item yields no text.
 								if (mediaTitle.length() == 0) {
 									mediaTitle = getString(R.string.listening_to,
-											ActionBarHelper.a(this, listIndexOffset));
+											ActionBarHelper.getAppName(this, listIndexOffset));
 								}
 								sendIntent = new Intent(Intent.ACTION_SEND);
 								sendIntent.setType("text/plain");
@@ -851,14 +851,14 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 				// the row is its current track.
 				case CONTEXT_MENU_ITEM_PAUSE:
 					if (audioService != null && playlist != null) {
-						final Playlist servicePlaylist = audioService.t();
-						final boolean isPlaylistLoaded = playlist.b(servicePlaylist);
-						final boolean isCurrent = isPlaylistLoaded && playlist.d(globalPosition);
+						final Playlist servicePlaylist = audioService.getPlaylist();
+						final boolean isPlaylistLoaded = playlist.isSamePlaylist(servicePlaylist);
+						final boolean isCurrent = isPlaylistLoaded && playlist.isCurrentIndex(globalPosition);
 						if (isPlaylistLoaded && isCurrent) {
-							audioService.b();
-							audioService.c(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(
-									new Intent(audioService.f(), null, this,
+									new Intent(audioService.getPauseAction(), null, this,
 											audioService.getClass()));
 						}
 					}
@@ -866,14 +866,14 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case CONTEXT_MENU_ITEM_STOP:
 					if (audioService != null && playlist != null) {
-						final Playlist servicePlaylist = audioService.t();
-						final boolean isPlaylistLoaded = playlist.b(servicePlaylist);
-						final boolean isCurrent = isPlaylistLoaded && playlist.d(globalPosition);
+						final Playlist servicePlaylist = audioService.getPlaylist();
+						final boolean isPlaylistLoaded = playlist.isSamePlaylist(servicePlaylist);
+						final boolean isCurrent = isPlaylistLoaded && playlist.isCurrentIndex(globalPosition);
 						if (isPlaylistLoaded && isCurrent) {
-							audioService.b();
-							audioService.c(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							startService(
-									new Intent(audioService.g(), null, this,
+									new Intent(audioService.getStopAction(), null, this,
 											audioService.getClass()));
 						}
 					}
@@ -881,25 +881,25 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case CONTEXT_MENU_ITEM_RESET_POSITION:
 					if (audioService != null && playlist != null) {
-						final Playlist servicePlaylist = audioService.t();
-						final boolean isPlaylistLoaded = playlist.b(servicePlaylist);
-						final boolean isCurrent = isPlaylistLoaded && playlist.d(globalPosition);
+						final Playlist servicePlaylist = audioService.getPlaylist();
+						final boolean isPlaylistLoaded = playlist.isSamePlaylist(servicePlaylist);
+						final boolean isCurrent = isPlaylistLoaded && playlist.isCurrentIndex(globalPosition);
 						boolean update = false;
 						if (isPlaylistLoaded && isCurrent) {
-							audioService.b();
-							audioService.c(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							// Rewinds the current track and zeroes the stored length for its cache
 							// entry. For a track that is not current, only the cache entry is
 							// reset.
-							audioService.a(0);
+							audioService.seekTo(0);
 							update = true;
 							if (audioCacheService != null) {
 								audioCacheService.setLength(
-										playlist.a(globalPosition), 0);
+										playlist.getItemUri(globalPosition), 0);
 							}
 						} else if (audioCacheService != null) {
 							audioCacheService.setLength(
-									playlist.a(globalPosition), 0);
+									playlist.getItemUri(globalPosition), 0);
 							update = true;
 						}
 						if (update) {
@@ -913,9 +913,9 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case CONTEXT_MENU_ITEM_TRACK_INFO:
 					if (playlist != null) {
-						final AudioItem selectedItem = playlist.b(globalPosition);
+						final AudioItem selectedItem = playlist.getItem(globalPosition);
 						if (selectedItem != null) {
-							selectedItem.e().b();
+							selectedItem.getStreamType().isLive();
 							gettingTrackInfoItem = selectedItem;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
@@ -924,17 +924,17 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case CONTEXT_MENU_ITEM_DOWNLOAD:
 					if (playlist != null) {
-						final AudioItem selectedItem = playlist.b(globalPosition);
+						final AudioItem selectedItem = playlist.getItem(globalPosition);
 						// Downloads apply only when l() is true and e().b() is false. The active
 						// and passive variants differ only in the last argument and in the
 						// AUTOPLAY extra.
-						if (selectedItem != null && selectedItem.l() && !selectedItem.e().b()) {
+						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getStreamType().isLive()) {
 							if (audioCacheService != null) {
-								audioCacheService.a(selectedItem.b(), false, true);
+								audioCacheService.startDownload(selectedItem.getUri(), false, true);
 							} else {
 								final Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", selectedItem.b());
+								intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", selectedItem.getUri());
 								intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -944,14 +944,14 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case CONTEXT_MENU_ITEM_DOWNLOAD_PASSIVE:
 					if (playlist != null) {
-						final AudioItem selectedItem = playlist.b(globalPosition);
-						if (selectedItem != null && selectedItem.l() && !selectedItem.e().b()) {
+						final AudioItem selectedItem = playlist.getItem(globalPosition);
+						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getStreamType().isLive()) {
 							if (audioCacheService != null) {
-								audioCacheService.a(selectedItem.b(), false, false);
+								audioCacheService.startDownload(selectedItem.getUri(), false, false);
 							} else {
 								final Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", selectedItem.b());
+								intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", selectedItem.getUri());
 								intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -961,23 +961,23 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case CONTEXT_MENU_ITEM_REMOVE_FROM_CACHE:
 					if (playlist != null && audioCacheService != null) {
-						final AudioItem selectedItem = playlist.b(globalPosition);
+						final AudioItem selectedItem = playlist.getItem(globalPosition);
 						if (selectedItem != null) {
-							audioCacheService.j(selectedItem.b());
+							audioCacheService.cancelDownload(selectedItem.getUri());
 						}
 					}
 					handled = true;
 					break;
 				case CONTEXT_MENU_ITEM_DELETE_FROM_CACHE:
 					if (playlist != null) {
-						final AudioItem selectedItem = playlist.b(globalPosition);
+						final AudioItem selectedItem = playlist.getItem(globalPosition);
 						if (selectedItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.k(selectedItem.b());
+								audioCacheService.deleteItem(selectedItem.getUri());
 							} else {
 								final Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", selectedItem.b());
+								intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", selectedItem.getUri());
 								startService(intent);
 							}
 						}
@@ -1013,7 +1013,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 				if (trackLabel != null) {
 					try {
 						// A parse failure leaves the layout's default text colour.
-						trackLabel.setTextColor(ColorParser.a("#bebebe"));
+						trackLabel.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (final IllegalArgumentException e) {
 						// don't care
 					}
@@ -1050,18 +1050,18 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Computed once; the value is reused for the action-bar title and for share fallbacks.
 		if (listIndexOffset == -1) {
-			listIndexOffset = ActionBarHelper.a(this);
+			listIndexOffset = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.a(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.a(this, actionBar, listIndexOffset);
+			ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, listIndexOffset);
 		}
 		final ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.a(backgroundImage, getResources(), R.drawable.audio121148_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio121148_background_image);
 		}
 		final View frostingView = findViewById(R.id.background_frosting);
 		if (frostingView != null) {
@@ -1097,8 +1097,8 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 		// When Audio121148_PlaylistManager.c(this) is false, the playlist is set up here. An
 		// expandable list is loaded asynchronously by the manager service; any other list is built
 		// at once from the resource arrays.
-		if (!Audio121148_PlaylistManager.c(this)) {
-			playlistIsExpandable = Playlist.a(this, R.array.Audio121148_track_types,
+		if (!Audio121148_PlaylistManager.isLoadingOrExpanding(this)) {
+			playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio121148_track_types,
 					R.array.Audio121148_track_files);
 			if (playlistIsExpandable) {
 				needRefreshAction = true;
@@ -1110,31 +1110,31 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 				requestPlaylistLoad(maxAgeMilliseconds);
 			} else {
 				final PlaylistExpander builder = new PlaylistExpander(this);
-				playlist = builder.b("Audio121148/playlist_578173_608504_121148")
-						.a(this, R.array.Audio121148_track_files,
+				playlist = builder.setId("Audio121148/playlist_578173_608504_121148")
+						.fromResources(this, R.array.Audio121148_track_files,
 								R.array.Audio121148_track_titles,
 								R.array.Audio121148_track_descriptions,
 								R.array.Audio121148_track_types)
-						.a(PlaylistSource.AUTOMATIC).a(getShuffleMode()).a(getRepeatMode())
-						.a(getClass().getName()).e();
+						.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
+						.setOwner(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		} else {
 			// On recreation the expandable flag comes from saved state, so it is recomputed only
 			// on a fresh start.
 			if (savedInstanceState == null) {
-				playlistIsExpandable = Playlist.a(this, R.array.Audio121148_track_types,
+				playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio121148_track_types,
 						R.array.Audio121148_track_files);
 				needRefreshAction = playlistIsExpandable;
 			}
-			if (Audio121148_PlaylistManager.b(this)) {
+			if (Audio121148_PlaylistManager.isExpanding(this)) {
 				showProgressIndicator();
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		final LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		InterstitialAdManager.a(this, contentLayout);
-		ScreenHelper.a(this);
+		InterstitialAdManager.showBanner(this, contentLayout);
+		ScreenHelper.apply(this);
 		final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		final Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -1150,10 +1150,10 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 		// The menu ids carry info.position without the offset, so onContextItemSelected adds
 		// positionOffset again.
 		final int position = info.position + positionOffset;
-		if (playlist != null && playlist.e(position)) {
-			final AudioItem selectedItem = playlist.b(position);
+		if (playlist != null && playlist.isValidIndex(position)) {
+			final AudioItem selectedItem = playlist.getItem(position);
 			if (selectedItem != null) {
-				menu.setHeaderTitle(selectedItem.c());
+				menu.setHeaderTitle(selectedItem.getTitle());
 				menu.add(CONTEXT_MENU_ITEM_TRACK_INFO, info.position, 0,
 						R.string.audio_context_menu_track_info);
 			} else {
@@ -1186,7 +1186,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 		switch (id) {
 			case 0:
 				// dialog built by DialogFactory
-				dialog = DialogFactory.a(this);
+				dialog = DialogFactory.createAboutDialog(this);
 				break;
 			case DIALOG_TRACK_INFO:
 				final LayoutInflater factory = LayoutInflater.from(this);
@@ -1217,9 +1217,9 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				final ShareActionProvider myShareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (myShareActionProvider != null) {
-					myShareActionProvider.a("share_history.xml");
+					myShareActionProvider.setShareHistoryFileName("share_history.xml");
 					final Intent shareIntent = createShareIntent();
-					myShareActionProvider.a(shareIntent);
+					myShareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1246,7 +1246,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		InterstitialAdManager.f(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		final AudioService oldService = audioService;
 		if (trackInfoTask != null) {
@@ -1268,15 +1268,15 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void playTrack(final int position) {
 		if (playlist != null) {
-			playlist.c(position);
+			playlist.setCurrentIndex(position);
 		}
 		final AudioItem selectedItem = (AudioItem) getListAdapter().getItem(position);
 		if (selectedItem != null) {
 			if (audioService != null) {
-				audioService.a(playlist);
-				audioService.b();
-				audioService.c(false);
-				final Intent intent = new Intent(audioService.e(), null, this,
+				audioService.setPlaylist(playlist);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
+				final Intent intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", position);
 				startService(intent);
@@ -1313,7 +1313,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 			case R.id.stop:
 				if (audioService != null) {
 					startService(
-							new Intent(audioService.g(), null, this, audioService.getClass()));
+							new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				handled = true;
 				break;
@@ -1360,12 +1360,12 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				break;
 		}
-		return handled || ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		InterstitialAdManager.d(this);
+		InterstitialAdManager.onActivityPaused(this);
 		super.onPause();
 		// Persists the scroll position and selection each time the screen leaves the foreground.
 		saveViewState();
@@ -1529,8 +1529,8 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// When e().b() is true, stream info is fetched only when b() differs from
 				// lastBadHtml; otherwise the dialog shows with no stream data.
-				if (item.e().b()) {
-					final boolean isNewData = hasNewHtml(item.b());
+				if (item.getStreamType().isLive()) {
+					final boolean isNewData = hasNewHtml(item.getUri());
 					if (isNewData) {
 						gettingTrackInfoItem = item;
 						final TrackResolveCallback resolveCallback = new TrackResolveCallback(
@@ -1538,9 +1538,9 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 						final StreamInfoTask infoTask = new StreamInfoTask(
 								resolveCallback);
 						trackInfoTask = infoTask;
-						infoTask.execute(item.b());
+						infoTask.execute(item.getUri());
 					} else {
-						showTrackMetadata(item, StreamMetadata.a());
+						showTrackMetadata(item, StreamMetadata.empty());
 					}
 				} else {
 					gettingTrackInfoItem = item;
@@ -1550,12 +1550,12 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 					// If i() is true, info is read from an asset file, prefixed by the playlist
 					// folder d() when that is non-empty. For example, folder "x" and file "y.mp3"
 					// give "x/y.mp3".
-					if (item.i()) {
+					if (item.isAsset()) {
 						final AssetInfoTask infoTask = new AssetInfoTask(metadataCallback);
 						trackInfoTask = infoTask;
 						try {
-							String fileName = item.b();
-							String folderPath = playlist.d();
+							String fileName = item.getUri();
+							String folderPath = playlist.getFolder();
 							String filePath = fileName;
 							if (folderPath != null && !"".equals(folderPath)) {
 								filePath = folderPath + "/" + fileName;
@@ -1573,7 +1573,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						final RemoteInfoTask infoTask = new RemoteInfoTask(metadataCallback);
 						trackInfoTask = infoTask;
-						infoTask.execute(item.b());
+						infoTask.execute(item.getUri());
 					}
 				}
 			} else {
@@ -1639,8 +1639,8 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		// Only expandable playlists are refreshed on return to the screen.
 		if (playlistIsExpandable) {
-			InterstitialAdManager.c();
-			final PlaylistStatus status = Audio121148_PlaylistManager.a(this);
+			InterstitialAdManager.onActivityRestarted();
+			final PlaylistStatus status = Audio121148_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				// expand the playlist again, saving it afterwards
 				expandPlaylist();
@@ -1665,7 +1665,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		InterstitialAdManager.e(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1710,10 +1710,10 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		InterstitialAdManager.b(this);
+		InterstitialAdManager.onActivityStarted(this);
 		final ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.a(actionBar, listIndexOffset);
-		streamType = PodcastPreferences.a(this);
+		ActionBarHelper.updateTheme(actionBar, listIndexOffset);
+		streamType = PodcastPreferences.getStreamType(this);
 		// Binds once per start; onStop clears both flags so that the next onStart binds again.
 		if (!serviceBinding && !serviceConnectRequested) {
 			serviceConnectRequested = true;
@@ -1766,8 +1766,8 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Saves the playlist on stop unless Audio121148_PlaylistManager.d(this) is true.
-		if (playlistIsExpandable && !Audio121148_PlaylistManager.d(this)) {
+		// Saves the playlist on stop unless the manager is saving or expanding it.
+		if (playlistIsExpandable && !Audio121148_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (shareTask != null) {
@@ -1795,7 +1795,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressIndicator();
-		InterstitialAdManager.c(this);
+		InterstitialAdManager.onActivityStopped(this);
 	}
 
 	@Override
@@ -1809,25 +1809,25 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String mediaTitle = "";
-		if (audioService != null && audioService.E()) {
-			final String title = audioService.x();
+		if (audioService != null && audioService.hasTrack()) {
+			final String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				mediaTitle = getString(R.string.listening_to, title);
 			}
-			final AudioItem audioItem = audioService.z();
-			if (audioItem != null && audioItem.j()) {
+			final AudioItem audioItem = audioService.getCurrentItem();
+			if (audioItem != null && audioItem.showsUri()) {
 				if (mediaTitle.length() > 0) {
 					mediaTitle += " ";
 				}
-				mediaTitle += audioItem.b();
+				mediaTitle += audioItem.getUri();
 			}
-		} else if (playlist != null && playlist.j() != -1) {
-			final AudioItem selectedItem = playlist.i();
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+			final AudioItem selectedItem = playlist.getCurrentItem();
 			mediaTitle = buildListeningText(selectedItem);
 		}
 		if (mediaTitle.length() == 0) {
 			mediaTitle = getString(R.string.listening_to,
-					ActionBarHelper.a(this, listIndexOffset));
+					ActionBarHelper.getAppName(this, listIndexOffset));
 		}
 		final Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
@@ -1845,9 +1845,9 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.g();
+				mode = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				mode = audioService.I();
+				mode = audioService.getRepeatMode();
 			} else {
 				mode = RepeatMode.OFF;
 			}
@@ -1865,9 +1865,9 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.e();
+				mode = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				mode = audioService.H();
+				mode = audioService.getPlayOrder();
 			} else {
 				mode = PlayOrder.SEQUENTIAL;
 			}
@@ -1920,8 +1920,8 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.h().name());
-					editor.putInt("currentTrack", playlist.j());
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -1931,8 +1931,8 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingThisPlaylist() {
 		boolean isCurrent = false;
 		if (audioService != null && playlist != null) {
-			final Playlist servicePlaylist = audioService.t();
-			isCurrent = playlist.b(servicePlaylist);
+			final Playlist servicePlaylist = audioService.getPlaylist();
+			isCurrent = playlist.isSamePlaylist(servicePlaylist);
 		}
 		return isCurrent;
 	}
@@ -1963,7 +1963,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 				null, this, Audio121148_PlaylistManager.class);
 		intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", "Audio121148_playlist.json");
 		// The playlist is handed over through the static setter before the save request starts.
-		Audio121148_PlaylistManager.a(playlist);
+		Audio121148_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 }

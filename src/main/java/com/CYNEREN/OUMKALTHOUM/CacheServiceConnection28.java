@@ -17,7 +17,7 @@ final class CacheServiceConnection28 implements ServiceConnection {
         activity.serviceBound = true;
         // The index file is named after this activity class, so its cache index loads from its own
         // file as soon as the service binds.
-        activity.audioCacheService.loadIndex("Audio121148_cache.dat");
+        activity.audioCacheService.switchCache("Audio121148_cache.dat");
     }
     
     public final void onServiceDisconnected (ComponentName name) {

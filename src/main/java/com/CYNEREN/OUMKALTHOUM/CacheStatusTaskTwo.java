@@ -21,8 +21,8 @@ final class CacheStatusTaskTwo extends AsyncTask {
         // If either the playlist or the cache service is missing, nothing is touched and FALSE is
         // returned.
         if (((activity.playlist != null) && (activity.audioCacheService != null))) {
-            boolean doStale = PlaybackSettings.isCacheCheckEnabled();
-            boolean doQueued = PlaybackSettings.isQueueResumeEnabled();
+            boolean doStale = PlaybackSettings.isCacheEnabled();
+            boolean doQueued = PlaybackSettings.isAutoCacheEnabled();
             if (activity.audioService != null) {
                 boolean playlistPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 // If a different playlist is playing, an empty placeholder replaces the current
@@ -33,12 +33,12 @@ final class CacheStatusTaskTwo extends AsyncTask {
                 // maxItem is read once before the loop. On cancel the loop stops early, and
                 // whatever was already changed is still reported.
                 for (int x = 0; ((x < maxItem) && (!isCancelled())); x++) {
-                    AudioItem item = activity.playlist.get(x);
+                    AudioItem item = activity.playlist.getItem(x);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean currentTrack = item.isSameTrack(current);
-                        if (activity.audioCacheService.contains(url)) {
-                            CacheItem citem = activity.audioCacheService.get(url);
+                        String url = item.getUri();
+                        boolean currentTrack = item.isSameAs(current);
+                        if (activity.audioCacheService.hasItem(url)) {
+                            CacheItem citem = activity.audioCacheService.getItem(url);
                             if (citem.isCached()) {
                                 // When the check is on, an entry loses its cached flag only if its
                                 // file is no longer present.
@@ -56,9 +56,9 @@ final class CacheStatusTaskTwo extends AsyncTask {
                             // A queued remote item that is not a local file is handed to
                             // queueDownload again. Re-queuing does not set refreshNeeded.
                             if ((doQueued) && (state == CacheState.QUEUED)) {
-                                if (item.isRemote()) {
-                                    if (!(item.getLocation().isLocalFile())) {
-                                        activity.audioCacheService.queueDownload(item.getUrl(), false, false);
+                                if (item.isCacheable()) {
+                                    if (!(item.isAsset())) {
+                                        activity.audioCacheService.startDownload(item.getUri(), false, false);
                                     }
                                 }
                             } else if (((state == CacheState.PLAYING) || 
@@ -66,7 +66,7 @@ final class CacheStatusTaskTwo extends AsyncTask {
                                 // A stale PLAYING or STREAMING state on anything but the current
                                 // track of the playing playlist becomes STOPPED.
                                 if ((!playlistPlaying) || (!currentTrack)) {
-                                    activity.audioCacheService.setState(url, CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(url, CacheState.STOPPED);
                                     refreshNeeded = true;
                                 }
                             }
@@ -76,14 +76,14 @@ final class CacheStatusTaskTwo extends AsyncTask {
                         if (playlistPlaying && currentTrack) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(url, CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     refreshNeeded = true;
                                 } else {
-                                    activity.audioCacheService.setState(url, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     refreshNeeded = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(url, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 refreshNeeded = true;
                             }
                         }
@@ -95,11 +95,11 @@ final class CacheStatusTaskTwo extends AsyncTask {
                 // change.
                 int maxItem = activity.playlist.size();
                 for (int x = 0; ((x < maxItem) && (!isCancelled())); x++) {
-                    AudioItem item = activity.playlist.get(x);
+                    AudioItem item = activity.playlist.getItem(x);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (activity.audioCacheService.contains(url)) {
-                            CacheItem citem = activity.audioCacheService.get(url);
+                        String url = item.getUri();
+                        if (activity.audioCacheService.hasItem(url)) {
+                            CacheItem citem = activity.audioCacheService.getItem(url);
                             if (citem.isCached()) {
                                 if (doStale) {
                                     if (!activity.isCached(url)) {

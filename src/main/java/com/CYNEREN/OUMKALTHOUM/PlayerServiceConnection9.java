@@ -24,10 +24,10 @@ final class PlayerServiceConnection9 implements ServiceConnection {
                 // A service playlist with the same items is adopted, so the activity, the service
                 // and the adapter share one instance. A different non-empty list is left
                 // untouched.
-                if (activity.playlist.hasSameItems(plist)) {
+                if (activity.playlist.hasSameOrder(plist)) {
                     activity.playlist = plist;
-                    activity.audioService.syncPlaylist();
-                    activity.audioService.setClientTag(false);
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(plist);
@@ -36,8 +36,8 @@ final class PlayerServiceConnection9 implements ServiceConnection {
             } else {
                 // An empty or missing service playlist is replaced by the activity's own.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.syncPlaylist();
-                activity.audioService.setClientTag(false);
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(false);
             }
             // The pending position is applied before playback, and only after the playlist is
             // synced.

@@ -22,6 +22,6 @@ final class TrackLoadedRunnable5 implements Runnable {
 		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		activity.isCached(item.getUrl());
+		activity.isCached(item.getUri());
 	}
 }

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class AlbumScreens10Test {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> screens() {
-        return Arrays.asList(new Object[][] {{"Audio121124"}, {"Audio121127"}, {"Audio121130"}, {"Audio121141"}, {"Audio121142"}, {"Audio121144"}, {"Audio121146"}, {"Audio121147"}});
+        return Arrays.asList(new Object[][] {{"Audio121124"}, {"Audio121127"}, {"Audio121130"}, {"Audio121141"}, {"Audio121142"}, {"Audio121144"}, {"Audio121146"}, {"Audio121147"}, {"Audio121148"}});
     }
 
     private final String screenName;
