@@ -1206,7 +1206,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 					String uri = audioItem.getUri();
 					
 					// A URI equal to lastBad7Html, or a null URI, skips the fetch. It posts the
-					// empty StreamMetadata.a() instead, which applyStreamMetadata treats as no
+					// empty StreamMetadata.empty() instead, which applyStreamMetadata treats as no
 					// metadata.
 					if (isDifferentFromLastHtml(uri)) {
 						trackInfoItem = audioItem;
@@ -1611,8 +1611,8 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, position);
 			}
 		
-			// Runs once after a playlist arrives. Track 0 starts only under the service's D() or
-			// C() conditions, and then the flag is cleared.
+			// Runs once after a playlist arrives. Track 0 starts only under the service's isPreparing() or
+			// isPaused() conditions, and then the flag is cleared.
 			if (playlistSyncPending && (playlist != null) 
 					&& (audioService != null)) {
 				boolean foundCurrent = playlist.isSamePlaylist(
@@ -1718,7 +1718,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		    		title += ")";
 		        }
 		        
-		        // When j() holds, the b() string is appended after a space.
+		        // When showsUri() holds, the URI string is appended after a space.
 		        if (item.showsUri()) {
 		        	if (title.length() > 0) {
 		        		title += " ";
@@ -1808,7 +1808,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
         	p.setPlayOrder(mode);
         	if (mode == PlayOrder.SHUFFLE) {
         		// The service's playlist is reshuffled only when there is no local playlist or
-        		// p.c(playlist) is false.
+        		// p.hasSameOrder(playlist) is false.
         		if ((playlist == null) || !p.hasSameOrder(playlist)) {
                 	p.shuffle();
         		}
@@ -2111,9 +2111,9 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 
 	// hands the new playlist to the audio service, keeping its current track
 	void syncServicePlaylist(Playlist newPlaylist) {
-		// Returns without touching the service when current.b(newPlaylist) is false. If the
+		// Returns without touching the service when current.isSamePlaylist(newPlaylist) is false. If the
 		// service's item no longer matches the current index, it is looked up in newPlaylist as an
-		// item, then by its b() string. An index newPlaylist rejects is not applied.
+		// item, then by its URI. An index newPlaylist rejects is not applied.
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {

@@ -66,7 +66,7 @@ public class Audio121147$PlaylistManagerReceiver extends BroadcastReceiver {
 					theActivity.audioService.refresh();
 				}
 				theActivity.updateSeekBar();
-				// When the service is paused on this list, the progress timer gets a(), as the
+				// When the service is paused on this list, the progress timer gets start(), as the
 				// Paused state does in Audio121147$AudioServiceReceiver.
 				if (theActivity.audioService != null &&
 						theActivity.isPlayingThisPlaylist() && theActivity.audioService.getState()

@@ -139,7 +139,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
      */
     private String describeItem(AudioItem item) {
         // The result always goes through R.string.listening_to. A null item, or an item with
-        // neither a title nor item.b(), still yields that string with an empty argument.
+        // neither a title nor item.getUri(), still yields that string with an empty argument.
         String desc = "";
         String title = null;
         String album = null;
@@ -184,14 +184,14 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                     }
                     desc = desc+ ")";
                 }
-                // When item.j() holds, item.b() is appended after a single space. Title "T" with
-                // b() "u" gives "T u", and with album "A" it gives "T (A) u".
+                // When item.showsUri() holds, item.getUri() is appended after a single space. Title "T" with
+                // URI "u" gives "T u", and with album "A" it gives "T (A) u".
                 if (item.showsUri()) {
                     desc = (desc.length() > 0) ? desc+ " " : desc;
                     desc = desc+ item.getUri();
                 }
             } else {
-                // Without a title the description falls back to item.b(). If that is empty too,
+                // Without a title the description falls back to item.getUri(). If that is empty too,
                 // the description stays "".
                 title = item.getUri();
                 hasTitle = (title != null && title.length() > 0);
@@ -232,11 +232,11 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (playlist != null) {
-            // An index that playlist.e() rejects is treated like a missing item, so the user gets
+            // An index that playlist.isValidIndex() rejects is treated like a missing item, so the user gets
             // the could-not-get-item message instead of an exception.
             item = (playlist.isValidIndex(audioIndex)) ? playlist.getItem(audioIndex) : null;
             if (item != null) {
-                // Items for which item.e().b() holds are refused for all three types, before the
+                // Items for which item.getStreamType().isLive() holds are refused for all three types, before the
                 // device check.
                 if (item.getStreamType().isLive()) {
                     Toast.makeText(this, getString(
@@ -295,7 +295,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
     final void updateList(ListView listView) {
         if (listView != null) {
             // The adapter is created once. After that it only receives the new playlist through
-            // adapter.a(), so the list keeps one adapter across reloads.
+            // adapter.setPlaylist(), so the list keeps one adapter across reloads.
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist,
                            R.layout.audio_list_row_audio121147));
@@ -317,8 +317,8 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
             // started.
             if (pendingStart && playlist != null && audioService != null) {
                 boolean thisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                // Playback starts from track 0 only when audioService.D() holds, or when
-                // audioService.C() holds and the service holds some other playlist.
+                // Playback starts from track 0 only when audioService.isPreparing() holds, or when
+                // audioService.isPaused() holds and the service holds some other playlist.
                 if (audioService.isPreparing() || (audioService.isPaused() && !thisPlaylist)) {
                     playTrackAt(0);
                 }
@@ -344,8 +344,8 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
             } else {
                 trackInfoTitle = item.getTitle();
             }
-            // Builds five lines. The first is online or offline, depending on whether metadata.c()
-            // is non-zero. Then come current listeners with metadata.b() and metadata.f(), peak
+            // Builds five lines. The first is online or offline, depending on whether metadata.getStatus()
+            // is non-zero. Then come current listeners with metadata.getCurrentListeners() and metadata.getUniqueListeners(), peak
             // listeners, maximum listeners and bitrate.
             trackShoutcast = new StringBuilder()
                     .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
@@ -364,7 +364,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
             trackShoutcast = "";
         }
         // Artist, album and year are always blanked here, so onPrepareDialog hides those three
-        // sections. The description always comes from item.d().
+        // sections. The description always comes from item.getDescription().
         trackArtist = "";
         trackAlbum = "";
         trackYear = "";
@@ -419,7 +419,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
     private void setShuffleMode(PlayOrder order, String newToastText) {
         Playlist service;
         
-        // The local playlist is updated first. playlist.m() runs only when switching to SHUFFLE,
+        // The local playlist is updated first. playlist.shuffle() runs only when switching to SHUFFLE,
         // never when switching back to SEQUENTIAL.
         if (playlist != null) {
             playlist.setPlayOrder(order);
@@ -432,8 +432,8 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         }else{
             service = null;
         }
-        // The service's playlist gets the same order. Its m() is skipped when a local playlist
-        // exists and service.c(playlist) holds.
+        // The service's playlist gets the same order. Its shuffle() is skipped when a local playlist
+        // exists and service.hasSameOrder(playlist) holds.
         if (service != null) {
             service.setPlayOrder(order);
             if (order == PlayOrder.SHUFFLE) {
@@ -573,7 +573,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
      * @return true if the cache service is bound and the cached file exists.
      */
     final boolean isTrackCached(String uri) {
-        // The checks run left to right, so audioCacheService.e() is never called without a bound
+        // The checks run left to right, so audioCacheService.getPath() is never called without a bound
         // cache service or with a null or empty uri. exists() reads the file system on the calling
         // thread.
         return audioCacheService != null && uri != null && uri.length() > 0
@@ -633,15 +633,15 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
             Playlist service = audioService.getPlaylist();
             if (service != null) {
                 // Suppose the service's list is not this activity's current playlist and
-                // service.b(newPlaylist) fails. Then the method returns early: the service keeps
+                // service.isSamePlaylist(newPlaylist) fails. Then the method returns early: the service keeps
                 // its own list and newPlaylist is never handed over.
                 if (!service.isSamePlaylist(playlist)) {
                     if (!service.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's current index is kept only if its item there matches
-                    // audioService.z(). Otherwise the service's current track is searched for in
-                    // newPlaylist, first as an item and then by its b() value.
+                    // audioService.getCurrentItem(). Otherwise the service's current track is searched for in
+                    // newPlaylist, first as an item and then by its URI.
                     int index = service.getCurrentIndex();
                     if (index == -1 ||
                                !AudioItem.isSameItem(service.getItem(index), audioService.getCurrentItem())) {
@@ -656,13 +656,13 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                             index = -1;
                         }
                     }
-                    // The index is applied only when newPlaylist.e(index) accepts it, so a failed
+                    // The index is applied only when newPlaylist.isValidIndex(index) accepts it, so a failed
                     // search leaves the selection unchanged.
                     if (newPlaylist.isValidIndex(index)) {
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                // audioService.u() is the player state, the value compared with PlayerState
+                // audioService.getState() is the player state, the value compared with PlayerState
                 // elsewhere. It is copied onto the new playlist.
                 newPlaylist.setPlayerState(audioService.getState());
             }
@@ -890,7 +890,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                 ed.putInt(STARTING_POSITION, index);
                 ed.putInt(STARTING_OFFSET, offset);
                 if (playlist != null) {
-                    // The name of playlist.h() and the current index are stored in the same
+                    // The name of playlist.getPlayerState() and the current index are stored in the same
                     // per-activity file.
                     ed.putString(PLAYLIST_STATE, playlist.getPlayerState().name());
                     ed.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
@@ -935,7 +935,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
     private Intent buildShareIntent() {
         String desc = "";
 
-        // Sources in order of priority: the service's now-playing text when audioService.E()
+        // Sources in order of priority: the service's now-playing text when audioService.hasTrack()
         // holds; the playlist's current item when one is selected; the app title from
         // ActionBarHelper.
         if (audioService != null && audioService.hasTrack()) {
@@ -947,7 +947,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                 desc = "";
             }
             AudioItem item = audioService.getCurrentItem();
-            // Same suffix rule as describeItem: item.b() follows one space when item.j() holds.
+            // Same suffix rule as describeItem: item.getUri() follows one space when item.showsUri() holds.
             if (item != null && item.showsUri()) {
                 desc = (desc.length() > 0) ? desc+ " " : desc;
                 desc = desc+ item.getUri();
@@ -1023,7 +1023,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         setTimeTotal("0:00");
                     }
-                    // The next refresh is posted one second later, and only while audioService.B()
+                    // The next refresh is posted one second later, and only while audioService.isPlaying()
                     // holds. The same value selects the pause button below.
                     if (audioService.isPlaying()) {
                         seekBar.postDelayed(progressRunnable, 1000);
@@ -1238,7 +1238,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(position);
                         // Groups 11 and 12 differ only in autoplay: true for 11, false for 12.
-                        // Both apply only when track.l() holds and track.e().b() does not. A bound
+                        // Both apply only when track.isCacheable() holds and track.getStreamType().isLive() does not. A bound
                         // cache service is called directly; otherwise an intent starts
                         // AudioCacheService.
                         if (track != null && track.isCacheable()) {
@@ -1292,7 +1292,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                 case 16:
                     if (audioService != null && playlist != null) {
                         // Groups 16 and 17 send pause and stop only when the service holds this
-                        // playlist and playlist.d(position) holds. Otherwise they do nothing.
+                        // playlist and playlist.isCurrentIndex(position) holds. Otherwise they do nothing.
                         if ((playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                    playlist.isCurrentIndex(position))) {
                             audioService.refresh();
@@ -1496,7 +1496,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                 // Otherwise it is 86400000 ms, one day.
                 loadPlaylistFile((showingTrackInfo || restoredTrackItem) ? 0 : 86400000);
             } else {
-                // When Playlist.a() reports the list as not expandable, it is built straight from
+                // When Playlist.isExpandable reports the list as not expandable, it is built straight from
                 // the resource arrays on this thread and shown at once.
                 playlist = (new PlaylistExpander(Audio121147.this)).setId(
                            "Audio121147/playlist_578173_608504_121147").
@@ -1552,7 +1552,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         AudioItem item;
         int position = info.position+positionOffset;
         
-        // A row whose index playlist.e() rejects gets no menu.
+        // A row whose index playlist.isValidIndex() rejects gets no menu.
         if (playlist != null && playlist.isValidIndex(position)) {
 
             item = playlist.getItem(position);
@@ -1957,7 +1957,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = pendingTrackItem;
             
             if (item != null) {
-                // When item.e().b() holds, metadata is fetched from item.b(). If that address
+                // When item.getStreamType().isLive() holds, metadata is fetched from item.getUri(). If that address
                 // equals lastTrackHtml, the empty metadata is posted at once instead.
                 if (item.getStreamType().isLive()) {
                     if (differsFromLastHtml(item.getUri())) {
@@ -1973,8 +1973,8 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                     pendingTrackItem = item;
                     TrackInfoCallbackAlt callback = new TrackInfoCallbackAlt(this,
                                item);
-                    // When item.i() holds, the file is opened from the app's assets, with the
-                    // playlist folder prepended when set. Example: folder "music" and b() "t.mp3"
+                    // When item.isAsset() holds, the file is opened from the app's assets, with the
+                    // playlist folder prepended when set. Example: folder "music" and URI "t.mp3"
                     // open "music/t.mp3".
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
@@ -1998,7 +1998,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        // All other items are fetched by RemoteInfoTask from item.b().
+                        // All other items are fetched by RemoteInfoTask from item.getUri().
                         RemoteInfoTask task = new RemoteInfoTask(callback);
                         trackInfoTask = task;
                         task.execute(item.getUri());

@@ -239,7 +239,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * StreamMetadata.a() is what showTrackMetadata receives when no fresh stream data was fetched.
+	 * StreamMetadata.empty() is what showTrackMetadata receives when no fresh stream data was fetched.
 	 * The reference comparison treats it the same as null, so only the title is shown.
 	 */
 	void fillTrackInfo(final AudioItem item, final StreamMetadata metadata) {
@@ -281,7 +281,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem item = null;
-				// b(position) is only called when e(position) accepts the index; otherwise item
+				// getItem(position) is only called when isValidIndex(position) accepts the index; otherwise item
 				// stays null and an error toast follows.
 				if (playlist.isValidIndex(position)) {
 					item = playlist.getItem(position);
@@ -432,7 +432,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlayOrder(mode);
 			// The service's playlist is reshuffled only when there is no local playlist or when
-			// c(playlist) is false for it.
+			// hasSameOrder(playlist) is false for it.
 			if (mode == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
@@ -519,17 +519,17 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			final Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				// The index is recomputed only when the service's playlist is not a(playlist). If
-				// b(newPlaylist) is also false, the method returns without handing anything to the
+				// The index is recomputed only when the service's playlist not the same as playlist. If
+				// isSamePlaylist(newPlaylist) is also false, the method returns without handing anything to the
 				// service.
 				if (!servicePlaylist.isSamePlaylist(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					// The stored index is trusted only when its item matches the service's z().
-					// Otherwise z() is looked up in the new playlist, first as an item and then by
-					// its b() value.
+					// The stored index is trusted only when its item matches the service's getCurrentItem().
+					// Otherwise getCurrentItem() is looked up in the new playlist, first as an item and then by
+					// its URI.
 					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						final AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
@@ -541,7 +541,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 							index = -1;
 						}
 					}
-					// An index of -1, or any value e() rejects, leaves the new playlist's
+					// An index of -1, or any value isValidIndex() rejects, leaves the new playlist's
 					// selection unchanged.
 					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
@@ -765,7 +765,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 					}
 					final boolean isPlaying = audioService.isPlaying();
 					if (isPlaying) {
-						// The first progress tick comes one second later, and only while B()
+						// The first progress tick comes one second later, and only while isPlaying()
 						// reports playing.
 						seekBar.postDelayed(progressUpdater, 1000);
 					}
