@@ -22,13 +22,11 @@ implements ServiceConnection {
         player.cacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
         player.cacheBound = true;
         player.cacheService.switchCache("Audio121181_cache.dat");
-        Audio121181.getClientTag();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         player.cacheBound = false;
-        player.onCacheDisconnected();
-        Audio121181.getClientTag();
+        player.cacheService = null;
     }
 }

@@ -15,7 +15,7 @@ implements TrackInfoListener3 {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is closed and the fields rebuilt before dialog 2 is shown.
         player.removeDialog(3);
-        player.resetTrackInfo();
+        player.pendingTrackItem = null;
         player.trackInfoTitle = item.getTitle();
         // When info is null, artist, album and year become empty strings instead of keeping their
         // reset values.
@@ -29,10 +29,10 @@ implements TrackInfoListener3 {
             player.trackInfoYear = "";
         }
         player.trackInfoShoutcast = "";
-        player.trackInfoUrl = item.getUrl();
-        player.updateTrackInfoView();
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
-        player.clearCurrentTask();
+        player.trackInfoTask = null;
         player.showDialog(2);
     }
 }

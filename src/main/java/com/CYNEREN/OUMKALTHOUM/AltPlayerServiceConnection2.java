@@ -23,9 +23,8 @@ implements ServiceConnection {
         player.audioService = (AudioService)((ServiceBinder)iBinder).getService();
         player.serviceBound = true;
         player.updateSeekBar();
-        Audio121181.getLogTag();
         if (player.audioService.getState() == PlayerState.Paused) {
-            player.syncPausedState();
+            player.updatePlayPauseButtons(false);
         }
         if (player.playlist != null && player.audioService != null) {
             Playlist playlist = player.audioService.getPlaylist();
@@ -34,9 +33,8 @@ implements ServiceConnection {
             if (playlist != null && playlist.size() != 0) {
                 if (player.playlist.matches(playlist)) {
                     player.playlist = playlist;
-                    player.audioService.playlistChanged();
-                    player.audioService.setClientTag(Audio121181.getClientTag());
-                    Audio121181.getClientTag();
+                    player.audioService.refresh();
+                    player.audioService.setAutoPlay(false);
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)player.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(playlist);
@@ -44,17 +42,15 @@ implements ServiceConnection {
                 }
             } else {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.playlistChanged();
-                player.audioService.setClientTag(Audio121181.getClientTag());
+                player.audioService.refresh();
+                player.audioService.setAutoPlay(false);
             }
-            Audio121181.getClientTag();
             // Pending state is restored last, after the service holds the final playlist.
-            if (player.refreshPending) {
-                player.restorePlaybackState();
-                player.restoreShuffleState();
+            if (player.pendingAutoPlay) {
+                player.refreshListAdapter(player.getListView());
             }
         }
-        player.onPlayerReady();
+        player.updateSeekBar();
     }
 
     @Override

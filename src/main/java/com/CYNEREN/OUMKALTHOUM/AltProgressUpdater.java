@@ -19,7 +19,7 @@ implements Runnable {
                 // A position of -1 displays "0:00".
                 if (i != -1) {
                     player.seekBar.setProgress(i);
-                    player.setCurrentTimeText(Audio121181.formatTime(i));
+                    player.setCurrentTimeText(TimeFormatter.format(i));
                 } else {
                     player.seekBar.setProgress(i);
                     player.setCurrentTimeText("0:00");
@@ -27,8 +27,6 @@ implements Runnable {
                 if (player.audioService.isPlaying()) {
                     player.seekBar.postDelayed(player.seekUpdater, 1000L);
                 }
-            } else {
-                Audio121181.getLogTag();
             }
         }
     }

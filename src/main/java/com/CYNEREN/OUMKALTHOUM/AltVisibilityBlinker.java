@@ -13,11 +13,11 @@ implements Runnable {
     public final void run() {
         // Each run applies blinkOn and then inverts it, alternating visible (0) and invisible (4).
         boolean next = true;
-        if (player.blinkView != null) {
+        if (player.currentTimeView != null) {
             if (player.blinkOn) {
-                player.blinkView.setVisibility(0);
+                player.currentTimeView.setVisibility(0);
             } else {
-                player.blinkView.setVisibility(4);
+                player.currentTimeView.setVisibility(4);
             }
             if (player.blinkOn) {
                 next = false;

@@ -94,6 +94,8 @@ public class Audio121181 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton pauseButton;
 	SeekBar seekBar;
 	TextView currentTimeView;
+	// Flipped by AltVisibilityBlinker on each tick: true shows the time view, false hides it.
+	boolean blinkOn;
 	private TextView totalTimeView;
 	boolean showingTrackInfo;
 	private View trackInfoView;

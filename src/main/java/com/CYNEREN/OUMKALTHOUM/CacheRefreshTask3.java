@@ -43,7 +43,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                             // Each cached entry is uncached unless auto-delete is on and the URL
                             // is protected. With auto-delete off, every entry is uncached; with it
                             // on, protected entries are kept.
-                            boolean shouldDelete = cacheItem.isCached() && !(autoDeleteEnabled && Audio121181.isProtectedByCache(this.player, itemUrl));
+                            boolean shouldDelete = cacheItem.isCached() && !(autoDeleteEnabled && this.player.isCachedFile(itemUrl));
                             if (shouldDelete) {
                                 this.player.cacheService.setCached(itemUrl, false);
                                 changed = true;
@@ -94,7 +94,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                         String itemUrl = item.getUrl();
                         boolean shouldDelete = this.player.cacheService.contains(itemUrl)
                                 && this.player.cacheService.getItem(itemUrl).isCached()
-                                && !(autoDeleteEnabled && Audio121181.isProtectedByCache(this.player, itemUrl));
+                                && !(autoDeleteEnabled && this.player.isCachedFile(itemUrl));
                         if (shouldDelete) {
                             this.player.cacheService.setCached(itemUrl, false);
                             changed = true;

@@ -17,8 +17,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (this.player.trackInfoTask != null) {
             this.player.trackInfoTask.cancel(true);
-            Audio121181.resetTrackInfoTask(this.player);
-            Audio121181.clearTrackInfo(this.player);
+            this.player.trackInfoTask = null;
+            this.player.pendingTrackItem = null;
             this.player.removeDialog(3);
         }
     }

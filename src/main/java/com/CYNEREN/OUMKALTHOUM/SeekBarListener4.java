@@ -19,7 +19,7 @@ implements SeekBar.OnSeekBarChangeListener {
             if (player.isPlayingPlaylist()) {
                 player.audioService.seekTo(build);
             }
-            player.setCurrentTimeText(Audio121181.formatTime(build));
+            player.setCurrentTimeText(TimeFormatter.format(build));
         }
     }
 

@@ -16,16 +16,16 @@ final class ShowTrackInfoTask implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Audio121181.clearTrackInfo(this.player);
-        Audio121181.resetTrackInfoTask(this.player);
+        this.player.pendingTrackItem = null;
+        this.player.trackInfoTask = null;
         this.player.trackInfoTitle = this.item.getTitle();
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoDuration = this.item.getDuration();
+        this.player.trackInfoDescription = this.item.getDescription();
         // The views are updated before dialog 2 is shown.
-        Audio121181.updateTrackInfoViews(this.player);
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

@@ -15,13 +15,13 @@ implements Runnable {
 
     @Override
     public final void run() {
-        // Replaces dialog 3 with dialog 2 showing the loaded info, then shows the item's status by
-        // key.
+        // Replaces dialog 3 with dialog 2 showing the loaded info, then compares the item's URI
+        // with lastHtml (the result is not used).
         player.removeDialog(3);
         player.applyTrackInfo(item, loaded);
-        player.updateTrackInfoView();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
-        player.showTrackStatus(item.getKey());
+        player.hasNewHtml(item.getUri());
     }
 }
