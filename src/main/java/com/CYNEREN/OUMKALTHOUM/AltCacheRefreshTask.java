@@ -43,7 +43,7 @@ final class AltCacheRefreshTask extends AsyncTask {
                             // Each cached entry is uncached unless auto-delete is on and the URL
                             // is protected. With auto-delete off, every entry is uncached; with it
                             // on, protected entries are kept.
-                            boolean shouldDelete = cacheItem.isCached() && !(autoDeleteEnabled && Audio121182.isProtectedByCache(this.player, itemUrl));
+                            boolean shouldDelete = cacheItem.isCached() && !(autoDeleteEnabled && Audio121182.isCached(this.player, itemUrl));
                             if (shouldDelete) {
                                 this.player.audioCacheService.setCached(itemUrl, false);
                                 changed = true;
@@ -94,7 +94,7 @@ final class AltCacheRefreshTask extends AsyncTask {
                         String itemUrl = item.getUrl();
                         boolean shouldDelete = this.player.audioCacheService.contains(itemUrl)
                                 && this.player.audioCacheService.getItem(itemUrl).isCached()
-                                && !(autoDeleteEnabled && Audio121182.isProtectedByCache(this.player, itemUrl));
+                                && !(autoDeleteEnabled && Audio121182.isCached(this.player, itemUrl));
                         if (shouldDelete) {
                             this.player.audioCacheService.setCached(itemUrl, false);
                             changed = true;

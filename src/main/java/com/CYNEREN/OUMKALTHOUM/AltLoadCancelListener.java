@@ -17,8 +17,8 @@ final class AltLoadCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (this.player.trackInfoTask != null) {
             this.player.trackInfoTask.cancel(true);
-            Audio121182.resetTrackInfoTask(this.player);
-            Audio121182.clearTrackInfo(this.player);
+            Audio121182.clearTrackInfoTask(this.player);
+            Audio121182.clearPendingTrackInfoItem(this.player);
             this.player.removeDialog(3);
         }
     }

@@ -91,9 +91,9 @@ public class Audio121182$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.CYNEREN.OUMKALTHOUM.Audio121182.PlaylistManager.broadcast.ERROR".equals(action)) {
 			String statusString = intent.getStringExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.STATUS");
 			if (statusString != null) {
-				// The STATUS extra must be a Status constant name. Only ERROR_EXPANDING changes
+				// The STATUS extra must be a PlaylistStatus constant name. Only ERROR_EXPANDING changes
 				// anything here.
-				Status status = Status.valueOf(statusString);
+				PlaylistStatus status = PlaylistStatus.valueOf(statusString);
 				switch (status) {
 					case ERROR_EXPANDING:
 						activity.hideRefreshProgress();

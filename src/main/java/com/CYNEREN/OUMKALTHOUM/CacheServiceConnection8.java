@@ -18,17 +18,15 @@ final class CacheServiceConnection8 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.player.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.player.hasPendingPlayback = true;
+        this.player.stateRestored = true;
         // The cache file is switched as soon as the service is bound.
         this.player.audioCacheService.switchCache("Audio121182_cache.dat");
-        Audio121182.getPlaylistPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.player.hasPendingPlayback = false;
-        // After a disconnect, the connection is tried again.
-        Audio121182.retryCacheConnection(this.player);
-        Audio121182.getPlaylistPosition();
+        this.player.stateRestored = false;
+        // After a disconnect, the pending playlist loader is dropped.
+        Audio121182.clearPlaylistLoadTask(this.player);
     }
 }

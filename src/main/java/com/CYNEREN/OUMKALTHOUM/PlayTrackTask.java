@@ -18,10 +18,10 @@ final class PlayTrackTask implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Audio121182.updateTrackInfo(this.player, this.item, this.playResult);
-        Audio121182.updateTrackInfoViews(this.player);
+        Audio121182.setTrackInfo(this.player, this.item, this.playResult);
+        Audio121182.resetTrackInfoScroll(this.player);
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
-        Audio121182.refreshTrackStatus(this.player, this.item.getUrl());
+        Audio121182.isNewErrorHtml(this.player, this.item.getUri());
     }
 }

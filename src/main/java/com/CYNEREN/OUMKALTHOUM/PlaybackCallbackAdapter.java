@@ -14,7 +14,7 @@ final class PlaybackCallbackAdapter implements PlaybackListener3 {
 
     @Override
     public final void onMetadata(StreamMetadata metadata) {
-        Audio121182.handleMetadata(this.player, this.item, metadata);
+        Audio121182.showTrackInfo(this.player, this.item, metadata);
     }
 
     @Override

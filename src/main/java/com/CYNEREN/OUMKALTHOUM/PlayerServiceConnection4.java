@@ -22,12 +22,10 @@ final class PlayerServiceConnection4 implements ServiceConnection {
         this.player.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.player.serviceBound = true;
         this.player.updateSeekBar();
-        Audio121182.refreshPlaybackUi();
 
-        // Progress updates start here only for a paused service. ProgressUpdateTask2 reposts
-        // itself only while playing.
+        // The time view starts blinking here only for a paused service.
         if (this.player.audioService.getState() == PlayerState.Paused) {
-            Audio121182.startProgressUpdates(this.player);
+            Audio121182.startProgressBlink(this.player);
         }
 
         if (this.player.playlist != null && this.player.audioService != null) {
@@ -38,8 +36,7 @@ final class PlayerServiceConnection4 implements ServiceConnection {
                 if (this.player.playlist.differsFrom(servicePlaylist)) {
                     this.player.playlist = servicePlaylist;
                     this.player.audioService.refresh();
-                    this.player.audioService.selectTrack(Audio121182.getPlaylistPosition());
-                    Audio121182.getPlaylistPosition();
+                    this.player.audioService.setAutoPlay(false);
 
                     PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
                     if (adapter != null) {
@@ -51,19 +48,18 @@ final class PlayerServiceConnection4 implements ServiceConnection {
                 // to the service instead.
                 this.player.audioService.setPlaylist(this.player.playlist);
                 this.player.audioService.refresh();
-                this.player.audioService.selectTrack(Audio121182.getPlaylistPosition());
+                this.player.audioService.setAutoPlay(false);
             }
 
-            Audio121182.getPlaylistPosition();
 
-            // A pending track is played and the list redrawn only when needsListRefresh is set.
+            // The first track is played and the flag cleared only when needsListRefresh is set.
             if (this.player.needsListRefresh) {
-                Audio121182.playPendingTrack(this.player);
-                Audio121182.refreshPlaylistView(this.player);
+                Audio121182.playFirstTrack(this.player);
+                Audio121182.clearNeedsListRefresh(this.player);
             }
         }
 
-        Audio121182.updateTrackDisplay(this.player);
+        this.player.updateSeekBar();
     }
 
     @Override

@@ -26,9 +26,6 @@ final class ProgressUpdateTask2 implements Runnable {
                     // stop once playback stops.
                     this.player.seekBar.postDelayed(this.player.progressRunnable, 1000L);
                 }
-            } else {
-                // Without a seek bar the UI is refreshed instead, and nothing is scheduled.
-                Audio121182.refreshPlaybackUi();
             }
         }
     }

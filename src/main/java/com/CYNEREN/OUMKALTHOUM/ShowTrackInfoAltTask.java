@@ -16,16 +16,16 @@ final class ShowTrackInfoAltTask implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Audio121182.clearTrackInfo(this.player);
-        Audio121182.resetTrackInfoTask(this.player);
+        Audio121182.clearPendingTrackInfoItem(this.player);
+        Audio121182.clearTrackInfoTask(this.player);
         this.player.trackInfoTitle = this.item.getTitle();
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoDuration = this.item.getDuration();
+        this.player.trackInfoDescription = this.item.getDescription();
         // The views are updated before dialog 2 is shown.
-        Audio121182.updateTrackInfoViews(this.player);
+        Audio121182.resetTrackInfoScroll(this.player);
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class TrackInfoCallbackAdapter implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.player.removeDialog(3);
-        Audio121182.clearTrackInfo(this.player);
+        Audio121182.clearPendingTrackInfoItem(this.player);
         this.player.trackInfoTitle = this.item.getTitle();
 
         if (info != null) {
@@ -30,11 +30,11 @@ final class TrackInfoCallbackAdapter implements TrackInfoListener3 {
         }
 
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoDuration = this.item.getDuration();
-        Audio121182.updateTrackInfoViews(this.player);
+        this.player.trackInfoDescription = this.item.getDescription();
+        Audio121182.resetTrackInfoScroll(this.player);
         this.player.showingTrackInfo = true;
         // The lookup reference is cleared before dialog 2 is shown.
-        Audio121182.resetTrackInfoTask(this.player);
+        Audio121182.clearTrackInfoTask(this.player);
         this.player.showDialog(2);
     }
 }
