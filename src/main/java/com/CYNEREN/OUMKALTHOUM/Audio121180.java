@@ -185,7 +185,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
      * True between onRetainNonConfigurationInstance and the next onPause.
      */
     private boolean stateSaved;
-    private CacheRefreshTask loadTask;
+    private CacheRefreshTask2 loadTask;
     /**
      * Added to adapter positions to get playlist indexes in the click, context menu and track-info
      * paths. Example: offset 20 and row 3 give track 23.
@@ -234,8 +234,8 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
 
     private View trackInfoView;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new PlayerServiceConnection3(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
 
     /**
      * Started and stopped from the AudioService state broadcasts and the playlist receiver.
@@ -245,7 +245,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
     /**
      * Posted on the seek bar by updateSeekBar, and only while the service is playing.
      */
-    Runnable seekUpdater = new ProgressUpdater(this);
+    Runnable seekUpdater = new ProgressUpdater2(this);
 
     static String formatTime(int milliseconds) {
         return TimeFormatter.format(milliseconds);
@@ -1718,7 +1718,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(com.CYNEREN.OUMKALTHOUM.R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new CancelTaskListener(this));
+                progressDialog.setOnCancelListener(new CancelTaskListener5(this));
                 break;
             }
             default: {
@@ -2028,7 +2028,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
                             if (scrollView != null) {
                                 // Posted rather than run now, so the scroll happens once the view
                                 // has been laid out.
-                                scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                                scrollView.post(new ScrollToPositionRunnable3(this, scrollView));
                             }
                         }
                     } else {
@@ -2053,7 +2053,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
                         // the item with empty metadata.
                         if (isNewHtml(item.getUri())) {
                             pendingItem = item;
-                            TrackLoadListener listener = new TrackLoadListener(this, item);
+                            TrackLoadListener2 listener = new TrackLoadListener2(this, item);
                             StreamInfoTask task = new StreamInfoTask(listener);
                             currentTask = task;
                             task.execute(item.getUri());
@@ -2098,7 +2098,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
                     // With no pending item, TrackInfoErrorRunnable is posted rather than run
                     // inside onPrepareDialog.
                     if (handler != null) {
-                        Runnable runnable = new TrackInfoErrorRunnable(this);
+                        Runnable runnable = new TrackInfoErrorRunnable4(this);
                         handler.post(runnable);
                     }
                 }

@@ -46,7 +46,7 @@ extends AsyncTask {
                     	if (cacheItem.isTemporary()) {
                     		// remove it from the cache
                     		// and mark it changed
-                    		if (lockingEnabled && player.isTrackLocked(key) ) {  }
+                    		if (lockingEnabled && Audio121180.isCached(player, key) ) {  }
                     		else {
                     			player.audioCacheService.setCached(key, false);
                     			refreshNeeded = true ;
@@ -96,7 +96,7 @@ extends AsyncTask {
                 if (player.audioCacheService.contains(key)) {
                 	CacheItem cacheItem = player.audioCacheService.get(key);
                 	if (cacheItem.isTemporary()) {
-                		if (lockingEnabled && player.isTrackLocked(key) ) {  }
+                		if (lockingEnabled && Audio121180.isCached(player, key) ) {  }
                     		else {
                         		player.audioCacheService.setCached(key, false);
                         		removed = true;

@@ -20,15 +20,13 @@ implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         player.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
-        player.cacheBound = true;
+        player.cacheServiceBound = true;
         player.audioCacheService.switchCache("Audio121180_cache.dat");
-        Audio121180.getClientTag();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        player.cacheBound = false;
-        player.onCacheDisconnected();
-        Audio121180.getClientTag();
+        player.cacheServiceBound = false;
+        Audio121180.clearPlaylistLoader(player);
     }
 }

@@ -17,8 +17,8 @@ implements DialogInterface.OnCancelListener {
         // task, the info fields and dialog 3.
         if (player.currentTask != null) {
             player.currentTask.cancel(true);
-            player.clearCurrentTask();
-            player.resetTrackInfo();
+            Audio121180.clearCurrentTask(player);
+            Audio121180.clearPendingItem(player);
             player.removeDialog(3);
         }
     }

@@ -15,7 +15,7 @@ implements TrackInfoListener3 {
     public final void onTrackInfo(TrackInfo info) {
         // Closes dialog 3, then fills the fields from scratch before showing dialog 2.
         player.removeDialog(3);
-        player.resetTrackInfo();
+        Audio121180.clearPendingItem(player);
         player.trackInfoTitle = item.getTitle();
         // A null info sets artist, album and year to empty strings instead of leaving their reset
         // values.
@@ -29,10 +29,10 @@ implements TrackInfoListener3 {
             player.trackInfoYear = "";
         }
         player.trackInfoShoutcast = "";
-        player.trackInfoUrl = item.getUrl();
-        player.updateTrackInfoView();
+        player.trackInfoDescription = item.getDescription();
+        Audio121180.resetTrackInfoScrollY(player);
         player.showingTrackInfo = true;
-        player.clearCurrentTask();
+        Audio121180.clearCurrentTask(player);
         player.showDialog(2);
     }
 }

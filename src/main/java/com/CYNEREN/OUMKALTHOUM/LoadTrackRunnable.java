@@ -18,15 +18,15 @@ implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        player.resetTrackInfo();
-        player.clearCurrentTask();
+        Audio121180.clearPendingItem(player);
+        Audio121180.clearCurrentTask(player);
         player.trackInfoTitle = item.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoUrl = item.getUrl();
-        player.updateTrackInfoView();
+        player.trackInfoDescription = item.getDescription();
+        Audio121180.resetTrackInfoScrollY(player);
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

@@ -18,11 +18,11 @@ final class PlayTrackDelayedRunnable implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio121180.applyTrackInfo(this.audio, this.item, this.trackInfo);
-        Audio121180.prepareTrackInfo(this.audio);
+        Audio121180.setTrackInfo(this.audio, this.item, this.trackInfo);
+        Audio121180.resetTrackInfoScrollY(this.audio);
         // Set before showDialog, in the same order as the other track info paths.
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio121180.refreshCacheState(this.audio, this.item.b());
+        Audio121180.checkNewHtml(this.audio, this.item.getUri());
     }
 }

@@ -24,9 +24,8 @@ implements ServiceConnection {
         player.audioService = (AudioService)((ServiceBinder)iBinder).getService();
         player.serviceBound = true;
         player.updateSeekBar();
-        Audio121180.getLogTag();
         if (player.audioService.getState() == PlayerState.Paused) {
-            player.syncPausedState();
+            Audio121180.startProgressTimer(player);
         }
         if (player.playlist != null && player.audioService != null) {
             Playlist p = player.audioService.getPlaylist();
@@ -36,9 +35,8 @@ implements ServiceConnection {
                 if (player.playlist.matches(p)) {
                     player.playlist = p;
                     player.audioService.playlistChanged();
-                    player.audioService.setClientTag(Audio121180.getClientTag());
-                    Audio121180.getClientTag();
-                    PlaylistAdapter ap = (PlaylistAdapter)player.getListAdapter();
+                    player.audioService.setAutoPlay(false);
+                                        PlaylistAdapter ap = (PlaylistAdapter)player.getListAdapter();
                     if (ap != null) {
                         ap.setPlaylist(p);
                     }
@@ -46,17 +44,16 @@ implements ServiceConnection {
             } else {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.playlistChanged();
-                player.audioService.setClientTag(Audio121180.getClientTag());
+                player.audioService.setAutoPlay(false);
             }
-            Audio121180.getClientTag();
-            // Playback and shuffle state are restored only after the service holds the final
-            // playlist.
+            // The first track is played, and the flag cleared, only after the service holds the
+            // final playlist.
             if (player.refreshPending) {
-                player.restorePlaybackState();
-                player.restoreShuffleState();
+                Audio121180.playFirstTrack(player);
+                Audio121180.clearRefreshPending(player);
             }
         }
-        player.onPlayerReady();
+        player.updateSeekBar();
     }
 
     @Override

@@ -27,8 +27,6 @@ implements Runnable {
                 if (player.audioService.isPlaying()) {
                     player.seekBar.postDelayed(player.seekUpdater, 1000L);
                 }
-            } else {
-                Audio121180.getLogTag();
             }
         }
     }

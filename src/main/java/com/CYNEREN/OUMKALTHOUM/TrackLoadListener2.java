@@ -35,6 +35,6 @@ implements PlaybackListener3 {
 
     @Override
     public final void onMetadata(StreamMetadata metadata) {
-        player.postTrackInfo(item, metadata);
+        Audio121180.showTrackInfo(player, item, metadata);
     }
 }

@@ -10,22 +10,22 @@ implements Runnable {
     }
 
     /**
-     * Applies blinkOn, then flips it, so repeated runs alternate between visible (0) and invisible
+     * Applies pendingFlag, then flips it, so repeated runs alternate between visible (0) and invisible
      * (4).
      */
     @Override
     public final void run() {
         boolean next = true;
-        if (player.blinkView != null) {
-            if (player.blinkOn) {
-                player.blinkView.setVisibility(0);
+        if (player.timeCurrentView != null) {
+            if (player.pendingFlag) {
+                player.timeCurrentView.setVisibility(0);
             } else {
-                player.blinkView.setVisibility(4);
+                player.timeCurrentView.setVisibility(4);
             }
-            if (player.blinkOn) {
+            if (player.pendingFlag) {
                 next = false;
             }
-            player.blinkOn = next;
+            player.pendingFlag = next;
         }
     }
 }
