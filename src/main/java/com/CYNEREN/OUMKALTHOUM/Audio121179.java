@@ -127,7 +127,7 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
 
     /* the playlist load task */
     PlaylistLoader playlistLoadTask;
-    ListUpdateTask listUpdateTask;
+    QueueSyncTask listUpdateTask;
     /* the service connection to the player */
     private ServiceConnection audioConnection = 
             new PlayerServiceConnection2(this);
@@ -149,9 +149,9 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
     /* receiver for updates from the Playlist Manager */
     private Audio121179$PlaylistManagerReceiver playlistManagerReceiver;
     /* progress report timer */
-    ProgressTimer progressTimer = new ProgressTimer(new ProgressTickListener(this));
+    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable4(this));
     /* progress updater */
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable4(this);
 
     /* view showing track information */
     private View trackInfoView;

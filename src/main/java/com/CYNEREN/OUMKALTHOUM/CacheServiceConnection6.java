@@ -18,15 +18,12 @@ final class CacheServiceConnection6 implements ServiceConnection {
         this.audio.cacheService = (AudioCacheService) ((ServiceBinder) service).a();
         this.audio.cacheEnabled = true;
         this.audio.cacheService.i("Audio121179_cache.dat");
-        Audio121179.getStoredTrackIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // The flag is cleared before handleCacheDisconnect runs, so that code already sees the
-        // cache as off.
+        // The flag is cleared, then the pending playlist loader is dropped.
         this.audio.cacheEnabled = false;
-        Audio121179.handleCacheDisconnect(this.audio);
-        Audio121179.getStoredTrackIndex();
+        this.audio.playlistLoadTask = null;
     }
 }

@@ -15,8 +15,8 @@ final class CancelPendingTaskListener implements DialogInterface.OnCancelListene
         // set, this does nothing.
         if (this.audio.metadataTask != null) {
             this.audio.metadataTask.cancel(true);
-            Audio121179.clearTrackInfo(this.audio);
-            Audio121179.resetTrackInfo(this.audio);
+            this.audio.metadataTask = null;
+            this.audio.pendingTrackItem = null;
             this.audio.removeDialog(3);
         }
     }

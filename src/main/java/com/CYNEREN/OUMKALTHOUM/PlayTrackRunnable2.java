@@ -18,11 +18,11 @@ final class PlayTrackRunnable2 implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio121179.applyTrackInfo(this.audio, this.item, this.trackInfo);
-        Audio121179.prepareTrackInfo(this.audio);
+        this.audio.setTrackInfo(this.item, this.trackInfo);
+        this.audio.trackInfoScrollY = 0;
         // Set before showDialog, in the same order as the other track info paths.
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio121179.refreshCacheState(this.audio, this.item.b());
+        this.audio.differsFromLast(this.item.getUri());
     }
 }

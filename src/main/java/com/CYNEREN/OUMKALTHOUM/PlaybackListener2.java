@@ -11,7 +11,7 @@ final class PlaybackListener2 implements PlaybackListener3 {
 
     @Override
     public final void onMetadata(StreamMetadata metadata) {
-        Audio121179.onTrackInfoReceived(this.audio, this.item, metadata);
+        this.audio.applyTrackInfo(this.item, metadata);
     }
 
     @Override

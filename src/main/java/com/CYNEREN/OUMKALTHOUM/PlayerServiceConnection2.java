@@ -20,36 +20,34 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) service).a();
         this.audio.serviceConnected = true;
         this.audio.updateSeekBar();
-        Audio121179.refreshPlaybackState();
         // A service that was already paused before binding gets the paused controls at once.
         if (this.audio.audioService.u() == PlayerState.Paused) {
-            Audio121179.onPlaybackPaused(this.audio);
+            this.audio.updatePlayPauseButtons(false);
         }
         if (!(this.audio.playlist == null || this.audio.audioService == null)) {
             Playlist remotePlaylist = this.audio.audioService.t();
-            // An absent or empty service queue is given this playlist and the stored track index.
+            // An absent or empty service queue is given this playlist; auto play is switched off.
             if (remotePlaylist == null || remotePlaylist.c() == 0) {
                 this.audio.audioService.a(this.audio.playlist);
                 this.audio.audioService.b();
-                this.audio.audioService.c(Audio121179.getStoredTrackIndex());
+                this.audio.audioService.c(false);
             } else if (this.audio.playlist.a(remotePlaylist)) {
                 this.audio.playlist = remotePlaylist;
                 this.audio.audioService.b();
-                this.audio.audioService.c(Audio121179.getStoredTrackIndex());
-                Audio121179.getStoredTrackIndex();
-                PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
+                this.audio.audioService.c(false);
+                                PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {
                     adapter.a(remotePlaylist);
                 }
             }
-            Audio121179.getStoredTrackIndex();
-            // autoStartPending is used once: playback is restored, then the flag is cleared.
+                        // autoStartPending is used once: the list is restored (which may start track 0), then the
+            // flag is cleared.
             if (this.audio.autoStartPending) {
-                Audio121179.restorePendingPlayback(this.audio);
-                Audio121179.clearPendingFlag(this.audio);
+                this.audio.restoreListState(this.audio.getListView());
+                this.audio.autoStartPending = false;
             }
         }
-        Audio121179.updateControls(this.audio);
+        this.audio.updateSeekBar();
     }
 
     @Override

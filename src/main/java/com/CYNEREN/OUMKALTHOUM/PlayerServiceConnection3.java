@@ -25,7 +25,7 @@ implements ServiceConnection {
         player.serviceBound = true;
         player.updateSeekBar();
         if (player.audioService.getState() == PlayerState.Paused) {
-            Audio121180.startProgressTimer(player);
+            Audio121180.setPlaying(player, false);
         }
         if (player.playlist != null && player.audioService != null) {
             Playlist p = player.audioService.getPlaylist();

@@ -19,7 +19,7 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.isPlayingPlaylist()) {
                 this.audio.audioService.a(progress);
             }
-            this.audio.setCurrentTime(Audio121179.formatTime(progress));
+            this.audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

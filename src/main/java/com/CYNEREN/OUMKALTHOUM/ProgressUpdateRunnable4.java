@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 // 0:00.
                 if (progress != -1) {
                     this.audio.seekBar.setProgress(progress);
-                    this.audio.setCurrentTime(Audio121179.formatTime(progress));
+                    this.audio.setCurrentTime(TimeFormatter.format(progress));
                 } else {
                     this.audio.seekBar.setProgress(progress);
                     this.audio.setCurrentTime("0:00");
@@ -30,8 +30,6 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 }
                 return;
             }
-            // With no seek bar, only refreshPlaybackState runs and nothing is reposted.
-            Audio121179.refreshPlaybackState();
         }
     }
 }

@@ -15,7 +15,7 @@ final class TrackInfoListener implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.audio.removeDialog(3);
-        Audio121179.resetTrackInfo(this.audio);
+        this.audio.pendingTrackItem = null;
         this.audio.trackInfoTitle = this.item.c();
         // A null info still opens the dialog, with artist, album and year blank.
         if (info != null) {
@@ -28,12 +28,12 @@ final class TrackInfoListener implements TrackInfoListener3 {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackDuration = this.item.d();
-        Audio121179.prepareTrackInfo(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        // Here clearTrackInfo runs after prepareTrackInfo, just before the dialog is shown, not
-        // before the fields are filled.
-        Audio121179.clearTrackInfo(this.audio);
+        // Here the task is cleared just before the dialog is shown, not before the fields are
+        // filled.
+        this.audio.metadataTask = null;
         this.audio.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class TrackLoadFallbackRunnable implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio121179.resetTrackInfo(this.audio);
-        Audio121179.clearTrackInfo(this.audio);
+        this.audio.pendingTrackItem = null;
+        this.audio.metadataTask = null;
         this.audio.trackInfoTitle = this.item.c();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackDuration = this.item.d();
-        Audio121179.prepareTrackInfo(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }
