@@ -125,7 +125,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection serviceConnection = new PlayerConnectionV2(this);
 
 	/** Service connection used for the cache service. */
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheConnectionV2(this);
 	
 	/** Receiver for messages from the audio service. */
 	private AudioServiceReceiver audioServiceReceiver;
@@ -441,7 +441,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Sets the playlist and updates the list view.
 	 */
-	private void bindListAdapter(ListView listView) {
+	void bindListAdapter(ListView listView) {
 		if (listView != null) {
 			//
 			// Set the playlist and attach the list adapter.
@@ -532,7 +532,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Posts the track info to the UI thread so it can be displayed.
 	 */
-	private void postTrackInfo(AudioItem audioItem, StreamMetadata streamMetadata) {
+	void postTrackInfo(AudioItem audioItem, StreamMetadata streamMetadata) {
 		// Clearing both fields first means onSaveInstanceState no longer stores the item as
 		// in-flight and onDestroy has no task to cancel. The result then reaches the UI through
 		// the posted runnable.
@@ -688,7 +688,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 	 * @param playing
 	 *            true if playing, false if paused.
 	 */
-	private void updatePlayPauseButtons(boolean playing) {
+	void updatePlayPauseButtons(boolean playing) {
 		// Pause is shown only while playing this activity's playlist. Playback of another playlist
 		// still shows play. Exactly one of the two buttons is visible.
 		boolean isPlayingPlaylist = playing && isPlayingPlaylist();
@@ -718,7 +718,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Checks whether the given stream URI differs from the last one checked.
 	 */
-	private boolean hasDifferentHtml(String streamUrl) {
+	boolean hasDifferentHtml(String streamUrl) {
 		// A null URL returns false and is handled as "unchanged".
 		return streamUrl != null && !streamUrl.equals(lastBad7Html);
 	}

@@ -14,20 +14,18 @@ final class CacheConnectionV2 implements android.content.ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         player.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        player.boundFlag = true;
+        player.cacheServiceBound = true;
         player.cacheService.switchCache(
                 "Audio121178_cache.dat");
 
-        Audio121178.getSavedRepeatMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // boundFlag is already false when onCacheDisconnected runs.
-        player.boundFlag = false;
-        Audio121178.onCacheDisconnected(player);
+        // The flag is cleared, then the pending playlist loader is dropped.
+        player.cacheServiceBound = false;
+        player.trackInfoLoader = null;
 
-        Audio121178.getSavedRepeatMode();
     }
 
     final Audio121178 player;

@@ -49,7 +49,7 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
                             cacheItem = this.owner.cacheService.a(key);
                             // The flag is cleared through a(key, false) unless keepCached is on
                             // and isKeptInCache holds for this key.
-                            if (cacheItem.c() && !(keepCached && Audio121178.isKeptInCache(this.owner, key))) {
+                            if (cacheItem.c() && !(keepCached && this.owner.isCached(key))) {
                                 this.owner.cacheService.a(key, false);
                                 changed = true;
                             }
@@ -97,7 +97,7 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
                     if (item != null) {
                         String key = item.b();
                         if (this.owner.cacheService.b(key)) {
-                            if (this.owner.cacheService.a(key).c() && !(keepCached && Audio121178.isKeptInCache(this.owner, key))) {
+                            if (this.owner.cacheService.a(key).c() && !(keepCached && this.owner.isCached(key))) {
                                 this.owner.cacheService.a(key, false);
                                 changed = true;
                             }

@@ -15,8 +15,8 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
         // task set, this does nothing.
         if (this.audio.trackInfoTask != null) {
             this.audio.trackInfoTask.cancel(true);
-            Audio121178.clearTrackInfo(this.audio);
-            Audio121178.resetTrackInfo(this.audio);
+            this.audio.trackInfoItem = null;
+            this.audio.trackInfoTask = null;
             this.audio.removeDialog(3);
         }
     }

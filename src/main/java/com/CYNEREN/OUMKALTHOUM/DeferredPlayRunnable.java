@@ -14,15 +14,15 @@ final class DeferredPlayRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Dialog 3 goes away before dialog 2 opens. Artwork is set last, after the dialog is
-        // requested.
+        // Dialog 3 goes away before dialog 2 opens. The URI is compared with lastBad7Html last,
+        // after the dialog is requested (the result is not used).
         player.removeDialog(3); // dismiss progress dialog
-        Audio121178.populateTrackInfo(player, item, result);
-        Audio121178.prepareTrackInfoDialog(player);
+        player.setTrackInfo(item, result);
+        player.trackInfoScrollY = 0;
         // Set before showDialog; the dialog's OK and cancel listeners clear it.
         player.showingTrackInfo = true;
         player.showDialog(2);
-        Audio121178.setTrackArtwork(player, item.getUrl());
+        player.hasDifferentHtml(item.getUri());
     }
 
     final Audio121178 player;

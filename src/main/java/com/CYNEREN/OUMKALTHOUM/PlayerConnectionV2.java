@@ -20,11 +20,9 @@ final class PlayerConnectionV2 implements android.content.ServiceConnection {
         player.serviceBound = true;
         player.updateSeekBar();
 
-        // Sync UI with current service state
-        Audio121178.refreshPlaybackState();
 
         if (player.audioService.getState() == PlayerState.Paused) {
-            Audio121178.handlePausedState(player);
+            player.updatePlayPauseButtons(false);
         }
 
         // Sync playlist with service
@@ -36,33 +34,29 @@ final class PlayerConnectionV2 implements android.content.ServiceConnection {
                 // Service has empty playlist — push ours
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.applyPlaylist();
-                player.audioService.setRepeatMode(
-                        Audio121178.getSavedRepeatMode());
+                player.audioService.setAutoPlay(false);
             } else if (player.playlist.hasSameContent(servicePlaylist)) {
                 // Service has same content — adopt its playback state
                 player.playlist = servicePlaylist;
                 player.audioService.applyPlaylist();
-                player.audioService.setRepeatMode(
-                        Audio121178.getSavedRepeatMode());
+                player.audioService.setAutoPlay(false);
 
-                Audio121178.getSavedRepeatMode();
-
+    
                 PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            Audio121178.getSavedRepeatMode();
 
-            // Playback and repeat controls are restored only when a reload is pending.
+            // The list is rebound (which may start track 0) only when a reload is pending.
             if (player.pendingReload) {
-                Audio121178.restorePlaybackUi(player);
-                Audio121178.restoreRepeatUi(player);
+                player.bindListAdapter(player.getListView());
+                player.pendingReload = false;
             }
         }
 
-        Audio121178.finishServiceSetup(player);
+        player.updateSeekBar();
     }
 
     @Override

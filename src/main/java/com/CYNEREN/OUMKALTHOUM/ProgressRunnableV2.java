@@ -17,7 +17,7 @@ final class ProgressRunnableV2 implements Runnable {
             // of formatting it.
             if (currentPos != -1) {
                 player.seekBar.setProgress(currentPos);
-                player.setTimeCurrent(Audio121178.formatTime(currentPos));
+                player.setTimeCurrent(TimeFormatter.format(currentPos));
             } else {
                 player.seekBar.setProgress(currentPos);
                 player.setTimeCurrent("0:00");
@@ -28,9 +28,6 @@ final class ProgressRunnableV2 implements Runnable {
             if (player.audioService.isPlaying()) {
                 player.seekBar.postDelayed(player.progressUpdater, 1000);
             }
-        } else {
-            // Views not ready yet
-            Audio121178.refreshPlaybackState();
         }
     }
 

@@ -10,18 +10,18 @@ final class ResolveCallbackV2 implements PlaybackListener3 {
 
     @Override
     public void onMetadata(StreamMetadata streamMetadata) {
-        Audio121178.postTrackInfo(player, item, streamMetadata);
+        player.postTrackInfo(item, streamMetadata);
     }
 
     @Override
     public void onError(String url, int errorCode) {
         String msg = "onError: " + errorCode + " for: " + url;
 
-        // Only codes -3 and -1 record the URL in errorUrl; every other code changes nothing.
+        // Only codes -3 and -1 record the URL in lastBad7Html; every other code changes nothing.
         switch (errorCode) {
             case -3:
             case -1:
-                player.errorUrl = url;
+                player.lastBad7Html = url;
                 break;
             default:
                 break;

@@ -13,7 +13,7 @@ final class ResolveInfoCallbackV2 implements TrackInfoListener3 {
         player.removeDialog(3);
 
         // Clear previous data
-        Audio121178.clearTrackInfo(player);
+        player.trackInfoItem = null;
 
         player.trackInfoTitle = item.getTitle();
 
@@ -32,14 +32,14 @@ final class ResolveInfoCallbackV2 implements TrackInfoListener3 {
         // Shoutcast is always blank on this path.
         player.trackInfoShoutcast = "";
 
-        player.trackInfoFileName = item.getFileName();
+        player.trackInfoDescription = item.getDescription();
 
         // Show track info dialog
-        Audio121178.prepareTrackInfoDialog(player);
+        player.trackInfoScrollY = 0;
         // Set before showDialog; the dialog's OK and cancel listeners reset it to false.
         player.showingTrackInfo = true;
 
-        Audio121178.resetTrackInfoState(player);
+        player.trackInfoTask = null;
         player.showDialog(2);
     }
 

@@ -16,7 +16,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
             if (player.isPlayingPlaylist()) {
                 player.audioService.seekTo(progress);
             }
-            player.setTimeCurrent(Audio121178.formatTime(progress));
+            player.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

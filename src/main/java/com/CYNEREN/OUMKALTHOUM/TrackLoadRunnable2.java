@@ -16,15 +16,15 @@ final class TrackLoadRunnable2 implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio121178.resetTrackInfo(this.audio);
-        Audio121178.clearTrackInfo(this.audio);
+        this.audio.trackInfoTask = null;
+        this.audio.trackInfoItem = null;
         this.audio.trackInfoTitle = this.item.c();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackDuration = this.item.d();
-        Audio121178.prepareTrackInfo(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }
