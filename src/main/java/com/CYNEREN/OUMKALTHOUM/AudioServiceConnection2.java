@@ -17,10 +17,9 @@ final class AudioServiceConnection2 implements ServiceConnection {
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         activity.serviceConnected = true;
         activity.updateSeekBar();
-        Audio121176.access$4000();
-        // A paused player gets access$6800 as soon as the binding is made.
+        // A paused player gets the paused controls as soon as the binding is made.
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio121176.access$6800(activity);
+            activity.updatePlayPauseButtons(false);
         }
         // If the service holds the same tracks, the activity adopts the service's playlist
         // instance. If the service's list is empty or null, it gets the activity's list. A
@@ -32,8 +31,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
                     activity.playlist = playlist1;
                     activity.audioService.refresh();
                     AudioService audioservice = activity.audioService;
-                    audioservice.configure(Audio121176.access$4800());
-                    Audio121176.access$4800();
+                    audioservice.configure(false);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                     if (playlistadapter != null) {
                         playlistadapter.setPlaylist(playlist1);
@@ -43,15 +41,14 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
                 AudioService audioservice1 = activity.audioService;
-                audioservice1.configure(Audio121176.access$4800());
+                audioservice1.configure(false);
             }
-            Audio121176.access$4800();
             if (activity.needsPlaylistSync) {
-                Audio121176.access$7600(activity);
-                Audio121176.access$7700(activity);
+                activity.restoreListState(activity.getListView());
+                activity.needsPlaylistSync = false;
             }
         }
-        Audio121176.access$7100(activity);
+        activity.updateSeekBar();
     }
 
     @Override

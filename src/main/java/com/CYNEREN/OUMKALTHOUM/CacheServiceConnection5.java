@@ -14,17 +14,15 @@ final class CacheServiceConnection5 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName classname, IBinder ibinder) {
         // Sets autoPlayPending, then switches to this activity's own cache file. A disconnect
-        // clears the flag again.
+        // clears the flag again and drops the pending playlist loader.
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         activity.autoPlayPending = true;
         activity.audioCacheService.switchCache("Audio121176_cache.dat");
-        Audio121176.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName classname) {
         activity.autoPlayPending = false;
-        Audio121176.access$7800(activity);
-        Audio121176.access$4800();
+        activity.metadataLoader = null;
     }
 }

@@ -51,7 +51,7 @@ final class CacheSyncTask22 extends AsyncTask {
                             // With caching disabled, every cached entry is marked uncached.
                             // Otherwise an entry is marked uncached only when access$3400 returns
                             // false for its file.
-                            boolean existed = enableCache && Audio121176.access$3400(audio, fileId);
+                            boolean existed = enableCache && audio.isCached(fileId);
                             if (!existed) {
                                 audio.audioCacheService.setCached(fileId, false);
                                 changed = true;
@@ -98,7 +98,7 @@ final class CacheSyncTask22 extends AsyncTask {
                     if (audio.audioCacheService.contains(fileId)) {
                         CacheItem cacheItem = audio.audioCacheService.get(fileId);
                         if (cacheItem.isCached()) {
-                            boolean existed = enableCache && Audio121176.access$3400(audio, fileId);
+                            boolean existed = enableCache && audio.isCached(fileId);
                             if (!existed) {
                                 audio.audioCacheService.setCached(fileId, false);
                                 changed = true;

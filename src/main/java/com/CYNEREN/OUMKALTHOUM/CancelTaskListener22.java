@@ -15,8 +15,8 @@ final class CancelTaskListener22 implements DialogInterface.OnCancelListener {
         // removed.
         if (activity.trackInfoLoadTask != null) {
             activity.trackInfoLoadTask.cancel(true);
-            Audio121176.access$5300(activity);
-            Audio121176.access$5000(activity);
+            activity.trackInfoLoadTask = null;
+            activity.pendingTrackInfoItem = null;
             activity.removeDialog(3);
         }
     }

@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 // A position of -1 still goes to the seek bar as is, but the label shows 0:00.
                 if (i != -1) {
                     activity.seekBar.setProgress(i);
-                    activity.setTimeCurrent(Audio121176.access$3000(i));
+                    activity.setTimeCurrent(TimeFormatter.format(i));
                 } else {
                     activity.seekBar.setProgress(i);
                     activity.setTimeCurrent("0:00");
@@ -25,8 +25,6 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
                 }
-            } else {
-                Audio121176.access$4000();
             }
         }
     }

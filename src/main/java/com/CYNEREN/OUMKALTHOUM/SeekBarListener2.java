@@ -17,7 +17,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setTimeCurrent(Audio121176.access$3000(progress));
+            activity.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

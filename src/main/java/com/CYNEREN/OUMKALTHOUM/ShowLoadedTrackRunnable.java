@@ -14,12 +14,12 @@ final class ShowLoadedTrackRunnable implements Runnable {
     @Override
     public final void run() {
         // Dialog 3 is removed, the fields are filled from the loaded metadata, and dialog 2 is
-        // shown before access$4100 gets the file id.
+        // shown before the URI is compared with lastErrorHtml (the result is not used).
         activity.removeDialog(3);
-        Audio121176.access$3200(activity, item, loadedItem);
-        Audio121176.access$4600(activity);
+        activity.applyTrackInfo(item, loadedItem);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio121176.access$4100(activity, item.getFileId());
+        activity.isDifferentFromLast(item.getUri());
     }
 }

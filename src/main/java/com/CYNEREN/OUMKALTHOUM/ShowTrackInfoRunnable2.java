@@ -16,15 +16,15 @@ final class ShowTrackInfoRunnable2 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio121176.access$5000(activity);
-        Audio121176.access$5300(activity);
+        activity.pendingTrackInfoItem = null;
+        activity.trackInfoLoadTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoLength = item.getLength();
-        Audio121176.access$4600(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -1,17 +1,17 @@
 package com.CYNEREN.OUMKALTHOUM;
 
-final class TrackLoadListener implements PlaybackListener3 {
+final class StreamInfoHandler implements PlaybackListener3 {
     final AudioItem item;
     final Audio121176 activity;
 
-    TrackLoadListener(Audio121176 audio1176, AudioItem item1) {
+    StreamInfoHandler(Audio121176 audio1176, AudioItem item1) {
         activity = audio1176;
         item = item1;
     }
 
     @Override
     public final void onMetadata(StreamMetadata streammetadata) {
-        Audio121176.access$3700(activity, item, streammetadata);
+        activity.onTrackInfoLoaded(item, streammetadata);
     }
 
     @Override
