@@ -144,7 +144,6 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 	boolean needsSelectionRefresh;
 	boolean cacheServiceBound;
 	AudioCacheService cacheService;
-	AdapterHelper adapterHelper;
 	private MenuItem refreshMenuItem;
 	private boolean refreshInProgress;
 	private boolean needRefreshAction;
@@ -174,12 +173,12 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 	private int displayRotation = -1;
 	private CacheSyncTask2 metadataTask;
 	private ImageView backgroundImage;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection4(this);
+	private ServiceConnection audioServiceConnection = new PlayerConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheConnection(this);
  
 	public Audio121175() {
 		super();
-		controlsHelper = new ProgressTimer(new ControlsListener(this));
+		controlsHelper = new ProgressTimer(new BlinkRunnable3(this));
 	}
 
 	/**
@@ -1144,7 +1143,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 					if (isNewTrack(item.getLocation())) {
 						gettingTrackInfo = item;
 
-						MetadataCallback callback = new MetadataCallback(this, item);
+						ResolveCallback callback = new ResolveCallback(this, item);
 						StreamInfoTask task = new StreamInfoTask(callback);
 						trackInfoTask = task;
 						task.execute(item.getLocation());
@@ -1608,7 +1607,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 		gettingTrackInfo = null;
 
 		if (handler != null) {
-			handler.post(new InfoPoster(this, item, metadata));
+			handler.post(new ShowLoadedTrackRunnable2(this, item, metadata));
 		}
 	}
 
@@ -1795,7 +1794,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener22(this));
 
 				updatePlayPauseButtons(service.isPlaying());
 			} else {
@@ -1804,7 +1803,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressRunnable(this);
 
 	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;

@@ -7,21 +7,21 @@ import android.view.View;
  */
 final class BlinkRunnable3 implements Runnable {
 
-    BlinkRunnable3(Audio121177 audio121177) { player = audio121177; }
+    BlinkRunnable3(Audio121175 audio121175) { player = audio121175; }
 
     @Override
     public void run() {
-        if (player.timeCurrentView != null) {
+        if (player.currentTimeView != null) {
             // Visibility follows the flag before it flips, so true shows the view now and hides it
             // next run.
-            if (player.blinkVisible) {
-                player.timeCurrentView.setVisibility(View.VISIBLE);
+            if (player.didScroll) {
+                player.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                player.timeCurrentView.setVisibility(View.INVISIBLE);
+                player.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            player.blinkVisible = !player.blinkVisible;
+            player.didScroll = !player.didScroll;
         }
     }
 
-    final Audio121177 player;
+    final Audio121175 player;
 }

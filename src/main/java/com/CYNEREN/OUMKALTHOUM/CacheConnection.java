@@ -9,25 +9,22 @@ import android.os.IBinder;
  */
 final class CacheConnection implements android.content.ServiceConnection {
 
-    CacheConnection(Audio121177 player) { this.player = player; }
+    CacheConnection(Audio121175 player) { this.player = player; }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         player.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        player.boundFlag = true;
-        player.cacheService.switchCache("Audio121177_cache.dat");
+        player.cacheServiceBound = true;
+        player.cacheService.switchCache("Audio121175_cache.dat");
 
-        Audio121177.getSavedRepeatMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // boundFlag is already false when onCacheDisconnected runs.
-        player.boundFlag = false;
-        Audio121177.onCacheDisconnected(player);
+        player.cacheServiceBound = false;
+        player.cacheService = null;
 
-        Audio121177.getSavedRepeatMode();
     }
 
-    final Audio121177 player;
+    final Audio121175 player;
 }

@@ -30,11 +30,11 @@ final class CacheSyncTask2 extends AsyncTask {
         CacheState state;
         // With a bound player, play states are synced too. Without one, only the cached flag is
         // checked.
-        if (audio.audioService != null) {
-            boolean found = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+        if (audio.service != null) {
+            boolean found = audio.playlist.isSamePlaylist(audio.service.getPlaylist());
             // If the service holds another playlist, an empty item is used, so no entry counts as
             // current.
-            AudioItem currentItem = found ? audio.audioService.getCurrentItem() : AudioItem.empty();
+            AudioItem currentItem = found ? audio.service.getCurrentItem() : AudioItem.empty();
             i = 0;
             int total = audio.playlist.size();
             // Cancellation is checked per item, so the pass stops early and keeps the changes made
@@ -50,7 +50,7 @@ final class CacheSyncTask2 extends AsyncTask {
                             // With caching disabled, every cached entry is marked uncached.
                             // Otherwise an entry is marked uncached only when access$3400 returns
                             // false for its file.
-                            existed = enableCache && Audio121175.access$3400(audio, fileId);
+                            existed = enableCache && audio.isCached(fileId);
                             if (!existed) {
                                 audio.cacheService.setCached(fileId, false);
                                 changed = true;
@@ -72,15 +72,15 @@ final class CacheSyncTask2 extends AsyncTask {
                     // The current item follows the player. A player that is neither playing nor
                     // paused leaves its state untouched.
                     if (found && current) {
-                        if (audio.audioService.isPlaying()) {
-                            if (audio.audioService.isStreaming()) {
+                        if (audio.service.isPlaying()) {
+                            if (audio.service.isStreaming()) {
                                 audio.cacheService.setState(fileId, CacheState.STREAMING);
                                 changed = true;
                             } else {
                                 audio.cacheService.setState(fileId, CacheState.PLAYING);
                                 changed = true;
                             }
-                        } else if (audio.audioService.isPaused()) {
+                        } else if (audio.service.isPaused()) {
                             audio.cacheService.setState(fileId, CacheState.PAUSED);
                             changed = true;
                         }
@@ -98,7 +98,7 @@ final class CacheSyncTask2 extends AsyncTask {
                     if (audio.cacheService.contains(fileId)) {
                         item = audio.cacheService.get(fileId);
                         if (item.isCached()) {
-                            existed = enableCache && Audio121175.access$3400(audio, fileId);
+                            existed = enableCache && audio.isCached(fileId);
                             if (!existed) {
                                 audio.cacheService.setCached(fileId, false);
                                 changed = true;

@@ -15,8 +15,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
         // is removed.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio121175.access$5300(activity);
-            Audio121175.access$5000(activity);
+            activity.trackInfoTask = null;
+            activity.gettingTrackInfo = null;
             activity.removeDialog(3);
         }
     }

@@ -10,59 +10,54 @@ import android.os.IBinder;
  */
 final class PlayerConnection implements android.content.ServiceConnection {
 
-    PlayerConnection(Audio121177 audio121177) { player = audio121177; }
+    PlayerConnection(Audio121175 audio121175) { player = audio121175; }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         // The binder must be a ServiceBinder wrapping an AudioService; any other binder throws
         // ClassCastException here.
-        player.audioService = (AudioService) ((ServiceBinder) service).getService();
+        player.service = (AudioService) ((ServiceBinder) service).getService();
         player.serviceBound = true;
         player.updateSeekBar();
 
         // Sync UI with current service state
-        Audio121177.refreshPlaybackState();
 
-        if (player.audioService.getState() == PlayerState.Paused) {
-            Audio121177.handlePausedState(player);
+        if (player.service.getState() == PlayerState.Paused) {
+            player.updatePlayPauseButtons(false);
         }
 
         // Sync playlist with service
-        if (player.playlist != null && player.audioService != null) {
-            Playlist servicePlaylist = player.audioService.getPlaylist();
+        if (player.playlist != null && player.service != null) {
+            Playlist servicePlaylist = player.service.getPlaylist();
             // Three outcomes. A null or empty service playlist gets ours pushed in. Equal content
             // adopts the service's instance. Differing content leaves both playlists untouched.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Service has empty playlist — push ours
-                player.audioService.setPlaylist(player.playlist);
-                player.audioService.applyPlaylist();
-                player.audioService.setRepeatMode(
-                        Audio121177.getSavedRepeatMode());
+                player.service.setPlaylist(player.playlist);
+                player.service.applyPlaylist();
+                player.service.setAutoPlay(false);
             } else if (player.playlist.hasSameContent(servicePlaylist)) {
                 // Service has same content — adopt its playback state
                 player.playlist = servicePlaylist;
-                player.audioService.applyPlaylist();
-                player.audioService.setRepeatMode(
-                        Audio121177.getSavedRepeatMode());
+                player.service.applyPlaylist();
+                player.service.setAutoPlay(false);
 
-                Audio121177.getSavedRepeatMode();
-
+    
                 PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            Audio121177.getSavedRepeatMode();
 
             // Playback and repeat controls are restored only when a reload is pending.
-            if (player.pendingReload) {
-                Audio121177.restorePlaybackUi(player);
-                Audio121177.restoreRepeatUi(player);
+            if (player.needsSelectionRefresh) {
+                player.refreshList(player.getListView());
+                player.needsSelectionRefresh = false;
             }
         }
 
-        Audio121177.finishServiceSetup(player);
+        player.updateSeekBar();
     }
 
     @Override
@@ -71,5 +66,5 @@ final class PlayerConnection implements android.content.ServiceConnection {
         player.serviceBound = false;
     }
 
-    final Audio121177 player;
+    final Audio121175 player;
 }

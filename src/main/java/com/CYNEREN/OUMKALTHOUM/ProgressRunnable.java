@@ -5,34 +5,31 @@ package com.CYNEREN.OUMKALTHOUM;
  */
 final class ProgressRunnable implements Runnable {
 
-    ProgressRunnable(Audio121177 audio121177) { player = audio121177; }
+    ProgressRunnable(Audio121175 audio121175) { player = audio121175; }
 
     @Override
     public void run() {
-        if (player.audioService == null) return;
+        if (player.service == null) return;
 
         if (player.seekBar != null) {
-            int currentPos = player.audioService.getPosition();
+            int currentPos = player.service.getPosition();
             // A position of -1 still reaches the bar unchanged, but the label shows 0:00 instead
             // of formatting it.
             if (currentPos != -1) {
                 player.seekBar.setProgress(currentPos);
-                player.setTimeCurrent(Audio121177.formatTime(currentPos));
+                player.setCurrentTime(TimeFormatter.format(currentPos));
             } else {
                 player.seekBar.setProgress(currentPos);
-                player.setTimeCurrent("0:00");
+                player.setCurrentTime("0:00");
             }
 
             // Once playback stops the loop ends; progressUpdater has to be posted again to restart
             // it.
-            if (player.audioService.isPlaying()) {
+            if (player.service.isPlaying()) {
                 player.seekBar.postDelayed(player.progressUpdater, 1000);
             }
-        } else {
-            // Views not ready yet
-            Audio121177.refreshPlaybackState();
         }
     }
 
-    final Audio121177 player;
+    final Audio121175 player;
 }

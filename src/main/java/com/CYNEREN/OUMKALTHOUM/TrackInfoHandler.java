@@ -16,7 +16,7 @@ final class TrackInfoHandler implements TrackInfoListener3 {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         activity.removeDialog(3);
-        Audio121175.access$5000(activity);
+        activity.gettingTrackInfo = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with the title and length from the item and a
         // blank artist, album and year.
@@ -30,10 +30,10 @@ final class TrackInfoHandler implements TrackInfoListener3 {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoLength = item.getLength();
-        Audio121175.access$4600(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio121175.access$5300(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }
