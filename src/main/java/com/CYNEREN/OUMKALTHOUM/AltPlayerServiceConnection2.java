@@ -31,7 +31,7 @@ implements ServiceConnection {
             // With an empty or absent service playlist, the player's own is pushed to the service.
             // A non-empty one is taken over only if it matches.
             if (playlist != null && playlist.size() != 0) {
-                if (player.playlist.matches(playlist)) {
+                if (player.playlist.isSamePlaylist(playlist)) {
                     player.playlist = playlist;
                     player.audioService.refresh();
                     player.audioService.setAutoPlay(false);

@@ -86,7 +86,7 @@ public class Audio121181$AudioServiceReceiver extends BroadcastReceiver {
                     
                 case Preparing:
                     if (activity.audioService != null) {
-                        activity.setTrackTitle(activity.audioService.getTrackTitle());
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     
                     activity.updatePlayPauseButtons(true);

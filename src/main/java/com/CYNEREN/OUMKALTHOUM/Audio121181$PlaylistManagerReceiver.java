@@ -26,7 +26,7 @@ public class Audio121181$PlaylistManagerReceiver extends BroadcastReceiver {
                 // This is computed before activity.playlist is replaced, so it compares the
                 // service with the old playlist. A service with no playlist counts as playing.
                 wasPlaying = activity.audioService.getPlaylist() == null || 
-                             activity.audioService.getPlaylist().matches(activity.playlist);
+                             activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
             }
             else {
                 wasPlaying = false;
@@ -48,7 +48,7 @@ public class Audio121181$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (wasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
                 
                 activity.updateSeekBar();
@@ -72,7 +72,7 @@ public class Audio121181$PlaylistManagerReceiver extends BroadcastReceiver {
             
             if (activity.audioService != null) {
                 wasPlaying = activity.audioService.getPlaylist() == null || 
-                             activity.audioService.getPlaylist().matches(activity.playlist);
+                             activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
             }
             else {
                 wasPlaying = false;
@@ -93,7 +93,7 @@ public class Audio121181$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (wasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
             }
             

@@ -38,6 +38,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.io.File;
@@ -107,7 +108,7 @@ public class Audio121181 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingTrackItem;
-	TrackInfoTask trackInfoTask;
+	TrackInfoTask3 trackInfoTask;
 	/**
 	 * Compared by hasNewHtml and kept across recreation under the "LastBad7Html" key. It is
 	 * volatile so reads from other threads see the latest write.
@@ -210,7 +211,7 @@ int themeColor = -1;
 					playingText = playingText + ")";
 				}
 				
-				if (item.hasUriLabel()) {
+				if (item.showsUri()) {
 					if (playingText.length() > 0) {
 						playingText = playingText + " ";
 					}
@@ -236,7 +237,7 @@ int themeColor = -1;
 			if (playlist != null) {
 				AudioItem item;
 				
-				if (playlist.hasIndex(position)) {
+				if (playlist.isValidIndex(position)) {
 					item = playlist.getItem(position);
 				} else {
 					item = null;
@@ -319,9 +320,9 @@ int themeColor = -1;
 			// paused on a different playlist.
 			if (pendingAutoPlay && playlist != null && audioService != null) {
 				Playlist audioServicePlaylist = audioService.getPlaylist();
-			    boolean samePlaylist = playlist.matches(audioServicePlaylist);
+			    boolean samePlaylist = playlist.isSamePlaylist(audioServicePlaylist);
 
-			    if (audioService.isCompleted() || (audioService.isPaused() && !samePlaylist)) {
+			    if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 				     playTrack(0);
 				}
 				
@@ -347,7 +348,7 @@ int themeColor = -1;
 			}
 
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
@@ -432,7 +433,7 @@ int themeColor = -1;
 				boolean sameTracks;
 				
 				if (playlist != null) {
-					sameTracks = audioServicePlaylist.sameTracksAs(playlist);
+					sameTracks = audioServicePlaylist.isSamePlaylist(playlist);
 				} else {
 					sameTracks = false;
 				}
@@ -560,7 +561,7 @@ int themeColor = -1;
 
 	// True when the given uri has already been downloaded into the audio cache.
 	boolean isCachedFile(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedPath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -585,8 +586,8 @@ int themeColor = -1;
 		
 		if (item != null && audioService != null) {
 		    audioService.setPlaylist(playlist);
-		    audioService.reset();
-		    audioService.setAutoStart(false);
+		    audioService.refresh();
+		    audioService.setAutoPlay(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, Audio121181.this, audioService.getClass());
 			
@@ -616,10 +617,9 @@ int themeColor = -1;
 			if (audioServicePlaylist != null) {
 				// When the service's playlist still contains ours, the index is not carried over;
 				// only the player state is copied.
-				Playlist.clearHistory();
 
-				if (!audioServicePlaylist.contains(playlist)) {
-					if (!audioServicePlaylist.matches(newPlaylist)) {
+				if (!audioServicePlaylist.isSamePlaylist(playlist)) {
+					if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
@@ -628,32 +628,32 @@ int themeColor = -1;
 					// leaves the index unchanged.
 					int index = audioServicePlaylist.getCurrentIndex();
 
-					if (index == -1 || !AudioItem.isSameTrack(audioServicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(audioServicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem audioServiceCurrentItem = audioService.getCurrentItem();
 
 						if (audioServiceCurrentItem != null) {
 							index = newPlaylist.indexOf(audioServiceCurrentItem);
 
 							if (index == -1) {
-								index = newPlaylist.indexOf(audioServiceCurrentItem.getUri());
+								index = newPlaylist.indexOfUri(audioServiceCurrentItem.getUri());
 							}
 						} else {
 							index = -1;
 						}
 					}
 
-					if (newPlaylist.hasIndex(index)) {
+					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
 
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 
 			// Runs whenever the service exists, even if it had no playlist, so the service always
 			// ends up on newPlaylist.
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 
@@ -729,7 +729,7 @@ int themeColor = -1;
 	final void expandPlaylist() {
 		Intent svc = new Intent("com.CYNEREN.OUMKALTHOUM.Audio121181.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio121181_PlaylistManager.class);
 		
-		Playlist demoPlaylist = new PlaylistExpander(this).setName("Audio121181/playlist_578173_608504_121181").
+		Playlist demoPlaylist = new PlaylistExpander(this).setId("Audio121181/playlist_578173_608504_121181").
 		    setSource(PlaylistSource.AUTOMATIC).
 		    setPlayOrder(getShuffleMode()).
 		    setRepeatMode(getRepeatMode()).
@@ -775,7 +775,7 @@ int themeColor = -1;
 	@Override
 	public void onBackPressed() {
 		// Runs before super, which finishes the activity.
-		InterstitialAdManager.onBackPressed(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -790,7 +790,7 @@ int themeColor = -1;
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refresh();
 					
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, Audio121181.this, audioService.getClass());
 					int currentIndex;
@@ -943,7 +943,7 @@ int themeColor = -1;
 							listeningStatus = describeTrack(shareItem);
 							
 							if (listeningStatus.length() == 0) {
-								listeningStatus = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeColor));
+								listeningStatus = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeColor));
 							}
 							
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -988,7 +988,7 @@ int themeColor = -1;
 				if (playlist != null) {
 					AudioItem cacheItem = playlist.getItem(offset);
 					
-					if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.getStreamType().isLive()) {
+					if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getStreamType().isLive()) {
 						if (cacheService != null) {
 						    cacheService.startDownload(cacheItem.getUri(), false, true);
 						} 
@@ -1008,7 +1008,7 @@ int themeColor = -1;
 				if (playlist != null) {
 					AudioItem downloadItem = playlist.getItem(offset);
 					
-					if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getStreamType().isLive()) {
+					if (downloadItem != null && downloadItem.isCacheable() && !downloadItem.getStreamType().isLive()) {
 						if (cacheService != null) {
 						    cacheService.startDownload(downloadItem.getUri(), false, false);
 						} 
@@ -1048,9 +1048,9 @@ int themeColor = -1;
 				// Pause and stop act only when the service plays this playlist and the row is
 				// playable.
 				if (audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(offset)) {
-					audioService.reset();
-					audioService.setAutoStart(false);
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					
 					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, Audio121181.this, audioService.getClass());
 					
@@ -1061,9 +1061,9 @@ int themeColor = -1;
 				
 			case CONTEXT_MENU_GROUP_STOP:
 				if (audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(offset)) {
-					audioService.reset();
-					audioService.setAutoStart(false);
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					
 					Intent stopIntent = new Intent(audioService.getStopAction(), null, Audio121181.this, audioService.getClass());
 					
@@ -1079,19 +1079,19 @@ int themeColor = -1;
 					// When playing this track, the service also rewinds to 0. In both reset
 					// branches the cached length is set to 0, and the list is redrawn only if
 					// something was reset.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(offset)) {
-						audioService.reset();
-						audioService.setAutoStart(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						
 						if (cacheService != null) {
-						    cacheService.setLength(playlist.getUrl(offset), 0);
+						    cacheService.setLength(playlist.getItemUri(offset), 0);
 						}
 						
 						didReset = true;
 					} 
 					else if (cacheService != null) {
-					    cacheService.setLength(playlist.getUrl(offset), 0);
+					    cacheService.setLength(playlist.getItemUri(offset), 0);
 					    didReset = true;
 					} 
 					else {
@@ -1231,7 +1231,7 @@ int themeColor = -1;
 		
 		if (actMenu != null) {
 		    ActionBarHelper.setupActionBar(actMenu, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyToActivity(this, actMenu, themeColor);
+			ActionBarHelper.applyTheme(this, actMenu, themeColor);
 		}
 		
 		final ListView listView = getListView();
@@ -1300,7 +1300,7 @@ int themeColor = -1;
 		// While the manager is already loading, no second request is sent. The result arrives
 		// through the receiver registered in onStart.
 		if (!Audio121181_PlaylistManager.isLoading(this)) {
-		    playlistExpandable = Playlist.canExpand(this, R.array.Audio121181_track_types, R.array.Audio121181_track_files);
+		    playlistExpandable = Playlist.isExpandable(this, R.array.Audio121181_track_types, R.array.Audio121181_track_files);
 
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1320,8 +1320,8 @@ int themeColor = -1;
 			else {
 				// A non-expandable playlist is built directly from the resource arrays, with no
 				// manager round trip.
-				playlist = new PlaylistExpander(this).setName("Audio121181/playlist_578173_608504_121181").
-				    setResources(this, R.array.Audio121181_track_files, R.array.Audio121181_track_titles, R.array.Audio121181_track_descriptions, R.array.Audio121181_track_types).
+				playlist = new PlaylistExpander(this).setId("Audio121181/playlist_578173_608504_121181").
+				    fromResources(this, R.array.Audio121181_track_files, R.array.Audio121181_track_titles, R.array.Audio121181_track_descriptions, R.array.Audio121181_track_types).
 				    setSource(PlaylistSource.AUTOMATIC).
 				    setPlayOrder(getShuffleMode()).
 				    setRepeatMode(getRepeatMode()).
@@ -1334,7 +1334,7 @@ int themeColor = -1;
 		else {
 		    // On recreation these flags were already restored from the bundle.
 		    if (savedInstanceState == null) {
-			    playlistExpandable = Playlist.canExpand(this, R.array.Audio121181_track_types, R.array.Audio121181_track_files);
+			    playlistExpandable = Playlist.isExpandable(this, R.array.Audio121181_track_types, R.array.Audio121181_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 
@@ -1345,7 +1345,7 @@ int themeColor = -1;
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		InterstitialAdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityThemeHelper.apply(this);
+		ScreenHelper.apply(this);
 		
 		final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		
@@ -1363,7 +1363,7 @@ int themeColor = -1;
 		// so onContextItemSelected adds the offset exactly once.
 		final int position = info.position + positionOffset;
 		
-		if (playlist != null && playlist.hasIndex(position)) {
+		if (playlist != null && playlist.isValidIndex(position)) {
 			final AudioItem item = playlist.getItem(position);
 
 			if (item != null) {
@@ -1401,7 +1401,7 @@ int themeColor = -1;
 	    
 		switch (id) {
 		case DIALOG_LOADING_PLAYLIST:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 		
 		case DIALOG_TRACK_INFO_REQUEST:
@@ -1484,7 +1484,7 @@ int themeColor = -1;
 
 	@Override
 	protected void onDestroy() {
-		InterstitialAdManager.onDestroy(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		
 		AudioService service = audioService;
@@ -1593,12 +1593,12 @@ int themeColor = -1;
 		}
 
 		// A handled item short-circuits; otherwise the home item is tried, then super.
-		return result || ActionBarHelper.handleHomeItem(this, item) || super.onOptionsItemSelected(item);
+		return result || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		InterstitialAdManager.onPause(this);
+		InterstitialAdManager.onActivityPaused(this);
 		super.onPause();
 		// Saved on every pause so refreshListAdapter can restore the scroll after recreation.
 		savePlaybackState();
@@ -1942,7 +1942,7 @@ int themeColor = -1;
 
 		// EXPANDED status re-expands the playlist, and SAVED reloads it with a one-day max age.
 		if (playlistExpandable) {
-			InterstitialAdManager.onRestart();
+			InterstitialAdManager.onActivityRestarted();
 		    PlaylistStatus status = Audio121181_PlaylistManager.getStatus(this);
 		    
 		    if (status == PlaylistStatus.EXPANDED) {
@@ -1973,7 +1973,7 @@ int themeColor = -1;
 			listState = null;
 		}
 		
-		InterstitialAdManager.onResume(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -2024,8 +2024,8 @@ int themeColor = -1;
 	@Override
 	protected void onStart() {
 		super.onStart();
-		InterstitialAdManager.onStart(this);
-		ActionBarHelper.setThemeColor(getSupportActionBar(), themeColor);
+		InterstitialAdManager.onActivityStarted(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeColor);
 
 		streamType = PodcastPreferences.getStreamType(this);
 
@@ -2128,7 +2128,7 @@ int themeColor = -1;
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshSpinner();
-		InterstitialAdManager.onStop(this);
+		InterstitialAdManager.onActivityStopped(this);
 	}
 
 	@Override
@@ -2143,8 +2143,8 @@ int themeColor = -1;
 	private Intent buildShareIntent() {
 		String listeningStatus = "";
 
-		if (audioService != null && audioService.isActive()) {
-			final String trackTitle = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasTrack()) {
+			final String trackTitle = audioService.getNowPlayingText();
 
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				listeningStatus = getString(R.string.listening_to, trackTitle);
@@ -2152,7 +2152,7 @@ int themeColor = -1;
 
 			AudioItem item = audioService.getCurrentItem();
 
-			if (item != null && item.hasUriLabel()) {
+			if (item != null && item.showsUri()) {
 				if (listeningStatus.length() > 0) {
 					listeningStatus = listeningStatus + " ";
 				}
@@ -2166,7 +2166,7 @@ int themeColor = -1;
 
 		if (listeningStatus.length() == 0) {
 			listeningStatus = getString(R.string.listening_to,
-					ActionBarHelper.getThemeName(this, themeColor));
+					ActionBarHelper.getAppName(this, themeColor));
 		}
 
 		final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2221,11 +2221,11 @@ int themeColor = -1;
 
 				int position;
 				
-				if (audioService.isActive()) {
+				if (audioService.hasTrack()) {
 				    seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
-					    setTrackTitle(audioService.getTrackTitle());
+					    setTrackTitle(audioService.getNowPlayingText());
 					}
 					
 					position = audioService.getPosition();
@@ -2291,7 +2291,7 @@ int themeColor = -1;
 				ed.putInt("listTop", top);
 
 				if (playlist != null) {
-					ed.putString("playerState", playlist.getState().name());
+					ed.putString("playerState", playlist.getPlayerState().name());
 					ed.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -2315,7 +2315,7 @@ int themeColor = -1;
 	 * True means the service holds a playlist matching ours, not that audio is playing.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
