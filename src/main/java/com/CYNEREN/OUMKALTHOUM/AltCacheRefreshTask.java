@@ -17,13 +17,13 @@ final class AltCacheRefreshTask extends AsyncTask {
 
         // Without both a playlist and a cache service nothing is done, and the result is false.
         if (this.player.playlist != null && this.player.audioCacheService != null) {
-            boolean autoDeleteEnabled = PlaybackSettings.isAutoDeleteEnabled();
-            boolean persistentQueueEnabled = PlaybackSettings.isPersistentQueueEnabled();
+            boolean autoDeleteEnabled = PlaybackSettings.isCacheEnabled();
+            boolean persistentQueueEnabled = PlaybackSettings.isAutoCacheEnabled();
             if (this.player.audioService != null) {
                 AudioItem currentItem;
                 // Per-track states apply only when this playlist matches the service's. Otherwise
                 // every PLAYING or STREAMING entry is stopped.
-                boolean hasCurrentItem = this.player.playlist.matches(this.player.audioService.getPlaylist());
+                boolean hasCurrentItem = this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
                 if (hasCurrentItem) {
                     currentItem = this.player.audioService.getCurrentItem();
                 } else {
@@ -34,11 +34,11 @@ final class AltCacheRefreshTask extends AsyncTask {
                 // Cancellation is checked for each item, so a cancelled task stops partway through
                 // the list.
                 while (i < count && !this.isCancelled()) {
-                    AudioItem item = this.player.playlist.get(i);
+                    AudioItem item = this.player.playlist.getItem(i);
                     if (item != null) {
-                        String itemUrl = item.getUrl();
-                        boolean isCurrent = item.isSameTrack(currentItem);
-                        if (this.player.audioCacheService.contains(itemUrl)) {
+                        String itemUrl = item.getUri();
+                        boolean isCurrent = item.isSameAs(currentItem);
+                        if (this.player.audioCacheService.hasItem(itemUrl)) {
                             CacheItem cacheItem = this.player.audioCacheService.getItem(itemUrl);
                             // Each cached entry is uncached unless auto-delete is on and the URL
                             // is protected. With auto-delete off, every entry is uncached; with it
@@ -53,13 +53,13 @@ final class AltCacheRefreshTask extends AsyncTask {
                             // incomplete are queued again. Queueing alone does not mark the list
                             // as changed.
                             if (persistentQueueEnabled && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getCacheEntry().isComplete()) {
-                                    this.player.audioCacheService.queueDownload(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.isAsset()) {
+                                    this.player.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!hasCurrentItem || !isCurrent)) {
                                 // A live state left on a track that is not current is reset to
                                 // STOPPED.
-                                this.player.audioCacheService.setState(itemUrl, CacheState.STOPPED);
+                                this.player.audioCacheService.setStatus(itemUrl, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -70,14 +70,14 @@ final class AltCacheRefreshTask extends AsyncTask {
                         if (hasCurrentItem && isCurrent) {
                             if (this.player.audioService.isPlaying()) {
                                 if (this.player.audioService.isStreaming()) {
-                                    this.player.audioCacheService.setState(itemUrl, CacheState.STREAMING);
+                                    this.player.audioCacheService.setStatus(itemUrl, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.player.audioCacheService.setState(itemUrl, CacheState.PLAYING);
+                                    this.player.audioCacheService.setStatus(itemUrl, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.player.audioService.isPaused()) {
-                                this.player.audioCacheService.setState(itemUrl, CacheState.PAUSED);
+                                this.player.audioCacheService.setStatus(itemUrl, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -89,10 +89,10 @@ final class AltCacheRefreshTask extends AsyncTask {
                 int count = this.player.playlist.size();
                 int i = 0;
                 while (i < count && !this.isCancelled()) {
-                    AudioItem item = this.player.playlist.get(i);
+                    AudioItem item = this.player.playlist.getItem(i);
                     if (item != null) {
-                        String itemUrl = item.getUrl();
-                        boolean shouldDelete = this.player.audioCacheService.contains(itemUrl)
+                        String itemUrl = item.getUri();
+                        boolean shouldDelete = this.player.audioCacheService.hasItem(itemUrl)
                                 && this.player.audioCacheService.getItem(itemUrl).isCached()
                                 && !(autoDeleteEnabled && Audio121182.isCached(this.player, itemUrl));
                         if (shouldDelete) {

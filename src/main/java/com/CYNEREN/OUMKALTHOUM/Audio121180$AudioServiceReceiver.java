@@ -35,7 +35,7 @@ public class Audio121180$AudioServiceReceiver extends BroadcastReceiver {
                     case Preparing: {
                         if (activity.audioService != null) {
                             // set the status text to reflect the new state
-                            activity.setTrackTitle(activity.audioService.getCurrentTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         Audio121180.setPlaying(activity, true);
                         Audio121180.startProgressTimer(activity);
@@ -88,7 +88,7 @@ public class Audio121180$AudioServiceReceiver extends BroadcastReceiver {
                 // empty title unless no_track is already shown.
                 if (message != null && message.length() != 0) {
                     // a stopped service clears the title unless it shows "no track"
-                    if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped
+                    if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped
                             && activity.statusText != null
                             && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         message = "";

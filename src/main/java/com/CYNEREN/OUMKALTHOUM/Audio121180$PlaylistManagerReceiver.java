@@ -23,7 +23,7 @@ public class Audio121180$PlaylistManagerReceiver extends BroadcastReceiver {
             // true when the service has no playlist or is playing ours
             boolean serviceBoundToCurrentPlaylist = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().matches(activity.playlist));
+                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playlistMode = activity.getPlaylistMode();
             // serviceBoundToCurrentPlaylist is computed before activity.playlist is replaced, so
@@ -49,14 +49,14 @@ public class Audio121180$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (serviceBoundToCurrentPlaylist) {
                     // ensure the AudioService playlist reflects our updates
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetQueue();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
 
                 // updateSeekBar never stops the timer, so for a paused service it is stopped
                 // explicitly.
                 if (activity.audioService != null && activity.isPlayingPlaylist()
-                        && activity.audioService.getPlayerState() == PlayerState.Paused) {
+                        && activity.audioService.getState() == PlayerState.Paused) {
                     Audio121180.stopProgressTimer(activity);
                 }
             }
@@ -68,7 +68,7 @@ public class Audio121180$PlaylistManagerReceiver extends BroadcastReceiver {
             // true when the service has no playlist or is playing ours
             boolean serviceBoundToCurrentPlaylist = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().matches(activity.playlist));
+                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playlistMode = activity.getPlaylistMode();
             Playlist expandedPlaylist = Audio121180_PlaylistManager.getCurrentPlaylist();
@@ -87,7 +87,7 @@ public class Audio121180$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (serviceBoundToCurrentPlaylist) {
                     // ensure the AudioService playlist reflects our updates
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.resetQueue();
+                    activity.audioService.refresh();
                 }
             }
             // The progress is hidden even when no playlist came back.

@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
@@ -144,7 +145,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
      * The running track-info task. onDestroy cancels it, and postTrackInfo drops it once a result
      * is handed over.
      */
-    TrackInfoTask currentTask;
+    TrackInfoTask3 currentTask;
     /**
      * Scroll offset of the track info dialog in pixels. It is read from the scroll view in
      * onSaveInstanceState and restored in onCreate.
@@ -410,10 +411,10 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
             if (refreshPending && playlist != null && audioService != null) {
                 // start playing the new playlist if the service is active,
                 // or paused on another playlist
-                boolean isPlaylistMatch = playlist.matches(audioService.getPlaylist());
+                boolean isPlaylistMatch = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Playback starts from track 0 when the service is active, or when it is paused on
                 // a different playlist. A pause on this same playlist is left alone.
-                if (audioService.isActive() || (audioService.isPaused() && !isPlaylistMatch)) {
+                if (audioService.hasTrack() || (audioService.isPaused() && !isPlaylistMatch)) {
                     playTrack(0);
                 }
                 // Cleared even when nothing was played, so the check runs once per refresh.
@@ -521,7 +522,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
             activePlaylist.setPlayOrder(playlistMode);
             // When the service holds this same playlist, it was already shuffled above. Shuffling
             // it again would reorder it twice.
-            if (playlistMode == PlayOrder.SHUFFLE && (playlist == null || !activePlaylist.isSameAs(playlist))) {
+            if (playlistMode == PlayOrder.SHUFFLE && (playlist == null || !activePlaylist.isSamePlaylist(playlist))) {
                 activePlaylist.shuffle();
             }
         }
@@ -633,7 +634,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
         // False when the cache service is not bound or the URI is null or empty. Otherwise it is
         // true only if the cache file for the URI exists.
         return audio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audio.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audio.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -666,8 +667,8 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
         if (item != null && audioService != null) {
             // tell the AudioService which playlist we want to play
             audioService.setPlaylist(playlist);
-            audioService.resetQueue();
-            audioService.setAutoplay(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
 
             // construct an Intent to tell the AudioService which track we want to play
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -707,9 +708,8 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
         if (audio.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.dumpState();
-                if (!servicePlaylist.contains(audio.playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.isSamePlaylist(audio.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int servicePosition = servicePlaylist.getCurrentIndex();
@@ -732,10 +732,10 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(servicePosition);
                     }
                 }
-                newPlaylist.setPlayerState(audio.audioService.getPlayerState());
+                newPlaylist.setPlayerState(audio.audioService.getState());
             }
             audio.audioService.setPlaylist(newPlaylist);
-            audio.audioService.resetQueue();
+            audio.audioService.refresh();
         }
     }
 
@@ -830,11 +830,11 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
         // Uses the same id as the playlist built in onCreate; keep the two equal.
         Playlist expandedPlaylist =
             new PlaylistExpander(this)
-                .withId("Audio121180/playlist_578173_608504_121180")
-                .withSource(PlaylistSource.AUTOMATIC)
-                .withPlayOrder(getPlaylistMode())
-                .withRepeatMode(getRepeatMode())
-                .withOwner(getClass().getName())
+                .setId("Audio121180/playlist_578173_608504_121180")
+                .setSource(PlaylistSource.AUTOMATIC)
+                .setPlayOrder(getPlaylistMode())
+                .setRepeatMode(getRepeatMode())
+                .setOwner(getClass().getName())
                 .build();
         if (expandedPlaylist != null) {
             Audio121180_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -870,7 +870,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static TrackInfoTask clearCurrentTask(Audio121180 audio) {
+    static TrackInfoTask3 clearCurrentTask(Audio121180 audio) {
         audio.currentTask = null;
         return null;
     }
@@ -966,7 +966,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
         boolean isPlaying = false;
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            isPlaying = playlist.matches(servicePlaylist);
+            isPlaying = playlist.isSamePlaylist(servicePlaylist);
         }
         return isPlaying;
     }
@@ -998,8 +998,8 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String body = UNTITLED_TRACK;
-        if (audioService != null && audioService.hasCurrentTrack()) {
-            String title = audioService.getCurrentTrackTitle();
+        if (audioService != null && audioService.hasTrack()) {
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(com.CYNEREN.OUMKALTHOUM.R.string.no_track))) {
                 body = getString(com.CYNEREN.OUMKALTHOUM.R.string.listening_to, title);
             }
@@ -1016,7 +1016,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
             body = buildTrackLabel(playlist.getCurrentItem());
         }
         if (body.length() == 0) {
-            body = getString(com.CYNEREN.OUMKALTHOUM.R.string.listening_to, ActionBarHelper.getThemeName(this, ringtoneIndex));
+            body = getString(com.CYNEREN.OUMKALTHOUM.R.string.listening_to, ActionBarHelper.getAppName(this, ringtoneIndex));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1077,12 +1077,12 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
 
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.hasTrack()) {
                     // show and initialize the seek bar
                     seekBar.setMax(audioService.getDuration());
 
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getCurrentTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     int position = audioService.getPosition(); // ms
@@ -1160,7 +1160,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // The ad manager is notified before the back press is handled.
-        InterstitialAdManager.onBackPressed(this);
+        InterstitialAdManager.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1180,7 +1180,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null) {
                     // tell the AudioService which playlist we want to play
                     audioService.setPlaylist(playlist);
-                    audioService.resetQueue();
+                    audioService.refresh();
 
                     // now play the current track
                     final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1308,7 +1308,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
                             if (item1 != null) {
                                 String body = buildTrackLabel(item1);
                                 if (body.length() == 0) {
-                                    body = getString(com.CYNEREN.OUMKALTHOUM.R.string.listening_to, ActionBarHelper.getThemeName(this, ringtoneIndex));
+                                    body = getString(com.CYNEREN.OUMKALTHOUM.R.string.listening_to, ActionBarHelper.getAppName(this, ringtoneIndex));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1348,7 +1348,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
                         // Only downloadable, non-live items are fetched. A bound cache service is
                         // called directly; otherwise an intent starts it. Group 11 asks for
                         // autoplay and group 12 does not.
-                        if (item1 != null && item1.isDownloadable() && !item1.getStreamType().isLive()) {
+                        if (item1 != null && item1.isCacheable() && !item1.getStreamType().isLive()) {
                             if (audioCacheService != null) {
                                 audioCacheService.startDownload(item1.getUri(), false, true);
                             } else {
@@ -1365,7 +1365,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
                     // download without playing
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(position);
-                        if (item1 != null && item1.isDownloadable() && !item1.getStreamType().isLive()) {
+                        if (item1 != null && item1.isCacheable() && !item1.getStreamType().isLive()) {
                             if (audioCacheService != null) {
                                 audioCacheService.startDownload(item1.getUri(), false, false);
                             } else {
@@ -1396,10 +1396,10 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 16: {
                     // pause, only when this track of our playlist is current
-                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) &&
-                            playlist.isIndexCurrent(position)) {
-                        audioService.resetQueue();
-                        audioService.setAutoplay(false);
+                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(position)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1407,10 +1407,10 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
                 }
                 case 17: {
                     // stop, only when this track of our playlist is current
-                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) &&
-                            playlist.isIndexCurrent(position)) {
-                        audioService.resetQueue();
-                        audioService.setAutoplay(false);
+                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(position)) {
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1423,16 +1423,16 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
                         // When this row is the service's current track, playback also seeks to 0.
                         // Otherwise only the cached length is reset, which needs the cache
                         // service. The list is redrawn only if something changed.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isIndexCurrent(position)) {
-                            audioService.resetQueue();
-                            audioService.setAutoplay(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setLength(playlist.getItemKey(position), 0);
+                                audioCacheService.setLength(playlist.getItemUri(position), 0);
                             }
                             startOverChanged = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setLength(playlist.getItemKey(position), 0);
+                            audioCacheService.setLength(playlist.getItemUri(position), 0);
                             startOverChanged = true;
                         } else {
                             startOverChanged = false;
@@ -1538,11 +1538,11 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
 
         // update the action bar title and icon
         if (ringtoneIndex == -1) {
-            ringtoneIndex = ActionBarHelper.resolveTheme(this);
+            ringtoneIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.applyHomeUp(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, ringtoneIndex);
         }
 
@@ -1597,7 +1597,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
         // When the manager is idle, an expandable playlist is loaded from the saved file. Any
         // other playlist is built directly from the resource arrays and bound.
         if (!isLoadingOrExpanding) {
-            playlistExpandable = Playlist.checkResources(this, com.CYNEREN.OUMKALTHOUM.R.array.Audio121180_track_types, com.CYNEREN.OUMKALTHOUM.R.array.Audio121180_track_files);
+            playlistExpandable = Playlist.isExpandable(this, com.CYNEREN.OUMKALTHOUM.R.array.Audio121180_track_types, com.CYNEREN.OUMKALTHOUM.R.array.Audio121180_track_files);
 
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1608,16 +1608,16 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // initialize the playlist from the built-in resources
                 playlist = new PlaylistExpander(this)
-                    .withId("Audio121180/playlist_578173_608504_121180")
-                    .expand(this,
+                    .setId("Audio121180/playlist_578173_608504_121180")
+                    .fromResources(this,
                             com.CYNEREN.OUMKALTHOUM.R.array.Audio121180_track_files,
                             com.CYNEREN.OUMKALTHOUM.R.array.Audio121180_track_titles,
                             com.CYNEREN.OUMKALTHOUM.R.array.Audio121180_track_descriptions,
                             com.CYNEREN.OUMKALTHOUM.R.array.Audio121180_track_types)
-                    .withSource(PlaylistSource.AUTOMATIC)
-                    .withPlayOrder(getPlaylistMode())
-                    .withRepeatMode(getRepeatMode())
-                    .withOwner(getClass().getName())
+                    .setSource(PlaylistSource.AUTOMATIC)
+                    .setPlayOrder(getPlaylistMode())
+                    .setRepeatMode(getRepeatMode())
+                    .setOwner(getClass().getName())
                     .build();
                 restoreListPosition(trackList);
             }
@@ -1625,7 +1625,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
             // With saved state, the flags come from the bundle; only a fresh start checks the
             // resources again.
             if (savedState == null) {
-                needRefreshAction = playlistExpandable = Playlist.checkResources(this, com.CYNEREN.OUMKALTHOUM.R.array.Audio121180_track_types, com.CYNEREN.OUMKALTHOUM.R.array.Audio121180_track_files);
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this, com.CYNEREN.OUMKALTHOUM.R.array.Audio121180_track_types, com.CYNEREN.OUMKALTHOUM.R.array.Audio121180_track_files);
             }
             // Shows the progress again if an expansion started earlier is still running.
             if (Audio121180_PlaylistManager.isExpanding(this)) {
@@ -1639,7 +1639,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
 
         InterstitialAdManager.showBanner(this, (LinearLayout) findViewById(com.CYNEREN.OUMKALTHOUM.R.id.contentLayout));
 
-        ScreenHelper.configure(this);
+        ScreenHelper.apply(this);
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display winDisplay = windowManager.getDefaultDisplay();
@@ -1698,7 +1698,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog = null;
         switch (id) {
             case 0: {
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.createAboutDialog(this);
                 break;
             }
             case TRACK_INFO_DIALOG: {
@@ -1744,8 +1744,8 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1766,7 +1766,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        InterstitialAdManager.onDestroy(this);
+        InterstitialAdManager.onActivityDestroyed(this);
         super.onDestroy();
 
         // release references so the resources can be reclaimed
@@ -1872,7 +1872,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        InterstitialAdManager.onPause(this);
+        InterstitialAdManager.onActivityPaused(this);
         super.onPause();
 
         // The list position is saved on every pause, so restoreListPosition finds it after any
@@ -2158,7 +2158,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are refreshed. Status EXPANDED expands again and SAVED reloads
         // with the 24-hour maximum age. Any other status changes nothing.
         if (playlistExpandable) {
-            InterstitialAdManager.onRestart();
+            InterstitialAdManager.onActivityRestarted();
             PlaylistStatus playlistStatus = Audio121180_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2192,7 +2192,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        InterstitialAdManager.onResume(this);
+        InterstitialAdManager.onActivityResumed(this);
     }
 
     @Override
@@ -2246,8 +2246,8 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        InterstitialAdManager.onStart(this);
-        ActionBarHelper.applyTheme(getSupportActionBar(), ringtoneIndex);
+        InterstitialAdManager.onActivityStarted(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), ringtoneIndex);
 
         streamType = PodcastPreferences.getStreamType(this);
 
@@ -2312,7 +2312,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
 
         // Saves only an expandable playlist, and only while the manager is idle, so the save
         // cannot overlap a load or expansion.
-        if (playlistExpandable && !Audio121180_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audio121180_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2350,7 +2350,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
-        InterstitialAdManager.onStop(this);
+        InterstitialAdManager.onActivityStopped(this);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class Audio121182$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (shouldApply) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.refresh();
 				}
 
 				activity.updateSeekBar();
@@ -80,7 +80,7 @@ public class Audio121182$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio121182.updateIndicators(activity);
 				if (shouldApply) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.refresh();
 				}
 			}
 

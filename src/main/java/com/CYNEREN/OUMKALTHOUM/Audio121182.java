@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
@@ -300,7 +301,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
             }
 
             // A shared URI is appended after one space, following any parenthesised details.
-            if (item.isUriShared()) {
+            if (item.showsUri()) {
                 if (listeningTo.length() > 0) {
                     listeningTo += " ";
                 }
@@ -342,7 +343,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
             if (item != null) {
                 // Live streams have no fixed file to copy and are refused for every ringtone type.
-                if (item.getType().isLiveStream()) {
+                if (item.getStreamType().isLive()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                 } else if (!isPhoneIdle() && type == RingtoneManager.TYPE_RINGTONE) {
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -448,7 +449,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
             // Builds one multi-line stream summary: online or offline status, current and unique
             // listeners, peak listeners, maximum listeners and bitrate.
             activity.trackInfoShoutcast = new StringBuilder()
-                    .append(streamInfo.getServerStatus() != 0 ? activity.getString(R.string.metadata_status_online)
+                    .append(streamInfo.getStatus() != 0 ? activity.getString(R.string.metadata_status_online)
                             : activity.getString(R.string.metadata_status_offline)).append(separator)
                     .append(activity.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(),
                             streamInfo.getUniqueListeners())).append(separator)
@@ -534,7 +535,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
             if (mode == PlayOrder.SHUFFLE) {
                 // The service's list is shuffled separately only when its items differ from this
                 // list. When the items match, it keeps its current order.
-                if (playlist == null || !target.hasSameItems(playlist)) {
+                if (playlist == null || !target.isSamePlaylist(playlist)) {
                     target.shuffle();
                 }
             }
@@ -657,7 +658,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isCached(Audio121182 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCachePath(uri)).exists();
+                && new File(activity.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -687,10 +688,10 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.update();
+            audioService.refresh();
 
             // Turns off auto-resume so the explicit play request below decides what plays.
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", index);
@@ -725,8 +726,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
             Playlist target = activity.audioService.getPlaylist();
             if (target != null) {
                 // prepareCompare is called before the sameAs and isSamePlaylist comparisons below.
-                Playlist.prepareCompare();
-                if (!target.sameAs(activity.playlist)) {
+                if (!target.isSamePlaylist(activity.playlist)) {
                     // The service holds a different playlist that is neither the old list nor an
                     // equivalent of the new one, so it is left untouched.
                     if (!target.isSamePlaylist(playlist)) {
@@ -736,7 +736,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
                     // The service's index is trusted only when it still points at the item the
                     // service is playing. Otherwise the new list is searched for that item.
                     int index = target.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(target.getItem(index), activity.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(target.getItem(index), activity.audioService.getCurrentItem())) {
                         AudioItem current = activity.audioService.getCurrentItem();
                         if (current != null) {
                             // The item is matched first by equality and then by URI, so a reloaded
@@ -766,7 +766,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
             // Reached whenever the service had no playlist or the lists matched; the service
             // always receives the new list here.
             activity.audioService.setPlaylist(playlist);
-            activity.audioService.update();
+            activity.audioService.refresh();
         }
     }
 
@@ -847,7 +847,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
 
         // The playlist built here holds only path, source, order, repeat mode and owner. The
         // manager fills in the tracks from the resource arrays passed below.
-        Playlist expanded = new PlaylistExpander(this).setPath("Audio121182/playlist_578173_608504_121182")
+        Playlist expanded = new PlaylistExpander(this).setId("Audio121182/playlist_578173_608504_121182")
                 .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
                 .setOwner(getClass().getName()).build();
 
@@ -1030,7 +1030,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
 
             AudioItem streaming = audioService.getCurrentItem();
             // A shared stream URI is appended even when the title was skipped.
-            if (streaming != null && streaming.isUriShared()) {
+            if (streaming != null && streaming.showsUri()) {
                 if (listeningTo.length() > 0) {
                     listeningTo += " ";
                 }
@@ -1211,7 +1211,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // The ad manager is notified before the default back handling finishes the activity.
-        InterstitialAdManager.onBackPressed(this);
+        InterstitialAdManager.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1227,7 +1227,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.update();
+                    audioService.refresh();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, Audio121182.this, audioService.getClass());
                     // Without a playlist, index 0 is requested.
@@ -1251,7 +1251,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
                 }
                 /* The service is not playing this playlist */
                 else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1267,7 +1267,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
                 }
                 /* The service is not playing this playlist */
                 else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1331,7 +1331,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(newIndex);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getStreamType().isLive();
                             pendingTrackInfoItem = audioItem;
                             showDialog(3);
                         }
@@ -1398,8 +1398,8 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
                 case 16:
                     if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(newIndex)) {
-                        audioService.update();
-                        audioService.setAutoResume(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1407,8 +1407,8 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
                 case 17:
                     if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(newIndex)) {
-                        audioService.update();
-                        audioService.setAutoResume(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1421,15 +1421,15 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
                         // Rows are redrawn only when something was reset. With neither case true,
                         // nothing changes.
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(newIndex)) {
-                            audioService.update();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getItemUri(newIndex), 0);
+                                audioCacheService.setLength(playlist.getItemUri(newIndex), 0);
                             }
                             updateUI = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getItemUri(newIndex), 0);
+                            audioCacheService.setLength(playlist.getItemUri(newIndex), 0);
                             updateUI = true;
                         }
 
@@ -1447,9 +1447,9 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(newIndex);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getStreamType().isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.startDownload(audioItem.getUri(), false, true);
                             }
 
                             else {
@@ -1468,9 +1468,9 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(newIndex);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getStreamType().isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.startDownload(audioItem.getUri(), false, false);
                             }
 
                             else {
@@ -1490,7 +1490,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(newIndex);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE", null, getApplicationContext(),
                                         AudioCacheService.class);
@@ -1543,7 +1543,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
                 final TextView nowPlayingText = (TextView) root.findViewById(R.id.track_title);
                 if (nowPlayingText != null) {
                     try {
-                        nowPlayingText.setTextColor(ColorParser.parseColor("#bebebe"));
+                        nowPlayingText.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // The color string is bad, leave the XML attribute unchanged
                     }
@@ -1587,12 +1587,12 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
 
         // The theme index is resolved once. A value other than -1 is kept.
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHomeUp(actionBar, false, styleHelper.getStyle(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -1601,7 +1601,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
         registerForContextMenu(list);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio121182_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio121182_background_image);
         }
 
         View frosting = findViewById(R.id.background_frosting);
@@ -1660,7 +1660,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // The non-expandable playlist is built here with all track resources, and the list
                 // is filled at once.
-                playlist = new PlaylistExpander(this).setPath("Audio121182/playlist_578173_608504_121182").setTrackResources(
+                playlist = new PlaylistExpander(this).setId("Audio121182/playlist_578173_608504_121182").fromResources(
                         this, R.array.Audio121182_track_files, R.array.Audio121182_track_titles, R.array.Audio121182_track_descriptions,
                         R.array.Audio121182_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
                         .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
@@ -1687,7 +1687,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
         InterstitialAdManager.showBanner(this, contentLayout);
 
-        ScreenHelper.setup(this);
+        ScreenHelper.apply(this);
         // The rotation at creation is stored in lastRotation.
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1792,8 +1792,8 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
             if (menuItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) menuItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1826,7 +1826,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        InterstitialAdManager.onDestroy(this);
+        InterstitialAdManager.onActivityDestroyed(this);
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1943,7 +1943,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        InterstitialAdManager.onPause(this);
+        InterstitialAdManager.onActivityPaused(this);
         super.onPause();
         // Position is saved on every pause, so returning from another screen or process restores
         // the scroll.
@@ -2138,7 +2138,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
             // error task is posted instead.
             AudioItem item = pendingTrackInfoItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getStreamType().isLive()) {
                     // The item URI is compared with lastErrorHtml. An equal value skips the
                     // network fetch and opens the dialog with empty metadata.
                     if (differsFromLastHtml(item.getUri())) {
@@ -2260,11 +2260,11 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are refreshed on restart. EXPANDED is expanded again, and
         // SAVED is reloaded if under a day old.
         if (playlistIsExpandable) {
-            InterstitialAdManager.onRestart();
-            Status status = Audio121182_PlaylistManager.getStatus(this);
-            if (status == Status.EXPANDED) {
+            InterstitialAdManager.onActivityRestarted();
+            PlaylistStatus status = Audio121182_PlaylistManager.getStatus(this);
+            if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (status == Status.SAVED) {
+            } else if (status == PlaylistStatus.SAVED) {
                 loadPlaylist(86400000L);
             }
         }
@@ -2294,7 +2294,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        InterstitialAdManager.onResume(this);
+        InterstitialAdManager.onActivityResumed(this);
     }
 
     /*
@@ -2363,7 +2363,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        InterstitialAdManager.onStart(this);
+        InterstitialAdManager.onActivityStarted(this);
         ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
         // The stream type preference is read again on each start.
         playerType = PodcastPreferences.getStreamType(this);
@@ -2472,7 +2472,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
         // Any spinner is removed; an expansion still running shows it again through onCreate or
         // onCreateOptionsMenu.
         hideRefreshProgress();
-        InterstitialAdManager.onStop(this);
+        InterstitialAdManager.onActivityStopped(this);
     }
 
     /**

@@ -21,11 +21,11 @@ extends AsyncTask {
         	}
         	return new Boolean(false);
         }
-    	boolean lockingEnabled = PlaybackSettings.isLockingEnabled();
-        boolean downloadQueued = PlaybackSettings.isDownloadQueueEnabled();
+    	boolean lockingEnabled = PlaybackSettings.isCacheEnabled();
+        boolean downloadQueued = PlaybackSettings.isAutoCacheEnabled();
         if (player.audioService != null) {
         	// Is the service playing this playlist?
-        	boolean playingPlaylist = player.playlist.isSame(player.audioService.getPlaylist());
+        	boolean playingPlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
             // When the service plays another playlist, no item matches the empty item, so none
             // counts as current.
             AudioItem currItem = playingPlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();
@@ -35,15 +35,15 @@ extends AsyncTask {
             // Cancellation is checked before each item; a cancelled pass keeps the changes already
             // made.
             for (int i = 0; i < size && !isCancelled(); i++) {
-            	AudioItem item = player.playlist.get(i);
+            	AudioItem item = player.playlist.getItem(i);
             	if (item != null) {
-            		String key = item.getKey();
-                    boolean isCurrent = item.isSame(currItem);
+            		String key = item.getUri();
+                    boolean isCurrent = item.isSameAs(currItem);
                     // If the item is cached
                     // and not supposed to be
-                    if (player.audioCacheService.contains(key)) {
-                    	CacheItem cacheItem = player.audioCacheService.get(key);
-                    	if (cacheItem.isTemporary()) {
+                    if (player.audioCacheService.hasItem(key)) {
+                    	CacheItem cacheItem = player.audioCacheService.getItem(key);
+                    	if (cacheItem.isCached()) {
                     		// remove it from the cache
                     		// and mark it changed
                     		if (lockingEnabled && Audio121180.isCached(player, key) ) {  }
@@ -53,14 +53,14 @@ extends AsyncTask {
                     		}
                     	}
                     	CacheState cacheState = cacheItem.getState();
-                    	// With queued downloads enabled, a queued, downloadable, incomplete item
-                    	// is taken off the queue.
+                    	// With auto-cache on, a queued cacheable item that is not an asset starts
+                    	// downloading.
                     	if (downloadQueued &&  cacheState == CacheState.QUEUED ) {
-                    		if ( item.isDownloadable() && !item.getDownload().isComplete()) {
-                    				player.audioCacheService.setQueued(item.getKey(), false, false);
+                    		if ( item.isCacheable() && !item.isAsset()) {
+                    				player.audioCacheService.startDownload(item.getUri(), false, false);
                     		}
                     	} else if ( (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && ( !playingPlaylist || !isCurrent )) {
-                    		player.audioCacheService.setState(key, CacheState.STOPPED);
+                    		player.audioCacheService.setStatus(key, CacheState.STOPPED);
                         		refreshNeeded = true;
                     	}
                     }
@@ -69,14 +69,14 @@ extends AsyncTask {
                     if (playingPlaylist && isCurrent) {
                     	if (player.audioService.isPlaying()) {
                     		if (player.audioService.isStreaming()) {
-                    			player.audioCacheService.setState(key, CacheState.STREAMING);
+                    			player.audioCacheService.setStatus(key, CacheState.STREAMING);
                         		refreshNeeded = true;
                         	} else {
-                        		player.audioCacheService.setState(key, CacheState.PLAYING);
+                        		player.audioCacheService.setStatus(key, CacheState.PLAYING);
                         		refreshNeeded = true;
                         	}
                     	} else if (player.audioService.isPaused()) {
-                    		player.audioCacheService.setState(key, CacheState.PAUSED);
+                    		player.audioCacheService.setStatus(key, CacheState.PAUSED);
                     		refreshNeeded = true;
                     	}
                     }
@@ -91,11 +91,11 @@ extends AsyncTask {
     		int i = player.playlist.size();
             for (int j = 0; j < i && ! isCancelled(); ++j) {
             	AudioItem item;
-                if ((item = player.playlist.get(j)) == null) continue;
-                String key = item.getKey();
-                if (player.audioCacheService.contains(key)) {
-                	CacheItem cacheItem = player.audioCacheService.get(key);
-                	if (cacheItem.isTemporary()) {
+                if ((item = player.playlist.getItem(j)) == null) continue;
+                String key = item.getUri();
+                if (player.audioCacheService.hasItem(key)) {
+                	CacheItem cacheItem = player.audioCacheService.getItem(key);
+                	if (cacheItem.isCached()) {
                 		if (lockingEnabled && Audio121180.isCached(player, key) ) {  }
                     		else {
                         		player.audioCacheService.setCached(key, false);

@@ -32,9 +32,9 @@ implements ServiceConnection {
             // An empty or absent service playlist is replaced by the player's own; a non-empty one
             // is adopted only if it matches.
             if (p != null && p.size() != 0) {
-                if (player.playlist.matches(p)) {
+                if (player.playlist.isSamePlaylist(p)) {
                     player.playlist = p;
-                    player.audioService.playlistChanged();
+                    player.audioService.refresh();
                     player.audioService.setAutoPlay(false);
                                         PlaylistAdapter ap = (PlaylistAdapter)player.getListAdapter();
                     if (ap != null) {
@@ -43,7 +43,7 @@ implements ServiceConnection {
                 }
             } else {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.playlistChanged();
+                player.audioService.refresh();
                 player.audioService.setAutoPlay(false);
             }
             // The first track is played, and the flag cleared, only after the service holds the

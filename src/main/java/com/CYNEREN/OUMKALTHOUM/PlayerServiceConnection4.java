@@ -33,7 +33,7 @@ final class PlayerServiceConnection4 implements ServiceConnection {
             // A non-empty service playlist wins. When it differs, the activity adopts it and the
             // adapter is pointed at it.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (this.player.playlist.differsFrom(servicePlaylist)) {
+                if (this.player.playlist.isSamePlaylist(servicePlaylist)) {
                     this.player.playlist = servicePlaylist;
                     this.player.audioService.refresh();
                     this.player.audioService.setAutoPlay(false);
