@@ -60,7 +60,7 @@ public class Audio121176$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Preparing:
 					if(activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					
 					// Toggle the play and pause buttons.

@@ -23,7 +23,7 @@ public class Audio121176$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.CYNEREN.OUMKALTHOUM.Audio121176.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before activity.playlist is replaced, so it compares the old list with the
 			// service's. A service without a playlist counts as matching.
-			boolean matchesService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matchesPlaylist(activity.playlist));
+			boolean matchesService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
 
@@ -52,7 +52,7 @@ public class Audio121176$PlaylistManagerReceiver extends BroadcastReceiver {
 				// new list, even if syncServicePlaylist left its playlist unchanged.
 				if(matchesService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.apply();
+					activity.audioService.refresh();
 				}
 			
 				activity.updateSeekBar();
@@ -71,7 +71,7 @@ public class Audio121176$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		}
 		else if ("com.CYNEREN.OUMKALTHOUM.Audio121176.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean matchesService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matchesPlaylist(activity.playlist));
+			boolean matchesService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
 
@@ -93,7 +93,7 @@ public class Audio121176$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if(matchesService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.apply();
+					activity.audioService.refresh();
 				}
 			}
 	

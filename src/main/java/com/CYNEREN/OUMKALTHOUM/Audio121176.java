@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
@@ -307,7 +308,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				// Items with a name also get their URI appended after a space.
-				if(item.hasName()) {
+				if(item.showsUri()) {
 					if(text.length() > 0) {
 						text += " ";
 					}
@@ -423,11 +424,11 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 			
 			if(needsPlaylistSync && playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean matchesService = playlist.matchesPlaylist(servicePlaylist);
+				boolean matchesService = playlist.isSamePlaylist(servicePlaylist);
 				
 				// An active service, or a paused one holding a different playlist, is restarted on
 				// this list at index 0.
-				if (audioService.isActive() || (audioService.isPaused() && !matchesService)) {
+				if (audioService.hasTrack() || (audioService.isPaused() && !matchesService)) {
 					playTrack(0);
 				}
 				
@@ -448,8 +449,8 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 			String lineSeparator = System.getProperty("line.separator");
 			// The stream title goes below the item title after a blank line, for example "Title",
 			// empty line, "Now playing".
-			if(metadata.getStreamTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+			if(metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			}
 			else {
 				trackInfoTitle = item.getTitle();
@@ -518,7 +519,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 				// local list, or when there is no local list.
 				boolean mustReshuffle = false;
 				if(playlist != null) {
-					if(serviceList.isSameContent(playlist) == false) {
+					if(serviceList.isSamePlaylist(playlist) == false) {
 						mustReshuffle = true;
 					}
 				}
@@ -637,7 +638,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 		// False when no cache service is bound or the URI is empty. Otherwise it checks the file
 		// system on every call.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	boolean isDifferentFromLast(String externalForm) {
@@ -661,13 +662,13 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem)getListAdapter().getItem(position);
 		if(item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.apply();
+			audioService.refresh();
 			// The local playlist replaces the service's one before the start intent, so the
 			// service plays this list from the given index.
 			audioService.setAutoPlay(false);
 			
 			// Start service immediately.
-			Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			// The start intent carries the track index, so playback does not wait for the bind
 			// below.
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", position);
@@ -696,14 +697,13 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 		if(audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if(servicePlaylist != null) {
-				Playlist.reset();
 				
 				// When the service already plays this activity's current list, only the player
 				// state is carried over.
-				if(servicePlaylist.isSameAs(playlist) == false) {
+				if(servicePlaylist.isSamePlaylist(playlist) == false) {
 					// A service busy with an unrelated playlist keeps it, and the new playlist is
 					// not assigned.
-					if(servicePlaylist.matchesPlaylist(newPlaylist) == false) {
+					if(servicePlaylist.isSamePlaylist(newPlaylist) == false) {
 						return;
 					}
 					
@@ -712,7 +712,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 					// The service's own index is kept only while its item is still the service's
 					// current item. Otherwise the current item is looked up in the new list, first
 					// as the same item and then by URI.
-					if(bestIndex == -1 || AudioItem.isSameTrack(servicePlaylist.getItem(bestIndex), audioService.getCurrentItem()) == false) {
+					if(bestIndex == -1 || AudioItem.isSameItem(servicePlaylist.getItem(bestIndex), audioService.getCurrentItem()) == false) {
 						AudioItem item = audioService.getCurrentItem();
 						if(item != null) {
 							bestIndex = newPlaylist.indexOf(item);
@@ -733,11 +733,11 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				// The player state is copied so that list rows reflect what the service is doing.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			
 			audioService.setPlaylist(newPlaylist);
-			audioService.apply();
+			audioService.refresh();
 		}
 	}
 
@@ -806,11 +806,11 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 		PlaylistExpander builder = new PlaylistExpander(this);
 		// The id and modes must match those used in onCreate, so that expanding and direct
 		// building give the same playlist.
-		Playlist temp = builder.withId("Audio121176/playlist_578173_608504_121176")
-				.withSource(PlaylistSource.AUTOMATIC)
-				.withPlayOrder(getPlaylistMode())
-				.withRepeatMode(getRepeatMode())
-				.withClassName(getClass().getName()).build();
+		Playlist temp = builder.setId("Audio121176/playlist_578173_608504_121176")
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setPlayOrder(getPlaylistMode())
+				.setRepeatMode(getRepeatMode())
+				.setOwner(getClass().getName()).build();
 		
 		if(temp != null) {
 			// The skeleton playlist travels through a static field, not the intent. The receiver
@@ -925,7 +925,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 				// Store the current state, too, in case of a restore.
 				if(playlist != null) {
 					// Saves the player state by enum name and the current index, which may be -1.
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -941,7 +941,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 		// receivers ignore service broadcasts otherwise.
 		if(audioService != null && playlist != null) {
 			Playlist serviceList = audioService.getPlaylist();
-			if(playlist.matchesPlaylist(serviceList)) {
+			if(playlist.isSamePlaylist(serviceList)) {
 				bPlaying = true;
 			}
 		}
@@ -971,8 +971,8 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 		
 		// Preference order: the service's loaded track, then the local current item, then the
 		// theme name.
-		if(audioService != null && audioService.isTrackLoaded()) {
-			String trackTitle = audioService.getTrackTitle();
+		if(audioService != null && audioService.hasTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if(trackTitle != null && trackTitle.length() > 0) {
 				// The service's placeholder no_track text is not shared as a title.
 				if(!trackTitle.equals(getString(R.string.no_track))) {
@@ -982,7 +982,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 			
 			AudioItem item = audioService.getCurrentItem();
 			if(item != null) {
-				if(item.hasName()) {
+				if(item.showsUri()) {
 					if(nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -998,7 +998,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 		
 		// Falls back to the theme name so the shared text is never empty.
 		if(nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, sThemeIndex));
+			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, sThemeIndex));
 		}
 
 		// Plain-text share intent.
@@ -1041,13 +1041,13 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 			if(audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 				
-				if(audioService.isTrackLoaded()) {
+				if(audioService.hasTrack()) {
 					// Set the maximum value to the duration of the current track.
 					seekBar.setMax(audioService.getDuration());
 					
 					// Reloads the title only after playTrack or onStop cleared the cached view.
 					if(trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					
 					int position = audioService.getPosition();
@@ -1121,7 +1121,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		InterstitialAdManager.onBackPressed(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 
 		// Allow normal processing to occur, too.
 		super.onBackPressed();
@@ -1137,9 +1137,9 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 			case R.id.play:
 				if(audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.apply();
+					audioService.refresh();
 					
-					Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Play restarts from the local current index, or 0 when no playlist is loaded.
 					int trackIndex = (playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", trackIndex);
@@ -1149,19 +1149,19 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case R.id.pause:
 				if(audioService != null) {
-					startService(new Intent(audioService.pauseAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case R.id.stop:
 				if(audioService != null) {
-					startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case R.id.prev:
 				// While the service plays this list, it moves to the other track. Otherwise only
 				// the local index moves and the list is redrawn.
 				if(isPlayingPlaylist()) {
-					startService(new Intent(audioService.prevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
 				}
 				else if(playlist != null) {
 					playlist.previous();
@@ -1176,7 +1176,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case R.id.next:
 				if(isPlayingPlaylist()) {
-					startService(new Intent(audioService.nextAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				}
 				else if(playlist != null) {
 					playlist.advance(AdvanceReason.MANUAL);
@@ -1271,7 +1271,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 						if(audioItem != null) {
 							sharedText = buildNowPlayingText(audioItem);
 							if(sharedText.length() == 0) {
-								sharedText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, sThemeIndex));
+								sharedText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, sThemeIndex));
 							}
 
 							intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1332,7 +1332,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 						// Only downloadable, non-live items are fetched. Without a bound cache
 						// service, a DOWNLOAD intent carries the request, with AUTOPLAY true here
 						// and false in the next group.
-						if(audioItem.isDownloadable()) {
+						if(audioItem.isCacheable()) {
 							StreamType streamType = audioItem.getStreamType();
 							if(!streamType.isLive()) {
 								if(audioCacheService != null) {
@@ -1355,7 +1355,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 				if(playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if(audioItem != null) {
-						if(audioItem.isDownloadable()) {
+						if(audioItem.isCacheable()) {
 							StreamType streamType = audioItem.getStreamType();
 							if(!streamType.isLive()) {
 								if(audioCacheService != null) {
@@ -1401,10 +1401,10 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 				if(audioService != null && playlist != null) {
 					Playlist serviceList = audioService.getPlaylist();
 					// Acts only on the current track of the playlist the service is playing.
-					if(playlist.matchesPlaylist(serviceList) && playlist.isCurrentIndex(position)) {
-						audioService.apply();
+					if(playlist.isSamePlaylist(serviceList) && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
-						startService(new Intent(audioService.pauseAction(), null, this, audioService.getClass()));
+						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
 				break;
@@ -1412,10 +1412,10 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 			case MENU_GROUP_STOP:
 				if(audioService != null && playlist != null) {
 					Playlist serviceList = audioService.getPlaylist();
-					if(playlist.matchesPlaylist(serviceList) && playlist.isCurrentIndex(position)) {
-						audioService.apply();
+					if(playlist.isSamePlaylist(serviceList) && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
-						startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
 				break;
@@ -1428,19 +1428,19 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 					Playlist serviceList = audioService.getPlaylist();
 					// The current track of the playing list is also rewound to 0. In both cases
 					// the cached length is reset to 0 when the cache service is bound.
-					if(playlist.matchesPlaylist(serviceList) && playlist.isCurrentIndex(position)) {
-						audioService.apply();
+					if(playlist.isSamePlaylist(serviceList) && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 
 						if(audioCacheService != null) {
-							audioCacheService.setLength(playlist.getUri(position), 0);
+							audioCacheService.setLength(playlist.getItemUri(position), 0);
 						}
 
 						updated = true;
 					}
 					else if(audioCacheService != null) {
-						audioCacheService.setLength(playlist.getUri(position), 0);
+						audioCacheService.setLength(playlist.getItemUri(position), 0);
 						updated = true;
 					}
 
@@ -1534,12 +1534,12 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 		
 		// The theme index is read once per instance and reused for sharing and the action bar.
 		if(sThemeIndex == -1) {
-			sThemeIndex = ActionBarHelper.getThemeIndex(this);
+			sThemeIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			ActionBarHelper.applyStyle(actionBar, false, sStyleHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, sStyleHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, sThemeIndex);
 		}
 
@@ -1607,7 +1607,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 			// On a fresh start the flags are computed here. After recreation they came from the
 			// bundle above.
 			if(savedInstanceState == null) {		
-				needRefreshAction = playlistExpandable = Playlist.loadFromResources(
+				needRefreshAction = playlistExpandable = Playlist.isExpandable(
 						this, R.array.Audio121176_track_types, R.array.Audio121176_track_files);
 			}
 
@@ -1618,7 +1618,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if(loadPlaylist) {
-			boolean optional = Playlist.loadFromResources(
+			boolean optional = Playlist.isExpandable(
 					this, R.array.Audio121176_track_types, R.array.Audio121176_track_files);
 			playlistExpandable = optional;
 			
@@ -1632,15 +1632,15 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 			}
 			else {
 				// The id and resource arrays must match those in expandPlaylist.
-				playlist = new PlaylistExpander(this).withId("Audio121176/playlist_578173_608504_121176")
-						.withResources(this, R.array.Audio121176_track_files, 
+				playlist = new PlaylistExpander(this).setId("Audio121176/playlist_578173_608504_121176")
+						.fromResources(this, R.array.Audio121176_track_files, 
 								R.array.Audio121176_track_titles, 
 								R.array.Audio121176_track_descriptions,
 								R.array.Audio121176_track_types)
-								.withSource(PlaylistSource.AUTOMATIC)
-								.withPlayOrder(getPlaylistMode())
-								.withRepeatMode(getRepeatMode())
-								.withClassName(getClass().getName()).build();
+								.setSource(PlaylistSource.AUTOMATIC)
+								.setPlayOrder(getPlaylistMode())
+								.setRepeatMode(getRepeatMode())
+								.setOwner(getClass().getName()).build();
 
 				restoreListState(listView);
 			}
@@ -1708,7 +1708,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 	protected Dialog onCreateDialog(int id) {	    
 	    switch(id) {
 	    case 0:
-	    	return DialogFactory.createDialog(this);
+	    	return DialogFactory.createAboutDialog(this);
 	    case DIALOG_TRACK_INFO:
 			LayoutInflater factory = LayoutInflater.from(this);
 			// Kept in a field so onPrepareDialog can fill this view each time the dialog is shown.
@@ -1745,10 +1745,10 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 		    if (shareItem != null) {
 			    ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
 			    if(actionProvider != null) {
-			    	actionProvider.a("share_history.xml");
+			    	actionProvider.setShareHistoryFileName("share_history.xml");
 
 			    	// Connect the share action provider with a specific intent for sharing.
-			    	actionProvider.a(buildShareIntent());
+			    	actionProvider.setShareIntent(buildShareIntent());
 			    }
 		    }
 	    }
@@ -1778,7 +1778,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
-		InterstitialAdManager.onDestroy(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 		super.onDestroy();
 
 		AudioService cachedService = audioService;
@@ -1821,7 +1821,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 	    switch(item.getItemId()) {
 	    case R.id.stop:
 	    	if(audioService != null) {
-				startService(new Intent(audioService.stopAction(), null,
+				startService(new Intent(audioService.getStopAction(), null,
 						this, audioService.getClass()));
 	        }
 	        handled = true;
@@ -1872,7 +1872,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 	    if(handled) {
 	    	// Processed above.
 	    }
-	    else if(ActionBarHelper.handleOptionsItem(this, item) == false) {
+	    else if(ActionBarHelper.handleMenuItem(this, item) == false) {
 	        // Don't forget to call through when the menu is not handled here.
 	        handled = super.onOptionsItemSelected(item);
 	    }
@@ -1885,7 +1885,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		InterstitialAdManager.onPause(this);
+		InterstitialAdManager.onActivityPaused(this);
 		// The scroll position is saved on every pause, so restoreListState can return to it.
 		super.onPause();
 		
@@ -2198,7 +2198,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are refreshed here. EXPANDED expands again, SAVED reloads with
 		// a one-day age, and any other status does nothing.
 		if(playlistExpandable) {
-			InterstitialAdManager.onRestart();
+			InterstitialAdManager.onActivityRestarted();
 
 			PlaylistStatus status = Audio121176_PlaylistManager.readStatus(this);
 			if(status == PlaylistStatus.EXPANDED) {
@@ -2228,7 +2228,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 		
-		InterstitialAdManager.onResume(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -2286,12 +2286,12 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		InterstitialAdManager.onStart(this);
+		InterstitialAdManager.onActivityStarted(this);
 		
-		ActionBarHelper.setupActionBar(getSupportActionBar(), sThemeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), sThemeIndex);
 		
 		// Cache the current value.
-		streamMode = PodcastPreferences.load(this);
+		streamMode = PodcastPreferences.getStreamType(this);
 		
 		// Binds on the first start, or after onStop cleared both flags.
 		if(serviceConnected == false && serviceBindRequested == false) {
@@ -2392,7 +2392,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 
 		hideRefreshProgress();
 		
-		InterstitialAdManager.onStop(this);
+		InterstitialAdManager.onActivityStopped(this);
 	}
 	
 	@Override

@@ -77,7 +77,7 @@ public class Audio121179$AudioServiceReceiver extends BroadcastReceiver {
 	                break;
                 case Preparing:
                     if (activity.audioService != null) {
-                        activity.setTrackTitle(activity.audioService.getTrackTitle());
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     activity.updatePlayPauseButtons(true);
                     if (activity.progressTimer != null 
@@ -118,7 +118,7 @@ public class Audio121179$AudioServiceReceiver extends BroadcastReceiver {
                 if (title == null || title.length() == 0) {
                     title = activity.getString(R.string.no_track);
                 } else if (activity.audioService != null
-                        && activity.audioService.getPlayerState() 
+                        && activity.audioService.getState() 
                                 == PlayerState.Stopped
                         && activity.statusText != null
                         && !activity.statusText.equals(activity.getString(R.string.no_track))) {

@@ -51,13 +51,13 @@ public class Audio121179$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (wasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.clearPending();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
 
                 // A paused service keeps the progress timer stopped.
                 if (activity.audioService != null && activity.isPlayingPlaylist()
-                        && activity.audioService.getPlayerState() 
+                        && activity.audioService.getState() 
                             == PlayerState.Paused) {
                     if (activity.progressTimer != null) {
                         activity.progressTimer.stop();
@@ -91,7 +91,7 @@ public class Audio121179$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (samePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.clearPending();
+                    activity.audioService.refresh();
                 }
             } 
             // The spinner is hidden even when no list came back.

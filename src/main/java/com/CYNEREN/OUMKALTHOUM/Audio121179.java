@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
@@ -258,16 +259,16 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
                     track = track + ")";
                 }
                 
-                if (item.showsPath()) {
+                if (item.showsUri()) {
                 	if (track.length() > 0) {
                 		track = track + " ";
                 	}
-                	track = track + item.getPath();
+                	track = track + item.getUri();
                 }
             } else {
-            	String path = item.getPath();
+            	String path = item.getUri();
             	if (path != null && path.length() > 0) {
-            		track = item.getPath();
+            		track = item.getUri();
             	} else {
             		track = "";
             	}
@@ -492,7 +493,7 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
         	// The service's list is reshuffled only when it does not hold the same tracks as the
         	// activity's list, or when the activity has no list.
         	if (order == PlayOrder.SHUFFLE
-        			&& (playlist != null ? !servicePlaylist.hasSameTracks(playlist) 
+        			&& (playlist != null ? !servicePlaylist.isSamePlaylist(playlist) 
         					: true)) {
         		servicePlaylist.shuffle();
         	}
@@ -605,7 +606,7 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
         // False when the cache service is not set or the path is null or empty; otherwise the file
         // at the cache service's path for it must exist.
         return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.getCachedFilePath(path)).exists();
+                && new File(cacheService.getPath(path)).exists();
     }
 
     /**
@@ -630,8 +631,8 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
 	            audioService.setPlaylist(playlist);
 	            // Dropping pending work and auto-advance keeps the service from moving off the
 	            // track just picked.
-	            audioService.clearPending();
-	            audioService.setAutoAdvance(false);
+	            audioService.refresh();
+	            audioService.setAutoPlay(false);
 	            Intent service = new Intent(audioService.getPlayAction(), null, this,
 	                    audioService.getClass());
 	            service.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", position);
@@ -663,10 +664,9 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && list != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
                 // When the service's list does not contain the activity's list, the new list must
                 // be the same playlist, or the method returns without handing it over.
-                if (!servicePlaylist.contains(playlist)) {
+                if (!servicePlaylist.isSamePlaylist(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(list)) {
                         return;
                     }
@@ -674,13 +674,13 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
                     // at the service's current item; otherwise that item is searched in the new
                     // list, first as an item, then by path, where -1 means not found.
                     int currentTrackIndex = servicePlaylist.getCurrentIndex();
-                    if (currentTrackIndex == -1 || !AudioItem.isSameTrack(
+                    if (currentTrackIndex == -1 || !AudioItem.isSameItem(
                             servicePlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentTrackIndex = list.indexOf(currentItem);
                             if (currentTrackIndex == -1) {
-                                currentTrackIndex = list.indexOf(currentItem.getPath());
+                                currentTrackIndex = list.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             currentTrackIndex = -1;
@@ -694,10 +694,10 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The player state is copied whenever the service has a list, so the list reports
                 // the service's state.
-                list.setPlayerState(audioService.getPlayerState());
+                list.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(list);
-            audioService.clearPending();
+            audioService.refresh();
         }
     }
 
@@ -773,11 +773,11 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
                 null, getApplicationContext(), 
                 Audio121179_PlaylistManager.class);
         Playlist newList = new PlaylistExpander(this)
-                .withId(ID)
-                .withSource(PlaylistSource.AUTOMATIC)
-                .withPlayOrder(getShuffleMode())
-                .withRepeatMode(getRepeatMode())
-                .withOwner(getClass().getName())
+                .setId(ID)
+                .setSource(PlaylistSource.AUTOMATIC)
+                .setPlayOrder(getShuffleMode())
+                .setRepeatMode(getRepeatMode())
+                .setOwner(getClass().getName())
                 .build();
         
         if (newList != null) {
@@ -928,18 +928,18 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
         // when the item shows it; otherwise describes the list's current item. If both give
         // nothing, the app name is used.
         String listeningTo = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
-            String title = audioService.getTrackTitle();
+        if (audioService != null && audioService.hasTrack()) {
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0
                     && !title.equals(getString(R.string.no_track))) {
                 listeningTo = getString(R.string.listening_to, title);
             }
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.showsPath()) {
+            if (currentItem != null && currentItem.showsUri()) {
             	if (listeningTo.length() > 0) {
             		listeningTo = listeningTo + " ";
             	}
-            	listeningTo = listeningTo + currentItem.getPath();
+            	listeningTo = listeningTo + currentItem.getUri();
             }
         } else if (playlist != null 
                 && playlist.getCurrentIndex() != -1) {
@@ -992,13 +992,13 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.hasTrack()) {
                     // The bar's maximum is the duration and its progress the position, so both
                     // must use the same units; -1 for either shows 0:00.
                     int duration = audioService.getDuration();
                     seekBar.setMax(duration);
                     if (trackTitleView == null) {
-                    	setTrackTitle(audioService.getTrackTitle());
+                    	setTrackTitle(audioService.getNowPlayingText());
                     }
                     int pos = audioService.getPosition();
                     if (pos != -1) {
@@ -1059,7 +1059,7 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // The ad manager sees the event before the default back handling finishes the activity.
-        InterstitialAdManager.onBackPressed(this);
+        InterstitialAdManager.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1076,7 +1076,7 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
 	                // Play hands the activity's list to the service and starts at the list's
 	                // current index, or 0 without a list.
 	                audioService.setPlaylist(playlist);
-	                audioService.clearPending();
+	                audioService.refresh();
 	                Intent service = new Intent(audioService
 	                        .getPlayAction(), null, this, audioService.getClass());
 	                service.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", playlist != null ? 
@@ -1103,11 +1103,11 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
             	// playback.
             	if (isPlayingPlaylist()) {
 		            Intent service = new Intent(audioService
-		                    .getPreviousAction(), null, this, audioService.getClass());
+		                    .getPrevAction(), null, this, audioService.getClass());
 		            startService(service);
             	} else {
             		if (playlist != null) {
-            			playlist.moveToPrevious();
+            			playlist.previous();
             			BaseAdapter adapter = (BaseAdapter) getListAdapter();
             			if (adapter != null) {
             			    adapter.notifyDataSetChanged();
@@ -1246,10 +1246,10 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
                 	// Live streams and items that are not downloadable are skipped. A set cache
                 	// service gets the call directly; otherwise a DOWNLOAD intent with AUTOPLAY
                 	// true is started, and the direct call's last argument matches that flag.
-                	if (item2 != null && item2.isDownloadable()
+                	if (item2 != null && item2.isCacheable()
                 	        && !item2.getStreamType().isLive()) {
                 	    if (cacheService != null) {
-                	        cacheService.startDownload(item2.getPath(), false, true);
+                	        cacheService.startDownload(item2.getUri(), false, true);
                 	    } else {
                 	        Intent service = 
                 	                new Intent(
@@ -1257,7 +1257,7 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
                 	                        null,
                 	                        getApplicationContext(), 
                 	                        AudioCacheService.class);
-                	        service.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", item2.getPath());
+                	        service.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", item2.getUri());
                             service.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", true);
                 	        startService(service);
                 	    }
@@ -1269,10 +1269,10 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
             	if (playlist != null) {
                 	AudioItem item2 = playlist.getItem(position);
                 	// Same as the download entry, but AUTOPLAY and the last argument are false.
-                	if (item2 != null && item2.isDownloadable()
+                	if (item2 != null && item2.isCacheable()
                 	        && !item2.getStreamType().isLive()) {
                 	    if (cacheService != null) {
-                	        cacheService.startDownload(item2.getPath(), false, false);
+                	        cacheService.startDownload(item2.getUri(), false, false);
                 	    } else {
                 	        Intent service = 
                     	            new Intent(
@@ -1280,7 +1280,7 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
                     	                    null,
                     	                    getApplicationContext(), 
                     	                    AudioCacheService.class);
-            	            service.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", item2.getPath());
+            	            service.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", item2.getUri());
                             service.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", false);
 	                        startService(service);
                 	    }
@@ -1293,7 +1293,7 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null && cacheService != null) {
                     AudioItem item2 = playlist.getItem(position);
                     if (item2 != null) {
-                        cacheService.cancelDownload(item2.getPath());
+                        cacheService.cancelDownload(item2.getUri());
                     }
                 }
                 handled = true;
@@ -1315,8 +1315,8 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
                     // this list; other positions are ignored.
                     if (playlist.isCurrentIndex(position)) {
                     	/* First, make sure we're not going to advance */
-                    	audioService.clearPending();
-                    	audioService.setAutoAdvance(false);	                    	
+                    	audioService.refresh();
+                    	audioService.setAutoPlay(false);	                    	
                     	Intent service = new Intent(audioService
                                 .getPauseAction(), null, this, 
                                 audioService.getClass());
@@ -1331,8 +1331,8 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
                         && playlist.isSamePlaylist(audioService.getPlaylist())) {
                     if (playlist.isCurrentIndex(position)) {
                     	/* First, make sure we're not going to advance */
-                    	audioService.clearPending();
-                    	audioService.setAutoAdvance(false);
+                    	audioService.refresh();
+                    	audioService.setAutoPlay(false);
                     	Intent service = new Intent(audioService
                                 .getStopAction(), null, this, 
                                 audioService.getClass());
@@ -1356,20 +1356,20 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
                     }
                     if (sameItem) {
                         /* First, make sure we're not going to advance */
-                        audioService.clearPending();
-                        audioService.setAutoAdvance(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         update = true;
                         if (cacheService != null) {
                             if (playlist != null) {
                                 cacheService.setLength(playlist
-                                    .getUrl(position), 0);
+                                    .getItemUri(position), 0);
                             }
                         }
                     } else if (cacheService != null) {
                         if (playlist != null) {
                             cacheService.setLength(playlist
-                                    .getUrl(position), 0);
+                                    .getItemUri(position), 0);
                             update = true;
                         }
                     }
@@ -1390,14 +1390,14 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
                         // Delete uses the cache service when set, otherwise a DELETE intent
                         // carries the path.
                         if (cacheService != null) {
-                            cacheService.deleteItem(item2.getPath());
+                            cacheService.deleteItem(item2.getUri());
                         } else {
                             Intent service = new Intent(
                                     "com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE",
                                     null, getApplicationContext(),
                                     AudioCacheService.class);
                             service.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI",
-                                    item2.getPath());
+                                    item2.getUri());
                             startService(service);
                         }
                     }
@@ -1491,7 +1491,7 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
         if (actionBar != null) {
             ActionBarHelper.setupActionBar(actionBar, false, 
                     themeHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         /* set up the list */
@@ -1560,16 +1560,16 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
                                            0 : 24 * 60 * 60 * 1000);
             } else {
                 playlist = new PlaylistExpander(this)
-                .withId(ID)
-                .withResources(this, 
+                .setId(ID)
+                .fromResources(this, 
                         R.array.Audio121179_track_files, 
                         R.array.Audio121179_track_titles,
                         R.array.Audio121179_track_descriptions,
                         R.array.Audio121179_track_types)
-                .withSource(PlaylistSource.AUTOMATIC)
-                .withPlayOrder(getShuffleMode())
-                .withRepeatMode(getRepeatMode())
-                .withOwner(getClass().getName())
+                .setSource(PlaylistSource.AUTOMATIC)
+                .setPlayOrder(getShuffleMode())
+                .setRepeatMode(getRepeatMode())
+                .setOwner(getClass().getName())
                 .build();
                 restoreListState(listView);
             }
@@ -1656,7 +1656,7 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog = null;
         switch (id) {
         case DIALOG_ERROR_PLAYING_TRACK:
-            dialog = DialogFactory.create(this);
+            dialog = DialogFactory.createAboutDialog(this);
             break;
         case DIALOG_TRACK_INFO:
             // The view is kept in trackInfoView for onPrepareDialog and onSaveInstanceState.
@@ -1700,8 +1700,8 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
                     ShareActionProvider shareActionProvider = 
                             (ShareActionProvider) shareItem.getActionProvider();
                     if (shareActionProvider != null) {
-                        shareActionProvider.a("share_history.xml");
-                        shareActionProvider.a(buildShareIntent());
+                        shareActionProvider.setShareHistoryFileName("share_history.xml");
+                        shareActionProvider.setShareIntent(buildShareIntent());
                     }
                 }
             } else {
@@ -1830,7 +1830,7 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
         
         // Unhandled items go to the home-as-up helper first, then the superclass.
         if (!handled) {
-            handled = ActionBarHelper.handleHomeItem(this, item) 
+            handled = ActionBarHelper.handleMenuItem(this, item) 
                     || super.onOptionsItemSelected(item);
         }
         return handled;
@@ -2019,7 +2019,7 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = pendingTrackItem;
             if (item != null) {
                 if (item.getStreamType().isLive()) {
-                    String streamUrl = item.getPath();
+                    String streamUrl = item.getUri();
                     // A stream URL equal to lastHtml skips the query and applies empty metadata.
                     if (differsFromLast(streamUrl)) {
                         pendingTrackItem = item;
@@ -2039,7 +2039,7 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
                         AssetInfoTask task = new AssetInfoTask(listener);
                         metadataTask = task;
                         try {
-                            String fileName = item.getPath();
+                            String fileName = item.getUri();
                             // Assets sit under the playlist folder when one is set; e.g. folder
                             // "audio" and path "a.mp3" open "audio/a.mp3".
                             String folder = playlist.getFolder();
@@ -2063,7 +2063,7 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         RemoteInfoTask task = new RemoteInfoTask(listener);
                         metadataTask = task;
-                        task.execute(new String[] { item.getPath() });
+                        task.execute(new String[] { item.getUri() });
                     }
                 }
             } else if (handler != null) {
@@ -2224,8 +2224,8 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
         // undone in onStop.
         super.onStart();
         InterstitialAdManager.onActivityStarted(this);
-        ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
-        playerType = PodcastPreferences.getPlayerType(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        playerType = PodcastPreferences.getStreamType(this);
         // bindRequested prevents a second bind while the first connection is still pending.
         if (!serviceConnected && !bindRequested) {
             bindRequested = true;

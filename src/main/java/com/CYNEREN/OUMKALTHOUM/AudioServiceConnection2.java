@@ -27,11 +27,11 @@ final class AudioServiceConnection2 implements ServiceConnection {
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist1 = activity.audioService.getPlaylist();
             if (playlist1 != null && playlist1.size() != 0) {
-                if (activity.playlist.hasSameTracks(playlist1)) {
+                if (activity.playlist.isSamePlaylist(playlist1)) {
                     activity.playlist = playlist1;
                     activity.audioService.refresh();
                     AudioService audioservice = activity.audioService;
-                    audioservice.configure(false);
+                    audioservice.setAutoPlay(false);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                     if (playlistadapter != null) {
                         playlistadapter.setPlaylist(playlist1);
@@ -41,7 +41,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
                 AudioService audioservice1 = activity.audioService;
-                audioservice1.configure(false);
+                audioservice1.setAutoPlay(false);
             }
             if (activity.needsPlaylistSync) {
                 activity.restoreListState(activity.getListView());

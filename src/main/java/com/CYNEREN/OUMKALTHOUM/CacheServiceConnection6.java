@@ -13,11 +13,11 @@ final class CacheServiceConnection6 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
-        // cacheEnabled becomes true only after cacheService is set; then i() receives the name
+        // cacheEnabled becomes true only after cacheService is set; then switchCache receives the name
         // Audio121179_cache.dat.
-        this.audio.cacheService = (AudioCacheService) ((ServiceBinder) service).a();
+        this.audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.audio.cacheEnabled = true;
-        this.audio.cacheService.i("Audio121179_cache.dat");
+        this.audio.cacheService.switchCache("Audio121179_cache.dat");
     }
 
     @Override

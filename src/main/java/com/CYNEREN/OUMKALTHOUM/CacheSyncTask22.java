@@ -26,8 +26,8 @@ final class CacheSyncTask22 extends AsyncTask {
             }
             return Boolean.valueOf(false);
         }
-        enableCache = CachePreferences.isCacheEnabled();
-        cacheNetworkOnly = CachePreferences.isCacheNetworkOnly();
+        enableCache = PlaybackSettings.isCacheEnabled();
+        cacheNetworkOnly = PlaybackSettings.isAutoCacheEnabled();
         changed = false;
         // With a bound player, play states are synced too. Without one, only the cached flag is
         // checked.
@@ -41,16 +41,15 @@ final class CacheSyncTask22 extends AsyncTask {
             // Cancellation is checked per item, so the pass stops early and keeps the changes made
             // so far.
             while (j < total && !isCancelled()) {
-                AudioItem item = audio.playlist.get(j);
+                AudioItem item = audio.playlist.getItem(j);
                 if (item != null) {
-                    String fileId = item.getFileId();
+                    String fileId = item.getUri();
                     boolean current = item.isSameAs(currentItem);
-                    if (audio.audioCacheService.contains(fileId)) {
-                        CacheItem cacheItem = audio.audioCacheService.get(fileId);
+                    if (audio.audioCacheService.hasItem(fileId)) {
+                        CacheItem cacheItem = audio.audioCacheService.getItem(fileId);
                         if (cacheItem.isCached()) {
                             // With caching disabled, every cached entry is marked uncached.
-                            // Otherwise an entry is marked uncached only when access$3400 returns
-                            // false for its file.
+                            // Otherwise an entry is marked uncached only when its file is gone.
                             boolean existed = enableCache && audio.isCached(fileId);
                             if (!existed) {
                                 audio.audioCacheService.setCached(fileId, false);
@@ -58,15 +57,15 @@ final class CacheSyncTask22 extends AsyncTask {
                             }
                         }
                         CacheState state = cacheItem.getState();
-                        // In network-only mode, a queued remote entry whose source is unavailable
-                        // is dequeued without setting changed. Otherwise a PLAYING or STREAMING
+                        // With auto-cache on, a queued cacheable entry that is not an asset starts
+                        // downloading, without setting changed. Otherwise a PLAYING or STREAMING
                         // entry that is not current is stopped.
                         if (cacheNetworkOnly && state == CacheState.QUEUED) {
-                            if (item.isRemote() && !item.getSource().isAvailable()) {
-                                audio.audioCacheService.setQueued(item.getFileId(), false, false);
+                            if (item.isCacheable() && !item.isAsset()) {
+                                audio.audioCacheService.startDownload(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!found || !current)) {
-                            audio.audioCacheService.setState(fileId, CacheState.STOPPED);
+                            audio.audioCacheService.setStatus(fileId, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -75,14 +74,14 @@ final class CacheSyncTask22 extends AsyncTask {
                     if (found && current) {
                         if (audio.audioService.isPlaying()) {
                             if (audio.audioService.isStreaming()) {
-                                audio.audioCacheService.setState(fileId, CacheState.STREAMING);
+                                audio.audioCacheService.setStatus(fileId, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                audio.audioCacheService.setState(fileId, CacheState.PLAYING);
+                                audio.audioCacheService.setStatus(fileId, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (audio.audioService.isPaused()) {
-                            audio.audioCacheService.setState(fileId, CacheState.PAUSED);
+                            audio.audioCacheService.setStatus(fileId, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -92,11 +91,11 @@ final class CacheSyncTask22 extends AsyncTask {
         } else {
             j = 0;
             for (int cnt = audio.playlist.size(); j < cnt && !isCancelled(); j++) {
-                AudioItem item = audio.playlist.get(j);
+                AudioItem item = audio.playlist.getItem(j);
                 if (item != null) {
-                    String fileId = item.getFileId();
-                    if (audio.audioCacheService.contains(fileId)) {
-                        CacheItem cacheItem = audio.audioCacheService.get(fileId);
+                    String fileId = item.getUri();
+                    if (audio.audioCacheService.hasItem(fileId)) {
+                        CacheItem cacheItem = audio.audioCacheService.getItem(fileId);
                         if (cacheItem.isCached()) {
                             boolean existed = enableCache && audio.isCached(fileId);
                             if (!existed) {

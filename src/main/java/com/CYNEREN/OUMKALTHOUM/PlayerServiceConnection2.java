@@ -17,27 +17,27 @@ final class PlayerServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         // The binder must be a ServiceBinder; any other type fails this cast.
-        this.audio.audioService = (AudioService) ((ServiceBinder) service).a();
+        this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.audio.serviceConnected = true;
         this.audio.updateSeekBar();
         // A service that was already paused before binding gets the paused controls at once.
-        if (this.audio.audioService.u() == PlayerState.Paused) {
+        if (this.audio.audioService.getState() == PlayerState.Paused) {
             this.audio.updatePlayPauseButtons(false);
         }
         if (!(this.audio.playlist == null || this.audio.audioService == null)) {
-            Playlist remotePlaylist = this.audio.audioService.t();
+            Playlist remotePlaylist = this.audio.audioService.getPlaylist();
             // An absent or empty service queue is given this playlist; auto play is switched off.
-            if (remotePlaylist == null || remotePlaylist.c() == 0) {
-                this.audio.audioService.a(this.audio.playlist);
-                this.audio.audioService.b();
-                this.audio.audioService.c(false);
-            } else if (this.audio.playlist.a(remotePlaylist)) {
+            if (remotePlaylist == null || remotePlaylist.size() == 0) {
+                this.audio.audioService.setPlaylist(this.audio.playlist);
+                this.audio.audioService.refresh();
+                this.audio.audioService.setAutoPlay(false);
+            } else if (this.audio.playlist.isSamePlaylist(remotePlaylist)) {
                 this.audio.playlist = remotePlaylist;
-                this.audio.audioService.b();
-                this.audio.audioService.c(false);
+                this.audio.audioService.refresh();
+                this.audio.audioService.setAutoPlay(false);
                                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {
-                    adapter.a(remotePlaylist);
+                    adapter.setPlaylist(remotePlaylist);
                 }
             }
                         // autoStartPending is used once: the list is restored (which may start track 0), then the

@@ -17,7 +17,7 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
             // When the playlist is not playing, the label still follows the thumb but no seek is
             // sent.
             if (this.audio.isPlayingPlaylist()) {
-                this.audio.audioService.a(progress);
+                this.audio.audioService.seekTo(progress);
             }
             this.audio.setCurrentTime(TimeFormatter.format(progress));
         }

@@ -12,7 +12,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
         int progress;
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                progress = this.audio.audioService.A();
+                progress = this.audio.audioService.getPosition();
                 // A value of -1 means no position; the bar still receives -1, but the label reads
                 // 0:00.
                 if (progress != -1) {
@@ -24,7 +24,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 }
                 // Reposts itself every second only while B() holds; once it stops, it runs again
                 // only if posted from elsewhere.
-                if (this.audio.audioService.B()) {
+                if (this.audio.audioService.isPlaying()) {
                     this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000);
                     return;
                 }

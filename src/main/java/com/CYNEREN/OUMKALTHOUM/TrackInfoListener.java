@@ -16,12 +16,12 @@ final class TrackInfoListener implements TrackInfoListener3 {
     public final void onTrackInfo(TrackInfo info) {
         this.audio.removeDialog(3);
         this.audio.pendingTrackItem = null;
-        this.audio.trackInfoTitle = this.item.c();
+        this.audio.trackInfoTitle = this.item.getTitle();
         // A null info still opens the dialog, with artist, album and year blank.
         if (info != null) {
-            this.audio.trackInfoArtist = info.c();
-            this.audio.trackInfoAlbum = info.d();
-            this.audio.trackInfoYear = info.e();
+            this.audio.trackInfoArtist = info.getArtist();
+            this.audio.trackInfoAlbum = info.getAlbum();
+            this.audio.trackInfoYear = info.getYear();
         } else {
             this.audio.trackInfoArtist = "";
             this.audio.trackInfoAlbum = "";

@@ -18,7 +18,7 @@ final class TrackLoadFallbackRunnable implements Runnable {
         this.audio.removeDialog(3);
         this.audio.pendingTrackItem = null;
         this.audio.metadataTask = null;
-        this.audio.trackInfoTitle = this.item.c();
+        this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
