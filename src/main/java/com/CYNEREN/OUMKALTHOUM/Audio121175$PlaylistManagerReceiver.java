@@ -23,7 +23,7 @@ public class Audio121175$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.CYNEREN.OUMKALTHOUM.Audio121175.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the swap: true when the service has no playlist or holds one
 			// matching the old playlist.
-			boolean playing = activity.service != null && (activity.service.getPlaylist() == null || activity.service.getPlaylist().matches(activity.playlist));
+			boolean playing = activity.service != null && (activity.service.getPlaylist() == null || activity.service.getPlaylist().isSamePlaylist(activity.playlist));
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
@@ -34,7 +34,7 @@ public class Audio121175$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				// The persisted modes override whatever the loaded playlist carried.
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(shuffleMode);
+				activity.playlist.setPlayOrder(shuffleMode);
 
 				activity.updateServicePlaylist(activity.playlist);
 
@@ -56,7 +56,7 @@ public class Audio121175$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playing) {
 					activity.service.setPlaylist(activity.playlist);
-					activity.service.saveState();
+					activity.service.refresh();
 				}
 
 				activity.updateSeekBar();
@@ -74,7 +74,7 @@ public class Audio121175$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.CYNEREN.OUMKALTHOUM.Audio121175.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// Same pre-swap check as for PLAYLIST_LOADED.
-			boolean playing = activity.service != null && (activity.service.getPlaylist() == null || activity.service.getPlaylist().matches(activity.playlist));
+			boolean playing = activity.service != null && (activity.service.getPlaylist() == null || activity.service.getPlaylist().isSamePlaylist(activity.playlist));
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
@@ -84,7 +84,7 @@ public class Audio121175$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = datasetPlaylist;
 
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(shuffleMode);
+				activity.playlist.setPlayOrder(shuffleMode);
 
 				activity.updateServicePlaylist(activity.playlist);
 
@@ -101,7 +101,7 @@ public class Audio121175$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playing) {
 					activity.service.setPlaylist(activity.playlist);
-					activity.service.saveState();
+					activity.service.refresh();
 				}
 			}
 			// Hidden even when the manager returned no playlist.

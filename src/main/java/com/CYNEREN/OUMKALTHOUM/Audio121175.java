@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
@@ -195,7 +196,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 			// With no title the location alone is used, and artist, album, year and the remote
 			// suffix are all skipped.
 			if (nowPlaying == null || nowPlaying.length() == 0) {
-				nowPlaying = item.getLocation() != null && item.getLocation().length() > 0 ? item.getLocation() : "";
+				nowPlaying = item.getUri() != null && item.getUri().length() > 0 ? item.getUri() : "";
 			} else {
 				String artist = item.getArtist();
 				String album = item.getAlbum();
@@ -230,11 +231,11 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 
 				// Remote items also carry their location after a space, so the shared text points
 				// at the stream.
-				if (item.isRemote()) {
+				if (item.showsUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
-					nowPlaying += item.getLocation();
+					nowPlaying += item.getUri();
 				}
 			}
 		}
@@ -250,7 +251,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 		// The ad manager is told first, before the default handling finishes the activity.
-		InterstitialAdManager.onBackPressed(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -265,7 +266,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 				// The service takes this playlist and saves state before the play intent. Its
 				// TRACK_INDEX falls back to 0 when there is no playlist.
 				service.setPlaylist(playlist);
-				service.saveState();
+				service.refresh();
 
 				Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
 				intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -300,7 +301,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 			if (isPlaylistPlaying()) {
 				startService(new Intent(service.getNextAction(), null, this, service.getClass()));
 			} else if (playlist != null) {
-				playlist.next(AdvanceReason.MANUAL);
+				playlist.advance(AdvanceReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -348,7 +349,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && cacheService != null) {
 					AudioItem playItem = playlist.getItem(position);
 					if (playItem != null) {
-						cacheService.cancelDownload(playItem.getLocation());
+						cacheService.cancelDownload(playItem.getUri());
 					}
 				}
 				break;
@@ -360,16 +361,16 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 					AudioItem playItem = playlist.getItem(position);
 
 					if (playItem != null) {
-						if (playItem.isCacheable() && !playItem.getType().isLiveStream()) {
+						if (playItem.isCacheable() && !playItem.getStreamType().isLive()) {
 							if (cacheService != null) {
-								cacheService.download(playItem.getLocation(), false, true);
+								cacheService.startDownload(playItem.getUri(), false, true);
 							} else {
 								/*
 								 * Create an intent to launch the download
 								 * operations on the AudioCacheService
 								 */
 								Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", playItem.getLocation());
+								intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", playItem.getUri());
 								intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", true);
 
 								/*
@@ -387,16 +388,16 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 					AudioItem playItem = playlist.getItem(position);
 
 					if (playItem != null) {
-						if (playItem.isCacheable() && !playItem.getType().isLiveStream()) {
+						if (playItem.isCacheable() && !playItem.getStreamType().isLive()) {
 							if (cacheService != null) {
-								cacheService.download(playItem.getLocation(), false, false);
+								cacheService.startDownload(playItem.getUri(), false, false);
 							} else {
 								/*
 								 * Create an intent to launch the download
 								 * operations on the AudioCacheService
 								 */
 								Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", playItem.getLocation());
+								intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", playItem.getUri());
 								intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", false);
 
 								/*
@@ -416,11 +417,11 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 					AudioItem playItem = playlist.getItem(position);
 					if (playItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCached(playItem.getLocation());
+							cacheService.deleteItem(playItem.getUri());
 						} else {
 							/* Ask the cache service to delete the downloaded file */
 							Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", playItem.getLocation());
+							intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", playItem.getUri());
 							startService(intent);
 						}
 					}
@@ -430,9 +431,9 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 			// track. Any other row is ignored.
 			case CTXMENU_PAUSE_PLAYBACK:
 				if (service != null && playlist != null) {
-					if (playlist.matches(service.getPlaylist()) && playlist.isCurrent(position)) {
-						service.saveState();
-						service.setPausedByUser(false);
+					if (playlist.isSamePlaylist(service.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						service.refresh();
+						service.setAutoPlay(false);
 
 						/* Sends a pause request to the service */
 						startService(new Intent(service.getPauseAction(), null, this, service.getClass()));
@@ -455,17 +456,17 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 					 * If this is the current track, need to reset it before
 					 * playing
 					 */
-					if (playlist.matches(service.getPlaylist()) && playlist.isCurrent(position)) {
-						service.saveState();
-						service.setPausedByUser(false);
+					if (playlist.isSamePlaylist(service.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						service.refresh();
+						service.setAutoPlay(false);
 						service.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setPlaybackPosition(playlist.getLocation(position), 0);
+							cacheService.setLength(playlist.getItemUri(position), 0);
 						}
 						touchedTrack = true;
 					} else {
 						if (cacheService != null) {
-							cacheService.setPlaybackPosition(playlist.getLocation(position), 0);
+							cacheService.setLength(playlist.getItemUri(position), 0);
 							touchedTrack = true;
 						}
 					}
@@ -480,9 +481,9 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case CTXMENU_STOP_PLAYBACK:
 				if (service != null && playlist != null) {
-					if (playlist.matches(service.getPlaylist()) && playlist.isCurrent(position)) {
-						service.saveState();
-						service.setPausedByUser(false);
+					if (playlist.isSamePlaylist(service.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						service.refresh();
+						service.setAutoPlay(false);
 
 						startService(new Intent(service.getStopAction(), null, this, service.getClass()));
 					}
@@ -516,7 +517,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 							String nowPlaying = buildNowPlayingText(playItem);
 
 							if (nowPlaying.length() == 0) {
-								nowPlaying = getString(R.string.listening_to, ActionBarHelper.getDefaultTitle(this, themeId));
+								nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 							}
 
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -539,7 +540,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 					AudioItem playItem = playlist.getItem(position);
 
 					if (playItem != null) {
-						playItem.getType().isLiveStream();
+						playItem.getStreamType().isLive();
 
 						// The lookup starts in onPrepareDialog, which reads this field. It must
 						// therefore be set before showDialog.
@@ -630,9 +631,9 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			// Initialize action bar to default
-			ActionBarHelper.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
 			// Apply appropriate theme
-			ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView lv = getListView();
@@ -701,8 +702,8 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// Non-expandable playlists are built straight from the resource arrays and shown
 				// at once, with no manager involved.
-				playlist = new PlaylistExpander(this).withName("Audio121175/playlist_578173_608504_121175").fromResources(this, R.array.Audio121175_track_files, R.array.Audio121175_track_titles, R.array.Audio121175_track_descriptions,
-						R.array.Audio121175_track_types).withSource(PlaylistSource.AUTOMATIC).withOrder(getShuffleMode()).withRepeat(getRepeatMode()).withOwner(getClass().getName()).build();
+				playlist = new PlaylistExpander(this).setId("Audio121175/playlist_578173_608504_121175").fromResources(this, R.array.Audio121175_track_files, R.array.Audio121175_track_titles, R.array.Audio121175_track_descriptions,
+						R.array.Audio121175_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				refreshList(lv);
 			}
 		} else {
@@ -729,7 +730,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 		InterstitialAdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 
 		// Apply any user interface tweaks requested in the preferences
-		ScreenHelper.applyScreenSettings(this);
+		ScreenHelper.apply(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -785,7 +786,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 
 		switch (id) {
 		case ABOUT_DIALOG:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 		case SHOW_TRACK_INFO_DIALOG:
 			/* Inflate the track info dialog view structure */
@@ -835,8 +836,8 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -866,7 +867,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		InterstitialAdManager.onDestroy(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 
 		super.onDestroy();
 
@@ -966,7 +967,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		InterstitialAdManager.onPause(this);
+		InterstitialAdManager.onActivityPaused(this);
 
 		super.onPause();
 
@@ -1137,16 +1138,16 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = gettingTrackInfo;
 
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getStreamType().isLive()) {
 					// A live stream is queried only when its location differs from lastBadM121175.
 					// Otherwise empty metadata is posted at once.
-					if (isNewTrack(item.getLocation())) {
+					if (isNewTrack(item.getUri())) {
 						gettingTrackInfo = item;
 
 						ResolveCallback callback = new ResolveCallback(this, item);
 						StreamInfoTask task = new StreamInfoTask(callback);
 						trackInfoTask = task;
-						task.execute(item.getLocation());
+						task.execute(item.getUri());
 					} else {
 						postTrackInfo(item, StreamMetadata.empty());
 					}
@@ -1159,7 +1160,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 
 						try {
-							String assetPath = item.getLocation();
+							String assetPath = item.getUri();
 							String playlistFolder = playlist.getFolder();
 
 							// The asset path is taken relative to the playlist folder. For
@@ -1184,7 +1185,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 						TrackInfoHandler infoCallback = new TrackInfoHandler(this, item);
 						RemoteInfoTask task = new RemoteInfoTask(infoCallback);
 						trackInfoTask = task;
-						task.execute(item.getLocation());
+						task.execute(item.getUri());
 					}
 				}
 			} else {
@@ -1248,7 +1249,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists react. EXPANDED triggers a fresh expansion, SAVED reloads with
 		// the one-day age, and any other status does nothing.
 		if (playlistExpandable) {
-			InterstitialAdManager.onRestart();
+			InterstitialAdManager.onActivityRestarted();
 
 			PlaylistStatus status = Audio121175_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1276,7 +1277,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-		InterstitialAdManager.onResume(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1332,12 +1333,12 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		InterstitialAdManager.onStart(this);
+		InterstitialAdManager.onActivityStarted(this);
 		
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		/* Establish a default player type from preferences */
-		playerType = PodcastPreferences.getDefaultStreamType(this);
+		playerType = PodcastPreferences.getStreamType(this);
 
 		// bind to the audio service, starting it if needed
 		if (!serviceBound && !bindPending) {
@@ -1438,7 +1439,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 		// Also clears any pending spinner request.
 		hideRefreshSpinner();
 		
-		InterstitialAdManager.onStop(this);
+		InterstitialAdManager.onActivityStopped(this);
 	}
 
 	@Override
@@ -1473,8 +1474,8 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.Audio121175.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio121175_PlaylistManager.class);
 		// The new playlist carries the current shuffle and repeat settings. The manager fills it
 		// from the resource arrays passed below.
-		Playlist newPlaylist = new PlaylistExpander(this).withName("Audio121175/playlist_578173_608504_121175").withSource(PlaylistSource.AUTOMATIC).withOrder(getShuffleMode())
-				.withRepeat(getRepeatMode()).withOwner(getClass().getName()).build();
+		Playlist newPlaylist = new PlaylistExpander(this).setId("Audio121175/playlist_578173_608504_121175").setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode())
+				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
 		if (newPlaylist != null) {
 			Audio121175_PlaylistManager.setPlaylist(newPlaylist);
@@ -1521,7 +1522,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 		// The service text is preferred once it is prepared, but the no_track placeholder is not
 		// shared. Without it, the playlist's current item is used. The default title is the last
 		// fallback.
-		if (service != null && service.isPrepared()) {
+		if (service != null && service.hasTrack()) {
 			String title = service.getNowPlayingText();
 			if (title != null && title.length() > 0) {
 				if (!title.equals(getString(R.string.no_track))) {
@@ -1531,11 +1532,11 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 
 			AudioItem audioItem = service.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.isRemote()) {
+				if (audioItem.showsUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
-					nowPlaying += audioItem.getLocation();
+					nowPlaying += audioItem.getUri();
 				}
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1544,7 +1545,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getDefaultTitle(this, themeId));
+			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1616,10 +1617,10 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 		// StreamMetadata.empty() is compared by identity.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (metadata.getNowPlaying().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// The title has the now-playing text after a blank line, for example "Title", two
 				// line separators, then "Now playing".
-				trackInfoTitle = item.getTitle() + newline + newline + metadata.getNowPlaying();
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -1647,7 +1648,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 	boolean isCached(String location) {
 		// Returns false without a bound cache service or a non-empty location. Otherwise it checks
 		// the file at the cache path.
-		return cacheService != null && location != null && location.length() > 0 && new File(cacheService.getCachePath(location)).exists();
+		return cacheService != null && location != null && location.length() > 0 && new File(cacheService.getPath(location)).exists();
 	}
 
 	/*
@@ -1658,12 +1659,11 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 		if (service != null && newPlaylist != null) {
 			Playlist servicePlaylist = service.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.clearCache();
 				// If the service already holds the activity's current playlist, its selection is
 				// kept. A service playlist that does not match the new one is left untouched, and
 				// the method returns before setPlaylist.
-				if (!servicePlaylist.isSameAs(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				if (!servicePlaylist.isSamePlaylist(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
@@ -1671,12 +1671,12 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 					// The service index is kept only while it still points at the service's
 					// current item. Otherwise the item is searched for, first as an item and then
 					// by location. -1 means not found, and only a valid index is selected.
-					if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), service.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), service.getCurrentItem())) {
 						AudioItem item = service.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfLocation(item.getLocation());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							index = -1;
@@ -1684,7 +1684,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 					}
 
 					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.select(index);
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
 
@@ -1692,7 +1692,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			service.setPlaylist(newPlaylist);
-			service.saveState();
+			service.refresh();
 		}
 	}
 
@@ -1719,10 +1719,10 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			if (needsSelectionRefresh && playlist != null && service != null) {
-				boolean serviceRunning = playlist.matches(service.getPlaylist());
+				boolean serviceRunning = playlist.isSamePlaylist(service.getPlaylist());
 
-				// Autoplays track 0 when the service is idle, or stopped on a different playlist.
-				if (service.isIdle() || (service.isStopped() && !serviceRunning)) {
+				// Autoplays track 0 when the service is stopped, or paused on a different playlist.
+				if (service.isStopped() || (service.isPaused() && !serviceRunning)) {
 					playTrack(0);
 				}
 
@@ -1762,7 +1762,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 			if (playing) {
 				seekBar.setEnabled(true);
 
-				if (service.isPrepared()) {
+				if (service.hasTrack()) {
 					// Max is the duration. A position or duration of -1 is shown as 0:00.
 					seekBar.setMax(service.getDuration());
 
@@ -1842,9 +1842,9 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getPlaylistMode();
+				mode = playlist.getPlayOrder();
 			} else if (service != null) {
-				mode = service.getPlaylistMode();
+				mode = service.getPlayOrder();
 			} else {
 				mode = PlayOrder.SEQUENTIAL;
 			}
@@ -1855,7 +1855,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 
 	private void setShuffleMode(PlayOrder mode, String text) {
 		if (playlist != null) {
-			playlist.setPlaylistMode(mode);
+			playlist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE) {
 				playlist.shuffle();
 			}
@@ -1863,7 +1863,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 
 		Playlist servicePlaylist = service != null ? service.getPlaylist() : null;
 		if (servicePlaylist != null) {
-			servicePlaylist.setPlaylistMode(mode);
+			servicePlaylist.setPlayOrder(mode);
 			// The service playlist is reshuffled only when its order differs from the local one.
 			// Both end up in the same order when they already agree.
 			if (mode == PlayOrder.SHUFFLE && (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
@@ -1949,7 +1949,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 			return;
 		}
 
-		if (item.getType().isLiveStream()) {
+		if (item.getStreamType().isLive()) {
 			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -2062,22 +2062,22 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlaylistPlaying() {
 		// True whenever the service holds a matching playlist, whether or not audio is actually
 		// playing.
-		return service != null && playlist != null && playlist.matches(service.getPlaylist());
+		return service != null && playlist != null && playlist.isSamePlaylist(service.getPlaylist());
 	}
 
 	private void playTrack(int index) {
 		if (playlist != null) {
 			// index is a playlist index. It is also used to fetch the adapter item below.
-			playlist.select(index);
+			playlist.setCurrentIndex(index);
 		}
 
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 
 		if (item != null && service != null) {
 			service.setPlaylist(playlist);
-			service.saveState();
+			service.refresh();
 
-			service.setPausedByUser(false);
+			service.setAutoPlay(false);
 			Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
 
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", index);

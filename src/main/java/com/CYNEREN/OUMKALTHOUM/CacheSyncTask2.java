@@ -20,8 +20,8 @@ final class CacheSyncTask2 extends AsyncTask {
             }
             return Boolean.valueOf(false);
         }
-        boolean enableCache = CachePreferences.isCacheEnabled();
-        boolean cacheNetworkOnly = CachePreferences.isCacheNetworkOnly();
+        boolean enableCache = PlaybackSettings.isCacheEnabled();
+        boolean cacheNetworkOnly = PlaybackSettings.isAutoCacheEnabled();
         boolean changed = false;
         int i;
         String fileId;
@@ -40,16 +40,15 @@ final class CacheSyncTask2 extends AsyncTask {
             // Cancellation is checked per item, so the pass stops early and keeps the changes made
             // so far.
             while (i < total && !isCancelled()) {
-                AudioItem item2 = audio.playlist.get(i);
+                AudioItem item2 = audio.playlist.getItem(i);
                 if (item2 != null) {
-                    fileId = item2.getFileId();
+                    fileId = item2.getUri();
                     boolean current = item2.isSameAs(currentItem);
-                    if (audio.cacheService.contains(fileId)) {
-                        item = audio.cacheService.get(fileId);
+                    if (audio.cacheService.hasItem(fileId)) {
+                        item = audio.cacheService.getItem(fileId);
                         if (item.isCached()) {
                             // With caching disabled, every cached entry is marked uncached.
-                            // Otherwise an entry is marked uncached only when access$3400 returns
-                            // false for its file.
+                            // Otherwise an entry is marked uncached only when its file is gone.
                             existed = enableCache && audio.isCached(fileId);
                             if (!existed) {
                                 audio.cacheService.setCached(fileId, false);
@@ -57,15 +56,15 @@ final class CacheSyncTask2 extends AsyncTask {
                             }
                         }
                         state = item.getState();
-                        // In network-only mode, a queued remote entry whose source is unavailable
-                        // is dequeued without setting changed. Otherwise a PLAYING or STREAMING
+                        // With auto-cache on, a queued cacheable entry that is not an asset starts
+                        // downloading, without setting changed. Otherwise a PLAYING or STREAMING
                         // entry that is not current is stopped.
                         if (cacheNetworkOnly && state == CacheState.QUEUED) {
-                            if (item2.isRemote() && !item2.getSource().isAvailable()) {
-                                audio.cacheService.setQueued(item2.getFileId(), false, false);
+                            if (item2.isCacheable() && !item2.isAsset()) {
+                                audio.cacheService.startDownload(item2.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!found || !current)) {
-                            audio.cacheService.setState(fileId, CacheState.STOPPED);
+                            audio.cacheService.setStatus(fileId, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -74,14 +73,14 @@ final class CacheSyncTask2 extends AsyncTask {
                     if (found && current) {
                         if (audio.service.isPlaying()) {
                             if (audio.service.isStreaming()) {
-                                audio.cacheService.setState(fileId, CacheState.STREAMING);
+                                audio.cacheService.setStatus(fileId, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                audio.cacheService.setState(fileId, CacheState.PLAYING);
+                                audio.cacheService.setStatus(fileId, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (audio.service.isPaused()) {
-                            audio.cacheService.setState(fileId, CacheState.PAUSED);
+                            audio.cacheService.setStatus(fileId, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -92,11 +91,11 @@ final class CacheSyncTask2 extends AsyncTask {
             i = 0;
             int cnt = audio.playlist.size();
             while (i < cnt && !isCancelled()) {
-                AudioItem item2 = audio.playlist.get(i);
+                AudioItem item2 = audio.playlist.getItem(i);
                 if (item2 != null) {
-                    fileId = item2.getFileId();
-                    if (audio.cacheService.contains(fileId)) {
-                        item = audio.cacheService.get(fileId);
+                    fileId = item2.getUri();
+                    if (audio.cacheService.hasItem(fileId)) {
+                        item = audio.cacheService.getItem(fileId);
                         if (item.isCached()) {
                             existed = enableCache && audio.isCached(fileId);
                             if (!existed) {

@@ -34,12 +34,12 @@ final class PlayerConnection implements android.content.ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Service has empty playlist — push ours
                 player.service.setPlaylist(player.playlist);
-                player.service.applyPlaylist();
+                player.service.refresh();
                 player.service.setAutoPlay(false);
-            } else if (player.playlist.hasSameContent(servicePlaylist)) {
+            } else if (player.playlist.isSamePlaylist(servicePlaylist)) {
                 // Service has same content — adopt its playback state
                 player.playlist = servicePlaylist;
-                player.service.applyPlaylist();
+                player.service.refresh();
                 player.service.setAutoPlay(false);
 
     

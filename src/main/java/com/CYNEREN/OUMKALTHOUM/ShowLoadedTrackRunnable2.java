@@ -20,6 +20,6 @@ final class ShowLoadedTrackRunnable2 implements Runnable {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.isNewTrack(item.getLocation());
+        activity.isNewTrack(item.getUri());
     }
 }

@@ -118,6 +118,11 @@ public class AlbumScreens174To182Test {
     }
 
     @Test
+    public void audio121175() throws Exception {
+        runJobs(Audio121175.class);
+    }
+
+    @Test
     public void audio121176() throws Exception {
         runJobs(Audio121176.class);
     }
