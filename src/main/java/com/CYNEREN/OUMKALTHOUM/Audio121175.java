@@ -174,12 +174,12 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 	private int displayRotation = -1;
 	private CacheSyncTask2 metadataTask;
 	private ImageView backgroundImage;
-	private ServiceConnection audioServiceConnection = new PlayerConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection175(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection175(this);
  
 	public Audio121175() {
 		super();
-		controlsHelper = new ProgressTimer(new BlinkRunnable3(this));
+		controlsHelper = new ProgressTimer(new ControlsListener(this));
 	}
 
 	/**
@@ -1144,7 +1144,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 					if (isNewTrack(item.getUri())) {
 						gettingTrackInfo = item;
 
-						ResolveCallback callback = new ResolveCallback(this, item);
+						MetadataCallback175 callback = new MetadataCallback175(this, item);
 						StreamInfoTask task = new StreamInfoTask(callback);
 						trackInfoTask = task;
 						task.execute(item.getUri());
@@ -1608,7 +1608,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 		gettingTrackInfo = null;
 
 		if (handler != null) {
-			handler.post(new ShowLoadedTrackRunnable2(this, item, metadata));
+			handler.post(new InfoPoster(this, item, metadata));
 		}
 	}
 
@@ -1794,7 +1794,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener22(this));
+				seekBar.setOnSeekBarChangeListener(new SeekListener175(this));
 
 				updatePlayPauseButtons(service.isPlaying());
 			} else {
@@ -1803,7 +1803,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	Runnable progressUpdater = new ProgressRunnable(this);
+	Runnable progressUpdater = new ProgressUpdater175(this);
 
 	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;

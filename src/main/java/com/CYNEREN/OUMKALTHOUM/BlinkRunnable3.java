@@ -7,21 +7,21 @@ import android.view.View;
  */
 final class BlinkRunnable3 implements Runnable {
 
-    BlinkRunnable3(Audio121175 audio121175) { player = audio121175; }
+    BlinkRunnable3(Audio121197 audio121177) { player = audio121177; }
 
     @Override
     public void run() {
         if (player.currentTimeView != null) {
             // Visibility follows the flag before it flips, so true shows the view now and hides it
             // next run.
-            if (player.didScroll) {
+            if (player.needPlayerReset) {
                 player.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 player.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            player.didScroll = !player.didScroll;
+            player.needPlayerReset = !player.needPlayerReset;
         }
     }
 
-    final Audio121175 player;
+    final Audio121197 player;
 }

@@ -9,22 +9,23 @@ import android.os.IBinder;
  */
 final class CacheConnection implements android.content.ServiceConnection {
 
-    CacheConnection(Audio121175 player) { this.player = player; }
+    CacheConnection(Audio121197 player) { this.player = player; }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         player.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         player.cacheServiceBound = true;
-        player.cacheService.switchCache("Audio121175_cache.dat");
+        player.cacheService.switchCache("Audio121197_cache.dat");
 
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
+        // boundFlag is already false when onCacheDisconnected runs.
         player.cacheServiceBound = false;
         player.cacheService = null;
 
     }
 
-    final Audio121175 player;
+    final Audio121197 player;
 }

@@ -10,39 +10,38 @@ import android.os.IBinder;
  */
 final class PlayerConnection implements android.content.ServiceConnection {
 
-    PlayerConnection(Audio121175 audio121175) { player = audio121175; }
+    PlayerConnection(Audio121197 audio121177) { player = audio121177; }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         // The binder must be a ServiceBinder wrapping an AudioService; any other binder throws
         // ClassCastException here.
-        player.service = (AudioService) ((ServiceBinder) service).getService();
-        player.serviceBound = true;
+        player.audioService = (AudioService) ((ServiceBinder) service).getService();
+        player.isServiceBound = true;
         player.updateSeekBar();
 
         // Sync UI with current service state
 
-        if (player.service.getState() == PlayerState.Paused) {
+        if (player.audioService.getState() == PlayerState.Paused) {
             player.updatePlayPauseButtons(false);
         }
 
         // Sync playlist with service
-        if (player.playlist != null && player.service != null) {
-            Playlist servicePlaylist = player.service.getPlaylist();
+        if (player.playlist != null && player.audioService != null) {
+            Playlist servicePlaylist = player.audioService.getPlaylist();
             // Three outcomes. A null or empty service playlist gets ours pushed in. Equal content
             // adopts the service's instance. Differing content leaves both playlists untouched.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Service has empty playlist — push ours
-                player.service.setPlaylist(player.playlist);
-                player.service.refresh();
-                player.service.setAutoPlay(false);
-            } else if (player.playlist.isSamePlaylist(servicePlaylist)) {
+                player.audioService.setPlaylist(player.playlist);
+                player.audioService.applyPlaylist();
+                player.audioService.setAutoPlay(false);
+            } else if (player.playlist.hasSameContent(servicePlaylist)) {
                 // Service has same content — adopt its playback state
                 player.playlist = servicePlaylist;
-                player.service.refresh();
-                player.service.setAutoPlay(false);
+                player.audioService.applyPlaylist();
+                player.audioService.setAutoPlay(false);
 
-    
                 PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
@@ -51,9 +50,8 @@ final class PlayerConnection implements android.content.ServiceConnection {
 
 
             // Playback and repeat controls are restored only when a reload is pending.
-            if (player.needsSelectionRefresh) {
-                player.refreshList(player.getListView());
-                player.needsSelectionRefresh = false;
+            if (player.needsPlaylistRefresh) {
+                player.populateList(player.getListView());
             }
         }
 
@@ -63,8 +61,8 @@ final class PlayerConnection implements android.content.ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioService keeps its last reference.
-        player.serviceBound = false;
+        player.isServiceBound = false;
     }
 
-    final Audio121175 player;
+    final Audio121197 player;
 }

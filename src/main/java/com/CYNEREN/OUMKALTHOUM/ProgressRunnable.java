@@ -5,14 +5,14 @@ package com.CYNEREN.OUMKALTHOUM;
  */
 final class ProgressRunnable implements Runnable {
 
-    ProgressRunnable(Audio121175 audio121175) { player = audio121175; }
+    ProgressRunnable(Audio121197 audio121177) { player = audio121177; }
 
     @Override
     public void run() {
-        if (player.service == null) return;
+        if (player.audioService == null) return;
 
         if (player.seekBar != null) {
-            int currentPos = player.service.getPosition();
+            int currentPos = player.audioService.getPosition();
             // A position of -1 still reaches the bar unchanged, but the label shows 0:00 instead
             // of formatting it.
             if (currentPos != -1) {
@@ -25,11 +25,14 @@ final class ProgressRunnable implements Runnable {
 
             // Once playback stops the loop ends; progressUpdater has to be posted again to restart
             // it.
-            if (player.service.isPlaying()) {
-                player.seekBar.postDelayed(player.progressUpdater, 1000);
+            if (player.audioService.isPlaying()) {
+                player.seekBar.postDelayed(player.seekBarUpdater, 1000);
             }
+        } else {
+            // Views not ready yet
+            player.updateSeekBar();
         }
     }
 
-    final Audio121175 player;
+    final Audio121197 player;
 }

@@ -6,7 +6,7 @@ package com.CYNEREN.OUMKALTHOUM;
  */
 final class ResolveCallback implements PlaybackListener3 {
 
-    ResolveCallback(Audio121175 audio121175, AudioItem audioItem) { player = audio121175; item = audioItem; }
+    ResolveCallback(Audio121197 audio121177, AudioItem audioItem) { player = audio121177; item = audioItem; }
 
     @Override
     public void onMetadata(StreamMetadata streamMetadata) {
@@ -17,11 +17,11 @@ final class ResolveCallback implements PlaybackListener3 {
     public void onError(String url, int errorCode) {
         String msg = "onError: " + errorCode + " for: " + url;
 
-        // Only codes -3 and -1 record the URL in lastBadM121175; every other code changes nothing.
+        // Only codes -3 and -1 record the URL in errorUrl; every other code changes nothing.
         switch (errorCode) {
             case -3:
             case -1:
-                player.lastBadM121175 = url;
+                player.lastMetadataHtml = url;
                 break;
             default:
                 break;
@@ -29,5 +29,5 @@ final class ResolveCallback implements PlaybackListener3 {
     }
 
     final AudioItem item;
-    final Audio121175 player;
+    final Audio121197 player;
 }

@@ -3,19 +3,19 @@ package com.CYNEREN.OUMKALTHOUM;
 import android.widget.SeekBar;
 
 final class SeekBarListener22 implements SeekBar.OnSeekBarChangeListener {
-    final Audio121175 activity;
+    final Audio121197 activity;
 
-    SeekBarListener22(Audio121175 audio1175) {
-        activity = audio1175;
+    SeekBarListener22(Audio121197 audio1177) {
+        activity = audio1177;
     }
 
     @Override
     public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
         // Only user drags act, so programmatic setProgress calls are ignored. Seeking needs a
         // playing playlist, but the time label always follows the thumb.
-        if (flag && activity.service != null) {
-            if (activity.isPlaylistPlaying()) {
-                activity.service.seekTo(i);
+        if (flag && activity.audioService != null) {
+            if (activity.isPlayingPlaylist()) {
+                activity.audioService.seekTo(i);
             }
             activity.setCurrentTime(TimeFormatter.format(i));
         }
