@@ -1,0 +1,23 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import java.util.Arrays;
+import java.util.Collection;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+
+/**
+ * Audio121175 to Audio121182, each with helpers of its own (Audio121179 with its one-letter
+ * calls, Audio121180 and Audio121182 through their static accessors), run through
+ * AlbumScreens10Test's job: opened from the launcher screen's album list, it plays a track of its
+ * list, pauses, moves to the next track and shows that track's info.
+ */
+public class AlbumScreens13Test extends AlbumScreens10Test {
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> screens() {
+        return Arrays.asList(new Object[][] {{"Audio121175"}, {"Audio121176"}, {"Audio121179"}, {"Audio121180"},
+                {"Audio121181"}, {"Audio121182"}});
+    }
+
+    public AlbumScreens13Test(String screenName) {
+        super(screenName);
+    }
+}
