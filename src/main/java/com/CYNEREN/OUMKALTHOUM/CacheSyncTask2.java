@@ -20,8 +20,8 @@ final class CacheSyncTask2 extends AsyncTask {
             }
             return Boolean.valueOf(false);
         }
-        boolean enableCache = CachePreferences.isCacheEnabled();
-        boolean cacheNetworkOnly = CachePreferences.isCacheNetworkOnly();
+        boolean enableCache = PlaybackSettings.isCacheEnabled();
+        boolean cacheNetworkOnly = PlaybackSettings.isAutoCacheEnabled();
         boolean changed = false;
         int i;
         String fileId;
@@ -30,58 +30,57 @@ final class CacheSyncTask2 extends AsyncTask {
         CacheState state;
         // With a bound player, play states are synced too. Without one, only the cached flag is
         // checked.
-        if (audio.audioService != null) {
-            boolean found = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+        if (audio.service != null) {
+            boolean found = audio.playlist.isSamePlaylist(audio.service.getPlaylist());
             // If the service holds another playlist, an empty item is used, so no entry counts as
             // current.
-            AudioItem currentItem = found ? audio.audioService.getCurrentItem() : AudioItem.empty();
+            AudioItem currentItem = found ? audio.service.getCurrentItem() : AudioItem.empty();
             i = 0;
             int total = audio.playlist.size();
             // Cancellation is checked per item, so the pass stops early and keeps the changes made
             // so far.
             while (i < total && !isCancelled()) {
-                AudioItem item2 = audio.playlist.get(i);
+                AudioItem item2 = audio.playlist.getItem(i);
                 if (item2 != null) {
-                    fileId = item2.getFileId();
+                    fileId = item2.getUri();
                     boolean current = item2.isSameAs(currentItem);
-                    if (audio.cacheService.contains(fileId)) {
-                        item = audio.cacheService.get(fileId);
+                    if (audio.cacheService.hasItem(fileId)) {
+                        item = audio.cacheService.getItem(fileId);
                         if (item.isCached()) {
                             // With caching disabled, every cached entry is marked uncached.
-                            // Otherwise an entry is marked uncached only when access$3400 returns
-                            // false for its file.
-                            existed = enableCache && Audio121175.access$3400(audio, fileId);
+                            // Otherwise an entry is marked uncached only when its file is gone.
+                            existed = enableCache && audio.isCached(fileId);
                             if (!existed) {
                                 audio.cacheService.setCached(fileId, false);
                                 changed = true;
                             }
                         }
                         state = item.getState();
-                        // In network-only mode, a queued remote entry whose source is unavailable
-                        // is dequeued without setting changed. Otherwise a PLAYING or STREAMING
+                        // With auto-cache on, a queued cacheable entry that is not an asset starts
+                        // downloading, without setting changed. Otherwise a PLAYING or STREAMING
                         // entry that is not current is stopped.
                         if (cacheNetworkOnly && state == CacheState.QUEUED) {
-                            if (item2.isRemote() && !item2.getSource().isAvailable()) {
-                                audio.cacheService.setQueued(item2.getFileId(), false, false);
+                            if (item2.isCacheable() && !item2.isAsset()) {
+                                audio.cacheService.startDownload(item2.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!found || !current)) {
-                            audio.cacheService.setState(fileId, CacheState.STOPPED);
+                            audio.cacheService.setStatus(fileId, CacheState.STOPPED);
                             changed = true;
                         }
                     }
                     // The current item follows the player. A player that is neither playing nor
                     // paused leaves its state untouched.
                     if (found && current) {
-                        if (audio.audioService.isPlaying()) {
-                            if (audio.audioService.isStreaming()) {
-                                audio.cacheService.setState(fileId, CacheState.STREAMING);
+                        if (audio.service.isPlaying()) {
+                            if (audio.service.isStreaming()) {
+                                audio.cacheService.setStatus(fileId, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                audio.cacheService.setState(fileId, CacheState.PLAYING);
+                                audio.cacheService.setStatus(fileId, CacheState.PLAYING);
                                 changed = true;
                             }
-                        } else if (audio.audioService.isPaused()) {
-                            audio.cacheService.setState(fileId, CacheState.PAUSED);
+                        } else if (audio.service.isPaused()) {
+                            audio.cacheService.setStatus(fileId, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -92,13 +91,13 @@ final class CacheSyncTask2 extends AsyncTask {
             i = 0;
             int cnt = audio.playlist.size();
             while (i < cnt && !isCancelled()) {
-                AudioItem item2 = audio.playlist.get(i);
+                AudioItem item2 = audio.playlist.getItem(i);
                 if (item2 != null) {
-                    fileId = item2.getFileId();
-                    if (audio.cacheService.contains(fileId)) {
-                        item = audio.cacheService.get(fileId);
+                    fileId = item2.getUri();
+                    if (audio.cacheService.hasItem(fileId)) {
+                        item = audio.cacheService.getItem(fileId);
                         if (item.isCached()) {
-                            existed = enableCache && Audio121175.access$3400(audio, fileId);
+                            existed = enableCache && audio.isCached(fileId);
                             if (!existed) {
                                 audio.cacheService.setCached(fileId, false);
                                 changed = true;
