@@ -23,20 +23,18 @@ implements ServiceConnection {
         player.audioService = (AudioService)((ServiceBinder)iBinder).getService();
         player.serviceBound = true;
         player.updateSeekBar();
-        Audio121181.getLogTag();
         if (player.audioService.getState() == PlayerState.Paused) {
-            player.syncPausedState();
+            player.updatePlayPauseButtons(false);
         }
         if (player.playlist != null && player.audioService != null) {
             Playlist playlist = player.audioService.getPlaylist();
             // With an empty or absent service playlist, the player's own is pushed to the service.
             // A non-empty one is taken over only if it matches.
             if (playlist != null && playlist.size() != 0) {
-                if (player.playlist.matches(playlist)) {
+                if (player.playlist.isSamePlaylist(playlist)) {
                     player.playlist = playlist;
-                    player.audioService.playlistChanged();
-                    player.audioService.setClientTag(Audio121181.getClientTag());
-                    Audio121181.getClientTag();
+                    player.audioService.refresh();
+                    player.audioService.setAutoPlay(false);
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)player.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(playlist);
@@ -44,17 +42,15 @@ implements ServiceConnection {
                 }
             } else {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.playlistChanged();
-                player.audioService.setClientTag(Audio121181.getClientTag());
+                player.audioService.refresh();
+                player.audioService.setAutoPlay(false);
             }
-            Audio121181.getClientTag();
             // Pending state is restored last, after the service holds the final playlist.
-            if (player.refreshPending) {
-                player.restorePlaybackState();
-                player.restoreShuffleState();
+            if (player.pendingAutoPlay) {
+                player.refreshListAdapter(player.getListView());
             }
         }
-        player.onPlayerReady();
+        player.updateSeekBar();
     }
 
     @Override
