@@ -1530,7 +1530,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// Posted so the saved scroll offset is applied after the dialog has
 							// laid out its text.
-							scrollView.post(new ScrollRunnable9(this, scrollView));
+							scrollView.post(new ScrollRunnable10(this, scrollView));
 						}
 					}
 				} else {
@@ -1578,7 +1578,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 							infoTask = null;
 							currentItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new IoErrorRunnable(this, track));
+								uiHandler.post(new ShowTrackInfoRunnable6(this, track));
 							}
 						}
 					} else {
@@ -1591,7 +1591,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 				// The progress dialog was shown with no item, so a runnable is posted to handle
 				// it.
 				if (uiHandler != null) {
-					uiHandler.post(new NoItemRunnable(this));
+					uiHandler.post(new TrackInfoErrorRunnable14(this));
 				}
 			}
 		}

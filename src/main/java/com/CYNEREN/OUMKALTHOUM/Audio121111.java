@@ -1543,7 +1543,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// Deferred with post so it runs after this method returns and the
 							// dialog is shown.
-							scrollView.post(new ScrollToEndRunnable2(this, scrollView));
+							scrollView.post(new ScrollToLastRunnable(this, scrollView));
 						}
 					}
 				}

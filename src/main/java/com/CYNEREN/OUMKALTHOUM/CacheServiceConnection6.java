@@ -13,20 +13,17 @@ final class CacheServiceConnection6 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
-        // cacheEnabled becomes true only after cacheService is set; then i() receives the name
+        // cacheEnabled becomes true only after cacheService is set; then switchCache receives the name
         // Audio121179_cache.dat.
-        this.audio.cacheService = (AudioCacheService) ((ServiceBinder) service).a();
+        this.audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.audio.cacheEnabled = true;
-        this.audio.cacheService.i("Audio121179_cache.dat");
-        Audio121179.getStoredTrackIndex();
+        this.audio.cacheService.switchCache("Audio121179_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // The flag is cleared before handleCacheDisconnect runs, so that code already sees the
-        // cache as off.
+        // The flag is cleared, then the pending playlist loader is dropped.
         this.audio.cacheEnabled = false;
-        Audio121179.handleCacheDisconnect(this.audio);
-        Audio121179.getStoredTrackIndex();
+        this.audio.playlistLoadTask = null;
     }
 }

@@ -3,9 +3,9 @@ package com.CYNEREN.OUMKALTHOUM;
 import android.widget.Toast;
 
 final class NoItemRunnable implements Runnable {
-    final Audio121110 audio;
+    final Audio121168 audio;
 
-    NoItemRunnable(Audio121110 audio) {
+    NoItemRunnable(Audio121168 audio) {
         this.audio = audio;
     }
 

@@ -8,10 +8,10 @@ import android.widget.ScrollView;
  */
 final class ScrollToLastRunnable implements Runnable
 {
-    final Audio121184 audio;
+    final Audio121111 audio;
     final ScrollView scrollView;
     
-    ScrollToLastRunnable(Audio121184 audio, ScrollView scrollview)
+    ScrollToLastRunnable(Audio121111 audio, ScrollView scrollview)
     {
         this.audio = audio;
         this.scrollView = scrollview;
@@ -20,6 +20,6 @@ final class ScrollToLastRunnable implements Runnable
     @Override
 	public final void run()
     {
-        scrollView.scrollTo(0, this.audio.scrollPosition);
+        scrollView.scrollTo(0, this.audio.trackInfoScrollY);
     }
 }
