@@ -31,7 +31,7 @@ import android.widget.BaseAdapter;
 					switch (state) {
 					case Preparing:
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getTitle());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						Audio121185.showPlayButtons(activity, true);
 						Audio121185.startProgressTimer(activity);

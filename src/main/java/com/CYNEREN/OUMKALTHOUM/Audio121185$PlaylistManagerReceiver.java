@@ -21,7 +21,7 @@ import android.content.Intent;
 			if ("com.CYNEREN.OUMKALTHOUM.Audio121185.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Worked out before the playlist is replaced: true when the service has no list or
 				// its list contains the old one.
-				boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().containsPlaylist(activity.playlist));
+				boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder playOrder = activity.getPlayOrder();
 				Playlist openedPlaylist = Audio121185_PlaylistManager.getCurrentPlaylist();
@@ -37,7 +37,7 @@ import android.content.Intent;
 					activity.savePlaylistFile();
 					if (playing) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.prepare();
+						activity.audioService.refresh();
 					}
 					Audio121185.isPlayRefreshEnabled();
 					activity.updateSeekBar();
@@ -53,7 +53,7 @@ import android.content.Intent;
 				activity.expandPlaylist();
 			}
 			else if ("com.CYNEREN.OUMKALTHOUM.Audio121185.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().containsPlaylist(activity.playlist));
+				boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder playOrder = activity.getPlayOrder();
 				Playlist openedPlaylist = Audio121185_PlaylistManager.getCurrentPlaylist();
@@ -66,7 +66,7 @@ import android.content.Intent;
 					Audio121185.updateModeIcons(activity);
 					if (playing) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.prepare();
+						activity.audioService.refresh();
 					}
 					Audio121185.isCacheRefreshEnabled();
 				}

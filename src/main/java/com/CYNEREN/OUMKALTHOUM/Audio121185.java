@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
@@ -201,9 +202,9 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	private void setAsRingtone(int index, int type) {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
-				AudioItem selItem = playlist.hasIndex(index) ? playlist.getItem(index) : null;
+				AudioItem selItem = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 				if (selItem != null) {
-					if (selItem.getType().isLive()) {
+					if (selItem.getStreamType().isLive()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
 					}
 					else {
@@ -274,8 +275,8 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 			// tighter than ||, the first track starts when the service is preparing, or when it is
 			// idle on a different playlist.
 			if (pendingScroll && playlist != null && audioService != null) {
-				boolean sameList = playlist.containsPlaylist(audioService.getPlaylist());
-				if (audioService.isPreparing() || audioService.isIdle() && !sameList) {
+				boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isPreparing() || audioService.isStopped() && !sameList) {
 					playTrack(0);
 				}
 				pendingScroll = false;
@@ -315,7 +316,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 		if (playlist != null) {
 			playlist.setPlayOrder(order);
 			if (order == PlayOrder.SHUFFLE) {
-				playlist.reshuffle();
+				playlist.shuffle();
 			}
 		}
 		
@@ -328,10 +329,10 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 				// always reshuffles.
 				boolean need = true;
 				if (playlist != null) {
-					need = !svcPlaylist.isSameOrder(playlist);
+					need = !svcPlaylist.hasSameOrder(playlist);
 				}
 				if (need) {
-					svcPlaylist.reshuffle();
+					svcPlaylist.shuffle();
 				}
 			}
 		}
@@ -466,8 +467,8 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 		}
 		if ((AudioItem)getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setAutoAdvance(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			play.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", index);
 			startService(play);
@@ -514,7 +515,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refresh();
 
 					Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int returnValue = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -662,8 +663,8 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void expandPlaylist() {
 		Intent expand = new Intent("com.CYNEREN.OUMKALTHOUM.Audio121185.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio121185_PlaylistManager.class);
-		Playlist expanded = new PlaylistBuilder(this)
-			.setName("Audio121185/playlist_578173_608504_121185")
+		Playlist expanded = new PlaylistExpander(this)
+			.setId("Audio121185/playlist_578173_608504_121185")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlayOrder(getPlayOrder())
 			.setRepeatMode(getRepeatMode())
@@ -755,7 +756,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		AdController.onBack(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -794,7 +795,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 						if (selItem != null) {
 							String listening = buildListeningText(selItem);
 							if (listening.length() == 0) {
-								listening = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, theme));
+								listening = getString(R.string.listening_to, ActionBarHelper.getAppName(this, theme));
 							}
 							share = new Intent(Intent.ACTION_SEND);
 							share.setType("text/plain");
@@ -816,7 +817,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selItem = playlist.getItem(id);
 					if (selItem != null) {
-						selItem.getType().isLive();
+						selItem.getStreamType().isLive();
 						// The wait dialog starts the lookup in onPrepareDialog
 						trackInfoItem = selItem;
 						showDialog(TRACK_INFO_WAIT_DIALOG);
@@ -832,21 +833,21 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 			case PAUSE_TRACK:
 				// Pause and stop act only when the service holds this playlist and the chosen row
 				// is its current track. Other rows are ignored.
-				if (audioService != null && playlist != null && playlist.containsPlaylist(audioService.getPlaylist())) {
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 					boolean isCurrent = playlist.isCurrentIndex(id);
 					if (isCurrent) {
-						audioService.prepare();
-						audioService.setAutoAdvance(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
 				break;
 			case STOP_TRACK:
-				if (audioService != null && playlist != null && playlist.containsPlaylist(audioService.getPlaylist())) {
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 					boolean isCurrent = playlist.isCurrentIndex(id);
 					if (isCurrent) {
-						audioService.prepare();
-						audioService.setAutoAdvance(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -857,18 +858,18 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 			case RESET_TRACK:
 				if (audioService != null && playlist != null) {
 					boolean refresh;
-					if (playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-						audioService.prepare();
-						audioService.setAutoAdvance(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							String uri = playlist.getUri(id);
+							String uri = playlist.getItemUri(id);
 							cacheService.setLength(uri, 0);
 						}
 						refresh = true;
 					}
 					else if (cacheService != null) {
-						String uri = playlist.getUri(id);
+						String uri = playlist.getItemUri(id);
 						cacheService.setLength(uri, 0);
 						refresh = true;
 					}
@@ -906,7 +907,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 			case DOWNLOAD_TRACK:
 				if (playlist != null) {
 					AudioItem selItem = playlist.getItem(id);
-					if (selItem != null && selItem.isDownloadable() && !selItem.getType().isLive()) {
+					if (selItem != null && selItem.isCacheable() && !selItem.getStreamType().isLive()) {
 						if (cacheService != null) {
 							cacheService.startDownload(selItem.getUri(), false, false);
 						}
@@ -922,7 +923,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 			case DOWNLOAD_AND_PLAY_TRACK:
 				if (playlist != null) {
 					AudioItem selItem = playlist.getItem(id);
-					if (selItem != null && selItem.isDownloadable() && !selItem.getType().isLive()) {
+					if (selItem != null && selItem.isCacheable() && !selItem.getStreamType().isLive()) {
 						if (cacheService != null) {
 							cacheService.startDownload(selItem.getUri(), false, true);
 						}
@@ -1014,12 +1015,12 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 		
 		// Resolved only while still unset, so a theme chosen before this point is kept.
 		if (theme == -1) {
-			theme = ActionBarHelper.getThemeIndex(this);
+			theme = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			ActionBarHelper.setupActionBar(bar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyThemeToActionBar(this, bar, theme);
+			ActionBarHelper.applyTheme(this, bar, theme);
 		}
 
 		ListView lv = getListView();
@@ -1076,9 +1077,9 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(!showingTrackInfo && !trackInfoPending ? 24*60*60*1000L : 0L);
 			}
 			else {
-				playlist = new PlaylistBuilder(this)
-					.setName("Audio121185/playlist_578173_608504_121185")
-					.setFromResources(this, R.array.Audio121185_track_files,
+				playlist = new PlaylistExpander(this)
+					.setId("Audio121185/playlist_578173_608504_121185")
+					.fromResources(this, R.array.Audio121185_track_files,
 									  R.array.Audio121185_track_titles,
 									  R.array.Audio121185_track_descriptions,
 									  R.array.Audio121185_track_types)
@@ -1106,9 +1107,9 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 		// Ensure volume control works for in-app music player
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdController.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
+		InterstitialAdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
-		ActivityThemeHelper.applyTheme(this);
+		ScreenHelper.apply(this);
 		
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1150,7 +1151,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 		super.onCreateContextMenu(menu, v, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 		int index = info.position + listOffset;
-		if (playlist != null && playlist.hasIndex(index)) {
+		if (playlist != null && playlist.isValidIndex(index)) {
 			AudioItem item = playlist.getItem(index);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1183,7 +1184,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 		case ALERT_DIALOG:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 		case TRACK_INFO_WAIT_DIALOG:
 			dialog = new ProgressDialog(this);
@@ -1221,8 +1222,8 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1249,7 +1250,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		AdController.onDestroyed(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService svc = audioService;
 		if (loadTask != null) {
@@ -1368,7 +1369,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", firstVisible);
 				editor.putInt("listTop", offset);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1381,7 +1382,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onPause() {
-		AdController.onPaused(this);
+		InterstitialAdManager.onActivityPaused(this);
 		super.onPause();
 		saveListPosition();
 		retaining = false;
@@ -1550,7 +1551,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 		else if (id == TRACK_INFO_WAIT_DIALOG) {
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getType().isLive()) {
+				if (item.getStreamType().isLive()) {
 					// A live stream is fetched only when its URI differs from the last stored
 					// value. Otherwise the dialog opens with empty metadata.
 					if (isNewTrack(item.getUri())) {
@@ -1662,7 +1663,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdController.onRestarted();
+			InterstitialAdManager.onActivityRestarted();
 			
 			PlaylistStatus status = Audio121185_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1691,7 +1692,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdController.onResumed(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1743,8 +1744,8 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AdController.onStarted(this);
-		ActionBarHelper.setActionBarTheme(getSupportActionBar(), theme);
+		InterstitialAdManager.onActivityStarted(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), theme);
 		
 		streamType = PodcastPreferences.getStreamType(this);
 		
@@ -1829,7 +1830,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
     	seekBar = null;
     	
     	hideProgressIndicator();
-    	AdController.onStopped(this);
+    	InterstitialAdManager.onActivityStopped(this);
 	}
 	
 	/**
@@ -1839,7 +1840,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String listening = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String title = audioService.getTitle();
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				listening = getString(R.string.listening_to, title);
 			}
@@ -1854,7 +1855,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 			listening = buildListeningText(playlist.getCurrentItem());
 		}
 		if (listening.length() == 0) {
-			listening = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, theme));
+			listening = getString(R.string.listening_to, ActionBarHelper.getAppName(this, theme));
 		}
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
@@ -1902,7 +1903,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					if (position != -1) {
@@ -1954,7 +1955,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	 * sounding.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.containsPlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -1981,14 +1982,14 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	static void applyStreamMetadata(Audio121185 audio, AudioItem item, StreamMetadata metadata) {
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String separator = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0) {
-				audio.trackInfoTitle = item.getTitle() + separator + separator + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0) {
+				audio.trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
 			}
 			else {
 				audio.trackInfoTitle = item.getTitle();
 			}
 			audio.trackInfoShoutcast = new StringBuilder()
-				.append(metadata.getStreamStatus() != 0 ? audio.getString(R.string.metadata_status_online)
+				.append(metadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
 						: audio.getString(R.string.metadata_status_offline)).append(separator)
 				.append(audio.getString(R.string.metadata_current_listeners,
 						Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(separator)
@@ -2018,7 +2019,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	 * exists.
 	 */
 	static boolean isCached(Audio121185 audio, String uri) {
-		return audio.cacheService != null && uri != null && uri.length() > 0 && new File(audio.cacheService.getCachePath(uri)).exists();
+		return audio.cacheService != null && uri != null && uri.length() > 0 && new File(audio.cacheService.getPath(uri)).exists();
 	}
 	
 	static void deliverTrackInfo(Audio121185 audio, AudioItem item, StreamMetadata metadata) {
@@ -2035,9 +2036,8 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 		if (audio.audioService != null && uiPlaylist != null) {
 			Playlist svcPlaylist = audio.audioService.getPlaylist();
 			if (svcPlaylist != null) {
-				Playlist.clearCache();
-				if (!svcPlaylist.matches(audio.playlist)) {
-					if (!svcPlaylist.containsPlaylist(uiPlaylist)) {
+				if (!svcPlaylist.isSamePlaylist(audio.playlist)) {
+					if (!svcPlaylist.isSamePlaylist(uiPlaylist)) {
 						return;
 					}
 					int index = svcPlaylist.getCurrentIndex();
@@ -2046,21 +2046,21 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 						if (currentItem != null) {
 							index = uiPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = uiPlaylist.indexOf(currentItem.getUri());
+								index = uiPlaylist.indexOfUri(currentItem.getUri());
 							}
 						}
 						else {
 							index = -1;
 						}
 					}
-					if (uiPlaylist.hasIndex(index)) {
+					if (uiPlaylist.isValidIndex(index)) {
 						uiPlaylist.setCurrentIndex(index);
 					}
 				}
-				uiPlaylist.setState(audio.audioService.getState());
+				uiPlaylist.setPlayerState(audio.audioService.getState());
 			}
 			audio.audioService.setPlaylist(uiPlaylist);
-			audio.audioService.prepare();
+			audio.audioService.refresh();
 		}
 	}
 	
@@ -2124,7 +2124,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	
 	static void pauseProgressTimer(Audio121185 audio) {
 		if (audio.progressTimer != null) {
-			audio.progressTimer.pause();
+			audio.progressTimer.stop();
 		}
 	}
 	

@@ -30,12 +30,12 @@ final class AudioServiceConnection3 implements ServiceConnection
             // the adapter at it. An empty or missing one is replaced by the activity's playlist.
             if (playlist != null && playlist.size() != 0)
             {
-                if (audio.playlist.differsFrom(playlist))
+                if (!audio.playlist.isSamePlaylist(playlist))
                 {
                     audio.playlist = playlist;
                     // The queue is rebuilt before the play mode is applied, in both branches.
-                    audio.audioService.rebuildQueue();
-                    audio.audioService.setPlayMode(false);
+                    audio.audioService.refresh();
+                    audio.audioService.setAutoPlay(false);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -43,8 +43,8 @@ final class AudioServiceConnection3 implements ServiceConnection
             } else
             {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.rebuildQueue();
-                audio.audioService.setPlayMode(false);
+                audio.audioService.refresh();
+                audio.audioService.setAutoPlay(false);
             }
             // A play request made before binding is started now, then cleared so it runs only
             // once.

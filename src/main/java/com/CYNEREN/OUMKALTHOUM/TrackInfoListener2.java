@@ -19,13 +19,13 @@ final class TrackInfoListener2
     	audio.removeDialog(3);
         Audio121185.clearLoadTask(audio);
         audio.trackInfoTitle = item.getTitle();
-        // A null trackinfo leaves artist, album and genre blank. Title and description always come
+        // A null trackinfo leaves artist, album and year blank. Title and description always come
         // from the item.
         if (trackinfo != null)
         {
             audio.trackInfoArtist = trackinfo.getArtist();
             audio.trackInfoAlbum = trackinfo.getAlbum();
-            audio.trackInfoYear = trackinfo.getGenre();
+            audio.trackInfoYear = trackinfo.getYear();
         } else
         {
             audio.trackInfoArtist = "";
