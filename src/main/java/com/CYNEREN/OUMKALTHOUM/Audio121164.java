@@ -42,6 +42,7 @@ import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
 import java.io.IOException;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 /**
  * List activity for this playlist with play, pause, previous, next, shuffle and repeat controls.
@@ -63,7 +64,7 @@ public class Audio121164
 	 * -1 means not resolved yet; onCreate reads the theme id only while it is still -1.
 	 */
 	int themeId = -1;
-	private PlayerType playerType = PlayerType.STREAM;
+	private StreamType playerType = StreamType.STREAM;
 	Playlist playlist;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -76,12 +77,13 @@ public class Audio121164
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	PlaylistLoader pendingLoadTask;
-	private PlaylistExpander expandTask;
+	private CacheSyncTask17 expandTask;
 	/**
 	 * isServiceBound and bindRequested together stop onStart and playTrackAt from binding twice;
 	 * onStop clears both after unbinding.
 	 */
 	boolean isServiceBound = false;
+	boolean cacheServiceBound;
 	private boolean bindRequested = false;
 	ProgressTimer positionUpdater;
 	Runnable positionPoller;
@@ -122,7 +124,7 @@ public class Audio121164
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	AudioItem trackInfoItem;
-    TrackInfoTask trackInfoTask;
+    TrackInfoTask3 trackInfoTask;
     /**
      * A live track whose URI equals this value skips the stream lookup, and empty metadata is
      * shown instead. The value is kept across recreation under the key "LastBad7Html".
@@ -153,10 +155,10 @@ public class Audio121164
 		this.pendingLoadTask = null;
 		this.expandTask = null;
         // The connections and runnables take this activity so their callbacks can update it.
-        audioServiceConnection = new PlaybackServiceConnection(this);
-        cacheServiceConnection = new CacheServiceConnection(this);
-		positionUpdater = new ProgressTimer(new BlinkRunnable(this));
-		positionPoller = new ProgressUpdateRunnable(this);
+        audioServiceConnection = new PlaybackServiceConnectionAlt2(this);
+        cacheServiceConnection = new CacheServiceConnectionAlt5(this);
+		positionUpdater = new ProgressTimer(new BlinkRunnableAlt5(this));
+		positionPoller = new ProgressUpdateRunnableAlt4(this);
 	}
 
 	
@@ -170,8 +172,8 @@ public class Audio121164
 				Audio121164_PlaylistManager.class);
 		// Same name as the one onCreate gives the directly built playlist.
 		final String playlistId = "Audio121164/playlist_578173_608504_121164";
-		Playlist pl = new PlaylistBuilder(this)
-				.setName(playlistId)
+		Playlist pl = new PlaylistExpander(this)
+				.setId(playlistId)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(this.getShuffleMode())
 				.setRepeatMode(this.getRepeatMode())
@@ -181,7 +183,7 @@ public class Audio121164
 		{
 			// The playlist is handed over through the manager's static slot, not the intent, so it
 			// is set before startService.
-			Audio121164_PlaylistManager.setPlaylist(pl);
+			Audio121164_PlaylistManager.setCurrentPlaylist(pl);
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILES_RES_ID", R.array.Audio121164_track_files);
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio121164_track_titles);
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio121164_track_descriptions);
@@ -228,7 +230,7 @@ public class Audio121164
 				this,
 				Audio121164_PlaylistManager.class);
 		intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", "Audio121164_playlist.json");
-		Audio121164_PlaylistManager.setPlaylist(this.playlist);
+		Audio121164_PlaylistManager.setCurrentPlaylist(this.playlist);
 		this.startService(intent);					
 	}
 
@@ -343,7 +345,7 @@ public class Audio121164
 				// shown in the list and the order played the same.
 				boolean remake = false;
 				if (this.playlist != null)
-					remake = !pl.hasSameShuffle(this.playlist);
+					remake = !pl.hasSameOrder(this.playlist);
 				else
 					remake = true;
 				if (remake)
@@ -466,14 +468,14 @@ public class Audio121164
 	private Intent buildShareIntent()
 	{
 		String text = "";
-		if (this.audioService != null && this.audioService.isActive())
+		if (this.audioService != null && this.audioService.hasTrack())
 		{
 			String title = this.audioService.getNowPlayingText();
 			// The "no track" placeholder is never shared as a title.
 			if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track)))
 				text = this.getString(R.string.listening_to, title);
 			AudioItem item = this.audioService.getCurrentItem();
-			if (item != null && item.shouldShareUri())
+			if (item != null && item.showsUri())
 			{
 				if (text.length() > 0)
 					text += " ";
@@ -551,7 +553,7 @@ public class Audio121164
 						title += year;
 					title += ")";
 				}
-				if (item.shouldShareUri())
+				if (item.showsUri())
 				{
 					if (title.length() > 0)
 						title += " ";
@@ -578,10 +580,8 @@ public class Audio121164
     		Playlist pl = this.audioService.getPlaylist();
     		if (pl != null)
     		{
-    			// Called before the comparisons below.
-    			Playlist.prepareCompare();
     			boolean needNewTrackIndex = true;
-    			if (pl.matches(this.playlist))
+    			if (pl.isSamePlaylist(this.playlist))
     				needNewTrackIndex = false;
 				else if (pl.isSamePlaylist(customPlaylist))
 				{
@@ -592,7 +592,7 @@ public class Audio121164
 					{
 						AudioItem track = pl.getItem(j);
 						AudioItem serviceTrack = this.audioService.getCurrentItem();
-						if (AudioItem.isSameTrack(track, serviceTrack))
+						if (AudioItem.isSameItem(track, serviceTrack))
 							needNewTrackIndex = false;
 					}
 					if (needNewTrackIndex)
@@ -648,7 +648,7 @@ public class Audio121164
 				item = this.playlist.getItem(trackIndex);
 			if (item != null)
 			{
-				if (!item.getTrackType().isLiveStream())
+				if (!item.getStreamType().isLive())
 				{
 					// Notification and alarm sounds are allowed on devices without phone service;
 					// only a ringtone needs it.
@@ -656,7 +656,7 @@ public class Audio121164
 					{
 						Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
 						ringtoneIntent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_ITEM", item);
-						ringtoneIntent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_FOLDER", this.playlist.getAssetFolder());
+						ringtoneIntent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
 						ringtoneIntent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						this.startService(ringtoneIntent);
 					}
@@ -793,7 +793,7 @@ public class Audio121164
 				this.trackInfoTitle = item.getTitle() + br + br + metadata.getSongTitle();
 			else
 				this.trackInfoTitle = item.getTitle();
-			this.trackInfoShoutcast = (metadata.getStreamStatus() != 0) ?
+			this.trackInfoShoutcast = (metadata.getStatus() != 0) ?
 					this.getString(R.string.metadata_status_online) :
 					this.getString(R.string.metadata_status_offline);
 			this.trackInfoShoutcast += br;
@@ -836,7 +836,7 @@ public class Audio121164
 				return;
 			}
 			this.seekBar.setEnabled(true);		
-			if (this.audioService.isActive())
+			if (this.audioService.hasTrack())
 			{
 				int duration = this.audioService.getDuration();
 				this.seekBar.setMax(duration);
@@ -866,7 +866,7 @@ public class Audio121164
 			else
 				this.seekBar.setProgress(0);
 			
-			this.seekBar.setOnSeekBarChangeListener(new SeekProgressListener(this));
+			this.seekBar.setOnSeekBarChangeListener(new SeekProgressListener3(this));
 			this.updatePlayPauseButtons(this.audioService.isPlaying());
 		}
 	}
@@ -967,7 +967,7 @@ public class Audio121164
 	 * the playlist in the service, starts the play action at that index and binds if needed.
 	 * Without a service or an adapter item, only the playlist's current index changes.
 	 */
-	private final void playTrackAt(int position)
+	final void playTrackAt(int position)
 	{
 		if (this.playlist != null)
 			this.playlist.setCurrentIndex(position);
@@ -976,7 +976,7 @@ public class Audio121164
 		{
 			this.audioService.setPlaylist(this.playlist);
 			this.audioService.refresh();
-			this.audioService.setAutoStop(false);
+			this.audioService.setAutoPlay(false);
 			Intent intent = new Intent(
 					this.audioService.getPlayAction(), 
 					null,
@@ -1005,7 +1005,7 @@ public class Audio121164
 		boolean ready = false;
 		if (this.audioCacheService != null && uri != null && uri.length() > 0)
 		{
-			String path = this.audioCacheService.getCachedFilePath(uri);
+			String path = this.audioCacheService.getPath(uri);
 			ready = (new File(path)).exists();
 		}
 		return ready;
@@ -1023,7 +1023,7 @@ public class Audio121164
 	public void onBackPressed()
 	{
 		// The ad manager sees the back press before the default handling finishes the activity.
-		InterstitialAdManager.onBackPressed(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -1085,7 +1085,7 @@ public class Audio121164
 				if (this.isPlayingPlaylist())
 				{
 					Intent intent = new Intent(
-							this.audioService.getPreviousAction(), 
+							this.audioService.getPrevAction(), 
 							null,
 							this,
 							this.audioService.getClass());
@@ -1093,7 +1093,7 @@ public class Audio121164
 				}
 				else if (this.playlist != null)
 				{
-					this.playlist.moveToPrevious();
+					this.playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1118,7 +1118,7 @@ public class Audio121164
 				}
 				else if (this.playlist != null)
 				{
-					this.playlist.moveToNext(AdvanceReason.MANUAL);
+					this.playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -1248,7 +1248,7 @@ public class Audio121164
 						AudioItem track = this.playlist.getItem(trackIndex);
 						if (track != null)
 						{
-							boolean isLive = track.getTrackType().isLiveStream();
+							boolean isLive = track.getStreamType().isLive();
 							if (track.isCacheable() && !isLive)
 							{
 								// Uses the bound cache service when there is one, otherwise starts
@@ -1256,7 +1256,7 @@ public class Audio121164
 								// without.
 								if (this.audioCacheService != null)
 								{
-									this.audioCacheService.download(track.getUri(), false, true);
+									this.audioCacheService.startDownload(track.getUri(), false, true);
 								}
 								else
 								{
@@ -1280,12 +1280,12 @@ public class Audio121164
 						AudioItem track = this.playlist.getItem(trackIndex);
 						if (track != null)
 						{
-							boolean isLive = track.getTrackType().isLiveStream();
+							boolean isLive = track.getStreamType().isLive();
 							if (track.isCacheable() && !isLive)
 							{
 								if (this.audioCacheService != null)
 								{
-									this.audioCacheService.download(track.getUri(), false, false);
+									this.audioCacheService.startDownload(track.getUri(), false, false);
 								}
 								else
 								{
@@ -1331,7 +1331,7 @@ public class Audio121164
 							&& this.playlist.isCurrentIndex(trackIndex))
 					{
 						this.audioService.refresh();
-						this.audioService.setAutoStop(false);
+						this.audioService.setAutoPlay(false);
 						Intent intent = new Intent(
 								this.audioService.getPauseAction(), 
 								null,
@@ -1348,7 +1348,7 @@ public class Audio121164
 							&& this.playlist.isCurrentIndex(trackIndex))
 					{
 						this.audioService.refresh();
-						this.audioService.setAutoStop(false);
+						this.audioService.setAutoPlay(false);
 						Intent intent = new Intent(
 								this.audioService.getStopAction(), 
 								null,
@@ -1371,17 +1371,17 @@ public class Audio121164
 						if (restartCurrent)
 						{
 							this.audioService.refresh();
-							this.audioService.setAutoStop(false);
+							this.audioService.setAutoPlay(false);
 							this.audioService.seekTo(0);
 							if (this.audioCacheService != null)
 							{
-								this.audioCacheService.setPosition(this.playlist.getTrackKey(trackIndex), 0);
+								this.audioCacheService.setLength(this.playlist.getItemUri(trackIndex), 0);
 							}
 							redisplay = true;
 						}
 						else if (this.audioCacheService != null)
 						{
-							this.audioCacheService.setPosition(this.playlist.getTrackKey(trackIndex), 0);
+							this.audioCacheService.setLength(this.playlist.getItemUri(trackIndex), 0);
 							redisplay = true;
 						}
 						if (redisplay)
@@ -1401,7 +1401,7 @@ public class Audio121164
 						{
 							if (this.audioCacheService != null)
 							{
-								this.audioCacheService.delete(track.getUri());
+								this.audioCacheService.deleteItem(track.getUri());
 							}
 							else
 							{
@@ -1458,7 +1458,7 @@ public class Audio121164
 					// A colour that fails to parse leaves the layout's colour in place.
 					try
 					{
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
 					}
 					catch (IllegalArgumentException iae)
 					{
@@ -1504,7 +1504,7 @@ public class Audio121164
 
 		this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
 		if (this.backgroundImage != null)
-			ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.audio121164_background_image);
+			ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.audio121164_background_image);
 		View frosting = this.findViewById(R.id.background_frosting);
 		if (frosting != null)
 			frosting.setBackgroundColor(0x7F333333);
@@ -1535,7 +1535,7 @@ public class Audio121164
 			this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		this.playlistNeedsReload = false;
-		if (!Audio121164_PlaylistManager.isBusy(this))
+		if (!Audio121164_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			this.playlistExpandable = Playlist.isExpandable(this, 
 											R.array.Audio121164_track_types, 
@@ -1551,9 +1551,9 @@ public class Audio121164
 			}
 			else
 			{
-				this.playlist = new PlaylistBuilder(this)
-						.setName("Audio121164/playlist_578173_608504_121164")
-						.setTracks(this, 
+				this.playlist = new PlaylistExpander(this)
+						.setId("Audio121164/playlist_578173_608504_121164")
+						.fromResources(this, 
 								R.array.Audio121164_track_files, 
 								R.array.Audio121164_track_titles,
 								R.array.Audio121164_track_descriptions,
@@ -1580,9 +1580,9 @@ public class Audio121164
 				this.showRefreshSpinner();
 		}
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		InterstitialAdManager.attach(this, 
+		InterstitialAdManager.showBanner(this, 
 							(LinearLayout) this.findViewById(R.id.contentLayout));
-		ActivityThemeHelper.apply(this);
+		ScreenHelper.apply(this);
 
         Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1652,7 +1652,7 @@ public class Audio121164
 		switch (id)
 		{
 			case 0:
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.createAboutDialog(this);
 				break;
 			case 2:
 				{
@@ -1662,7 +1662,7 @@ public class Audio121164
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(this.trackInfoView)
 						.setPositiveButton(android.R.string.ok, new DialogDismissClickListener(this))
-						.setOnCancelListener(new LoadCancelListener(this))
+						.setOnCancelListener(new LoadCancelListener6(this))
 						.create();
 				}
 				break;
@@ -1700,8 +1700,8 @@ public class Audio121164
 				ShareActionProvider actionProvider = (ShareActionProvider) actionItem.getActionProvider();
 				if (actionProvider != null)
 				{
-					actionProvider.a("share_history.xml");
-					actionProvider.a(this.buildShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(this.buildShareIntent());
 				}
 			}
 		}
@@ -1727,7 +1727,7 @@ public class Audio121164
 	@Override
 	protected void onDestroy()
 	{
-		InterstitialAdManager.onDestroy(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService service = this.audioService;
 		if (this.trackInfoTask != null)
@@ -1829,7 +1829,7 @@ public class Audio121164
 				break;
 		}
 		if (!handled)
-			handled = ActionBarHelper.onOptionsItemSelected(this, item);
+			handled = ActionBarHelper.handleMenuItem(this, item);
 		if (!handled)
 			handled = super.onOptionsItemSelected(item);
 		return handled;
@@ -1880,7 +1880,7 @@ public class Audio121164
 	@Override
 	protected void onPause()
 	{
-		InterstitialAdManager.onPause(this);
+		InterstitialAdManager.onActivityPaused(this);
 		super.onPause();
 		this.savePlaybackPosition();
 	    // Set again only by onRetainNonConfigurationInstance.
@@ -2021,7 +2021,7 @@ public class Audio121164
 							final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
 							if (scrollView != null)
 							{
-								Runnable task = new ScrollToPositionRunnable(this, scrollView);
+								Runnable task = new ScrollToPositionRunnable13(this, scrollView);
 								// Posted so the saved scroll offset is applied after layout.
 								scrollView.post(task);
 							}
@@ -2042,7 +2042,7 @@ public class Audio121164
 				AudioItem item = this.trackInfoItem;
 				if (item != null)
 				{
-					boolean isLive = item.getTrackType().isLiveStream();
+					boolean isLive = item.getStreamType().isLive();
 					if (isLive)
 					{
 						String uri = item.getUri();
@@ -2052,7 +2052,7 @@ public class Audio121164
 						if (isNew)
 						{
 							this.trackInfoItem = item;
-							TrackLoadCallback callback = new TrackLoadCallback(this, item);
+							TrackLoadCallback6 callback = new TrackLoadCallback6(this, item);
 							StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
 							// Kept in trackInfoTask so onDestroy can cancel it.
 							this.trackInfoTask = streamInfoTask;
@@ -2064,7 +2064,7 @@ public class Audio121164
 					else
 					{
 						this.trackInfoItem = item;
-						TrackInfoCallback callback = new TrackInfoCallback(this, item);
+						TrackInfoCallback17 callback = new TrackInfoCallback17(this, item);
 						if (item.isAsset())
 						{
 							AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
@@ -2072,7 +2072,7 @@ public class Audio121164
 							try 
 							{
 								String uriOrFileName = item.getUri();
-								String assetDir = this.playlist.getAssetFolder();
+								String assetDir = this.playlist.getFolder();
 								String fileName;
 								// The asset folder, when set, prefixes the file name: folder "a"
 								// and file "b.mp3" give "a/b.mp3".
@@ -2091,7 +2091,7 @@ public class Audio121164
 								this.trackInfoTask = null;
 								this.trackInfoItem = null;
 								if (this.uiHandler != null)
-									this.uiHandler.post(new TrackInfoRefresher(this, item));
+									this.uiHandler.post(new TrackInfoRefresher2(this, item));
 							}
 						}
 						else
@@ -2105,7 +2105,7 @@ public class Audio121164
 				else
 				{
 					if (this.uiHandler != null)
-						this.uiHandler.post(new TrackInfoErrorToast(this));
+						this.uiHandler.post(new TrackInfoErrorToast4(this));
 				}
 				break;
 		}
@@ -2122,7 +2122,7 @@ public class Audio121164
 		this.trackInfoTask = null;
 		this.trackInfoItem = null;
 		if (this.uiHandler != null)
-			this.uiHandler.post(new TrackReadyTask(this, item, metadata));
+			this.uiHandler.post(new TrackReadyTask2(this, item, metadata));
 	}
 
 
@@ -2185,7 +2185,7 @@ public class Audio121164
 		super.onRestart();
 		if (this.playlistExpandable)
 		{
-			InterstitialAdManager.onRestart();
+			InterstitialAdManager.onActivityRestarted();
 			PlaylistStatus playlistStatus = Audio121164_PlaylistManager.getStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED)
 				this.expandPlaylist();
@@ -2215,7 +2215,7 @@ public class Audio121164
 			this.getListView().onRestoreInstanceState(this.listState);
 			this.listState = null;
 		}
-		InterstitialAdManager.onResume(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 
 
@@ -2272,9 +2272,9 @@ public class Audio121164
     protected void onStart() 
     {
         super.onStart();
-		InterstitialAdManager.onStart(this);
-		ActionBarHelper.applyActionBarTheme(this.getSupportActionBar(), this.themeId);
-    	this.playerType = PodcastPreferences.getPlayerType(this);
+		InterstitialAdManager.onActivityStarted(this);
+		ActionBarHelper.updateTheme(this.getSupportActionBar(), this.themeId);
+    	this.playerType = PodcastPreferences.getStreamType(this);
         if (!this.isServiceBound && !this.bindRequested)
         {
         	this.bindRequested = true;
@@ -2336,7 +2336,7 @@ public class Audio121164
     {
         super.onStop();
         
-		if (this.playlistExpandable && !Audio121164_PlaylistManager.isSaving(this))
+		if (this.playlistExpandable && !Audio121164_PlaylistManager.isSavingOrExpanding(this))
 		{
 			this.savePlaylist();
 		}
@@ -2372,7 +2372,7 @@ public class Audio121164
 		this.trackTitleView = null;
     	this.seekBar = null;
 		this.hideRefreshSpinner();
-		InterstitialAdManager.onStop(this);
+		InterstitialAdManager.onActivityStopped(this);
     }
     
 

@@ -19,25 +19,23 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection {
       this.owner.isServiceBound = true;
       this.owner.updateSeekBar();
       Audio121164 activity = this.owner;
-      Audio121164.refreshPlayerState();
       if(this.owner.audioService.getState() == PlayerState.Paused) {
-         Audio121164.onPausedOnConnect(this.owner);
+         this.owner.pauseProgressTimer();
       }
 
       // audioService was just assigned, so this check fails only if getService returned null.
       if(this.owner.playlist != null && this.owner.audioService != null) {
          Playlist playlist = this.owner.audioService.getPlaylist();
-         // A non-empty service playlist is adopted only when replaceIfChanged reports true. The
+         // A non-empty service playlist is adopted only when it is the same playlist. The
          // adapter is then pointed at it.
          if(playlist != null && playlist.size() != 0) {
-            if(this.owner.playlist.replaceIfChanged(playlist)) {
+            if(this.owner.playlist.isSamePlaylist(playlist)) {
                this.owner.playlist = playlist;
                this.owner.audioService.refresh();
                AudioService service = this.owner.audioService;
                Audio121164 serviceOwner = this.owner;
-               service.setPlaybackMode(Audio121164.getPlaybackMode());
+               service.setAutoPlay(false);
                Audio121164 modeOwner = this.owner;
-               Audio121164.getPlaybackMode();
                PlaylistAdapter listAdapter = (PlaylistAdapter)this.owner.getListAdapter();
                if(listAdapter != null) {
                   listAdapter.setPlaylist(playlist);
@@ -50,20 +48,20 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection {
             this.owner.audioService.refresh();
             AudioService service = this.owner.audioService;
             Audio121164 serviceOwner = this.owner;
-            service.setPlaybackMode(Audio121164.getPlaybackMode());
+            service.setAutoPlay(false);
          }
 
          Audio121164 modeOwner = this.owner;
-         Audio121164.getPlaybackMode();
          // Pending state is restored before the pending playlist loads.
          if(this.owner.playlistNeedsReload) {
-            Audio121164.restorePendingState(this.owner);
-            Audio121164.loadPendingPlaylist(this.owner);
+            this.owner.playTrackAt(0);
+            this.owner.playlistNeedsReload = false;
          }
       }
 
       // Runs on every connect, even when no playlist is held.
-      Audio121164.finishServiceConnect(this.owner);
+      this.owner.updateShuffleIndicator(this.owner.getShuffleMode());
+      this.owner.updateRepeatIndicator(this.owner.getRepeatMode());
    }
 
    @Override

@@ -17,19 +17,19 @@ final class PlayerServiceConnectionTwo2 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
         activity.refreshSeekBar();
-        Audio121149.logState();
-        if (activity.audioService.getState() == PlayerState.Paused) activity.startBlinking();
+        Audio121149.access$4000();
+        if (activity.audioService.getState() == PlayerState.Paused) Audio121149.access$6800(activity);
         if ((activity.playlist != null) && (activity.audioService != null)) {
             Playlist plist = activity.audioService.getPlaylist();
             if ((plist != null) && (plist.size() != 0)) {
                 // If the service already holds a playlist with the same items, that instance is
                 // shared with the activity and the adapter. A different non-empty playlist is left
                 // alone.
-                if (activity.playlist.hasSameItems(plist)) {
+                if (activity.playlist.hasSameOrder(plist)) {
                     activity.playlist = plist;
-                    activity.audioService.syncPlaylist();
-                    activity.audioService.setClientTag(Audio121149.getTag());
-                    Audio121149.getTag();
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoPlay(Audio121149.access$4800());
+                    Audio121149.access$4800();
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(plist);
@@ -39,18 +39,18 @@ final class PlayerServiceConnectionTwo2 implements ServiceConnection {
                 // When the service has no playlist or an empty one, the activity's playlist is
                 // handed to it.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.syncPlaylist();
-                activity.audioService.setClientTag(Audio121149.getTag());
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(Audio121149.access$4800());
             }
-            Audio121149.getTag();
+            Audio121149.access$4800();
             // Pending position and playback are applied in that order, only after the playlist
             // sync.
             if (activity.pendingPlayerSync) {
-                activity.applyPendingPosition();
-                activity.applyPendingPlayback();
+                Audio121149.access$7600(activity);
+                Audio121149.access$7700(activity);
             }
         }
-        activity.updateCacheStatus();
+        Audio121149.access$7100(activity);
     }
     
     public final void onServiceDisconnected (ComponentName name) {
