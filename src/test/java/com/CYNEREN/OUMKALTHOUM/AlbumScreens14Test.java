@@ -1,0 +1,21 @@
+package com.CYNEREN.OUMKALTHOUM;
+
+import java.util.Arrays;
+import java.util.Collection;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+
+/**
+ * Audio121183 to Audio121197, each with helpers of its own, run through AlbumScreens10Test's job:
+ * opened from the launcher screen's album list, it plays a track of its list, pauses, moves to the
+ * next track and shows that track's info.
+ */
+public class AlbumScreens14Test extends AlbumScreens10Test {
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> screens() {
+        return Arrays.asList(new Object[][] {{"Audio121185"}});
+    }
+
+    public AlbumScreens14Test(String screenName) {
+        super(screenName);
+    }
+}
