@@ -33,10 +33,10 @@ final class AltPlayerServiceConnection3 implements ServiceConnection {
             // A non-empty service playlist wins. When it differs, the activity adopts it and the
             // adapter is pointed at it.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (this.player.playlist.differsFrom(servicePlaylist)) {
+                if (!this.player.playlist.isSamePlaylist(servicePlaylist)) {
                     this.player.playlist = servicePlaylist;
                     this.player.audioService.refresh();
-                    this.player.audioService.selectTrack(false);
+                    this.player.audioService.setAutoPlay(false);
 
                     PlaylistAdapter adapter = (PlaylistAdapter) this.player.getListAdapter();
                     if (adapter != null) {
@@ -48,7 +48,7 @@ final class AltPlayerServiceConnection3 implements ServiceConnection {
                 // to the service instead.
                 this.player.audioService.setPlaylist(this.player.playlist);
                 this.player.audioService.refresh();
-                this.player.audioService.selectTrack(false);
+                this.player.audioService.setAutoPlay(false);
             }
 
 

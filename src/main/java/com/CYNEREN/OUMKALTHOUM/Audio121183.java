@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
@@ -224,13 +225,13 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
 
         // -1 marks the theme as not yet resolved. Otherwise the current value is kept.
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         // Set up the action bar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
 
             // Apply the theme
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
@@ -341,15 +342,15 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                 // This name and the file name "Audio121183_playlist.json" are shared with
                 // expandPlaylist, loadPlaylist and savePlaylist. Changing one without the others
                 // splits the playlist into separate stores.
-                playlist = builder.setName("Audio121183/playlist_578173_608504_121183")
-                    .withResources(this, R.array.Audio121183_track_files,
+                playlist = builder.setId("Audio121183/playlist_578173_608504_121183")
+                    .fromResources(this, R.array.Audio121183_track_files,
                             R.array.Audio121183_track_titles,
                             R.array.Audio121183_track_descriptions,
                             R.array.Audio121183_track_types)
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlayOrder(getShuffleMode())
                     .setRepeatMode(getRepeatMode())
-                    .setClassName(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
 
                 // The non-expandable path installs the playlist immediately, with no broadcast
@@ -382,7 +383,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
     private void playTrack(int itemIndex) {
         // Set the current index of the playlist
         if (playlist != null) {
-            playlist.setIndex(itemIndex);
+            playlist.setCurrentIndex(itemIndex);
         }
 
         // Get the track to play
@@ -394,10 +395,10 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
             audioService.setPlaylist(playlist);
 
             // Prepare the service to play
-            audioService.resetPlayer();
+            audioService.refresh();
 
             // Clear the play-on-start flag
-            audioService.setPlayOnStart(false);
+            audioService.setAutoPlay(false);
 
             // Start the service
             Intent intent =
@@ -499,7 +500,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
     final boolean isServicePlayingPlaylist() {
         // False while unbound or without a playlist. Matching is by items through hasSameItems,
         // not by object identity.
-        return audioService != null && playlist != null && playlist.hasSameItems(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.hasSameOrder(audioService.getPlaylist());
     }
 
     void updatePlayPauseButtons(boolean isPlaying) {
@@ -562,14 +563,14 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                     audioService.setPlaylist(playlist);
 
                     // Prepare the service to play
-                    audioService.resetPlayer();
+                    audioService.refresh();
 
                     // Start the service
                     Intent intent =
                         new Intent(audioService.getPlayAction(), null, this,
                                 audioService.getClass());
                     intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX",
-                            playlist != null ? playlist.getIndex() : 0);
+                            playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
@@ -731,7 +732,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
 
         // Reopen the playlist
         if (playlistIsExpandable) {
-            InterstitialAdManager.onRestart();
+            InterstitialAdManager.onActivityRestarted();
 
             // Read the playlist status
             PlaylistStatus playlistStatus = Audio121183_PlaylistManager.readStatus(this);
@@ -751,7 +752,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        InterstitialAdManager.onStart(this);
+        InterstitialAdManager.onActivityStarted(this);
         ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
         streamType = PodcastPreferences.getStreamType(this);
 
@@ -812,7 +813,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
 
         // Save the playlist unless the manager is busy with it
-        if (playlistIsExpandable && !Audio121183_PlaylistManager.isSaving(this)) {
+        if (playlistIsExpandable && !Audio121183_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -850,12 +851,12 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        InterstitialAdManager.onStop(this);
+        InterstitialAdManager.onActivityStopped(this);
     }
 
     @Override
     protected void onPause() {
-        InterstitialAdManager.onPause(this);
+        InterstitialAdManager.onActivityPaused(this);
         super.onPause();
         // The list position and playlist state are stored on every pause, so updatePlaylistView
         // can scroll back to them.
@@ -929,7 +930,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
 
             // Start the first track if a pending load was requested
             if (needsPlaylistLoad && playlist != null && audioService != null) {
-                boolean sameItems = playlist.hasSameItems(audioService.getPlaylist());
+                boolean sameItems = playlist.hasSameOrder(audioService.getPlaylist());
                 // Operator precedence makes this isPreparing() || (isPaused() && !sameItems). A
                 // preparing service always gets track 0. A paused service gets it only when it
                 // holds a different set of items.
@@ -951,18 +952,17 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.initialize();
                 // When the service still holds this activity's own playlist object, index mapping
                 // is skipped and only the player state is copied. Otherwise the service's position
                 // must be carried over into the new object.
-                if (!servicePlaylist.isSameAs(playlist)) {
+                if (!servicePlaylist.isSamePlaylist(playlist)) {
                     // Leave the service alone if it plays another playlist
-                    if (!servicePlaylist.hasSameItems(newPlaylist)) {
+                    if (!servicePlaylist.hasSameOrder(newPlaylist)) {
                         return;
                     }
 
                     // Locate the service's current item in the new playlist
-                    int index = servicePlaylist.getIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     // A stored index of -1, or one that no longer points at the item actually
                     // playing, is rebuilt from the service's current item. The lookup is first by
                     // item, then by URI, and ends as -1 when neither finds it.
@@ -982,20 +982,20 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
 
                     // hasIndex rejects -1 and out-of-range values, so the new playlist keeps its
                     // own index when the current item cannot be located.
-                    if (newPlaylist.hasIndex(index)) {
-                        newPlaylist.setIndex(index);
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
 
                 // Copy the service's player state
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
 
             // Update the playlist
             audioService.setPlaylist(newPlaylist);
 
             // Initialize the playlist so that it can be played
-            audioService.resetPlayer();
+            audioService.refresh();
         }
     }
 
@@ -1020,12 +1020,12 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                 seekBar.setEnabled(true);
 
                 // Set the seek bar's current and total values
-                if (audioService.isActive()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
 
                     // Set the status text from the service's track title
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     // Update the seek bar, current time and total time
@@ -1160,10 +1160,10 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
 
                 if (playlist != null) {
                     // Store the playlist state
-                    preferencesEditor.putString("playerState", playlist.getState().name());
+                    preferencesEditor.putString("playerState", playlist.getPlayerState().name());
 
                     // Save the index
-                    preferencesEditor.putInt("currentTrack", playlist.getIndex());
+                    preferencesEditor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
                 // Apply the changes
@@ -1218,11 +1218,11 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
         // Create the playlist
         Playlist newPlaylist =
             new PlaylistExpander(this)
-                .setName("Audio121183/playlist_578173_608504_121183")
+                .setId("Audio121183/playlist_578173_608504_121183")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
-                .setClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
 
         // Check if the playlist is null
@@ -1382,7 +1382,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
             // Shuffle the playlist
             if (shuffleMode == PlayOrder.SHUFFLE) {
                 // Shuffle unless the activity's playlist already covers the service's playlist
-                if (playlist != null ? !servicePlaylist.containsAll(playlist)
+                if (playlist != null ? !servicePlaylist.hasSameOrder(playlist)
                         : true) {
                     servicePlaylist.shuffle();
                 }
@@ -1522,7 +1522,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                     message += ")";
                 }
 
-                if (item.isUriShown()) {
+                if (item.showsUri()) {
                     if (message.length() > 0) {
                         message += " ";
                     }
@@ -1553,26 +1553,26 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
         String message = "";
         // An active service takes priority over the activity's playlist. The placeholder no_track
         // title is never shared, though the URI may still be.
-        if (audioService != null && audioService.isActive()) {
-            String trackTitle = audioService.getTrackTitle();
+        if (audioService != null && audioService.hasTrack()) {
+            String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                 message = getString(R.string.listening_to, trackTitle);
             }
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.isUriShown()) {
+            if (currentItem != null && currentItem.showsUri()) {
                 if (message.length() > 0) {
                     message += " ";
                 }
                 message += currentItem.getUri();
             }
         }
-        else if (playlist != null && playlist.getIndex() != -1) {
+        else if (playlist != null && playlist.getCurrentIndex() != -1) {
             message = buildNowPlayingText(playlist.getCurrentItem());
         }
 
         // Fall back to the application label
         String text = message.length() == 0
-                ? getString(R.string.listening_to, ActionBarHelper.getAppLabel(this, themeIndex)) : message;
+                ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex)) : message;
 
         // Construct a send intent
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1586,7 +1586,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     public void onBackPressed() {
-        InterstitialAdManager.onBackPressed(this);
+        InterstitialAdManager.onActivityBackPressed(this);
 
         // Stop the activity
         super.onBackPressed();
@@ -1605,7 +1605,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
         // onCreateDialog runs once per id, while onPrepareDialog runs on every show.
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createAboutDialog(this);
                 break;
 
             // Create the track information dialog
@@ -1926,7 +1926,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
     boolean isCachedFile(String uri) {
         // False without a bound cache service or a non-empty URI.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -1968,7 +1968,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
             // A non-zero stream status is reported as online and zero as offline. The five lines
             // are joined with the platform line separator, with no trailing separator.
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                             metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(lineSeparator)
@@ -2220,7 +2220,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
             savedListState = null;
         }
 
-        InterstitialAdManager.onResume(this);
+        InterstitialAdManager.onActivityResumed(this);
     }
 
     /**
@@ -2238,7 +2238,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        InterstitialAdManager.onDestroy(this);
+        InterstitialAdManager.onActivityDestroyed(this);
 
         // Perform any final cleanup before an activity is destroyed
         super.onDestroy();
@@ -2285,7 +2285,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
         int index = info.position + listOffset;
 
         // Create the context menu
-        if (playlist != null && playlist.hasIndex(index)) {
+        if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem item = playlist.getItem(index);
             if (item != null) {
                 // Use the track title as the menu title
@@ -2373,7 +2373,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                                 // Verify that there is a message to send
                                 if (message.length() == 0) {
                                     message = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppLabel(this, themeIndex));
+                                            ActionBarHelper.getAppName(this, themeIndex));
                                 }
 
                                 // Construct a send intent
@@ -2420,7 +2420,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                 case 11:
                     if (playlist != null) {
                         AudioItem infoItem = playlist.getItem(itemIndex);
-                        if (infoItem != null &&  infoItem.isDownloadable() &&
+                        if (infoItem != null &&  infoItem.isCacheable() &&
                         !infoItem.getStreamType().isLive()) {
                             // Download the audio cache item
                             if (audioCacheService != null) {
@@ -2450,7 +2450,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem infoItem = playlist.getItem(itemIndex);
-                        if (infoItem != null &&  infoItem.isDownloadable() &&
+                        if (infoItem != null &&  infoItem.isCacheable() &&
                         !infoItem.getStreamType().isLive()) {
                             // Download the audio cache item
                             if (audioCacheService != null) {
@@ -2497,15 +2497,15 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                         boolean needsPause = false;
                         // Pausing applies only when the service plays this playlist and the chosen
                         // row is its current track.
-                        if (playlist.hasSameItems(audioService.getPlaylist())) {
-                            if (playlist.isIndexCurrent(itemIndex)) {
+                        if (playlist.hasSameOrder(audioService.getPlaylist())) {
+                            if (playlist.isCurrentIndex(itemIndex)) {
                                 needsPause = true;
                             }
                         }
 
                         if (needsPause) {
-                            audioService.resetPlayer();
-                            audioService.setPlayOnStart(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
     
                             // Start the service
                             Intent intent =
@@ -2520,15 +2520,15 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                 case 17:
                     if (audioService != null && playlist != null) {
                         boolean needsStop = false;
-                        if (playlist.hasSameItems(audioService.getPlaylist())) {
-                            if (playlist.isIndexCurrent(itemIndex)) {
+                        if (playlist.hasSameOrder(audioService.getPlaylist())) {
+                            if (playlist.isCurrentIndex(itemIndex)) {
                                 needsStop = true;
                             }
                         }
 
                         if (needsStop) {
-                            audioService.resetPlayer();
-                            audioService.setPlayOnStart(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
 
                             // Start the service
                             Intent intent =
@@ -2545,19 +2545,19 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                         boolean needsUpdate;
 
                         // Set the playback position to the start
-                        if (playlist.hasSameItems(audioService.getPlaylist()) && playlist.isIndexCurrent(itemIndex)) {
+                        if (playlist.hasSameOrder(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
                             // Seek to the start
-                            audioService.resetPlayer();
-                            audioService.setPlayOnStart(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
 
                             if (audioCacheService != null) {
-                                audioCacheService.setLength(playlist.getUri(itemIndex), 0);
+                                audioCacheService.setLength(playlist.getItemUri(itemIndex), 0);
                             }
                             needsUpdate = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setLength(playlist.getUri(itemIndex), 0);
+                            audioCacheService.setLength(playlist.getItemUri(itemIndex), 0);
                             needsUpdate = true;
                         }
                         else {
@@ -2626,7 +2626,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 // Get the playlist item
                 AudioItem item = null;
-                if (playlist.hasIndex(itemIndex)) {
+                if (playlist.isValidIndex(itemIndex)) {
                     item = playlist.getItem(itemIndex);
                 }
 
@@ -2751,7 +2751,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                         case Preparing:
                             // Show the service's track title
                             if (activity.audioService != null) {
-                                activity.setTrackTitle(activity.audioService.getTrackTitle());
+                                activity.setTrackTitle(activity.audioService.getNowPlayingText());
                             }
 
                             // Update the play/pause button
@@ -2942,7 +2942,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                 // test uses the activity's previous playlist, because activity.playlist is
                 // replaced only further down.
                 if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                        && !activity.audioService.getPlaylist().hasSameItems(activity.playlist)) {
+                        && !activity.audioService.getPlaylist().hasSameOrder(activity.playlist)) {
                     playNow = false;
                 }
 
@@ -2983,7 +2983,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                         activity.audioService.setPlaylist(activity.playlist);
 
                         // Initialize the playlist so that it can be played
-                        activity.audioService.resetPlayer();
+                        activity.audioService.refresh();
                     }
 
                     // Update the seek bar
@@ -3013,7 +3013,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                 // no hand-off, and the comparison runs against the playlist held before this
                 // broadcast.
                 if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                        && !activity.audioService.getPlaylist().hasSameItems(activity.playlist)) {
+                        && !activity.audioService.getPlaylist().hasSameOrder(activity.playlist)) {
                     playNow = false;
                 }
 
@@ -3048,7 +3048,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                         activity.audioService.setPlaylist(activity.playlist);
 
                         // Initialize the playlist so that it can be played
-                        activity.audioService.resetPlayer();
+                        activity.audioService.refresh();
                     }
                 }
 

@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
@@ -171,7 +172,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-		    && new File(audioCacheService.getCachePath(uri)).exists();
+		    && new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	private void setRingtone(final int listPosition, final int ringtoneType) {
@@ -197,7 +198,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 		    .getItem(listPosition) : null;
 		if (selectedItem != null) {
 			// Live streams cannot become ringtones. Only non-stream items reach the service.
-			if (selectedItem.getType().isStream()) {
+			if (selectedItem.getStreamType().isLive()) {
 				Toast.makeText(
 				    Audio121186.this,
 				    getString(R.string.unable_to_set_live_stream,
@@ -264,13 +265,13 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 			// as false.
 			if (pendingScrollRestore && (playlist != null)
 			    && (null != audioService)) {
-				boolean sameAsCurrent = playlist.matches(audioService
+				boolean sameAsCurrent = playlist.isSamePlaylist(audioService
 				    .getPlaylist());
 
 				// Restart from the first track if the service is preparing, or is
 				// active with a different playlist.
 				if (audioService.isPreparing()
-				    || (audioService.isActive() && !sameAsCurrent)) {
+				    || (audioService.hasTrack() && !sameAsCurrent)) {
 					playTrack(0);
 				}
 				pendingScrollRestore = false;
@@ -308,7 +309,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 			servicePlaylist.setPlayOrder(mode);
 
 			if ((mode == PlayOrder.SHUFFLE)
-			    && (playlist != null ? !servicePlaylist.sameAs(playlist) : true)) {
+			    && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -415,7 +416,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 
 			Intent svc = new Intent(audioService.getPlayAction(), null, this,
@@ -444,12 +445,11 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.logState();
 				// When the service already holds this activity's current playlist, its index is
 				// trusted and only the state is copied over. Otherwise the new playlist replaces
 				// the service's only if matches() accepts it.
-				if (!currentPlaylist.identical(playlist)) {
-					if (!currentPlaylist.matches(newPlaylist)) {
+				if (!currentPlaylist.isSamePlaylist(playlist)) {
+					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = currentPlaylist.getCurrentIndex();
@@ -457,12 +457,12 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 					// actually playing. Otherwise the current item is looked up in the new
 					// playlist, first as an item and then by URI, and -1 means it was not found.
 					if ((index == -1)
-					    || !AudioItem.same(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
+					    || !AudioItem.isSameItem(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
 							if (index == -1) {
-								index = newPlaylist.indexOf(current.getUri());
+								index = newPlaylist.indexOfUri(current.getUri());
 							}
 						} else {
 							index = -1;
@@ -476,10 +476,10 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Runs on both paths above, so the replacement playlist always takes the player
 				// state the service reports before the service is switched to it.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.refresh();
 		}
 	}
 
@@ -636,7 +636,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 				prefsEditor.putInt("listTop", top);
 
 				if (playlist != null) {
-					prefsEditor.putString("playerState", playlist.getState().name());
+					prefsEditor.putString("playerState", playlist.getPlayerState().name());
 					prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				prefsEditor.commit();
@@ -645,7 +645,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final boolean isPlayingPlaylist() {
-		return ((audioService != null) && (playlist != null) && playlist.matches(audioService
+		return ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService
 		    .getPlaylist()));
 	}
 
@@ -660,7 +660,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 
 	private void pauseProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.pause();
+			progressTicker.stop();
 		}
 	}
 
@@ -700,7 +700,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 				nowPlaying = getString(R.string.listening_to, message);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.includesUri()) {
+			if ((item != null) && item.showsUri()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
@@ -711,7 +711,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (nowPlaying.length() == 0) {
 			nowPlaying = getString(R.string.listening_to,
-			    ActivityUtils.getDisplayName(this, themeId));
+			    ActionBarHelper.getAppName(this, themeId));
 		}
 
 		final Intent sendIntent = new Intent();
@@ -749,7 +749,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		InterstitialAdManager.onBackPressed(Audio121186.this);
+		InterstitialAdManager.onActivityBackPressed(Audio121186.this);
 
 		super.onBackPressed();
 	}
@@ -761,7 +761,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refresh();
 
 					Intent svc = new Intent(audioService.getPlayAction(), null, this,
 					    audioService.getClass());
@@ -895,7 +895,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 							String nowPlaying = buildListeningToText(track);
 							if (nowPlaying.length() == 0) {
 								nowPlaying = getString(R.string.listening_to,
-								    ActivityUtils.getDisplayName(this, themeId));
+								    ActionBarHelper.getAppName(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -930,7 +930,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 						// Only cacheable, non-stream items are downloaded. With no bound cache
 						// service the request goes through an intent that carries the autoplay
 						// choice.
-						if (item1.isCacheable() && !item1.getType().isStream()) {
+						if (item1.isCacheable() && !item1.getStreamType().isLive()) {
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(item1.getUri(), false, true);
 							} else {
@@ -948,7 +948,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(position);
 					if (item1 != null) {
-						if (item1.isCacheable() && !item1.getType().isStream()) {
+						if (item1.isCacheable() && !item1.getStreamType().isLive()) {
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(item1.getUri(), false, false);
 							} else {
@@ -998,9 +998,9 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 					// Pause and stop act only on rows of the playlist the service is playing, and
 					// only if that row can play.
 					if ((playlist != null)
-					    && playlist.matches(audioService.getPlaylist())
-					    && playlist.canPlay(position)) {
-						audioService.prepare();
+					    && playlist.isSamePlaylist(audioService.getPlaylist())
+					    && playlist.isValidIndex(position)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 
 						Intent svc = new Intent(audioService.getPauseAction(), null, this,
@@ -1012,9 +1012,9 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 			case 17: // stop
 				if (audioService != null) {
 					if ((playlist != null)
-					    && playlist.matches(audioService.getPlaylist())
-					    && playlist.canPlay(position)) {
-						audioService.prepare();
+					    && playlist.isSamePlaylist(audioService.getPlaylist())
+					    && playlist.isValidIndex(position)) {
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 
 						Intent svc = new Intent(audioService.getStopAction(), null, this,
@@ -1028,21 +1028,21 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 					// When the row belongs to the playing playlist, playback restarts from 0 and
 					// the cached length is reset. Otherwise only the cached length is reset, and
 					// only if the cache service is bound.
-					boolean resetFromCurrentPlayer = playlist.matches(audioService
-					    .getPlaylist()) && playlist.canPlay(position);
+					boolean resetFromCurrentPlayer = playlist.isSamePlaylist(audioService
+					    .getPlaylist()) && playlist.isValidIndex(position);
 					boolean changed;
 					if (resetFromCurrentPlayer) {
-						audioService.prepare();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 
 						audioService.seekTo(0);
 
 						if (audioCacheService != null) {
-							audioCacheService.setLength(playlist.getFile(position), 0);
+							audioCacheService.setLength(playlist.getItemUri(position), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setLength(playlist.getFile(position), 0);
+						audioCacheService.setLength(playlist.getItemUri(position), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1123,13 +1123,13 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 	  }
 	  
 		if (themeId == -1) {
-			themeId = ActivityUtils.resolveThemeId(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityUtils.setupActionBar(actionBar, false, homeUpHelper
+			ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper
 			    .shouldUseHomeAsUp(Audio121186.this, "list"));
-			ActivityUtils.applyActionBarTheme(this, actionBar, themeId);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1137,7 +1137,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, getResources(),
+			ImageLoader.load(backgroundImage, getResources(),
 			    R.drawable.audio121186_background_image);
 		}
 
@@ -1183,7 +1183,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 
 		// A new load is requested only while the manager is idle. When it is busy, the result is
 		// left to the broadcast receiver.
-		if (!Audio121186_PlaylistManager.isBusy(this)) {
+		if (!Audio121186_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistIsExpandable = Playlist.isExpandable(this,
 			    R.array.Audio121186_track_types, R.array.Audio121186_track_files);
 			if (playlistIsExpandable) {
@@ -1226,7 +1226,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 		InterstitialAdManager.showBanner(this,
 		    (LinearLayout) findViewById(R.id.contentLayout));
 
-		ScreenHelper.applyTo(this);
+		ScreenHelper.apply(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1273,7 +1273,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 					}
 					msg += ")";
 				}
-				if (item.includesUri()) {
+				if (item.showsUri()) {
 					if (msg.length() > 0) {
 						msg += " ";
 					}
@@ -1342,7 +1342,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 		Dialog result;
 		switch (id) {
 		case 0:
-			result = DialogFactory.create(this);
+			result = DialogFactory.createAboutDialog(this);
 			break;
 
 		case 2:
@@ -1380,8 +1380,8 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 			if (mi != null) {
 				ShareActionProvider sharer = (ShareActionProvider) mi.getActionProvider();
 				if (sharer != null) {
-					sharer.a("share_history.xml");
-					sharer.a(buildShareIntent());
+					sharer.setShareHistoryFileName("share_history.xml");
+					sharer.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1408,7 +1408,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		InterstitialAdManager.onDestroy(Audio121186.this);
+		InterstitialAdManager.onActivityDestroyed(Audio121186.this);
 
 		super.onDestroy();
 
@@ -1512,7 +1512,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 
 		// Cases that leave result false, such as the shuffle items, still fall through to
 		// handleMenuItem and then to super.
-		result = result || ActivityUtils.handleMenuItem(this, item)
+		result = result || ActionBarHelper.handleMenuItem(this, item)
 		    || super.onOptionsItemSelected(item);
 
 		return result;
@@ -1520,7 +1520,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		InterstitialAdManager.onPause(Audio121186.this);
+		InterstitialAdManager.onActivityPaused(Audio121186.this);
 
 		super.onPause();
 
@@ -1683,7 +1683,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
-				if (item.getType().isStream()) {
+				if (item.getStreamType().isLive()) {
 					String streamUrl = item.getUri();
 					// A stream URL equal to lastBadHtml is not fetched again and gets empty
 					// metadata at once. A null URL also counts as not new.
@@ -1789,7 +1789,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are refreshed here. An already expanded one is expanded again,
 		// and a saved one is reloaded if it is older than a day.
 		if (playlistIsExpandable) {
-			InterstitialAdManager.onRestart();
+			InterstitialAdManager.onActivityRestarted();
 
 			PlaylistStatus status = Audio121186_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1818,7 +1818,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 			savedListState = null;
 		}
 
-		InterstitialAdManager.onResume(Audio121186.this);
+		InterstitialAdManager.onActivityResumed(Audio121186.this);
 	}
 
 	@Override
@@ -1871,9 +1871,9 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		InterstitialAdManager.onStart(Audio121186.this);
+		InterstitialAdManager.onActivityStarted(Audio121186.this);
 
-		ActivityUtils.applyThemeId(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		streamType = PodcastPreferences.getStreamType(this);
 
@@ -1942,7 +1942,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 
 		if (playlistIsExpandable) {
 			// Skipped while a save is already running, so two saves never overlap.
-			if (!Audio121186_PlaylistManager.isSaving(this)) {
+			if (!Audio121186_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1978,7 +1978,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 
 		hideRefreshSpinner();
 		
-		InterstitialAdManager.onStop(Audio121186.this);
+		InterstitialAdManager.onActivityStopped(Audio121186.this);
 	}
 
 	final void savePlaylist() {
@@ -2173,7 +2173,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 				// Worked out before activity.playlist is replaced, because it compares against the
 				// old playlist. It is also true when the service holds no playlist yet.
 				boolean isPlaying = ((activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService
-				    .getPlaylist().matches(activity.playlist)));
+				    .getPlaylist().isSamePlaylist(activity.playlist)));
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder order = activity.getShuffleMode();
 				Playlist newPlaylist = Audio121186_PlaylistManager.getCurrentPlaylist();
@@ -2191,7 +2191,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 
 					if (isPlaying) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.prepare();
+						activity.audioService.refresh();
 					}
 					activity.refreshSeekBar();
 					if ((activity.audioService != null) && activity.isPlayingPlaylist()
@@ -2203,7 +2203,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 				activity.expandPlaylist();
 			} else if ("com.CYNEREN.OUMKALTHOUM.Audio121186.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean isPlaying = ((activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService
-				    .getPlaylist().matches(activity.playlist)));
+				    .getPlaylist().isSamePlaylist(activity.playlist)));
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder order = activity.getShuffleMode();
 				Playlist newPlaylist = Audio121186_PlaylistManager.getCurrentPlaylist();
@@ -2216,7 +2216,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 					activity.updateModeIndicators();
 					if (isPlaying) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.prepare();
+						activity.audioService.refresh();
 					}
 				}
 

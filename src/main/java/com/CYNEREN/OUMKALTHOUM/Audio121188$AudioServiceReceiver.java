@@ -45,7 +45,7 @@ public class Audio121188$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(false);
 						if (activity.progressTicker != null) {
 							if (activity.currentTimeView != null) {
-								activity.progressTicker.stopBlinking();
+								activity.progressTicker.stop();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -57,7 +57,7 @@ public class Audio121188$AudioServiceReceiver extends BroadcastReceiver {
 					case Paused:
 						activity.updatePlayPauseButtons(false);
 						if (activity.progressTicker != null) {
-							activity.progressTicker.startBlinking();
+							activity.progressTicker.start();
 						}
 						break;
 					case Playing:
@@ -65,7 +65,7 @@ public class Audio121188$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(true);
 						if (activity.progressTicker != null) {
 							if (activity.currentTimeView != null) {
-								activity.progressTicker.stopBlinking();
+								activity.progressTicker.stop();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}
@@ -77,7 +77,7 @@ public class Audio121188$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(true);
 						if (activity.progressTicker != null) {
 							if (activity.currentTimeView != null) {
-								activity.progressTicker.stopBlinking();
+								activity.progressTicker.stop();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 						}

@@ -24,7 +24,7 @@ public class Audio121188$PlaylistManagerReceiver extends BroadcastReceiver {
 			// old list. It is true when the service has no list or plays the old list's items.
 			boolean activePlaylist = (activity.audioService != null) &&
 				((activity.audioService.getPlaylist() == null) ||
-						activity.audioService.getPlaylist().hasSameItems(activity.playlist));
+						activity.audioService.getPlaylist().hasSameOrder(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getPlaylistMode();
 			Playlist tempPlaylist = Audio121188_PlaylistManager.getPlaylist();
@@ -36,12 +36,11 @@ public class Audio121188$PlaylistManagerReceiver extends BroadcastReceiver {
 					Playlist servicePlaylist = activity.audioService.getPlaylist();
 					boolean keepServicePlaylist = false;
 					if (servicePlaylist != null) {
-						Playlist.checkConsistency();
 						// Different playlist objects with the same items keep the service's
 						// position. A service list with other items is left untouched.
 						if (!servicePlaylist.isSamePlaylist(activity.playlist)) {
 							// There is a playlist but it's not the same playlist
-							if (servicePlaylist.hasSameItems(activity.playlist)) {
+							if (servicePlaylist.hasSameOrder(activity.playlist)) {
 								// But it has the same list of items so we can use its playlist position
 								int trackIndex = servicePlaylist.getCurrentIndex();
 								// When the service's index is missing or stale, the current item
@@ -77,7 +76,7 @@ public class Audio121188$PlaylistManagerReceiver extends BroadcastReceiver {
 					}
 					if (!keepServicePlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.syncPlaylist();
+						activity.audioService.refresh();
 					}
 				}
 				activity.updateListAdapter(activity.getListView());
@@ -89,13 +88,13 @@ public class Audio121188$PlaylistManagerReceiver extends BroadcastReceiver {
 				// copy of it.
 				if (activePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();					
+					activity.audioService.refresh();					
 				}
 				activity.refreshPlaybackUi();
 				// Blinking resumes when the screen returns to a paused track.
 				if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
 					if (activity.progressTicker != null) {
-						activity.progressTicker.startBlinking();
+						activity.progressTicker.start();
 					}
 				}
 			}
@@ -105,7 +104,7 @@ public class Audio121188$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.CYNEREN.OUMKALTHOUM.Audio121188.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean activePlaylist = (activity.audioService != null) &&
 				((activity.audioService.getPlaylist() == null) ||
-						activity.audioService.getPlaylist().hasSameItems(activity.playlist));
+						activity.audioService.getPlaylist().hasSameOrder(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getPlaylistMode();
 			Playlist tempPlaylist = Audio121188_PlaylistManager.getPlaylist();
@@ -117,10 +116,9 @@ public class Audio121188$PlaylistManagerReceiver extends BroadcastReceiver {
 					Playlist servicePlaylist = activity.audioService.getPlaylist();
 					boolean keepServicePlaylist = false;
 					if (servicePlaylist != null) {
-						Playlist.checkConsistency();
 						if (!servicePlaylist.isSamePlaylist(activity.playlist)) {
 							// There is a playlist but it's not the same playlist
-							if (servicePlaylist.hasSameItems(activity.playlist)) {
+							if (servicePlaylist.hasSameOrder(activity.playlist)) {
 								// But it has the same list of items so we can use its playlist position
 								int trackIndex = servicePlaylist.getCurrentIndex();
 								if (trackIndex == -1 ||
@@ -152,7 +150,7 @@ public class Audio121188$PlaylistManagerReceiver extends BroadcastReceiver {
 					}
 					if (!keepServicePlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.syncPlaylist();
+						activity.audioService.refresh();
 					}
 				}
 				activity.updateListAdapter(activity.getListView());
@@ -160,7 +158,7 @@ public class Audio121188$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (activePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();					
+					activity.audioService.refresh();					
 				}
 			}
 			// The spinner is hidden whether or not the manager returned a playlist.

@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
@@ -212,7 +213,7 @@ public class Audio121188 extends SherlockListActivity
 				}
 				// This only runs when a title exists, so the length check always sees a non-empty
 				// label here.
-				if (audioItem.hasShareableUri()) {
+				if (audioItem.showsUri()) {
 					if (label.length() > 0) {
 						label += " ";
 					}
@@ -249,7 +250,7 @@ public class Audio121188 extends SherlockListActivity
 					audioItem = playlist.getItem(which);
 				}
 				if (audioItem != null) {
-					if (audioItem.getTrackType().isLiveStream()) {
+					if (audioItem.getStreamType().isLive()) {
 						Toast.makeText(
 								this, getString(R.string.unable_to_set_live_stream,
 									getRingtoneTypeName(type)), Toast.LENGTH_LONG)
@@ -341,8 +342,8 @@ public class Audio121188 extends SherlockListActivity
 			}
 			if (pendingPlaylistSync && (playlist != null) && (audioService != null)) {
 				boolean matchingPlaylist =
-					playlist.hasSameItems(audioService.getPlaylist());
-				if (audioService.isIdle() || (
+					playlist.hasSameOrder(audioService.getPlaylist());
+				if (audioService.isStopped() || (
 						audioService.isStopped() &&
 						(!matchingPlaylist))) {
 					playTrack(0);
@@ -355,16 +356,16 @@ public class Audio121188 extends SherlockListActivity
 	
 	/**
 	 * Fills the text fields that dialog 2 shows. Artist, album and year are cleared so that
-	 * onPrepareDialog hides their rows. StreamMetadata.none() is compared by identity as the "no
+	 * onPrepareDialog hides their rows. StreamMetadata.empty() is compared by identity as the "no
 	 * metadata" marker. A non-empty stream title is appended to the item title after a blank line.
 	 */
 	void showTrackInfo(final AudioItem audioItem,
 			final StreamMetadata metadata) {
 		String lineSeparator = System.getProperty("line.separator");
-		if (metadata != null && metadata != StreamMetadata.none()) {
-			if (metadata.getStreamTitle().length() > 0) {
+		if (metadata != null && metadata != StreamMetadata.empty()) {
+			if (metadata.getSongTitle().length() > 0) {
 				trackInfoTitle = audioItem.getTitle() + lineSeparator +
-					lineSeparator + metadata.getStreamTitle();
+					lineSeparator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = audioItem.getTitle();
 			}
@@ -576,7 +577,7 @@ public class Audio121188 extends SherlockListActivity
 	 */
 	boolean isCached(final String uri) {
 		return (cacheService != null) && (uri != null) && (uri.length() > 0) &&
-			new File(cacheService.getCacheFilePath(uri)).exists();
+			new File(cacheService.getPath(uri)).exists();
 	}
 	
 	
@@ -602,8 +603,8 @@ public class Audio121188 extends SherlockListActivity
 		if (selectedTrack != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncPlaylist();
-				audioService.setAutoResume(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(
 						audioService.getPlayAction(),
 						null,
@@ -699,7 +700,7 @@ public class Audio121188 extends SherlockListActivity
 		String from_xspf = PLAYLIST_RESOURCE_BASE + "578173_608504_121188";
 		PlaylistExpander expander = new PlaylistExpander(Audio121188.this);
 		Playlist tempPlaylist = expander
-			.setName(from_xspf)
+			.setId(from_xspf)
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
@@ -842,7 +843,7 @@ public class Audio121188 extends SherlockListActivity
 	final boolean isPlayingThisPlaylist() {
 		return (audioService != null) &&
 			(playlist != null) &&
-			playlist.hasSameItems(audioService.getPlaylist());
+			playlist.hasSameOrder(audioService.getPlaylist());
 	}
 	
 	/**
@@ -865,7 +866,7 @@ public class Audio121188 extends SherlockListActivity
 		Intent intent = null;
 
 		String nowPlaying = "";
-		if (audioService != null && audioService.isTrackLoaded()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String data = audioService.getNowPlayingText();
 			if (data != null && data.length() > 0 && (
 					!data.equals(getString(R.string.no_track)))) {
@@ -874,7 +875,7 @@ public class Audio121188 extends SherlockListActivity
 			}
 			
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.hasShareableUri()) {
+			if (audioItem != null && audioItem.showsUri()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
@@ -886,7 +887,7 @@ public class Audio121188 extends SherlockListActivity
 		}		
 		if (nowPlaying.length() == 0) {
 			 nowPlaying = getString(R.string.listening_to,
-				ActionBarHelper.getAppTitle(Audio121188.this, themeId));
+				ActionBarHelper.getAppName(Audio121188.this, themeId));
 		}
 		 
 		intent = new Intent(Intent.ACTION_SEND);
@@ -928,7 +929,7 @@ public class Audio121188 extends SherlockListActivity
 		if (seekBar != null) {
 			if ((audioService != null) && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isTrackLoaded()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(
 							audioService.getDuration());
 					// The title is reloaded only after something has cleared the view reference,
@@ -936,7 +937,7 @@ public class Audio121188 extends SherlockListActivity
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int progress = audioService.getCurrentPosition();
+					int progress = audioService.getPosition();
 					if (progress != -1) {
 						seekBar.setProgress(progress);
 						setCurrentTimeText(
@@ -996,7 +997,7 @@ public class Audio121188 extends SherlockListActivity
 	
 	@Override
 	public void onBackPressed() {
-		InterstitialAdManager.onBackPressed(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 
 		super.onBackPressed();
 	}	
@@ -1014,7 +1015,7 @@ public class Audio121188 extends SherlockListActivity
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(
 							audioService.getPlayAction(),
 							null,
@@ -1052,7 +1053,7 @@ public class Audio121188 extends SherlockListActivity
 							Audio121188.this,
 							audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1071,7 +1072,7 @@ public class Audio121188 extends SherlockListActivity
 							Audio121188.this,
 							audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1161,7 +1162,7 @@ public class Audio121188 extends SherlockListActivity
 		    				String nowPlaying = buildTrackLabel(selectedItem);
 		    				if (nowPlaying.length() == 0) {
 		    					nowPlaying = getString(R.string.listening_to,
-		    						ActionBarHelper.getAppTitle(Audio121188.this, themeId));
+		    						ActionBarHelper.getAppName(Audio121188.this, themeId));
 		    				}
 		    				intent = new Intent(Intent.ACTION_SEND);
 		    			    intent.setType("text/plain");
@@ -1188,7 +1189,7 @@ public class Audio121188 extends SherlockListActivity
 	    			AudioItem selectedItem =
 	    				playlist.getItem(position);
 	    			if (selectedItem != null) {
-	    				selectedItem.getTrackType().isLiveStream();
+	    				selectedItem.getStreamType().isLive();
 	    				gettingTrackItem = selectedItem;
 	    				// Dialog 3's onPrepareDialog starts the fetch for gettingTrackItem.
 	    				showDialog(3);
@@ -1202,12 +1203,12 @@ public class Audio121188 extends SherlockListActivity
 	    			if (selectedItem != null) {
 	    				// Only items that are cacheable and not live streams are downloaded.
 	    				if (selectedItem.isCacheable()) {
-	    					if (!selectedItem.getTrackType().isLiveStream()) {
+	    					if (!selectedItem.getStreamType().isLive()) {
 	    						final boolean autoPlay = true; 
 	    						// A bound cache service is called directly. Otherwise an intent
 	    						// starts the cache service with the same request.
 	    						if (cacheService != null) {
-	    	    					cacheService.download(selectedItem.getUri(), false, autoPlay);
+	    	    					cacheService.startDownload(selectedItem.getUri(), false, autoPlay);
 	    						} else {
 	    							Intent downloadIntent = new Intent(
 	    									"com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null,
@@ -1232,10 +1233,10 @@ public class Audio121188 extends SherlockListActivity
 	    				playlist.getItem(position);
 	    			if (selectedItem != null) {
 	    				if (selectedItem.isCacheable()) {
-	    					if (!selectedItem.getTrackType().isLiveStream()) {
+	    					if (!selectedItem.getStreamType().isLive()) {
 	    						final boolean autoPlay = false;
 	    						if (cacheService != null) {
-	    	    					cacheService.download(selectedItem.getUri(), false, autoPlay);
+	    	    					cacheService.startDownload(selectedItem.getUri(), false, autoPlay);
 	    						} else {
 	    							Intent downloadIntent = new Intent(
 	    									"com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null,
@@ -1271,15 +1272,15 @@ public class Audio121188 extends SherlockListActivity
 	    	case 16:
 	    		if (audioService != null && playlist != null) {
 	    		boolean matchingPlaylist =
-	    				playlist.hasSameItems(audioService.getPlaylist());
+	    				playlist.hasSameOrder(audioService.getPlaylist());
 	    			boolean matchingTrackAndPaused =
 	    				matchingPlaylist &&
 	    				playlist.isCurrentIndex(position);
 	    			// Pauses only when that row is the current track of the list the service is
 	    			// playing.
 	    			if (matchingTrackAndPaused) {
-	    				audioService.syncPlaylist();
-						audioService.setAutoResume(false);
+	    				audioService.refresh();
+						audioService.setAutoPlay(false);
 	    				startService(new Intent(
 	    						audioService.getPauseAction(),
 								null,
@@ -1291,13 +1292,13 @@ public class Audio121188 extends SherlockListActivity
 	    	case 17:
 	    		if (audioService != null && playlist != null) {
 	    			boolean matchingPlaylist =
-	    				playlist.hasSameItems(audioService.getPlaylist());
+	    				playlist.hasSameOrder(audioService.getPlaylist());
 	    			boolean matchingTrack =
 	    				matchingPlaylist &&
 	    				playlist.isCurrentIndex(position);
 	    			if (matchingTrack) {
-	    				audioService.syncPlaylist();
-						audioService.setAutoResume(false);
+	    				audioService.refresh();
+						audioService.setAutoPlay(false);
 	    				startService(new Intent(
 	    						audioService.getStopAction(),
 								null,
@@ -1309,7 +1310,7 @@ public class Audio121188 extends SherlockListActivity
 	    	case 18:
 	    		if (audioService != null && playlist != null) {
 	    			boolean matchingPlaylist =
-	    				playlist.hasSameItems(audioService.getPlaylist());
+	    				playlist.hasSameOrder(audioService.getPlaylist());
 	    			boolean matchingTrack =
 	    				matchingPlaylist &&
 	    				playlist.isCurrentIndex(position);
@@ -1317,18 +1318,18 @@ public class Audio121188 extends SherlockListActivity
 	    			// sought to 0, but only when this row is that track.
 	    			boolean itemChanged = false;
 	    			if (matchingTrack) {
-	    				audioService.syncPlaylist();
-						audioService.setAutoResume(false);
+	    				audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 	    				if (cacheService != null) {
-	    					String fileName = playlist.getFileName(position);
-	    					cacheService.setSavedPosition(fileName, 0);
+	    					String fileName = playlist.getItemUri(position);
+	    					cacheService.setLength(fileName, 0);
 	    				}
 	    				itemChanged = true;
 	    			} else if (cacheService != null) {
 	    				String fileName =
-	    					playlist.getFileName(position);
-	    				cacheService.setSavedPosition(fileName, 0);
+	    					playlist.getItemUri(position);
+	    				cacheService.setLength(fileName, 0);
 	    				itemChanged = true;
 	    			}
 	    			if (itemChanged) {
@@ -1346,7 +1347,7 @@ public class Audio121188 extends SherlockListActivity
 	    				playlist.getItem(position);
 	    			if (selectedItem != null) {
 	    				if (cacheService != null) {
-	    					cacheService.deleteCached(selectedItem.getUri());
+	    					cacheService.deleteItem(selectedItem.getUri());
 	    				} else {
 	    					Intent deleteIntent = new Intent(
 	    							"com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE", null,
@@ -1394,7 +1395,7 @@ public class Audio121188 extends SherlockListActivity
 	    			// If the color cannot be parsed, the title keeps its default color.
 	    			try {
 	    				trackTitle.setTextColor(
-	    						ColorParser.parseColor("#bebebe")); // Light Gray//$NON-NLS-1$
+	    						ColorParser.parse("#bebebe")); // Light Gray//$NON-NLS-1$
 	    			} catch (IllegalArgumentException e) { }
 	    		}
 	    	}
@@ -1434,7 +1435,7 @@ public class Audio121188 extends SherlockListActivity
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean useHomeAsUp = styleFactory.shouldUseHomeAsUp(this, "list");
-			ActionBarHelper.setupHomeButton(actionBar, false, useHomeAsUp);
+			ActionBarHelper.setupActionBar(actionBar, false, useHomeAsUp);
 		    ActionBarHelper.applyTheme(
 		    		Audio121188.this, actionBar, themeId);
 		}
@@ -1443,7 +1444,7 @@ public class Audio121188 extends SherlockListActivity
 		backgroundImage = (ImageView)findViewById(
 				R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadResource(
+			ImageLoader.load(
 					backgroundImage, getResources(),
 					R.drawable.audio121188_background_image);
 		}
@@ -1510,7 +1511,7 @@ public class Audio121188 extends SherlockListActivity
 				PlaylistExpander expander =
 					new PlaylistExpander(Audio121188.this);
 				playlist = expander
-					.setName("Audio121188/playlist_578173_608504_121188")
+					.setId("Audio121188/playlist_578173_608504_121188")
 					.fromResources(Audio121188.this,
 							R.array.Audio121188_track_files,
 							R.array.Audio121188_track_titles,
@@ -1540,10 +1541,10 @@ public class Audio121188 extends SherlockListActivity
 		// Makes the volume keys control the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		InterstitialAdManager.setup(this,
+		InterstitialAdManager.showBanner(this,
 	    		(LinearLayout)findViewById(R.id.contentLayout));
 
-		ActivityThemeHelper.apply(this);
+		ScreenHelper.apply(this);
 		
 		WindowManager windowManager =
 			(WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1607,7 +1608,7 @@ public class Audio121188 extends SherlockListActivity
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.createLoadingDialog(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 		case 2:
 			trackInfoView = LayoutInflater.from(
@@ -1653,8 +1654,8 @@ public class Audio121188 extends SherlockListActivity
 				ShareActionProvider actionProvider =
 					(ShareActionProvider)menuItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1680,7 +1681,7 @@ public class Audio121188 extends SherlockListActivity
 	 */
 	@Override
 	protected void onDestroy() {
-		InterstitialAdManager.onDestroy(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService audioService1 = audioService;
 		if (currentTask != null) {
@@ -1779,7 +1780,7 @@ public class Audio121188 extends SherlockListActivity
 	 */
 	@Override
 	protected void onPause() {
-		InterstitialAdManager.onPause(this);
+		InterstitialAdManager.onActivityPaused(this);
 		super.onPause();
 	    savePlaybackState();
 	    retainingConfig = false;
@@ -1960,7 +1961,7 @@ public class Audio121188 extends SherlockListActivity
 		} else if (id == 3) {
 			AudioItem audioItem = gettingTrackItem;
 			if (audioItem != null) {
-				if (audioItem.getTrackType().isLiveStream()) {
+				if (audioItem.getStreamType().isLive()) {
 					boolean differs =
 						isDifferentFromLastHtml(audioItem.getUri());
 					if (differs) {
@@ -1971,7 +1972,7 @@ public class Audio121188 extends SherlockListActivity
 						streamTask.execute(new String[] { audioItem.getUri() });
 					} else {
 						onTrackInfoLoaded(audioItem,
-								StreamMetadata.none());
+								StreamMetadata.empty());
 					}
 				} else {
 					gettingTrackItem = audioItem;
@@ -2072,7 +2073,7 @@ public class Audio121188 extends SherlockListActivity
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			InterstitialAdManager.onRestart();
+			InterstitialAdManager.onActivityRestarted();
 			PlaylistStatus status = Audio121188_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2098,7 +2099,7 @@ public class Audio121188 extends SherlockListActivity
 	    	getListView().onRestoreInstanceState(listState);
 	    	listState = null;
 	    }
-	    InterstitialAdManager.onResume(this);
+	    InterstitialAdManager.onActivityResumed(this);
 	}
 	
 	@Override
@@ -2152,9 +2153,9 @@ public class Audio121188 extends SherlockListActivity
 	protected void onStart() {
 		super.onStart();
 
-		InterstitialAdManager.onStart(this);
+		InterstitialAdManager.onActivityStarted(this);
 
-		ActionBarHelper.refreshActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getStreamType(this);
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
@@ -2242,7 +2243,7 @@ public class Audio121188 extends SherlockListActivity
 		seekBar = null;
 		hideProgressAction();
 		
-		InterstitialAdManager.onStop(this);
+		InterstitialAdManager.onActivityStopped(this);
 	}
 	
 	@Override

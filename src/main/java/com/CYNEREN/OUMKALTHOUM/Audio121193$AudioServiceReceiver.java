@@ -102,7 +102,7 @@ public class Audio121193$AudioServiceReceiver extends BroadcastReceiver {
 					// While stopped, new text is replaced by "" when the title shows something
 					// other than the placeholder.
 					if (activity.audioService != null
-							&& activity.audioService.getPlayerState() == PlayerState.Stopped) {
+							&& activity.audioService.getState() == PlayerState.Stopped) {
 						if (activity.statusText != null
 								&& !activity.statusText.equals(activity
 										.getString(R.string.no_track))) {

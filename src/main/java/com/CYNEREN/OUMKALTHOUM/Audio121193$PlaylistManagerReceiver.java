@@ -55,14 +55,14 @@ public class Audio121193$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if( autoplay ) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refresh();
 				}
 				
 				Audio121193.isPlayingLogEnabled();
 				activity.updateSeekBar();
 				Audio121193.isPositionLogEnabled();
 				if( activity.audioService != null && activity.isPlayingOurPlaylist()
-						&& activity.audioService.getPlayerState() == PlayerState.Paused ) {
+						&& activity.audioService.getState() == PlayerState.Paused ) {
 					Audio121193.stopPositionTicker(activity);
 				}
 				Audio121193.isCacheLogEnabled();
@@ -96,7 +96,7 @@ public class Audio121193$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if( autoplay ) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commitPlaylist();
+					activity.audioService.refresh();
 				}
 				
 				Audio121193.isCacheLogEnabled();

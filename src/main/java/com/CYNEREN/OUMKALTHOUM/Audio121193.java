@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
@@ -151,7 +152,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	static String formatTime(int position) {
-		return TimeFormatter.formatTime(position);
+		return TimeFormatter.format(position);
 	}
 	
 	/**
@@ -173,8 +174,8 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 	static void fillTrackInfo(Audio121193 activity, AudioItem audioItem, StreamMetadata metadata) {
 		if( metadata != null && metadata != StreamMetadata.empty() ) {
 			String lineSeparator = System.getProperty("line.separator");
-			if( metadata.getCurrentSong().length() > 0 ) {
-				activity.trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+			if( metadata.getSongTitle().length() > 0 ) {
+				activity.trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			}
 			else {
 				activity.trackInfoTitle = audioItem.getTitle();
@@ -212,7 +213,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Audio121193 activity, String uri) {
 		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getCachedFilePath(uri)).exists();
+				&& new File(activity.cacheService.getPath(uri)).exists();
 	}
 	
 	static void postTrackInfo(Audio121193 activity, AudioItem audioItem, StreamMetadata metadata) {
@@ -226,10 +227,9 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 			if( servicePlaylist != null ) {
 				// Applies only when the service already has a playlist. With none, the new
 				// playlist is handed over below with no index or state carried across.
-				Playlist.resetStatics();
 				// If the service holds exactly the activity's playlist, the index carry-over is
 				// skipped and only the player state is copied.
-				if( !servicePlaylist.isEqualTo(activity.playlist) ) {
+				if( !servicePlaylist.isSamePlaylist(activity.playlist) ) {
 					// A different playlist in the service is left alone: this returns before
 					// setPlaylist.
 					if( !servicePlaylist.isSamePlaylist(newPlaylist) ) {
@@ -240,10 +240,10 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 					// playlist.
 					int originalTrackIndex = servicePlaylist.getCurrentIndex();
 					if( originalTrackIndex == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(originalTrackIndex), activity.audioService.getCurrentItem()) ) {
+							|| !AudioItem.isSameItem(servicePlaylist.getItem(originalTrackIndex), activity.audioService.getCurrentItem()) ) {
 						AudioItem audioItem = activity.audioService.getCurrentItem();
 						if( audioItem != null ) {
-							originalTrackIndex = newPlaylist.indexOfItem(audioItem);
+							originalTrackIndex = newPlaylist.indexOf(audioItem);
 							if( originalTrackIndex == -1 ) {
 								// Fall back to matching the URI only
 								originalTrackIndex = newPlaylist.indexOfUri(audioItem.getUri());
@@ -260,10 +260,10 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(originalTrackIndex);
 					}
 				}
-				newPlaylist.setPlayerState(activity.audioService.getPlayerState());
+				newPlaylist.setPlayerState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.commitPlaylist();
+			activity.audioService.refresh();
 		}
 	}
 	
@@ -358,7 +358,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 			if( id == R.id.play ) {
 				if( audioService != null ) {
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", playlist != null ? playlist
@@ -388,7 +388,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				}
 				else if( playlist != null ) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					
 					listAdapter = (BaseAdapter)getListAdapter();
 					if( listAdapter != null ) {
@@ -407,7 +407,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				}
 				else if( playlist != null ) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					
 					listAdapter = (BaseAdapter)getListAdapter();
 					if( listAdapter != null ) {
@@ -511,7 +511,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 					trackName += ")";
 				}
 				
-				if( audioitem.isUriShown() ) {
+				if( audioitem.showsUri() ) {
 					if( trackName.length() > 0 ) {
 						trackName += " ";
 					}
@@ -594,7 +594,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 					if( playlist != null ) {
 						AudioItem audioItem = playlist.getItem(tmp);
 						if( audioItem != null ) {
-							audioItem.getSource().isLiveStream();
+							audioItem.getStreamType().isLive();
 							trackInfoItem = audioItem;
 							this.showDialog(GET_TRACK_INFO_DIALOG);
 						}
@@ -608,9 +608,9 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 					if( playlist != null ) {
 						AudioItem audioItem = playlist.getItem(tmp);
 						
-						if( audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream() ) {
+						if( audioItem != null && audioItem.isCacheable() && !audioItem.getStreamType().isLive() ) {
 							if( cacheService != null ) {
-								cacheService.download(audioItem.getUri(), false, true);
+								cacheService.startDownload(audioItem.getUri(), false, true);
 								break;
 							}
 							Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD",
@@ -627,9 +627,9 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 					if( playlist != null ) {
 						AudioItem audioItem = playlist.getItem(tmp);
 						
-						if( audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream() ) {
+						if( audioItem != null && audioItem.isCacheable() && !audioItem.getStreamType().isLive() ) {
 							if( cacheService != null ) {
-								cacheService.download(audioItem.getUri(), false, false);
+								cacheService.startDownload(audioItem.getUri(), false, false);
 								break;
 							}
 							Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD",
@@ -666,8 +666,8 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 				case 16:
 					if( audioService != null && playlist != null
 							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(tmp) ) {
-						audioService.commitPlaylist();
-						audioService.setResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass());
 						startService(intent);
@@ -677,8 +677,8 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 				case 17:
 					if( audioService != null && playlist != null
 							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(tmp) ) {
-						audioService.commitPlaylist();
-						audioService.setResume(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass());
 						startService(intent);
@@ -692,16 +692,16 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 					if( audioService != null && playlist != null ) {
 						boolean changed;
 						if( playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(tmp) ) {
-							audioService.commitPlaylist();
-							audioService.setResume(false);
-							audioService.setStartPosition(0);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
+							audioService.seekTo(0);
 							if( cacheService != null ) {
-								cacheService.setResumePosition(playlist.getItemKey(tmp), 0);
+								cacheService.setLength(playlist.getItemUri(tmp), 0);
 							}
 							changed = true;
 						}
 						else if( cacheService != null ) {
-							cacheService.setResumePosition(playlist.getItemKey(tmp), 0);
+							cacheService.setLength(playlist.getItemUri(tmp), 0);
 							changed = true;
 						}
 						else {
@@ -725,7 +725,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 						
 						if( audioItem != null ) {
 							if( cacheService != null ) {
-								cacheService.deleteCached(audioItem.getUri());
+								cacheService.deleteItem(audioItem.getUri());
 								break;
 							}
 							Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE", null,
@@ -761,7 +761,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 		// A fresh copy of the master playlist with the user's play order and repeat mode
 		Playlist localPlaylistCopy = new PlaylistExpander(this).setId("Audio121193/" + PLAYLIST_ID)
 				.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
-				.setOwnerClass(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 		
 		if( localPlaylistCopy != null ) {
 			Audio121193_PlaylistManager.setCurrentPlaylist(localPlaylistCopy);
@@ -829,8 +829,8 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 			if( item != null ) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if( provider != null ) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -873,7 +873,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 				if( trackTitle != null ) {
 					try {
 						// An unparsable colour is ignored and the layout's own colour stays.
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -920,7 +920,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 		
 		ActionBar actionBar = getSupportActionBar();
 		if( actionBar != null ) {
-			ActionBarHelper.setHomeUp(actionBar, false, actionBarHelper.getUpTarget(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -929,7 +929,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if( backgroundImage != null ) {
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio121193_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio121193_background_image);
 		}
 		
 		View frosting = (View) findViewById(R.id.background_frosting);
@@ -993,10 +993,10 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 				// A non-expandable playlist is built from the four resource arrays and shown at
 				// once, with no manager round trip.
 				playlist = new PlaylistExpander(this).setId("Audio121193/" + PLAYLIST_ID)
-						.setTracks(this, R.array.Audio121193_track_files, R.array.Audio121193_track_titles,
+						.fromResources(this, R.array.Audio121193_track_files, R.array.Audio121193_track_titles,
 								R.array.Audio121193_track_descriptions, R.array.Audio121193_track_types)
 						.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 				refreshListAdapter( listView );
 			}
 		}
@@ -1017,9 +1017,9 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 		// Volume keys control the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		InterstitialAdManager.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+		InterstitialAdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
-		ScreenHelper.init(this);
+		ScreenHelper.apply(this);
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if( display != null ) {
@@ -1065,7 +1065,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 		
 		switch( id ) {
 			case 0:
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createAboutDialog(this);
 				break;
 			case TRACK_INFO_DIALOG:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1212,7 +1212,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 		
 		hideRefreshProgress();
 		
-		InterstitialAdManager.onStop(this);
+		InterstitialAdManager.onActivityStopped(this);
 	}
 	
 	/**
@@ -1224,7 +1224,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 		Intent shareIntent = null;
 		String text = "";
 		
-		if( audioService != null && audioService.isPrepared() ) {
+		if( audioService != null && audioService.hasTrack() ) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0
 					&& !trackTitle.equals(getString(R.string.no_track))) {
@@ -1232,7 +1232,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isUriShown()) {
+			if (audioItem != null && audioItem.showsUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
@@ -1339,7 +1339,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onPause() {
-		InterstitialAdManager.onPause(this);
+		InterstitialAdManager.onActivityPaused(this);
 		super.onPause();
 		// Saved on every pause so refreshListAdapter can restore the scroll position.
 		saveListPosition();
@@ -1507,7 +1507,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 		else if( id == GET_TRACK_INFO_DIALOG ) {
 			AudioItem audioItem = trackInfoItem;
 			if( audioItem != null ) {
-				if( audioItem.getSource().isLiveStream() ) {
+				if( audioItem.getStreamType().isLive() ) {
 					// A live-stream URI equal to lastErrorHtml is not fetched again; empty
 					// metadata is posted instead.
 					if( isDifferentFromLastError(audioItem.getUri()) ) {
@@ -1525,11 +1525,11 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 					trackInfoItem = audioItem;
 					TrackInfoHandler3 infoHandler = new TrackInfoHandler3(this, audioItem);
 					if( audioItem.isAsset() ) {
-						AssetMetadataTask assetTask = new AssetMetadataTask(infoHandler);
+						AssetInfoTask assetTask = new AssetInfoTask(infoHandler);
 						trackInfoTask = assetTask;
 						try {
 							String fileName = audioItem.getUri();
-							String folder = playlist.getAudioFolder();
+							String folder = playlist.getFolder();
 							// Example: folder "audio" and URI "a.mp3" give "audio/a.mp3"; a null
 							// or empty folder gives "a.mp3".
 							String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -1547,7 +1547,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					else {
-						RemoteMetadataTask remoteTask = new RemoteMetadataTask(infoHandler);
+						RemoteInfoTask remoteTask = new RemoteInfoTask(infoHandler);
 						trackInfoTask = remoteTask;
 						remoteTask.execute(new String[] { audioItem.getUri() });
 					}
@@ -1573,8 +1573,8 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.commitPlaylist();
-			audioService.setResume(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", position);
@@ -1621,7 +1621,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		InterstitialAdManager.onBackPressed(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -1629,9 +1629,9 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		
-		InterstitialAdManager.onStart(this);
+		InterstitialAdManager.onActivityStarted(this);
 		
-		ActionBarHelper.applyActionBarTheme(this.getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(this.getSupportActionBar(), themeId);
 		
 		streamType = PodcastPreferences.getStreamType(this);
 		
@@ -1750,7 +1750,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 				
 				// By operator precedence this plays when the service is idle, or when it is
 				// stopped on another playlist. Either way pendingAutoplay is consumed once.
-				if( audioService.isIdle() || audioService.isStopped() && !samePlaylist ) {
+				if( audioService.isStopped() || audioService.isStopped() && !samePlaylist ) {
 					playTrack(0);
 				}
 				
@@ -1780,17 +1780,17 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 		if( seekBar != null ) {
 			if( audioService != null && isPlayingOurPlaylist() ) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					// The title is written only when no view is cached. playTrack clears the cache
 					// to force it.
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
-						setCurrentTimeText(TimeFormatter.formatTime(currentPosition));
+						setCurrentTimeText(TimeFormatter.format(currentPosition));
 					}
 					else {
 						seekBar.setProgress(0);
@@ -1798,7 +1798,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 					}
 					int totalDuration = audioService.getDuration();
 					if (totalDuration != -1) {
-						setTotalTimeText(TimeFormatter.formatTime(totalDuration));
+						setTotalTimeText(TimeFormatter.format(totalDuration));
 					}
 					else {
 						setTotalTimeText("0:00");
@@ -2057,7 +2057,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 					audioItem = playlist.getItem(itemIndex);
 				}
 				if( audioItem != null ) {
-					if( audioItem.getSource().isLiveStream() ) {
+					if( audioItem.getStreamType().isLive() ) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream,
 										getRingtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG)
@@ -2067,7 +2067,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 						if( isPhone() || ringtoneType != RingtoneManager.TYPE_RINGTONE ) {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_ITEM", audioItem);
-							intent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+							intent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							intent.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(intent);
 						}
@@ -2117,7 +2117,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
-		InterstitialAdManager.onDestroy(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 		
 		super.onDestroy();
 		
@@ -2172,7 +2172,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 		// For an expandable playlist the manager's last status decides: EXPANDED expands again,
 		// and SAVED reloads with a one-day maximum age.
 		if( playlistExpandable ) {
-			InterstitialAdManager.onRestart();
+			InterstitialAdManager.onActivityRestarted();
 			
 			PlaylistStatus playlistStatus = Audio121193_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -2199,7 +2199,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		InterstitialAdManager.onResume(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 	
 	/**

@@ -27,11 +27,11 @@ public class Audio121194$PlaylistManagerReceiver extends BroadcastReceiver {
             // with the old one. A service with no playlist counts as playing this one.
             isPlaying = (activity.audioService != null) &&
                     ((activity.audioService.getPlaylist() == null) ||
-                            (activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+                            (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             // The stored modes override whatever the loaded list carries.
             repeatMode = activity.getRepeatMode();
             playMode = activity.getShuffleMode();
-            loadedPlaylist = Audio121194_PlaylistManager.getPlaylist();
+            loadedPlaylist = Audio121194_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -44,7 +44,7 @@ public class Audio121194$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (isPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.refresh();
                 }
                 Audio121194.stateLogEnabled();
                 activity.updateSeekBar();
@@ -65,10 +65,10 @@ public class Audio121194$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist loadedPlaylist;
             isPlaying = (activity.audioService != null) &&
                     ((activity.audioService.getPlaylist() == null) ||
-                            (activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+                            (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             repeatMode = activity.getRepeatMode();
             playMode = activity.getShuffleMode();
-            loadedPlaylist = Audio121194_PlaylistManager.getPlaylist();
+            loadedPlaylist = Audio121194_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -78,7 +78,7 @@ public class Audio121194$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio121194.updateIndicators(activity);
                 if (isPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.refresh();
                 }
                 Audio121194.cacheLogEnabled();
             }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
@@ -114,7 +115,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The URI follows the bracket after one space, and only when includeUriInShare is
                 // set.
-                if (track.includeUriInShare()) {
+                if (track.showsUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying = nowPlaying + " ";
                     }
@@ -156,7 +157,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
                 audioItem = playlist.getItem(index);
             }
             if (audioItem != null) {
-                if (audioItem.getType().isLiveStream()) {
+                if (audioItem.getStreamType().isLive()) {
                     Toast.makeText(Audio121194.this,
                             getString(R.string.unable_to_set_live_stream,
                                     getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -242,8 +243,8 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
             // another list, so a playing or paused session of this list is kept. The flag is
             // cleared either way.
             if ((restorePending) && (playlist != null) && (audioService != null)) {
-                boolean audioServicePlayingList = playlist.isSameAs(audioService.getPlaylist());
-                if ((audioService.isIdle()) || ((audioService.isStopped()) && (!audioServicePlayingList))) {
+                boolean audioServicePlayingList = playlist.isSamePlaylist(audioService.getPlaylist());
+                if ((audioService.isStopped()) || ((audioService.isStopped()) && (!audioServicePlayingList))) {
                     playTrack(0);
                 }
                 restorePending = false;
@@ -308,7 +309,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
                 // the activity's list, which was already shuffled above.
                 boolean playingSamePlaylist = false;
                 if (playlist != null) {
-                    playingSamePlaylist = audioPlaylist.hasSameItems(playlist);
+                    playingSamePlaylist = audioPlaylist.hasSameOrder(playlist);
                 }
                 if (!playingSamePlaylist) {
                     audioPlaylist.shuffle();
@@ -444,8 +445,8 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
         AudioItem audioItem = (AudioItem)getListAdapter().getItem(index);
         if ((audioItem != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.updatePlaylist();
-            audioService.setAutoResume(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", index);
 
@@ -518,14 +519,14 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
         // The built playlist goes to the manager through a static setter before the service
         // starts, because the intent carries only resource ids and the file name.
         Playlist tempPlaylist = new PlaylistExpander(this)
-                .setPath("Audio121194/playlist_578173_608504_121194")
+                .setId("Audio121194/playlist_578173_608504_121194")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(
                         getClass().getName())
                 .build();
         if (tempPlaylist != null) {
 
-            Audio121194_PlaylistManager.setPlaylist(tempPlaylist);
+            Audio121194_PlaylistManager.setCurrentPlaylist(tempPlaylist);
 
             intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILES_RES_ID", R.array.Audio121194_track_files);
             intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio121194_track_titles);
@@ -639,7 +640,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean isPlayingThisPlaylist() {
         return ((audioService != null) && (playlist != null) &&
-                (playlist.isSameAs(audioService.getPlaylist())));
+                (playlist.isSamePlaylist(audioService.getPlaylist())));
     }
 
     /**
@@ -672,7 +673,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
             }
 
             AudioItem audioItem = audioService.getCurrentItem();
-            if ((audioItem != null) && (audioItem.includeUriInShare())) {
+            if ((audioItem != null) && (audioItem.showsUri())) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying = nowPlaying + " ";
                 }
@@ -685,7 +686,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
         // Last fallback, so the shared text is never empty.
         if (nowPlaying.length() == 0) {
             nowPlaying = getString(R.string.listening_to,
-                    ActionBarHelper.getAppTitle(this, themeId));
+                    ActionBarHelper.getAppName(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -797,7 +798,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
                 Audio121194.this, Audio121194_PlaylistManager.class);
         intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME",
                 "Audio121194_playlist.json");
-        Audio121194_PlaylistManager.setPlaylist(playlist);
+        Audio121194_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }
@@ -827,7 +828,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Resumes at the playlist's current index, or at 0 when there is no playlist.
                     intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -853,7 +854,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
                 // While the service plays this list, the service moves the track. Otherwise only
                 // the local current index moves, and the list is redrawn to mark the new row.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -867,7 +868,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -948,7 +949,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
                                 String nowPlaying = getNowPlayingText(audioItem);
                                 if (nowPlaying.length() == 0) {
                                     nowPlaying = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppTitle(this, themeId));
+                                            ActionBarHelper.getAppName(this, themeId));
                                 }
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -972,7 +973,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getStreamType().isLive();
                             currentItem = audioItem;
                             // Dialog 3 is the lookup progress; onPrepareDialog starts the lookup
                             // for currentItem.
@@ -990,9 +991,9 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
                         // cache service is used when present; otherwise a DOWNLOAD intent starts
                         // it. AUTOPLAY is true here and false for cache only.
                         if ((audioItem != null) && (audioItem.isCacheable()) &&
-                                (!audioItem.getType().isLiveStream())) {
+                                (!audioItem.getStreamType().isLive())) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.startDownload(audioItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1010,9 +1011,9 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if ((audioItem != null) && (audioItem.isCacheable()) &&
-                                (!audioItem.getType().isLiveStream())) {
+                                (!audioItem.getStreamType().isLive())) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1042,7 +1043,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1067,12 +1068,12 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
 
                 case 16 : // pause
                     if ((audioService != null) && (playlist != null)) {
-                        boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+                        boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                         // Acts only when the service plays this list and the row is its current
                         // track; other rows are ignored.
                         if ((isPlaying) && (playlist.isCurrentIndex(index))) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null,
                                     this, audioService.getClass()));
                         }
@@ -1082,10 +1083,10 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
 
                 case 17 : // stop
                     if ((audioService != null) && (playlist != null)) {
-                        boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+                        boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                         if ((isPlaying) && (playlist.isCurrentIndex(index))) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null,
                                     this, audioService.getClass()));
                         }
@@ -1096,21 +1097,21 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
                 case 18 : // restart from the beginning
                     if ((audioService != null) && (playlist != null)) {
                         boolean resetList = false;
-                        boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+                        boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                         // For the current track, the service seeks to 0 and the cached playback
                         // position is reset too. For any other row only the cached position is
                         // reset, and nothing happens without a cache service.
                         if ((isPlaying) && (playlist.isCurrentIndex(index))) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             resetList = true;
                             if (audioCacheService != null) {
-                                audioCacheService.setPlaybackPosition(playlist.getItemUri(index), 0);
+                                audioCacheService.setLength(playlist.getItemUri(index), 0);
                             }
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setPlaybackPosition(playlist.getItemUri(index), 0);
+                                audioCacheService.setLength(playlist.getItemUri(index), 0);
                                 resetList = true;
                             }
                         }
@@ -1151,7 +1152,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
                 if (trackTitle != null) {
                     // A rejected colour string leaves the layout's own text colour.
                     try {
-                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
 
                     }
@@ -1196,7 +1197,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setActionBarOptions(actionBar, false,
+            ActionBarHelper.setupActionBar(actionBar, false,
                     homeUpHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
@@ -1209,7 +1210,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage, getResources(),
+            ImageLoader.load(backgroundImage, getResources(),
                     R.drawable.audio121194_background_image);
         }
 
@@ -1249,7 +1250,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
 
         // When the manager is idle, the playlist is either loaded or built here. When it is
         // running, the result will arrive by broadcast and only flags are restored.
-        if (!Audio121194_PlaylistManager.isRunning(this)) {
+        if (!Audio121194_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio121194_track_types, R.array.Audio121194_track_files);
             // Expandable lists go through the manager. The limit 86400000 ms is 24 × 60 × 60 ×
             // 1000.
@@ -1262,8 +1263,8 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
                 // Not expandable: the playlist is built straight from the resource arrays and
                 // shown at once, without the manager.
                 playlist = new PlaylistExpander(this)
-                        .setPath("Audio121194/playlist_578173_608504_121194")
-                        .setResources(this, R.array.Audio121194_track_files,
+                        .setId("Audio121194/playlist_578173_608504_121194")
+                        .fromResources(this, R.array.Audio121194_track_files,
                                 R.array.Audio121194_track_titles,
                                 R.array.Audio121194_track_descriptions,
                                 R.array.Audio121194_track_types)
@@ -1293,7 +1294,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
 
 
         InterstitialAdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ScreenHelper.configure(this);
+        ScreenHelper.apply(this);
 
         Display display = ((WindowManager)
                 getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1347,7 +1348,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
             // Dialog ids: 0 comes from DialogFactory, 2 is the track info view, 3 the
             // indeterminate lookup progress. Other ids go to the superclass.
             case 0 :
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.createAboutDialog(this);
                 break;
 
             case 2 : // track info
@@ -1389,8 +1390,8 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
             if (menuItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)menuItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1687,7 +1688,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
             AudioItem item = currentItem;
             if (item != null) {
 
-                boolean isLiveStream = item.getType().isLiveStream();
+                boolean isLiveStream = item.getStreamType().isLive();
                 if (isLiveStream) {
                    // A live stream is queried only when isChangedStatus accepts its URI; otherwise
                    // empty metadata goes straight to updateTrackInfo.
@@ -1798,7 +1799,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
         // reloads from file with the one-day limit.
         if (playlistExpandable) {
             InterstitialAdManager.onActivityRestarted();
-            PlaylistStatus status = Audio121194_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio121194_PlaylistManager.getStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1872,9 +1873,9 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
 
         InterstitialAdManager.onActivityStarted(this);
 
-        ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getStreamType(this);
 
         // One bind per start; onStop clears both flags after unbinding.
         if ((!bound) && (!bindRequested)) {
@@ -1932,7 +1933,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
         // Expandable playlists are saved on stop unless the manager is still busy.
-        if ((playlistExpandable) && (!Audio121194_PlaylistManager.isBusy(this))) {
+        if ((playlistExpandable) && (!Audio121194_PlaylistManager.isLoadingOrExpanding(this))) {
             savePlaylist();
         }
         if (backgroundTask != null) {
@@ -2023,7 +2024,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
                             : activity.getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(activity.getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()),
-                            Integer.valueOf(metadata.getTotalListeners()))).append(lineSeparator)
+                            Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
                     .append(activity.getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
                     .append(activity.getString(R.string.metadata_max_listeners,
@@ -2050,7 +2051,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isCachedFile(Audio121194 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCachePath(uri)).exists();
+                && new File(activity.audioCacheService.getPath(uri)).exists();
     }
 
     static void postTrackInfo(Audio121194 activity, AudioItem item, StreamMetadata metadata) {
@@ -2065,13 +2066,12 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
         if (activity.audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = activity.audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.init();
                 // When the service's list matches the activity's playlist, no index is carried
                 // over; only the player state is copied.
-                if (!audioServicePlaylist.matches((Object) activity.playlist)) {
+                if (!audioServicePlaylist.isSamePlaylist(activity.playlist)) {
                     // A service playing an unrelated list keeps it, and the method returns without
                     // handing over the new one.
-                    if (!audioServicePlaylist.isSameAs(newPlaylist)) {
+                    if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int currentIndex = audioServicePlaylist.getCurrentIndex();
@@ -2082,7 +2082,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
                             activity.audioService.getCurrentItem())) {
                         AudioItem audioItem = activity.audioService.getCurrentItem();
                         if (audioItem != null) {
-                            currentIndex = newPlaylist.indexOfItem(audioItem);
+                            currentIndex = newPlaylist.indexOf(audioItem);
                             if (currentIndex == -1) {
                                 currentIndex = newPlaylist.indexOfUri(audioItem.getUri());
                             }
@@ -2099,7 +2099,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.updatePlaylist();
+            activity.audioService.refresh();
         }
     }
 

@@ -51,7 +51,7 @@ public class Audio121195$PlaylistManagerReceiver extends BroadcastReceiver {
             if (isCurrentPlaylist) {
                // isCurrentPlaylist implies that audioService is non-null here.
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.syncPlaylist();
+               activity.audioService.refresh();
             }
 
             Audio121195.refreshOnPlaying();
@@ -93,7 +93,7 @@ public class Audio121195$PlaylistManagerReceiver extends BroadcastReceiver {
             // Restart if loaded playlist was playing
             if (isCurrentPlaylist) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.syncPlaylist();
+               activity.audioService.refresh();
             }
 
             Audio121195.refreshOnCacheChange();

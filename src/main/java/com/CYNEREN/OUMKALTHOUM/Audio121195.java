@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
@@ -249,7 +250,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
 
       // Setup action bar
       if (themeColor == -1)
-         themeColor = ActionBarHelper.getThemeColor(this);
+         themeColor = ActionBarHelper.getThemeId(this);
       ActionBar ab = getSupportActionBar();
       if (ab != null) {
          ActionBarHelper.setupActionBar(ab, false, sStyleHelper.shouldUseHomeAsUp(this, "list"));
@@ -263,7 +264,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
       // Setup background image
       backgroundImage = (ImageView) findViewById(R.id.background_image);
       if (backgroundImage != null) {
-         ImageLoader.loadImage(backgroundImage, getResources(),
+         ImageLoader.load(backgroundImage, getResources(),
                R.drawable.audio121195_background_image);
       }
 
@@ -331,14 +332,14 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
             // A non-expandable list is built synchronously from the resource arrays, using the
             // stored shuffle and repeat modes. No manager round trip is needed.
             playlist = (new PlaylistExpander(this))
-                  .withPath("Audio121195/playlist_578173_608504_121195")
-                  .withResources(this, R.array.Audio121195_track_files,
+                  .setId("Audio121195/playlist_578173_608504_121195")
+                  .fromResources(this, R.array.Audio121195_track_files,
                         R.array.Audio121195_track_titles,
                         R.array.Audio121195_track_descriptions,
                         R.array.Audio121195_track_types)
-                  .withSource(PlaylistSource.AUTOMATIC)
-                  .withPlayOrder(getShuffleMode()).withRepeatMode(getRepeatMode())
-                  .withOwner(this.getClass().getName()).build();
+                  .setSource(PlaylistSource.AUTOMATIC)
+                  .setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
+                  .setOwner(this.getClass().getName()).build();
             refreshList(lv);
          }
       }
@@ -359,9 +360,9 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
       // Use volume controls for music stream
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-      InterstitialAdManager.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+      InterstitialAdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-      ActivityThemeHelper.apply(this);
+      ScreenHelper.apply(this);
 
       // Get screen rotation
       Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE))
@@ -419,7 +420,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
                   playlist.isSamePlaylist(audioService.getPlaylist());
             // && binds tighter than ||. Playback starts when the service has an auto-start
             // pending, or when the service is stopped and holds a different playlist.
-            if (audioService.isAutoStartPending()
+            if (audioService.isPreparing()
                   || audioService.isStopped() && !isCurrentPlaylist) {
                playTrack(0);
             }
@@ -446,7 +447,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
                item = playlist.getItem(listIndex);
             
             if (item != null) {
-               if (item.getStreamType().isLiveStream()) {
+               if (item.getStreamType().isLive()) {
                   Toast.makeText(this,
                      getString(R.string.unable_to_set_live_stream,
                         getRingtoneTypeName(ringtoneType)),
@@ -548,7 +549,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
          if (shuffleMode == PlayOrder.SHUFFLE) {
             boolean samePlaylist = false;
             if (playlist != null) {
-               samePlaylist = audioServicePlaylist.hasSameShuffleOrder(playlist);
+               samePlaylist = audioServicePlaylist.hasSameOrder(playlist);
             }
             if (!samePlaylist)
                audioServicePlaylist.shuffle();
@@ -741,7 +742,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
       if (id == R.id.play) {
          if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
+            audioService.refresh();
             final Intent intent =
                   new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX",
@@ -766,11 +767,11 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
          // isPlayingPlaylist implies that audioService is non-null in this branch.
          if (isPlayingPlaylist()) {
             final Intent intent =
-                  new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                  new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
             startService(intent);
          }
          else if (playlist != null) {
-            playlist.movePrevious();
+            playlist.previous();
             BaseAdapter adapter = (BaseAdapter)getListAdapter();
             if (adapter != null)
                adapter.notifyDataSetChanged();
@@ -785,7 +786,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
             startService(intent);
          }
          else if (playlist != null) {
-            playlist.moveNext(AdvanceReason.MANUAL);
+            playlist.advance(AdvanceReason.MANUAL);
             BaseAdapter adapter = (BaseAdapter)getListAdapter();
             if (adapter != null)
                adapter.notifyDataSetChanged();
@@ -838,13 +839,13 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
          // disabled.
          if (audioService != null && isPlayingPlaylist()) {
             seekBar.setEnabled(true);
-            if (audioService.isTrackLoaded()) {
+            if (audioService.hasTrack()) {
                seekBar.setMax(audioService.getDuration());
                // The caption is rewritten only when the cached view was dropped, as playTrack and
                // onStop do.
                if (trackTitleView == null)
                   setTrackTitle(audioService.getNowPlayingText());
-               final int currentPos = audioService.getCurrentPosition();
+               final int currentPos = audioService.getPosition();
                // -1 from the service means no position is known; it is shown as 0:00. The duration
                // is handled the same way.
                if (currentPos != -1) {
@@ -916,8 +917,8 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
             // Setup for playlist
             audioService.setPlaylist(playlist);
 
-            audioService.syncPlaylist();
-            audioService.setSuspended(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
 
             // Use an Intent to start, in case service is stopped.
             final Intent i = new Intent(audioService.getPlayAction(), null, this,
@@ -1108,9 +1109,9 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
             final ShareActionProvider provider =
                   (ShareActionProvider)item.getActionProvider();
             if (provider != null) {
-               provider.a("share_history.xml");
+               provider.setShareHistoryFileName("share_history.xml");
                final Intent intent = buildShareIntent();
-               provider.a(intent);
+               provider.setShareIntent(intent);
             }
          }
       }
@@ -1205,7 +1206,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
          default:
             break;
       }
-      if (consumed || ActionBarHelper.handleOptionsItem(this, item))
+      if (consumed || ActionBarHelper.handleMenuItem(this, item))
          return true;
       return super.onOptionsItemSelected(item);
    }
@@ -1238,10 +1239,10 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
             "com.CYNEREN.OUMKALTHOUM.Audio121195.PlaylistManager.action.EXPAND", null,
             getApplicationContext(), Audio121195_PlaylistManager.class);
       Playlist exPlaylist = (new PlaylistExpander(this))
-            .withPath("Audio121195/playlist_578173_608504_121195")
-         .withSource(PlaylistSource.AUTOMATIC)
-         .withPlayOrder(getShuffleMode()).withRepeatMode(getRepeatMode())
-         .withOwner(this.getClass().getName()).build();
+            .setId("Audio121195/playlist_578173_608504_121195")
+         .setSource(PlaylistSource.AUTOMATIC)
+         .setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
+         .setOwner(this.getClass().getName()).build();
       if (exPlaylist != null) {
          // Set before startService, so the manager's slot holds this instance when the EXPAND
          // intent is handled.
@@ -1328,7 +1329,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
                text = builder.toString();
             }
 
-            if (track.isLink()) {
+            if (track.showsUri()) {
                if (text.length() > 0)
                   text += " ";
                text += track.getUri();
@@ -1355,7 +1356,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
       Dialog dialog = null;
       switch (id) {
          case DIALOG_ERROR:
-            dialog = DialogFactory.createErrorDialog(this);
+            dialog = DialogFactory.createAboutDialog(this);
             break;
 
          case DIALOG_TRACK_INFO:
@@ -1533,13 +1534,13 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
          // for pendingTrackItem.
          final AudioItem item = pendingTrackItem;
          if (item != null) {
-            if (item.getStreamType().isLiveStream()) {
+            if (item.getStreamType().isLive()) {
                // Live streams: read the stream metadata
                if (isDifferentTrack(item.getUri())) {
                   pendingTrackItem = item;
                   final ServiceTrackLoadCallback callback =
                         new ServiceTrackLoadCallback(this, item);
-                  final StreamMetadataTask task = new StreamMetadataTask(callback);
+                  final StreamInfoTask task = new StreamInfoTask(callback);
                   trackInfoLoaderTask = task;
                   task.execute(new String[]{item.getUri()});
                }
@@ -1552,7 +1553,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
                pendingTrackItem = item;
                final ServiceTrackInfoCallback callback = new ServiceTrackInfoCallback(this, item);
                if (item.isAsset()) {
-                  final AssetTagTask task = new AssetTagTask(callback);
+                  final AssetInfoTask task = new AssetInfoTask(callback);
                   trackInfoLoaderTask = task;
                   try {
                      final String fileName = item.getUri();
@@ -1576,7 +1577,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
                   }
                }
                else {
-                  final RemoteTagTask task = new RemoteTagTask(callback);
+                  final RemoteInfoTask task = new RemoteInfoTask(callback);
                   trackInfoLoaderTask = task;
                   task.execute(new String[]{item.getUri()});
                }
@@ -1630,14 +1631,14 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
       // current item, then the app title. The service's text is used even when the service plays
       // another list.
       String nowPlayingText = "";
-      if (audioService != null && (audioService.isTrackLoaded())) {
+      if (audioService != null && (audioService.hasTrack())) {
          String titleText = audioService.getNowPlayingText();
          // The "no track" placeholder is never shared as now-playing text.
          if (titleText != null && titleText.length() > 0 && !titleText.equals(getString(R.string.no_track)))
             nowPlayingText = getString(R.string.listening_to, titleText);
          AudioItem nowPlayingItem = audioService.getCurrentItem();
          // Links add their URI, preceded by a space when other text comes first.
-         if (nowPlayingItem != null && nowPlayingItem.isLink()) {
+         if (nowPlayingItem != null && nowPlayingItem.showsUri()) {
             if (nowPlayingText.length() > 0)
                nowPlayingText += " " + nowPlayingItem.getUri();
             else
@@ -1651,7 +1652,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
       }
       if (nowPlayingText.length() == 0)
          nowPlayingText = getString(R.string.listening_to,
-               ActionBarHelper.getAppTitle(this, themeColor));
+               ActionBarHelper.getAppName(this, themeColor));
 
       Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("text/plain");
@@ -1783,7 +1784,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
                         String nowPlayingText = buildNowPlayingText(track);
                         if (nowPlayingText.length() == 0)
                            nowPlayingText = getString(R.string.listening_to,
-                                 ActionBarHelper.getAppTitle(this, themeColor));
+                                 ActionBarHelper.getAppName(this, themeColor));
 
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
@@ -1808,7 +1809,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
                if (playlist != null) {
                   final AudioItem track = playlist.getItem(idOffset);
                   if (track != null) {
-                     track.getStreamType().isLiveStream();
+                     track.getStreamType().isLive();
                      // pendingTrackItem must be set before showDialog, because onPrepareDialog
                      // reads it to start the load.
                      pendingTrackItem = track;
@@ -1825,7 +1826,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
                      // Only cacheable, non-live items are downloaded: directly when the cache
                      // service is bound, otherwise by a DOWNLOAD intent. Group 11 sends AUTOPLAY
                      // true and group 12 sends false.
-                     if (track.isCacheable() && !track.getStreamType().isLiveStream()) {
+                     if (track.isCacheable() && !track.getStreamType().isLive()) {
                         if (audioCacheService != null)
                            audioCacheService.startDownload(track.getUri(), false, true);
                         else {
@@ -1846,7 +1847,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
                   final AudioItem track =
                         playlist.getItem(idOffset);
                   if (track != null) {
-                     if (track.isCacheable() && !track.getStreamType().isLiveStream()) {
+                     if (track.isCacheable() && !track.getStreamType().isLive()) {
                         if (audioCacheService != null)
                            audioCacheService.startDownload(track.getUri(), false, false);
                         else {
@@ -1883,8 +1884,8 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
                if (audioService != null && playlist != null
                      && playlist.isSamePlaylist(audioService.getPlaylist())
                      && playlist.isCurrentIndex(idOffset)) {
-                  audioService.syncPlaylist();
-                  audioService.setSuspended(false);
+                  audioService.refresh();
+                  audioService.setAutoPlay(false);
                   final Intent intent =
                         new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                   startService(intent);
@@ -1895,8 +1896,8 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
                if (audioService != null && playlist != null
                      && playlist.isSamePlaylist(audioService.getPlaylist())
                      && playlist.isCurrentIndex(idOffset)) {
-                  audioService.syncPlaylist();
-                  audioService.setSuspended(false);
+                  audioService.refresh();
+                  audioService.setAutoPlay(false);
                   final Intent intent =
                         new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                   startService(intent);
@@ -1912,8 +1913,8 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
                   if (audioService != null && playlist != null) {
                      if (playlist.isSamePlaylist(audioService.getPlaylist())
                            && playlist.isCurrentIndex(idOffset)) {
-                        audioService.syncPlaylist();
-                        audioService.setSuspended(false);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
                            audioCacheService.setLength(
@@ -1992,9 +1993,9 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
    protected void onStart() {
       super.onStart();
 
-      InterstitialAdManager.onStart(this);
+      InterstitialAdManager.onActivityStarted(this);
       
-      ActionBarHelper.applyColor(getSupportActionBar(), themeColor);
+      ActionBarHelper.updateTheme(getSupportActionBar(), themeColor);
       // Read again on every start.
       playbackSource = PodcastPreferences.getStreamType(this);
 
@@ -2068,8 +2069,8 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
       // list as it is.
       super.onRestart();
       if (playlistIsExpandable) {
-         InterstitialAdManager.onRestart();
-         final PlaylistStatus status = Audio121195_PlaylistManager.getStatus(this);
+         InterstitialAdManager.onActivityRestarted();
+         final PlaylistStatus status = Audio121195_PlaylistManager.getStoredStatus(this);
          if (status == PlaylistStatus.EXPANDED)
             expandPlaylist();
          else if (status == PlaylistStatus.SAVED)
@@ -2085,12 +2086,12 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
          getListView().onRestoreInstanceState(listState);
          listState = null;
       }
-      InterstitialAdManager.onResume(this);
+      InterstitialAdManager.onActivityResumed(this);
    }
 
    @Override
    public void onBackPressed() {
-      InterstitialAdManager.onBackPressed(this);
+      InterstitialAdManager.onActivityBackPressed(this);
       super.onBackPressed();
    }
 
@@ -2100,7 +2101,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
     */
    @Override
    protected void onPause() {
-      InterstitialAdManager.onPause(this);
+      InterstitialAdManager.onActivityPaused(this);
       super.onPause();
 
       // Save list position, selected track, and playback status
@@ -2166,7 +2167,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
       // Removes any spinner and clears progressPending too.
       hideRefreshProgress();
       
-      InterstitialAdManager.onStop(this);
+      InterstitialAdManager.onActivityStopped(this);
    }
    
    /**
@@ -2256,7 +2257,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
       // False without a bound cache service or with an empty URI. Otherwise it is true only when
       // the cache file exists on disk.
       return audio.audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audio.audioCacheService.getCacheFilePath(uri)).exists();
+            && new File(audio.audioCacheService.getPath(uri)).exists();
    }
 
    static void postTrackInfoFor(Audio121195 audio, AudioItem item, StreamMetadata metadata) {
@@ -2272,8 +2273,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
          final Playlist serviceList = audio.audioService.getPlaylist();
          // When the service holds no playlist, the list is handed over with its index unchanged.
          if (serviceList != null) {
-            Playlist.sync();
-            if (!serviceList.isEqualTo(audio.playlist)) {
+            if (!serviceList.isSamePlaylist(audio.playlist)) {
                // A service playing a different playlist keeps it; the method returns without
                // handing this list over.
                if (!serviceList.isSamePlaylist(playlist))
@@ -2303,7 +2303,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
             playlist.setPlayerState(audio.audioService.getState());
          }
          audio.audioService.setPlaylist(playlist);
-         audio.audioService.syncPlaylist();
+         audio.audioService.refresh();
       }
    }
 
@@ -2390,7 +2390,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
    
    @Override
    protected void onDestroy() {
-      InterstitialAdManager.onDestroy(this);
+      InterstitialAdManager.onActivityDestroyed(this);
       super.onDestroy();
 
       if (trackInfoLoaderTask != null) {

@@ -32,7 +32,7 @@ public class Audio121197$AudioServiceReceiver extends BroadcastReceiver {
 	            switch (state) {
 	            case Preparing: 
 	            	if (activity.audioService != null) {
-		            	activity.setTrackTitle(activity.audioService.getTrackTitle());
+		            	activity.setTrackTitle(activity.audioService.getNowPlayingText());
 	            	}
 	            	activity.updatePlayPauseButtons(true);
 	            	activity.startPositionTicker();
@@ -78,7 +78,7 @@ public class Audio121197$AudioServiceReceiver extends BroadcastReceiver {
 	            String nowPlayingText = intent.getStringExtra("com.CYNEREN.OUMKALTHOUM.extra.NOW_PLAYING_TEXT");
 	            if (nowPlayingText == null || nowPlayingText.length() == 0) {
 	            	nowPlayingText = activity.getString(R.string.no_track);
-	            } else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+	            } else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 	            	nowPlayingText = "";
 	            }
 	            activity.setTrackTitle(nowPlayingText);

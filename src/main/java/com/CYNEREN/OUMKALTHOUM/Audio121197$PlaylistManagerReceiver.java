@@ -25,7 +25,7 @@ public class Audio121197$PlaylistManagerReceiver extends BroadcastReceiver {
         	// list. A service without a playlist also counts as found.
         	boolean playerFound = (activity.audioService != null) &&
         		((activity.audioService.getPlaylist() == null) ||
-        		 (activity.audioService.getPlaylist().matches(activity.playlist)));
+        		 (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
 			
@@ -42,10 +42,10 @@ public class Audio121197$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (playerFound) {
 					activity.audioService.setPlaylist(activity.playlist);			    
-					activity.audioService.resetQueue();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
-	        	if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
+	        	if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
 	        		activity.stopPositionTicker();
 				}
 			}
@@ -55,7 +55,7 @@ public class Audio121197$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.CYNEREN.OUMKALTHOUM.Audio121197.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {     	
         	boolean playerFound = (activity.audioService != null) &&
         		((activity.audioService.getPlaylist() == null) ||
-        		 (activity.audioService.getPlaylist().matches(activity.playlist)));
+        		 (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
         	
@@ -70,7 +70,7 @@ public class Audio121197$PlaylistManagerReceiver extends BroadcastReceiver {
 		    	activity.updateModeIcons();
 				if (playerFound) {
 					activity.audioService.setPlaylist(activity.playlist);			    
-					activity.audioService.resetQueue();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.actionbarsherlock.view.SubMenu;
 
 import java.io.File;
@@ -281,7 +282,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 					}
 					result += ")";
 				}
-				if (item.hasUri()) {
+				if (item.showsUri()) {
 					if (result.length() > 0) {
 						result += " ";
 					}
@@ -310,7 +311,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				// Out-of-range indexes give a null item and the error toast instead of a getItem
 				// call.
-				AudioItem item = (playlist.hasIndex(selectedTrack)) ? playlist.getItem(selectedTrack) : null;
+				AudioItem item = (playlist.isValidIndex(selectedTrack)) ? playlist.getItem(selectedTrack) : null;
 				if (item != null) {
 					if (item.getStreamType().isLive()) {
 						Toast.makeText(this,	getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
@@ -375,7 +376,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 	        // A pending refresh starts track 0 when the service is still preparing, or is paused
 	        // on a different list. The flag is cleared either way, so this runs once.
 	        if (needsPlaylistRefresh && playlist != null && audioService != null) {
-	        	boolean sameList = playlist.matches(audioService.getPlaylist());
+	        	boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
 	        	if (audioService.isPreparing() || (audioService.isPaused() && !sameList)) {
 	        		playTrackAt(0);
 	        	}
@@ -392,7 +393,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-    	InterstitialAdManager.onBackPressed(this);
+    	InterstitialAdManager.onActivityBackPressed(this);
     	super.onBackPressed();
     }
 
@@ -405,7 +406,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 					// The playlist is handed over before the play intent, so the track index
 					// refers to this list.
 					audioService.setPlaylist(playlist);
-					audioService.resetQueue();
+					audioService.refresh();
 				    Intent intent = new Intent(audioService.getPlayAction(), null,
 				    		this, audioService.getClass());
 				    intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", 
@@ -429,7 +430,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 				// When the service holds another list, prev and next only move this list's
 				// selection and redraw the rows.
 				if (isPlayingPlaylist()) {
-				    Intent intent = new Intent(audioService.getPreviousAction(), null,
+				    Intent intent = new Intent(audioService.getPrevAction(), null,
 				    		this, audioService.getClass());
 				    startService(intent);
 				} else if (playlist != null) {
@@ -504,10 +505,10 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 	    			if (playlist != null) {
 	    				// Pause, stop and restart act only when the service holds this playlist
 	    				// and the item is its current track.
-	    				boolean samePlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(index);
+	    				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 	    				if (samePlaylist) {
-			    			audioService.resetQueue();
-			    			audioService.setPending(false);
+			    			audioService.refresh();
+			    			audioService.setAutoPlay(false);
 		    			    Intent intent = new Intent(audioService.getPauseAction(), null,
 		    			    		this, audioService.getClass());
 		    			    startService(intent);
@@ -516,10 +517,10 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
     			}; break;
     		case MENU_STOP_THIS_SONG: result = true; if (audioService != null) {
 	    			if (playlist != null) {
-	    				boolean samePlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(index);
+	    				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 	    				if (samePlaylist) {
-			    			audioService.resetQueue();
-			    			audioService.setPending(false);
+			    			audioService.refresh();
+			    			audioService.setAutoPlay(false);
 			    			Intent intent = new Intent(audioService.getStopAction(), null,
 		    			    		this, audioService.getClass());
 		    			    startService(intent);
@@ -530,18 +531,18 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
     		// the file's length set to 0. Rows are redrawn only when one of these happened.
     		case MENU_RESTART_THIS_SONG: result = true; if (audioService != null) {
 	    			if (playlist != null) {
-	    				boolean samePlaylist = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(index);
+	    				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 	    				boolean needsUpdate;
 	    				if (samePlaylist) {
-			    				audioService.resetQueue();
-			    				audioService.setPending(false);
+			    				audioService.refresh();
+			    				audioService.setAutoPlay(false);
 				    			audioService.seekTo(0);
 				        	if (cacheService != null) {
-				        		cacheService.setLength(playlist.getFileName(index), 0);
+				        		cacheService.setLength(playlist.getItemUri(index), 0);
 				        	}
 				        	needsUpdate = true;
 	    				} else if (cacheService != null) {
-	    					cacheService.setLength(playlist.getFileName(index), 0);
+	    					cacheService.setLength(playlist.getItemUri(index), 0);
 	    					needsUpdate = true;
 	    				} else {
 	    					needsUpdate = false;
@@ -615,7 +616,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 							// Falls back to naming the theme when no description text was built.
 							if (text.length() == 0) {
 								text = getString(R.string.listening_to, 
-										ActionBarHelper.getThemeName(this, themeIndex));
+										ActionBarHelper.getAppName(this, themeIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 				    		intent.setType("text/plain");
@@ -705,11 +706,11 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 	    } 
         // -1 means the theme index has not been read yet.
         if (themeIndex == -1) {
-        	themeIndex = ActionBarHelper.getThemeIndex(this);
+        	themeIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeUpEnabled(actionBar,false,themeFactory.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar,false,themeFactory.shouldUseHomeAsUp(this, "list"));
 	        ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		ListView listView = getListView();
@@ -767,7 +768,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 				requestPlaylistLoad(maxAgeMilliSecs);
 			} else {
 				playlist = new PlaylistExpander(this)
-				.setName(PLAYLIST_NAME)
+				.setId(PLAYLIST_NAME)
 				.fromResources(this, R.array.Audio121197_track_files, R.array.Audio121197_track_titles, R.array.Audio121197_track_descriptions, R.array.Audio121197_track_types)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
@@ -793,7 +794,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 		 */
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
     	InterstitialAdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityThemeHelper.apply(this);
+		ScreenHelper.apply(this);
 		
         final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay(); 
@@ -807,7 +808,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 		super.onCreateContextMenu(menu, v, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int index = info.position + playlistOffset;
-		if (playlist != null && playlist.hasIndex(index)) {
+		if (playlist != null && playlist.isValidIndex(index)) {
 
 			AudioItem audioItem = playlist.getItem(index);
 			if (audioItem != null) {
@@ -858,7 +859,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 			result = trackInfoDialog;
 			break;
 		case DIALOG_DISPLAY_YOUR_IP:
-			result = DialogFactory.createDialog(this);
+			result = DialogFactory.createAboutDialog(this);
 			break;
 		default:
 			result = super.onCreateDialog(id);
@@ -1214,8 +1215,8 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		InterstitialAdManager.onActivityStarted(this);
-		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
-        defaultPlayerType = PodcastPreferences.getPlayerType(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
+        defaultPlayerType = PodcastPreferences.getStreamType(this);
 
 		if ((!isServiceBound) && (!serviceBindingRequested)) {
 			serviceBindingRequested = true;
@@ -1310,7 +1311,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.Audio121197.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio121197_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistExpander(this)
-				.setName(PLAYLIST_NAME)
+				.setId(PLAYLIST_NAME)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
@@ -1403,15 +1404,15 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.hasActiveTrack()) {
+		if (audioService != null && audioService.hasTrack()) {
 			/* If there is an active track, use that */
-			String trackTitle = audioService.getTrackTitle();
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 
 					&& !trackTitle.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.hasUri()) {
+			if (audioItem != null && audioItem.showsUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
@@ -1422,7 +1423,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (text.length() == 0) {
 			text = getString(R.string.listening_to, 
-					ActionBarHelper.getThemeName(this, themeIndex));
+					ActionBarHelper.getAppName(this, themeIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1461,7 +1462,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", firstVisible);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-		            editor.putString("playerState", playlist.getState().name());
+		            editor.putString("playerState", playlist.getPlayerState().name());
 		            editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1483,7 +1484,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				result = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				result = audioService.getDefaultRepeatMode();
+				result = audioService.getRepeatMode();
 			}else {
 				result = RepeatMode.OFF;
 			}
@@ -1504,7 +1505,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				result = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				result = audioService.getDefaultPlayOrder();
+				result = audioService.getPlayOrder();
 			}else {
 				result = PlayOrder.SEQUENTIAL;
 			}
@@ -1518,7 +1519,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingPlaylist() {
 		return audioService != null 
 				&& playlist != null 
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	private boolean isPhoneIdle() {
@@ -1539,10 +1540,10 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
    			if (audioService != null && isPlayingPlaylist()) {  		
    				seekBar.setEnabled(true);
 
-		        if (audioService.hasActiveTrack()) {
+		        if (audioService.hasTrack()) {
 		        	seekBar.setMax(audioService.getDuration());
 		        	if (trackTitleView == null) {
-		        		setTrackTitle(audioService.getTrackTitle());
+		        		setTrackTitle(audioService.getNowPlayingText());
 		        	}
 			        int position = audioService.getPosition();
 			        // A position or duration of -1 is shown as "0:00".
@@ -1636,11 +1637,10 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.refresh();
 				// When the service holds a different object, it keeps that list unless it matches
 				// the new one. Otherwise its current track is carried over to the new list.
-				if (!servicePlaylist.isSameObject(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				if (!servicePlaylist.isSamePlaylist(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int currentIndex = servicePlaylist.getCurrentIndex();
@@ -1654,7 +1654,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 						if (currentItem != null) {
 							currentIndex = newPlaylist.indexOf(currentItem);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOf(currentItem.getUri());
+								currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							currentIndex = -1;
@@ -1662,14 +1662,14 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 					}
 					// An index that is -1 or out of range leaves the new list's selection
 					// unchanged.
-					if (newPlaylist.hasIndex(currentIndex)) {
+					if (newPlaylist.isValidIndex(currentIndex)) {
 						newPlaylist.setCurrentIndex(currentIndex);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.resetQueue();
+			audioService.refresh();
 		}
 	}
 
@@ -1710,7 +1710,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 
 	boolean isInCache(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -1738,7 +1738,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 	   		if (order == PlayOrder.SHUFFLE) {
 	   			// The activity's list was shuffled above. The service list is shuffled only when
 	   			// its content differs from it.
-	   			if (playlist == null || (!currentPlaylist.hasSameContent(playlist))) {
+	   			if (playlist == null || (!currentPlaylist.hasSameOrder(playlist))) {
 	   				currentPlaylist.shuffle();
 				}
 			}
@@ -1854,8 +1854,8 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (audioItem != null && audioService != null ) {
 			audioService.setPlaylist(playlist);
-			audioService.resetQueue();
-			audioService.setPending(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 		    Intent intent = new Intent(audioService.getPlayAction(), null,
 		    		this, audioService.getClass());
 		    intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", trackIndex);

@@ -16,7 +16,7 @@ final class AudioServiceConnection5 implements android.content.ServiceConnection
         player.updateSeekBar();
 
         // A paused service has its paused state mirrored into the player.
-        if (player.audioService.getPlayerState() == PlayerState.Paused) {
+        if (player.audioService.getState() == PlayerState.Paused) {
             Audio121195.updatePlayPauseButtonsFor(player, false);
         }
 
@@ -25,12 +25,12 @@ final class AudioServiceConnection5 implements android.content.ServiceConnection
             // A missing or empty service playlist is filled from this player's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.applyPlaylist();
-                player.audioService.setPosition(false);
-            } else if (player.playlist.isDifferentFrom(servicePlaylist)) {
+                player.audioService.refresh();
+                player.audioService.setAutoPlay(false);
+            } else if (!player.playlist.isSamePlaylist(servicePlaylist)) {
                 player.playlist = servicePlaylist;
-                player.audioService.applyPlaylist();
-                player.audioService.setPosition(false);
+                player.audioService.refresh();
+                player.audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);

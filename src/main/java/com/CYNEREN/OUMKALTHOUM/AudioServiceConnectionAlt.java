@@ -18,7 +18,7 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
         activity.serviceBound = true;
         activity.refreshPlaybackUi();
         // A paused player gets its playback UI restored right away.
-        if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+        if (activity.audioService.getState() == PlayerState.Paused) {
             activity.updatePlayPauseButtons(false);
         }
         Playlist servicePlaylist;
@@ -29,11 +29,11 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setPosition(false);
-            } else if (activity.playlist.differsFrom(servicePlaylist)) {
+                activity.audioService.setAutoPlay(false);
+            } else if (!activity.playlist.isSamePlaylist(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
                 activity.audioService.refresh();
-                activity.audioService.setPosition(false);
+                activity.audioService.setAutoPlay(false);
                 // The adapter must be pointed at the adopted playlist, or the list keeps showing
                 // the old one.
                 PlaylistAdapter lsa = (PlaylistAdapter) activity.getListAdapter();

@@ -23,14 +23,14 @@ final class CacheRefreshTask4 extends AsyncTask {
         if (activity.playlist == null || activity.audioCacheService == null) {
             changed = false;
         } else {
-            retainCache = PlaybackSettings.isCacheRetentionEnabled();
+            retainCache = PlaybackSettings.isCacheEnabled();
             autoCache = PlaybackSettings.isAutoCacheEnabled();
             changed = false;
             if (activity.audioService != null) {
                 boolean playlistActive;
                 AudioItem currentItem;
                 int count;
-                if (activity.playlist.isSame(activity.audioService.getPlaylist()))
+                if (activity.playlist.isSamePlaylist(activity.audioService.getPlaylist()))
                     playlistActive = true;
                 else
                     playlistActive = false;
@@ -49,7 +49,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                     CacheState cacheState;
                     audioItem = activity.playlist.getItem(j);
                     if (audioItem != null) {
-                        s = audioItem.getPath();
+                        s = audioItem.getUri();
                         isCurrent = audioItem.isSameAs(currentItem);
                         if (activity.audioCacheService.hasItem(s)) {
                             cacheItem = activity.audioCacheService.getItem(s);
@@ -62,11 +62,11 @@ final class CacheRefreshTask4 extends AsyncTask {
                             // Queued items start caching only when auto caching is on and the item
                             // is cacheable and not a stream. Starting does not count as a change.
                             if (autoCache && cacheState == CacheState.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.getMediaType().isStream()) {
-                                    activity.audioCacheService.startCaching(audioItem.getPath(), false, false);
+                                if (audioItem.isCacheable() && !audioItem.getStreamType().isLive()) {
+                                    activity.audioCacheService.startDownload(audioItem.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playlistActive || !isCurrent)) {
-                                activity.audioCacheService.setState(s, CacheState.STOPPED);
+                                activity.audioCacheService.setStatus(s, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -75,15 +75,15 @@ final class CacheRefreshTask4 extends AsyncTask {
                         if (playlistActive && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(s, CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(s, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.audioCacheService.setState(s, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(s, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(s, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(s, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -101,7 +101,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                     CacheItem cacheItem;
                     audioItem = activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        s = audioItem.getPath();
+                        s = audioItem.getUri();
                         if (activity.audioCacheService.hasItem(s)) {
                             cacheItem = activity.audioCacheService.getItem(s);
                             if (cacheItem.isCached() && (!retainCache || !activity.isCachedFile(s))) {

@@ -27,13 +27,13 @@ final class CacheRefreshTask5 extends AsyncTask {
         boolean changed = false;
 
         if (player.playlist != null && player.audioCacheService != null) {
-            boolean keepCached = PlaybackSettings.isKeepCached();
-            boolean prefetch = PlaybackSettings.isPrefetch();
+            boolean keepCached = PlaybackSettings.isCacheEnabled();
+            boolean prefetch = PlaybackSettings.isAutoCacheEnabled();
 
             if (player.audioService != null) {
                 // When the service plays another playlist, cur is an empty item, so no entry here
                 // counts as current.
-                boolean sameAs = player.playlist.sameAs(player.audioService.getPlaylist());
+                boolean sameAs = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
                 AudioItem cur = sameAs ? player.audioService.getCurrentItem() : AudioItem.empty();
 
                 size = player.playlist.size();
@@ -44,8 +44,8 @@ final class CacheRefreshTask5 extends AsyncTask {
                     AudioItem item = player.playlist.getItem(i);
 
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean curItem = item.matchesItem(cur);
+                        String key = item.getUri();
+                        boolean curItem = item.isSameAs(cur);
 
                         if (player.audioCacheService.hasItem(key)) {
                             CacheItem cacheItem = player.audioCacheService.getItem(key);
@@ -62,8 +62,8 @@ final class CacheRefreshTask5 extends AsyncTask {
                             // PLAYING or STREAMING entries that are not the current item become
                             // STOPPED.
                             if (prefetch && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getCacheSettings().isDisabled()) {
-                                    player.audioCacheService.startDownload(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.isAsset()) {
+                                    player.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 if (!sameAs || !curItem) {
@@ -105,7 +105,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                     AudioItem item = player.playlist.getItem(i);
 
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
 
                         if (player.audioCacheService.hasItem(key)) {
                             if (player.audioCacheService.getItem(key).isCached()) {

@@ -18,8 +18,8 @@ final class CacheStateSyncTaskCopy extends AsyncTask<Object, Object, Object> {
         // Nothing is done until both the playlist and the cache service exist. In that case the
         // result stays false and the list is not refreshed.
         if (activity.playlist != null && activity.audioCacheService != null) {
-            keepEnabled = PlaybackSettings.isKeepCached();
-            boolean preloadEnabled = PlaybackSettings.isPreloadEnabled();
+            keepEnabled = PlaybackSettings.isCacheEnabled();
+            boolean preloadEnabled = PlaybackSettings.isAutoCacheEnabled();
             AudioItem selectedItem;
             int i;
             AudioItem item;
@@ -46,7 +46,7 @@ final class CacheStateSyncTaskCopy extends AsyncTask<Object, Object, Object> {
                     }
                     item = activity.playlist.getItem(i);
                     if (item != null) {
-                        cacheKey = item.getCacheKey();
+                        cacheKey = item.getUri();
                         boolean sameItem = item.isSameAs(selectedItem);
                         if (activity.audioCacheService.hasItem(cacheKey)) {
                             cacheItem = activity.audioCacheService.getItem(cacheKey);
@@ -63,8 +63,8 @@ final class CacheStateSyncTaskCopy extends AsyncTask<Object, Object, Object> {
                             // Preloading only starts items still QUEUED that are remote and whose
                             // source is not local.
                             if (preloadEnabled && state == CacheState.QUEUED) {
-                                if (item.isRemote() && !item.getSource().isLocal()) {
-                                    activity.audioCacheService.startDownload(item.getCacheKey(), false, false);
+                                if (item.isCacheable() && !item.isAsset()) {
+                                    activity.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // Any item still marked PLAYING or STREAMING that is not the
@@ -105,7 +105,7 @@ final class CacheStateSyncTaskCopy extends AsyncTask<Object, Object, Object> {
                     }
                     item = activity.playlist.getItem(i);
                     if (item != null) {
-                        cacheKey = item.getCacheKey();
+                        cacheKey = item.getUri();
                         if (activity.audioCacheService.hasItem(cacheKey)) {
                             cacheItem = activity.audioCacheService.getItem(cacheKey);
                             if (cacheItem.isCached()) {

@@ -36,8 +36,8 @@ final class CacheSyncTask23 extends AsyncTask {
 			return new Boolean(changed);
 		}
 
-		boolean keepCache = PlaybackSettings.isKeepCacheEnabled();
-		boolean queueDownload = PlaybackSettings.isQueueDownloadEnabled();
+		boolean keepCache = PlaybackSettings.isCacheEnabled();
+		boolean queueDownload = PlaybackSettings.isAutoCacheEnabled();
 
 		// Sync cache states with audio service state
 		if (audio.audioService != null) {
@@ -52,7 +52,7 @@ final class CacheSyncTask23 extends AsyncTask {
 			for (int i = 0; i < playlistSize && !isCancelled(); i++) {
 				AudioItem item = audio.playlist.getItem(i);
 				if (item != null) {
-					String key = item.getKey();
+					String key = item.getUri();
 					boolean isCurrentTrack = item.isSameAs(currentItem);
 
 					if (audio.cacheService.hasItem(key)) {
@@ -70,8 +70,8 @@ final class CacheSyncTask23 extends AsyncTask {
 						// Queued items are started only when queue download is on, and never for
 						// local sources.
 						if (queueDownload && state == CacheState.QUEUED) {
-							if (item.needsDownload() && !item.getSource().isLocal()) {
-								audio.cacheService.startDownload(item.getKey(), false, false);
+							if (item.isCacheable() && !item.isAsset()) {
+								audio.cacheService.startDownload(item.getUri(), false, false);
 							}
 						} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 							// A row still marked playing or streaming that is not the current
@@ -106,7 +106,7 @@ final class CacheSyncTask23 extends AsyncTask {
 			for (int i = 0; i < playlistSize && !isCancelled(); i++) {
 				AudioItem item = audio.playlist.getItem(i);
 				if (item != null) {
-					String key = item.getKey();
+					String key = item.getUri();
 					if (audio.cacheService.hasItem(key)) {
 						CacheItem cacheItem = audio.cacheService.getItem(key);
 						if (cacheItem.isCached()) {

@@ -20,8 +20,8 @@ final class CacheSyncTask3
         }
 
         // Settings are read once, so a change during the pass applies on the next run.
-        boolean removeOnPlay = PlaybackSettings.isRemoveOnPlayEnabled();
-        boolean enablePrefetch = PlaybackSettings.isPrefetchEnabled();
+        boolean removeOnPlay = PlaybackSettings.isCacheEnabled();
+        boolean enablePrefetch = PlaybackSettings.isAutoCacheEnabled();
 
         boolean changed = false;
 
@@ -49,12 +49,12 @@ final class CacheSyncTask3
                     continue;
                 }
 
-                String url = item.getUrl();
+                String url = item.getUri();
                 boolean isCur = item.isSameAs(activeItem);
 
                 // Cache eviction
-                if (player.cacheService.contains(url)) {
-                    CacheItem cache = player.cacheService.get(url);
+                if (player.cacheService.hasItem(url)) {
+                    CacheItem cache = player.cacheService.getItem(url);
 
                     if (cache.isCached()) {
                         // An entry stays cached only if removeOnPlay is on and it is pinned; with
@@ -74,16 +74,16 @@ final class CacheSyncTask3
                     if (enablePrefetch
                             && state == CacheState.QUEUED) {
                         if (item.isCacheable()
-                                && !item.getCacheInfo().isComplete()) {
-                            player.cacheService.requestCache(
-                                    item.getUrl(), false, false);
+                                && !item.isAsset()) {
+                            player.cacheService.startDownload(
+                                    item.getUri(), false, false);
                         }
                     } else if (state == CacheState.PLAYING
                             || state == CacheState.STREAMING) {
                         // PLAYING or STREAMING left on any entry except the service's current one
                         // is reset to STOPPED.
                         if (!(isActive && isCur)) {
-                            player.cacheService.setState(url,
+                            player.cacheService.setStatus(url,
                                     CacheState.STOPPED);
                             changed = true;
                         }
@@ -94,16 +94,16 @@ final class CacheSyncTask3
                 if (isActive && isCur) {
                     if (player.audioService.isPlaying()) {
                         if (player.audioService.isStreaming()) {
-                            player.cacheService.setState(url,
+                            player.cacheService.setStatus(url,
                                     CacheState.STREAMING);
                             changed = true;
                         } else {
-                            player.cacheService.setState(url,
+                            player.cacheService.setStatus(url,
                                     CacheState.PLAYING);
                             changed = true;
                         }
                     } else if (player.audioService.isPaused()) {
-                        player.cacheService.setState(url,
+                        player.cacheService.setStatus(url,
                                 CacheState.PAUSED);
                         changed = true;
                     }
@@ -124,9 +124,9 @@ final class CacheSyncTask3
                     continue;
                 }
 
-                String url = item.getUrl();
-                if (player.cacheService.contains(url)) {
-                    CacheItem cache = player.cacheService.get(url);
+                String url = item.getUri();
+                if (player.cacheService.hasItem(url)) {
+                    CacheItem cache = player.cacheService.getItem(url);
 
                     if (cache.isCached()) {
                         boolean pin = removeOnPlay

@@ -23,8 +23,8 @@ final class CacheSyncTask6 extends AsyncTask {
         // Without a playlist or cache service there is nothing to reconcile, and the result is
         // false.
         if (this.audio.playlist != null && this.audio.cacheService != null) {
-            boolean keepActive = PlaybackSettings.keepActiveTracks();
-            boolean autoCache = PlaybackSettings.autoCacheQueued();
+            boolean keepActive = PlaybackSettings.isCacheEnabled();
+            boolean autoCache = PlaybackSettings.isAutoCacheEnabled();
 
             if (this.audio.audioService != null) {
                 boolean samePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
@@ -46,11 +46,11 @@ final class CacheSyncTask6 extends AsyncTask {
                     AudioItem audioItem = this.audio.playlist.getItem(i);
 
                     if (audioItem != null) {
-                        String key = audioItem.getKey();
-                        boolean isCurrent = audioItem.isSameItem(currentItem);
+                        String key = audioItem.getUri();
+                        boolean isCurrent = audioItem.isSameAs(currentItem);
 
-                        if (this.audio.cacheService.contains(key)) {
-                            CacheItem cacheItem = this.audio.cacheService.get(key);
+                        if (this.audio.cacheService.hasItem(key)) {
+                            CacheItem cacheItem = this.audio.cacheService.getItem(key);
 
                             // The cached flag is cleared unless keepActiveTracks is on and the
                             // track is active.
@@ -64,12 +64,12 @@ final class CacheSyncTask6 extends AsyncTask {
                             // Queued entries start caching only when auto-caching is enabled and
                             // the item is cacheable and not local.
                             if (autoCache && cacheState == CacheState.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
-                                    this.audio.cacheService.startCaching(audioItem.getKey(), false, false);
+                                if (audioItem.isCacheable() && !audioItem.isAsset()) {
+                                    this.audio.cacheService.startDownload(audioItem.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 if (!samePlaylist || !isCurrent) {
-                                    this.audio.cacheService.setState(key, CacheState.STOPPED);
+                                    this.audio.cacheService.setStatus(key, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -81,13 +81,13 @@ final class CacheSyncTask6 extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (this.audio.audioService.isPlaying()) {
                                 if (this.audio.audioService.isStreaming()) {
-                                    this.audio.cacheService.setState(key, CacheState.STREAMING);
+                                    this.audio.cacheService.setStatus(key, CacheState.STREAMING);
                                 } else {
-                                    this.audio.cacheService.setState(key, CacheState.PLAYING);
+                                    this.audio.cacheService.setStatus(key, CacheState.PLAYING);
                                 }
                                 changed = true;
                             } else if (this.audio.audioService.isPaused()) {
-                                this.audio.cacheService.setState(key, CacheState.PAUSED);
+                                this.audio.cacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -100,9 +100,9 @@ final class CacheSyncTask6 extends AsyncTask {
                     AudioItem audioItem = this.audio.playlist.getItem(i);
 
                     if (audioItem != null) {
-                        String key = audioItem.getKey();
-                        if (this.audio.cacheService.contains(key)) {
-                            CacheItem cacheItem = this.audio.cacheService.get(key);
+                        String key = audioItem.getUri();
+                        if (this.audio.cacheService.hasItem(key)) {
+                            CacheItem cacheItem = this.audio.cacheService.getItem(key);
                             if (cacheItem.isCached() && (!keepActive || !this.audio.isCached(key))) {
                                 this.audio.cacheService.setCached(key, false);
                                 changed = true;

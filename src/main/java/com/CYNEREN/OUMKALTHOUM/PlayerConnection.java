@@ -34,12 +34,12 @@ final class PlayerConnection implements android.content.ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Service has empty playlist — push ours
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.applyPlaylist();
+                player.audioService.refresh();
                 player.audioService.setAutoPlay(false);
-            } else if (player.playlist.hasSameContent(servicePlaylist)) {
+            } else if (player.playlist.hasSameOrder(servicePlaylist)) {
                 // Service has same content — adopt its playback state
                 player.playlist = servicePlaylist;
-                player.audioService.applyPlaylist();
+                player.audioService.refresh();
                 player.audioService.setAutoPlay(false);
 
                 PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();

@@ -32,10 +32,10 @@ final class PlayerConnection2 implements ServiceConnection {
 			// A non-empty service playlist wins: the local one is replaced and the adapter
 			// repointed. A missing or empty one is overwritten with the local playlist.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
-				if (audio.playlist.isDifferentFrom(servicePlaylist)) {
+				if (!audio.playlist.isSamePlaylist(servicePlaylist)) {
 					audio.playlist = servicePlaylist;
-					audio.audioService.reloadPlaylist();
-					audio.audioService.setPlayMode(false);
+					audio.audioService.refresh();
+					audio.audioService.setAutoPlay(false);
 					PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -43,8 +43,8 @@ final class PlayerConnection2 implements ServiceConnection {
 				}
 			} else {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.reloadPlaylist();
-				audio.audioService.setPlayMode(false);
+				audio.audioService.refresh();
+				audio.audioService.setAutoPlay(false);
 			}
 
 

@@ -12,7 +12,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 public class AlbumScreens14Test extends AlbumScreens10Test {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> screens() {
-        return Arrays.asList(new Object[][] {{"Audio121185"}});
+        return Arrays.asList(new Object[][] {{"Audio121185"}, {"Audio121188"}});
     }
 
     public AlbumScreens14Test(String screenName) {
