@@ -139,7 +139,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
     private int displayRotation = -1;
 
     Playlist playlist;
-    ListHelper listHelper;
+    HomeUpHelper listHelper;
     private ServiceConnection audioConnection = new AudioServiceConnection172(this);
     AudioService audioService;
     private ServiceConnection cacheConnection = new CacheServiceConnection172(this);

@@ -62,7 +62,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
     boolean pendingFlag = false;
 
     Playlist playlist;
-    ListHelper listHelper;
+    HomeUpHelper listHelper;
 
     private Parcelable savedListState;
     private CacheRefreshTask4 cacheRefreshTask;
