@@ -12,8 +12,8 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 public class AlbumScreens14Test extends AlbumScreens10Test {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> screens() {
-        return Arrays.asList(new Object[][] {{"Audio121185"}, {"Audio121188"}, {"Audio121193"},
-                {"Audio121194"}, {"Audio121195"}, {"Audio121197"}});
+        return Arrays.asList(new Object[][] {{"Audio121183"}, {"Audio121185"}, {"Audio121186"}, {"Audio121188"},
+                {"Audio121193"}, {"Audio121194"}, {"Audio121195"}, {"Audio121197"}});
     }
 
     public AlbumScreens14Test(String screenName) {
