@@ -500,7 +500,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
     final boolean isServicePlayingPlaylist() {
         // False while unbound or without a playlist. Matching is by items through hasSameItems,
         // not by object identity.
-        return audioService != null && playlist != null && playlist.hasSameOrder(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     void updatePlayPauseButtons(boolean isPlaying) {
@@ -930,7 +930,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
 
             // Start the first track if a pending load was requested
             if (needsPlaylistLoad && playlist != null && audioService != null) {
-                boolean sameItems = playlist.hasSameOrder(audioService.getPlaylist());
+                boolean sameItems = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Operator precedence makes this isPreparing() || (isPaused() && !sameItems). A
                 // preparing service always gets track 0. A paused service gets it only when it
                 // holds a different set of items.
@@ -957,7 +957,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                 // must be carried over into the new object.
                 if (!servicePlaylist.isSamePlaylist(playlist)) {
                     // Leave the service alone if it plays another playlist
-                    if (!servicePlaylist.hasSameOrder(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -2497,7 +2497,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                         boolean needsPause = false;
                         // Pausing applies only when the service plays this playlist and the chosen
                         // row is its current track.
-                        if (playlist.hasSameOrder(audioService.getPlaylist())) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(itemIndex)) {
                                 needsPause = true;
                             }
@@ -2520,7 +2520,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                 case 17:
                     if (audioService != null && playlist != null) {
                         boolean needsStop = false;
-                        if (playlist.hasSameOrder(audioService.getPlaylist())) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(itemIndex)) {
                                 needsStop = true;
                             }
@@ -2545,7 +2545,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                         boolean needsUpdate;
 
                         // Set the playback position to the start
-                        if (playlist.hasSameOrder(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
                             // Seek to the start
                             audioService.refresh();
                             audioService.setAutoPlay(false);
@@ -2942,7 +2942,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                 // test uses the activity's previous playlist, because activity.playlist is
                 // replaced only further down.
                 if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                        && !activity.audioService.getPlaylist().hasSameOrder(activity.playlist)) {
+                        && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                     playNow = false;
                 }
 
@@ -3013,7 +3013,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                 // no hand-off, and the comparison runs against the playlist held before this
                 // broadcast.
                 if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                        && !activity.audioService.getPlaylist().hasSameOrder(activity.playlist)) {
+                        && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                     playNow = false;
                 }
 

@@ -24,7 +24,7 @@ public class Audio121188$PlaylistManagerReceiver extends BroadcastReceiver {
 			// old list. It is true when the service has no list or plays the old list's items.
 			boolean activePlaylist = (activity.audioService != null) &&
 				((activity.audioService.getPlaylist() == null) ||
-						activity.audioService.getPlaylist().hasSameOrder(activity.playlist));
+						activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getPlaylistMode();
 			Playlist tempPlaylist = Audio121188_PlaylistManager.getPlaylist();
@@ -40,7 +40,7 @@ public class Audio121188$PlaylistManagerReceiver extends BroadcastReceiver {
 						// position. A service list with other items is left untouched.
 						if (!servicePlaylist.isSamePlaylist(activity.playlist)) {
 							// There is a playlist but it's not the same playlist
-							if (servicePlaylist.hasSameOrder(activity.playlist)) {
+							if (servicePlaylist.isSamePlaylist(activity.playlist)) {
 								// But it has the same list of items so we can use its playlist position
 								int trackIndex = servicePlaylist.getCurrentIndex();
 								// When the service's index is missing or stale, the current item
@@ -104,7 +104,7 @@ public class Audio121188$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.CYNEREN.OUMKALTHOUM.Audio121188.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean activePlaylist = (activity.audioService != null) &&
 				((activity.audioService.getPlaylist() == null) ||
-						activity.audioService.getPlaylist().hasSameOrder(activity.playlist));
+						activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getPlaylistMode();
 			Playlist tempPlaylist = Audio121188_PlaylistManager.getPlaylist();
@@ -118,7 +118,7 @@ public class Audio121188$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (servicePlaylist != null) {
 						if (!servicePlaylist.isSamePlaylist(activity.playlist)) {
 							// There is a playlist but it's not the same playlist
-							if (servicePlaylist.hasSameOrder(activity.playlist)) {
+							if (servicePlaylist.isSamePlaylist(activity.playlist)) {
 								// But it has the same list of items so we can use its playlist position
 								int trackIndex = servicePlaylist.getCurrentIndex();
 								if (trackIndex == -1 ||

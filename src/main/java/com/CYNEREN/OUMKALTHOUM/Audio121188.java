@@ -342,7 +342,7 @@ public class Audio121188 extends SherlockListActivity
 			}
 			if (pendingPlaylistSync && (playlist != null) && (audioService != null)) {
 				boolean matchingPlaylist =
-					playlist.hasSameOrder(audioService.getPlaylist());
+					playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (
 						audioService.isStopped() &&
 						(!matchingPlaylist))) {
@@ -843,7 +843,7 @@ public class Audio121188 extends SherlockListActivity
 	final boolean isPlayingThisPlaylist() {
 		return (audioService != null) &&
 			(playlist != null) &&
-			playlist.hasSameOrder(audioService.getPlaylist());
+			playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -1272,7 +1272,7 @@ public class Audio121188 extends SherlockListActivity
 	    	case 16:
 	    		if (audioService != null && playlist != null) {
 	    		boolean matchingPlaylist =
-	    				playlist.hasSameOrder(audioService.getPlaylist());
+	    				playlist.isSamePlaylist(audioService.getPlaylist());
 	    			boolean matchingTrackAndPaused =
 	    				matchingPlaylist &&
 	    				playlist.isCurrentIndex(position);
@@ -1292,7 +1292,7 @@ public class Audio121188 extends SherlockListActivity
 	    	case 17:
 	    		if (audioService != null && playlist != null) {
 	    			boolean matchingPlaylist =
-	    				playlist.hasSameOrder(audioService.getPlaylist());
+	    				playlist.isSamePlaylist(audioService.getPlaylist());
 	    			boolean matchingTrack =
 	    				matchingPlaylist &&
 	    				playlist.isCurrentIndex(position);
@@ -1310,7 +1310,7 @@ public class Audio121188 extends SherlockListActivity
 	    	case 18:
 	    		if (audioService != null && playlist != null) {
 	    			boolean matchingPlaylist =
-	    				playlist.hasSameOrder(audioService.getPlaylist());
+	    				playlist.isSamePlaylist(audioService.getPlaylist());
 	    			boolean matchingTrack =
 	    				matchingPlaylist &&
 	    				playlist.isCurrentIndex(position);

@@ -36,7 +36,7 @@ final class PlayerConnection implements android.content.ServiceConnection {
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refresh();
                 player.audioService.setAutoPlay(false);
-            } else if (player.playlist.hasSameOrder(servicePlaylist)) {
+            } else if (player.playlist.isSamePlaylist(servicePlaylist)) {
                 // Service has same content — adopt its playback state
                 player.playlist = servicePlaylist;
                 player.audioService.refresh();
