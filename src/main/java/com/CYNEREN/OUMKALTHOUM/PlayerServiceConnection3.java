@@ -24,39 +24,36 @@ implements ServiceConnection {
         player.audioService = (AudioService)((ServiceBinder)iBinder).getService();
         player.serviceBound = true;
         player.updateSeekBar();
-        Audio121180.getLogTag();
         if (player.audioService.getState() == PlayerState.Paused) {
-            player.syncPausedState();
+            Audio121180.setPlaying(player, false);
         }
         if (player.playlist != null && player.audioService != null) {
             Playlist p = player.audioService.getPlaylist();
             // An empty or absent service playlist is replaced by the player's own; a non-empty one
             // is adopted only if it matches.
             if (p != null && p.size() != 0) {
-                if (player.playlist.matches(p)) {
+                if (player.playlist.isSamePlaylist(p)) {
                     player.playlist = p;
-                    player.audioService.playlistChanged();
-                    player.audioService.setClientTag(Audio121180.getClientTag());
-                    Audio121180.getClientTag();
-                    PlaylistAdapter ap = (PlaylistAdapter)player.getListAdapter();
+                    player.audioService.refresh();
+                    player.audioService.setAutoPlay(false);
+                                        PlaylistAdapter ap = (PlaylistAdapter)player.getListAdapter();
                     if (ap != null) {
                         ap.setPlaylist(p);
                     }
                 }
             } else {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.playlistChanged();
-                player.audioService.setClientTag(Audio121180.getClientTag());
+                player.audioService.refresh();
+                player.audioService.setAutoPlay(false);
             }
-            Audio121180.getClientTag();
-            // Playback and shuffle state are restored only after the service holds the final
-            // playlist.
+            // The first track is played, and the flag cleared, only after the service holds the
+            // final playlist.
             if (player.refreshPending) {
-                player.restorePlaybackState();
-                player.restoreShuffleState();
+                Audio121180.playFirstTrack(player);
+                Audio121180.clearRefreshPending(player);
             }
         }
-        player.onPlayerReady();
+        player.updateSeekBar();
     }
 
     @Override

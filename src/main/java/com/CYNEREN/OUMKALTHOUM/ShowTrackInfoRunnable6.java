@@ -6,10 +6,10 @@ package com.CYNEREN.OUMKALTHOUM;
  */
 final class ShowTrackInfoRunnable6 implements Runnable {
 
-    final Audio121120 activity;
+    final Audio121110 activity;
     final AudioItem item;
 
-    ShowTrackInfoRunnable6(Audio121120 audio, AudioItem item) {
+    ShowTrackInfoRunnable6(Audio121110 audio, AudioItem item) {
         activity = audio;
         this.item = item;
     }
@@ -18,22 +18,22 @@ final class ShowTrackInfoRunnable6 implements Runnable {
     public final void run() {
         activity.removeDialog(3);
 
-        Audio121120.access$5000(activity);
+        Audio121110.clearCurrentItem(activity);
 
-        Audio121120.access$5300(activity);
+        Audio121110.clearInfoTask(activity);
 
-        activity.infoTitle = item.getTitle();
+        activity.trackInfoTitle = item.getTitle();
 
-        activity.infoArtist = "";
-        activity.infoAlbum = "";
-        activity.infoDescription = "";
-        activity.infoComment = "";
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
 
-        activity.infoLocation = item.getLocation();
+        activity.trackInfoDescription = item.getDescription();
 
-        Audio121120.access$4600(activity);
+        Audio121110.resetTrackInfoScroll(activity);
 
-        activity.infoDialogShown = true;
+        activity.showingTrackInfo = true;
 
         activity.showDialog(2);
     }
