@@ -498,7 +498,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
      * @return true if the service plays this activity's playlist
      */
     final boolean isServicePlayingPlaylist() {
-        // False while unbound or without a playlist. Matching is by items through hasSameItems,
+        // False while unbound or without a playlist. Matching is by the list id through isSamePlaylist,
         // not by object identity.
         return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
@@ -1465,7 +1465,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
         // The title comes first, with any non-empty album, artist and year in parentheses, comma
         // separated. For example, title "A", album "B", artist "", year "1960" gives "A (B,
         // 1960)". With no extras it is just "A", and the URI is appended after a space when
-        // isUriShown.
+        // showsUri.
         String message = "";
         String title = null;
         String albumName = null;
@@ -1532,7 +1532,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else {
-                // An empty title shows only the URI, whether or not isUriShown is set.
+                // An empty title shows only the URI, whether or not showsUri is set.
                 String path = item.getUri();
                 if (path != null && path.length() > 0) {
                     // Display the complete URI
@@ -2976,7 +2976,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                     activity.savePlaylist();
 
                     // playNow was decided before syncServicePlaylist ran. So this hand-off can
-                    // repeat the setPlaylist and resetPlayer that the sync has already done when
+                    // repeat the setPlaylist and refresh that the sync has already done when
                     // the service held the same items.
                     if (playNow) {
                         // Update the playlist

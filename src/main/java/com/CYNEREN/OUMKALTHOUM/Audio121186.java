@@ -447,7 +447,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 			if (currentPlaylist != null) {
 				// When the service already holds this activity's current playlist, its index is
 				// trusted and only the state is copied over. Otherwise the new playlist replaces
-				// the service's only if matches() accepts it.
+				// the service's only if isSamePlaylist() accepts it.
 				if (!currentPlaylist.isSamePlaylist(playlist)) {
 					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;

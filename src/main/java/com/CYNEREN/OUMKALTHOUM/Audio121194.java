@@ -305,7 +305,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
         if (audioPlaylist != null) {
             audioPlaylist.setPlayOrder(shuffleMode);
             if (shuffleMode == PlayOrder.SHUFFLE) {
-                // The service list is reshuffled only when hasSameItems reports it differs from
+                // The service list is reshuffled only when hasSameOrder reports it differs from
                 // the activity's list, which was already shuffled above.
                 boolean playingSamePlaylist = false;
                 if (playlist != null) {

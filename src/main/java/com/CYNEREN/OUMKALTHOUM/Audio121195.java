@@ -544,7 +544,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
          audioServicePlaylist = audioService.getPlaylist();
       if (audioServicePlaylist != null) {
          audioServicePlaylist.setPlayOrder(shuffleMode);
-         // The service's list is reshuffled only when hasSameShuffleOrder reports a difference.
+         // The service's list is reshuffled only when hasSameOrder reports a difference.
          // This includes the case where the activity has no list.
          if (shuffleMode == PlayOrder.SHUFFLE) {
             boolean samePlaylist = false;

@@ -52,7 +52,7 @@ final class CacheSyncTask6 extends AsyncTask {
                         if (this.audio.cacheService.hasItem(key)) {
                             CacheItem cacheItem = this.audio.cacheService.getItem(key);
 
-                            // The cached flag is cleared unless keepActiveTracks is on and the
+                            // The cached flag is cleared unless isCacheEnabled is on and the
                             // track is active.
                             if (cacheItem.isCached() && (!keepActive || !this.audio.isCached(key))) {
                                 this.audio.cacheService.setCached(key, false);
