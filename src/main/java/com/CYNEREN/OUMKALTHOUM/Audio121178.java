@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 	private static boolean sFirstRun = true;
 
 	/** Helper for obtaining theme resource IDs. */
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static HomeUpHelper themeHelper = new HomeUpHelper();
 
 	/** Dialog ID for track info. */
 	private static final int DIALOG_TRACK_INFO = 2;
@@ -243,7 +244,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitle != null) {
 					try {
 						// If the colour cannot be parsed, the layout's own text colour is kept.
-						trackTitle.setTextColor(ColorParser.a("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// unable to parse the color, just use the default
 					}
@@ -290,13 +291,13 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 		//
 		if (themeId == -1) {
 			// -1 means the theme ID has not been resolved yet.
-			themeId = ActionBarHelper.a((Context) this);
+			themeId = ActionBarHelper.getThemeId((Context) this);
 		}
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.a(ab, false, themeHelper.a(this, "list"));
+			ActionBarHelper.setupActionBar(ab, false, themeHelper.shouldUseHomeAsUp(this, "list"));
 
-			ActionBarHelper.a(this, ab, themeId);
+			ActionBarHelper.applyTheme(this, ab, themeId);
 		}
 
 		ListView listView = this.getListView();
@@ -307,7 +308,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 		//
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.a(backgroundImage, getResources(), BACKGROUND_IMAGE_ID);
+			ImageLoader.load(backgroundImage, getResources(), BACKGROUND_IMAGE_ID);
 		}
 				
 		View frosting = findViewById(R.id.background_frosting);
@@ -360,11 +361,11 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 		// Load the playlist.
 		//
 		pendingReload = false;
-		if (!Audio121178_PlaylistManager.c(this)) {
+		if (!Audio121178_PlaylistManager.isLoadingOrExpanding(this)) {
 			//
 			// Locally cached playlist file does not exist.
 			//
-			playlistExpandable = Playlist.a(this, R.array.Audio121178_track_types,
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio121178_track_types,
 					R.array.Audio121178_track_files);
 			
 			if (playlistExpandable) {
@@ -391,16 +392,16 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 				// Build the playlist from the embedded resources.
 				//
 				playlist = new PlaylistExpander(this)
-						.b("Audio121178/playlist_578173_608504_121178")
-						.a(this, R.array.Audio121178_track_files,
+						.setId("Audio121178/playlist_578173_608504_121178")
+						.fromResources(this, R.array.Audio121178_track_files,
 								R.array.Audio121178_track_titles,
 								R.array.Audio121178_track_descriptions,
 								R.array.Audio121178_track_types)
-						.a(PlaylistSource.AUTOMATIC)
-						.a(getShuffleMode())
-						.a(getRepeatMode())
-						.a(getClass().getName())
-						.e();
+						.setSource(PlaylistSource.AUTOMATIC)
+						.setPlayOrder(getShuffleMode())
+						.setRepeatMode(getRepeatMode())
+						.setOwner(getClass().getName())
+						.build();
 				
 				bindListAdapter(listView);
 			}
@@ -409,14 +410,14 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 			// We have a locally-cached playlist.
 			//
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.a(this, R.array.Audio121178_track_types, 
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audio121178_track_types, 
 						R.array.Audio121178_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 
 			// At this point the options menu has not been created and refreshMenuItem is null, so
 			// this only sets progressVisible. onCreateOptionsMenu then shows the indicator.
-			if (Audio121178_PlaylistManager.b(this)) {
+			if (Audio121178_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		}
@@ -425,9 +426,9 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 		// is playing.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		InterstitialAdManager.a(this, (LinearLayout) findViewById(R.id.contentLayout));
+		InterstitialAdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
-		ActivityThemeHelper.a(this);
+		ScreenHelper.apply(this);
 		
 		//
 		// Get the current rotation of the display.
@@ -452,7 +453,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				PlaylistAdapter adapter = (PlaylistAdapter) this.getListAdapter();
 				if (adapter != null) {
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 				}
 			}
 
@@ -473,10 +474,10 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 			// Start playing the first track if a reload is pending.
 			//
 			if (pendingReload && playlist != null && audioService != null) {
-				boolean isCurrentPlaylist = playlist.b(audioService.t()); 
+				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()); 
 
-				if (audioService.D() ||
-					(audioService.C() && !isCurrentPlaylist)) {
+				if (audioService.isPreparing() ||
+					(audioService.isPaused() && !isCurrentPlaylist)) {
 					playTrack(0);
 				}
 				
@@ -492,33 +493,33 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 	 * Fills in the track info fields from the given item and stream metadata.
 	 */
 	void setTrackInfo(AudioItem audioItem, StreamMetadata streamMetadata) {
-		// Compared by reference with the instance StreamMetadata.a() returns; that instance gets
+		// Compared by reference with the instance StreamMetadata.empty() returns; that instance gets
 		// the same output as null. h() must not return null, since its length is read without a
 		// check.
-		if (streamMetadata != null && streamMetadata != StreamMetadata.a()) {
+		if (streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (streamMetadata.h().length() > 0) {
+			if (streamMetadata.getSongTitle().length() > 0) {
 				// Example: item title "T" and metadata text "M" give "T", two line separators,
 				// then "M".
-				trackInfoTitle = audioItem.c() + lineSeparator + lineSeparator + streamMetadata.h();
+				trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + streamMetadata.getSongTitle();
 			} else {
-				trackInfoTitle = audioItem.c();
+				trackInfoTitle = audioItem.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(streamMetadata.c() != 0 ? getString(R.string.metadata_status_online)
+					.append(streamMetadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
-							streamMetadata.b(), streamMetadata.f()))
+							streamMetadata.getCurrentListeners(), streamMetadata.getUniqueListeners()))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_peak_listeners, streamMetadata.d()))
+					.append(getString(R.string.metadata_peak_listeners, streamMetadata.getPeakListeners()))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_max_listeners, streamMetadata.e()))
+					.append(getString(R.string.metadata_max_listeners, streamMetadata.getMaxListeners()))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_bitrate, streamMetadata.g()))
+					.append(getString(R.string.metadata_bitrate, streamMetadata.getBitrate()))
 					.toString();
 		} else {
-			trackInfoTitle = audioItem.c();
+			trackInfoTitle = audioItem.getTitle();
 			trackInfoShoutcast = "";
 		}
 		// Artist, album and year are always blanked, so onPrepareDialog hides those three sections
@@ -526,7 +527,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 		trackInfoArtist = "";
 		trackInfoAlbum = "";
 		trackInfoYear = "";
-		trackInfoDescription = audioItem.d();
+		trackInfoDescription = audioItem.getDescription();
 	}
 
 	/**
@@ -547,7 +548,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Updates the shuffle mode indicator.
 	 */
-	private void updateShuffleIndicator(PlayOrder order) {
+	void updateShuffleIndicator(PlayOrder order) {
 		ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (indicator != null) {
 			switch (order) {
@@ -578,21 +579,21 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setShuffleMode(PlayOrder order, String toastString) {
 		if (playlist != null) {
-			playlist.a(order);
+			playlist.setPlayOrder(order);
 			if (order == PlayOrder.SHUFFLE) {
-				playlist.m();
+				playlist.shuffle();
 			}
 		}
 		
-		Playlist servicePlaylist = audioService != null ? audioService.t() : null;
+		Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
 		if (servicePlaylist != null) {
-			servicePlaylist.a(order);
+			servicePlaylist.setPlayOrder(order);
 			// The service playlist always receives the order. It is reshuffled only when there is
-			// no activity playlist or when servicePlaylist.c(playlist) is false.
+			// no activity playlist or when servicePlaylist.hasSameOrder(playlist) is false.
 			if (order == PlayOrder.SHUFFLE
 					&& (playlist != null ? !servicePlaylist
-							.c(playlist) : true)) {
-				servicePlaylist.m();
+							.hasSameOrder(playlist) : true)) {
+				servicePlaylist.shuffle();
 			}
 		}
 
@@ -618,7 +619,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Updates the repeat mode indicator.
 	 */
-	private void updateRepeatIndicator(RepeatMode mode) {
+	void updateRepeatIndicator(RepeatMode mode) {
 		ImageView indicator = (ImageView) findViewById(R.id.indicator_repeat);
 		if (indicator != null) {
 			switch (mode) {
@@ -656,11 +657,11 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 		// Set the repeat mode in the audio service and the playlist.
 		//
 		if (audioService != null) {
-			audioService.a(mode);
+			audioService.setRepeatMode(mode);
 		}
 
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setRepeatMode(mode);
 		}
 
 		updateRepeatIndicator(mode);
@@ -730,7 +731,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 		// Null or empty URIs, or no bound cache service, return false without touching the file
 		// system.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.e(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -743,13 +744,13 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 
 			if (id == R.id.play) {
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
+					audioService.setPlaylist(playlist);
+					audioService.refresh();
 
-					Intent intent = new Intent(audioService.e(), null, this,
+					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					// Falls back to index 0 when there is no playlist.
-					int trackIndex = playlist != null ? playlist.j() : 0;
+					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.PLAYER_TYPE", 0);
 					startService(intent);
@@ -757,23 +758,23 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
 					startService(new Intent(audioService
-							.f(), null, this, audioService.getClass()));
+							.getPauseAction(), null, this, audioService.getClass()));
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
 					startService(new Intent(audioService
-							.g(), null, this, audioService.getClass()));
+							.getStopAction(), null, this, audioService.getClass()));
 				}
 			} else if (id == R.id.prev) {
 				// isPlayingPlaylist returning true implies audioService is non-null. Otherwise
 				// prev and next only move the selection in the local playlist and redraw the rows,
 				// without starting playback.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.i(), null, this,
+					startService(new Intent(audioService.getPrevAction(), null, this,
 							audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.l();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -785,10 +786,10 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService
-							.h(), null, this, audioService.getClass()));
+							.getNextAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.a(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -837,13 +838,13 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 		// requested type.
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (playlist != null) {
-				// The item is fetched only when playlist.e(position) holds. Otherwise it is
+				// The item is fetched only when playlist.isValidIndex(position) holds. Otherwise it is
 				// treated as missing.
-				AudioItem item = playlist.e(position) ? playlist
-						.b(position) : null;
+				AudioItem item = playlist.isValidIndex(position) ? playlist
+						.getItem(position) : null;
 				if (item != null) {
 					// Items for which e().b() holds are refused with the live-stream message.
-					if (item.e().b()) {
+					if (item.getStreamType().isLive()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), 
@@ -861,7 +862,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 								item);
 						intent.putExtra(
 								"com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_FOLDER",
-								playlist.d());
+								playlist.getFolder());
 						intent.putExtra(
 								"com.CYNEREN.OUMKALTHOUM.SetRingtoneService.RINGTONE_TYPE",
 								type);
@@ -937,11 +938,11 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 				if (shareEnabled) {
 					Intent intent = null;
 					if (playlist != null) {
-						AudioItem audioItem = playlist.b(position);
+						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							String trackString = buildTrackLabel(audioItem);
 							if (trackString.length() == 0) {
-								trackString = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));
+								trackString = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 							}
 
 							//
@@ -973,9 +974,9 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 				// Show track info.
 				//
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null ) {
-						audioItem.e().b();
+						audioItem.getStreamType().isLive();
 
 						trackInfoItem = audioItem;
 						// trackInfoItem must be set before showDialog, because onPrepareDialog
@@ -990,13 +991,13 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 				// Download and play.
 				//
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null
-							&& audioItem.l() && !audioItem.e().b()) {
+							&& audioItem.isCacheable() && !audioItem.getStreamType().isLive()) {
 						if (cacheService != null) {
 							// The third argument differs between this case and case 12 in the same
 							// way the AUTOPLAY extra does: true here, false there.
-							cacheService.a(audioItem.b(), false, true);
+							cacheService.startDownload(audioItem.getUri(), false, true);
 						} else {
 							// Without a bound cache service, the same request is sent as a start
 							// command using the application context, so it does not depend on this
@@ -1005,7 +1006,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 									"com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(),
 									AudioCacheService.class);
-							intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", audioItem.b());
+							intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1018,17 +1019,17 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 				// Download without playing.
 				//
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null
-							&& audioItem.l() && !audioItem.e().b()) {
+							&& audioItem.isCacheable() && !audioItem.getStreamType().isLive()) {
 						if (cacheService != null) {
-							cacheService.a(audioItem.b(), false, false);
+							cacheService.startDownload(audioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent(
 									"com.CYNEREN.OUMKALTHOUM.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(),
 									AudioCacheService.class);
-							intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", audioItem.b());
+							intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1038,9 +1039,9 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 
 			case 13:
 				if (playlist != null && cacheService != null) {
-					AudioItem audioItem = playlist.b(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						cacheService.j(audioItem.b());
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1064,12 +1065,12 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 				// Pause this item if it is the current one.
 				//
 				if (audioService != null && playlist != null &&
-						playlist.b(audioService.t()) && 
-						playlist.d(position)) {
-					audioService.b();
-					audioService.c(false);
+						playlist.isSamePlaylist(audioService.getPlaylist()) && 
+						playlist.isCurrentIndex(position)) {
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService
-							.f(), null, this, audioService.getClass()));
+							.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 
@@ -1078,12 +1079,12 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 				// Stop this item if it is the current one.
 				//
 				if (audioService != null && playlist != null &&
-						playlist.b(audioService.t()) && 
-						playlist.d(position)) {
-					audioService.b();
-					audioService.c(false);
+						playlist.isSamePlaylist(audioService.getPlaylist()) && 
+						playlist.isCurrentIndex(position)) {
+					audioService.refresh();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService
-							.g(), null, this, audioService.getClass()));
+							.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
 
@@ -1096,20 +1097,20 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 					// In the other branch it is true only when the cache call was made. The list
 					// refreshes only when removed is true.
 					boolean removed = false;
-					if (playlist.b(audioService.t()) && 
-							playlist.d(position)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && 
+							playlist.isCurrentIndex(position)) {
 						//
 						// Stop the audio service.
 						//
-						audioService.b();
-						audioService.c(false);
-						audioService.a(0);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 
 						//
 						// Remove from cache
 						//
 						if (cacheService != null) {
-							cacheService.a(playlist.a(position), 0);
+							cacheService.setLength(playlist.getItemUri(position), 0);
 						}
 						removed = true;
 					} else {
@@ -1117,7 +1118,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 						// Remove from cache.
 						//
 						if (cacheService != null) {
-							cacheService.a(playlist.a(position), 0);
+							cacheService.setLength(playlist.getItemUri(position), 0);
 							removed = true;
 						}
 					}
@@ -1139,10 +1140,10 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 				// Delete.
 				//
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.k(audioItem.b());
+							cacheService.deleteItem(audioItem.getUri());
 						} else {
 							//
 							// Start the cache service to delete the file.
@@ -1151,7 +1152,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 									"com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE", null,
 									getApplicationContext(),
 									AudioCacheService.class);
-							intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", audioItem.b());
+							intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI", audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1172,7 +1173,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		InterstitialAdManager.g(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -1191,10 +1192,10 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 		// info.position. onContextItemSelected adds listOffset itself, so adding it here too would
 		// apply it twice.
 		int position = info.position + listOffset;
-		if (playlist != null && playlist.e(position)) {
-			AudioItem item = playlist.b(position);
+		if (playlist != null && playlist.isValidIndex(position)) {
+			AudioItem item = playlist.getItem(position);
 			if (item != null) {
-				menu.setHeaderTitle(item.c());
+				menu.setHeaderTitle(item.getTitle());
 
 				menu.add(6, info.position, 0,
 						R.string.audio_context_menu_track_info);
@@ -1226,7 +1227,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.a(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 
 		case DIALOG_TRACK_INFO:
@@ -1279,11 +1280,11 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider = (ShareActionProvider) item
 						.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					// This intent reflects the track at menu creation time. The R.id.share case in
 					// onOptionsItemSelected builds a fresh one.
 					Intent shareIntent = buildShareIntent();
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1320,7 +1321,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		InterstitialAdManager.f(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 		super.onDestroy();
 	    
 	    if (trackInfoTask != null) {
@@ -1360,7 +1361,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 		// Update the playlist to indicate the current track.
 		//
 		if (playlist != null) {
-			playlist.c(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		}
 
 		//
@@ -1371,14 +1372,14 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 			//
 			// Set the playlist in the service and start playing the track.
 			//
-			audioService.a(playlist);
-			audioService.b();
-			audioService.c(false);
+			audioService.setPlaylist(playlist);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 
 			// The same start intent is reused for bindService, so the bind targets the same
 			// service class.
 			Intent intent = new Intent(audioService
-					.e(), null, this, audioService.getClass());
+					.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
 
@@ -1408,7 +1409,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 		switch (item.getItemId()) {
 		case R.id.stop:
 			if (audioService != null) {
-				startService(new Intent(audioService.g(),
+				startService(new Intent(audioService.getStopAction(),
 						null, this, audioService.getClass()));
 			}
 			retVal = true;
@@ -1501,14 +1502,14 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 			//
 			// Pass the event to the next step.
 			//
-			retVal = ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item);
+			retVal = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		return retVal;
 	}
 
 	@Override
 	protected void onPause() {
-		InterstitialAdManager.d(this);
+		InterstitialAdManager.onActivityPaused(this);
 		super.onPause();
 
 		savePlayerState();
@@ -1696,10 +1697,10 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 				//
 				AudioItem audioItem = trackInfoItem;
 				// For items where e().b() holds, stream info is fetched only when the URL differs
-				// from lastBad7Html. Otherwise StreamMetadata.a() is posted, and setTrackInfo
+				// from lastBad7Html. Otherwise StreamMetadata.empty() is posted, and setTrackInfo
 				// treats that like null: title only, empty stream block.
-				if (audioItem.e().b()) {
-					String streamUrl = audioItem.b();
+				if (audioItem.getStreamType().isLive()) {
+					String streamUrl = audioItem.getUri();
 					if (hasDifferentHtml(streamUrl)) {
 						trackInfoItem = audioItem;
 						ResolveCallbackV2 callback = new ResolveCallbackV2(this, audioItem);
@@ -1707,19 +1708,19 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = streamTask;
 						streamTask.execute(streamUrl);
 					} else {
-						postTrackInfo(audioItem, StreamMetadata.a());
+						postTrackInfo(audioItem, StreamMetadata.empty());
 					}
 				} else {
 					trackInfoItem = audioItem;
 					ResolveInfoCallbackV2 callback = new ResolveInfoCallbackV2(this, audioItem);
-					if (audioItem.i()) {
+					if (audioItem.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(callback);
 						trackInfoTask = assetTask;
 						try {
-							String fileUrl = audioItem.b();
+							String fileUrl = audioItem.getUri();
 							// playlist is dereferenced without a null check, so this path requires
 							// a bound playlist.
-							String staticDir = playlist.d();
+							String staticDir = playlist.getFolder();
 							if (staticDir != null && !"".equals(staticDir)) {
 								// A relative asset name gets the playlist folder as prefix, e.g.
 								// "dir" and "t.mp3" give "dir/t.mp3". A null or empty folder
@@ -1746,7 +1747,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
 						trackInfoTask = remoteTask;
-						remoteTask.execute(audioItem.b());
+						remoteTask.execute(audioItem.getUri());
 					}
 				}
 			} else if (uiHandler != null) {
@@ -1818,9 +1819,9 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are reconsidered on restart. EXPANDED triggers a re-expand and
 		// SAVED a reload. Other statuses leave the current playlist as it is.
 		if (playlistExpandable) {
-			InterstitialAdManager.c();
+			InterstitialAdManager.onActivityRestarted();
 			
-			PlaylistStatus status = Audio121178_PlaylistManager.a(this);
+			PlaylistStatus status = Audio121178_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1849,7 +1850,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-		InterstitialAdManager.e(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1920,13 +1921,13 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		InterstitialAdManager.b(this);
+		InterstitialAdManager.onActivityStarted(this);
 	
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.a(actionBar, themeId);
+		ActionBarHelper.updateTheme(actionBar, themeId);
 		// Read on every start so a changed preference takes effect without recreating the
 		// activity.
-		streamType = PodcastPreferences.a(this);
+		streamType = PodcastPreferences.getStreamType(this);
 	
 		//
 		// Bind to the audio service.
@@ -2001,7 +2002,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 		// Save the playlist unless the playlist manager is busy with it.
 		//
 		if (playlistExpandable && 
-			!Audio121178_PlaylistManager.d(this)) {
+			!Audio121178_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -2054,7 +2055,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 		// its menu is next created.
 		hideRefreshProgress();
 
-		InterstitialAdManager.c(this);
+		InterstitialAdManager.onActivityStopped(this);
 	}
 
 	@Override
@@ -2070,42 +2071,41 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 		// When the service holds no playlist, the index and state steps are skipped, but
 		// newPlaylist is still handed to the service below.
 		if (audioService != null && newPlaylist != null) {
-			Playlist servicePlaylist = audioService.t();
+			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.n();
-				// If servicePlaylist.a(playlist) and servicePlaylist.b(newPlaylist) are both
+				// If servicePlaylist.a(playlist) and servicePlaylist.isSamePlaylist(newPlaylist) are both
 				// false, the method returns without giving newPlaylist to the service.
-				if (!servicePlaylist.a((Object) playlist)) {
-					if (!servicePlaylist.b(newPlaylist)) {
+				if (!servicePlaylist.isSamePlaylist(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int trackIndex = servicePlaylist.j();
+					int trackIndex = servicePlaylist.getCurrentIndex();
 					// -1 marks "no index". The service's index j() is kept only when it is set and
 					// its item passes AudioItem.a against z(). Otherwise the item from z() is
 					// searched for in newPlaylist, first as an item and then by its b() value.
-					if (trackIndex == -1 || !AudioItem.a(servicePlaylist.b(trackIndex), audioService.z())) {
-						AudioItem currentItem = audioService.z();
+					if (trackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							trackIndex = newPlaylist.a(currentItem);
+							trackIndex = newPlaylist.indexOf(currentItem);
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.a(currentItem.b());
+								trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							trackIndex = -1;
 						}
 					}
-					// The index is applied only when newPlaylist.e(trackIndex) holds, so a -1 or
+					// The index is applied only when newPlaylist.isValidIndex(trackIndex) holds, so a -1 or
 					// out-of-range result leaves newPlaylist's own index unchanged.
-					if (newPlaylist.e(trackIndex)) {
-						newPlaylist.c(trackIndex);
+					if (newPlaylist.isValidIndex(trackIndex)) {
+						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
 				// The service's u() value is copied onto newPlaylist before the handover, for both
 				// the current and the non-current case.
-				newPlaylist.a(audioService.u());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
-			audioService.a(newPlaylist);
-			audioService.b();
+			audioService.setPlaylist(newPlaylist);
+			audioService.refresh();
 		}
 	}
 	
@@ -2158,7 +2158,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 				switch (state) {
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.x());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 
 					//
@@ -2170,7 +2170,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 					// Start animating the current time.
 					//
 					if (activity.progressAnimator != null && activity.timeCurrentView != null) {
-						activity.progressAnimator.b();
+						activity.progressAnimator.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					
@@ -2198,7 +2198,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 					// Start animating the current time.
 					//
 					if (activity.progressAnimator != null && activity.timeCurrentView != null) {
-						activity.progressAnimator.b();
+						activity.progressAnimator.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -2223,7 +2223,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 					activity.updatePlayPauseButtons(false);
 
 					if (activity.progressAnimator != null && activity.timeCurrentView != null) {
-						activity.progressAnimator.b();
+						activity.progressAnimator.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					
@@ -2242,7 +2242,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 					activity.updatePlayPauseButtons(false);
 
 					if (activity.progressAnimator != null) {
-						activity.progressAnimator.a();
+						activity.progressAnimator.start();
 					}
 					break;
 
@@ -2263,7 +2263,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 				if (activity.seekBar != null) {
 					int pos = intent.getIntExtra("com.CYNEREN.OUMKALTHOUM.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(pos);
-					activity.setTimeCurrent(TimeFormatter.a(pos));
+					activity.setTimeCurrent(TimeFormatter.format(pos));
 				}
 			} else if ("com.CYNEREN.OUMKALTHOUM.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String labelText = intent.getStringExtra("com.CYNEREN.OUMKALTHOUM.extra.NOW_PLAYING_TEXT");
@@ -2271,7 +2271,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 					// Non-empty text is blanked while the service reports Stopped, unless the
 					// status already reads no_track. Null or empty text becomes no_track.
 					if (activity.audioService != null &&
-						activity.audioService.u() == PlayerState.Stopped &&
+						activity.audioService.getState() == PlayerState.Stopped &&
 						activity.statusText != null &&
 						!activity.statusText.equals(activity.getString(R.string.no_track))) {
 						labelText = "";
@@ -2311,8 +2311,8 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 				// when the service holds no playlist. It is computed before activity.playlist is
 				// replaced below, so it compares against the old playlist.
 				if (activity.audioService == null ||
-					activity.audioService.t() != null &&
-					!activity.audioService.t().b(activity.playlist)) {
+					activity.audioService.getPlaylist() != null &&
+					!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 					isCurrentPlaylist = false;
 				}
 				
@@ -2323,11 +2323,11 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder shuffleOrder = activity.getShuffleMode();
 
-				Playlist playlist = Audio121178_PlaylistManager.a();
+				Playlist playlist = Audio121178_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					activity.playlist = playlist;
-					activity.playlist.a(repeatMode);
-					activity.playlist.a(shuffleOrder);
+					activity.playlist.setRepeatMode(repeatMode);
+					activity.playlist.setPlayOrder(shuffleOrder);
 
 					activity.applyPlaylist(activity.playlist);
 
@@ -2347,8 +2347,8 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 					if (isCurrentPlaylist) {
 						// isCurrentPlaylist can only be true when audioService was non-null in the
 						// check above, so this dereference depends on that check.
-						activity.audioService.a(activity.playlist);
-						activity.audioService.b();
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.refresh();
 					}
 				
 					//
@@ -2357,10 +2357,10 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 					activity.updateSeekBar();
 					
 					if (activity.audioService != null && activity.isPlayingPlaylist()) {
-						PlayerState state = activity.audioService.u();
+						PlayerState state = activity.audioService.getState();
 						if (state == PlayerState.Paused &&
 							activity.progressAnimator != null) {
-							activity.progressAnimator.a();
+							activity.progressAnimator.start();
 						}
 					}
 				}
@@ -2374,8 +2374,8 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 				// replaced.
 				boolean isCurrentPlaylist = true;
 				if (activity.audioService == null ||
-					activity.audioService.t() != null &&
-					!activity.audioService.t().b(activity.playlist)) {
+					activity.audioService.getPlaylist() != null &&
+					!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 					isCurrentPlaylist = false;
 				}
 
@@ -2385,11 +2385,11 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder shuffleOrder = activity.getShuffleMode();
 
-				Playlist playlist = Audio121178_PlaylistManager.a();
+				Playlist playlist = Audio121178_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					activity.playlist = playlist;
-					activity.playlist.a(repeatMode);
-					activity.playlist.a(shuffleOrder);
+					activity.playlist.setRepeatMode(repeatMode);
+					activity.playlist.setPlayOrder(shuffleOrder);
 
 					activity.applyPlaylist(activity.playlist);
 
@@ -2402,8 +2402,8 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 					// Hand the playlist to the service if it is the current one.
 					//
 					if (isCurrentPlaylist) {
-						activity.audioService.a(activity.playlist);
-						activity.audioService.b();
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.refresh();
 					}
 			    }
 				
@@ -2535,16 +2535,16 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 					getApplicationContext(), Audio121178_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
 		Playlist playlist =
-			expander.b("Audio121178/playlist_578173_608504_121178")
-				.a(PlaylistSource.AUTOMATIC)
-				.a(getShuffleMode())
-				.a(getRepeatMode())
-				.a(getClass().getName())
-				.e();
+			expander.setId("Audio121178/playlist_578173_608504_121178")
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setPlayOrder(getShuffleMode())
+				.setRepeatMode(getRepeatMode())
+				.setOwner(getClass().getName())
+				.build();
 		if (playlist != null) {
 			// The built playlist is handed to Audio121178_PlaylistManager.a before the start
 			// command is sent. The track arrays travel only as resource IDs.
-			Audio121178_PlaylistManager.a(playlist);
+			Audio121178_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio121178_track_files);
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.TITLES_RES_ID",
@@ -2607,9 +2607,9 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 		if (retVal == null) {
 			// Fallback order is playlist first, then service, then OFF.
 			if (playlist!= null) {
-				retVal = playlist.g();
+				retVal = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				retVal = audioService.I();
+				retVal = audioService.getRepeatMode();
 			} else {
 				retVal = RepeatMode.OFF;
 			}
@@ -2635,9 +2635,9 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 		if (retVal == null) {
 			// Fallback order is playlist first, then service, then SEQUENTIAL.
 			if (playlist!= null) {
-				retVal = playlist.e();
+				retVal = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				retVal = audioService.H();
+				retVal = audioService.getPlayOrder();
 			} else {
 				retVal = PlayOrder.SEQUENTIAL;
 			}
@@ -2661,8 +2661,8 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.h().name());
-					editor.putInt("currentTrack", playlist.j());
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 		    	}
 				editor.commit();
 			}
@@ -2678,7 +2678,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 		// onClick rely on that.
 		return (audioService != null &&
 				playlist != null && 
-				playlist.b(audioService.t()));
+				playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	/**
@@ -2700,8 +2700,8 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent() {
 		String trackString = "";
-        if (audioService != null && audioService.E()) {
-        	String nowPlaying = audioService.x();
+        if (audioService != null && audioService.hasTrack()) {
+        	String nowPlaying = audioService.getNowPlayingText();
         	if (nowPlaying != null && nowPlaying.length() > 0 && 
         			!nowPlaying.equals(getString(R.string.no_track))) {
 	            trackString = getString(R.string.listening_to, nowPlaying);
@@ -2710,23 +2710,23 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 			//
 			// Append the generated title.
 			//
-			AudioItem audioItem = audioService.z();
-			if (audioItem != null && audioItem.j()) {
+			AudioItem audioItem = audioService.getCurrentItem();
+			if (audioItem != null && audioItem.showsUri()) {
 				if (trackString.length() > 0) {
 					trackString += " ";
 				}
-				trackString += audioItem.b();
+				trackString += audioItem.getUri();
 			}
         } else if (playlist != null) {
-			if (playlist.j() != -1) {
-				trackString = buildTrackLabel(playlist.i());
+			if (playlist.getCurrentIndex() != -1) {
+				trackString = buildTrackLabel(playlist.getCurrentItem());
 			}
         }
         
 		// With no usable track, the text falls back to listening_to with ActionBarHelper.a(this,
 		// themeId).
 		if (trackString.length() == 0) {
-			trackString = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));
+			trackString = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		}
 
 		//
@@ -2750,11 +2750,11 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 			//
 			// Get the main portion of the label.
 			//
-			result = audioItem.c();
+			result = audioItem.getTitle();
 			if (result != null && result.length() > 0) {
-				String artist = audioItem.f();
-				String album = audioItem.g();
-				String year = audioItem.h();
+				String artist = audioItem.getArtist();
+				String album = audioItem.getAlbum();
+				String year = audioItem.getYear();
 				
 				boolean includeArtist = artist != null && artist.length() > 0;
 				boolean includeAlbum = album != null && album.length() > 0;
@@ -2786,19 +2786,19 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 				//
 				// Append the generated title.
 				//
-				if (audioItem.j()) {
+				if (audioItem.showsUri()) {
 					if (result.length() > 0) {
 						result += " ";
 					}
-					result += audioItem.b();
+					result += audioItem.getUri();
 				}
 			} else {
 				//
 				// Get the label from the generated title.
 				//
-				String label = audioItem.b();
+				String label = audioItem.getUri();
 				if (label != null && label.length() > 0) {
-					result = audioItem.b();
+					result = audioItem.getUri();
 				} else {
 					result = "";
 				}
@@ -2843,29 +2843,29 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.E()) {
-					seekBar.setMax(audioService.G());
+				if (audioService.hasTrack()) {
+					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.x());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int seekPosition = audioService.A();
+					int seekPosition = audioService.getPosition();
 					// -1 positions and durations are shown as "0:00".
 					if (seekPosition != -1) {
 						seekBar.setProgress(seekPosition);
-						setTimeCurrent(TimeFormatter.a(seekPosition));
+						setTimeCurrent(TimeFormatter.format(seekPosition));
 					} else {
 						seekBar.setProgress(0);
 						setTimeCurrent("0:00");
 					}
-					int playbackDuration = audioService.G();
+					int playbackDuration = audioService.getDuration();
 					if (playbackDuration != -1) {
-						setTimeTotal(TimeFormatter.a(playbackDuration));
+						setTimeTotal(TimeFormatter.format(playbackDuration));
 					} else {
 						setTimeTotal("0:00");
 					}
 					// The next position update is scheduled PROGRESS_INTERVAL (1000 ms) ahead, and
 					// only while B() holds.
-					if (audioService.B()) {
+					if (audioService.isPlaying()) {
 						seekBar.postDelayed(progressUpdater,
 								PROGRESS_INTERVAL);
 					}
@@ -2875,7 +2875,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 				// A new listener replaces the previous one on each call.
 				seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
 				
-				updatePlayPauseButtons(audioService.B());
+				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
@@ -2893,7 +2893,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 		intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", PLAYLIST_FILE_NAME);
 		// The current playlist is handed to the manager before the save command, so it may be null
 		// when nothing has loaded yet.
-		Audio121178_PlaylistManager.a(playlist);
+		Audio121178_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	

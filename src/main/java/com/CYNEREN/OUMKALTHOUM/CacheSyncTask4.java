@@ -23,63 +23,63 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
         } else {
             // Settings are read once per run, so a change made during a pass applies on the next
             // run.
-            boolean keepCached = PlaybackSettings.a();
-            boolean allowQueue = PlaybackSettings.b();
+            boolean keepCached = PlaybackSettings.isCacheEnabled();
+            boolean allowQueue = PlaybackSettings.isAutoCacheEnabled();
             if (this.owner.audioService != null) {
                 // isCurrent is only ever used together with queueContainsPlaying, so the value of
                 // currentItem matters only when this is true.
-                boolean queueContainsPlaying = this.owner.playlist.b(this.owner.audioService.t());
+                boolean queueContainsPlaying = this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist());
                 if (queueContainsPlaying) {
-                    currentItem = this.owner.audioService.z();
+                    currentItem = this.owner.audioService.getCurrentItem();
                 } else {
-                    currentItem = AudioItem.a();
+                    currentItem = AudioItem.empty();
                 }
-                int count = this.owner.playlist.c();
+                int count = this.owner.playlist.size();
                 changed = false;
                 int i = 0;
                 // Cancellation is checked before each entry, so a cancel stops the scan early;
                 // writes already made stay.
                 while (i < count && !isCancelled()) {
-                    AudioItem item = this.owner.playlist.b(i);
+                    AudioItem item = this.owner.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.b();
-                        boolean isCurrent = item.a(currentItem);
+                        String key = item.getUri();
+                        boolean isCurrent = item.isSameAs(currentItem);
                         CacheItem cacheItem;
-                        if (this.owner.cacheService.b(key)) {
-                            cacheItem = this.owner.cacheService.a(key);
+                        if (this.owner.cacheService.hasItem(key)) {
+                            cacheItem = this.owner.cacheService.getItem(key);
                             // The flag is cleared through a(key, false) unless keepCached is on
                             // and isKeptInCache holds for this key.
-                            if (cacheItem.c() && !(keepCached && this.owner.isCached(key))) {
-                                this.owner.cacheService.a(key, false);
+                            if (cacheItem.isCached() && !(keepCached && this.owner.isCached(key))) {
+                                this.owner.cacheService.setCached(key, false);
                                 changed = true;
                             }
                             // With allowQueue on, QUEUED entries are never stopped; they only
                             // reach a(key, false, false), which does not set changed. Any PLAYING
                             // or STREAMING entry other than the service's current track becomes
                             // STOPPED.
-                            CacheState state = cacheItem.b();
+                            CacheState state = cacheItem.getState();
                             if (allowQueue && state == CacheState.QUEUED) {
-                                if (item.l() && !item.e().b()) {
-                                    this.owner.cacheService.a(item.b(), false, false);
+                                if (item.isCacheable() && !item.getStreamType().isLive()) {
+                                    this.owner.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!queueContainsPlaying || !isCurrent)) {
-                                this.owner.cacheService.a(key, CacheState.STOPPED);
+                                this.owner.cacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
                         // The current entry is written even without a cache record: STREAMING or
                         // PLAYING by F() while B() holds, else PAUSED when C() holds.
                         if (queueContainsPlaying && isCurrent) {
-                            if (this.owner.audioService.B()) {
-                                if (this.owner.audioService.F()) {
-                                    this.owner.cacheService.a(key, CacheState.STREAMING);
+                            if (this.owner.audioService.isPlaying()) {
+                                if (this.owner.audioService.isStreaming()) {
+                                    this.owner.cacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.owner.cacheService.a(key, CacheState.PLAYING);
+                                    this.owner.cacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
-                            } else if (this.owner.audioService.C()) {
-                                this.owner.cacheService.a(key, CacheState.PAUSED);
+                            } else if (this.owner.audioService.isPaused()) {
+                                this.owner.cacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -89,16 +89,16 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
             } else {
                 // With no audio service only the flags are cleared; play states are left as they
                 // are.
-                int count = this.owner.playlist.c();
+                int count = this.owner.playlist.size();
                 changed = false;
                 int i2 = 0;
                 while (i2 < count && !isCancelled()) {
-                    AudioItem item = this.owner.playlist.b(i2);
+                    AudioItem item = this.owner.playlist.getItem(i2);
                     if (item != null) {
-                        String key = item.b();
-                        if (this.owner.cacheService.b(key)) {
-                            if (this.owner.cacheService.a(key).c() && !(keepCached && this.owner.isCached(key))) {
-                                this.owner.cacheService.a(key, false);
+                        String key = item.getUri();
+                        if (this.owner.cacheService.hasItem(key)) {
+                            if (this.owner.cacheService.getItem(key).isCached() && !(keepCached && this.owner.isCached(key))) {
+                                this.owner.cacheService.setCached(key, false);
                                 changed = true;
                             }
                         }

@@ -20,7 +20,7 @@ final class PlayerConnectionV2 implements android.content.ServiceConnection {
         player.serviceBound = true;
         player.updateSeekBar();
 
-
+        // Sync UI with current service state
         if (player.audioService.getState() == PlayerState.Paused) {
             player.updatePlayPauseButtons(false);
         }
@@ -33,21 +33,19 @@ final class PlayerConnectionV2 implements android.content.ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Service has empty playlist — push ours
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.applyPlaylist();
-                player.audioService.setAutoPlay(false);
-            } else if (player.playlist.hasSameContent(servicePlaylist)) {
+                player.audioService.refresh();
+                player.audioService.setRepeatMode(player.getRepeatMode());
+            } else if (player.playlist.hasSameOrder(servicePlaylist)) {
                 // Service has same content — adopt its playback state
                 player.playlist = servicePlaylist;
-                player.audioService.applyPlaylist();
-                player.audioService.setAutoPlay(false);
+                player.audioService.refresh();
+                player.audioService.setRepeatMode(player.getRepeatMode());
 
-    
                 PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-
 
             // The list is rebound (which may start track 0) only when a reload is pending.
             if (player.pendingReload) {
@@ -56,7 +54,8 @@ final class PlayerConnectionV2 implements android.content.ServiceConnection {
             }
         }
 
-        player.updateSeekBar();
+        player.updateShuffleIndicator(player.getShuffleMode());
+        player.updateRepeatIndicator(player.getRepeatMode());
     }
 
     @Override

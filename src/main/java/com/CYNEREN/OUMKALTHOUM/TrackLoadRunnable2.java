@@ -18,7 +18,7 @@ final class TrackLoadRunnable2 implements Runnable {
         this.audio.removeDialog(3);
         this.audio.trackInfoTask = null;
         this.audio.trackInfoItem = null;
-        this.audio.trackInfoTitle = this.item.c();
+        this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
