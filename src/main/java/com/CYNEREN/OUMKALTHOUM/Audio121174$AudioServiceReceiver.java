@@ -31,7 +31,7 @@ public class Audio121174$AudioServiceReceiver extends
 			// A new track starts at 0:00, with pause shown and the title taken from the service.
 			case Preparing:
 				if (activity.audioService != null) {
-					activity.setTrackTitle(activity.audioService.getTrackTitle());
+					activity.setTrackTitle(activity.audioService.getNowPlayingText());
 				}
 				Audio121174.updatePlayPause(activity, true);
 				Audio121174.startProgress(activity);

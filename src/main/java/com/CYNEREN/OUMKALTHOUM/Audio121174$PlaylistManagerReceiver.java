@@ -24,7 +24,7 @@ public class Audio121174$PlaylistManagerReceiver extends
 			if (activity.audioService != null) {
 				audioServicePlaylist = activity.audioService.getPlaylist();
 				if (audioServicePlaylist == null
-						|| audioServicePlaylist.matches(activity.playlist)) {
+						|| audioServicePlaylist.isSamePlaylist(activity.playlist)) {
 					playlistMatch = true;
 				}
 			}
@@ -65,7 +65,7 @@ public class Audio121174$PlaylistManagerReceiver extends
 			if (activity.audioService != null) {
 				audioServicePlaylist = activity.audioService.getPlaylist();
 				if (audioServicePlaylist == null
-						|| audioServicePlaylist.matches(activity.playlist)) {
+						|| audioServicePlaylist.isSamePlaylist(activity.playlist)) {
 					playlistMatch = true;
 				}
 			}

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,13 +98,13 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 	private static final int GROUP_TRACK_RESET = 18;
 	private static final int GROUP_TRACK_CACHE = 19;
 
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static HomeUpHelper themeHelper = new HomeUpHelper();
 	private static boolean foregroundFlag = true;
 
 	volatile String lastHtml;
 	int themeIndex = -1;
 	AudioItem pendingItem;
-	TrackInfoLoader loadTask;
+	TrackInfoTask3 loadTask;
 
 	private static final String SHARE_FILE = "share_history.xml";
 	Playlist playlist;
@@ -115,7 +116,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 	TextView timeCurrent;
 	private TextView timeTotal;
 	PlaylistLoader pendingLoader;
-	private ExpandTask expandTask;
+	private CacheStateUpdateTask3 expandTask;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private ImageView backgroundImage;
@@ -166,9 +167,9 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 
 	private int rotation = -1;
 
-	private ServiceConnection serviceConnection = new AudioServiceConnection(
+	private ServiceConnection serviceConnection = new PlaybackServiceConnection11(
 			this);
-	private ServiceConnection bindConnection = new BindServiceConnection(this);
+	private ServiceConnection bindConnection = new CacheServiceConnectionForPlaylist(this);
 	private Audio121174$AudioServiceReceiver serviceReceiver;
 	private Audio121174$SetRingtoneReceiver ringtoneReceiver;
 	private Audio121174$PlaylistManagerReceiver playlistReceiver;
@@ -176,10 +177,10 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 	String statusText;
 	SeekBar seekBar;
 
-	ProgressTicker progressHelper = new ProgressTicker(new ProgressListener(
+	ProgressTimer progressHelper = new ProgressTimer(new BlinkRunnableForPlaylist(
 			this));
 
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdateRunnableForPlaylist(this);
 
 	static String formatTime(int time) {
 		return TimeFormatter.format(time);
@@ -224,16 +225,16 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 					label = title;
 				}
 				// The URL is appended after the title text only for items that ask for it.
-				if (item.showsUrl()) {
+				if (item.showsUri()) {
 					if (label.length() > 0) {
 						label += " ";
 					}
-					label += item.getUrl();
+					label += item.getUri();
 				}
 			} else {
-				String url = item.getUrl();
+				String url = item.getUri();
 				if (url != null && url.length() > 0) {
-					label = item.getUrl();
+					label = item.getUri();
 				}
 			}
 		}
@@ -277,10 +278,10 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 							typeLabel(type)), Toast.LENGTH_LONG).show();
 		} else if (playlist != null) {
 			// An index outside the playlist is treated like a missing item, not an exception.
-			AudioItem item = playlist.hasIndex(index) ? playlist.getItem(index)
+			AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index)
 					: null;
 			if (item != null) {
-				if (item.getType().isLive()) {
+				if (item.getStreamType().isLive()) {
 
 					Toast.makeText(
 							this,
@@ -354,11 +355,11 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (needsSync && playlist != null && audioService != null) {
-				boolean playlistMatch = playlist.matches(audioService
+				boolean playlistMatch = playlist.isSamePlaylist(audioService
 						.getPlaylist());
 				// Playback is restarted from track 0 only while the service is buffering, or when
 				// it is paused on a different playlist.
-				if (audioService.isBuffering()
+				if (audioService.isPreparing()
 						|| (audioService.isPaused() && !playlistMatch)) {
 					playTrack(0);
 				}
@@ -389,7 +390,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 				activity.trackInfoTitle = item.getTitle();
 			}
 			activity.trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getServerStatus() != 0 ? activity
+					.append(metadata.getStatus() != 0 ? activity
 							.getString(R.string.metadata_status_online)
 							: activity
 									.getString(R.string.metadata_status_offline))
@@ -444,7 +445,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 	static boolean isCached(Audio121174 activity, String url) {
 		return activity.cacheService != null && url != null
 				&& url.length() > 0
-				&& new File(activity.cacheService.getCacheFilePath(url)).exists();
+				&& new File(activity.cacheService.getPath(url)).exists();
 	}
 
 	/**
@@ -554,14 +555,14 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void playTrack(int index) {
 		if (playlist != null) {
-			playlist.select(index);
+			playlist.setCurrentIndex(index);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setAutoAdvance(false);
-			Intent intent = new Intent(audioService.playAction(), null, this,
+			audioService.setAutoPlay(false);
+			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -588,25 +589,24 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && current != null) {
 			Playlist svcPlaylist = activity.audioService.getPlaylist();
 			if (svcPlaylist != null) {
-				Playlist.prepare();
-				if (!svcPlaylist.contains((Object) activity.playlist)) {
-					if (!svcPlaylist.matches(current)) {
+				if (!svcPlaylist.isSamePlaylist(activity.playlist)) {
+					if (!svcPlaylist.isSamePlaylist(current)) {
 						return;
 					}
 					// Try to make sure the current index matches
-					int index = svcPlaylist.getIndex();
+					int index = svcPlaylist.getCurrentIndex();
 					// The service index is kept only if it still points at the item the service is
 					// playing. Otherwise the playing item is looked up in the new list, first as
 					// an item and then by URL.
 					if (index == -1
-							|| !AudioItem.isSameTrack(svcPlaylist.getItem(index),
+							|| !AudioItem.isSameItem(svcPlaylist.getItem(index),
 									activity.audioService.getCurrentItem())) {
 						AudioItem item = activity.audioService.getCurrentItem();
 						if (item != null) {
 							// Try to find the currently-playing track in the new playlist
 							index = current.indexOf(item);
 							if (index == -1) {
-								index = current.indexOfUrl(item.getUrl());
+								index = current.indexOfUri(item.getUri());
 							}
 						} else {
 							// No current item leaves the index at -1, so the hasIndex check below
@@ -614,13 +614,13 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 							index = -1;
 						}
 					}
-					if (current.hasIndex(index)) {
-						current.select(index);
+					if (current.isValidIndex(index)) {
+						current.setCurrentIndex(index);
 					}
 				}
 				// The player state is copied, so the new list shows the same play or pause state
 				// as the service.
-				current.setState(activity.audioService.getState());
+				current.setPlayerState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(current);
 			activity.audioService.refresh();
@@ -648,7 +648,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 			// shuffled twice.
 			if (mode == PlayOrder.SHUFFLE
 					&& (playlist == null || !audioServicePlaylist
-							.sameAs(playlist))) {
+							.hasSameOrder(playlist))) {
 				audioServicePlaylist.shuffle();
 			}
 		}
@@ -738,7 +738,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 		return null;
 	}
 
-	static TrackInfoLoader clearLoadTask(Audio121174 activity) {
+	static TrackInfoTask3 clearLoadTask(Audio121174 activity) {
 		activity.loadTask = null;
 		return null;
 	}
@@ -782,11 +782,11 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 				"com.CYNEREN.OUMKALTHOUM.Audio121174.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(),
 				Audio121174_PlaylistManager.class);
-		PlaylistBuilder builder = new PlaylistBuilder(this);
-		Playlist list = builder.withName(PLAYLIST_ID)
-				.withMode(ExpandMode.AUTOMATIC).withPlayOrder(getPlaylistMode())
-				.withRepeatMode(getRepeatMode())
-				.withOwner(getClass().getName()).build();
+		PlaylistExpander builder = new PlaylistExpander(this);
+		Playlist list = builder.setId(PLAYLIST_ID)
+				.setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode())
+				.setRepeatMode(getRepeatMode())
+				.setOwner(getClass().getName()).build();
 		if (list != null) {
 			// The playlist is stored with setLastPlaylist before the service starts. The receiver
 			// later reads the result back with getLastPlaylist.
@@ -902,9 +902,9 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt(SAVED_LIST_TOP_ITEM, top);
 				// Also save the player state
 				if (playlist != null) {
-					editor.putString(PREF_PLAYER_STATE, playlist.getState()
+					editor.putString(PREF_PLAYER_STATE, playlist.getPlayerState()
 							.name());
-					editor.putInt(PREF_PLAYER_TRACK, playlist.getIndex());
+					editor.putInt(PREF_PLAYER_TRACK, playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -917,7 +917,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	static void startProgress(Audio121174 activity) {
@@ -944,24 +944,24 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		String message = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String trackTitle = audioService.getTrackTitle();
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0
 					&& !trackTitle.equals(getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.showsUrl()) {
+			if (item != null && item.showsUri()) {
 				if (message.length() > 0) {
 					message += " ";
 				}
-				message += item.getUrl();
+				message += item.getUri();
 			}
-		} else if (playlist != null && playlist.getIndex() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			message = formatItemTitle(playlist.getCurrentItem());
 		}
 		if (message.length() == 0) {
 			message = getString(R.string.listening_to,
-					ActionBarHelper.getActivityTitle(this, themeIndex));
+					ActionBarHelper.getAppName(this, themeIndex));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1016,7 +1016,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 			if (audioService.hasTrack()) {
 				seekBar.setMax(audioService.getDuration());
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int pos = audioService.getPosition();
 				// A value of -1 from the service means unknown and is shown as 0:00.
@@ -1075,7 +1075,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.onBackPressed(this);
+		InterstitialAdManager.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1087,10 +1087,10 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
 					audioService.refresh();
-					Intent intent = new Intent(audioService.playAction(), null,
+					Intent intent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					// With no playlist, playback starts at index 0.
-					int index = playlist != null ? playlist.getIndex() : 0;
+					int index = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.TRACK_INDEX",
 							index);
 					intent.putExtra("com.CYNEREN.OUMKALTHOUM.extra.PLAYER_TYPE", 0);
@@ -1098,13 +1098,13 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.pauseAction(),
+					Intent intent = new Intent(audioService.getPauseAction(),
 							null, this, audioService.getClass());
 					startService(intent);
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.stopAction(), null,
+					Intent intent = new Intent(audioService.getStopAction(), null,
 							this, audioService.getClass());
 					startService(intent);
 				}
@@ -1112,7 +1112,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 				// When this list is playing, the service moves tracks. Otherwise only the local
 				// selection moves and the list is redrawn.
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.previousAction(),
+					Intent intent = new Intent(audioService.getPrevAction(),
 							null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
@@ -1126,11 +1126,11 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.nextAction(), null,
+					Intent intent = new Intent(audioService.getNextAction(), null,
 							this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(TrackAdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter listAdapter = ((BaseAdapter) getListAdapter());
 					if (listAdapter != null)
 						listAdapter.notifyDataSetChanged();
@@ -1183,7 +1183,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getType().isLive();
+						audioItem.getStreamType().isLive();
 						pendingItem = audioItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -1199,7 +1199,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 							message = formatItemTitle(audioItem);
 							if (message.length() == 0) {
 								message = getString(R.string.listening_to,
-										ActionBarHelper.getActivityTitle(this,
+										ActionBarHelper.getAppName(this,
 												themeIndex));
 							}
 							share = new Intent(Intent.ACTION_SEND);
@@ -1247,13 +1247,13 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 			case GROUP_TRACK_PAUSE:
 				if (audioService != null) {
 					if (playlist != null) {
-						boolean isPlaying = playlist.matches(audioService
+						boolean isPlaying = playlist.isSamePlaylist(audioService
 								.getPlaylist())
-								&& playlist.isCurrent(position);
+								&& playlist.isCurrentIndex(position);
 						if (isPlaying) {
 							audioService.refresh();
-							audioService.setAutoAdvance(false);
-							Intent intent = new Intent(audioService.pauseAction(),
+							audioService.setAutoPlay(false);
+							Intent intent = new Intent(audioService.getPauseAction(),
 									null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1263,13 +1263,13 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 			case GROUP_TRACK_STOP:
 				if (audioService != null) {
 					if (playlist != null) {
-						boolean isPlaying = playlist.matches(audioService
+						boolean isPlaying = playlist.isSamePlaylist(audioService
 								.getPlaylist())
-								&& playlist.isCurrent(position);
+								&& playlist.isCurrentIndex(position);
 						if (isPlaying) {
 							audioService.refresh();
-							audioService.setAutoAdvance(false);
-							Intent intent = new Intent(audioService.stopAction(),
+							audioService.setAutoPlay(false);
+							Intent intent = new Intent(audioService.getStopAction(),
 									null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1282,17 +1282,17 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null) {
 					if (playlist != null) {
 						boolean refreshList = false;
-						boolean isPlaying = playlist.matches(audioService
+						boolean isPlaying = playlist.isSamePlaylist(audioService
 								.getPlaylist())
-								&& playlist.isCurrent(position);
+								&& playlist.isCurrentIndex(position);
 						if (isPlaying) {
 							audioService.refresh();
-							audioService.setAutoAdvance(false);
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							refreshList = true;
 						}
 						if (cacheService != null) {
-							cacheService.setLength(playlist.getFile(position), 0);
+							cacheService.setLength(playlist.getItemUri(position), 0);
 							refreshList = true;
 						}
 						if (refreshList) {
@@ -1311,7 +1311,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 						// A bound cache service is called directly; otherwise the same request is
 						// sent to it as an intent.
 						if (cacheService != null) {
-							cacheService.deleteItem(audioItem.getUrl());
+							cacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent cacheServiceIntent = new Intent(
 									"com.CYNEREN.OUMKALTHOUM.AudioCache.action.DELETE",
@@ -1319,7 +1319,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 									AudioCacheService.class);
 							cacheServiceIntent.putExtra(
 									"com.CYNEREN.OUMKALTHOUM.extra.FROM_URI",
-									audioItem.getUrl());
+									audioItem.getUri());
 							startService(cacheServiceIntent);
 						}
 					}
@@ -1331,10 +1331,10 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 					if (audioItem != null) {
 						// Live streams and items that are not downloadable are skipped without a
 						// message.
-						if (audioItem.isDownloadable()
-								&& !audioItem.getType().isLive()) {
+						if (audioItem.isCacheable()
+								&& !audioItem.getStreamType().isLive()) {
 							if (cacheService != null) {
-								cacheService.startDownload(audioItem.getUrl(),
+								cacheService.startDownload(audioItem.getUri(),
 										false, true);
 							} else {
 								Intent cacheServiceIntent = new Intent(
@@ -1343,7 +1343,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 										AudioCacheService.class);
 								cacheServiceIntent.putExtra(
 										"com.CYNEREN.OUMKALTHOUM.extra.FROM_URI",
-										audioItem.getUrl());
+										audioItem.getUri());
 								cacheServiceIntent.putExtra(
 										"com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", true);
 								startService(cacheServiceIntent);
@@ -1356,10 +1356,10 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						if (audioItem.isDownloadable()
-								&& !audioItem.getType().isLive()) {
+						if (audioItem.isCacheable()
+								&& !audioItem.getStreamType().isLive()) {
 							if (cacheService != null) {
-								cacheService.startDownload(audioItem.getUrl(),
+								cacheService.startDownload(audioItem.getUri(),
 										false, false);
 							} else {
 								Intent cacheServiceIntent = new Intent(
@@ -1368,7 +1368,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 										AudioCacheService.class);
 								cacheServiceIntent.putExtra(
 										"com.CYNEREN.OUMKALTHOUM.extra.FROM_URI",
-										audioItem.getUrl());
+										audioItem.getUri());
 								cacheServiceIntent.putExtra(
 										"com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", false);
 								startService(cacheServiceIntent);
@@ -1382,7 +1382,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && cacheService != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						cacheService.cancelDownload(audioItem.getUrl());
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1458,12 +1458,12 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 
 		// -1 means not yet resolved, so the theme index is looked up only once per instance.
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.applyActionBar(bar, false,
-					themeHelper.resolveTheme(this, "list"));
+			ActionBarHelper.setupActionBar(bar, false,
+					themeHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, bar, themeIndex);
 		}
 		ListView listView = getListView();
@@ -1519,7 +1519,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 		if (!Audio121174_PlaylistManager.isLoading(this)) {
 			// Load playlist if necessary
 			playlistExpandable = Playlist
-					.isBundled(this,
+					.isExpandable(this,
 							R.array.Audio121174_track_types,
 							R.array.Audio121174_track_files);
 			if (playlistExpandable) {
@@ -1528,23 +1528,23 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 						: DateUtils.DAY_IN_MILLIS);
 			} else {
 				// Build the playlist from the bundled resource arrays
-				playlist = new PlaylistBuilder(this).withName(PLAYLIST_ID)
-						.withResources(this,
+				playlist = new PlaylistExpander(this).setId(PLAYLIST_ID)
+						.fromResources(this,
 								R.array.Audio121174_track_files,
 								R.array.Audio121174_track_titles,
 								R.array.Audio121174_track_descriptions,
 								R.array.Audio121174_track_types)
-						.withMode(ExpandMode.AUTOMATIC)
-						.withPlayOrder(getPlaylistMode())
-						.withRepeatMode(getRepeatMode())
-						.withOwner(getClass().getName()).build();
+						.setSource(PlaylistSource.AUTOMATIC)
+						.setPlayOrder(getPlaylistMode())
+						.setRepeatMode(getRepeatMode())
+						.setOwner(getClass().getName()).build();
 				bindListView(listView);
 			}
 		} else {
 			// Service is probably busy loading/saving...
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist
-						.isBundled(this,
+						.isExpandable(this,
 								R.array.Audio121174_track_types,
 								R.array.Audio121174_track_files);
 				// On a restore, the saved flags are kept instead of being recomputed.
@@ -1555,9 +1555,9 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityLifecycleHelper.showBanner(this,
+		InterstitialAdManager.showBanner(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
-		ActivityThemeHelper.apply(this);
+		ScreenHelper.apply(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -1575,7 +1575,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 		int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
 		int offset = position + listOffset; // find the player row
 
-		if (playlist != null && playlist.hasIndex(offset)) {
+		if (playlist != null && playlist.isValidIndex(offset)) {
 			AudioItem item = playlist.getItem(offset);
 
 			if (item != null) {
@@ -1613,7 +1613,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 
 		switch (id) {
 		case DIALOG_ABOUT:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createAboutDialog(this);
 			break;
 		case DIALOG_TRACK_INFO:
 			// The view is kept in a field so onPrepareDialog can fill it and onSaveInstanceState
@@ -1625,19 +1625,19 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+							new PlaylistClearFlagClickListener(this))
+					.setOnCancelListener(new PlaylistCancelFlagListener(this))
 					.create();
 			dialog = trackInfoDialog;
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
-			// Cancelling this dialog is handled by TrackInfoProgressCancel.
+			// Cancelling this dialog is handled by PlaylistCancelTaskListener.
 			final ProgressDialog trackInfoProgress = new ProgressDialog(this);
 			dialog = trackInfoProgress;
 			trackInfoProgress
 					.setMessage(getString(R.string.getting_track_info));
 			trackInfoProgress.setIndeterminate(true);
-			listener = new TrackInfoProgressCancel(this);
+			listener = new PlaylistCancelTaskListener(this);
 			trackInfoProgress.setOnCancelListener(listener);
 			break;
 		default:
@@ -1657,11 +1657,11 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider = (ShareActionProvider) share
 						.getActionProvider();
 				if (provider != null) {
-					provider.a(SHARE_FILE);
+					provider.setShareHistoryFileName(SHARE_FILE);
 					// The share intent is built when the menu is created, so it reflects the track
 					// at that moment.
 					Intent shareIntent = buildShareIntent();
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1684,7 +1684,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.onDestroy(this);
+		InterstitialAdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		// Cancels a track-info task that is still running and drops the references held for it.
 		if (loadTask != null) {
@@ -1719,7 +1719,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 		switch (item.getItemId()) {
 		case R.id.stop:
 			if (audioService != null) {
-				Intent intent = new Intent(audioService.stopAction(), null,
+				Intent intent = new Intent(audioService.getStopAction(), null,
 						this, audioService.getClass());
 				startService(intent);
 			}
@@ -1782,7 +1782,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.onPause(this);
+		InterstitialAdManager.onActivityPaused(this);
 
 		super.onPause();
 
@@ -1938,7 +1938,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 								.findViewById(R.id.scrollview);
 						if (scroll != null) {
 							// Posted so the scroll runs after the dialog has been laid out.
-							scroll.post(new ScrollToTopRunnable(this, scroll));
+							scroll.post(new ScrollRunnable16(this, scroll));
 						}
 
 					}
@@ -1957,16 +1957,16 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == DIALOG_GETTING_TRACK_INFO) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getType().isLive()) {
+				if (item.getStreamType().isLive()) {
 					// Live streams: fetch the stream's metadata
-					if (isDifferentHtml(item.getUrl())) {
+					if (isDifferentHtml(item.getUri())) {
 						pendingItem = item;
-						MetadataCallback callback = new MetadataCallback(this,
+						PlaybackErrorListener callback = new PlaybackErrorListener(this,
 								item);
-						MetadataFetchTask infoTask = new MetadataFetchTask(
+						StreamInfoTask infoTask = new StreamInfoTask(
 								callback);
 						loadTask = infoTask;
-						infoTask.execute(new String[] { item.getUrl() });
+						infoTask.execute(new String[] { item.getUri() });
 					} else {
 						postTrackInfo(item, StreamMetadata.empty());
 					}
@@ -1975,10 +1975,10 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 					TrackInfoCallback callback = new TrackInfoCallback(this,
 							item);
 					if (item.isAsset()) {
-						AssetLoadTask assetTask = new AssetLoadTask(callback);
+						AssetInfoTask assetTask = new AssetInfoTask(callback);
 						loadTask = assetTask;
 						try {
-							String assetName = item.getUrl();
+							String assetName = item.getUri();
 							// Asset paths are relative to the playlist folder. Example: folder
 							// "Audio121174" and item "a.mp3" give "Audio121174/a.mp3"; an empty or
 							// null folder uses the name alone.
@@ -1995,18 +1995,18 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 							pendingItem = null;
 							if (uiHandler != null) {
 								uiHandler
-										.post(new TrackInfoFailure(this, item));
+										.post(new PlaylistPlayRunnable(this, item));
 							}
 						}
 					} else {
 						RemoteInfoTask infoTask = new RemoteInfoTask(callback);
 						loadTask = infoTask;
-						infoTask.execute(new String[] { item.getUrl() });
+						infoTask.execute(new String[] { item.getUri() });
 					}
 				}
 			} else if (uiHandler != null) {
 				// With no pending item, the no-track message is posted instead.
-				uiHandler.post(new NoTrackRunnable(this));
+				uiHandler.post(new PlaylistTrackInfoErrorRunnable(this));
 			}
 		}
 	}
@@ -2066,7 +2066,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are refreshed on restart. EXPANDED runs the expansion again;
 		// SAVED reloads with a one-day max age.
 		if (playlistExpandable) {
-			ActivityLifecycleHelper.onRestart();
+			InterstitialAdManager.onActivityRestarted();
 			PlaylistStatus status = Audio121174_PlaylistManager
 					.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -2092,7 +2092,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 			// Cleared after use, so a later resume does not jump back to an old position.
 			listState = null;
 		}
-		ActivityLifecycleHelper.onResume(this);
+		InterstitialAdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -2139,9 +2139,9 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityLifecycleHelper.onStart(this);
-		ActionBarHelper.applyBarStyle(getSupportActionBar(), themeIndex);
-		streamType = PodcastPreferences.loadStreamType(this);
+		InterstitialAdManager.onActivityStarted(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
+		streamType = PodcastPreferences.getStreamType(this);
 		// Binds only once, even across repeated onStart calls before the connection arrives.
 		if (!serviceConnected && !bindRequested) {
 			bindRequested = true;
@@ -2227,7 +2227,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
 		hideProgress();
 
-		ActivityLifecycleHelper.onStop(this);
+		InterstitialAdManager.onActivityStopped(this);
 	}
 
 	@Override

@@ -7,19 +7,19 @@ import android.view.View;
  * nothing happens.
  */
 final class BlinkRunnableForPlaylist implements Runnable {
-    final Audio121159 ref24;
+    final Audio121174 ref24;
 
-    BlinkRunnableForPlaylist(Audio121159 owner) { ref24 = owner; }
+    BlinkRunnableForPlaylist(Audio121174 owner) { ref24 = owner; }
 
     @Override
     public final void run() {
-        if (ref24.timeCurrentView != null) {
-            if (ref24.flag) {
-                ref24.timeCurrentView.setVisibility(View.VISIBLE);
+        if (ref24.timeCurrent != null) {
+            if (ref24.pendingRestart) {
+                ref24.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                ref24.timeCurrentView.setVisibility(View.INVISIBLE);
+                ref24.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            ref24.flag = !ref24.flag;
+            ref24.pendingRestart = !ref24.pendingRestart;
         }
     }
 }

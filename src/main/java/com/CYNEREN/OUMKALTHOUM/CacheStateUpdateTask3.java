@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * services. It returns whether anything changed.
  */
 final class CacheStateUpdateTask3 extends AsyncTask<Object, Object, Object> {
-    Audio121159 owner;
+    Audio121174 owner;
 
     @Override
     protected final Object doInBackground(Object[] objArr) {
@@ -16,25 +16,25 @@ final class CacheStateUpdateTask3 extends AsyncTask<Object, Object, Object> {
         // If there is no playlist or no cache service, nothing is touched and the result is false.
         if (!(this.owner.playlist == null || this.owner.cacheService == null)) {
             boolean isCacheEnabled = PlaybackSettings.isCacheEnabled();
-            boolean isPreloadEnabled = PlaybackSettings.isPreloadEnabled();
+            boolean isPreloadEnabled = PlaybackSettings.isAutoCacheEnabled();
             if (this.owner.audioService != null) {
                 // If the service plays a different playlist, an empty item stands in as current.
                 // Any PLAYING or STREAMING mark in this list is then stopped.
-                boolean matchesServicePlaylist = this.owner.playlist.matchesPlaylist(this.owner.audioService.getPlaylist());
+                boolean matchesServicePlaylist = this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist());
                 AudioItem currentItem = matchesServicePlaylist ? this.owner.audioService.getCurrentItem() : AudioItem.empty();
-                int size = this.owner.playlist.getSize();
+                int size = this.owner.playlist.size();
                 // Cancellation is checked before each item, so a cancelled task stops partway
                 // through.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem itemAt = this.owner.playlist.getItemAt(i);
+                    AudioItem itemAt = this.owner.playlist.getItem(i);
                     if (itemAt != null) {
-                        String key = itemAt.getKey();
-                        boolean matches = itemAt.matches(currentItem);
+                        String key = itemAt.getUri();
+                        boolean matches = itemAt.isSameAs(currentItem);
                         if (this.owner.cacheService.hasItem(key)) {
                             CacheItem item = this.owner.cacheService.getItem(key);
                             // A cached flag is kept only when caching is enabled and isNewTrack
                             // holds for the key. Otherwise it is cleared.
-                            if (item.isCached() && !(isCacheEnabled && Audio121159.isNewTrack(this.owner, key))) {
+                            if (item.isCached() && !(isCacheEnabled && Audio121174.isCached(this.owner, key))) {
                                 this.owner.cacheService.setCached(key, false);
                                 changed = true;
                             }
@@ -42,8 +42,8 @@ final class CacheStateUpdateTask3 extends AsyncTask<Object, Object, Object> {
                             // Preload starts a download only for queued, cacheable items whose
                             // cache info is incomplete. This does not set changed.
                             if (isPreloadEnabled && state == CacheState.QUEUED) {
-                                if (itemAt.isCacheable() && !itemAt.getCacheInfo().isComplete()) {
-                                    this.owner.cacheService.startDownload(itemAt.getKey(), false, false);
+                                if (itemAt.isCacheable() && !itemAt.isAsset()) {
+                                    this.owner.cacheService.startDownload(itemAt.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!matchesServicePlaylist || !matches)) {
                                 this.owner.cacheService.setStatus(key, CacheState.STOPPED);
@@ -70,13 +70,13 @@ final class CacheStateUpdateTask3 extends AsyncTask<Object, Object, Object> {
             } else {
                 // Without an audio service, only cached flags are reconciled and play states are
                 // left alone.
-                int size2 = this.owner.playlist.getSize();
+                int size2 = this.owner.playlist.size();
                 changed = false;
                 for (int i2 = 0; i2 < size2 && !isCancelled(); i2++) {
-                    AudioItem itemAt2 = this.owner.playlist.getItemAt(i2);
+                    AudioItem itemAt2 = this.owner.playlist.getItem(i2);
                     if (itemAt2 != null) {
-                        String key2 = itemAt2.getKey();
-                        if (this.owner.cacheService.hasItem(key2) && this.owner.cacheService.getItem(key2).isCached() && !(isCacheEnabled && Audio121159.isNewTrack(this.owner, key2))) {
+                        String key2 = itemAt2.getUri();
+                        if (this.owner.cacheService.hasItem(key2) && this.owner.cacheService.getItem(key2).isCached() && !(isCacheEnabled && Audio121174.isCached(this.owner, key2))) {
                             this.owner.cacheService.setCached(key2, false);
                             changed = true;
                         }

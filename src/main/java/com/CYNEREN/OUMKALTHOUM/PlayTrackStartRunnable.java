@@ -16,11 +16,11 @@ final class PlayTrackStartRunnable implements Runnable {
                 // Dialog 3 is removed before the info is posted. The flag goes true just before
                 // showDialog(2), so it is set when the dialog opens.
                 this.activity.removeDialog(3);
-                this.activity.postTrackInfo(this.item, this.trackLookup);
-                this.activity.updateSeekBar();
+                Audio121174.setStreamTrackInfo(this.activity, this.item, this.trackLookup);
+                Audio121174.resetScrollY(this.activity);
                 this.activity.showingTrackInfo = true;
                 this.activity.showDialog(2);
-                this.activity.setTrackTitle(this.item.getLocation());
+                Audio121174.isNewHtml(this.activity, this.item.getUri());
         }
         
 }

@@ -1,21 +1,21 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 /**
- * Metadata callback bound to one item of Audio121125; resolved metadata is passed on through
+ * Metadata callback bound to one item of Audio121174; resolved metadata is passed on through
  * access$3700.
  */
 final class PlaybackErrorListener implements PlaybackListener3 {
-    final Audio121125 activity;
+    final Audio121174 activity;
     final AudioItem item;
 
-    PlaybackErrorListener(Audio121125 audio121125, AudioItem audioItem) {
+    PlaybackErrorListener(Audio121174 audio121125, AudioItem audioItem) {
         this.activity = audio121125;
         this.item = audioItem;
     }
 
     @Override
     public void onMetadata(StreamMetadata metadata) {
-        Audio121125.access$3700(this.activity, this.item, metadata);
+        Audio121174.deliverTrackInfo(this.activity, this.item, metadata);
     }
 
     @Override
@@ -25,11 +25,11 @@ final class PlaybackErrorListener implements PlaybackListener3 {
         sb.append(terminationCode);
         sb.append(" for: ");
         sb.append(url);
-        // Only codes -1 and -3 record the URL in lastFailedUrl; every other code is ignored.
+        // Only codes -1 and -3 record the URL in lastHtml; every other code is ignored.
         switch (terminationCode) {
             case -3:
             case -1:
-                this.activity.lastFailedUrl = url;
+                this.activity.lastHtml = url;
                 return;
             default:
                 return;

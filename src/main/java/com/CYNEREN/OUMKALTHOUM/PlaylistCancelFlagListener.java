@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 /** Listener that clears the showing track info flag when dialog is cancelled. */
 final class PlaylistCancelFlagListener implements DialogInterface.OnCancelListener {
-    final Audio121159 ref14;
+    final Audio121174 ref14;
 
-    PlaylistCancelFlagListener(Audio121159 owner) { ref14 = owner; }
+    PlaylistCancelFlagListener(Audio121174 owner) { ref14 = owner; }
 
     @Override
     public final void onCancel(DialogInterface dialog) {

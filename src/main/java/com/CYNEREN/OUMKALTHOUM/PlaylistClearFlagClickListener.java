@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 /** Listener that clears the showing track info flag when dialog is dismissed. */
 final class PlaylistClearFlagClickListener implements DialogInterface.OnClickListener {
-    final Audio121159 ref13;
+    final Audio121174 ref13;
 
-    PlaylistClearFlagClickListener(Audio121159 owner) { ref13 = owner; }
+    PlaylistClearFlagClickListener(Audio121174 owner) { ref13 = owner; }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 /** Runnable that shows error toast when track info can't be loaded. */
 final class PlaylistTrackInfoErrorRunnable implements Runnable {
-    final Audio121159 ref16;
+    final Audio121174 ref16;
 
-    PlaylistTrackInfoErrorRunnable(Audio121159 owner) { ref16 = owner; }
+    PlaylistTrackInfoErrorRunnable(Audio121174 owner) { ref16 = owner; }
 
     @Override
     public final void run() {

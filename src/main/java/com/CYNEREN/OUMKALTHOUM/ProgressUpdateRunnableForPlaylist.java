@@ -2,9 +2,9 @@ package com.CYNEREN.OUMKALTHOUM;
 
 /** Runnable that updates the seek bar progress during playback. */
 final class ProgressUpdateRunnableForPlaylist implements Runnable {
-    final Audio121159 ref18;
+    final Audio121174 ref18;
 
-    ProgressUpdateRunnableForPlaylist(Audio121159 owner) { ref18 = owner; }
+    ProgressUpdateRunnableForPlaylist(Audio121174 owner) { ref18 = owner; }
 
     @Override
     public final void run() {
@@ -18,7 +18,7 @@ final class ProgressUpdateRunnableForPlaylist implements Runnable {
             // formatted time.
             if (pos != -1) {
                 ref18.seekBar.setProgress(pos);
-                ref18.setTimeCurrent(Audio121159.formatTime(pos));
+                ref18.setTimeCurrent(Audio121174.formatTime(pos));
             } else {
                 ref18.seekBar.setProgress(pos);
                 ref18.setTimeCurrent("0:00");
@@ -27,10 +27,8 @@ final class ProgressUpdateRunnableForPlaylist implements Runnable {
             if (ref18.audioService.isPlaying()) {
                 // A new update is queued only while playing, so updates stop once playback pauses
                 // or stops.
-                ref18.seekBar.postDelayed(ref18.seekUpdater, 1000);
+                ref18.seekBar.postDelayed(ref18.progressUpdater, 1000);
             }
-        } else {
-            Audio121159.updateDisplay();
         }
     }
 }

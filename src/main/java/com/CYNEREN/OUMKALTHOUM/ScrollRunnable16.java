@@ -7,10 +7,10 @@ import android.widget.ScrollView;
  * reset to 0.
  */
 final class ScrollRunnable16 implements Runnable {
-    final Audio121159 audio;
+    final Audio121174 audio;
     final ScrollView scrollView;
 
-    ScrollRunnable16(Audio121159 audio, ScrollView scrollView) {
+    ScrollRunnable16(Audio121174 audio, ScrollView scrollView) {
         this.audio = audio;
         this.scrollView = scrollView;
     }

@@ -1,13 +1,13 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 /**
- * Fills the track info fields of Audio121125 from a loaded TrackInfo and opens dialog 2.
+ * Fills the track info fields of Audio121174 from a loaded TrackInfo and opens dialog 2.
  */
 final class TrackInfoCallback implements TrackInfoListener3 {
-    final Audio121125 activity;
+    final Audio121174 activity;
     final AudioItem item;
 
-    TrackInfoCallback(Audio121125 audio121125, AudioItem audioItem) {
+    TrackInfoCallback(Audio121174 audio121125, AudioItem audioItem) {
         this.activity = audio121125;
         this.item = audioItem;
     }
@@ -16,7 +16,7 @@ final class TrackInfoCallback implements TrackInfoListener3 {
     public void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.activity.removeDialog(3);
-        Audio121125.access$5000(this.activity);
+        Audio121174.clearPendingItem(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with blank artist, album and year; title and URL
         // always come from the item.
@@ -31,10 +31,10 @@ final class TrackInfoCallback implements TrackInfoListener3 {
         }
         // The shoutcast field is always cleared on this path.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
-        Audio121125.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio121174.resetScrollY(this.activity);
         this.activity.showingTrackInfo = true;
-        Audio121125.access$5300(this.activity);
+        Audio121174.clearLoadTask(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -13,7 +13,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 public class AlbumScreens13Test extends AlbumScreens10Test {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> screens() {
-        return Arrays.asList(new Object[][] {{"Audio121175"}, {"Audio121176"}, {"Audio121178"}, {"Audio121179"}, {"Audio121180"},
+        return Arrays.asList(new Object[][] {{"Audio121174"}, {"Audio121175"}, {"Audio121176"}, {"Audio121178"}, {"Audio121179"}, {"Audio121180"},
                 {"Audio121181"}, {"Audio121182"}});
     }
 
