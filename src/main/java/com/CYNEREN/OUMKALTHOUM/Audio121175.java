@@ -109,6 +109,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 	private static final long PLAYLIST_MAX_AGE = 86400000L;
 
 	TextView currentTimeView;
+	boolean blinkVisible;
 	private TextView totalTimeView;
 	private TextView trackTitleView;
 	SeekBar seekBar;
@@ -174,12 +175,12 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 	private int displayRotation = -1;
 	private CacheSyncTask2 metadataTask;
 	private ImageView backgroundImage;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection175(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection175(this);
+	private ServiceConnection audioServiceConnection = new PlaybackConnection2(this);
+	private ServiceConnection cacheServiceConnection = new CacheConnection4(this);
  
 	public Audio121175() {
 		super();
-		controlsHelper = new ProgressTimer(new ControlsListener(this));
+		controlsHelper = new ProgressTimer(new BlinkRunnable19(this));
 	}
 
 	/**
@@ -1144,7 +1145,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 					if (isNewTrack(item.getUri())) {
 						gettingTrackInfo = item;
 
-						MetadataCallback175 callback = new MetadataCallback175(this, item);
+						TrackEventAdapter callback = new TrackEventAdapter(this, item);
 						StreamInfoTask task = new StreamInfoTask(callback);
 						trackInfoTask = task;
 						task.execute(item.getUri());
@@ -1608,7 +1609,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 		gettingTrackInfo = null;
 
 		if (handler != null) {
-			handler.post(new InfoPoster(this, item, metadata));
+			handler.post(new TrackLoadRunnable5(this, item, metadata));
 		}
 	}
 
@@ -1794,7 +1795,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekListener175(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener8(this));
 
 				updatePlayPauseButtons(service.isPlaying());
 			} else {
@@ -1803,7 +1804,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	Runnable progressUpdater = new ProgressUpdater175(this);
+	Runnable progressUpdater = new ProgressUpdater(this);
 
 	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;

@@ -1,21 +1,21 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 final class BlinkRunnable19 implements Runnable {
-	final Audio121154 activity;
+	final Audio121175 activity;
 
-	BlinkRunnable19(Audio121154 audio121154) {
+	BlinkRunnable19(Audio121175 audio121154) {
 		this.activity = audio121154;
 	}
 
 	@Override
 	public final void run() {
-		if (this.activity.timeCurrentView != null) {
+		if (this.activity.currentTimeView != null) {
 			// blinkVisible picks this run's visibility and is then flipped. A visibility of 4 is
 			// INVISIBLE, which keeps the layout space.
 			if (this.activity.blinkVisible)
-				this.activity.timeCurrentView.setVisibility(0);
+				this.activity.currentTimeView.setVisibility(0);
 			else
-				this.activity.timeCurrentView.setVisibility(4);
+				this.activity.currentTimeView.setVisibility(4);
 			this.activity.blinkVisible = !this.activity.blinkVisible;
 		}
 	}

@@ -10,21 +10,20 @@ import android.os.IBinder;
 final class CacheConnection4
   implements ServiceConnection
 {
-  final Audio121157 activity;
+  final Audio121175 activity;
   
-  CacheConnection4(Audio121157 paramAudio121157)
+  CacheConnection4(Audio121175 paramAudio121175)
   {
-    this.activity = paramAudio121157;
+    this.activity = paramAudio121175;
   }
   
   @Override
   public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
   {
-    this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)paramIBinder).getService();
+    this.activity.cacheService = (AudioCacheService)((ServiceBinder)paramIBinder).getService();
     this.activity.cacheServiceBound = true;
     // The file name is fixed, so every connection loads the same cache file.
-    this.activity.audioCacheService.loadCache("Audio121157_cache.dat");
-    Audio121157.getClientTag();
+    this.activity.cacheService.switchCache("Audio121175_cache.dat");
   }
   
   @Override
@@ -32,7 +31,6 @@ final class CacheConnection4
   {
     this.activity.cacheServiceBound = false;
     // A lost connection clears the flag and releases the service reference.
-    this.activity.releaseCacheService();
-    Audio121157.getClientTag();
+    this.activity.cacheService = null;
   }
 }

@@ -10,40 +10,38 @@ import android.os.IBinder;
 final class PlaybackConnection2
   implements ServiceConnection
 {
-  final Audio121157 activity;
+  final Audio121175 activity;
   
-  PlaybackConnection2(Audio121157 paramAudio121157)
+  PlaybackConnection2(Audio121175 paramAudio121175)
   {
-    this.activity = paramAudio121157;
+    this.activity = paramAudio121175;
   }
   
   @Override
   public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
   {
-    this.activity.audioService = (AudioService)((ServiceBinder)paramIBinder).getService();
-    this.activity.audioServiceBound = true;
+    this.activity.service = (AudioService)((ServiceBinder)paramIBinder).getService();
+    this.activity.serviceBound = true;
     this.activity.updateSeekBar();
-    Audio121157.getLogTag();
     // A paused service shows the paused state right away, since no progress update will arrive to
     // show it.
-    if (this.activity.audioService.getState() == PlayerState.Paused) {
-      this.activity.showPausedState();
+    if (this.activity.service.getState() == PlayerState.Paused) {
+      this.activity.updatePlayPauseButtons(false);
     }
-    if ((this.activity.playlist != null) && (this.activity.audioService != null))
+    if ((this.activity.playlist != null) && (this.activity.service != null))
     {
-      Playlist localPlaylist = this.activity.audioService.getPlaylist();
+      Playlist localPlaylist = this.activity.service.getPlaylist();
       // An equivalent service playlist replaces this screen's copy, and the adapter is pointed at
       // it.
       if ((localPlaylist != null) && (localPlaylist.size() != 0))
       {
         // Adopt the service's playlist when it matches the one shown here
-        if (this.activity.playlist.isEquivalent(localPlaylist))
+        if (this.activity.playlist.isSamePlaylist(localPlaylist))
         {
           this.activity.playlist = localPlaylist;
-          this.activity.audioService.notifyPlaylistChanged();
-          AudioService localAudioService = this.activity.audioService;
-          localAudioService.setClientTag(Audio121157.getClientTag());
-          Audio121157.getClientTag();
+          this.activity.service.refresh();
+          AudioService localAudioService = this.activity.service;
+          localAudioService.setAutoPlay(false);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
           if (localPlaylistAdapter != null) {
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -54,27 +52,27 @@ final class PlaybackConnection2
       {
         // A null or empty service playlist gets this screen's playlist. If the service's playlist
         // is non-empty but not equivalent, both keep their own.
-        this.activity.audioService.setPlaylist(this.activity.playlist);
-        this.activity.audioService.notifyPlaylistChanged();
-        AudioService localAudioService = this.activity.audioService;
-        localAudioService.setClientTag(Audio121157.getClientTag());
+        this.activity.service.setPlaylist(this.activity.playlist);
+        this.activity.service.refresh();
+        AudioService localAudioService = this.activity.service;
+        localAudioService.setAutoPlay(false);
       }
-      Audio121157.getClientTag();
       // Auto start runs only after the playlist is settled. It is reset so it fires once per
       // request.
-      if (this.activity.pendingAutoStart)
+      if (this.activity.needsSelectionRefresh)
       {
-        this.activity.autoStartPlayback();
-        this.activity.resetAutoStart();
+        this.activity.refreshList(this.activity.getListView());
+        this.activity.needsSelectionRefresh = false;
       }
     }
     // Controls are refreshed even when no playlist is set.
-    this.activity.updatePlayerControls();
+    this.activity.updateShuffleIcon(this.activity.getShuffleMode());
+    this.activity.updateRepeatIcon(this.activity.getRepeatMode());
   }
   
   @Override
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
-    this.activity.audioServiceBound = false;
+    this.activity.serviceBound = false;
   }
 }

@@ -8,24 +8,24 @@ import android.widget.SeekBar;
 final class ProgressSeekListener8
   implements SeekBar.OnSeekBarChangeListener
 {
-  final Audio121157 activity;
+  final Audio121175 activity;
   
-  ProgressSeekListener8(Audio121157 paramAudio121157)
+  ProgressSeekListener8(Audio121175 paramAudio121175)
   {
-    this.activity = paramAudio121157;
+    this.activity = paramAudio121175;
   }
   
   @Override
   public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
   {
-    if ((paramBoolean) && (this.activity.audioService != null))
+    if ((paramBoolean) && (this.activity.service != null))
     {
       // Seeking happens only while playback is active. The time label follows the thumb in every
       // case.
-      if (this.activity.isPlaybackActive()) {
-        this.activity.audioService.seekTo(paramInt);
+      if (this.activity.isPlaylistPlaying()) {
+        this.activity.service.seekTo(paramInt);
       }
-      this.activity.setCurrentTime(Audio121157.formatTime(paramInt));
+      this.activity.setCurrentTime(TimeFormatter.format(paramInt));
     }
   }
   

@@ -5,32 +5,30 @@ package com.CYNEREN.OUMKALTHOUM;
  * a second while playing.
  */
 final class ProgressUpdater implements Runnable {
-    final Audio121125 activity;
+    final Audio121175 activity;
 
-    ProgressUpdater(Audio121125 audio121125) {
+    ProgressUpdater(Audio121175 audio121125) {
         this.activity = audio121125;
     }
 
     @Override
     public void run() {
-        if (this.activity.audioService != null) {
+        if (this.activity.service != null) {
             if (this.activity.seekBar != null) {
-                int position = this.activity.audioService.getPosition();
+                int position = this.activity.service.getPosition();
                 // A position of -1 still goes to the seek bar, but the label reads "0:00".
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTimeText(Audio121125.access$3000(position));
+                    this.activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTimeText("0:00");
+                    this.activity.setCurrentTime("0:00");
                 }
                 // Once playback stops, the task no longer reposts itself and must be posted again
                 // to resume.
-                if (this.activity.audioService.isPlaying()) {
-                    this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000L);
+                if (this.activity.service.isPlaying()) {
+                    this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
                 }
-            } else {
-                Audio121125.access$4000();
             }
         }
     }

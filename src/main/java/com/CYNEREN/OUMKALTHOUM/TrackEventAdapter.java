@@ -6,31 +6,31 @@ package com.CYNEREN.OUMKALTHOUM;
 final class TrackEventAdapter
   implements PlaybackListener3
 {
-  final Audio121157 activity;
+  final Audio121175 activity;
   final AudioItem track;
   
-  TrackEventAdapter(Audio121157 paramAudio121157, AudioItem paramAudioItem)
+  TrackEventAdapter(Audio121175 paramAudio121175, AudioItem paramAudioItem)
   {
-    this.activity = paramAudio121157;
+    this.activity = paramAudio121175;
     this.track = paramAudioItem;
   }
   
   @Override
   public final void onMetadata(StreamMetadata paramStreamMetadata)
   {
-    this.activity.handleStreamMetadata(this.track, paramStreamMetadata);
+    this.activity.postTrackInfo(this.track, paramStreamMetadata);
   }
   
   @Override
   public final void onError(String paramString, int paramInt)
   {
     String str = "onError: " + paramInt + " for: " + paramString;
-    // Only codes -3 and -1 record the URL in failedStreamUrl. All other codes are ignored.
+    // Only codes -3 and -1 record the URL in lastBadM121175. All other codes are ignored.
     switch (paramInt)
     {
     case -3: 
     case -1: 
-      this.activity.failedStreamUrl = paramString;
+      this.activity.lastBadM121175 = paramString;
       break;
     default: 
       break;

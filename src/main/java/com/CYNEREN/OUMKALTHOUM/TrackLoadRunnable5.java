@@ -6,13 +6,13 @@ package com.CYNEREN.OUMKALTHOUM;
 final class TrackLoadRunnable5
   implements Runnable
 {
-  final Audio121157 activity;
+  final Audio121175 activity;
   final AudioItem track;
   final StreamMetadata callback;
   
-  TrackLoadRunnable5(Audio121157 paramAudio121157, AudioItem paramAudioItem, StreamMetadata paramStreamMetadata)
+  TrackLoadRunnable5(Audio121175 paramAudio121175, AudioItem paramAudioItem, StreamMetadata paramStreamMetadata)
   {
-    this.activity = paramAudio121157;
+    this.activity = paramAudio121175;
     this.track = paramAudioItem;
     this.callback = paramStreamMetadata;
   }
@@ -21,11 +21,11 @@ final class TrackLoadRunnable5
   public final void run()
   {
     this.activity.removeDialog(3);
-    this.activity.showStreamMetadata(this.track, this.callback);
+    this.activity.setTrackInfo(this.track, this.callback);
     // The text is built before showDialog(2) so the dialog opens with current content.
-    this.activity.buildTrackInfoText();
+    this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
-    this.activity.fetchTrackInfo(this.track.getUrl());
+    this.activity.isNewTrack(this.track.getUri());
   }
 }
