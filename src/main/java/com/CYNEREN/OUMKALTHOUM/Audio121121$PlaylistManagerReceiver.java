@@ -25,18 +25,18 @@ public class Audio121121$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playlistsInSync = false;
 			if (activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-							activity.audioService.getPlaylist().isSameAs(
+							activity.audioService.getPlaylist().isSamePlaylist(
 									activity.playlist))) {
 				playlistsInSync = true;
 			}
 			RepeatMode mode = activity.getRepeatMode();
-			PlaylistMode playOrder = activity.getPlaylistMode();
-			Playlist playlist = Audio121121_PlaylistManager.getPlaylist();
+			PlayOrder playOrder = activity.getPlaylistMode();
+			Playlist playlist = Audio121121_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				// The saved modes override those stored with the loaded playlist.
 				activity.playlist.setRepeatMode(mode);
-				activity.playlist.setPlaylistMode(playOrder);
+				activity.playlist.setPlayOrder(playOrder);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.populateList(activity.getListView());
 				activity.updateShuffleIndicator(activity.getPlaylistMode());
@@ -46,7 +46,7 @@ public class Audio121121$PlaylistManagerReceiver extends BroadcastReceiver {
 				// object.
 				if (playlistsInSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.refreshSeekBar();
 				if (activity.audioService != null) {
@@ -69,24 +69,24 @@ public class Audio121121$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playlistsInSync = false;
 			if (activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-							activity.audioService.getPlaylist().isSameAs(
+							activity.audioService.getPlaylist().isSamePlaylist(
 									activity.playlist))) {
 				playlistsInSync = true;
 			}
 			RepeatMode mode = activity.getRepeatMode();
-			PlaylistMode playOrder = activity.getPlaylistMode();
-			Playlist playlist = Audio121121_PlaylistManager.getPlaylist();
+			PlayOrder playOrder = activity.getPlaylistMode();
+			Playlist playlist = Audio121121_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(mode);
-				activity.playlist.setPlaylistMode(playOrder);
+				activity.playlist.setPlayOrder(playOrder);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.populateList(activity.getListView());
 				activity.updateShuffleIndicator(activity.getPlaylistMode());
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (playlistsInSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.
