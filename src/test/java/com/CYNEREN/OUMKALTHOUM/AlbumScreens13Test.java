@@ -5,10 +5,10 @@ import java.util.Collection;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 
 /**
- * Audio121175 to Audio121182, each with helpers of its own (Audio121179 with its one-letter
- * calls, Audio121180 and Audio121182 through their static accessors), run through
- * AlbumScreens10Test's job: opened from the launcher screen's album list, it plays a track of its
- * list, pauses, moves to the next track and shows that track's info.
+ * Audio121174 to Audio121182, each with helpers of its own (Audio121178 and Audio121179 with their
+ * one-letter calls, Audio121174, Audio121180 and Audio121182 through their static accessors), run
+ * through AlbumScreens10Test's job: opened from the launcher screen's album list, it plays a track
+ * of its list, pauses, moves to the next track and shows that track's info.
  */
 public class AlbumScreens13Test extends AlbumScreens10Test {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
