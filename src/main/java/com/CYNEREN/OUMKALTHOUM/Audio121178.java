@@ -494,7 +494,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void setTrackInfo(AudioItem audioItem, StreamMetadata streamMetadata) {
 		// Compared by reference with the instance StreamMetadata.empty() returns; that instance gets
-		// the same output as null. h() must not return null, since its length is read without a
+		// the same output as null. getSongTitle() must not return null, since its length is read without a
 		// check.
 		if (streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
@@ -843,7 +843,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 				AudioItem item = playlist.isValidIndex(position) ? playlist
 						.getItem(position) : null;
 				if (item != null) {
-					// Items for which e().b() holds are refused with the live-stream message.
+					// Items for which getStreamType().isLive() holds are refused with the live-stream message.
 					if (item.getStreamType().isLive()) {
 						Toast.makeText(
 								this,
@@ -1696,7 +1696,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 				// Start a task to fetch track info.
 				//
 				AudioItem audioItem = trackInfoItem;
-				// For items where e().b() holds, stream info is fetched only when the URL differs
+				// For items where getStreamType().isLive() holds, stream info is fetched only when the URL differs
 				// from lastBad7Html. Otherwise StreamMetadata.empty() is posted, and setTrackInfo
 				// treats that like null: title only, empty stream block.
 				if (audioItem.getStreamType().isLive()) {
@@ -2073,16 +2073,16 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				// If servicePlaylist.a(playlist) and servicePlaylist.isSamePlaylist(newPlaylist) are both
+				// If servicePlaylist.isSamePlaylist(playlist) and servicePlaylist.isSamePlaylist(newPlaylist) are both
 				// false, the method returns without giving newPlaylist to the service.
 				if (!servicePlaylist.isSamePlaylist(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int trackIndex = servicePlaylist.getCurrentIndex();
-					// -1 marks "no index". The service's index j() is kept only when it is set and
-					// its item passes AudioItem.a against z(). Otherwise the item from z() is
-					// searched for in newPlaylist, first as an item and then by its b() value.
+					// -1 marks "no index". The service's index getCurrentIndex() is kept only when it is set and
+					// its item passes AudioItem.isSameItem against getCurrentItem(). Otherwise that item is
+					// searched for in newPlaylist, first as an item and then by its getUri() value.
 					if (trackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
@@ -2100,7 +2100,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
-				// The service's u() value is copied onto newPlaylist before the handover, for both
+				// The service's getState() value is copied onto newPlaylist before the handover, for both
 				// the current and the non-current case.
 				newPlaylist.setPlayerState(audioService.getState());
 			}
@@ -2307,7 +2307,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 			if ("com.CYNEREN.OUMKALTHOUM.Audio121178.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				boolean isCurrentPlaylist = true;
 				// && binds tighter than ||. This is false when there is no service, or when the
-				// service holds a playlist for which b(activity.playlist) is false. It is true
+				// service holds a playlist for which isSamePlaylist(activity.playlist) is false. It is true
 				// when the service holds no playlist. It is computed before activity.playlist is
 				// replaced below, so it compares against the old playlist.
 				if (activity.audioService == null ||
@@ -2864,7 +2864,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 						setTimeTotal("0:00");
 					}
 					// The next position update is scheduled PROGRESS_INTERVAL (1000 ms) ahead, and
-					// only while B() holds.
+					// only while isPlaying() holds.
 					if (audioService.isPlaying()) {
 						seekBar.postDelayed(progressUpdater,
 								PROGRESS_INTERVAL);

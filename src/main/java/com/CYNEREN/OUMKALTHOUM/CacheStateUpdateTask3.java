@@ -32,15 +32,15 @@ final class CacheStateUpdateTask3 extends AsyncTask<Object, Object, Object> {
                         boolean matches = itemAt.isSameAs(currentItem);
                         if (this.owner.cacheService.hasItem(key)) {
                             CacheItem item = this.owner.cacheService.getItem(key);
-                            // A cached flag is kept only when caching is enabled and isNewTrack
+                            // A cached flag is kept only when caching is enabled and isCached
                             // holds for the key. Otherwise it is cleared.
                             if (item.isCached() && !(isCacheEnabled && Audio121174.isCached(this.owner, key))) {
                                 this.owner.cacheService.setCached(key, false);
                                 changed = true;
                             }
                             CacheState state = item.getState();
-                            // Preload starts a download only for queued, cacheable items whose
-                            // cache info is incomplete. This does not set changed.
+                            // Preload starts a download only for queued, cacheable items that are
+                            // not assets. This does not set changed.
                             if (isPreloadEnabled && state == CacheState.QUEUED) {
                                 if (itemAt.isCacheable() && !itemAt.isAsset()) {
                                     this.owner.cacheService.startDownload(itemAt.getUri(), false, false);
