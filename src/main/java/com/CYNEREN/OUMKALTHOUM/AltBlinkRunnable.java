@@ -4,28 +4,28 @@ package com.CYNEREN.OUMKALTHOUM;
  * Blinks the current-time view by alternating it between VISIBLE (0) and INVISIBLE (4).
  */
 final class AltBlinkRunnable implements Runnable {
-  final Audio121156 activity;
+  final Audio121172 activity;
 
-  AltBlinkRunnable(Audio121156 audio1156) {
+  AltBlinkRunnable(Audio121172 audio1156) {
     activity = audio1156;
   }
 
   @Override
   public final void run() {
-    if (activity.mTimeCurrentView != null) {
-      if (activity.mHasPendingUpdate) {
-        activity.mTimeCurrentView.setVisibility(0);
+    if (activity.timeCurrent != null) {
+      if (activity.metadataEnabled) {
+        activity.timeCurrent.setVisibility(0);
       } else {
-        activity.mTimeCurrentView.setVisibility(4);
+        activity.timeCurrent.setVisibility(4);
       }
-      Audio121156 audio1156 = activity;
+      Audio121172 audio1156 = activity;
       boolean flag;
       // Each run flips the flag, so the next run shows the opposite state.
-      if (!activity.mHasPendingUpdate)
+      if (!activity.metadataEnabled)
         flag = true;
       else
         flag = false;
-      audio1156.mHasPendingUpdate = flag;
+      audio1156.metadataEnabled = flag;
     }
   }
 }

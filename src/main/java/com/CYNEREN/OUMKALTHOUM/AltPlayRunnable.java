@@ -1,15 +1,15 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 /**
- * Opens the track info dialog with the stream metadata applied, then starts loading the item.
+ * Opens the track info dialog with the stream metadata applied, then checks the item's URI against the last bad page.
  */
 final class AltPlayRunnable implements Runnable {
-  final Audio121156 activity;
+  final Audio121172 activity;
   final AudioItem item;
   final StreamMetadata result;
 
-  AltPlayRunnable(Audio121156 audio1156, AudioItem audioitem, StreamMetadata streammetadata) {
-    activity = audio1156;
+  AltPlayRunnable(Audio121172 audio121172, AudioItem audioitem, StreamMetadata streammetadata) {
+    activity = audio121172;
     item = audioitem;
     result = streammetadata;
   }
@@ -17,11 +17,11 @@ final class AltPlayRunnable implements Runnable {
   @Override
   public final void run() {
     activity.removeDialog(3);
-    Audio121156.applyStreamMetadata(activity, item, result);
-    Audio121156.refreshTrackInfoFields(activity);
-    activity.mShowingTrackInfo = true;
+    activity.applyTrackMetadata(item, result);
+    activity.trackInfoScrollY = 0;
+    activity.showingTrackInfo = true;
     activity.showDialog(2);
-    // Loading begins only after the dialog is shown.
-    Audio121156.startLoadingTrack(activity, item.getId());
+    // The check runs only after the dialog is shown.
+    activity.isNewHtml(item.getUri());
   }
 }

@@ -1439,7 +1439,7 @@ public class Audio121168 extends SherlockListActivity
 				dialog = pd;
 				pd.setMessage(getString(R.string.getting_track_info));
 				pd.setIndeterminate(true);
-				pd.setOnCancelListener(new CancelLoadingListener(this));
+				pd.setOnCancelListener(new CancelTaskOnCancel2(this));
 				break;
 			case DIALOG_ABOUT_ID:
 				dialog = DialogFactory.createAboutDialog(this);
@@ -1449,8 +1449,8 @@ public class Audio121168 extends SherlockListActivity
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new DismissOnClickListener2(this))
-						.setOnCancelListener(new DismissOnCancelListener2(this))
+						.setPositiveButton(android.R.string.ok, new ResetFlagOnClick2(this))
+						.setOnCancelListener(new DismissCancelListener6(this))
 						.create();
 				break;
 			default:
@@ -1802,7 +1802,7 @@ public class Audio121168 extends SherlockListActivity
 							currentTask = null;
 							pendingTrackItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new ShowTrackInfoRunnable6(this, item));
+								uiHandler.post(new AltShowTrackInfoRunnable(this, item));
 							}
 						}
 					} else {

@@ -141,7 +141,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
         this.autoStartPending = false;
         this.handler = new Handler();
         this.lastRotation = -1;
-        this.playerConnection = new AudioServiceConnection7(this);
+        this.playerConnection = new PlayerServiceConnection7(this);
         this.cacheConnection = new CacheServiceConnection25(this);
         this.positionTimer = new ProgressTimer(new ToggleVisibilityTask(this));
         this.positionUpdater = new ProgressUpdater8(this);

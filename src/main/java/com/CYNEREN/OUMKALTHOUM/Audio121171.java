@@ -1663,9 +1663,9 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
         	}
         	else
         	{
-        		// With no pending item, TrackInfoErrorRunnable14 runs on the UI thread instead of a fetch.
+        		// With no pending item, TrackInfoToastRunnable runs on the UI thread instead of a fetch.
         		if(uiHandler != null)
-        			uiHandler.post(new TrackInfoErrorRunnable14(this));
+        			uiHandler.post(new TrackInfoToastRunnable(this));
         	}
 		}
 	}

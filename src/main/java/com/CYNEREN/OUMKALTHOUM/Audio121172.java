@@ -141,9 +141,9 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 
     Playlist playlist;
     HomeUpHelper listHelper;
-    private ServiceConnection audioConnection = new PlaybackServiceConnection22(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection10(this);
     AudioService audioService;
-    private ServiceConnection cacheConnection = new CacheServiceConnection22(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection30(this);
 
     AudioCacheService audioCacheService;
 
@@ -160,9 +160,9 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
      * Paused on the Paused state and restarted on Playing, Preparing and Stopped, by the service
      * receiver.
      */
-    ProgressTimer titleScroller = new ProgressTimer(new BlinkRunnable23(this));
+    ProgressTimer titleScroller = new ProgressTimer(new AltBlinkRunnable(this));
 
-    Runnable progressUpdater = new ProgressRunnable22(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable16(this);
 
 	    private static final int ERROR_DIALOG = 0;
 	    private static final int TRACK_INFO_DIALOG = 2;
@@ -437,7 +437,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
                     // applyTrackMetadata treats as no data.
                     if (isNewHtml(item.getUri())) {
                         pendingTrackInfoItem = item;
-                        StreamInfoTask task = new StreamInfoTask(new PlaybackEventListener(this, item));
+                        StreamInfoTask task = new StreamInfoTask(new AudioItemCallbackTwo(this, item));
                         trackInfoTask = task;
                         task.execute(item.getUri());
                     } else {
@@ -503,7 +503,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
         pendingTrackInfoItem = null;
 
         if (handler != null) {
-            handler.post(new TrackLoadRunnable5(this, item, metadata));
+            handler.post(new AltPlayRunnable(this, item, metadata));
         }
     }
 

@@ -1,14 +1,14 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 /**
- * Forwards stream metadata for one AudioItem to Audio121184 and records the failing string for
+ * Forwards stream metadata for one AudioItem to Audio121172 and records the failing string for
  * some error codes.
  */
 final class AudioItemCallbackTwo implements PlaybackListener3 {
-    final Audio121184 activity;
+    final Audio121172 activity;
     final AudioItem item;
 
-    AudioItemCallbackTwo(Audio121184 audio, AudioItem audioItem) {
+    AudioItemCallbackTwo(Audio121172 audio, AudioItem audioItem) {
         super();
         activity = audio;
         item = audioItem;
@@ -16,7 +16,7 @@ final class AudioItemCallbackTwo implements PlaybackListener3 {
 
     @Override
     public final void onMetadata(StreamMetadata metadata) {
-        Audio121184.applyStreamMetadata(activity, item, metadata);
+        activity.updateTrackInfo(item, metadata);
     }
 
     @Override

@@ -5,32 +5,30 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class AudioServiceConnection10 implements ServiceConnection {
-	final Audio121154 activity;
+	final Audio121172 activity;
 
-	AudioServiceConnection10(Audio121154 audio121154) {
-		this.activity = audio121154;
+	AudioServiceConnection10(Audio121172 audio121172) {
+		this.activity = audio121172;
 	}
 
 	@Override
 	public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-		// The binder must be a ServiceBinder. serviceBound is set before updateSeekBar runs.
+		// The binder must be a ServiceBinder. serviceBound is set before updatePlaybackUi runs.
 		this.activity.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
 		this.activity.serviceBound = true;
-		this.activity.updateSeekBar();
-		Audio121154.access$4000();
+		this.activity.updatePlaybackUi();
 		if (this.activity.audioService.getState() == PlayerState.Paused)
-			Audio121154.access$6800(this.activity);
+			this.activity.titleScroller.start();
 		if (this.activity.playlist != null && this.activity.audioService != null) {
 			Playlist null_playlist = this.activity.audioService.getPlaylist();
-			// A non-empty service playlist replaces the activity's only if canBeReplacedBy allows
-			// it; otherwise each keeps its own.
+			// A non-empty service playlist replaces the activity's only if it is the same playlist;
+			// otherwise each keeps its own.
 			if (null_playlist != null && null_playlist.size() != 0) {
-				if (this.activity.playlist.canBeReplacedBy(null_playlist)) {
+				if (this.activity.playlist.isSamePlaylist(null_playlist)) {
 					this.activity.playlist = null_playlist;
-					this.activity.audioService.syncPlaylist();
+					this.activity.audioService.refresh();
 					AudioService audioservice = this.activity.audioService;
-					audioservice.configure(Audio121154.access$4800());
-					Audio121154.access$4800();
+					audioservice.setAutoPlay(false);
 					PlaylistAdapter playlistadapter = (PlaylistAdapter) this.activity.getListAdapter();
 					if (playlistadapter != null)
 						playlistadapter.setPlaylist(null_playlist);
@@ -39,18 +37,18 @@ final class AudioServiceConnection10 implements ServiceConnection {
 				// An empty or absent service playlist is filled from the activity's playlist and
 				// configured.
 				this.activity.audioService.setPlaylist(this.activity.playlist);
-				this.activity.audioService.syncPlaylist();
+				this.activity.audioService.refresh();
 				AudioService audioservice1 = this.activity.audioService;
-				audioservice1.configure(Audio121154.access$4800());
+				audioservice1.setAutoPlay(false);
 			}
-			Audio121154.access$4800();
 			// Pending auto play is handled only after the playlists are reconciled.
-			if (this.activity.pendingAutoPlay) {
-				Audio121154.access$7600(this.activity);
-				Audio121154.access$7700(this.activity);
+			if (this.activity.pendingSeekOnLoad) {
+				this.activity.playTrack(0);
+				this.activity.pendingSeekOnLoad = false;
 			}
 		}
-		Audio121154.access$7100(this.activity);
+		this.activity.updateShuffleIndicator(this.activity.getShuffleMode());
+		this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
 	}
 
 	@Override

@@ -5,14 +5,14 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Connects the audio service to an Audio121169 activity and reconciles the activity's playlist
+ * Connects the audio service to an Audio121120 activity and reconciles the activity's playlist
  * with any playlist the service already holds.
  */
 final class AudioServiceConnection7 implements ServiceConnection {
 
-    final Audio121169 activity;
+    final Audio121120 activity;
 
-    AudioServiceConnection7(Audio121169 audio) {
+    AudioServiceConnection7(Audio121120 audio) {
         activity = audio;
     }
 
@@ -21,13 +21,15 @@ final class AudioServiceConnection7 implements ServiceConnection {
         // The binder must be a ServiceBinder whose service is an AudioService, or this cast
         // throws.
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-        activity.serviceConnected = true;
+        activity.audioServiceBound = true;
 
         // Initialize the UI
-        activity.refreshPlayerControls();
+        activity.refreshSeekBar();
+
+        Audio121120.access$4000();
 
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio121169.startPositionTimer(activity);
+            Audio121120.access$6800(activity);
         }
 
         // Set our current playlist if we have one
@@ -37,11 +39,12 @@ final class AudioServiceConnection7 implements ServiceConnection {
             // A non-empty service playlist is adopted only when it matches ours, and is otherwise
             // left alone. A null or empty one is replaced by ours.
             if (service_playlist != null && service_playlist.size()!= 0) {
-                if (activity.playlist.isSamePlaylist(service_playlist)) {
+                if (activity.playlist.matches(service_playlist)) {
                     // After this the activity and the service share one Playlist instance.
                     activity.playlist = service_playlist;
-                    activity.audioService.refresh();
-                    activity.audioService.setAutoPlay(Audio121169.shouldRefreshCacheState());
+                    activity.audioService.reloadPlaylist();
+                    activity.audioService.setMode(Audio121120.access$4800());
+                    Audio121120.access$4800();
 
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 
@@ -52,24 +55,26 @@ final class AudioServiceConnection7 implements ServiceConnection {
             }
             else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refresh();
-                activity.audioService.setAutoPlay(Audio121169.shouldRefreshCacheState());
+                activity.audioService.reloadPlaylist();
+                activity.audioService.setMode(Audio121120.access$4800());
             }
 
+            Audio121120.access$4800();
+
             // A pending start is handled only when the activity has a playlist.
-            if (activity.needsInitialScroll) {
-                Audio121169.playFirstTrack(activity);
-                Audio121169.clearInitialScroll(activity);
+            if (activity.startPending) {
+                Audio121120.access$7600(activity);
+                Audio121120.access$7700(activity);
             }
         }
 
-        Audio121169.updateIndicators(activity);
+        Audio121120.access$7100(activity);
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
         // Only the flag is cleared; audioService still holds its last reference.
-        activity.serviceConnected = false;
+        activity.audioServiceBound = false;
     }
 
 }

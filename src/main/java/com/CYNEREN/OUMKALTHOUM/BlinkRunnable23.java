@@ -7,23 +7,23 @@ import android.view.View;
  */
 final class BlinkRunnable23 implements Runnable {
    
-   BlinkRunnable23( final Audio121172 _init ) {
+   BlinkRunnable23( final Audio121111 _init ) {
       activity = _init;
    }
 
    @Override
    public final void run() {
-      if ( activity.timeCurrent != null ) {
-         if ( activity.metadataEnabled ) {
-            activity.timeCurrent.setVisibility( View.VISIBLE );
+      if ( activity.timeCurrentView != null ) {
+         if ( activity.forceRefresh ) {
+            activity.timeCurrentView.setVisibility( View.VISIBLE );
          } else {
-            activity.timeCurrent.setVisibility( View.INVISIBLE );
+            activity.timeCurrentView.setVisibility( View.INVISIBLE );
          }
          // After this, true means the view is currently hidden.
-         activity.metadataEnabled = ! activity.metadataEnabled;
+         activity.forceRefresh = ! activity.forceRefresh;
       }
    }
    
    // Data
-   final Audio121172 activity;
+   final Audio121111 activity;
 }

@@ -9,25 +9,27 @@ import android.os.IBinder;
  */
 final class CacheServiceConnection22 implements ServiceConnection {
    
-   CacheServiceConnection22( final Audio121172 _init ) {
+   CacheServiceConnection22( final Audio121111 _init ) {
       activity = _init;
    }
 
    @Override
    public final void onServiceConnected( final ComponentName _className, final IBinder _rawBinder ) {
       
-      activity.audioCacheService = ( AudioCacheService ) ( ( ServiceBinder ) _rawBinder ).getService();
-      // playerReady stays true while the cache service is bound; disconnecting clears it.
-      activity.playerReady = true;
+      activity.cacheService = ( AudioCacheService ) ( ( ServiceBinder ) _rawBinder ).getService();
+      // pendingPlay stays true while the cache service is bound. Disconnecting clears it and
+      // rechecks whether playback can start.
+      activity.syncPending = true;
       // Call cache switcher.
-      activity.audioCacheService.switchCache( "Audio121172_cache.dat" );
+      activity.cacheService.switchCache( "Audio121111_cache.dat" );
    }
 
    @Override
    public final void onServiceDisconnected(final ComponentName _className) {
-      activity.playerReady = false;
+      activity.syncPending = false;
+      activity.pendingLoader = null;
    }
 
    // Data
-   final Audio121172 activity;
+   final Audio121111 activity;
 }

@@ -7,20 +7,20 @@ import android.content.DialogInterface;
  */
 final class CancelLoadingListener implements DialogInterface.OnCancelListener {
 
-    final Audio121168 activity;
+    final Audio121120 activity;
 
-    CancelLoadingListener(Audio121168 audio) {
+    CancelLoadingListener(Audio121120 audio) {
         activity = audio;
     }
 
     @Override
     public final void onCancel(final DialogInterface dialog) {
         // Cancel the running task
-        if (activity.currentTask != null) {
+        if (activity.infoTask != null) {
             // Passing true lets the running task thread be interrupted.
-            activity.currentTask.cancel(true);
-            activity.currentTask = null;
-            activity.pendingTrackItem = null;
+            activity.infoTask.cancel(true);
+            Audio121120.access$5300(activity);
+            Audio121120.access$5000(activity);
             activity.removeDialog(3);
         }
     }

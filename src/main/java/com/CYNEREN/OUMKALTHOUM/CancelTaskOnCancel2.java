@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 final class CancelTaskOnCancel2 implements DialogInterface.OnCancelListener
 {
-	final Audio121143 activity;
+	final Audio121168 activity;
 
-	CancelTaskOnCancel2(final Audio121143 audio121143)
+	CancelTaskOnCancel2(final Audio121168 audio121168)
 	{
-		activity = audio121143;
+		activity = audio121168;
 	}
 
 	@Override
@@ -16,11 +16,11 @@ final class CancelTaskOnCancel2 implements DialogInterface.OnCancelListener
 	{
 		// Does nothing when no task is set. Otherwise it cancels the task, allowing interruption,
 		// and closes dialog 3.
-		if (activity.trackInfoTask != null)
+		if (activity.currentTask != null)
 		{
-			activity.trackInfoTask.cancel(true);
-			Audio121143.access$5300(activity);
-			Audio121143.access$5000(activity);
+			activity.currentTask.cancel(true);
+			activity.currentTask = null;
+			activity.pendingTrackItem = null;
 			activity.removeDialog(3);
 		}
 	}

@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 final class DismissCancelListener6
   implements DialogInterface.OnCancelListener
 {
-  final Audio121156 activity;
+  final Audio121168 activity;
   
-  DismissCancelListener6(Audio121156 paramAudio121156)
+  DismissCancelListener6(Audio121168 paramAudio121168)
   {
-    this.activity = paramAudio121156;
+    this.activity = paramAudio121168;
   }
   
   @Override

@@ -3,19 +3,19 @@ package com.CYNEREN.OUMKALTHOUM;
 import android.content.DialogInterface;
 
 /**
- * Clears showingTrackInfo when the dialog is cancelled rather than closed by a button.
+ * Clears infoDialogShown when the dialog is cancelled rather than closed by a button.
  */
 final class DismissOnCancelListener2 implements DialogInterface.OnCancelListener {
 
-    final Audio121168 activity;
+    final Audio121120 activity;
 
-    DismissOnCancelListener2(Audio121168 audio) {
+    DismissOnCancelListener2(Audio121120 audio) {
         activity = audio;
     }
 
     @Override
     public final void onCancel(final DialogInterface dialog) {
-        activity.showingTrackInfo = false;
+        activity.infoDialogShown = false;
     }
 
 }

@@ -3,19 +3,19 @@ package com.CYNEREN.OUMKALTHOUM;
 import android.content.DialogInterface;
 
 /**
- * Clears showingTrackInfo for any button; which is ignored.
+ * Clears infoDialogShown for any button; which is ignored.
  */
 final class DismissOnClickListener2 implements DialogInterface.OnClickListener {
 
-    final Audio121168 activity;
+    final Audio121120 activity;
 
-    DismissOnClickListener2(Audio121168 audio) {
+    DismissOnClickListener2(Audio121120 audio) {
         activity = audio;
     }
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        activity.showingTrackInfo = false;
+        activity.infoDialogShown = false;
     }
 
 }

@@ -1,20 +1,20 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 /**
- * Passes stream metadata and errors for one item on to an Audio121172 screen.
+ * Passes stream metadata and errors for one item on to an Audio121111 screen.
  */
 final class PlaybackEventListener implements PlaybackListener3 {
-    final Audio121172 activity;
+    final Audio121111 activity;
     final AudioItem item;
 
-    PlaybackEventListener(final Audio121172 audio121172, final AudioItem item) {
-        this.activity = audio121172;
+    PlaybackEventListener(final Audio121111 audio121108, final AudioItem item) {
+        this.activity = audio121108;
         this.item = item;
     }
 
     @Override
     public final void onMetadata(final StreamMetadata audioMetadata) {
-        this.activity.updateTrackInfo(this.item, audioMetadata);
+        this.activity.postTrackInfo(this.item, audioMetadata);
     }
 
     @Override
@@ -32,7 +32,7 @@ final class PlaybackEventListener implements PlaybackListener3 {
             }
         }
         if (n2 != 0) {
-            this.activity.lastBadHtml = s;
+            this.activity.lastHtml = s;
         }
     }
 }

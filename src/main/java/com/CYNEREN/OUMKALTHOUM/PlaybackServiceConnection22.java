@@ -10,7 +10,7 @@ import android.os.IBinder;
  */
 final class PlaybackServiceConnection22 implements ServiceConnection {
    
-   PlaybackServiceConnection22( final Audio121172 _init ) {
+   PlaybackServiceConnection22( final Audio121111 _init ) {
       activity = _init;
    }
 
@@ -22,11 +22,11 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
       // Set as soon as the binder is cast. onServiceDisconnected clears it again but leaves
       // audioService as it is.
       activity.serviceBound = true;
-      activity.updatePlaybackUi();
+      activity.refreshPlayback();
       
       // Update UI for play/pause change.
       if ( activity.audioService.getState() == PlayerState.Paused ) {
-         activity.titleScroller.start();
+         activity.updatePlayPauseButtons(false);
       }
       
       // Initialize playlist from service if it has one we don't already have.
@@ -40,7 +40,7 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
                ( servicePlaylist.size() != 0 ) ) {
             // When the service's playlist is taken over, the adapter is repointed too, so the list
             // shows the service's items.
-            if ( activity.playlist.isSamePlaylist( servicePlaylist ) ) {
+            if ( !activity.playlist.isSamePlaylist( servicePlaylist ) ) {
                // Service has a different playlist: take it over.
                activity.playlist = servicePlaylist;
                activity.audioService.refresh();
@@ -59,14 +59,13 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
          }
          // A selection made before the service connected is shown now and then cleared, so it is
          // handled once.
-         if ( activity.pendingSeekOnLoad ) {
-            activity.playTrack( 0 );
-            activity.pendingSeekOnLoad = false;
+         if ( activity.loadPending ) {
+            activity.bindListAdapter( activity.getListView() );
+            activity.loadPending = false;
          }
       }
       // Override controls pane state.
-      activity.updateShuffleIndicator( activity.getShuffleMode() );
-      activity.updateRepeatIndicator( activity.getRepeatMode() );
+      activity.refreshPlayback();
    }
 
    @Override
@@ -75,5 +74,5 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
    }
 
    // Data
-   final Audio121172 activity;
+   final Audio121111 activity;
 }

@@ -21,10 +21,8 @@ final class PlayerConnectionV2 implements android.content.ServiceConnection {
         player.updateSeekBar();
 
         // Sync UI with current service state
-        Audio121178.refreshPlaybackState();
-
         if (player.audioService.getState() == PlayerState.Paused) {
-            Audio121178.handlePausedState(player);
+            player.updatePlayPauseButtons(false);
         }
 
         // Sync playlist with service
@@ -35,17 +33,13 @@ final class PlayerConnectionV2 implements android.content.ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Service has empty playlist — push ours
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.applyPlaylist();
-                player.audioService.setRepeatMode(
-                        Audio121178.getSavedRepeatMode());
-            } else if (player.playlist.hasSameContent(servicePlaylist)) {
+                player.audioService.refresh();
+                player.audioService.setRepeatMode(player.getRepeatMode());
+            } else if (player.playlist.hasSameOrder(servicePlaylist)) {
                 // Service has same content — adopt its playback state
                 player.playlist = servicePlaylist;
-                player.audioService.applyPlaylist();
-                player.audioService.setRepeatMode(
-                        Audio121178.getSavedRepeatMode());
-
-                Audio121178.getSavedRepeatMode();
+                player.audioService.refresh();
+                player.audioService.setRepeatMode(player.getRepeatMode());
 
                 PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
                 if (adapter != null) {
@@ -53,16 +47,15 @@ final class PlayerConnectionV2 implements android.content.ServiceConnection {
                 }
             }
 
-            Audio121178.getSavedRepeatMode();
-
-            // Playback and repeat controls are restored only when a reload is pending.
+            // The list is rebound (which may start track 0) only when a reload is pending.
             if (player.pendingReload) {
-                Audio121178.restorePlaybackUi(player);
-                Audio121178.restoreRepeatUi(player);
+                player.bindListAdapter(player.getListView());
+                player.pendingReload = false;
             }
         }
 
-        Audio121178.finishServiceSetup(player);
+        player.updateShuffleIndicator(player.getShuffleMode());
+        player.updateRepeatIndicator(player.getRepeatMode());
     }
 
     @Override

@@ -6,26 +6,25 @@ import android.os.IBinder;
 
 final class PlayerServiceConnection7 implements ServiceConnection
 {
-	final Audio121143 activity;
+	final Audio121169 activity;
 	
-	PlayerServiceConnection7(final Audio121143 audio121143)
+	PlayerServiceConnection7(final Audio121169 audio121169)
 	{
-		activity = audio121143;
+		activity = audio121169;
 	}
 
 	/**
-	 * Stores the bound service and sets serviceConnected before the UI update reads them.
+	 * Stores the bound service and sets serviceConnected before refreshPlayerControls reads them.
 	 */
 	@Override
 	public final void onServiceConnected(ComponentName par1, IBinder par2)
 	{
 		activity.audioService = (AudioService) ((ServiceBinder)par2).getService();
 		activity.serviceConnected = true;
-		activity.updatePlaybackUi();
-		Audio121143.access$4000();
+		activity.refreshPlayerControls();
 		PlayerState currentState = activity.audioService.getState();
 		if (currentState == PlayerState.Paused)
-			Audio121143.access$6800(activity);
+			Audio121169.startPositionTimer(activity);
 		if (activity.playlist != null && activity.audioService != null)
 		{
 			Playlist audioPlaylist = activity.audioService.getPlaylist();
@@ -35,28 +34,26 @@ final class PlayerServiceConnection7 implements ServiceConnection
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
 				AudioService controller = activity.audioService;
-				controller.setClientTag(Audio121143.access$4800());
+				controller.setAutoPlay(Audio121169.shouldRefreshCacheState());
 			}
-			else if (activity.playlist.isSameSourceAs(audioPlaylist))
+			else if (activity.playlist.isSamePlaylist(audioPlaylist))
 			{
 				activity.playlist = audioPlaylist;
 				activity.audioService.refresh();
 				AudioService controller = activity.audioService;
-				controller.setClientTag(Audio121143.access$4800());
-				Audio121143.access$4800();
+				controller.setAutoPlay(Audio121169.shouldRefreshCacheState());
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null)
 					adapter.setPlaylist(audioPlaylist);
 			}
-			Audio121143.access$4800();
-			// access$7600 and access$7700 run only when needsScrollToCurrent is set.
-			if (activity.needsScrollToCurrent)
+			// playFirstTrack and clearInitialScroll run only when needsInitialScroll is set.
+			if (activity.needsInitialScroll)
 			{
-				Audio121143.access$7600(activity);
-				Audio121143.access$7700(activity);
+				Audio121169.playFirstTrack(activity);
+				Audio121169.clearInitialScroll(activity);
 			}
 		}
-		Audio121143.access$7100(activity);
+		Audio121169.updateIndicators(activity);
 	}
 
 	@Override

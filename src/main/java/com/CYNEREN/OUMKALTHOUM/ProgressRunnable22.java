@@ -2,7 +2,7 @@ package com.CYNEREN.OUMKALTHOUM;
 
 final class ProgressRunnable22 implements Runnable {
    
-   ProgressRunnable22( final Audio121172 _init ) {
+   ProgressRunnable22( final Audio121111 _init ) {
       activity = _init;
    }
 
@@ -23,7 +23,7 @@ final class ProgressRunnable22 implements Runnable {
             // until something posts it again.
             if ( activity.audioService.isPlaying() ) {
                activity.seekBar.postDelayed(
-                  activity.progressUpdater,
+                  activity.seekTick,
                   1000L
                );
             }
@@ -32,5 +32,5 @@ final class ProgressRunnable22 implements Runnable {
    }
    
    // Data
-   final Audio121172 activity;
+   final Audio121111 activity;
 }

@@ -1,10 +1,10 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 final class ProgressUpdateRunnable16 implements Runnable {
-	final Audio121154 activity;
+	final Audio121172 activity;
 
-	ProgressUpdateRunnable16(Audio121154 audio121154) {
-		this.activity = audio121154;
+	ProgressUpdateRunnable16(Audio121172 audio121172) {
+		this.activity = audio121172;
 	}
 
 	@Override
@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable16 implements Runnable {
 			// A position of -1 resets the label to "0:00".
 			if (i != -1) {
 				this.activity.seekBar.setProgress(i);
-				String s = Audio121154.access$3000(i);
+				String s = TimeFormatter.format(i);
 				this.activity.setTimeCurrent(s);
 			} else {
 				this.activity.seekBar.setProgress(i);
@@ -28,8 +28,6 @@ final class ProgressUpdateRunnable16 implements Runnable {
 			if (this.activity.audioService.isPlaying()) {
 				this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
 			}
-		} else {
-			Audio121154.access$4000();
 		}
 	}
 }

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 final class ResetFlagOnClick2 implements DialogInterface.OnClickListener
 {
-	final Audio121143 activity;
+	final Audio121168 activity;
 
-	ResetFlagOnClick2(final Audio121143 audio121143)
+	ResetFlagOnClick2(final Audio121168 audio121168)
 	{
-		activity = audio121143;
+		activity = audio121168;
 	}
 
 	/**

@@ -9,16 +9,16 @@ import android.widget.ScrollView;
 final class ScrollRunnable10 implements Runnable {
 
     final ScrollView scrollView;
-    final Audio121120 activity;
+    final Audio121110 activity;
 
-    ScrollRunnable10(Audio121120 audio, ScrollView view) {
+    ScrollRunnable10(Audio121110 audio, ScrollView view) {
         activity = audio;
         scrollView = view;
     }
 
     @Override
     public final void run() {
-        scrollView.scrollTo(0, activity.savedScrollY);
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
     }
 
 }

@@ -1,15 +1,15 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 /**
- * Shows dialog 2 with only the item's title and description. The other fields are blanked so values
+ * Shows dialog 2 with only the item's title and location. The other fields are blanked so values
  * from an earlier item do not remain.
  */
 final class ShowTrackInfoRunnable6 implements Runnable {
 
-    final Audio121168 activity;
+    final Audio121110 activity;
     final AudioItem item;
 
-    ShowTrackInfoRunnable6(Audio121168 audio, AudioItem item) {
+    ShowTrackInfoRunnable6(Audio121110 audio, AudioItem item) {
         activity = audio;
         this.item = item;
     }
@@ -18,9 +18,9 @@ final class ShowTrackInfoRunnable6 implements Runnable {
     public final void run() {
         activity.removeDialog(3);
 
-        activity.pendingTrackItem = null;
+        Audio121110.clearCurrentItem(activity);
 
-        activity.currentTask = null;
+        Audio121110.clearInfoTask(activity);
 
         activity.trackInfoTitle = item.getTitle();
 
@@ -31,7 +31,7 @@ final class ShowTrackInfoRunnable6 implements Runnable {
 
         activity.trackInfoDescription = item.getDescription();
 
-        activity.trackInfoScrollY = 0;
+        Audio121110.resetTrackInfoScroll(activity);
 
         activity.showingTrackInfo = true;
 

@@ -3,10 +3,10 @@ package com.CYNEREN.OUMKALTHOUM;
 import android.widget.Toast;
 
 final class TrackInfoErrorRunnable14 implements Runnable {
-	final Audio121171 activity;
+	final Audio121110 activity;
 
-	TrackInfoErrorRunnable14(Audio121171 audio121171) {
-		this.activity = audio121171;
+	TrackInfoErrorRunnable14(Audio121110 audio121110) {
+		this.activity = audio121110;
 	}
 
 	@Override

@@ -9,11 +9,11 @@ import android.widget.Toast;
 final class TrackInfoToastRunnable
   implements Runnable
 {
-  final Audio121156 activity;
+  final Audio121171 activity;
   
-  TrackInfoToastRunnable(Audio121156 paramAudio121156)
+  TrackInfoToastRunnable(Audio121171 paramAudio121171)
   {
-    this.activity = paramAudio121156;
+    this.activity = paramAudio121171;
   }
   
   @Override
