@@ -76,7 +76,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
     private Audio121172$AudioServiceReceiver audioServiceReceiver;
     private Audio121172$SetRingtoneReceiver ringtoneReceiver;
 
-    private TrackInfoTask3 metadataTask;
+    private CacheStateUpdateTask metadataTask;
 
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;

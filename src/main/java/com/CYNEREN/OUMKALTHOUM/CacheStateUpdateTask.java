@@ -36,8 +36,8 @@ final class CacheStateUpdateTask extends AsyncTask {
                         return new Boolean(needsRefresh);
                 }
                 // Both settings are read once, so every track in this run sees the same values.
-                boolean checkForNewHtml = PlaybackSettings.isHtmlCheckEnabled();
-                boolean adjacent = PlaybackSettings.isAdjacentCheckEnabled();
+                boolean checkForNewHtml = PlaybackSettings.isCacheEnabled();
+                boolean adjacent = PlaybackSettings.isAutoCacheEnabled();
                 // check each track so its cache state can be updated
                 AudioService audioService = this.activity.audioService;
                 AudioItem playingItem = null;
@@ -49,7 +49,7 @@ final class CacheStateUpdateTask extends AsyncTask {
                         // When the activity's playlist is not the service's, isItemCurrent is
                         // false. Every cached PLAYING or STREAMING state is then reset to STOPPED,
                         // and none is taken from the service.
-                        isItemCurrent = this.activity.playlist.isSameAs(servicePlaylist);
+                        isItemCurrent = this.activity.playlist.isSamePlaylist(servicePlaylist);
                         if (isItemCurrent) {
                                 playingItem = audioService.getCurrentItem();
                         } else {
@@ -62,14 +62,14 @@ final class CacheStateUpdateTask extends AsyncTask {
                                 if (this.isCancelled()) {
                                         break;
                                 }
-                                AudioItem item = this.activity.playlist.get(i);
+                                AudioItem item = this.activity.playlist.getItem(i);
                                 if (item != null) {
-                                        String location = item.getLocation();
-                                        boolean isMatch = item.matches(playingItem);
-                                        if (cacheService.contains(location)) {
-                                                CacheItem itemsCached = cacheService.get(
+                                        String location = item.getUri();
+                                        boolean isMatch = item.isSameAs(playingItem);
+                                        if (cacheService.hasItem(location)) {
+                                                CacheItem itemsCached = cacheService.getItem(
                                                         location);
-                                                boolean itemResolved = itemsCached.isResolved();
+                                                boolean itemResolved = itemsCached.isCached();
                                                 // check whether item resolution should be called off
                                                 if (itemResolved
                                                         && (!checkForNewHtml
@@ -79,7 +79,7 @@ final class CacheStateUpdateTask extends AsyncTask {
                                                         // HTML check is off or isNewHtml(location) is false.
                                                         // For example, with the check off every resolved
                                                         // item is cleared.
-                                                        cacheService.setResolved(location, false);
+                                                        cacheService.setCached(location, false);
                                                         needsRefresh = true;
                                                 }
                                                 // now check the cache state and update it as needed
@@ -89,8 +89,8 @@ final class CacheStateUpdateTask extends AsyncTask {
                                                 // not set needsRefresh, so it alone never redraws
                                                 // the list.
                                                 if (adjacent && state == CacheState.QUEUED) {
-                                                        if (item.isStream() && !item.getStreamInfo().isAvailable()) {
-                                                                cacheService.dequeue(item.getLocation(), false,
+                                                        if (item.isCacheable() && !item.isAsset()) {
+                                                                cacheService.startDownload(item.getUri(), false,
                                                                         false);
                                                         }
                                                 } else if (state == CacheState.PLAYING
@@ -98,7 +98,7 @@ final class CacheStateUpdateTask extends AsyncTask {
                                                         // reset the state to stopped unless this
                                                         // item is really playing
                                                         if (!isItemCurrent || !isMatch) {
-                                                                cacheService.setState(location,
+                                                                cacheService.setStatus(location,
                                                                         CacheState.STOPPED);
                                                                 needsRefresh = true;
                                                         }
@@ -111,16 +111,16 @@ final class CacheStateUpdateTask extends AsyncTask {
                                                 // was, even PLAYING or STREAMING.
                                                 if (audioService.isPlaying()) {
                                                         if (audioService.isStreaming()) {
-                                                                cacheService.setState(location,
+                                                                cacheService.setStatus(location,
                                                                         CacheState.STREAMING);
                                                                 needsRefresh = true;
                                                         } else {
-                                                                cacheService.setState(location,
+                                                                cacheService.setStatus(location,
                                                                         CacheState.PLAYING);
                                                                 needsRefresh = true;
                                                         }
                                                 } else if (audioService.isPaused()) {
-                                                        cacheService.setState(location,
+                                                        cacheService.setStatus(location,
                                                                 CacheState.PAUSED);
                                                         needsRefresh = true;
                                                 }
@@ -134,20 +134,20 @@ final class CacheStateUpdateTask extends AsyncTask {
                                 if (this.isCancelled()) {
                                         break;
                                 }
-                                AudioItem item = this.activity.playlist.get(i);
+                                AudioItem item = this.activity.playlist.getItem(i);
                                 if (item != null) {
-                                        String location = item.getLocation();
-                                        if (cacheService.contains(location)) {
-                                                CacheItem itemsCached = cacheService.get(
+                                        String location = item.getUri();
+                                        if (cacheService.hasItem(location)) {
+                                                CacheItem itemsCached = cacheService.getItem(
                                                                 location);
-                                                boolean itemResolved = itemsCached.isResolved();
+                                                boolean itemResolved = itemsCached.isCached();
                                                 // check whether item resolution should be called
                                                 // off
                                                 if (itemResolved
                                                         && (!checkForNewHtml
                                                                 || !this.activity
                                                                         .isNewHtml(location))) {
-                                                        cacheService.setResolved(location, false);
+                                                        cacheService.setCached(location, false);
                                                         needsRefresh = true;
                                                 }
                                         }
