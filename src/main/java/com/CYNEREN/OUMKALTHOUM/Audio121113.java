@@ -93,7 +93,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 	private boolean bindRequested = false;
 	private boolean configChanging;
 
-	private ServiceConnection audioConnection = new AudioConnection(Audio121113.this);
+	private ServiceConnection audioConnection = new AudioServiceConnection7(Audio121113.this);
 	
 	private ServiceConnection cacheConnection = new AudioCacheConnection(Audio121113.this);
 	boolean cacheServiceBound;
@@ -598,7 +598,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 		gettingTrackInfoItem = null;
 		
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable113(this, item, streamInfo));
+			handler.post(new TrackPrepareRunnable(this, item, streamInfo));
 		}
 	}
 
@@ -2394,7 +2394,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}			
 				
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener113(Audio121113.this));	
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener7(Audio121113.this));	
 				updatePlayPauseButtons(audioService.isPlaying());
 			}  
 				

@@ -5,14 +5,14 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Connects the audio service to an Audio121120 activity and reconciles the activity's playlist
+ * Connects the audio service to an Audio121113 activity and reconciles the activity's playlist
  * with any playlist the service already holds.
  */
 final class AudioServiceConnection7 implements ServiceConnection {
 
-    final Audio121120 activity;
+    final Audio121113 activity;
 
-    AudioServiceConnection7(Audio121120 audio) {
+    AudioServiceConnection7(Audio121113 audio) {
         activity = audio;
     }
 
@@ -21,15 +21,13 @@ final class AudioServiceConnection7 implements ServiceConnection {
         // The binder must be a ServiceBinder whose service is an AudioService, or this cast
         // throws.
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-        activity.audioServiceBound = true;
+        activity.serviceBound = true;
 
         // Initialize the UI
-        activity.refreshSeekBar();
-
-        Audio121120.access$4000();
+        activity.updateSeekBar();
 
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio121120.access$6800(activity);
+            activity.updatePlayPauseButtons(false);
         }
 
         // Set our current playlist if we have one
@@ -39,12 +37,11 @@ final class AudioServiceConnection7 implements ServiceConnection {
             // A non-empty service playlist is adopted only when it matches ours, and is otherwise
             // left alone. A null or empty one is replaced by ours.
             if (service_playlist != null && service_playlist.size()!= 0) {
-                if (activity.playlist.matches(service_playlist)) {
+                if (activity.playlist.isSamePlaylist(service_playlist)) {
                     // After this the activity and the service share one Playlist instance.
                     activity.playlist = service_playlist;
-                    activity.audioService.reloadPlaylist();
-                    activity.audioService.setMode(Audio121120.access$4800());
-                    Audio121120.access$4800();
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoPlay(false);
 
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 
@@ -55,26 +52,24 @@ final class AudioServiceConnection7 implements ServiceConnection {
             }
             else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reloadPlaylist();
-                activity.audioService.setMode(Audio121120.access$4800());
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(false);
             }
 
-            Audio121120.access$4800();
-
             // A pending start is handled only when the activity has a playlist.
-            if (activity.startPending) {
-                Audio121120.access$7600(activity);
-                Audio121120.access$7700(activity);
+            if (activity.pendingSync) {
+                activity.refreshList(activity.getListView());
+                activity.pendingSync = false;
             }
         }
 
-        Audio121120.access$7100(activity);
+        activity.updateSeekBar();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
         // Only the flag is cleared; audioService still holds its last reference.
-        activity.audioServiceBound = false;
+        activity.serviceBound = false;
     }
 
 }

@@ -6,9 +6,9 @@ import android.widget.SeekBar;
  * Seek bar progress is in the same units that seekTo and formatTime take.
  */
 final class SeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
-    final Audio121189 audio;
+    final Audio121113 audio;
 
-    SeekBarListener7(Audio121189 audio) {
+    SeekBarListener7(Audio121113 audio) {
         this.audio = audio;
     }
 
@@ -22,7 +22,7 @@ final class SeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
                 this.audio.audioService.seekTo(progress);
             }
 
-            this.audio.setCurrentTimeText(com.CYNEREN.OUMKALTHOUM.Audio121189.formatTime(progress));
+            this.audio.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 
