@@ -1223,8 +1223,8 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 					
 				} else {
 					trackInfoItem = audioItem;
-				    ItemMetadataListener listener = 
-				    	new ItemMetadataListener(this, audioItem);
+				    TrackLoadCallbackB listener = 
+				    	new TrackLoadCallbackB(this, audioItem);
 					if (audioItem.isAsset()) {
 						// audio asset
 					    AssetInfoTask assetInfoTask = 

@@ -4,10 +4,10 @@ package com.CYNEREN.OUMKALTHOUM;
  * Fills the track info fields for one item and opens dialog 2.
  */
 final class TrackLoadCallbackB implements TrackInfoListener3 {
-    final Audio121189 audio;
+    final Audio121127 audio;
     final AudioItem item;
 
-    TrackLoadCallbackB(Audio121189 audio, AudioItem item) {
+    TrackLoadCallbackB(Audio121127 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -15,7 +15,7 @@ final class TrackLoadCallbackB implements TrackInfoListener3 {
     public final void onTrackInfo(com.CYNEREN.OUMKALTHOUM.TrackInfo trackInfo) {
         // Dialog 3 is removed before any field changes so both dialogs are never shown together.
         audio.removeDialog(3);
-        com.CYNEREN.OUMKALTHOUM.Audio121189.clearTrackInfo(audio);
+        audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with blank artist, album and year instead of
         // values left from an earlier track.
@@ -30,11 +30,11 @@ final class TrackLoadCallbackB implements TrackInfoListener3 {
         }
         // No Shoutcast text comes from this lookup, so it is always blanked.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoSubtitle = item.getSubtitle();
-        com.CYNEREN.OUMKALTHOUM.Audio121189.updateTrackInfoViews(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         // Set before showDialog(2); the cancel and OK listeners clear it again.
         audio.showingTrackInfo = true;
-        com.CYNEREN.OUMKALTHOUM.Audio121189.resetTrackInfoDisplay(audio);
+        audio.trackInfoTask = null;
         audio.showDialog(2);
     }
 }
