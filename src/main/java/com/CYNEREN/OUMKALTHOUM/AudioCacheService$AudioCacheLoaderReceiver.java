@@ -28,7 +28,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
                     if(file.equals(service.pendingFile))
                         service.pendingFile = "";
                     // The new map gets its listener before LOADED goes out.
-                    service.cache.setListener(new LoaderCallback(this));
+                    service.cache.setListener(new CacheChangeListener(service));
                     service.broadcastLoaded(file);
                     service.loading = false;
                     service.loadingFile = "";
