@@ -11,7 +11,7 @@ final class ShowTrackInfoRunnable7 implements Runnable {
         }
 
         /**
-         * Shows dialog 2 from the item alone. Title and path are set and the other fields are
+         * Shows dialog 2 from the item alone. Title and description are set and the other fields are
          * blanked, so no earlier track's values remain.
          */
         @Override
@@ -26,7 +26,7 @@ final class ShowTrackInfoRunnable7 implements Runnable {
             audio.trackInfoAlbum = "";
             audio.trackInfoYear = "";
             audio.trackInfoShoutcast = "";
-            audio.trackInfoDescription = item.getUri();
+            audio.trackInfoDescription = item.getDescription();
 
             audio.trackInfoScrollY = 0;
             audio.showingTrackInfo = true;

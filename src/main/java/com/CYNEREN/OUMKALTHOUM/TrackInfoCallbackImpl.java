@@ -11,7 +11,7 @@ package com.CYNEREN.OUMKALTHOUM;
         }
         
         /**
-         * Title and path come from the item. Artist, album and year come from info, or become
+         * Title and description come from the item. Artist, album and year come from info, or become
          * empty strings when info is null, so values from an earlier track never remain.
          */
         @Override public void onTrackInfo(TrackInfo info) {
@@ -31,7 +31,7 @@ package com.CYNEREN.OUMKALTHOUM;
                 audio.trackInfoYear = "";
             }
             audio.trackInfoShoutcast = "";  // Reset shoutcast
-            audio.trackInfoDescription = item.getUri();
+            audio.trackInfoDescription = item.getDescription();
             
             // All fields are set before dialog 2 is shown.
             audio.trackInfoScrollY = 0;
