@@ -36,7 +36,7 @@ final class TrackInfoCallback12 implements TrackInfoListener3
         }
         // The Shoutcast field is always blank on this path.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getUri();
+        activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.pendingTrackItem = null;
