@@ -29,7 +29,7 @@ final class TrackInfoCallback14 implements TrackInfoListener3 {
 			player.trackInfoYear = "";
 		}
 		player.trackInfoShoutcast = "";
-		player.trackInfoDescription = item.getUri();
+		player.trackInfoDescription = item.getDescription();
 		player.scrollY = 0;
 		player.showingTrackInfo = true;
 		player.pendingItem = null;

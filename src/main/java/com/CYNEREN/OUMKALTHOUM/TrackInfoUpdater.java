@@ -1,7 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 /**
- * Shows track info using only the item's title and url; artist, album, year and shoutcast are
+ * Shows track info using only the item's title and description; artist, album, year and shoutcast are
  * cleared to empty.
  */
 final class TrackInfoUpdater implements Runnable {
@@ -23,7 +23,7 @@ final class TrackInfoUpdater implements Runnable {
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
-		player.trackInfoDescription = item.getUri();
+		player.trackInfoDescription = item.getDescription();
 		player.scrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);
