@@ -29,7 +29,7 @@ final class TrackInfoCallbackAlt implements TrackInfoListener3 {
 			player.trackYear = "";
 		}
 		player.trackShoutcast = "";
-		player.trackDescription = item.getUri();
+		player.trackDescription = item.getDescription();
 		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.pendingTrackItem = null;

@@ -1,7 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 /**
- * Shows track info using only the item's title and url; artist, album, year and shoutcast are
+ * Shows track info using only the item's title and description; artist, album, year and shoutcast are
  * cleared to empty.
  */
 final class TrackInfoUpdaterAlt implements Runnable {
@@ -23,7 +23,7 @@ final class TrackInfoUpdaterAlt implements Runnable {
 		player.trackAlbum = "";
 		player.trackYear = "";
 		player.trackShoutcast = "";
-		player.trackDescription = item.getUri();
+		player.trackDescription = item.getDescription();
 		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);
