@@ -1,7 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 /**
- * Opens dialog 2 with only the item's title and URL, leaving every other track info field blank.
+ * Opens dialog 2 with only the item's title and description, leaving every other track info field blank.
  */
 final class ItemErrorRunnable implements Runnable {
     final Audio121127 activity;
@@ -23,7 +23,7 @@ final class ItemErrorRunnable implements Runnable {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDescription = this.item.getUri();
+        this.activity.trackInfoDescription = this.item.getDescription();
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
