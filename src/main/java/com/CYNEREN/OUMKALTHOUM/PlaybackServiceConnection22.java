@@ -33,15 +33,15 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
       if ( ( activity.playlist != null ) &&
             ( activity.audioService != null ) ) {
          // Nothing below runs when the activity has no playlist. A null or empty service playlist
-         // is replaced by the activity's, and a differing non-empty one replaces the activity's.
+         // is replaced by the activity's, and the service's copy of this list replaces the activity's.
          final Playlist servicePlaylist = activity.audioService.getPlaylist();
          // Use service playlist if available.
          if ( ( servicePlaylist != null ) &&
                ( servicePlaylist.size() != 0 ) ) {
             // When the service's playlist is taken over, the adapter is repointed too, so the list
             // shows the service's items.
-            if ( !activity.playlist.isSamePlaylist( servicePlaylist ) ) {
-               // Service has a different playlist: take it over.
+            if ( activity.playlist.isSamePlaylist( servicePlaylist ) ) {
+               // Service has this playlist: take its copy over.
                activity.playlist = servicePlaylist;
                activity.audioService.refresh();
                activity.audioService.setAutoPlay( false );
