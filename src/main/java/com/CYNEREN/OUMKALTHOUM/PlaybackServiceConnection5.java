@@ -31,12 +31,12 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
             final Playlist newPlaylist
                             = audio.audioService.getPlaylist( );
 
-            // A non-empty service playlist that differs from the activity's replaces both the
-            // activity playlist and the adapter contents. An identical one leaves both untouched.
+            // A non-empty service copy of the activity's playlist replaces both the activity
+            // playlist and the adapter contents. Another album's playlist leaves both untouched.
             if(    newPlaylist != null
                 && newPlaylist.size( ) != 0
               ) {
-                if( !audio.playlist.isSamePlaylist( newPlaylist ) ) {
+                if( audio.playlist.isSamePlaylist( newPlaylist ) ) {
                     audio.playlist = newPlaylist;
                     audio.audioService.refresh( );
                     // In both branches auto play is switched off again after updatePlaylist.
