@@ -34,14 +34,14 @@ final class PlayerServiceConnection6 implements ServiceConnection {
         
         if (activity.playlist != null && activity.audioService != null) {
             Playlist sPlaylist = activity.audioService.getPlaylist();
-            // An absent or empty service playlist is seeded from the activity's; otherwise a
-            // differing service playlist replaces the activity's and the adapter's.
+            // An absent or empty service playlist is seeded from the activity's; otherwise the
+            // service's copy of this playlist replaces the activity's and the adapter's.
             if (sPlaylist == null || sPlaylist.size() == 0) {
             	activity.audioService.setPlaylist(activity.playlist);
             	activity.audioService.refresh();
             	activity.audioService.setAutoPlay(Audio121124.isPositionTracked());
             } else {
-                if (!activity.playlist.isSamePlaylist(sPlaylist)) {
+                if (activity.playlist.isSamePlaylist(sPlaylist)) {
                 	activity.playlist = sPlaylist;
                 	activity.audioService.refresh();
                 	activity.audioService.setAutoPlay(Audio121124.isPositionTracked());
