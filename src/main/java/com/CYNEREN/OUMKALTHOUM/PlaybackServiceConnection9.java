@@ -27,7 +27,7 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
                 audio.progressUpdater.start();
             }
 
-            // Hand the playlist to the service if it has none, otherwise adopt the service's playlist when it differs
+            // Hand the playlist to the service if it has none, otherwise adopt the service's copy of this playlist
             if (audio.playlist != null && audio.audioService != null) {
                 Playlist svcPlaylist = audio.audioService.getPlaylist();
                 // A null or empty service playlist receives this activity's playlist. The service
@@ -36,7 +36,7 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
                     audio.audioService.setPlaylist(audio.playlist);
                     audio.audioService.refresh();
                     audio.audioService.setAutoPlay(false);
-                } else if (!audio.playlist.isSamePlaylist(svcPlaylist)) {
+                } else if (audio.playlist.isSamePlaylist(svcPlaylist)) {
                     audio.playlist = svcPlaylist;
                     audio.audioService.refresh();
                     audio.audioService.setAutoPlay(false);
