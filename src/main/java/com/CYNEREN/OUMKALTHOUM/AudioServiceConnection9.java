@@ -31,15 +31,15 @@ final class AudioServiceConnection9 implements ServiceConnection {
 	
 		if (player.playlist != null && player.audioService != null) {
 			Playlist servicePlaylist = player.audioService.getPlaylist();
-			// An empty service playlist takes this activity's playlist; a different non-empty one
-			// replaces the activity's playlist and adapter instead.
+			// An empty service playlist takes this activity's playlist; the service's copy of this
+			// playlist replaces the activity's playlist and adapter instead.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				player.audioService.setPlaylist(player.playlist);
 				player.audioService.refresh();
 				player.audioService.setAutoPlay(false);
 			}
 			else {
-				if (!player.playlist.isSamePlaylist(servicePlaylist)) {
+				if (player.playlist.isSamePlaylist(servicePlaylist)) {
 					player.playlist = servicePlaylist;
 					player.audioService.refresh();
 					player.audioService.setAutoPlay(false);
