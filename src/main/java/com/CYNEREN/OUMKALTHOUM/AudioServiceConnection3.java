@@ -26,11 +26,11 @@ final class AudioServiceConnection3 implements ServiceConnection
         if (audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
-            // A non-empty service playlist that differs wins: the activity adopts it and points
+            // A non-empty service copy of this playlist wins: the activity adopts it and points
             // the adapter at it. An empty or missing one is replaced by the activity's playlist.
             if (playlist != null && playlist.size() != 0)
             {
-                if (!audio.playlist.isSamePlaylist(playlist))
+                if (audio.playlist.isSamePlaylist(playlist))
                 {
                     audio.playlist = playlist;
                     // The queue is rebuilt before the play mode is applied, in both branches.
