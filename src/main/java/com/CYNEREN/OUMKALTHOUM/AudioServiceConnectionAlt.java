@@ -24,13 +24,13 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
         Playlist servicePlaylist;
         if (activity.playlist != null && activity.audioService != null) {
             servicePlaylist = activity.audioService.getPlaylist();
-            // An empty or missing service playlist takes the activity's playlist. Otherwise a
-            // differing service playlist wins and replaces the activity's copy.
+            // An empty or missing service playlist takes the activity's playlist. Otherwise the
+            // service's copy of this playlist wins and replaces the activity's copy.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
                 activity.audioService.setAutoPlay(false);
-            } else if (!activity.playlist.isSamePlaylist(servicePlaylist)) {
+            } else if (activity.playlist.isSamePlaylist(servicePlaylist)) {
                 activity.playlist = servicePlaylist;
                 activity.audioService.refresh();
                 activity.audioService.setAutoPlay(false);
