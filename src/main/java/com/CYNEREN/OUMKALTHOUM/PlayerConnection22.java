@@ -29,10 +29,10 @@ final class PlayerConnection22 implements ServiceConnection {
 		// Sync playlist with the service
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
-			// A non-empty service playlist wins: the local one is replaced and the adapter
+			// A non-empty service copy of this playlist wins: the local one is replaced and the adapter
 			// repointed. A missing or empty one is overwritten with the local playlist.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
-				if (!audio.playlist.isSamePlaylist(servicePlaylist)) {
+				if (audio.playlist.isSamePlaylist(servicePlaylist)) {
 					audio.playlist = servicePlaylist;
 					audio.audioService.refresh();
 					audio.audioService.setAutoPlay(false);
