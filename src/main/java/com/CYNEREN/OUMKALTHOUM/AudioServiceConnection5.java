@@ -27,7 +27,7 @@ final class AudioServiceConnection5 implements android.content.ServiceConnection
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refresh();
                 player.audioService.setAutoPlay(false);
-            } else if (!player.playlist.isSamePlaylist(servicePlaylist)) {
+            } else if (player.playlist.isSamePlaylist(servicePlaylist)) {
                 player.playlist = servicePlaylist;
                 player.audioService.refresh();
                 player.audioService.setAutoPlay(false);
