@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Audio121124 to Audio121148: each screen wires its controls, list and track info through helpers
- * of its own. Each is opened from the launcher screen's album list, plays a track of its list,
+ * of its own. Each is opened from the launcher screen's album list while the launcher's album
+ * plays, keeps its own list, plays a track of it,
  * pauses, moves to the next track and shows that track's info.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -57,6 +58,12 @@ public class AlbumScreens10Test {
                 service.onBind(null));
         Audio121107 launcher = Robolectric.buildActivity(Audio121107.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        ListView launcherList = launcher.getListView();
+        shadowOf(launcherList).populateItems();
+        launcherList.performItemClick(launcherList.getChildAt(0), 0, 0);
+        idle();
+        runAudioService();
+        shadowOf(app).clearNextStartedActivities();
         String[] screens = app.getResources().getStringArray(R.array.album_screens);
         launcher.getSupportActionBar().setSelectedNavigationItem(Arrays.asList(screens).indexOf(screenName));
         idle();
@@ -100,6 +107,7 @@ public class AlbumScreens10Test {
         runAudioService();
         assertTrue(service.isPlaying());
         assertEquals("Tone A", service.getCurrentItem().getTitle());
+        assertTrue(service.getPlaylist().getId().contains(screenName.substring(5)));
         assertTrue(shown(R.id.pause));
 
         click(R.id.pause);
@@ -128,6 +136,8 @@ public class AlbumScreens10Test {
             }
         }
         assertEquals("Tone B", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(service.getCurrentItem().getDescription(),
+                ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
         assertFalse(service.isStopped());
     }
 }
