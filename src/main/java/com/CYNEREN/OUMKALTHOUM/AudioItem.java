@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * One track of a playlist: its URI (a file name in the playlist's asset folder, or a URL), title,
- * description and kind, plus the tags once they are known. Passed in Intents as a Parcelable.
+ * description and kind. Passed in Intents as a Parcelable.
  */
 public class AudioItem implements Parcelable {
 	private static final AudioItem EMPTY = new AudioItem("", "", "", StreamType.ASSET);
@@ -14,11 +14,6 @@ public class AudioItem implements Parcelable {
 	private final String title;
 	private final String description;
 	private final StreamType streamType;
-	private String artist = "";
-	private String album = "";
-	private String year = "";
-	private String genre = "";
-	private String composer = "";
 
 	AudioItem(String uri, String title, String description, StreamType streamType) {
 		this.uri = uri == null ? "" : uri;
@@ -72,33 +67,28 @@ public class AudioItem implements Parcelable {
 		return !isAsset();
 	}
 
+	/**
+	 * Tracks built from a screen's arrays carry no tags: artist, album, year, genre and composer
+	 * are "", and the track info dialog reads the tags from the file itself.
+	 */
 	public String getArtist() {
-		return artist;
+		return "";
 	}
 
 	public String getAlbum() {
-		return album;
+		return "";
 	}
 
 	public String getYear() {
-		return year;
+		return "";
 	}
 
 	public String getGenre() {
-		return genre;
+		return "";
 	}
 
 	public String getComposer() {
-		return composer;
-	}
-
-	/** Keeps the tags read from the track. */
-	public void setTrackInfo(TrackInfo info) {
-		artist = info.getArtist();
-		album = info.getAlbum();
-		year = info.getYear();
-		genre = info.getGenre();
-		composer = info.getComposer();
+		return "";
 	}
 
 	@Override
@@ -112,24 +102,13 @@ public class AudioItem implements Parcelable {
 		out.writeString(title);
 		out.writeString(description);
 		out.writeString(streamType.name());
-		out.writeString(artist);
-		out.writeString(album);
-		out.writeString(year);
-		out.writeString(genre);
-		out.writeString(composer);
 	}
 
 	public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>() {
 		@Override
 		public AudioItem createFromParcel(Parcel in) {
-			AudioItem item = new AudioItem(in.readString(), in.readString(), in.readString(),
+			return new AudioItem(in.readString(), in.readString(), in.readString(),
 					StreamType.valueOf(in.readString()));
-			item.artist = in.readString();
-			item.album = in.readString();
-			item.year = in.readString();
-			item.genre = in.readString();
-			item.composer = in.readString();
-			return item;
 		}
 
 		@Override

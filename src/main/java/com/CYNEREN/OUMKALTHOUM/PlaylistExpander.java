@@ -27,7 +27,6 @@ public class PlaylistExpander {
 	private String title;
 	private String description;
 	private String owner;
-	private PlaylistSource source = PlaylistSource.AUTOMATIC;
 	private PlayOrder playOrder = PlayOrder.SEQUENTIAL;
 	private RepeatMode repeatMode = RepeatMode.OFF;
 	private final List<AudioItem> items = new ArrayList<AudioItem>();
@@ -61,8 +60,8 @@ public class PlaylistExpander {
 		return this;
 	}
 
+	/** AUTOMATIC is the only source, so the list takes nothing from it. */
 	public PlaylistExpander setSource(PlaylistSource source) {
-		this.source = source;
 		return this;
 	}
 
