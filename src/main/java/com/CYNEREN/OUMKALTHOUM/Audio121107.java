@@ -337,9 +337,9 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     if (audioService != null && p != null) {
       Playlist oldPlaylist = audioService.getPlaylist();
       if (oldPlaylist != null) {
-        // When the old list contains this activity's playlist, the index carry-over is skipped and
+        // When the old list is this activity's playlist itself, the index carry-over is skipped and
         // only the player state is copied.
-        if (!oldPlaylist.isSamePlaylist(playlist)) {
+        if (!oldPlaylist.equals(playlist)) {
           // Check if it was the same playlist
           if (!oldPlaylist.isSamePlaylist(p)) {
             // A different playlist stays with the service, and p is not installed.
@@ -455,9 +455,9 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
       p.setPlayOrder(mode);
       if (mode == PlayOrder.SHUFFLE) {
         // The activity's playlist was already reshuffled above, so the service's copy is
-        // reshuffled only when it is a different list.
-        if (playlist == null || !p.isSamePlaylist(playlist)) {
-          // Reshuffle if playing from a different playlist
+        // reshuffled only when its order differs from the activity's.
+        if (playlist == null || !p.hasSameOrder(playlist)) {
+          // Reshuffle unless it was shuffled above
           p.shuffle();
         }
       }

@@ -166,7 +166,7 @@ implements
 
 				// The comparison is against the playlist field; all shown callers pass that same
 				// object as listPlaylist.
-				if (!servicePlaylist.isSamePlaylist(playlist))
+				if (!servicePlaylist.equals(playlist))
 				{
 					if (!servicePlaylist.isSamePlaylist(listPlaylist))
 					{
@@ -568,10 +568,10 @@ implements
 		{
 	    	currentServicePlaylist.setPlayOrder(playOrder);
 
-	        // The service playlist is not reshuffled when it is derived from the list playlist,
+	        // The service playlist is not reshuffled when it has the list playlist's order,
 	        // which was just shuffled above.
 	        if (playOrder == PlayOrder.SHUFFLE &&
-	        		(playlist == null || !currentServicePlaylist.isSamePlaylist(playlist)))
+	        		(playlist == null || !currentServicePlaylist.hasSameOrder(playlist)))
 	        {
 	        	currentServicePlaylist.shuffle();
 	        }

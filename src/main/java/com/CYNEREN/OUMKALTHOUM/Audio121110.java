@@ -338,7 +338,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 			if (audioPlaylist != null) {
 				// When the service's playlist already equals the activity's, the new playlist's
 				// current index is left as it is.
-				if (!audioPlaylist.isSamePlaylist(activity.playlist)) {
+				if (!audioPlaylist.equals(activity.playlist)) {
 					// Fix up current track only if it's the same playlist
 					if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
 						// A different playlist returns here. The service keeps its own playlist

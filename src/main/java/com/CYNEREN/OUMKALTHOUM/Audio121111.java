@@ -315,7 +315,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 		Playlist current = (audioService != null) ? audioService.getPlaylist() : null;
 		if (current != null) {
 			current.setPlayOrder(playOrder);
-			if ((playOrder == PlayOrder.SHUFFLE) && ((playlist != null) ? !current.isSamePlaylist(playlist) : true)) {
+			if ((playOrder == PlayOrder.SHUFFLE) && ((playlist != null) ? !current.hasSameOrder(playlist) : true)) {
 				current.shuffle();
 			}
 		}
@@ -671,10 +671,10 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				// When the service's playlist does not contain the activity's playlist and is
+				// When the service's playlist is not the activity's playlist itself and is
 				// unrelated to the new one, the method returns before the service receives the new
 				// playlist.
-				if (!servicePlaylist.isSamePlaylist(playlist)) {
+				if (!servicePlaylist.equals(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

@@ -421,7 +421,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 				
 				// The callers shown pass activity.playlist itself, so this compares the service
 				// copy with the newly loaded playlist.
-				if (oldServicePlaylist.isSamePlaylist(this.playlist) == false) {
+				if (oldServicePlaylist.equals(this.playlist) == false) {
 					if (oldServicePlaylist.isSamePlaylist(playlist) == false) {						
 						return;
 					}

@@ -2503,7 +2503,7 @@ public class Audio121114 extends SherlockListActivity implements
 				// When the service's playlist differs from ours, the service's current track is
 				// carried into the new playlist, but only if that playlist matches the new one. If
 				// it matches neither, nothing is handed over.
-				if (servicePlaylist.isSamePlaylist(playlist) == false) {
+				if (servicePlaylist.equals(playlist) == false) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

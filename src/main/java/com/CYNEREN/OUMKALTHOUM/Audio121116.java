@@ -1948,7 +1948,7 @@ public class Audio121116 extends SherlockListActivity
 				
 				// If the service plays neither this playlist nor one matching newList, it is left
 				// alone.
-				if (!svcList.isSamePlaylist(playlist)) {
+				if (!svcList.equals(playlist)) {
 					if (!svcList.isSamePlaylist(newList)) {
 						return;
 					}

@@ -417,10 +417,10 @@ public class Audio121118 extends SherlockListActivity implements
 			// When this activity has no playlist, the service's playlist is always reshuffled.
 			if (shuffleMode == PlayOrder.SHUFFLE
 					&& (playlist != null ? !servicePlaylist
-							.isSamePlaylist(playlist) : true)) {
+							.hasSameOrder(playlist) : true)) {
 
 				// Reshuffle the service's playlist unless it shares its
-				// source with this one.
+				// order with this one, shuffled above.
 
 				servicePlaylist.shuffle();
 			}
@@ -611,7 +611,7 @@ public class Audio121118 extends SherlockListActivity implements
 		if (audio.audioService != null && playlist != null) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				if (!servicePlaylist.isSamePlaylist(audio.playlist)) {
+				if (!servicePlaylist.equals(audio.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}

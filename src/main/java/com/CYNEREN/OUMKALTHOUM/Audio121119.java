@@ -700,7 +700,7 @@ public class Audio121119 extends SherlockListActivity
             if (servicePlaylist != null) {
                 // If the service's list differs from activity.playlist and is not the same
                 // playlist as newPlaylist, the method returns and the service keeps its own list.
-                if (!servicePlaylist.isSamePlaylist(playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

@@ -580,8 +580,8 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && playlist != null) {
 			Playlist playerList = activity.audioService.getPlaylist();
 			if (playerList != null) {
-				// Runs only when the player's list does not match this activity's playlist.
-				if (!playerList.isSamePlaylist(activity.playlist)) {
+				// Runs only when the player's list is not this activity's playlist itself.
+				if (!playerList.equals(activity.playlist)) {
 					// If the player's list is unrelated to the given playlist, the method returns
 					// and the player is left untouched.
 					if (!playerList.isSamePlaylist(playlist))

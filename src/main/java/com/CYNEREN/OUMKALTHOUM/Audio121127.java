@@ -2117,7 +2117,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				if (!current.isSamePlaylist(playlist)) {
+				if (!current.equals(playlist)) {
 					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}

@@ -493,7 +493,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
         if (servicePlaylist != null) {
         	servicePlaylist.setPlayOrder(shuffleMode);
         	if (shuffleMode == PlayOrder.SHUFFLE) {
-        		// The second shuffle is skipped when sharesOrderWith reports a shared order, so
+        		// The second shuffle is skipped when hasSameOrder reports a shared order, so
         		// one shuffle is enough. With no local playlist the service playlist is always
         		// shuffled.
         		if (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true) {
@@ -632,7 +632,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
         	if (servicePlaylist != null) {
         		// When the service holds the activity's current playlist object, the position
         		// mapping is skipped and only the state is copied.
-        		if (!servicePlaylist.isSamePlaylist(playlist)) {
+        		if (!servicePlaylist.equals(playlist)) {
         			if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
         				return;	// service has a different playlist; do nothing
         			}

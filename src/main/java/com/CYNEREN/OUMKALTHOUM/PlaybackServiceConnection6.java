@@ -31,7 +31,7 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
                 mActivity.audioService.setPlaylist(mActivity.playlist);
                 mActivity.audioService.refresh();
                 mActivity.audioService.setAutoPlay(false);
-            } else if (mActivity.playlist.hasSameOrder(newPlaylist)) {
+            } else if (mActivity.playlist.isSamePlaylist(newPlaylist)) {
                 mActivity.playlist = newPlaylist;
                 mActivity.audioService.refresh();
                 mActivity.audioService.setAutoPlay(false);

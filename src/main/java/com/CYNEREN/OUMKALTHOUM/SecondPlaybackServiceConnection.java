@@ -28,11 +28,11 @@ final class SecondPlaybackServiceConnection implements ServiceConnection {
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-            // A non-empty service playlist is adopted only when its items match the screen's; when
-            // they differ, neither side changes.
+            // A non-empty service playlist is adopted only when it is the screen's own list; for
+            // another album's list, neither side changes.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // Adopt the playlist the service already holds
-                if (this.activity.playlist.hasSameOrder(servicePlaylist)) {
+                if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
                     this.activity.audioService.refresh();
                     this.activity.audioService.setAutoPlay(false);
