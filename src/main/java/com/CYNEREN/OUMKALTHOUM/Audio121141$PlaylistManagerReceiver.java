@@ -28,7 +28,7 @@ public class Audio121141$PlaylistManagerReceiver extends BroadcastReceiver {
 		if (activity.audioService != null && playlist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist ();
 			if (servicePlaylist != null) {
-				if (!servicePlaylist.isSamePlaylist (activity.playlist)) {
+				if (!servicePlaylist.equals (activity.playlist)) {
 					if (!servicePlaylist.isSamePlaylist (playlist)) {
 						return;
 					}

@@ -639,7 +639,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 				// The current index is carried over only when the service holds another instance
 				// of the same playlist as the loaded one. A service on a different playlist is
 				// left untouched.
-				if (!servicePlaylist.isSamePlaylist(playlist)) {
+				if (!servicePlaylist.equals(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

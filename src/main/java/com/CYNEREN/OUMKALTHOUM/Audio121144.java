@@ -2600,7 +2600,7 @@ public class Audio121144 extends SherlockListActivity implements
         if ((audioService != null) && (newPlaylist != null)) {
             servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                if (!servicePlaylist.isSamePlaylist(playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     // Returns before setPlaylist, so a service on a different playlist keeps
                     // playing it untouched.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {

@@ -264,7 +264,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 				// When the service already holds this activity's current playlist object, the
 				// selection is left alone. Otherwise the new list must match the service's list,
 				// or the method returns without handing it over.
-				if(!sp.isSamePlaylist(playlist)) {
+				if(!sp.equals(playlist)) {
 					if(!sp.isSamePlaylist(newPlaylist)) {
 						return;
 					}

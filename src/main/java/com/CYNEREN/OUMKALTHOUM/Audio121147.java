@@ -635,7 +635,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                 // Suppose the service's list is not this activity's current playlist and
                 // service.isSamePlaylist(newPlaylist) fails. Then the method returns early: the service keeps
                 // its own list and newPlaylist is never handed over.
-                if (!service.isSamePlaylist(playlist)) {
+                if (!service.equals(playlist)) {
                     if (!service.isSamePlaylist(newPlaylist)) {
                         return;
                     }

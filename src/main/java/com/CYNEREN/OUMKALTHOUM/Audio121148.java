@@ -522,7 +522,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 				// The index is recomputed only when the service's playlist not the same as playlist. If
 				// isSamePlaylist(newPlaylist) is also false, the method returns without handing anything to the
 				// service.
-				if (!servicePlaylist.isSamePlaylist(playlist)) {
+				if (!servicePlaylist.equals(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

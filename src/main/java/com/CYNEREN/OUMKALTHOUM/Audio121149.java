@@ -598,7 +598,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && current != null) {
 			Playlist previous = activity.audioService.getPlaylist();
 			if (previous != null) {
-				if (!previous.isSamePlaylist(activity.playlist)) {
+				if (!previous.equals(activity.playlist)) {
 					if (!previous.isSamePlaylist(current)) {
 						return;
 					}

@@ -496,10 +496,10 @@ implements View.OnClickListener {
       Playlist orig = audioService.getPlaylist();
       // When the service holds no list, the new list is handed over as it is.
       if (orig != null) {
-        // When the service list isSamePlaylist-matches this activity's list, the position carry-over is
+        // When the service list is this activity's very list object, the position carry-over is
         // skipped. Otherwise a service list that does not isSamePlaylist-match the new one makes the method
         // return and leaves the service's list in place.
-        if (!orig.isSamePlaylist(playlist)) {
+        if (!orig.equals(playlist)) {
           if (!orig.isSamePlaylist(newList)) {
             return;
           }

@@ -611,7 +611,7 @@ public class Audio121155 extends SherlockListActivity implements
 				// When the service already holds the activity's playlist, only the player state is
 				// copied. A playlist from another source is left alone: the method returns before
 				// setPlaylist, so the service keeps what it plays.
-				if (!servicePlaylist.isSamePlaylist(activity.mPlaylist)) {
+				if (!servicePlaylist.equals(activity.mPlaylist)) {
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}

@@ -1435,7 +1435,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 			if (serviceList != null) {
 				// If the service plays neither this screen's playlist nor an equivalent of
 				// newPlaylist, it is left alone.
-				if (!serviceList.isSamePlaylist(playlist)) {
+				if (!serviceList.equals(playlist)) {
 					if (!serviceList.isSamePlaylist(newPlaylist)) {
 						return;
 					}

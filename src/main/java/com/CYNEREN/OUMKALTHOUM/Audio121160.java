@@ -411,7 +411,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlayOrder(playOrder);
             if (playOrder == PlayOrder.SHUFFLE) {
-            	if (playlist == null || !servicePlaylist.isSamePlaylist(playlist))
+            	if (playlist == null || !servicePlaylist.hasSameOrder(playlist))
             		servicePlaylist.shuffle();
             }
 		}
@@ -556,7 +556,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				if (!servicePlaylist.isSamePlaylist(playlist)) {
+				if (!servicePlaylist.equals(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

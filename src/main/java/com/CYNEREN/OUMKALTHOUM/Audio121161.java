@@ -596,13 +596,13 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 
 	// Hands the loaded playlist over to the service, keeping its current track
 	void syncServicePlaylist(Playlist newPlaylist) {
-		// Precondition: callers assign newPlaylist to the playlist field first, since isSameAs
+		// Precondition: callers assign newPlaylist to the playlist field first, since equals
 		// below compares against that field. If the service holds an unrelated playlist, nothing
 		// is handed over.
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				if (!servicePlaylist.isSamePlaylist(playlist)) {
+				if (!servicePlaylist.equals(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

@@ -570,7 +570,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 			if (audioPlaylist != null) {
 				// When the service holds a different playlist instance, it is replaced only by a
 				// list with the same contents, and the service's current track is carried over.
-				if (!audioPlaylist.isSamePlaylist(playlist)) {
+				if (!audioPlaylist.equals(playlist)) {
 					if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

@@ -753,7 +753,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
             
             // This compares with the activity's playlist field, not with newPlaylist. The playlist
             // receiver assigns that field to newPlaylist just before calling.
-            if (!current.hasSameOrder(playlist))
+            if (!current.equals(playlist))
             {
                if (!current.isSamePlaylist(newPlaylist))
                {

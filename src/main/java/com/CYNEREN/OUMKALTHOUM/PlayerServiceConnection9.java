@@ -21,10 +21,10 @@ final class PlayerServiceConnection9 implements ServiceConnection {
         if ((activity.playlist != null) && (activity.audioService != null)) {
             Playlist plist = activity.audioService.getPlaylist();
             if ((plist != null) && (plist.size() != 0)) {
-                // A service playlist with the same items is adopted, so the activity, the service
+                // The service's copy of this same playlist is adopted, so the activity, the service
                 // and the adapter share one instance. A different non-empty list is left
                 // untouched.
-                if (activity.playlist.hasSameOrder(plist)) {
+                if (activity.playlist.isSamePlaylist(plist)) {
                     activity.playlist = plist;
                     activity.audioService.refresh();
                     activity.audioService.setAutoPlay(false);

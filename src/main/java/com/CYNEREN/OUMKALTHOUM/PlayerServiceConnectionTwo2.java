@@ -22,10 +22,10 @@ final class PlayerServiceConnectionTwo2 implements ServiceConnection {
         if ((activity.playlist != null) && (activity.audioService != null)) {
             Playlist plist = activity.audioService.getPlaylist();
             if ((plist != null) && (plist.size() != 0)) {
-                // If the service already holds a playlist with the same items, that instance is
+                // If the service already holds this same playlist, that instance is
                 // shared with the activity and the adapter. A different non-empty playlist is left
                 // alone.
-                if (activity.playlist.hasSameOrder(plist)) {
+                if (activity.playlist.isSamePlaylist(plist)) {
                     activity.playlist = plist;
                     activity.audioService.refresh();
                     activity.audioService.setAutoPlay(Audio121149.access$4800());
