@@ -2073,9 +2073,9 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				// If servicePlaylist.isSamePlaylist(playlist) and servicePlaylist.isSamePlaylist(newPlaylist) are both
+				// If servicePlaylist.equals(playlist) and servicePlaylist.isSamePlaylist(newPlaylist) are both
 				// false, the method returns without giving newPlaylist to the service.
-				if (!servicePlaylist.isSamePlaylist(playlist)) {
+				if (!servicePlaylist.equals(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

@@ -490,10 +490,10 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
                 audioService.getPlaylist() : null;
         if (servicePlaylist != null) {
             servicePlaylist.setPlayOrder(order);
-        	// The service's list is reshuffled only when it does not hold the same tracks as the
-        	// activity's list, or when the activity has no list.
+        	// The service's list is reshuffled only when it does not play in the activity's list's
+        	// order, or when the activity has no list.
         	if (order == PlayOrder.SHUFFLE
-        			&& (playlist != null ? !servicePlaylist.isSamePlaylist(playlist) 
+        			&& (playlist != null ? !servicePlaylist.hasSameOrder(playlist) 
         					: true)) {
         		servicePlaylist.shuffle();
         	}
@@ -664,9 +664,9 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && list != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // When the service's list does not contain the activity's list, the new list must
+                // When the service's list is not the activity's list object, the new list must
                 // be the same playlist, or the method returns without handing it over.
-                if (!servicePlaylist.isSamePlaylist(playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(list)) {
                         return;
                     }

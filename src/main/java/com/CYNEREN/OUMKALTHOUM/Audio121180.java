@@ -520,9 +520,9 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
         }
         if (activePlaylist != null) {
             activePlaylist.setPlayOrder(playlistMode);
-            // When the service holds this same playlist, it was already shuffled above. Shuffling
-            // it again would reorder it twice.
-            if (playlistMode == PlayOrder.SHUFFLE && (playlist == null || !activePlaylist.isSamePlaylist(playlist))) {
+            // When the service's list already plays in this playlist's order, it is this playlist,
+            // shuffled above. Shuffling it again would reorder it twice.
+            if (playlistMode == PlayOrder.SHUFFLE && (playlist == null || !activePlaylist.hasSameOrder(playlist))) {
                 activePlaylist.shuffle();
             }
         }
@@ -700,7 +700,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
      * service's current track and player state where the playlists match.
      */
     static void syncServicePlaylist(Audio121180 audio, Playlist newPlaylist) {
-        // If the service holds a playlist that neither contains the activity's playlist nor
+        // If the service holds a playlist that is neither the activity's playlist object nor
         // matches the new one, nothing is handed over. Otherwise the new playlist takes over the
         // service's current track: first by the service's own index, if it still points to the
         // playing item, then by the playing item, then by its URI. Player state is copied whenever
@@ -708,7 +708,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
         if (audio.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                if (!servicePlaylist.isSamePlaylist(audio.playlist)) {
+                if (!servicePlaylist.equals(audio.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

@@ -433,7 +433,7 @@ int themeColor = -1;
 				boolean sameTracks;
 				
 				if (playlist != null) {
-					sameTracks = audioServicePlaylist.isSamePlaylist(playlist);
+					sameTracks = audioServicePlaylist.hasSameOrder(playlist);
 				} else {
 					sameTracks = false;
 				}
@@ -615,10 +615,10 @@ int themeColor = -1;
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 
 			if (audioServicePlaylist != null) {
-				// When the service's playlist still contains ours, the index is not carried over;
+				// When the service's playlist is our very object, the index is not carried over;
 				// only the player state is copied.
 
-				if (!audioServicePlaylist.isSamePlaylist(playlist)) {
+				if (!audioServicePlaylist.equals(playlist)) {
 					if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

@@ -533,9 +533,9 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
         if (target != null) {
             target.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
-                // The service's list is shuffled separately only when its items differ from this
-                // list. When the items match, it keeps its current order.
-                if (playlist == null || !target.isSamePlaylist(playlist)) {
+                // The service's list is shuffled separately only when its order differs from this
+                // list's. When the orders match, it keeps its current order.
+                if (playlist == null || !target.hasSameOrder(playlist)) {
                     target.shuffle();
                 }
             }
@@ -725,8 +725,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
         if (activity.audioService != null && playlist != null) {
             Playlist target = activity.audioService.getPlaylist();
             if (target != null) {
-                // prepareCompare is called before the sameAs and isSamePlaylist comparisons below.
-                if (!target.isSamePlaylist(activity.playlist)) {
+                if (!target.equals(activity.playlist)) {
                     // The service holds a different playlist that is neither the old list nor an
                     // equivalent of the new one, so it is left untouched.
                     if (!target.isSamePlaylist(playlist)) {

@@ -955,7 +955,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                 // When the service still holds this activity's own playlist object, index mapping
                 // is skipped and only the player state is copied. Otherwise the service's position
                 // must be carried over into the new object.
-                if (!servicePlaylist.isSamePlaylist(playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     // Leave the service alone if it plays another playlist
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;

@@ -2027,16 +2027,16 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * When the service's list differs from the UI list but contains it, the UI cursor is moved to
-	 * the service's current item, found by item first and then by URI. An index is applied only
-	 * when valid. If the service list does not contain the UI list, the method returns before
-	 * anything is handed over.
+	 * When the service's list is not the activity's list object but the same list as the UI list,
+	 * the UI cursor is moved to the service's current item, found by item first and then by URI. An
+	 * index is applied only when valid. If the service plays another list, the method returns
+	 * before anything is handed over.
 	 */
 	static void syncServicePlaylist(Audio121185 audio, Playlist uiPlaylist) {
 		if (audio.audioService != null && uiPlaylist != null) {
 			Playlist svcPlaylist = audio.audioService.getPlaylist();
 			if (svcPlaylist != null) {
-				if (!svcPlaylist.isSamePlaylist(audio.playlist)) {
+				if (!svcPlaylist.equals(audio.playlist)) {
 					if (!svcPlaylist.isSamePlaylist(uiPlaylist)) {
 						return;
 					}

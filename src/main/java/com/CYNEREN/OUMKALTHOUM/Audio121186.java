@@ -445,10 +445,10 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				// When the service already holds this activity's current playlist, its index is
+				// When the service already holds this activity's playlist object, its index is
 				// trusted and only the state is copied over. Otherwise the new playlist replaces
 				// the service's only if isSamePlaylist() accepts it.
-				if (!currentPlaylist.isSamePlaylist(playlist)) {
+				if (!currentPlaylist.equals(playlist)) {
 					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

@@ -38,8 +38,8 @@ public class Audio121188$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (servicePlaylist != null) {
 						// Different playlist objects with the same items keep the service's
 						// position. A service list with other items is left untouched.
-						if (!servicePlaylist.isSamePlaylist(activity.playlist)) {
-							// There is a playlist but it's not the same playlist
+						if (!servicePlaylist.equals(activity.playlist)) {
+							// There is a playlist but it's not the same playlist object
 							if (servicePlaylist.isSamePlaylist(activity.playlist)) {
 								// But it has the same list of items so we can use its playlist position
 								int trackIndex = servicePlaylist.getCurrentIndex();
@@ -116,8 +116,8 @@ public class Audio121188$PlaylistManagerReceiver extends BroadcastReceiver {
 					Playlist servicePlaylist = activity.audioService.getPlaylist();
 					boolean keepServicePlaylist = false;
 					if (servicePlaylist != null) {
-						if (!servicePlaylist.isSamePlaylist(activity.playlist)) {
-							// There is a playlist but it's not the same playlist
+						if (!servicePlaylist.equals(activity.playlist)) {
+							// There is a playlist but it's not the same playlist object
 							if (servicePlaylist.isSamePlaylist(activity.playlist)) {
 								// But it has the same list of items so we can use its playlist position
 								int trackIndex = servicePlaylist.getCurrentIndex();

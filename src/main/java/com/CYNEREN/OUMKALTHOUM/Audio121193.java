@@ -229,7 +229,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 				// playlist is handed over below with no index or state carried across.
 				// If the service holds exactly the activity's playlist, the index carry-over is
 				// skipped and only the player state is copied.
-				if( !servicePlaylist.isSamePlaylist(activity.playlist) ) {
+				if( !servicePlaylist.equals(activity.playlist) ) {
 					// A different playlist in the service is left alone: this returns before
 					// setPlaylist.
 					if( !servicePlaylist.isSamePlaylist(newPlaylist) ) {

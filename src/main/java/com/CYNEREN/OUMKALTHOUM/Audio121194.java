@@ -2066,9 +2066,9 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
         if (activity.audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = activity.audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                // When the service's list matches the activity's playlist, no index is carried
+                // When the service's list is the activity's playlist object, no index is carried
                 // over; only the player state is copied.
-                if (!audioServicePlaylist.isSamePlaylist(activity.playlist)) {
+                if (!audioServicePlaylist.equals(activity.playlist)) {
                     // A service playing an unrelated list keeps it, and the method returns without
                     // handing over the new one.
                     if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {

@@ -2273,7 +2273,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
          final Playlist serviceList = audio.audioService.getPlaylist();
          // When the service holds no playlist, the list is handed over with its index unchanged.
          if (serviceList != null) {
-            if (!serviceList.isSamePlaylist(audio.playlist)) {
+            if (!serviceList.equals(audio.playlist)) {
                // A service playing a different playlist keeps it; the method returns without
                // handing this list over.
                if (!serviceList.isSamePlaylist(playlist))

@@ -1639,7 +1639,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 			if (servicePlaylist != null) {
 				// When the service holds a different object, it keeps that list unless it matches
 				// the new one. Otherwise its current track is carried over to the new list.
-				if (!servicePlaylist.isSamePlaylist(playlist)) {
+				if (!servicePlaylist.equals(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

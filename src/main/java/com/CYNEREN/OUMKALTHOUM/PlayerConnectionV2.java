@@ -28,15 +28,15 @@ final class PlayerConnectionV2 implements android.content.ServiceConnection {
         // Sync playlist with service
         if (player.playlist != null && player.audioService != null) {
             Playlist servicePlaylist = player.audioService.getPlaylist();
-            // Three outcomes. A null or empty service playlist gets ours pushed in. Equal content
-            // adopts the service's instance. Differing content leaves both playlists untouched.
+            // Three outcomes. A null or empty service playlist gets ours pushed in. The same list
+            // adopts the service's instance. Another list leaves both playlists untouched.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Service has empty playlist — push ours
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.refresh();
                 player.audioService.setRepeatMode(player.getRepeatMode());
-            } else if (player.playlist.hasSameOrder(servicePlaylist)) {
-                // Service has same content — adopt its playback state
+            } else if (player.playlist.isSamePlaylist(servicePlaylist)) {
+                // Service has the same list — adopt its playback state
                 player.playlist = servicePlaylist;
                 player.audioService.refresh();
                 player.audioService.setRepeatMode(player.getRepeatMode());

@@ -30,7 +30,7 @@ final class PlayerServiceConnection4 implements ServiceConnection {
 
         if (this.player.playlist != null && this.player.audioService != null) {
             Playlist servicePlaylist = this.player.audioService.getPlaylist();
-            // A non-empty service playlist wins. When it differs, the activity adopts it and the
+            // A non-empty service copy of this playlist wins: the activity adopts it and the
             // adapter is pointed at it.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 if (this.player.playlist.isSamePlaylist(servicePlaylist)) {
