@@ -1,6 +1,6 @@
 package com.CYNEREN.OUMKALTHOUM;
 
-// Ordinal lookup tables used by enum switches in Audio121156
+// Ordinal lookup tables for switches over the playback enums; no file reads them.
 final class AltEnumSwitchMaps {
   /**
    * Each array is indexed by enum ordinal and holds a case number starting at 1. Slots left at 0
@@ -14,14 +14,14 @@ final class AltEnumSwitchMaps {
   static  {
     // Sizing from values() at class load gives every constant a slot, so no ordinal is out of
     // range.
-    $SwitchMap$com$MDA$OUMKALTHOUM$ShuffleMode = new int[ShuffleMode.values().length];
+    $SwitchMap$com$MDA$OUMKALTHOUM$ShuffleMode = new int[PlayOrder.values().length];
     // NoSuchFieldError is swallowed so class initialisation still succeeds if a named constant is
     // absent from the enum at run time. That constant then just matches no case.
     try {
-      $SwitchMap$com$MDA$OUMKALTHOUM$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$MDA$OUMKALTHOUM$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
     } catch (NoSuchFieldError nosuchfielderror) { }
     try {
-      $SwitchMap$com$MDA$OUMKALTHOUM$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$MDA$OUMKALTHOUM$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
     } catch (NoSuchFieldError nosuchfielderror1) { }
     $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError = new int[PlaylistError.values().length];
     try {
@@ -33,8 +33,7 @@ final class AltEnumSwitchMaps {
     try {
       $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
     } catch (NoSuchFieldError nosuchfielderror4) { }
-    // Preparing, Stopped, Playing and Paused map to 1 to 4. The enum switches in Audio121156
-    // branch on these numbers.
+    // Preparing, Stopped, Playing and Paused map to 1 to 4.
     $SwitchMap$com$MDA$OUMKALTHOUM$PlayerState = new int[PlayerState.values().length];
     try {
       $SwitchMap$com$MDA$OUMKALTHOUM$PlayerState[PlayerState.Preparing.ordinal()] = 1;

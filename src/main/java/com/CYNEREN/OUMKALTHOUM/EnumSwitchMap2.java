@@ -20,15 +20,15 @@ final class EnumSwitchMap2 {
             $SwitchMap$com$MDA$OUMKALTHOUM$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Each array is created just before it is filled, in the same static block.
-        $SwitchMap$com$MDA$OUMKALTHOUM$OperationError = new int[OperationError.values().length];
+        $SwitchMap$com$MDA$OUMKALTHOUM$OperationError = new int[PlaylistError.values().length];
         try {
-            $SwitchMap$com$MDA$OUMKALTHOUM$OperationError[OperationError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$MDA$OUMKALTHOUM$OperationError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$MDA$OUMKALTHOUM$OperationError[OperationError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$MDA$OUMKALTHOUM$OperationError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$MDA$OUMKALTHOUM$OperationError[OperationError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$MDA$OUMKALTHOUM$OperationError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$MDA$OUMKALTHOUM$PlayerState = new int[PlayerState.values().length];
         try {

@@ -66,20 +66,20 @@ final class EnumSwitchMaps11
       $SwitchMap$com$MDA$OUMKALTHOUM$PlayerState[PlayerState.Paused.ordinal()] = 4;
     }
     catch (NoSuchFieldError localNoSuchFieldError) {}
-    $SwitchMap$com$MDA$OUMKALTHOUM$MusicRepeat = new int[MusicRepeat.values().length];
+    $SwitchMap$com$MDA$OUMKALTHOUM$MusicRepeat = new int[RepeatMode.values().length];
     try
     {
-      $SwitchMap$com$MDA$OUMKALTHOUM$MusicRepeat[MusicRepeat.OFF.ordinal()] = 1;
+      $SwitchMap$com$MDA$OUMKALTHOUM$MusicRepeat[RepeatMode.OFF.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError) {}
     try
     {
-      $SwitchMap$com$MDA$OUMKALTHOUM$MusicRepeat[MusicRepeat.ONE_TRACK.ordinal()] = 2;
+      $SwitchMap$com$MDA$OUMKALTHOUM$MusicRepeat[RepeatMode.ONE_TRACK.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError) {}
     try
     {
-      $SwitchMap$com$MDA$OUMKALTHOUM$MusicRepeat[MusicRepeat.ALL_TRACKS.ordinal()] = 3;
+      $SwitchMap$com$MDA$OUMKALTHOUM$MusicRepeat[RepeatMode.ALL_TRACKS.ordinal()] = 3;
     }
     catch (NoSuchFieldError localNoSuchFieldError) {}
   }

@@ -13,15 +13,15 @@ final class EnumSwitchMaps22 {
     static {
         // The table is sized from values() when the class loads, so every ordinal of the running
         // enum indexes in range.
-        $SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder = new int[PlaybackOrder.values().length];
+        $SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder = new int[PlayOrder.values().length];
         // Each assignment has its own try. A constant missing at run time then leaves only its own
         // entry at 0 instead of failing class initialization.
         try {
-            EnumSwitchMaps22.$SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            EnumSwitchMaps22.$SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
         try {
-            EnumSwitchMaps22.$SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            EnumSwitchMaps22.$SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError noSuchFieldError2) {}
         $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError = new int[PlaylistError.values().length];

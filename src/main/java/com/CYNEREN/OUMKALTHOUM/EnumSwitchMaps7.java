@@ -5,7 +5,7 @@ package com.CYNEREN.OUMKALTHOUM;
  * can be switched on by int.
  */
 final class EnumSwitchMaps7 {
-	static final int $SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[] = new int[PlaybackOrder.values().length];
+	static final int $SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[] = new int[PlayOrder.values().length];
 	static final int $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError[];
 	static final int $SwitchMap$com$MDA$OUMKALTHOUM$PlayerState[];
 	static final int $SwitchMap$com$MDA$OUMKALTHOUM$RepeatMode[];
@@ -13,12 +13,12 @@ final class EnumSwitchMaps7 {
 		// Each entry has its own try, so a constant missing at run time only leaves its slot at 0,
 		// which matches no case, instead of failing the whole class.
 		try {
-			$SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError ex) {
 		}
 		
 		try {
-			$SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError ex) {
 		}
 		

@@ -6,7 +6,7 @@ final class PlaylistSwitchMaps {
      * Each table maps an enum ordinal to a case number starting at 1. An ordinal without an entry
      * stays 0 and goes to the default branch of any switch that uses the table.
      */
-    static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder = new int[PlaybackOrder.values().length];
+    static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder = new int[PlayOrder.values().length];
     static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError;
     static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$PlayerState;
     static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$RepeatMode;
@@ -15,10 +15,10 @@ final class PlaylistSwitchMaps {
         // Every assignment has its own try, so a constant missing at run time fails only its own
         // slot with NoSuchFieldError. That slot stays 0 and class initialization still completes.
         try {
-            $SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Sized from values().length when this class loads, so every ordinal present then has a
         // slot, even one without an entry below.

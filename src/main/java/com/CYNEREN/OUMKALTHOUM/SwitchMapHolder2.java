@@ -6,7 +6,7 @@ final class SwitchMapHolder2 {
      * Each table is indexed by enum ordinal and holds a case number for that constant. Constants
      * not listed stay 0, which matches no case.
      */
-    static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder = new int[PlaybackOrder.values().length];
+    static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder = new int[PlayOrder.values().length];
     static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError;
     static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$PlayerState;
     static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$RepeatMode;
@@ -15,10 +15,10 @@ final class SwitchMapHolder2 {
         // Each assignment has its own try. A constant missing at run time then leaves only its
         // slot at 0 instead of failing class initialization.
         try {
-            $SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Sized from values() at load time, so a constant added later still gets a slot and falls
         // to the default branch.

@@ -2,17 +2,17 @@ package com.CYNEREN.OUMKALTHOUM;
 
 // Ordinal lookup tables for switches over the playback enums.
 final class SwitchMapHolder22 {
-    static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder = new int[PlaybackOrder.values().length];
+    static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder = new int[PlayOrder.values().length];
     static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError;
     static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$PlayerState;
     static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$RepeatMode;
 
     static {
         try {
-            $SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError = new int[PlaylistError.values().length];
         try {

@@ -8,7 +8,7 @@ final class SwitchMapHolder3 {
 	/**
 	 * Slots for constants not listed stay 0, which matches no case.
 	 */
-	static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$ShuffleMode = new int[ShuffleMode.values().length];
+	static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$ShuffleMode = new int[PlayOrder.values().length];
 	static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError;
 	static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$PlayerState;
 	static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$RepeatMode;
@@ -17,11 +17,11 @@ final class SwitchMapHolder3 {
 		// NoSuchFieldError is swallowed so the class still loads if a constant is missing from the
 		// enum at run time. That slot then stays 0.
 		try {
-			$SwitchMap$com$MDA$OUMKALTHOUM$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$MDA$OUMKALTHOUM$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$MDA$OUMKALTHOUM$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$MDA$OUMKALTHOUM$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		$SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError = new int[PlaylistError.values().length];

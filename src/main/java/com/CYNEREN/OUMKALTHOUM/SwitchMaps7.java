@@ -24,15 +24,15 @@ final class SwitchMaps7 {
         try {
             $SwitchMap$com$MDA$OUMKALTHOUM$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistResult = new int[PlaylistResult.values().length];
+        $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistResult = new int[PlaylistError.values().length];
         try {
-            $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistResult[PlaylistError.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistResult[PlaylistError.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistResult[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$MDA$OUMKALTHOUM$PlayerState = new int[PlayerState.values().length];
         try {
