@@ -581,7 +581,7 @@ public class Audio121164
     		if (pl != null)
     		{
     			boolean needNewTrackIndex = true;
-    			if (pl.isSamePlaylist(this.playlist))
+    			if (pl.equals(this.playlist))
     				needNewTrackIndex = false;
 				else if (pl.isSamePlaylist(customPlaylist))
 				{

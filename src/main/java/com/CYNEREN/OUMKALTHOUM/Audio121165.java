@@ -708,14 +708,14 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 	static void syncServicePlaylist(Audio121165 activity, Playlist playlist)
 	{
 		// Hands the playlist to the service. If the service holds another copy of the same
-		// playlist with different contents, the new copy first takes over the service's current
-		// track. If the service's playlist is a different playlist, nothing is handed over.
+		// playlist, the new copy first takes over the service's current track. If the service's
+		// playlist is a different playlist, nothing is handed over.
 		if ((activity.audioService != null) && (playlist != null))
 		{
 			Playlist audioPlaylist = activity.audioService.getPlaylist();
 			if (audioPlaylist != null)
 			{
-				if (!audioPlaylist.hasSameOrder(activity.playlist))
+				if (!audioPlaylist.equals(activity.playlist))
 				{
 					if (!audioPlaylist.isSamePlaylist(playlist))
 						return;
@@ -743,8 +743,8 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 					if (playlist.isValidIndex(current))
 						playlist.setCurrentIndex(current);
 				}
-				// This runs even when the contents matched, so the play/pause state is always
-				// copied from the service.
+				// This runs even when the service holds the activity's own list object, so the
+				// play/pause state is always copied from the service.
 				playlist.setPlayerState(activity.audioService.getState()); // Sync play/pause state.
 			}
 			// When the service has no playlist, the new one is handed over without any index

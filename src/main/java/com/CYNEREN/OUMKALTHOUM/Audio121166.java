@@ -1650,7 +1650,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
     		Playlist currentTheirPlaylist = audioService.getPlaylist();
     		if (currentTheirPlaylist != null) {
     			// If the service holds an unrelated playlist, it is left untouched.
-    			if (!currentTheirPlaylist.isSamePlaylist(this.playlist)) {
+    			if (!currentTheirPlaylist.equals(this.playlist)) {
     				if (!currentTheirPlaylist.isSamePlaylist(newPlaylist)) {
     					return;
     				}
@@ -1673,7 +1673,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
     					newPlaylist.setCurrentIndex(currentIndex);
     				}
     			}
-    			// The player state is copied even when the service's playlist matched ours.
+    			// The player state is copied even when the service's playlist is our own.
     			newPlaylist.setPlayerState(audioService.getState());
     		}
     		audioService.setPlaylist(newPlaylist);

@@ -387,7 +387,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
         }
         if (appPlaylist != null) {
             appPlaylist.setPlayOrder(shuffleMode);
-            // The service playlist is reshuffled only if it does not hold the same tracks as
+            // The service playlist is reshuffled only if it does not play in the same order as
             // this.playlist, which was already shuffled just above.
             boolean needsShuffle = this.playlist == null || !appPlaylist.hasSameOrder(this.playlist);
             if (shuffleMode == PlayOrder.SHUFFLE && needsShuffle) {
@@ -543,7 +543,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
             // still handed over.
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                if (!servicePlaylist.hasSameOrder(audio.playlist)) {
+                if (!servicePlaylist.equals(audio.playlist)) {
                     // A service that is playing some other playlist is left alone. The method
                     // returns without replacing that playlist.
                     if (!servicePlaylist.isSamePlaylist(playlist)) {

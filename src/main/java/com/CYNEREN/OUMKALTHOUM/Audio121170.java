@@ -603,8 +603,8 @@ public class Audio121170 extends SherlockListActivity
         if (activity.audioService != null && playlist != null) {
             final Playlist audioPlaylist = activity.audioService.getPlaylist();
             if (audioPlaylist != null) {
-                // This must run before the isIdentical and isSameAs comparisons below.
-                if (!audioPlaylist.hasSameOrder(activity.playlist)) {
+                // This must run before the equals and isSamePlaylist comparisons below.
+                if (!audioPlaylist.equals(activity.playlist)) {
                     if (!audioPlaylist.isSamePlaylist(playlist)) {
                         return;
                     }

@@ -2229,9 +2229,9 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 			if(servicePlaylist != null)
 			{
 				
-				// The search below runs only when servicePlaylist.hasSameOrder(playlist) is false. It tries
+				// The search below runs only when servicePlaylist.equals(playlist) is false. It tries
 				// the stored index, then the item, then the item's URI.
-				if(!servicePlaylist.hasSameOrder(playlist))
+				if(!servicePlaylist.equals(playlist))
 				{
 					// This return also skips handing newPlaylist to the service below.
 					if(!servicePlaylist.isSamePlaylist(newPlaylist))

@@ -1159,7 +1159,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
                 // While the service still holds another list, the selected index is moved over to
                 // the new list. If oldPlaylist.isSamePlaylist(newPlaylist) is false, the method returns and the service
                 // keeps its list.
-                if (!oldPlaylist.hasSameOrder(playlist)) {
+                if (!oldPlaylist.equals(playlist)) {
                     if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

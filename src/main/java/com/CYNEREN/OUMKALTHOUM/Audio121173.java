@@ -696,10 +696,10 @@ public class Audio121173 extends SherlockListActivity implements
         if (audioService != null && loaded != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // If the service playlist neither contains this playlist nor is the same playlist,
-                // the method returns early. The service then keeps playing its own playlist
-                // untouched.
-                if (!servicePlaylist.hasSameOrder(playlist)) {
+                // If the service playlist is neither this screen's playlist object nor the same
+                // playlist as the loaded one, the method returns early. The service then keeps
+                // playing its own playlist untouched.
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(loaded)) {
                         return;
                     }

@@ -589,7 +589,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && current != null) {
 			Playlist svcPlaylist = activity.audioService.getPlaylist();
 			if (svcPlaylist != null) {
-				if (!svcPlaylist.isSamePlaylist(activity.playlist)) {
+				if (!svcPlaylist.equals(activity.playlist)) {
 					if (!svcPlaylist.isSamePlaylist(current)) {
 						return;
 					}

@@ -1663,7 +1663,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 				// If the service already holds the activity's current playlist, its selection is
 				// kept. A service playlist that does not match the new one is left untouched, and
 				// the method returns before setPlaylist.
-				if (!servicePlaylist.isSamePlaylist(playlist)) {
+				if (!servicePlaylist.equals(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

@@ -515,11 +515,11 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 		if(serviceList != null) {
 			serviceList.setPlayOrder(playOrder);
 			if(playOrder == PlayOrder.SHUFFLE) {
-				// The service's list is reshuffled only when it holds different content from the
-				// local list, or when there is no local list.
+				// The service's list is reshuffled only when its order differs from the local
+				// list's, or when there is no local list.
 				boolean mustReshuffle = false;
 				if(playlist != null) {
-					if(serviceList.isSamePlaylist(playlist) == false) {
+					if(serviceList.hasSameOrder(playlist) == false) {
 						mustReshuffle = true;
 					}
 				}
@@ -700,7 +700,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 				
 				// When the service already plays this activity's current list, only the player
 				// state is carried over.
-				if(servicePlaylist.isSamePlaylist(playlist) == false) {
+				if(servicePlaylist.equals(playlist) == false) {
 					// A service busy with an unrelated playlist keeps it, and the new playlist is
 					// not assigned.
 					if(servicePlaylist.isSamePlaylist(newPlaylist) == false) {

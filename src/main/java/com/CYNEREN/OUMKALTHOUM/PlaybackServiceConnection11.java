@@ -36,8 +36,8 @@ final class PlaybackServiceConnection11 implements ServiceConnection {
                 ref11.audioService.setPlaylist(ref11.playlist);
                 ref11.audioService.refresh();
                 ref11.audioService.setAutoPlay(Audio121174.checkPosition());
-            } else if (ref11.playlist.hasSameOrder(currentServicePlaylist)) {
-                // Playlist has changed - take the service's playlist and refresh the list view
+            } else if (ref11.playlist.isSamePlaylist(currentServicePlaylist)) {
+                // Same playlist - take the service's playlist and refresh the list view
                 ref11.playlist = currentServicePlaylist;
                 ref11.audioService.refresh();
                 ref11.audioService.setAutoPlay(Audio121174.checkPosition());
