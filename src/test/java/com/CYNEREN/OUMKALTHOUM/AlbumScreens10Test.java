@@ -3,6 +3,7 @@ package com.CYNEREN.OUMKALTHOUM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,8 +31,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Audio121124 to Audio121148: each screen wires its controls, list and track info through helpers
- * of its own. Each is opened from the launcher screen's album list while the launcher's album
- * plays, keeps its own list, plays a track of it,
+ * of its own. Each is opened from the launcher screen's album list while another album of as many
+ * tracks plays in list order, shows and plays its own list rather than the playing one,
  * pauses, moves to the next track and shows that track's info.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -45,6 +46,7 @@ public class AlbumScreens10Test {
     private final Application app = RuntimeEnvironment.getApplication();
     private AudioService service;
     private android.app.Activity screen;
+    private Playlist playing;
 
     public AlbumScreens10Test(String screenName) {
         this.screenName = screenName;
@@ -58,20 +60,29 @@ public class AlbumScreens10Test {
                 service.onBind(null));
         Audio121107 launcher = Robolectric.buildActivity(Audio121107.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        ListView launcherList = launcher.getListView();
-        shadowOf(launcherList).populateItems();
-        launcherList.performItemClick(launcherList.getChildAt(0), 0, 0);
+        // Another album of as many tracks plays in list order while this one is opened.
+        screen = open(launcher, screenName.equals("Audio121124") ? "Audio121127" : "Audio121124");
+        ListView otherList = (ListView) screen.findViewById(android.R.id.list);
+        shadowOf(otherList).populateItems();
+        otherList.performItemClick(otherList.getChildAt(0), 0, 0);
         idle();
         runAudioService();
+        playing = service.getPlaylist();
+        assertTrue(service.isPlaying());
+        screen = open(launcher, screenName);
+    }
+
+    private android.app.Activity open(Audio121107 launcher, String album) throws Exception {
         shadowOf(app).clearNextStartedActivities();
         String[] screens = app.getResources().getStringArray(R.array.album_screens);
-        launcher.getSupportActionBar().setSelectedNavigationItem(Arrays.asList(screens).indexOf(screenName));
+        launcher.getSupportActionBar().setSelectedNavigationItem(Arrays.asList(screens).indexOf(album));
         idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(getClass().getPackage().getName() + "." + screenName, opened.getComponent().getClassName());
-        screen = (android.app.Activity) Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName())
+        assertEquals(getClass().getPackage().getName() + "." + album, opened.getComponent().getClassName());
+        android.app.Activity activity = (android.app.Activity) Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName())
                 .asSubclass(android.app.Activity.class), opened).setup().get();
         idle();
+        return activity;
     }
 
     private static void idle() {
@@ -101,6 +112,9 @@ public class AlbumScreens10Test {
     @Test
     public void playsPausesMovesOnAndShowsTrackInfo() throws Exception {
         ListView list = (ListView) screen.findViewById(android.R.id.list);
+        for (int i = 0; i < playing.size(); i++) {
+            assertNotSame(playing.getItem(i), list.getAdapter().getItem(i));
+        }
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(0), 0, 0);
         idle();

@@ -1,6 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -410,5 +411,26 @@ public class Audio121107Test {
         assertEquals("Tone B", text(R.id.track_title));
         assertEquals(PlayOrder.SHUFFLE, screen.playlist.getPlayOrder());
         assertTrue(shown(R.id.pause));
+    }
+
+    @Test
+    public void shuffleAfterRotationShufflesWhatTheServicePlays() {
+        playFromList(1);
+        controller.recreate();
+        screen = controller.get();
+        idle();
+        String[] tracks = {"a", "b", "c", "d"};
+        Playlist listOrder = new PlaylistExpander("id", "name").withTracks(tracks, tracks, tracks,
+                new String[] {"ASSET", "ASSET", "ASSET", "ASSET"}).build();
+        click(R.id.indicator_shuffle_box);
+        // The screen's own list is shuffled first, and a service list already in that order is
+        // left as it is; when the random order happens to be the list order, try again.
+        for (int i = 0; i < 10 && service.getPlaylist().hasSameOrder(listOrder); i++) {
+            click(R.id.indicator_shuffle_box);
+            click(R.id.indicator_shuffle_box);
+        }
+        assertEquals(PlayOrder.SHUFFLE, service.getPlaylist().getPlayOrder());
+        // A shuffled order starts with the playing track, row 1, so it is never the list order.
+        assertFalse(service.getPlaylist().hasSameOrder(listOrder));
     }
 }

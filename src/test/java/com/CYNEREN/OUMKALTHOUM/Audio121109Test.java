@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * Audio121109's list ends in an expandable entry, so unlike the pilot it gets its playlist from its
  * manager: opened from the album list, the manager finds no saved list, expands the entry from the
  * track server (a local HTTP server on 127.0.0.1 serving src/main/server), and the screen plays a
- * track of the expanded list.
+ * track of the expanded list; a refresh expands it again and keeps the playing row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Audio121109Test {
@@ -57,11 +58,14 @@ public class Audio121109Test {
         server.stop(0);
     }
 
-    @Test
-    public void opensWithTheListItsManagerExpandsAndPlaysFromIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AudioService service;
+    private Audio121109 screen;
+
+    @Before
+    public void openFromTheAlbumList() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        service = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 service.onBind(null));
         Audio121107 launcher = Robolectric.buildActivity(Audio121107.class,
@@ -70,10 +74,14 @@ public class Audio121109Test {
         launcher.getSupportActionBar().setSelectedNavigationItem(Arrays.asList(screens).indexOf("Audio121109"));
         ShadowLooper.idleMainLooper();
         Intent opened = shadowOf(app).getNextStartedActivity();
-        Audio121109 screen = Robolectric.buildActivity(Audio121109.class, opened).setup().get();
+        screen = Robolectric.buildActivity(Audio121109.class, opened).setup().get();
         ShadowLooper.idleMainLooper();
+        // LOAD finds no saved list, so the screen asks for EXPAND.
+        runServices();
+    }
 
-        // LOAD finds no saved list, so the screen asks for EXPAND; each is run as the system would.
+    /** Runs the intents the screen started on its manager and the AudioService, as the system would. */
+    private void runServices() {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             if (Audio121109_PlaylistManager.class.getName().equals(intent.getComponent().getClassName())) {
                 Robolectric.buildIntentService(Audio121109_PlaylistManager.class, intent).create().handleIntent();
@@ -83,20 +91,35 @@ public class Audio121109Test {
                 ShadowLooper.idleMainLooper();
             }
         }
-        assertEquals(4, screen.getListAdapter().getCount());
-        assertEquals("Tone B again", ((AudioItem) screen.getListAdapter().getItem(3)).getTitle());
+    }
 
+    private void playRow(int row) {
         ListView list = (ListView) screen.findViewById(android.R.id.list);
         shadowOf(list).populateItems();
-        list.performItemClick(list.getChildAt(3), 3, 3);
+        list.performItemClick(list.getChildAt(row), row, row);
         ShadowLooper.idleMainLooper();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (AudioService.class.getName().equals(intent.getComponent().getClassName())) {
-                service.onStartCommand(intent, 0, 1);
-                ShadowLooper.idleMainLooper();
-            }
-        }
+        runServices();
+    }
+
+    @Test
+    public void opensWithTheListItsManagerExpandsAndPlaysFromIt() {
+        assertEquals(4, screen.getListAdapter().getCount());
+        assertEquals("Tone B again", ((AudioItem) screen.getListAdapter().getItem(3)).getTitle());
+        playRow(3);
         assertTrue(service.isPlaying());
+        assertEquals("Tone B again", service.getCurrentItem().getTitle());
+    }
+
+    @Test
+    public void refreshKeepsThePlayingRowSoNextPlaysTheFollowingOne() {
+        playRow(2);
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.refresh));
+        ShadowLooper.idleMainLooper();
+        runServices();
+        assertEquals(2, service.getPlaylist().getCurrentIndex());
+        screen.findViewById(R.id.next).performClick();
+        ShadowLooper.idleMainLooper();
+        runServices();
         assertEquals("Tone B again", service.getCurrentItem().getTitle());
     }
 }

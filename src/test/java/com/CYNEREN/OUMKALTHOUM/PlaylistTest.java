@@ -81,8 +81,14 @@ public class PlaylistTest {
         assertTrue(remote.getUri().startsWith("http://localhost:8080/"));
         assertTrue(list.getItem(3).getStreamType().isLive());
         assertEquals("Audio121107/playlist_578173_608504_121107", list.getFolder());
-        assertTrue(list.isSamePlaylist(new PlaylistExpander(context).setId(list.getId()).build()));
+        // The same list (its id), the very same object, and the same play order are three tests.
+        Playlist rebuilt = new PlaylistExpander(context).setId(list.getId()).build();
+        assertTrue(list.isSamePlaylist(rebuilt));
+        assertFalse(list.equals(rebuilt));
         assertFalse(list.isSamePlaylist(null));
+        Playlist otherAlbum = playlist("a", "b", "c", "d");
+        assertTrue(list.hasSameOrder(otherAlbum));
+        assertFalse(list.isSamePlaylist(otherAlbum));
 
         Parcel parcel = Parcel.obtain();
         remote.writeToParcel(parcel, 0);
