@@ -894,7 +894,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
     } // end savePlaybackState()
 
     /**
-     * True only when the service is connected and holds a playlist that isSameAs reports as this
+     * True only when the service is connected and holds a playlist that isSamePlaylist reports as this
      * one.
      */
     final boolean isPlayingThisPlaylist()

@@ -771,7 +771,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * True only while a service is bound and its playlist isSameAs this one. The service receiver
+     * True only while a service is bound and its playlist isSamePlaylist this one. The service receiver
      * ignores broadcasts otherwise.
      */
     final boolean isPlayingPlaylist() {

@@ -864,7 +864,7 @@ public class Audio121170 extends SherlockListActivity
     }
 
     /**
-     * Uses isSameAs rather than object identity, so a reloaded copy of the same playlist still
+     * Uses isSamePlaylist rather than object identity, so a reloaded copy of the same playlist still
      * counts.
      */
     final boolean isPlayingThisPlaylist() {

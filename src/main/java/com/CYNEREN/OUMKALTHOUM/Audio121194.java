@@ -635,7 +635,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * True only when the service exists, a playlist is loaded, and the service's playlist isSameAs
+     * True only when the service exists, a playlist is loaded, and the service's playlist isSamePlaylist
      * this one. Controls and broadcasts are gated on this.
      */
     final boolean isPlayingThisPlaylist() {

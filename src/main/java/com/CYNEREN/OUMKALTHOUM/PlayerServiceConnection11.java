@@ -24,7 +24,7 @@ final class PlayerServiceConnection11 implements ServiceConnection {
         if (this.player.playlist != null && this.player.audioService != null) {
             Playlist managerFromService = this.player.audioService.getPlaylist();
             // A missing or empty service playlist takes this screen's playlist. One that matches
-            // by isSameAs replaces the local copy. A different non-empty playlist changes neither
+            // by isSamePlaylist replaces the local copy. A different non-empty playlist changes neither
             // side.
             if (managerFromService == null || managerFromService.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);

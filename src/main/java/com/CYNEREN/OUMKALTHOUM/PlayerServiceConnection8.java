@@ -24,8 +24,8 @@ final class PlayerServiceConnection8 implements ServiceConnection {
         // audioService was just set, so in practice this guards only the activity's playlist.
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
-            // A non-empty service playlist accepted by a() replaces the activity's, so both share
-            // one instance. If a() returns false, neither side changes.
+            // A non-empty service playlist accepted by isSamePlaylist replaces the activity's, so both share
+            // one instance. If isSamePlaylist returns false, neither side changes.
             if (playlist != null && playlist.size() != 0) {
                 if (this.activity.playlist.isSamePlaylist(playlist)) {
                     this.activity.playlist = playlist;
