@@ -2,6 +2,7 @@ package com.CYNEREN.OUMKALTHOUM;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -53,15 +54,19 @@ public final class ActivityLauncher {
 	        			try
 	        			{
 	        				method.invoke(activityObject, activity);
-	        			} catch (InvocationTargetException e) {}
+	        			} catch (InvocationTargetException e) {
+	        				Log.e("ActivityLauncher", "runIntent failed for '" + fullClassName + "'.", e.getCause());
+	        			}
 	        		}
 	        	}
 	        }
 	     } catch (ClassNotFoundException e) {
          String tag = "Unknown class '" + fullClassName + "' for '" + localClassName + "' activity.";
-
+         Log.e("ActivityLauncher", tag, e);
 	     } catch (InstantiationException e) {
+	         Log.e("ActivityLauncher", "Cannot instantiate '" + fullClassName + "'.", e);
 	     } catch (IllegalAccessException e) {
+	         Log.e("ActivityLauncher", "Cannot access '" + fullClassName + "'.", e);
 	     }
 	}
 }
