@@ -35,10 +35,10 @@ public class Audio121107$AudioServiceReceiver extends BroadcastReceiver {
               audio.setTrackTitle(audio.audioService.getNowPlayingText());
             }
             audio.updatePlayPauseButtons(true);
-            // The ticker starts only when the time view exists. Preparing resets the display to 0
-            // and "0:00".
+            // The time blink stops and the time shows only when the time view exists. Preparing
+            // resets the display to 0 and "0:00".
             if (audio.progressTicker != null && audio.currentTimeView != null) {
-              audio.progressTicker.start();
+              audio.progressTicker.stop();
               audio.currentTimeView.setVisibility(View.VISIBLE);
             }
             if (audio.seekBar != null) {
@@ -60,7 +60,7 @@ public class Audio121107$AudioServiceReceiver extends BroadcastReceiver {
             audio.setCurrentTimeText("0:00");
             audio.updatePlayPauseButtons(false);
             if (audio.progressTicker != null && audio.currentTimeView != null) {
-              audio.progressTicker.start();
+              audio.progressTicker.stop();
               audio.currentTimeView.setVisibility(View.VISIBLE);
             }
             // Clear the title when stopping so it updates quickly
@@ -79,7 +79,7 @@ public class Audio121107$AudioServiceReceiver extends BroadcastReceiver {
             audio.updatePlaybackUi();
             audio.updatePlayPauseButtons(true);
             if (audio.progressTicker != null && audio.currentTimeView != null) {
-              audio.progressTicker.start();
+              audio.progressTicker.stop();
               audio.currentTimeView.setVisibility(View.VISIBLE);
             }
             break;
@@ -87,9 +87,9 @@ public class Audio121107$AudioServiceReceiver extends BroadcastReceiver {
 
           case Paused: {
             audio.updatePlayPauseButtons(false);
-            // Paused stops the ticker; the time text keeps its last value.
+            // Paused starts the time blink; the time text keeps its last value.
             if (audio.progressTicker != null) {
-              audio.progressTicker.stop();
+              audio.progressTicker.start();
             }
             break;
           }
