@@ -152,6 +152,8 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
   private boolean alarmEnabled = true;
   private boolean shareEnabled = true;
   private boolean shareMenuEnabled = true;
+  // Share provider of the options menu, kept so its intent can follow track changes
+  private ShareActionProvider shareActionProvider;
   /**
    * True between onRetainNonConfigurationInstance and the next onPause.
    */
@@ -207,8 +209,8 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
   private String nowPlayingText(AudioItem item) {
     // Builds the "listening to" text. Example: title "Song", artist "A", no album, year "1960"
     // gives "Song (A, 1960)", and a subtitled item then gets a space and its URI. Without a title
-    // the URI alone is used, and artist, album and year are ignored. A null item gives the format
-    // with an empty string.
+    // the URI alone is used, and artist, album and year are ignored. A null item, or one with no
+    // title and no URI, gives "" so that callers fall back to the app name.
     String s = "";
     if (item != null) {
       s = item.getTitle();
@@ -263,7 +265,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
         }
       }
     }
-    return getString(R.string.listening_to, s);
+    return (s.length() > 0) ? getString(R.string.listening_to, s) : "";
   }
 
   /**
@@ -590,7 +592,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
   }
 
   /**
-   * Started by Preparing, Stopped and Playing broadcasts and stopped by Paused ones.
+   * Started by Paused broadcasts and stopped by Preparing, Stopped and Playing ones.
    */
   ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable10(this));
 
@@ -660,6 +662,10 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
           if (audioService != null) {
             updatePlayPauseButtons(audioService.isPlaying());
           }
+          // A paused service starts the time blink, as a Paused broadcast does.
+          if (audioService.isPaused() && progressTicker != null) {
+            progressTicker.start();
+          }
         }
       }
       // Runs even when the binder or service is null, and in that case disables the seek bar.
@@ -669,8 +675,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
       serviceBound = false;
-      // Clearing bindRequested lets the next onStart bind again.
-      bindRequested = false;
+      // The binding stays registered until onStop unbinds it, so bindRequested is left as it is.
     }
   };
 
@@ -828,6 +833,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
           .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
+              showingTrackInfo = false;
             }
           })
           .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -883,6 +889,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
       MenuItem shareItem = menu.findItem(R.id.share);
       if (shareItem != null) {
         ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
+        shareActionProvider = shareProvider;
         if (shareProvider != null) {
           shareProvider.setShareHistoryFileName("share_history.xml");
           shareProvider.setShareIntent(createShareIntent());
@@ -1602,8 +1609,8 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
       trackInfoTask = null;
     }
 
-    // Unbinds only when bound; both flags are reset so onStart binds again.
-    if (serviceBound) {
+    // Unbinds when bound or a bind is pending; both flags are reset so onStart binds again.
+    if (serviceBound || bindRequested) {
       unbindService(audioConnection);
       serviceBound = false;
       bindRequested = false;
@@ -2096,7 +2103,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
             infoLoadTask = task;
             try {
               String path = item.getUri();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : null;
               // Assets in a playlist folder open at "folder/uri", for example "tracks/a.mp3".
               if (folder != null && !"".equals(folder)) {
                 path = folder + '/' + path;
@@ -2135,6 +2142,9 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     }
     if (titleView != null) {
       titleView.setText(title);
+    }
+    if (shareActionProvider != null) {
+      shareActionProvider.setShareIntent(createShareIntent());
     }
   }
 
