@@ -33,7 +33,7 @@ public class Audio121110$AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					Audio121110.resetSeekBar(activity);
 					Audio121110.showPlaying(activity, false);
-					Audio121110.startProgressUpdates(activity);
+					Audio121110.stopProgressUpdates(activity);
 					if (activity.statusText == null
 							|| activity.statusText
 									.equals(activity
@@ -45,11 +45,11 @@ public class Audio121110$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.updateSeekBar();
 					Audio121110.showPlaying(activity, true);
-					Audio121110.startProgressUpdates(activity);
+					Audio121110.stopProgressUpdates(activity);
 					break;
 				case Paused:
 					Audio121110.showPlaying(activity, false);
-					Audio121110.stopProgressUpdates(activity);
+					Audio121110.startProgressUpdates(activity);
 					break;
 				// While preparing, the service's track name is shown, the button shows as playing,
 				// and progress starts at 0:00.
@@ -58,7 +58,7 @@ public class Audio121110$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService
 								.getNowPlayingText());
 					Audio121110.showPlaying(activity, true);
-					Audio121110.startProgressUpdates(activity);
+					Audio121110.stopProgressUpdates(activity);
 					if (activity.seekBar != null)
 						activity.seekBar.setProgress(0);
 					activity.setCurrentTime("0:00");
