@@ -201,6 +201,8 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmSoundEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareProvider;
 
 	boolean dialogShown = false;
 
@@ -414,7 +416,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Formats an item as title, then "(artist, album, year)" with empty parts left out, then the
 	 * uri for remote items. For example, title "A", artist "B", no album and year "1960" gives "A
-	 * (B, 1960)". With no title the uri is used, or "" when there is none. The result always goes
+	 * (B, 1960)". With no title the uri is used, or "" when there is none. A non-empty result goes
 	 * through R.string.listening_to.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
@@ -471,7 +473,8 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 		} else {
 			title = "";
 		}
-		title= getString(R.string.listening_to, title);
+		if (title.length() > 0)
+			title= getString(R.string.listening_to, title);
 
 		return title;
 	}
@@ -705,6 +708,9 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 	static void stopProgressUpdates(Audio121110 activity) {
 		if (activity.progressUpdater != null) {
 			activity.progressUpdater.stop();
+		}
+		if (activity.currentTimeView != null) {
+			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1271,6 +1277,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
+				shareProvider = shareActionProvider;
 				if (shareActionProvider != null) {
 					// Gives the share provider its history file name and an initial share intent.
 					shareActionProvider.setShareHistoryFileName("share_history.xml");
@@ -1568,7 +1575,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 						infoTask = assetInfoTask;
 						try {
 							String uri = track.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// The asset path is the folder, then "/", then the uri. When the
 							// folder is null or empty, the uri alone is used.
 							String trackName = (folder == null || "".equals(folder)) ? uri : folder + "/" + uri;
@@ -1788,7 +1795,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 			loadTask = null;
 		}
 		
-		if (serviceConnected) {
+		if (serviceConnected || serviceBindRequested) {
 			unbindService(playbackConnection);
 			serviceConnected = false;
 			serviceBindRequested = false;
@@ -1915,7 +1922,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 					
 					// Progress is polled again after one second, and only while playback is
 					// active.
-					if (audioService.hasTrack()) {
+					if (audioService.isPlaying()) {
 						seekBar.postDelayed(seekBarUpdater, 1000);
 					}
 				} else {
@@ -1923,7 +1930,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 				}
 				seekBar.setOnSeekBarChangeListener(new SeekBarListener12(this));
 			
-				updatePlayPauseButtons(Audio121110.this.audioService.hasTrack());
+				updatePlayPauseButtons(Audio121110.this.audioService.isPlaying());
 				
 			} else {
 				seekBar.setEnabled(false);
@@ -1985,6 +1992,9 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 
 		if (trackTitleView != null) {
 			trackTitleView.setText(trackTitle);
+		}
+		if (shareProvider != null) {
+			shareProvider.setShareIntent(createShareIntent());
 		}
 	}
 
