@@ -47,6 +47,9 @@ public class Audio121110_PlaylistManager extends IntentService {
 				store.load(this, filename);
 				if (store.isCancelled() || store.hasFailed()) {
 					// nothing loaded
+					if (!store.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					long age = now - store.timestamp;
 					// A maxAgeMillis of zero or less turns off the age check. A timestamp in the
@@ -212,7 +215,7 @@ public class Audio121110_PlaylistManager extends IntentService {
 			    		PlaylistNotLoadedIntent.setAction("com.CYNEREN.OUMKALTHOUM.Audio121110.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 			    		PlaylistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			    		// The status is whatever loadPlaylist left: STALE, NOT_FOUND,
-			    		// ERROR_LOADING, or LOADING when the store reported cancel or failure.
+			    		// or ERROR_LOADING.
 			    		PlaylistNotLoadedIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.STATUS", status.name());
 			    		PlaylistNotLoadedIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", filename);
 			    		this.sendBroadcast(PlaylistNotLoadedIntent);
@@ -253,6 +256,10 @@ public class Audio121110_PlaylistManager extends IntentService {
 						if (r != null) {
 							expander = new PlaylistExpander(p.getId(), p.getName());
 							if (expander != null) {
+								// A CANCEL that came after the check above missed this new expander.
+								if (cancelled) {
+									expander.cancel();
+								}
 								final String[] files = r.getStringArray(filesResId);
 								final String[] titles = r.getStringArray(titlesResId);
 								final String[] descriptions = r.getStringArray(descriptionsResId);
@@ -267,7 +274,7 @@ public class Audio121110_PlaylistManager extends IntentService {
 						}
 					}
 
-					if ( (expander != null) && expander.isCancelled() ) {
+					if ( (status != PlaylistStatus.CANCELLED_EXPANDING) && (expander != null) && expander.isCancelled() ) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, expandedId);
 					} else if (p != null) {
@@ -286,7 +293,7 @@ public class Audio121110_PlaylistManager extends IntentService {
 							// playlist before the save status changes.
 							savePlaylist(p, store);
 						}
-					} else {
+					} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, expandedId);
 					}
