@@ -32,7 +32,7 @@ public class Audio121111$AudioServiceReceiver extends BroadcastReceiver {
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
-						activity.startProgressTimer();
+						activity.stopProgressTimer();
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
@@ -41,16 +41,16 @@ public class Audio121111$AudioServiceReceiver extends BroadcastReceiver {
 					case Playing:
 						activity.refreshPlayback();
 						activity.updatePlayPauseButtons(true);
-						activity.startProgressTimer();
+						activity.stopProgressTimer();
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						activity.stopProgressTimer();
+						activity.startProgressTimer();
 						break;
 					case Stopped:
 						activity.resetSeekBar();
 						activity.updatePlayPauseButtons(false);
-						activity.startProgressTimer();
+						activity.stopProgressTimer();
 						if ((activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track)))) {
 							activity.setTrackTitle("");
 						}
