@@ -85,6 +85,8 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareProviderEnabled = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareActionProvider;
 	private ImageView backgroundImage;
 	boolean loadPending;
 	TrackInfoTask3 infoTask;
@@ -128,7 +130,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds the "listening to" text for one item. Example: title "A", artist "B", no album and
 	 * year "1960" give "A (B, 1960)". With a subtitle the URI follows after a space. With no title
-	 * the URI alone is used, and a null item yields the string wrapped around an empty title.
+	 * the URI alone is used. A null item, or one with no title and no URI, yields "".
 	 */
 	private String describeItem(AudioItem item) {
 		String title = "";
@@ -176,7 +178,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 				title = ((uri != null) && (uri.length() > 0)) ? item.getUri() : "";
 			}
 		}
-		return getString(R.string.listening_to, title);
+		return (title.length() > 0) ? getString(R.string.listening_to, title) : "";
 	}
 
 	/**
@@ -545,6 +547,9 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 		if (trackTitleView != null) {
 			trackTitleView.setText(text);
 		}
+		if (shareActionProvider != null) {
+			shareActionProvider.setShareIntent(createShareIntent());
+		}
 	}
 
 	/**
@@ -721,6 +726,9 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 	void stopProgressTimer() {
 		if (progressTimer != null) {
 			progressTimer.stop();
+		}
+		if (timeCurrentView != null) {
+			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1282,6 +1290,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 			share = menu.findItem(R.id.share);
 			if (share != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) share.getActionProvider();
+				shareActionProvider = actionProvider;
 				if (actionProvider != null) {
 					actionProvider.setShareHistoryFileName("share_history.xml");
 					actionProvider.setShareIntent(createShareIntent());
@@ -1588,6 +1597,9 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 						infoTask = assetTask;
 						try {
 							String filename = item.getUri();
+							if (playlist == null) {
+								throw new IOException("No playlist");
+							}
 							String folder = playlist.getFolder();
 							// Example: folder "audio" and file "a.mp3" give "audio/a.mp3". A null
 							// or empty folder leaves the file name unchanged. This requires a
@@ -1809,8 +1821,9 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 			expandTask.cancel(true);
 			expandTask = null;
 		}
-		if (serviceBound) {
-			// Clearing both flags lets the next onStart bind again.
+		if (serviceBound || bindRequested) {
+			// Unbinds when bound or when a bind is still pending. Clearing both flags lets the
+			// next onStart bind again.
 			unbindService(playbackConnection);
 			serviceBound = false;
 			bindRequested = false;
