@@ -45,6 +45,9 @@ public class Audio121111_PlaylistManager extends IntentService {
 				store.load(this, filename);
 				if (store.isCancelled() || store.hasFailed()) {
 					// nothing loaded
+					if (!store.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					long age = now - store.timestamp;
 					// A maxAgeMillis of zero or less turns off the age check. A future timestamp
@@ -210,7 +213,7 @@ public class Audio121111_PlaylistManager extends IntentService {
 			    		PlaylistNotLoadedIntent.setAction("com.CYNEREN.OUMKALTHOUM.Audio121111.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 			    		PlaylistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			    		// The status is whatever loadPlaylist left: STALE, NOT_FOUND,
-			    		// ERROR_LOADING, or LOADING.
+			    		// or ERROR_LOADING.
 			    		PlaylistNotLoadedIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.STATUS", status.name());
 			    		PlaylistNotLoadedIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", filename);
 			    		this.sendBroadcast(PlaylistNotLoadedIntent);
@@ -249,6 +252,10 @@ public class Audio121111_PlaylistManager extends IntentService {
 						if (r != null) {
 							expander = new PlaylistExpander(p.getId(), p.getName());
 							if (expander != null) {
+								// A CANCEL that came after the check above missed this new expander.
+								if (cancelled) {
+									expander.cancel();
+								}
 								String[] files = r.getStringArray(filesResId);
 								String[] titles = r.getStringArray(titlesResId);
 								String[] descriptions = r.getStringArray(descriptionsResId);
@@ -263,7 +270,7 @@ public class Audio121111_PlaylistManager extends IntentService {
 						}
 					}
 
-					if ( (expander != null) && expander.isCancelled() ) {
+					if ( (status != PlaylistStatus.CANCELLED_EXPANDING) && (expander != null) && expander.isCancelled() ) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, expandedId);
 					} else if (p != null) {
@@ -280,7 +287,7 @@ public class Audio121111_PlaylistManager extends IntentService {
 						if (saveAfterExpand) {
 							savePlaylist(p, store);
 						}
-					} else {
+					} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, expandedId);
 					}
