@@ -61,6 +61,8 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmSoundEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareActionProvider;
 	int trackInfoScrollY;
 	String statusText;
 	Playlist playlist;
@@ -186,7 +188,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds "Title (album, year, genre)" from only the parts present, then adds the URI for items
 	 * with a link. Example: title "Song", album "X", year "1960", no genre gives "Song (X, 1960)".
-	 * An item without a title falls back to its URI, then to "". The result is always wrapped in
+	 * An item without a title falls back to its URI, then to "". A non-empty result is wrapped in
 	 * the listening_to string.
 	 */
 	private String getNowPlayingText(AudioItem item) {
@@ -249,7 +251,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}	
-		return getString(R.string.listening_to, nowPlaying);
+		return (nowPlaying.length() > 0) ? getString(R.string.listening_to, nowPlaying) : "";
 	}
 	
 	/**
@@ -660,6 +662,9 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 
 		if (trackTitleView != null) {
 			trackTitleView.setText(text);
+		}
+		if (shareActionProvider != null) {
+			shareActionProvider.setShareIntent(buildShareIntent());
 		}
 	}
 
@@ -1572,9 +1577,8 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The share intent is built here, so it reflects the track at the time the menu is created.
-	 * refreshItem is kept only when a refresh action is wanted, and a pending progress request is
-	 * replayed once it exists.
+	 * The share intent is built here and renewed by setTrackTitle. refreshItem is kept only when a
+	 * refresh action is wanted, and a pending progress request is replayed once it exists.
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -1588,6 +1592,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 
 			if (item != null) {
 				final ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
+				shareActionProvider = provider;
 
 				if (provider != null) {
 					provider.setShareHistoryFileName("share_history.xml");
@@ -2005,7 +2010,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 						
 		    	        try {
 		    	        	String audioFileName = audioItem.getUri();
-		    	        	final String folder = playlist.getFolder();
+		    	        	final String folder = playlist != null ? playlist.getFolder() : null;
 		    	        	
 		    	        	// An empty or null folder leaves the URI unchanged. Example: folder
 		    	        	// "music" and URI "a.mp3" give "music/a.mp3".
@@ -2271,7 +2276,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 			expandTask = null;
 		}
 		
-		if(serviceBound) {
+		if(serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
