@@ -141,7 +141,7 @@ public class Audio121113_PlaylistManager extends IntentService {
     
     /**
      * Returns null unless the file is found, readable and fresh. The reason is left in status:
-     * STALE, NOT_FOUND, ERROR_LOADING, or LOADING unchanged when the store reports failure.
+     * STALE, NOT_FOUND, or ERROR_LOADING, also when the store reports failure without throwing.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist
@@ -173,6 +173,8 @@ public class Audio121113_PlaylistManager extends IntentService {
                         result = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!playlistFile.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is reported as NOT_FOUND, apart from the other read errors caught
@@ -345,7 +347,7 @@ public class Audio121113_PlaylistManager extends IntentService {
                             outgoingIntent = new Intent();
                         outgoingIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         outgoingIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
+                        // The status here is STALE, NOT_FOUND, or ERROR_LOADING, also when the
                         // store reported failure without throwing.
                         outgoingIntent.putExtra(EXTRA_STATUS, this.status.name());
                         outgoingIntent.putExtra(EXTRA_FILENAME, filename);
@@ -402,6 +404,7 @@ public class Audio121113_PlaylistManager extends IntentService {
                         // If we've been cancelled, don't do anything more.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     } else  if (currentPlaylist != null) {
                         Resources
                             resources = this.getResources();
@@ -412,6 +415,10 @@ public class Audio121113_PlaylistManager extends IntentService {
                                 currentPlaylist.getName());
                             
                             if (expander != null) {
+                                // A CANCEL that came after the check above missed this new expander.
+                                if (this.cancelled) {
+                                    expander.cancel();
+                                }
                                 // All four resource ids must be supplied. 0 is not a valid
                                 // resource id, and getStringArray throws
                                 // Resources.NotFoundException for it.
