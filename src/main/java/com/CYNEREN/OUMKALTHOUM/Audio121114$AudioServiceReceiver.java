@@ -47,11 +47,11 @@ public class Audio121114$AudioServiceReceiver extends BroadcastReceiver
 						activity.refreshSeekBar();
 						activity.updatePlayPauseButtons(true);
 
-						// Start the progress ticker.
+						// Stop the progress ticker.
 						if (activity.progressTicker != null &&
 							activity.timeCurrent != null)
 						{
-							activity.progressTicker.start();
+							activity.progressTicker.stop();
 							activity.timeCurrent.setVisibility(View.VISIBLE);
 						}
 					break;
@@ -59,10 +59,10 @@ public class Audio121114$AudioServiceReceiver extends BroadcastReceiver
 					case Paused:
 						activity.updatePlayPauseButtons(false);
 
-						// Stop the progress ticker.
+						// Start the progress ticker.
 						if (activity.progressTicker != null)
 						{
-							activity.progressTicker.stop();
+							activity.progressTicker.start();
 						}
 					break;
 
@@ -82,11 +82,11 @@ public class Audio121114$AudioServiceReceiver extends BroadcastReceiver
 						activity.setTimeCurrent("0:00");
 						activity.updatePlayPauseButtons(false);
 
-						// Start the progress ticker.
+						// Stop the progress ticker.
 						if (activity.progressTicker != null &&
 							activity.timeCurrent != null)
 						{
-							activity.progressTicker.start();
+							activity.progressTicker.stop();
 							activity.timeCurrent.setVisibility(View.VISIBLE);
 						}
 
@@ -109,11 +109,11 @@ public class Audio121114$AudioServiceReceiver extends BroadcastReceiver
 						}
 						activity.updatePlayPauseButtons(true);
 
-						// Start the progress ticker.
+						// Stop the progress ticker.
 						if (activity.progressTicker != null &&
 							activity.timeCurrent != null)
 						{
-							activity.progressTicker.start();
+							activity.progressTicker.stop();
 							activity.timeCurrent.setVisibility(View.VISIBLE);
 						}
 
