@@ -142,6 +142,8 @@ public class Audio121114 extends SherlockListActivity implements
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareActionProvider;
 	boolean trackInfoEnabled = false;
 	/**
 	 * Created while the activity is constructed, so its posts run on the UI thread.
@@ -531,6 +533,7 @@ public class Audio121114 extends SherlockListActivity implements
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
+				shareActionProvider = shareProvider;
 
 				if (shareProvider != null) {
 					shareProvider.setShareHistoryFileName("share_history.xml");
@@ -772,9 +775,9 @@ public class Audio121114 extends SherlockListActivity implements
 		}
 
 		// Perform unbinding from the media service.
-		if (serviceBound) {
-			// Unbinds only when connected. bindRequested is cleared so the next onStart binds
-			// again.
+		if (serviceBound || bindRequested) {
+			// Unbinds when connected or when a bind is still pending. bindRequested is cleared so
+			// the next onStart binds again.
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -1069,7 +1072,7 @@ public class Audio121114 extends SherlockListActivity implements
 							// The path is folder + "/" + name. For example, folder "audio" and
 							// "a.mp3" give "audio/a.mp3". A null or empty folder uses the name
 							// alone.
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 
 							// Use the folder if it's not empty.
 							if ((assetFolder != null)
@@ -2002,8 +2005,8 @@ public class Audio121114 extends SherlockListActivity implements
 				}
 			}
 		}
-		// The result is always formatted through listening_to, even when nowPlaying is empty.
-		return getString(R.string.listening_to, nowPlaying);
+		// The result is formatted through listening_to, or is empty when nowPlaying is empty.
+		return (nowPlaying.length() > 0) ? getString(R.string.listening_to, nowPlaying) : "";
 	}
 
 	final RepeatMode getRepeatMode() {
@@ -2184,6 +2187,9 @@ public class Audio121114 extends SherlockListActivity implements
 
 		if (trackTitleView != null) {
 			trackTitleView.setText(trackTitle);
+		}
+		if (shareActionProvider != null) {
+			shareActionProvider.setShareIntent(createShareIntent());
 		}
 	}
 
