@@ -141,7 +141,7 @@ public class Audio121114_PlaylistManager extends IntentService {
     
     /**
      * Returns null unless the file is found, readable and fresh. The reason is left in status:
-     * STALE, NOT_FOUND, ERROR_LOADING, or LOADING unchanged when the store reports failure.
+     * STALE, NOT_FOUND, or ERROR_LOADING, also when the store reports failure without throwing.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist
@@ -173,6 +173,8 @@ public class Audio121114_PlaylistManager extends IntentService {
                         result = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!playlistFile.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is reported as NOT_FOUND, apart from the other read errors caught
@@ -345,7 +347,7 @@ public class Audio121114_PlaylistManager extends IntentService {
                             outgoingIntent = new Intent();
                         outgoingIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         outgoingIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
+                        // The status here is STALE, NOT_FOUND, or ERROR_LOADING, also when the
                         // store reported failure without throwing.
                         outgoingIntent.putExtra(EXTRA_STATUS, this.status.name());
                         outgoingIntent.putExtra(EXTRA_FILENAME, filename);
@@ -412,6 +414,9 @@ public class Audio121114_PlaylistManager extends IntentService {
                                 currentPlaylist.getName());
                             
                             if (expander != null) {
+                                if (this.cancelled) {
+                                    expander.cancel();
+                                }
                                 // All four resource ids must be supplied. 0 is not a valid
                                 // resource id, and getStringArray throws
                                 // Resources.NotFoundException for it.
@@ -437,10 +442,12 @@ public class Audio121114_PlaylistManager extends IntentService {
                     
                  // *** step two of executing the task
                     
-                    if (expander != null && expander.isCancelled()) {
+                    if (this.cancelled || (expander != null && expander.isCancelled())) {
                         // A cancelled expander wins even if build returned a playlist.
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, currentPlaylistId);
+                        if (this.status != PlaylistStatus.CANCELLED_EXPANDING) {
+                            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                            broadcastError(null, currentPlaylistId);
+                        }
                     } else if (playlist != null) {
                         // EXPANDED is set and broadcast before any save, which then moves the
                         // status on to SAVED or ERROR_SAVING.
