@@ -34,7 +34,7 @@ import android.widget.BaseAdapter;
 		    						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 		    					}
 	        					activity.updatePlayPauseButtons(true);	
-								activity.startProgressTimer();
+								activity.stopProgressTimer();
 								if (activity.seekBar != null) {
 									activity.seekBar.setProgress(0);
 								}
@@ -43,7 +43,7 @@ import android.widget.BaseAdapter;
 		        			case Stopped:
 		        				activity.resetSeekBar();
 		        				activity.updatePlayPauseButtons(false);
-		        				activity.startProgressTimer();
+		        				activity.stopProgressTimer();
 		        				
 		    			    	// A stopped player clears the title unless it already shows the
 		    			    	// no_track text.
@@ -55,11 +55,11 @@ import android.widget.BaseAdapter;
 	        			    case Playing:
 	        			    	activity.updateSeekBar();
 	        					activity.updatePlayPauseButtons(true);	
-	        					activity.startProgressTimer();	    					
+	        					activity.stopProgressTimer();	    					
 	        					break;
 	        			    case Paused:
 	        			    	activity.updatePlayPauseButtons(false);
-	        					activity.stopProgressTimer();
+	        					activity.startProgressTimer();
 	        					break;
 	        			    default:
 	        			    	break;
