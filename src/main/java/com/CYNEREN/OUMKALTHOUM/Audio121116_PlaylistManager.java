@@ -149,9 +149,12 @@ public class Audio121116_PlaylistManager extends IntentService {
 
 				store.load(this, filename);
 
-				// Returns null without changing status, so the caller still sees LOADING unless it
-				// detects the cancellation.
+				// Returns null; a failure is stored as ERROR_LOADING, while a cancellation leaves
+				// LOADING for the caller to detect.
 				if (store.isCancelled() || store.hasFailed()) {
+					if (store.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return playlist;
 				}
 				
@@ -495,6 +498,10 @@ public class Audio121116_PlaylistManager extends IntentService {
 									);
 
 							if (expander != null) {
+								// A CANCEL that came after the check above missed this new expander.
+								if (cancelled) {
+									expander.cancel();
+								}
 								
 								// Get the arrays containing the info required to 
 								// construct the new playlist.
@@ -525,7 +532,10 @@ public class Audio121116_PlaylistManager extends IntentService {
 
 					// Cancellation is tested before the result, so a playlist built after a cancel
 					// is dropped.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel was seen before starting.
+					}
+					else if (expander != null && expander.isCancelled()) {
 		    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylistID);
 					}					
