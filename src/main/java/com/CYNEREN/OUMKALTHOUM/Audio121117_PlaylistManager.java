@@ -149,9 +149,12 @@ public class Audio121117_PlaylistManager extends IntentService {
 
 				store.load(this, filename);
 
-				// Returns null without changing status, so the caller still sees LOADING unless it
-				// detects the cancellation.
+				// Returns null; a failed load sets ERROR_LOADING, and a cancelled load leaves LOADING
+				// for the caller to detect the cancellation.
 				if (store.isCancelled() || store.hasFailed()) {
+					if (store.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return playlist;
 				}
 				
@@ -480,6 +483,7 @@ public class Audio121117_PlaylistManager extends IntentService {
 		    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, srcPlaylist.getId());
 						expandedPlaylist = null;
+						return;
 					}
 					else if (srcPlaylist != null) {
 						
@@ -495,6 +499,10 @@ public class Audio121117_PlaylistManager extends IntentService {
 									);
 
 							if (expander != null) {
+								// A CANCEL that came after the check above missed this new expander.
+								if (cancelled) {
+									expander.cancel();
+								}
 								
 								// Get the arrays containing the info required to 
 								// construct the new playlist.
