@@ -35,7 +35,7 @@ public class Audio121118$AudioServiceReceiver extends BroadcastReceiver
                 switch (state) {
                     case Paused:
                         Audio121118.showPlayingButtons(audio, false);
-                        Audio121118.stopProgressTicker(audio);
+                        Audio121118.startProgressTicker(audio);
                         break;
 
                     case Preparing:
@@ -43,7 +43,7 @@ public class Audio121118$AudioServiceReceiver extends BroadcastReceiver
                             audio.setTrackTitle(audio.audioService.getNowPlayingText());
                         }
                         Audio121118.showPlayingButtons(audio, true);
-                        Audio121118.startProgressTicker(audio);
+                        Audio121118.stopProgressTicker(audio);
                         if (audio.seekBar != null) {
                             audio.seekBar.setProgress(0);
                         }
@@ -53,7 +53,7 @@ public class Audio121118$AudioServiceReceiver extends BroadcastReceiver
                     case Playing: {
                         audio.updateSeekBar();
                         Audio121118.showPlayingButtons(audio, true);
-                        Audio121118.startProgressTicker(audio);
+                        Audio121118.stopProgressTicker(audio);
                         break;
                      }
 
@@ -62,7 +62,7 @@ public class Audio121118$AudioServiceReceiver extends BroadcastReceiver
                         // unless it already shows no_track.
                         Audio121118.resetSeekBar(audio);
                         Audio121118.showPlayingButtons(audio, false);
-                        Audio121118.startProgressTicker(audio);
+                        Audio121118.stopProgressTicker(audio);
                         if (audio.statusText != null &&
                             !audio.statusText.equals(audio.getString(R.string.no_track))) {
                             audio.setTrackTitle("");
