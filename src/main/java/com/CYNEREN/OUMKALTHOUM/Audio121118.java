@@ -113,6 +113,8 @@ public class Audio121118 extends SherlockListActivity implements
 	private boolean alarmSoundEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean showShareAction = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareActionProvider;
 	boolean forceRefresh = false;
 
 	private final Handler uiHandler = new Handler();
@@ -127,8 +129,8 @@ public class Audio121118 extends SherlockListActivity implements
 	/**
 	 * Builds the "listening to" text for an item. The title comes first, then any of artist, album
 	 * and year in parentheses, separated by commas. For example, title "Song", artist "A" and year
-	 * "1960" give "Song (A, 1960)". With no title the URI is used alone, and with neither an empty
-	 * string is formatted. A null item also formats an empty string.
+	 * "1960" give "Song (A, 1960)". With no title the URI is used alone, and with neither the
+	 * result is "". A null item also gives "".
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String playingText = "";
@@ -175,7 +177,7 @@ public class Audio121118 extends SherlockListActivity implements
 				}
 			}
 		}
-		return (getString(R.string.listening_to, playingText));
+		return (playingText.length() > 0) ? getString(R.string.listening_to, playingText) : "";
 	}
 
 	/**
@@ -766,6 +768,9 @@ public class Audio121118 extends SherlockListActivity implements
 		if (trackTitleView != null) {
 			trackTitleView.setText(trackTitle);
 		}
+		if (shareActionProvider != null) {
+			shareActionProvider.setShareIntent(createShareIntent());
+		}
 	}
 
 	/**
@@ -1005,6 +1010,9 @@ public class Audio121118 extends SherlockListActivity implements
 	static void stopProgressTicker(Audio121118 audio) {
 		if (audio.progressTicker != null) {
 			audio.progressTicker.stop();
+		}
+		if (audio.currentTimeView != null) {
+			audio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1630,6 +1638,7 @@ public class Audio121118 extends SherlockListActivity implements
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
+				shareActionProvider = shareProvider;
 				if (shareProvider != null) {
 					shareProvider.setShareHistoryFileName("share_history.xml");
 					shareProvider.setShareIntent(createShareIntent());
@@ -1963,7 +1972,7 @@ public class Audio121118 extends SherlockListActivity implements
 							String uri = loadedItem.getUri();
 							// Asset paths are relative to the playlist folder when it is set. For
 							// example, folder "audio" and URI "a.mp3" open "audio/a.mp3".
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								uri = folder + "/" + uri;
 							}
@@ -2213,7 +2222,7 @@ public class Audio121118 extends SherlockListActivity implements
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(playbackConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
