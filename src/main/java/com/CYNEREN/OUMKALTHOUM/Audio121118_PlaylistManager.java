@@ -58,7 +58,7 @@ public class Audio121118_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long max_age) 
 	{
 		// Returns null when the file is missing, corrupt, stale, not found or unreadable; only the
-		// last three set a status here.
+		// last three and a corrupt file set a status here.
 		Playlist playlist = null;
 		long age;
 		
@@ -71,6 +71,9 @@ public class Audio121118_PlaylistManager extends IntentService {
 				// age.
 				long now = System.currentTimeMillis();
 				store.load(this, filename);
+				
+				if(store.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				
 				if((!store.isCancelled())&&(!store.hasFailed()))
 				{				
@@ -312,7 +315,7 @@ public class Audio121118_PlaylistManager extends IntentService {
 						broadcastIntent2.setAction("com.CYNEREN.OUMKALTHOUM.Audio121118.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					    broadcastIntent2.addCategory(Intent.CATEGORY_DEFAULT);
 					    // Carries the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-					    // or LOADING for a corrupt file.
+					    // the last also covering a corrupt file.
 					    broadcastIntent2.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.STATUS",status.name());
 					    broadcastIntent2.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", filename);
 					    sendBroadcast(broadcastIntent2);
@@ -372,6 +375,11 @@ public class Audio121118_PlaylistManager extends IntentService {
 								expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 								if(expander != null)
 								{
+									// A CANCEL that came after the check above missed this new expander.
+									if(cancelRequested)
+									{
+										expander.cancel();
+									}
 									String[] files;
 									files = res.getStringArray(files_res);
 									String[] titles;
@@ -400,7 +408,7 @@ public class Audio121118_PlaylistManager extends IntentService {
 
 					
 				
-					if((expander != null) && (expander.isCancelled())) 
+					if((status != PlaylistStatus.CANCELLED_EXPANDING) && (expander != null) && (expander.isCancelled())) 
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);     //CANCELLED_EXPANDING
 						broadcastError(null, id);
@@ -426,7 +434,7 @@ public class Audio121118_PlaylistManager extends IntentService {
 						if(autosave)
 							savePlaylist(playlist, filename);
 					} 
-					else 
+					else if(status != PlaylistStatus.CANCELLED_EXPANDING)
 					{
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, id);
