@@ -57,8 +57,8 @@ public class Audio121119_PlaylistManager extends IntentService {
      */
 	private Playlist loadPlaylist(String filename, long max_age) 
 	{
-		// Returns null when the file is missing, corrupt, stale, not found or unreadable; only the
-		// last three set a status here.
+		// Returns null when the file is missing, corrupt, stale, not found or unreadable; all but
+		// the first set a status here.
 		Playlist playlist = null;
 		long age;
 		
@@ -88,6 +88,10 @@ public class Audio121119_PlaylistManager extends IntentService {
 		            	setStatus(PlaylistStatus.FRESH);
 		            }
 				} 
+				else if(store.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} 
 			catch(FileNotFoundException e) 
 			{
@@ -311,8 +315,8 @@ public class Audio121119_PlaylistManager extends IntentService {
 					    Intent broadcastIntent2 = new Intent();
 						broadcastIntent2.setAction("com.CYNEREN.OUMKALTHOUM.Audio121119.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					    broadcastIntent2.addCategory(Intent.CATEGORY_DEFAULT);
-					    // Carries the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-					    // or LOADING for a corrupt file.
+					    // Carries the status loadPlaylist left: STALE, NOT_FOUND or
+					    // ERROR_LOADING.
 					    broadcastIntent2.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.STATUS",status.name());
 					    broadcastIntent2.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", filename);
 					    sendBroadcast(broadcastIntent2);
@@ -372,6 +376,11 @@ public class Audio121119_PlaylistManager extends IntentService {
 								expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 								if(expander != null)
 								{
+									// A CANCEL that came after the check above missed this new expander.
+									if(cancelRequested)
+									{
+										expander.cancel();
+									}
 									String[] files;
 									files = res.getStringArray(files_res);
 									String[] titles;
@@ -400,7 +409,7 @@ public class Audio121119_PlaylistManager extends IntentService {
 
 					
 				
-					if((expander != null) && (expander.isCancelled())) 
+					if((status != PlaylistStatus.CANCELLED_EXPANDING) && (expander != null) && (expander.isCancelled())) 
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);     //CANCELLED_EXPANDING
 						broadcastError(null, id);
@@ -426,7 +435,7 @@ public class Audio121119_PlaylistManager extends IntentService {
 						if(autosave)
 							savePlaylist(playlist, filename);
 					} 
-					else 
+					else if(status != PlaylistStatus.CANCELLED_EXPANDING)
 					{
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, id);
