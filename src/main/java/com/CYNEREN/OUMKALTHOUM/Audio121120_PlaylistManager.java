@@ -65,8 +65,8 @@ public class Audio121120_PlaylistManager extends IntentService {
                 // Read the stored playlist from the given file
                 store.load(Audio121120_PlaylistManager.this, playlistFilename);
                 
-                // A cancelled or failed read sets no status here, so the status stays LOADING and
-                // null is returned.
+                // A cancelled read leaves the status at LOADING and a failed read sets
+                // ERROR_LOADING; both return null.
                 if (!store.isCancelled() && !store.hasFailed()) {
                     
                     // Use the stored playlist unless it is older than maxAgeMillisecs
@@ -92,6 +92,10 @@ public class Audio121120_PlaylistManager extends IntentService {
                         
                     }
 
+                } else if (store.hasFailed()) {
+                    
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
+                    
                 } // if (!store.isCancelled() && !store.hasFailed())
                 
             } catch (FileNotFoundException fnfex) {
@@ -356,8 +360,7 @@ public class Audio121120_PlaylistManager extends IntentService {
                             Intent playlistNotLoadedIntent = new Intent();
                             playlistNotLoadedIntent.setAction("com.CYNEREN.OUMKALTHOUM.Audio121120.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status is NOT_FOUND, STALE or ERROR_LOADING, or still LOADING
-                            // when the store was cancelled or failed without throwing.
+                            // The status is NOT_FOUND, STALE or ERROR_LOADING.
                             playlistNotLoadedIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.STATUS", status.name());
                             playlistNotLoadedIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", playlistFilename);
 
@@ -420,6 +423,10 @@ public class Audio121120_PlaylistManager extends IntentService {
                             expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             
                             if (expander != null) {
+                                // A CANCEL that came after the check above missed this new expander.
+                                if (cancelled) {
+                                    expander.cancel();
+                                }
                                 
                                 String [] fileNames = resources.getStringArray(filesResId);
                                 String [] titles = resources.getStringArray(titlesResId);
@@ -448,7 +455,7 @@ public class Audio121120_PlaylistManager extends IntentService {
                     } // if (cancelled ... else if (playlist != null)
                     
                     // A CANCEL during build() takes precedence over a built playlist.
-                    if ((expander != null) && expander.isCancelled()) {
+                    if ((status != PlaylistStatus.CANCELLED_EXPANDING) && (expander != null) && expander.isCancelled()) {
                         
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, currentId);
@@ -481,7 +488,7 @@ public class Audio121120_PlaylistManager extends IntentService {
                             
                         } // if saveAfterExpanding
                         
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 
                         updateStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError((String) null, currentId);
