@@ -68,6 +68,8 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareActionProvider;
 	boolean ready = false;
 	private final Handler handler = new Handler();
 	String trackTitle, trackAlbum, trackArtist, trackYear, trackShoutcast, trackDescription;
@@ -176,8 +178,8 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 		} else {
 			text = "";
 		}
-		// Even an empty text is wrapped in the listening_to string.
-		return getString(R.string.listening_to, text);
+		// An empty text stays empty, so callers fall back to the app name.
+		return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
 	}
 
 	/**
@@ -654,6 +656,9 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (trackTitleView != null) {
 			trackTitleView.setText(statusText);
+		}
+		if (shareActionProvider != null) {
+			shareActionProvider.setShareIntent(createShareIntent());
 		}
 	}
 
@@ -1409,6 +1414,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider shareProvider =
 						(ShareActionProvider) shareItem.getActionProvider();
+				shareActionProvider = shareProvider;
 				if (shareProvider != null) {
 					shareProvider.setShareHistoryFileName(
 							"share_history.xml");
@@ -1744,7 +1750,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 						loadTask = t;
 						try {
 							String file = itemDetails.getUri();
-							String playlistFolder = ebp.getFolder();
+							String playlistFolder = (ebp != null) ? ebp.getFolder() : null;
 							if (playlistFolder != null && !"".equals(playlistFolder)) {
 								file = playlistFolder + "/" + file;
 							}
@@ -1982,7 +1988,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Both flags are reset so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			this.unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
