@@ -65,7 +65,8 @@ public class Audio121121_PlaylistManager extends IntentService {
                 // Read the stored playlist from the given file
                 store.load(Audio121121_PlaylistManager.this, playlistFilename);
                 
-                // A cancelled or failed read leaves the status at LOADING and returns null.
+                // A cancelled read leaves the status at LOADING and a failed read sets
+                // ERROR_LOADING; both return null.
                 if (!store.isCancelled() && !store.hasFailed()) {
                     
                     // Use the stored playlist unless it is older than maxAgeMillisecs
@@ -91,6 +92,10 @@ public class Audio121121_PlaylistManager extends IntentService {
                         
                     }
 
+                } else if (store.hasFailed()) {
+                    
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
+                    
                 } // if (!store.isCancelled() && !store.hasFailed())
                 
             } catch (FileNotFoundException fnfex) {
@@ -351,8 +356,7 @@ public class Audio121121_PlaylistManager extends IntentService {
                             Intent playlistNotLoadedIntent = new Intent();
                             playlistNotLoadedIntent.setAction("com.CYNEREN.OUMKALTHOUM.Audio121121.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // One of NOT_FOUND, STALE or ERROR_LOADING, or LOADING if the store
-                            // was cancelled or failed without an exception.
+                            // One of NOT_FOUND, STALE or ERROR_LOADING.
                             playlistNotLoadedIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.STATUS", status.name());
                             playlistNotLoadedIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", playlistFilename);
 
@@ -415,6 +419,10 @@ public class Audio121121_PlaylistManager extends IntentService {
                             expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             
                             if (expander != null) {
+                                // A CANCEL that came after the check above missed this new expander.
+                                if (cancelled) {
+                                    expander.cancel();
+                                }
                                 
                                 String [] fileNames = resources.getStringArray(filesResId);
                                 String [] titles = resources.getStringArray(titlesResId);
@@ -443,7 +451,7 @@ public class Audio121121_PlaylistManager extends IntentService {
                     } // if (cancelled ... else if (playlist != null)
                     
                     // A CANCEL during build() takes precedence over the built playlist.
-                    if ((expander != null) && expander.isCancelled()) {
+                    if ((status != PlaylistStatus.CANCELLED_EXPANDING) && (expander != null) && expander.isCancelled()) {
                         
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, currentId);
@@ -475,7 +483,7 @@ public class Audio121121_PlaylistManager extends IntentService {
                             
                         } // if saveAfterExpanding
                         
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 
                         updateStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError((String) null, currentId);
