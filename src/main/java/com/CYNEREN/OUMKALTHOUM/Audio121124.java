@@ -98,6 +98,8 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 	private boolean contextShareEnabled = true;
 	// Whether the options menu offers sharing
 	private boolean shareActionEnabled = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareActionProvider;
 	
 	// The playlist menu for refreshing, if available
 	private MenuItem refreshItem;
@@ -174,7 +176,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 	 * Builds the share text for one track as title, then "(album, year, comment)" with empty parts
 	 * left out, then the URI for web links. Example: title "A", album "B", year "1960", no comment
 	 * gives "A (B, 1960)". Title "A" with only comment "C" gives "A (C)". With no title, the
-	 * non-empty URI alone is used. A null item formats listening_to with "".
+	 * non-empty URI alone is used. A null item, or one without title and URI, gives "".
 	 */
 	private String buildListeningText(AudioItem trackInfo) {
 		String listeningTo = "";
@@ -234,8 +236,8 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 		}
-		// The result is always wrapped in R.string.listening_to.
-		return getString(R.string.listening_to, listeningTo);
+		// The result is wrapped in R.string.listening_to, or is empty when listeningTo is empty.
+		return (listeningTo.length() > 0) ? getString(R.string.listening_to, listeningTo) : "";
 	}
 	
 	/**
@@ -740,6 +742,9 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 			titleView = (TextView) findViewById(R.id.track_title);
 		if (titleView != null)
 			titleView.setText(title);
+		if (shareActionProvider != null) {
+			shareActionProvider.setShareIntent(createShareIntent());
+		}
 	}
 
 	static TrackInfoTask3 clearInfoTask(Audio121124 activity) {
@@ -1524,8 +1529,8 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The share intent is computed once here. The share item in onOptionsItemSelected builds a
-	 * fresh one.
+	 * The share intent is computed here and renewed by setTrackTitle. The share item in
+	 * onOptionsItemSelected builds a fresh one.
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -1537,6 +1542,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
     		MenuItem shareItem = menu.findItem(R.id.share);
     		if (shareItem != null) {
     			ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
+    			shareActionProvider = actionProvider;
     			if (actionProvider != null) {
     				actionProvider.setShareHistoryFileName("share_history.xml");
     				actionProvider.setShareIntent(createShareIntent());
@@ -1829,9 +1835,9 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 						infoTask = task;
 						try {
 				 			String keyValue = trackInfo.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "audio" and URI "a.mp3" give "audio/a.mp3". A null
-							// or empty folder gives "a.mp3". Requires a non-null playlist.
+							// or empty folder, or no playlist yet, gives "a.mp3".
 							String fileName = folder != null && !"".equals(folder) ? folder + "/" + keyValue : keyValue;
 					 		task.execute(new AssetFileDescriptor[] { getAssets().openFd(fileName) });
 						}
@@ -2052,8 +2058,8 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
    			metadataTask.cancel(true);
    			metadataTask = null;
    		}
-		// If the service is bound, unbind from it
-		if (serviceBound) {
+		// If the service is bound or a bind is pending, unbind from it
+		if (serviceBound || serviceBindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			// Reset so the next onStart binds again.
