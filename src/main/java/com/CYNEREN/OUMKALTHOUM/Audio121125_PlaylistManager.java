@@ -355,6 +355,10 @@ public class Audio121125_PlaylistManager extends IntentService {
 				    			// one currently running.
 				    			playlistExpander = new PlaylistExpander(currPlaylist.getId(), currPlaylist.getName());
 								if (playlistExpander != null) {
+						    		// A CANCEL that came before the expander was stored cancels it here
+						    		if (cancelRequested) {
+						    			playlistExpander.cancel();
+						    		}
 						    		String[] files = resources.getStringArray(filesResId);
 						    		String[] titles = resources.getStringArray(titlesResId);
 						    		String[] descriptions = resources.getStringArray(descriptionsResId);
@@ -371,6 +375,7 @@ public class Audio121125_PlaylistManager extends IntentService {
 					} else { // cancelRequested
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currPlaylist.getId());
+						return;
 					}
 					if (playlistExpander == null || !playlistExpander.isCancelled()) {
 						if (playlist != null) {
