@@ -132,6 +132,8 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
     int themeIndex = -1;
     private MetadataLoadTask metadataTask;
 	private boolean shareMenuVisible = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareActionProvider;
 
     // saved state
     boolean showingTrackInfo;
@@ -863,9 +865,10 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 			if (menuItem != null) {
 				ShareActionProvider provider = (ShareActionProvider)
 					menuItem.getActionProvider();
+				shareActionProvider = provider;
 					if (provider != null) {
 						provider.setShareHistoryFileName("share_history.xml");
-						// The share provider gets its intent once, when the menu is built.
+						// The share provider gets its intent when the menu is built, and setTrackTitleText renews it.
 						provider.setShareIntent(createShareIntent());
 					}
 			}
@@ -1232,7 +1235,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = assetInfoTask;				
 						try {
 							String uri = audioItem.getUri();
-							String dirPath = playlist.getFolder();
+							String dirPath = (playlist != null) ? playlist.getFolder() : null;
 							String assetPath;
 							// Example: folder "music" and uri "a.mp3" open "music/a.mp3". A null
 							// or empty folder opens the uri as is.
@@ -1519,9 +1522,9 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 			metadataTask = null;
 		}
 
-        // Unbinds only an established connection and resets both bind flags, so the next onStart
-        // binds again.
-        if (serviceConnected) {
+        // Unbinds an established connection or a pending bind and resets both bind flags, so the
+        // next onStart binds again.
+        if (serviceConnected || bindingInProgress) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindingInProgress = false;
@@ -1673,8 +1676,8 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 	
 	/**
 	 * Example: title "T" with album "A", artist "B" and year "Y" gives "T (A, B, Y)"; artist only
-	 * gives "T (B)". Without a title, the item's b() string is used instead. The result is always
-	 * wrapped in the listening_to text.
+	 * gives "T (B)". Without a title, the item's b() string is used instead. The result is
+	 * wrapped in the listening_to text, or is empty when there is no text to wrap.
 	 */
 	private String trackDisplayText(AudioItem item) {
 		String description = "";
@@ -1737,7 +1740,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
-		description = getString(R.string.listening_to, description);
+		description = (description.length() > 0) ? getString(R.string.listening_to, description) : "";
 		
 		return description;
 	}
@@ -2314,6 +2317,9 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (trackTitleView != null) {
 			trackTitleView.setText(text);
+		}
+		if (shareActionProvider != null) {
+			shareActionProvider.setShareIntent(createShareIntent());
 		}
     }
 
