@@ -60,8 +60,8 @@ public class Audio121127_PlaylistManager extends IntentService
 				// Read before load(), so the time spent loading does not add to the file's age.
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				// On a store cancellation or error no status is set here and null is returned;
-				// onHandleIntent() checks the store's cancelled flag itself.
+				// On a store cancellation no status is set here and null is returned, while a store
+				// error sets ERROR_LOADING; onHandleIntent() checks the store's cancelled flag itself.
 				if (true != playlistStore.isCancelled() && true != playlistStore.hasFailed())
 				{		
 					// A maximum of zero or less turns the check off, and a future timestamp counts
@@ -78,6 +78,10 @@ public class Audio121127_PlaylistManager extends IntentService
 						playlist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (playlistStore.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				break;
 			}
@@ -295,8 +299,7 @@ public class Audio121127_PlaylistManager extends IntentService
 						Intent broadcast = new Intent();
 						broadcast.setAction("com.CYNEREN.OUMKALTHOUM.Audio121127.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-						// Says why nothing was loaded, such as STALE, NOT_FOUND or ERROR_LOADING;
-						// after a store error it can still be LOADING.
+						// Says why nothing was loaded, such as STALE, NOT_FOUND or ERROR_LOADING.
 						broadcast.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.STATUS", status.name());
 						broadcast.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(broadcast);
@@ -331,12 +334,11 @@ public class Audio121127_PlaylistManager extends IntentService
 					// it and reports ERROR_SAVING.
 					boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
-					// A CANCEL that arrived earlier skips the build; one arriving during the build
-					// is caught by the expander check below.
+					// A CANCEL that arrived earlier skips the build; it and one arriving during the
+					// build are reported by the cancellation check below.
 					if (cancelled)
 					{
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, oldPlaylist.getId());
+						// Reported once, by the cancellation check below...
 					}
 					else
 					{
@@ -359,7 +361,7 @@ public class Audio121127_PlaylistManager extends IntentService
 						}
 					}
 					// Check for cancellation - if so we need to broadcast error to gui on completion...
-					if (null != expander && expander.isCancelled())
+					if (cancelled || (null != expander && expander.isCancelled()))
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylistID);
