@@ -59,7 +59,7 @@ public class Audio121128_PlaylistManager extends IntentService
 			{
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				// A store cancellation or error sets no status here and returns null;
+				// A store cancellation sets no status here and returns null;
 				// onHandleIntent() checks the store's cancelled flag afterwards.
 				if (true != playlistStore.isCancelled() && true != playlistStore.hasFailed())
 				{		
@@ -78,6 +78,8 @@ public class Audio121128_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (playlistStore.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				break;
 			}
 			catch (FileNotFoundException e)
@@ -337,6 +339,7 @@ public class Audio121128_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.getId());
+						return;
 					}
 					else
 					{
@@ -347,6 +350,11 @@ public class Audio121128_PlaylistManager extends IntentService
 							expander = new PlaylistExpander(oldPlaylist.getId(), oldPlaylist.getName());
 							if (null != expander)
 							{
+								// A CANCEL that came before the expander was stored cancels it here
+								if (cancelled)
+								{
+									expander.cancel();
+								}
 								// All four array IDs are required: the 0 default is not a valid
 								// resource ID, and getStringArray() throws
 								// Resources.NotFoundException for it.
