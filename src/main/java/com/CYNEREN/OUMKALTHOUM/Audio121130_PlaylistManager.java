@@ -234,7 +234,8 @@ public class Audio121130_PlaylistManager extends IntentService {
 					final boolean saveAfterExpanding = "".equals(fileName) ? false : intent.getBooleanExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					
 					Playlist playlist = null;
-					if (cancelled) {
+					final boolean cancelledAtStart = cancelled;
+					if (cancelledAtStart) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylist.getId());
 					} else if (basePlaylist != null) {
@@ -242,6 +243,9 @@ public class Audio121130_PlaylistManager extends IntentService {
 						if (resources != null) { 
 							expander = new PlaylistExpander(basePlaylist.getId(),  basePlaylist.getName());
 							if (expander != null) {
+								// A CANCEL that came before the expander was stored cancels it here
+								if (cancelled)
+									expander.cancel();
 	
 								String[] files = resources.getStringArray(filesId);
 								String[] titles = resources.getStringArray(titlesId);
@@ -255,7 +259,7 @@ public class Audio121130_PlaylistManager extends IntentService {
 						}
 					} 
 					
-					if (expander != null && expander.isCancelled()) {
+					if (!cancelledAtStart && expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
@@ -272,7 +276,7 @@ public class Audio121130_PlaylistManager extends IntentService {
 						if (saveAfterExpanding)
 							savePlaylist(playlist, fileName);
 
-					} else {
+					} else if (!cancelledAtStart) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}
