@@ -237,11 +237,15 @@ public class Audio121133_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylist.getId());
+						return;
 					} else if (basePlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) { 
 							expander = new PlaylistExpander(basePlaylist.getId(),  basePlaylist.getName());
 							if (expander != null) {
+								// A CANCEL that came before the expander was stored cancels it here
+								if (cancelled)
+									expander.cancel();
 	
 								String[] files = resources.getStringArray(filesId);
 								String[] titles = resources.getStringArray(titlesId);
