@@ -92,8 +92,8 @@ public class Audio121140_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Returns null unless the file loads fully and is fresh enough. If the store reports cancelled
-	 * or failed, the status stays as the caller set it.
+	 * Returns null unless the file loads fully and is fresh enough. If the store reports cancelled,
+	 * the status stays as the caller set it; if it reports failed, the status is ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist result = null;
@@ -117,6 +117,8 @@ public class Audio121140_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (store.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -235,9 +237,8 @@ public class Audio121140_PlaylistManager extends IntentService {
 							Intent local = new Intent();
 							local.setAction("com.CYNEREN.OUMKALTHOUM.Audio121140.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							local.addCategory(Intent.CATEGORY_DEFAULT);
-							// STATUS tells receivers why nothing loaded: STALE, NOT_FOUND,
-							// ERROR_LOADING, or LOADING when the store failed without an
-							// exception.
+							// STATUS tells receivers why nothing loaded: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							local.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.STATUS", status.name());
 							local.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(local);
@@ -282,6 +283,10 @@ public class Audio121140_PlaylistManager extends IntentService {
 								expander = new PlaylistExpander(playlist.getId(),
 										playlist.getName());
 								if (expander != null) {
+									// A CANCEL that came before the expander was stored cancels it here
+									if (cancelled) {
+										expander.cancel();
+									}
 									String files[] = res.getStringArray(files_res_id);
 									String titles[] = res.getStringArray(titles_res_id);
 									String descriptions[] = res
@@ -301,7 +306,9 @@ public class Audio121140_PlaylistManager extends IntentService {
 						broadcastError(null, playlist.getId());
 					}
 					// Checked after expansion because a CANCEL can arrive while expand runs.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported above
+					} else if (expander != null && expander.isCancelled()) {
 						// CANCELLED, so broadcast error
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist_id);
