@@ -75,6 +75,9 @@ public class Audio121141 extends
 		if (trackTitleView != null) {
 			trackTitleView.setText (text);
 		}
+		if (shareActionProvider != null) {
+			shareActionProvider.setShareIntent (buildShareIntent ());
+		}
 	}
 
 	/**
@@ -240,6 +243,8 @@ public class Audio121141 extends
 	 * it.
 	 */
 	private boolean shareMenuEnabled = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareActionProvider;
 
 	boolean controlsHidden = false;
 
@@ -311,9 +316,8 @@ public class Audio121141 extends
 				}
 			}
 		}
-		// The label is always wrapped in the listening_to format, so the returned text is that
-		// format string even when the label is empty.
-		return getString (R.string.listening_to, trackLabel);
+		// The label is wrapped in the listening_to format; an empty label gives an empty text.
+		return (trackLabel.length () > 0) ? getString (R.string.listening_to, trackLabel) : "";
 	}
 
 	/**
@@ -1942,11 +1946,12 @@ public class Audio121141 extends
         	R.menu.audio_list_options_menu,
         	menu);
 
-        // The share intent is built once, when the menu is created.
+        // The share intent is built when the menu is created, and setTrackTitle renews it.
         if (shareMenuEnabled) {
 			MenuItem item = menu.findItem (R.id.share);
 			if (item != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider ();
+				shareActionProvider = actionProvider;
 				if (actionProvider != null) {
 					actionProvider.setShareHistoryFileName ("share_history.xml");
 					actionProvider.setShareIntent (buildShareIntent ());
@@ -2334,7 +2339,7 @@ public class Audio121141 extends
 							// Assets are opened by "folder/uri", for example folder "music" and
 							// uri "a.mp3" give "music/a.mp3". An empty folder leaves the bare URI.
 							String fileName = item.getUri ();
-							String folder = playlist.getFolder ();
+							String folder = playlist != null ? playlist.getFolder () : null;
 							if (folder != null && !"".equals (folder)) {
 								fileName = folder + "/" + fileName;
 							}
@@ -2625,7 +2630,7 @@ public class Audio121141 extends
 			saveTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			// Detach our existing connection. Note that the audio service will
 			// continue running in the background.
 			unbindService (serviceConnection);
