@@ -91,8 +91,8 @@ public class Audio121141_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Gives null on any failure, on staleness, or when the store reports cancelled or failed. In
-	 * that last case no status is set here.
+	 * Gives null on any failure, on staleness, or when the store reports cancelled or failed. A
+	 * cancelled store sets no status here; a failed one sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist result = null;
@@ -116,6 +116,8 @@ public class Audio121141_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (store.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -233,8 +235,7 @@ public class Audio121141_PlaylistManager extends IntentService {
 							Intent local = new Intent();
 							local.setAction("com.CYNEREN.OUMKALTHOUM.Audio121141.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							local.addCategory(Intent.CATEGORY_DEFAULT);
-							// Carries STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the store
-							// failed without throwing.
+							// Carries STALE, NOT_FOUND or ERROR_LOADING.
 							local.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.STATUS", status.name());
 							local.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(local);
@@ -272,13 +273,18 @@ public class Audio121141_PlaylistManager extends IntentService {
 							&& intent.getBooleanExtra(
 									"com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					// Do not expand if the service was already cancelled
-					if (!cancelled) {
+					final boolean expandAttempted = !cancelled;
+					if (expandAttempted) {
 						if (playlist != null) {
 							Resources res = getResources();
 							if (res != null) {
 								expander = new PlaylistExpander(playlist.getId(),
 										playlist.getName());
 								if (expander != null) {
+									// A CANCEL that came before the expander was stored cancels it here
+									if (cancelled) {
+										expander.cancel();
+									}
 									String files[] = res.getStringArray(files_res_id);
 									String titles[] = res.getStringArray(titles_res_id);
 									String descriptions[] = res
@@ -298,7 +304,9 @@ public class Audio121141_PlaylistManager extends IntentService {
 						broadcastError(null, playlist.getId());
 					}
 					// Done after expand returns because a CANCEL may have arrived during it.
-					if (expander != null && expander.isCancelled()) {
+					if (!expandAttempted) {
+						// Cancellation before expansion was already reported above
+					} else if (expander != null && expander.isCancelled()) {
 						// CANCELLED, so broadcast error
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist_id);
