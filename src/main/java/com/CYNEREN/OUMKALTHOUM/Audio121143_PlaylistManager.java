@@ -60,6 +60,8 @@ public class Audio121143_PlaylistManager extends IntentService
 				if (storage.isCancelled() || storage.hasFailed())
 				{
 					// Cancelled or failed: nothing to return
+					if (!storage.isCancelled())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else
 				{
@@ -371,6 +373,7 @@ public class Audio121143_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.getId());
+						return;
 					}
 					else if (source != null)
 					{
@@ -382,6 +385,11 @@ public class Audio121143_PlaylistManager extends IntentService
 							
 							if (expander != null)
 							{
+								// A CANCEL that came before the expander was stored cancels it here
+								if (cancelRequested)
+								{
+									expander.cancel();
+								}
 								String[] files = r.getStringArray(filesResID);
 								String[] titles = r.getStringArray(titlesResID);
 								String[] descriptions = r.getStringArray(descriptionsResID);
