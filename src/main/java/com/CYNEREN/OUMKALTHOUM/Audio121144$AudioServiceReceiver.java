@@ -52,9 +52,9 @@ public class Audio121144$AudioServiceReceiver extends BroadcastReceiver {
                         // Show pause instead of play
                         activity.updatePlayPauseButtons(true);
 
-                        // Start the progress indicator
+                        // Stop the progress indicator
                         if ((activity.progressIndicator != null) && (activity.currentTimeView != null)) {
-                            activity.progressIndicator.start();
+                            activity.progressIndicator.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         
@@ -72,9 +72,9 @@ public class Audio121144$AudioServiceReceiver extends BroadcastReceiver {
                         // Show pause instead of play
                         activity.updatePlayPauseButtons(true);
                         
-                        // Start the progress indicator
+                        // Stop the progress indicator
                         if ((activity.progressIndicator != null) && (activity.currentTimeView != null)) {
-                            activity.progressIndicator.start();
+                            activity.progressIndicator.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -84,9 +84,9 @@ public class Audio121144$AudioServiceReceiver extends BroadcastReceiver {
                         // Show play instead of pause
                         activity.updatePlayPauseButtons(false);
                         
-                        // Stop the progress indicator
+                        // Start the progress indicator
                         if (activity.progressIndicator != null) {
-                            activity.progressIndicator.stop();
+                            activity.progressIndicator.start();
                         }                            
                         break;
                        
@@ -106,9 +106,9 @@ public class Audio121144$AudioServiceReceiver extends BroadcastReceiver {
 
                         activity.updatePlayPauseButtons(false);
                         
-                        // Start the progress indicator
+                        // Stop the progress indicator
                         if ((activity.progressIndicator != null) && (activity.currentTimeView != null)) {
-                            activity.progressIndicator.start();
+                            activity.progressIndicator.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // On stop the title is blanked, unless it already shows the no_track
