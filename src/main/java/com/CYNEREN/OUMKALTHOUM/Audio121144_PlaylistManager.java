@@ -145,8 +145,8 @@ public class Audio121144_PlaylistManager extends IntentService {
 
                 playlistFile.load(this, playlistFilename);
 
-                // A cancelled or failed read sets no status here, so the status stays as the
-                // caller left it (LOADING from onHandleIntent).
+                // A cancelled read sets no status here, so the status stays as the caller left
+                // it (LOADING from onHandleIntent). A failed read is stored as ERROR_LOADING.
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     // No errors
                     long age = now - playlistFile.timestamp;
@@ -164,6 +164,8 @@ public class Audio121144_PlaylistManager extends IntentService {
 
                     }
 
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException e) {
@@ -385,8 +387,7 @@ public class Audio121144_PlaylistManager extends IntentService {
                             intent2.setAction
                                     (ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
                             intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status here is STALE, NOT_FOUND or ERROR_LOADING. It is still
-                            // LOADING when the store reported failure without throwing.
+                            // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                             intent2.putExtra(STATUS,
                                     status.name());
                             intent2.putExtra(PLAYLIST_FILENAME,
@@ -449,6 +450,10 @@ public class Audio121144_PlaylistManager extends IntentService {
                                         (current
                                                 .getId(), current.getName());
                                 if (expander != null) {
+                                    // A CANCEL that came before the expander was stored cancels it here
+                                    if (cancelled) {
+                                        expander.cancel();
+                                    }
                                     String[] files = r.getStringArray(filesResourceId);
                                     String[] titles = r.getStringArray(titlesResourceId);
                                     String[] descriptions = r.getStringArray(descriptionsResourceId);
@@ -472,7 +477,7 @@ public class Audio121144_PlaylistManager extends IntentService {
 
                     // The expander may be cancelled from onStartCommand while build runs. Its
                     // result is then dropped and reported as CANCELLED_EXPANDING.
-                    if (this.expander != null && expander.isCancelled()) {
+                    if (status != CANCELLED_EXPANDING && this.expander != null && expander.isCancelled()) {
                         setStatus(CANCELLED_EXPANDING);
                         broadcastError(null,playlistId);
                     } else {
@@ -497,7 +502,7 @@ public class Audio121144_PlaylistManager extends IntentService {
                             if (saveAfterExpanding) {
                                 savePlaylist(pl, playlistFilename);
                             }
-                        } else {
+                        } else if (status != CANCELLED_EXPANDING) {
                             setStatus(ERROR_EXPANDING);
                             broadcastError(null,playlistId);
                         }
