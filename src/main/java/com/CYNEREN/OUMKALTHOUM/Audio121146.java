@@ -104,6 +104,8 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmSoundEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareActionProvider;
 	
 	boolean pendingAutoPlay;
 	
@@ -525,9 +527,9 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		// The result is always wrapped in R.string.listening_to, even for a null item or an empty
-		// description.
-		description = getString(R.string.listening_to, description);
+		// The result is wrapped in R.string.listening_to; a null item or an empty description
+		// gives "".
+		description = description.length() > 0 ? getString(R.string.listening_to, description) : "";
 		return description;
 	}
 
@@ -662,6 +664,9 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 		}
 		if(trackTitle != null) {
 			trackTitle.setText(text);
+		}
+		if(shareActionProvider != null) {
+			shareActionProvider.setShareIntent(createShareIntent());
 		}
 	}
 
@@ -1342,6 +1347,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 			MenuItem item = menu.findItem(R.id.share);
 			if(item != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)item.getActionProvider();
+				shareActionProvider = shareProvider;
 				if(shareProvider != null) {
 					shareProvider.setShareHistoryFileName("share_history.xml");
 					shareProvider.setShareIntent(createShareIntent());
@@ -1649,7 +1655,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
     					pendingTask = task;
     					try {
     						String path = item.getUri();
-    						String folder = this.playlist.getFolder();
+    						String folder = this.playlist != null ? this.playlist.getFolder() : null;
     						// The asset path is prefixed with the playlist folder when one is set.
     						// For example, folder "a" and uri "b.mp3" give "a/b.mp3".
     						if(folder != null && !"".equals(folder)) {
@@ -1855,7 +1861,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 			metadataTask.cancel(true);
 			metadataTask = null;
 		}
-		if(serviceBound) {
+		if(serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
