@@ -145,8 +145,8 @@ public class Audio121146_PlaylistManager extends IntentService {
 
                 playlistFile.load(this, playlistFilename);
 
-                // A cancelled or failed read sets no status here, so the status stays as the
-                // caller left it (LOADING from onHandleIntent).
+                // A cancelled read sets no status here, so the status stays as the caller left it
+                // (LOADING from onHandleIntent). A failed read sets ERROR_LOADING.
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     // No errors
                     long age = now - playlistFile.timestamp;
@@ -164,6 +164,8 @@ public class Audio121146_PlaylistManager extends IntentService {
 
                     }
 
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException e) {
@@ -385,8 +387,8 @@ public class Audio121146_PlaylistManager extends IntentService {
                             intent2.setAction
                                     (ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
                             intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status here is STALE, NOT_FOUND or ERROR_LOADING. It is still
-                            // LOADING when the store reported failure without throwing.
+                            // The status here is STALE, NOT_FOUND or ERROR_LOADING, including
+                            // when the store reported failure without throwing.
                             intent2.putExtra(STATUS,
                                     status.name());
                             intent2.putExtra(PLAYLIST_FILENAME,
@@ -439,6 +441,7 @@ public class Audio121146_PlaylistManager extends IntentService {
                         pl = null;
                         setStatus(CANCELLED_EXPANDING);
                         broadcastError(null,current.getId());
+                        return;
                     } else {
                         if (current != null) {
                             Resources r = this.getResources();
@@ -449,6 +452,10 @@ public class Audio121146_PlaylistManager extends IntentService {
                                         (current
                                                 .getId(), current.getName());
                                 if (expander != null) {
+                                    // A CANCEL that came before the expander was stored cancels it here
+                                    if (cancelled) {
+                                        expander.cancel();
+                                    }
                                     String[] files = r.getStringArray(filesResourceId);
                                     String[] titles = r.getStringArray(titlesResourceId);
                                     String[] descriptions = r.getStringArray(descriptionsResourceId);
