@@ -117,6 +117,8 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareActionEnabled = true;
+    // Share provider of the options menu, kept so its intent can follow track changes
+    private ShareActionProvider shareActionProvider;
     boolean suppressLoad = false;
     private final Handler handler = new Handler();
     /** Display rotation at creation time */
@@ -138,8 +140,8 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
      * @return A showable description of the specified {@link AudioItem}.
      */
     private String describeItem(AudioItem item) {
-        // The result always goes through R.string.listening_to. A null item, or an item with
-        // neither a title nor item.getUri(), still yields that string with an empty argument.
+        // The result goes through R.string.listening_to. A null item, or an item with neither a
+        // title nor item.getUri(), yields "" instead.
         String desc = "";
         String title = null;
         String album = null;
@@ -201,7 +203,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        desc = getString(R.string.listening_to, desc);
+        desc = (desc.length() > 0) ? getString(R.string.listening_to, desc) : "";
         return desc;
     }
     /**
@@ -813,6 +815,9 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         }
         if (trackTitleView != null) {
             trackTitleView.setText(title);
+        }
+        if (shareActionProvider != null) {
+            shareActionProvider.setShareIntent(buildShareIntent());
         }
     }
     /**
@@ -1635,12 +1640,13 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         inflater.inflate(R.menu.audio_list_options_menu, menu);
         
         // The share intent is built when the menu is created and is set on the provider with the
-        // history file share_history.xml.
+        // history file share_history.xml; setTrackTitle renews it when the track changes.
         if (shareActionEnabled) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider shareProvider =
                            (ShareActionProvider)shareItem.getActionProvider();
+                shareActionProvider = shareProvider;
                 if (shareProvider != null) {
                     shareProvider.setShareHistoryFileName("share_history.xml");
                     shareProvider.setShareIntent(buildShareIntent());
@@ -1981,7 +1987,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = task;
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 uri = folder+"/"+uri;
                             }
@@ -2261,9 +2267,9 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
             loadTask.cancel(true);
             loadTask = null;
         }
-        // Unbinding only when bound avoids the IllegalArgumentException that unbindService throws
-        // for a connection that is not registered.
-        if (serviceBound) {
+        // Unbinding only when bound or a bind is pending avoids the IllegalArgumentException that
+        // unbindService throws for a connection that is not registered.
+        if (serviceBound || serviceBindPending) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBindPending = false;
