@@ -156,6 +156,8 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 
 	// Enables the Share action in the options menu.
 	private boolean shareMenuEnabled = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareActionProvider;
 
 	private static boolean defaultEnabled = true;
 
@@ -247,7 +249,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 		else {
 			text = "";
 		}
-		return getString(R.string.listening_to, text);
+		return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
 	}
 
 	/**
@@ -759,6 +761,9 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 		if (trackTitleView != null) {
 			trackTitleView.setText(title);
 		}
+		if (shareActionProvider != null) {
+			shareActionProvider.setShareIntent(createShareIntent());
+		}
 	}
 
 	static TrackInfoTask3 access$5300(Audio121149 activity) {
@@ -984,6 +989,9 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 	static void access$6800(Audio121149 activity) {
 		if (activity.ticker != null) {
 			activity.ticker.stop();
+		}
+		if (activity.currentTimeView != null) {
+			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1547,6 +1555,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
+				shareActionProvider = provider;
 				if (provider != null) {
 					provider.setShareHistoryFileName("share_history.xml");
 					provider.setShareIntent(createShareIntent());
@@ -1860,7 +1869,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 						loadTask = task;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// A null or empty folder means the asset path is the URI alone;
 							// otherwise it is "folder/uri".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2070,7 +2079,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 			editionTimer.cancel(true);
 			editionTimer = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
