@@ -126,6 +126,8 @@ implements View.OnClickListener {
   private boolean alarmEnabled = true;
   private boolean shareEnabled = true;
   private boolean shareMenuEnabled = true;
+  // Share provider of the options menu, kept so its intent can follow track changes
+  private ShareActionProvider shareActionProvider;
 
   //
   // Track info dialog stuff
@@ -230,8 +232,8 @@ implements View.OnClickListener {
    */
   private String buildNowPlayingText(AudioItem item) {
 
-    // Always returns the listening_to format string filled with the built text, so a null item or
-    // an empty text still yields that string's own wording.
+    // Returns the listening_to format string filled with the built text; a null item or an empty
+    // text yields "" instead.
     String text;
     if (item != null) {
       // With a non-empty getTitle(), any non-empty getArtist(), getAlbum() and getYear() follow in brackets, comma-separated
@@ -291,7 +293,7 @@ implements View.OnClickListener {
       text = "";
     }
 
-    return getString(R.string.listening_to, text);
+    return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
   }
 
   /**
@@ -1455,9 +1457,10 @@ implements View.OnClickListener {
       if (shareItem != null) {
         ShareActionProvider shareActionProvider =
           (ShareActionProvider) shareItem.getActionProvider();
+        this.shareActionProvider = shareActionProvider;
         if (shareActionProvider != null) {
-          // History is kept in "share_history.xml". The intent text is fixed when the menu is
-          // built.
+          // History is kept in "share_history.xml". The intent text is set when the menu is
+          // built and renewed by setTrackTitleText.
           shareActionProvider.setShareHistoryFileName("share_history.xml");
           Intent shareIntent = createShareIntent();
           shareActionProvider.setShareIntent(shareIntent);
@@ -1817,7 +1820,7 @@ implements View.OnClickListener {
               String assetPath = item.getUri();
 
               // Assets may be stored in the playlist's folder
-              String dir = this.playlist.getFolder();
+              String dir = this.playlist != null ? this.playlist.getFolder() : null;
               String fullPath = dir != null && !"".equals(dir) ?
                 dir + "/" + assetPath : assetPath;
               AssetFileDescriptor afd = getAssets().openFd(fullPath);
@@ -2019,7 +2022,7 @@ implements View.OnClickListener {
 
     // Bind to the audio service
     if (!serviceConnected && !bindStarted) {
-      // Binds at most once per start; onStop unbinds only when a connection was made.
+      // Binds at most once per start; onStop unbinds whenever a bind was started.
       bindStarted = true;
 
       Intent intent = new Intent("com.CYNEREN.OUMKALTHOUM.audio.action.START",
@@ -2091,7 +2094,7 @@ implements View.OnClickListener {
       playlistTask = null;
     }
 
-    if (serviceConnected) {
+    if (serviceConnected || bindStarted) {
       // Unbinding also clears bindStarted, so the next onStart binds again.
       unbindService(playbackConnection);
       serviceConnected = false;
@@ -2335,6 +2338,9 @@ implements View.OnClickListener {
     }
     if (trackTitleView != null) {
       trackTitleView.setText(text);
+    }
+    if (shareActionProvider != null) {
+      shareActionProvider.setShareIntent(createShareIntent());
     }
   }
 
