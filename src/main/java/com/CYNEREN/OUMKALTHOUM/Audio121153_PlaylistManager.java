@@ -109,8 +109,8 @@ public class Audio121153_PlaylistManager extends IntentService {
                 // Taken before open, so time spent opening does not add to the age.
                 long timeNow = System.currentTimeMillis();
                 fileStore.load(this, savedFileName);
-                // If open reports cancelled or failed without throwing, no status is set here and
-                // null is returned.
+                // If open reports cancelled without throwing, no status is set here and null is
+                // returned; a failure without throwing sets ERROR_LOADING.
                 if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
                     // Example: a file saved 3600000 ms ago, checked against the 86400000 ms
                     // default, is FRESH; one saved 90000000 ms ago is STALE.
@@ -126,6 +126,9 @@ public class Audio121153_PlaylistManager extends IntentService {
                         theList = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (fileStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fnfe) {
@@ -329,7 +332,7 @@ public class Audio121153_PlaylistManager extends IntentService {
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries the reason set by loadPlaylist (STALE, NOT_FOUND,
-                        // ERROR_LOADING), or LOADING if the store failed without an exception.
+                        // ERROR_LOADING).
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
                         sendBroadcast(broadcastIntent);
@@ -379,6 +382,10 @@ public class Audio121153_PlaylistManager extends IntentService {
                             expander = new PlaylistExpander(
                                     playlistToExpand.getId(), playlistToExpand.getName());
                             if (expander != null) {
+                                // A CANCEL that came before the expander was stored cancels it here
+                                if (cancelled) {
+                                    expander.cancel();
+                                }
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descResId);
@@ -393,7 +400,10 @@ public class Audio121153_PlaylistManager extends IntentService {
                     // Check if execution is cancelled during expanding,
                     // and either saves expanded Playlist or notify
                     // cancelling
-                    if ((expander != null) && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already notified before expanding
+                    }
+                    else if ((expander != null) && expander.isCancelled()) {
                         // Notify that the execution is cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpandId);
