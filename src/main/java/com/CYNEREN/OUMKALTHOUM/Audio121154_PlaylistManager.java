@@ -171,9 +171,12 @@ public class Audio121154_PlaylistManager extends IntentService {
         final long start = System.currentTimeMillis();
         this.store.load( this, filename );
 
-        // If the store ends cancelled or failed without throwing, no status is set here and null
-        // is returned. The caller's cancel check or NOT_LOADED broadcast reports it.
-        if (!store.isCancelled()
+        // If the store ends cancelled or failed without throwing, null is returned. A cancelled
+        // store is reported by the caller's cancel check, a failed one as ERROR_LOADING.
+        if (store.hasFailed()
+            && !store.isCancelled()) {
+          setStatus( ERROR_LOADING );
+        } else if (!store.isCancelled()
             && !store.hasFailed()) {
           final long age = start - store.timestamp;
           // A negative age (file timestamp later than start) counts as stale too. STALE returns
@@ -388,6 +391,7 @@ public class Audio121154_PlaylistManager extends IntentService {
             setStatus( CANCELLED_EXPANDING );
             broadcastError( null, playlist.getId() );
             playlist = null;
+            return;
           } else if (playlist != null) {
             final Resources res = this.getResources();
 
@@ -395,6 +399,10 @@ public class Audio121154_PlaylistManager extends IntentService {
               this.expander = new PlaylistExpander( playlist.getId(), playlist.getName() );
 
               if (this.expander != null) {
+                // A CANCEL that came before the expander was stored cancels it here
+                if (this.cancelled) {
+                  this.expander.cancel();
+                }
                 final String[] files =
                   res.getStringArray( filesId );
                 final String[] titles =
