@@ -38,7 +38,7 @@ public class Audio121155$AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.mAudioService.getNowPlayingText());
                         }
                         Audio121155.setPlayPauseButtons(activity, true);
-                        Audio121155.startProgressPolling(activity);
+                        Audio121155.stopProgressPolling(activity);
                         if (activity.mSeekBar != null) {
                             activity.mSeekBar.setProgress(0);
                         }
@@ -47,7 +47,7 @@ public class Audio121155$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         Audio121155.resetSeekBar(activity);
                         Audio121155.setPlayPauseButtons(activity, false);
-                        Audio121155.startProgressPolling(activity);
+                        Audio121155.stopProgressPolling(activity);
                         // The title is blanked unless it already shows no_track.
                         titleStr = null;
                         if (activity.mStatusText != null) {
@@ -65,11 +65,11 @@ public class Audio121155$AudioServiceReceiver extends BroadcastReceiver {
                         // progress updater.
                         activity.updateSeekBar();
                         Audio121155.setPlayPauseButtons(activity, true);
-                        Audio121155.startProgressPolling(activity);
+                        Audio121155.stopProgressPolling(activity);
                         break;
                     case Paused:
                         Audio121155.setPlayPauseButtons(activity, false);
-                        Audio121155.stopProgressPolling(activity);
+                        Audio121155.startProgressPolling(activity);
                         break;
                     default:
                         break;
