@@ -101,6 +101,8 @@ public class Audio121155 extends SherlockListActivity implements
 	private boolean mAlarmEnabled = true;
 	private boolean mShareEnabled = true;
 	private boolean mShowShareAction = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider mShareActionProvider;
 
 	private static HomeUpHelper sThemeHelper = new HomeUpHelper();
 
@@ -175,7 +177,7 @@ public class Audio121155 extends SherlockListActivity implements
 	/**
 	 * Builds the "listening to" text for a track. With title "T", no album, artist "B" and year
 	 * "Y", the inner text is "T (B, Y)". The URI is appended after a space when the item shares
-	 * it. With no title only the URI is used, and with neither the format gets an empty string.
+	 * it. With no title only the URI is used, and with neither the result is an empty string.
 	 */
 	private String buildNowPlayingText(AudioItem track) {
 		String nowPlaying = "";
@@ -225,7 +227,7 @@ public class Audio121155 extends SherlockListActivity implements
 			}
 		}
 
-		nowPlaying = getString(R.string.listening_to, nowPlaying);
+		nowPlaying = (nowPlaying.length() > 0) ? getString(R.string.listening_to, nowPlaying) : "";
 
 		return nowPlaying;
 	}
@@ -790,6 +792,9 @@ public class Audio121155 extends SherlockListActivity implements
 		if (mTrackTitleView != null) {
 			mTrackTitleView.setText(title);
 		}
+		if (mShareActionProvider != null) {
+			mShareActionProvider.setShareIntent(buildShareIntent());
+		}
 	}
 
 	static TrackInfoTask3 clearTrackInfoTask(Audio121155 activity) {
@@ -1046,8 +1051,9 @@ public class Audio121155 extends SherlockListActivity implements
 	}
 
 	static void stopProgressPolling(Audio121155 activity) {
-		if (activity.mPollingTimer != null) {
+		if ((activity.mPollingTimer != null) && (activity.mTimeCurrentView != null)) {
 			activity.mPollingTimer.stop();
+			activity.mTimeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1643,10 +1649,11 @@ public class Audio121155 extends SherlockListActivity implements
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				final ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
+				mShareActionProvider = shareProvider;
 				if (shareProvider != null) {
 					shareProvider.setShareHistoryFileName("share_history.xml");
-					// The share intent is built now, so it describes the state when the menu was
-					// created.
+					// The share intent is built now, and setTrackTitle renews it when the track
+					// changes.
 					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
@@ -1978,7 +1985,8 @@ public class Audio121155 extends SherlockListActivity implements
 						mTrackInfoTask = task;
 						try {
 							String assetFilename = audioItem.getUri();
-							final String audioFolder = mPlaylist.getFolder();
+							final String audioFolder =
+									(mPlaylist != null) ? mPlaylist.getFolder() : null;
 							// Example: folder "audio" and URI "a.mp3" open "audio/a.mp3". A null
 							// or empty folder uses the URI alone.
 							if ((audioFolder != null) && (!"".equals(audioFolder))) {
@@ -2226,7 +2234,7 @@ public class Audio121155 extends SherlockListActivity implements
 			mMetadataTask = null;
 		}
 
-		if (mServiceBound) {
+		if (mServiceBound || mBindRequested) {
 			unbindService(mPlaybackConnection);
 			mServiceBound = false;
 			mBindRequested = false;
