@@ -171,8 +171,8 @@ public class Audio121155_PlaylistManager extends IntentService {
         final long start = System.currentTimeMillis();
         this.store.load( this, filename );
 
-        // If the store ends cancelled or failed without throwing, no status is set here and null
-        // is returned. The caller's cancel check or NOT_LOADED broadcast reports it.
+        // If the store ends cancelled or failed without throwing, null is returned. A failed store
+        // sets ERROR_LOADING here; the caller's cancel check reports a cancelled one.
         if (!store.isCancelled()
             && !store.hasFailed()) {
           final long age = start - store.timestamp;
@@ -186,6 +186,8 @@ public class Audio121155_PlaylistManager extends IntentService {
             playlist = this.store.getPlaylist( this );
             setStatus( FRESH );
           }
+        } else if (store.hasFailed()) {
+          setStatus( ERROR_LOADING );
         }
       } catch (final FileNotFoundException ex) {
         // FileNotFoundException is caught before IOException, its superclass, so a missing file
@@ -388,6 +390,7 @@ public class Audio121155_PlaylistManager extends IntentService {
             setStatus( CANCELLED_EXPANDING );
             broadcastError( null, playlist.getId() );
             playlist = null;
+            return;
           } else if (playlist != null) {
             final Resources res = this.getResources();
 
@@ -395,6 +398,10 @@ public class Audio121155_PlaylistManager extends IntentService {
               this.expander = new PlaylistExpander( playlist.getId(), playlist.getName() );
 
               if (this.expander != null) {
+                // A CANCEL that came before the expander was stored cancels it here
+                if (this.cancelled) {
+                  this.expander.cancel();
+                }
                 final String[] files =
                   res.getStringArray( filesId );
                 final String[] titles =
