@@ -119,8 +119,8 @@ public class Audio121157_PlaylistManager extends IntentService {
 
                 playlistStore.load(this, inputFilename);
 
-                // If the store reports cancellation or failure without throwing, status is left as
-                // the caller set it (LOADING).
+                // If the store reports cancellation or failure without throwing, status is set to
+                // CANCELLED_LOADING or ERROR_LOADING.
                 if (!(playlistStore.isCancelled() || playlistStore.hasFailed())) {
                     long age = now - playlistStore.timestamp;
                     // A max age of zero or less turns off the age check. A timestamp in the future
@@ -133,6 +133,10 @@ public class Audio121157_PlaylistManager extends IntentService {
                         loadedPlaylist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else {
+                    setStatus(playlistStore.hasFailed()
+                            ? PlaylistStatus.ERROR_LOADING : PlaylistStatus.CANCELLED_LOADING);
                 }
             }
             catch (FileNotFoundException fnfEx) {
@@ -354,8 +358,7 @@ public class Audio121157_PlaylistManager extends IntentService {
                             }
                         }
                         else {
-                            // EXTRA_STATUS here is STALE, NOT_FOUND or ERROR_LOADING, or LOADING
-                            // if the store failed without throwing.
+                            // EXTRA_STATUS here is STALE, NOT_FOUND or ERROR_LOADING.
                             Intent notLoadedIntent = new Intent();
                             notLoadedIntent.setAction(PLAYLIST_NOT_LOADED);
                             notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -423,6 +426,10 @@ public class Audio121157_PlaylistManager extends IntentService {
                             expander = new PlaylistExpander(
                                     currentPlaylist.getId(), currentPlaylist.getTitle());
                             if (expander != null) {
+                                // A CANCEL that came before the expander was stored cancels it here
+                                if (cancelRequested) {
+                                    expander.cancel();
+                                }
 
                                 String[] files = resources.getStringArray(files_res_id);
                                 String[] titles = resources.getStringArray(titles_res_id);
@@ -440,7 +447,10 @@ public class Audio121157_PlaylistManager extends IntentService {
 
                     // Cancellation is checked before the result, so a cancelled expander reports
                     // CANCELLED_EXPANDING even if build returned a playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // CANCELLED_EXPANDING was already stored and broadcast above.
+                    }
+                    else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylistId);
                     }
