@@ -75,6 +75,8 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 	
 	// Set to true if you want the user to be able to share the current track using the actionbar's share action.
 	private boolean shareActionEnabled = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareActionProvider;
 	
 	Playlist playlist;
 	private final Handler handler = new Handler();
@@ -235,9 +237,9 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		// trackName may still be empty here, with no title and no URI. It is formatted into
-		// listening_to regardless.
-		return getString(R.string.listening_to, trackName);
+		// trackName may still be empty here, with no title and no URI. Then "" is returned, so the
+		// callers fall back to the app name.
+		return (trackName.length() > 0) ? getString(R.string.listening_to, trackName) : "";
 	}
 	
 	/**
@@ -798,6 +800,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
+				shareActionProvider = provider;
 				if (provider != null) {
 					provider.setShareHistoryFileName("share_history.xml");
 					provider.setShareIntent(createShareIntent());
@@ -1100,7 +1103,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 						currentTask = task;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Folder "a" and file "b.mp3" give "a/b.mp3". A null or empty folder
 							// gives the file name alone.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -1306,7 +1309,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 			refreshTask.cancel(true);
 			refreshTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			// Reset so the next onStart binds again.
@@ -1674,6 +1677,9 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 		if (trackTitleView != null) {
 			trackTitleView.setText(trackTitle);
 		}
+		if (shareActionProvider != null) {
+			shareActionProvider.setShareIntent(createShareIntent());
+		}
 	}
 	
 	final void setTimeCurrent(String timeString) {
@@ -1697,14 +1703,14 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 	void resumeProgressTicker() {
 		// Does nothing until the time view has been looked up.
 		if (progressTicker != null && timeCurrentView != null) {
-			progressTicker.start();
+			progressTicker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	void pauseProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.stop();
+			progressTicker.start();
 		}
 	}
 	
