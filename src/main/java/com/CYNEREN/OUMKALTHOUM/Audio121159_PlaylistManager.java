@@ -164,6 +164,10 @@ public class Audio121159_PlaylistManager extends IntentService {
 						if (resources != null) {
 							expander = new PlaylistExpander(plist.getId(), plist.getName());
 							if (expander != null) {
+								// A CANCEL that came before the expander was stored cancels it here
+								if (cancelled) {
+									expander.cancel();
+								}
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
@@ -180,7 +184,9 @@ public class Audio121159_PlaylistManager extends IntentService {
 
 					// Checked after build, so a cancel that arrived through onStartCommand during
 					// the expansion discards the result.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancel came before the expansion started and was reported above.
+					} else if (expander != null && expander.isCancelled()) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						
 						broadcastError(null, playlistId);
@@ -360,6 +366,7 @@ public class Audio121159_PlaylistManager extends IntentService {
 				storage.load(this, filename);
 				if (storage.isCancelled() || storage.hasFailed() == true) {
 					// Loading did not complete; nothing to return.
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					// With the default one day, a file stamped 25 hours before now is STALE. A
 					// timestamp later than now gives a negative age and is also STALE.
