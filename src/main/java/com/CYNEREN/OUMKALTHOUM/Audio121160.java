@@ -135,6 +135,8 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareProvider;
 	/**
 	 * Applied to the list view in onResume and then cleared, so it restores the scroll once.
 	 */
@@ -178,8 +180,8 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds the listening-to text: the title, then "(artist, album, year)" with only the parts
 	 * that are present, then the URI when the item asks for it. For example, title "A", artist
-	 * "B", no album and year "1960" give "A (B, 1960)". A null item still formats the string, with
-	 * an empty argument.
+	 * "B", no album and year "1960" give "A (B, 1960)". A null item, or one with no title and no
+	 * URI, gives "".
 	 */
 	private String buildNowPlayingText(AudioItem currentItem) {
 		String result = "";
@@ -230,7 +232,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return getString(R.string.listening_to, result);
+		return (result.length() > 0) ? getString(R.string.listening_to, result) : "";
 	}
 	
     /**
@@ -682,6 +684,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
     	statusText = text;
 		if (trackTitleView == null) trackTitleView = (TextView)findViewById(R.id.track_title);
 		if (trackTitleView != null) trackTitleView.setText(text);
+		if (shareProvider != null) shareProvider.setShareIntent(buildShareIntent());
     }
     
     /**
@@ -765,11 +768,11 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Nothing starts until currentTimeView has been looked up, which setCurrentTime does.
+	 * Nothing happens until currentTimeView has been looked up, which setCurrentTime does.
 	 */
 	void startProgressTicker() {
 		if (progressTicker != null && currentTimeView != null) {
-			progressTicker.start();
+			progressTicker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -893,7 +896,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 
 	void stopProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.stop();
+			progressTicker.start();
 		}
 	}
 
@@ -1406,8 +1409,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
     }
 	
 	/**
-	 * The share provider gets its intent only here, when the menu is built, so it reflects the
-	 * track at that moment.
+	 * The share provider gets its intent here, when the menu is built, and setTrackTitle renews it.
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -1417,6 +1419,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 		        ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
+		        shareProvider = shareActionProvider;
 		        if (shareActionProvider != null) {
 		            shareActionProvider.setShareHistoryFileName(SHARE_HISTORY_FILENAME);
 		            shareActionProvider.setShareIntent(buildShareIntent());
@@ -1684,7 +1687,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
         				trackInfoTask = assetInfoTask;
     					try {
     						String uri = item.getUri();
-    						String folder = playlist.getFolder();
+    						String folder = (playlist != null) ? playlist.getFolder() : null;
     						// The asset path is folder/uri, or the bare uri when the folder is
     						// null or empty. For example, "audio" and "a.mp3" give "audio/a.mp3".
     						String resource = (folder != null && !"".equals(folder)) ? folder + "/" + uri : uri;
@@ -1915,7 +1918,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
             metadataTask = null;
         }
 
-        if (serviceConnected) {
+        if (serviceConnected || serviceBindPending) {
             unbindService(audioConnection);
             serviceConnected = false;
             serviceBindPending = false;
