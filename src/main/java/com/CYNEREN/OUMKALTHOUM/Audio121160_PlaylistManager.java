@@ -36,7 +36,7 @@ public class Audio121160_PlaylistManager extends IntentService {
 
   /**
    * Returns null unless the file loaded and is fresh. The status written tells which case applied:
-   * STALE, NOT_FOUND or ERROR_LOADING. A cancelled or failed store leaves the status at LOADING.
+   * STALE, NOT_FOUND or ERROR_LOADING. A cancelled store leaves the status at LOADING.
    */
   private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
 
@@ -60,6 +60,9 @@ public class Audio121160_PlaylistManager extends IntentService {
             result = fileStore.getPlaylist(this);
             updateStatus(PlaylistStatus.FRESH);
           }
+        }
+        else if (fileStore.hasFailed()) {
+          updateStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch (FileNotFoundException e) {
@@ -265,12 +268,17 @@ public class Audio121160_PlaylistManager extends IntentService {
       if (cancelled) {
         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError((String)null, unexpandedPlaylist.getId());
+        return;
       }
       else if (unexpandedPlaylist != null) {
         Resources resources = getResources();
         if (resources != null) {
           expander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
           if (expander != null) {
+            // A CANCEL that came before the expander was stored cancels it here
+            if (cancelled) {
+              expander.cancel();
+            }
             String[] files = resources.getStringArray(filesResId);
             String[] titles = resources.getStringArray(titlesResId);
             String[] descriptions = resources.getStringArray(descriptionsResId);
