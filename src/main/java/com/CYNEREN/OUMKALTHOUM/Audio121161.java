@@ -233,6 +233,8 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareProvider;
 	private static boolean showTrackInfoEnabled = true;
 
 	/**
@@ -279,7 +281,8 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds the "listening to" text. With a title it reads "Title (Artist, Album, Year)" plus the
 	 * URI when the URI is shared. Example: title "A", artist "B", no album, year "1960" gives "A
-	 * (B, 1960)". Without a title the URI alone is used, and a null track gives an empty argument.
+	 * (B, 1960)". Without a title the URI alone is used. A null track, or one with no title and no
+	 * URI, gives "".
 	 */
 	private String getTrackLabel(AudioItem track) {
 		String sPodcast = "";
@@ -333,7 +336,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		String sNowPlaying = getString(R.string.listening_to, sPodcast);
+		String sNowPlaying = (sPodcast.length() > 0) ? getString(R.string.listening_to, sPodcast) : "";
 		return sNowPlaying;
 
 	}
@@ -350,6 +353,9 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (this.trackTitleView != null) {
 			this.trackTitleView.setText(sNowPlaying);
+		}
+		if (shareProvider != null) {
+			shareProvider.setShareIntent(createShareIntent());
 		}
 	}
 
@@ -383,7 +389,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// && binds tighter than ||. A stopped service always restarts at track 0, but an
 				// idle one restarts only when it holds a different playlist.
-				if (audioService.isStopped() || audioService.isStopped() && !isCurrentPlaylist) {
+				if (audioService.isStopped() || !audioService.isPlaying() && !isCurrentPlaylist) {
 					playTrackAt(0);
 				}
 				needsListRefresh = false;
@@ -892,7 +898,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Unbind from service
-		if (serviceConnected) {
+		if (serviceConnected || serviceBinding) {
 
 			// Both flags are reset so the next onStart binds again.
 			unbindService(audioServiceConnection);
@@ -1601,6 +1607,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
+				shareProvider = shareActionProvider;
 				if (shareActionProvider != null) {
 					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					shareActionProvider.setShareIntent(createShareIntent());
@@ -2163,7 +2170,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 
 								// Asset paths get the playlist folder as a prefix, e.g. folder
 								// "audio" and URI "a.mp3" give "audio/a.mp3".
-								String assetPath = playlist.getFolder();
+								String assetPath = playlist != null ? playlist.getFolder() : null;
 								if (assetPath == null
 										|| "".equals(assetPath)) {
 									path = url;
