@@ -36,7 +36,7 @@ public class Audio121161_PlaylistManager extends IntentService {
 
   /**
    * Returns null unless the file loaded and is fresh. STALE, NOT_FOUND or ERROR_LOADING records
-   * why. A cancelled or failed store leaves LOADING in place.
+   * why. A cancelled store leaves LOADING in place, and a failed one records ERROR_LOADING.
    */
   private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
 
@@ -59,6 +59,9 @@ public class Audio121161_PlaylistManager extends IntentService {
             result = fileStore.getPlaylist(this);
             updateStatus(PlaylistStatus.FRESH);
           }
+        }
+        else if (fileStore.hasFailed()) {
+          updateStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch (FileNotFoundException e) {
@@ -264,12 +267,17 @@ public class Audio121161_PlaylistManager extends IntentService {
       if (cancelled) {
         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError((String)null, unexpandedPlaylist.getId());
+        return;
       }
       else if (unexpandedPlaylist != null) {
         Resources resources = getResources();
         if (resources != null) {
           expander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
           if (expander != null) {
+            // A CANCEL that came before the expander was stored cancels it here
+            if (cancelled) {
+              expander.cancel();
+            }
             String[] files = resources.getStringArray(filesResId);
             String[] titles = resources.getStringArray(titlesResId);
             String[] descriptions = resources.getStringArray(descriptionsResId);
