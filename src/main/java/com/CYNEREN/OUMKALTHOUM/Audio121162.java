@@ -64,6 +64,8 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareProvider;
 
 	boolean invalidated = false;
 
@@ -154,7 +156,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds the "listening to" text for a track. With a title, the non-empty artist, album and
 	 * year follow in parentheses: title "Song", artist "A", year "1960" gives "Song (A, 1960)".
-	 * Without a title the URI stands in, and a null track formats an empty argument.
+	 * Without a title the URI stands in. A null track, or one with no title and no URI, gives "".
 	 */
 	private String buildTrackDescription(AudioItem currentTrack) {
 		String description = "";
@@ -204,7 +206,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return getString(R.string.listening_to, description);
+		return (description.length() > 0) ? getString(R.string.listening_to, description) : "";
 	}
 
 	/**
@@ -724,6 +726,9 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (trackTitleView != null) {
 			trackTitleView.setText(trackTitle);
+		}
+		if (shareProvider != null) {
+			shareProvider.setShareIntent(createShareIntent());
 		}
 	}
 
@@ -1650,10 +1655,10 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 		if (shareMenuEnabled) {
 			MenuItem shareMenuItem = menu.findItem(R.id.share);
 			if (shareMenuItem != null) {
-				// The share intent is built from the playback state at the moment the menu is
-				// created.
+				// The share intent is built when the menu is created and renewed by setTrackTitle.
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem
 						.getActionProvider();
+				shareProvider = shareActionProvider;
 				if (shareActionProvider != null) {
 					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					shareActionProvider.setShareIntent(createShareIntent());
@@ -2026,7 +2031,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 						infoTask = assetTask;
 						try {
 							String filename = selectedItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Folder "sounds" and file "a.mp3" give "sounds/a.mp3". A null or
 							// empty folder uses the file name alone.
 							String path = folder != null && !"".equals(folder)
@@ -2309,8 +2314,8 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 			metadataTask.cancel(true);
 			metadataTask = null;
 		}
-		// Unbinding happens only once the connection has been made.
-		if (serviceConnected) {
+		// Unbinding happens once the connection has been made or a bind is pending.
+		if (serviceConnected || bindRequested) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;
