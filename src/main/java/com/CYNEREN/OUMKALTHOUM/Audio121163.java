@@ -165,6 +165,8 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
    private boolean shareEnabled = true;
    
    private boolean shareActionEnabled = true;
+   // Share provider of the options menu, kept so its intent can follow track changes
+   private ShareActionProvider shareActionProvider;
    
    Playlist playlist;
    boolean playlistLoaded = false;
@@ -198,8 +200,8 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
    /**
     * Builds the share text for an item. For example, title "Song", author "A", performer "P" gives
     * "Song (A, P)". The URI is appended when isUriVisible is set. With an empty title only the URI
-    * is used, and a null item gives an empty name. The result is always wrapped in
-    * R.string.listening_to.
+    * is used. The result is wrapped in R.string.listening_to, or is "" for a null item or one with
+    * no title and no URI.
     */
    private String buildTitle(AudioItem item)
    {
@@ -277,7 +279,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
          }
       }
    
-      return getString(R.string.listening_to, text);
+      return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
    }
    
    /**
@@ -928,6 +930,10 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
       if (trackTitleView != null)
       {
          trackTitleView.setText(title);
+      }
+      if (shareActionProvider != null)
+      {
+         shareActionProvider.setShareIntent(createShareIntent());
       }
    }
    
@@ -1974,11 +1980,11 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
          {
             ShareActionProvider provider =
                   (ShareActionProvider)item.getActionProvider();
+            shareActionProvider = provider;
             if (provider != null)
             {
                provider.setShareHistoryFileName("share_history.xml");
-               // The share intent is built when the menu is created, from the playback state at
-               // that moment.
+               // The share intent is built when the menu is created and renewed by setTrackTitle.
                provider.setShareIntent(createShareIntent());
             }
          }
@@ -2422,7 +2428,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
                   try
                   {
                      String url = item.getUri();
-                     String folder = playlist.getFolder();
+                     String folder = playlist != null ? playlist.getFolder() : null;
                         
                      // For example, folder "audio" and URI "a.mp3" open the asset "audio/a.mp3". A
                      // null or empty folder leaves the URI unchanged.
@@ -2718,7 +2724,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
          metadataTask = null;
       }
       
-      if (connected)
+      if (connected || bindingRequested)
       {
          unbindService(audioConnection);
          connected = false;
