@@ -72,8 +72,8 @@ public class Audio121163_PlaylistManager extends IntentService {
                 // toward the playlist's age.
                 long currentTimeMillis = System.currentTimeMillis();
                 fileStore.load(this, fileName);
-                // If the store reports cancellation or failure, no status is set here, so the
-                // status stays LOADING and null is returned.
+                // If the store reports cancellation or failure, the status is set to ERROR_LOADING
+                // and null is returned.
                 if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
                     // With the default maximum of 86400000 ms (24 hours), a file stamped 90000000
                     // ms before now is over the limit and reported STALE.
@@ -86,6 +86,8 @@ public class Audio121163_PlaylistManager extends IntentService {
                         playlist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // Caught ahead of IOException, of which it is a subclass, so a missing file is
@@ -279,8 +281,7 @@ public class Audio121163_PlaylistManager extends IntentService {
                             sendBroadcast(broadcastIntent);
                         }
                     } else {
-                        // The status was set by loadPlaylist(): STALE, NOT_FOUND or ERROR_LOADING,
-                        // or still LOADING if the store failed or was cancelled.
+                        // The status was set by loadPlaylist(): STALE, NOT_FOUND or ERROR_LOADING.
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.CYNEREN.OUMKALTHOUM.Audio121163.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -322,6 +323,10 @@ public class Audio121163_PlaylistManager extends IntentService {
                             if (resources != null) {
                                 expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
                                 if (expander != null) {
+                                    // A CANCEL that came before the expander was stored cancels it here
+                                    if (cancelled) {
+                                        expander.cancel();
+                                    }
                                     String[] files = resources.getStringArray(filesResID);
                                     String[] titles = resources.getStringArray(titlesResID);
                                     String[] descriptions = resources.getStringArray(descriptionsResID);
@@ -336,7 +341,9 @@ public class Audio121163_PlaylistManager extends IntentService {
                     }
                     // onStartCommand() can cancel the expander while expand() runs, so
                     // cancellation is checked before the result is used.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylistID);
                     } else if (expandedPlaylist != null) {
