@@ -92,6 +92,8 @@ public class Audio121164
 	private boolean alarmEnabled = true;
 	private boolean shareTrackEnabled = true;
 	private boolean shareMenuEnabled = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareActionProvider;
 	/**
 	 * True when the track arrays need expanding by the playlist manager. The playlist then arrives
 	 * through PlaylistManagerReceiver instead of being built in onCreate.
@@ -246,6 +248,8 @@ public class Audio121164
 			this.trackTitleView = (TextView) this.findViewById(R.id.track_title);
 		if (this.trackTitleView != null)
 			this.trackTitleView.setText(text);
+		if (this.shareActionProvider != null)
+			this.shareActionProvider.setShareIntent(this.buildShareIntent());
 	}
 
 	/**
@@ -503,8 +507,8 @@ public class Audio121164
 	/**
 	 * Builds the "listening to" text. Example: title "Song", album "A", no artist, year "1960"
 	 * gives "Song (A, 1960)", followed by the URI when shouldShareUri is true. An untitled item
-	 * uses its URI alone, with no details appended. A null item gives the string with an empty
-	 * label.
+	 * uses its URI alone, with no details appended. A null item, or one with no title and no URI,
+	 * gives "".
 	 */
 	private String buildTrackLabel(AudioItem item)
 	{
@@ -562,8 +566,8 @@ public class Audio121164
 			}
 			titleLabel = title;
 		}
-		return this.getString(R.string.listening_to,  
-						titleLabel);
+		return (titleLabel.length() > 0) ? this.getString(R.string.listening_to,  
+						titleLabel) : "";
 	}
 	
 	
@@ -1685,7 +1689,7 @@ public class Audio121164
 
 	/**
 	 * refreshMenuItem is reset on every menu creation because items from an earlier menu no longer
-	 * apply. The share provider gets the intent as it is at creation time.
+	 * apply. The share provider gets the intent here, and setTrackTitle renews it.
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) 
@@ -1698,6 +1702,7 @@ public class Audio121164
 			if (actionItem != null)
 			{
 				ShareActionProvider actionProvider = (ShareActionProvider) actionItem.getActionProvider();
+				this.shareActionProvider = actionProvider;
 				if (actionProvider != null)
 				{
 					actionProvider.setShareHistoryFileName("share_history.xml");
@@ -2072,7 +2077,7 @@ public class Audio121164
 							try 
 							{
 								String uriOrFileName = item.getUri();
-								String assetDir = this.playlist.getFolder();
+								String assetDir = (this.playlist != null) ? this.playlist.getFolder() : null;
 								String fileName;
 								// The asset folder, when set, prefixes the file name: folder "a"
 								// and file "b.mp3" give "a/b.mp3".
@@ -2347,7 +2352,7 @@ public class Audio121164
 			this.expandTask = null;
 		}
 
-        if (this.isServiceBound)
+        if (this.isServiceBound || this.bindRequested)
         {
         	this.unbindService(this.audioServiceConnection);
 			this.isServiceBound = false;
