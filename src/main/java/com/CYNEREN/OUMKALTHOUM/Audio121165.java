@@ -163,6 +163,8 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 
 	/** True if the Share button is enabled on the options menu. */
 	private boolean shareMenuEnabled = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareActionProvider;
 
 	/** The receiver that gets status updates from the PlaylistManager. */
 	private Audio121165$PlaylistManagerReceiver playlistReceiver;
@@ -226,10 +228,10 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 	/** Builds a human-readable description of a track. */
 	private String describeTrack(AudioItem item)
 	{
-		// The result is the listening_to string around one of three things: the title with an
-		// optional "(artist, album, year)" group and optional visible URI, the URI alone when
-		// there is no title, or an empty descriptor. Example: title "Song", artist "Singer", year
-		// "1967", no album and a hidden URI give "Song (Singer, 1967)".
+		// The result is the listening_to string around the title with an optional "(artist,
+		// album, year)" group and optional visible URI, or the URI alone when there is no title;
+		// an empty descriptor gives "". Example: title "Song", artist "Singer", year "1967", no
+		// album and a hidden URI give "Song (Singer, 1967)".
 		String descriptor;
 		if (item != null)
 		{
@@ -289,7 +291,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 		else
 			descriptor = "";
 
-		return getString(R.string.listening_to, descriptor);
+		return (descriptor.length() > 0) ? getString(R.string.listening_to, descriptor) : "";
 	}
 
 	/** Sets the selected item as a ringtone, notification sound or alarm sound. */
@@ -403,7 +405,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 		if (needsPlaylistReload && (playlist != null) && (audioService != null))
 		{
 			boolean currentList = playlist.isSamePlaylist(audioService.getPlaylist());
-			if (audioService.isStopped() || (audioService.isStopped() && !currentList))
+			if (!audioService.hasTrack() || (audioService.isStopped() && !currentList))
 				playTrack(0);
 			needsPlaylistReload = false;
 		}
@@ -911,6 +913,8 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 			trackTitleView = (TextView) findViewById(R.id.track_title);
 		if (trackTitleView != null)
 			trackTitleView.setText(title);
+		if (shareActionProvider != null)
+			shareActionProvider.setShareIntent(buildShareIntent());
 	}
 
 	static TrackInfoTask3 clearInfoTask(Audio121165 activity)
@@ -1788,14 +1792,14 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 		MenuInflater inflater = getSupportMenuInflater();
 		inflater.inflate(R.menu.audio_list_options_menu, menu);
 
-		// The share intent is built once, when the menu is created, from the track current at that
-		// moment.
+		// The share intent is built when the menu is created and renewed by setTrackTitle.
 		if (shareMenuEnabled)
 		{
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null)
 			{
 				ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
+				shareActionProvider = shareProvider;
 				if (shareProvider != null)
 				{
 					shareProvider.setShareHistoryFileName("share_history.xml");
@@ -2144,7 +2148,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							if ((folder != null) && !"".equals(folder))
 								path = folder + "/" + path;
 							assetTask.execute(getAssets().openFd(path));
@@ -2401,7 +2405,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 			metadataTask = null;
 		}
 
-		if (connected)
+		if (connected || bindRequested)
 		{
 			// Both flags are cleared so the next onStart binds again.
 			unbindService(audioConnection);
