@@ -73,6 +73,8 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuVisible = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareActionProvider;
 
 	boolean showingTrackInfo;
 	private View trackInfoView;
@@ -544,7 +546,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 			metadataTask = null;
 		}
 			
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -727,6 +729,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 		    if (item != null) 
 		    {
 		    	ShareActionProvider shareMenuProvider = (ShareActionProvider) item.getActionProvider();
+		    	shareActionProvider = shareMenuProvider;
 		        if (shareMenuProvider != null)
 		        {
 		        	shareMenuProvider.setShareHistoryFileName("share_history.xml");
@@ -834,12 +837,14 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
             .setPositiveButton(android.R.string.ok, 
                 new DialogInterface.OnClickListener() { 
                     public void onClick(DialogInterface dialog, int whichButton) { 
+                    	showingTrackInfo = false;
                     	removeDialog(DIALOG_TRACK_INFO);
                     }
             }) 
             .setOnCancelListener(new DialogInterface.OnCancelListener() { 
             	public void onCancel(DialogInterface dialog)
             	{ 
+            		showingTrackInfo = false;
             		removeDialog(DIALOG_TRACK_INFO);
                 } 
             })
@@ -1033,7 +1038,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 	        			// folder "audio" and file "a.mp3" give "audio/a.mp3".
 	        			try {
 	        				String filename = item.getUri();
-	        				String audioFolder = playlist.getFolder();
+	        				String audioFolder = playlist != null ? playlist.getFolder() : null;
 	        				if (audioFolder != null && !"".equals(audioFolder)) {
 	        					filename = audioFolder + "/" + filename;
 	        				}
@@ -1817,6 +1822,10 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
     	{
     		trackTitleView.setText(text);
     	}
+    	if (shareActionProvider != null)
+    	{
+    		shareActionProvider.setShareIntent(createShareIntent());
+    	}
     }
     
     final RepeatMode getRepeatMode() {
@@ -1906,7 +1915,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 	 * Builds "title (composer, conductor, orchestra)" with only the present parts. Title "T",
 	 * composer "C" and orchestra "O" give "T (C, O)". A public URI is appended after a space, and
 	 * without a title the file name or URI is used. The result is wrapped in the listening_to
-	 * string.
+	 * string, or is "" when there is nothing to wrap.
 	 */
 	private String getNowPlayingText(AudioItem audioItem) {
 			
@@ -1962,7 +1971,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return getString(R.string.listening_to, playingText);
+		return (playingText.length() > 0) ? getString(R.string.listening_to, playingText) : "";
 	}
    
 	private void setAsRingtone(int position, int ringtoneType) {
