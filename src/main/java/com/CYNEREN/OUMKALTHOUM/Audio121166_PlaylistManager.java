@@ -42,8 +42,8 @@ public class Audio121166_PlaylistManager extends IntentService {
 	}
 	
 	/**
-	 * Returns null when the file is stale, missing, unreadable, cancelled or failed. On cancel or
-	 * failure no status is set here, so LOADING stays.
+	 * Returns null when the file is stale, missing, unreadable, cancelled or failed. On cancel no
+	 * status is set here, so LOADING stays; a failure sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist result = null;
@@ -65,6 +65,8 @@ public class Audio121166_PlaylistManager extends IntentService {
 						result = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (store.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -213,8 +215,7 @@ public class Audio121166_PlaylistManager extends IntentService {
 						Intent notifyIntent = new Intent();
 						notifyIntent.setAction("com.CYNEREN.OUMKALTHOUM.Audio121166.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						notifyIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Here status is STALE, NOT_FOUND, ERROR_LOADING or, after a failed or
-						// cancelled store, LOADING.
+						// Here status is STALE, NOT_FOUND or ERROR_LOADING.
 						notifyIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.STATUS", status.name());
 						notifyIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(notifyIntent);
@@ -249,6 +250,10 @@ public class Audio121166_PlaylistManager extends IntentService {
 						if (resources != null) {
 							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (expander != null) {
+								// A CANCEL that came before the expander was stored cancels it here
+								if (cancelled) {
+									expander.cancel();
+								}
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
@@ -259,7 +264,9 @@ public class Audio121166_PlaylistManager extends IntentService {
 					}
 					
 					// Checked before the result so a cancelled expansion is never published.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel was seen before starting.
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (result != null) {
