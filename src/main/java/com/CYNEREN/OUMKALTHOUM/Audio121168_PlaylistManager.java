@@ -42,8 +42,8 @@ public class Audio121168_PlaylistManager extends IntentService {
 	}
 	
 	/**
-	 * Returns null when the file is stale, missing, unreadable, cancelled or failed. On cancel or
-	 * failure no status is set here, so LOADING stays.
+	 * Returns null when the file is stale, missing, unreadable, cancelled or failed. On cancel no
+	 * status is set here, so LOADING stays; a failure sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist result = null;
@@ -65,6 +65,8 @@ public class Audio121168_PlaylistManager extends IntentService {
 						result = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (store.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -213,8 +215,7 @@ public class Audio121168_PlaylistManager extends IntentService {
 						Intent notifyIntent = new Intent();
 						notifyIntent.setAction("com.CYNEREN.OUMKALTHOUM.Audio121168.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						notifyIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Here status is STALE, NOT_FOUND, ERROR_LOADING or, after a failed or
-						// cancelled store, LOADING.
+						// Here status is STALE, NOT_FOUND or ERROR_LOADING.
 						notifyIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.STATUS", status.name());
 						notifyIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(notifyIntent);
@@ -243,7 +244,6 @@ public class Audio121168_PlaylistManager extends IntentService {
 
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist.getId());
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -259,7 +259,7 @@ public class Audio121168_PlaylistManager extends IntentService {
 					}
 					
 					// Checked before the result so a cancelled expansion is never published.
-					if (expander != null && expander.isCancelled()) {
+					if (cancelled || (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (result != null) {
