@@ -92,6 +92,8 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled;
     private boolean shareEnabled;
     private boolean shareMenuEnabled;
+    // Share provider of the options menu, kept so its intent can follow track changes
+    private ShareActionProvider shareProvider;
     private boolean playlistExpandable;
     private MenuItem refreshMenuItem;
     private boolean progressPending;
@@ -154,7 +156,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds the share text for one item, wrapped in R.string.listening_to. Example: title "Song",
      * album "A", year "1960" gives "Song (A, 1960)"; with only an artist "B" it gives "Song (B)".
-     * A null item yields an empty inner text.
+     * A null item, or one with no title and no URI, yields "".
      */
     private String buildNowPlayingText(AudioItem item) {
         String text;
@@ -206,7 +208,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
         } else {
             text = "";
         }
-        return getString(R.string.listening_to, text);
+        return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -694,6 +696,9 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
         }
         if (this.trackTitleView != null) {
             this.trackTitleView.setText(title);
+        }
+        if (shareProvider != null) {
+            shareProvider.setShareIntent(createShareIntent());
         }
     }
 
@@ -1412,9 +1417,9 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * The share provider gets the share intent as it is when the menu is created. The refresh item
-     * exists only when needRefreshAction is set, and a deferred spinner is shown once the item is
-     * there.
+     * The share provider gets the share intent when the menu is created, and setTrackTitle renews
+     * it. The refresh item exists only when needRefreshAction is set, and a deferred spinner is
+     * shown once the item is there.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -1424,6 +1429,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
             MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
+                shareProvider = shareActionProvider;
                 if (shareActionProvider != null) {
                     shareActionProvider.setShareHistoryFileName("share_history.xml");
                     shareActionProvider.setShareIntent(createShareIntent());
@@ -1731,9 +1737,10 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                     this.infoTask = assetTask;
                     try {
                         String assetPath = item.getUri();
-                        // this.playlist must be non-null here. Example: folder "F" and uri "a.mp3"
-                        // open "F/a.mp3"; an empty or null folder leaves the path unchanged.
-                        String prefix = this.playlist.getFolder();
+                        // Example: folder "F" and uri "a.mp3" open "F/a.mp3"; an empty or null
+                        // folder, or a playlist still loading after a restore, leaves the path
+                        // unchanged.
+                        String prefix = this.playlist != null ? this.playlist.getFolder() : null;
                         if (!(prefix == null || "".equals(prefix))) {
                             assetPath = prefix + "/" + assetPath;
                         }
@@ -1943,9 +1950,9 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
             this.metadataTask.cancel(true);
             this.metadataTask = null;
         }
-        if (this.serviceConnected) {
-            // Unbinds only after a connection was made. Both flags are reset so the next onStart
-            // binds again.
+        if (this.serviceConnected || this.serviceBindRequested) {
+            // Unbinds once a bind was requested, even before the connection arrived. Both flags
+            // are reset so the next onStart binds again.
             unbindService(this.playerConnection);
             this.serviceConnected = false;
             this.serviceBindRequested = false;
