@@ -76,8 +76,8 @@ public class Audio121169_PlaylistManager extends IntentService
                 
                 store.load(this, fileName);
                 
-                // If the store reports cancel or failure without throwing, status stays as the
-                // caller set it.
+                // If the store reports cancel without throwing, status stays as the caller set
+                // it; a failure reported without throwing sets ERROR_LOADING.
                 if (!store.isCancelled() && !store.hasFailed())
                 {
                     long fileAge_milliseconds = currentTime_milliseconds - store.timestamp;
@@ -97,6 +97,8 @@ public class Audio121169_PlaylistManager extends IntentService
 	                    setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if (!store.isCancelled())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
             }
             catch (FileNotFoundException e)
             {
@@ -368,7 +370,7 @@ public class Audio121169_PlaylistManager extends IntentService
                     	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     	
                     	broadcastError(null, playlist.getId());
-                    	
+                    	return;
                     }
                     else
                     {
@@ -382,6 +384,11 @@ public class Audio121169_PlaylistManager extends IntentService
 	                            
 	                            if (expander != null)
                 	    		{
+		                            // A CANCEL that came before the expander was stored cancels it here
+		                            if (cancelled)
+		                            {
+		                            	expander.cancel();
+		                            }
 		                            String[] trackFileNames = resources.getStringArray(trackFilesResId);
 		                            String[] trackTitles = resources.getStringArray(trackTitlesResId);
 		                            String[] trackDescription = resources.getStringArray(trackDescriptionsResId);
