@@ -103,6 +103,8 @@ public class Audio121170 extends SherlockListActivity
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
+    // Share provider of the options menu, kept so its intent can follow track changes
+    private ShareActionProvider shareActionProvider;
     private CacheSyncTask infoTask;
     private View trackInfoView;
     boolean showingTrackInfo;
@@ -167,8 +169,8 @@ public class Audio121170 extends SherlockListActivity
     /**
      * Builds "Title (Artist, Album, Year)", skipping empty parts. For example, title "A", artist
      * "B" and year "1960" with no album give "A (B, 1960)". With an empty title the URI alone is
-     * used. The result is always wrapped in R.string.listening_to, so even a null item yields a
-     * non-empty string.
+     * used. The result is wrapped in R.string.listening_to, or is "" for a null item or one with no
+     * title and no URI.
      */
     private String describeItem(final AudioItem item) {
         String text = "";
@@ -216,7 +218,7 @@ public class Audio121170 extends SherlockListActivity
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -776,6 +778,9 @@ public class Audio121170 extends SherlockListActivity
         }
         if (trackTitleView != null) {
             trackTitleView.setText(text);
+        }
+        if (shareActionProvider != null) {
+            shareActionProvider.setShareIntent(createShareIntent());
         }
     }
 
@@ -1684,13 +1689,13 @@ public class Audio121170 extends SherlockListActivity
         MenuInflater inflater = getSupportMenuInflater();
         inflater.inflate(R.menu.audio_list_options_menu, menu);
 
-        // The share intent is built when the menu is created, so it reflects the track at that
-        // moment.
+        // The share intent is built when the menu is created and renewed by setTrackTitle.
         if (shareMenuEnabled) {
             final MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
                 final ShareActionProvider provider = (ShareActionProvider)
                     shareMenuItem.getActionProvider();
+                shareActionProvider = provider;
                 if (provider != null) {
                     final String historyFile = "share_history.xml";
                     provider.setShareHistoryFileName(historyFile);
@@ -2008,7 +2013,7 @@ public class Audio121170 extends SherlockListActivity
                             // Asset paths are relative to the playlist folder; for example, folder
                             // "f" and URI "t.mp3" open "f/t.mp3". An empty or null folder opens
                             // the URI as it is.
-                            final String parent = playlist.getFolder();
+                            final String parent = playlist != null ? playlist.getFolder() : null;
                             if (parent != null && (!("".equals(parent)))) {
                                 path = parent + '/' + path;
                             }
@@ -2245,7 +2250,7 @@ public class Audio121170 extends SherlockListActivity
             infoTask.cancel(true);
             infoTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceStartRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             // Both flags are reset so the next onStart binds again.
