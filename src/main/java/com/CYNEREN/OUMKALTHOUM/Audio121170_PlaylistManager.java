@@ -90,6 +90,8 @@ public class Audio121170_PlaylistManager extends IntentService
 	                    setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (!store.isCancelled())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException e)
 			{
@@ -352,7 +354,7 @@ public class Audio121170_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						
 						broadcastError(null, playlist.getId());
-						
+						return;
 					}
 					else
 					{
@@ -366,6 +368,11 @@ public class Audio121170_PlaylistManager extends IntentService
 								
 								if (expander != null)
 								{
+									// A CANCEL that came before the expander was stored cancels it here
+									if (cancelled)
+									{
+										expander.cancel();
+									}
 									String[] trackFileNames = resources.getStringArray(trackFilesResId);
 									String[] trackTitles = resources.getStringArray(trackTitlesResId);
 									String[] trackDescription = resources.getStringArray(trackDescriptionsResId);
