@@ -370,6 +370,8 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean showShareAction = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareActionProvider;
 	
 	boolean dialogPending = false;
 	
@@ -396,8 +398,8 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds "title (artist, album, year)" and leaves out empty parts. For example, title "A",
 	 * artist "B", no album and year "1960" give "A (B, 1960)". With an empty title the item.getUri()
-	 * value is used instead. The result is then wrapped in the listening_to string; a null item
-	 * gives that string applied to "".
+	 * value is used instead. The result is then wrapped in the listening_to string; a null item,
+	 * or one with no title and no URI, gives "".
 	 */
 	private String buildNowPlayingText(AudioItem item)
 	{
@@ -471,8 +473,8 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
-		// The listening_to format is always applied, even to an empty text.
-		String appendedText = getString(R.string.listening_to, nowPlayingText);
+		// The listening_to format is applied only to a non-empty text.
+		String appendedText = (nowPlayingText.length() > 0) ? getString(R.string.listening_to, nowPlayingText) : "";
 		return appendedText;
 	}
 	
@@ -1225,6 +1227,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 			{
 				ShareActionProvider shareProvider =
 						    (ShareActionProvider) shareItem.getActionProvider();
+				shareActionProvider = shareProvider;
 				
 				if(shareProvider != null)
 				{
@@ -1628,7 +1631,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 				        	// The asset path is "folder/file" when playlist.getFolder() is non-empty, and
 				        	// just the file name otherwise.
 				        	String fileName = selectedItem.getUri();
-				        	String folder = playlist.getFolder();
+				        	String folder = playlist != null ? playlist.getFolder() : null;
 				    		
 				        	if(folder != null && !"".equals(folder))
 				        		fileName = folder + "/" + fileName;
@@ -2011,9 +2014,9 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		}
         
 		// Unbind from service
-		if(serviceBound)
+		if(serviceBound || serviceBindRequested)
 		{
-			// Only a completed bind is undone. Both flags reset so the next onStart binds again.
+			// A pending bind is undone as well. Both flags reset so the next onStart binds again.
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
@@ -2745,6 +2748,8 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 		
 		if(trackTitleView != null)
 			trackTitleView.setText(text);
+		if(shareActionProvider != null)
+			shareActionProvider.setShareIntent(createShareIntent());
     }
     
     /**
