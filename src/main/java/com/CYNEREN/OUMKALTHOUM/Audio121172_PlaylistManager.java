@@ -91,8 +91,8 @@ public class Audio121172_PlaylistManager
 
     /**
      * Returns the stored playlist only when it loaded and is fresh. Otherwise it returns null,
-     * with status STALE, NOT_FOUND or ERROR_LOADING. A cancelled or failed load leaves the status
-     * the caller set.
+     * with status STALE, NOT_FOUND or ERROR_LOADING. A failed load sets ERROR_LOADING; a cancelled
+     * load leaves the status the caller set.
      */
     private Playlist loadPlaylist(String playlistFilename,
                                   long maxAge) {
@@ -119,6 +119,8 @@ public class Audio121172_PlaylistManager
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException noSuchFile) {
                 // FileNotFoundException is a subclass of IOException, so this catch must stay
@@ -324,8 +326,8 @@ public class Audio121172_PlaylistManager
                             final Intent bcast_intent = new Intent();
                             bcast_intent.setAction(Audio121172_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
                             bcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Status here is whatever loadPlaylist left: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING if the store failed.
+                            // Status here is whatever loadPlaylist left: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             bcast_intent.putExtra(Audio121172_PlaylistManager.EXTRA_STATUS,
                                                   status.name());
                             bcast_intent.putExtra(Audio121172_PlaylistManager.EXTRA_FILENAME,
@@ -376,6 +378,10 @@ public class Audio121172_PlaylistManager
                             expander =
                                     new PlaylistExpander(playlist.getId(), playlist.getName());
                             if (expander != null) {
+                                // A CANCEL that came before the expander was stored cancels it here
+                                if (cancelled) {
+                                    expander.cancel();
+                                }
                                 // Get arrays from resources
                                 String[] mediaFiles =
                                         resources.getStringArray(filesresid);
@@ -393,7 +399,8 @@ public class Audio121172_PlaylistManager
                             }
                         }
                     }
-                    if (expander != null &&
+                    if (status != PlaylistStatus.CANCELLED_EXPANDING &&
+                        expander != null &&
                         expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
@@ -418,7 +425,7 @@ public class Audio121172_PlaylistManager
                             savePlaylist(expandedPlaylist,
                                          playlistFilename);
                         }
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, id);
                     }
