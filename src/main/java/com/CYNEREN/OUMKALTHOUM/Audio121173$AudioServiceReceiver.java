@@ -49,7 +49,7 @@ public class Audio121173$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayButtons(true);
                     if (activity.progressTicker != null
                             && activity.currentTimeView != null) {
-                        activity.progressTicker.start();
+                        activity.progressTicker.stop();
                         activity.currentTimeView
                                 .setVisibility(View.VISIBLE);
                     }
@@ -65,7 +65,7 @@ public class Audio121173$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayButtons(true);
                     if (activity.progressTicker != null
                             && activity.currentTimeView != null) {
-                        activity.progressTicker.start();
+                        activity.progressTicker.stop();
                         activity.currentTimeView
                                 .setVisibility(View.VISIBLE);
                     }
@@ -73,7 +73,7 @@ public class Audio121173$AudioServiceReceiver extends BroadcastReceiver {
                 case Paused:
                     activity.updatePlayButtons(false);
                     if (activity.progressTicker != null) {
-                        activity.progressTicker.stop();
+                        activity.progressTicker.start();
                     }
                     break;
                 case Stopped:
@@ -93,7 +93,7 @@ public class Audio121173$AudioServiceReceiver extends BroadcastReceiver {
 
                     if (activity.progressTicker != null
                             && activity.currentTimeView != null) {
-                        activity.progressTicker.start();
+                        activity.progressTicker.stop();
                         activity.currentTimeView
                                 .setVisibility(View.VISIBLE);
                     }
