@@ -396,6 +396,8 @@ public class Audio121173_PlaylistManager extends IntentService
                      expander = new PlaylistExpander(lastPlaylist.getId(), lastPlaylist.getName());
                      if ( expander  != null )
                      {
+                        // A CANCEL that came before the expander was stored cancels it here
+                        if ( cancelled ) expander.cancel();
                         String[] files = resources.getStringArray(filesResId);
                         String[] titles = resources.getStringArray(titlesResId);
                         String[] descriptions = resources.getStringArray(descriptionsResId);
@@ -412,7 +414,11 @@ public class Audio121173_PlaylistManager extends IntentService
                }
 
                // Checked after build because CANCEL can reach the expander while it runs.
-               if ( (expander != null) && expander.isCancelled() )
+               if ( status == PlaylistStatus.CANCELLED_EXPANDING )
+               {
+                  // Already reported as cancelled above.
+               }
+               else if ( (expander != null) && expander.isCancelled() )
                {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError((String) null, lastPlaylistId);
