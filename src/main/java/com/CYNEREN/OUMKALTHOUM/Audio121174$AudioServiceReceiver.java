@@ -34,7 +34,7 @@ public class Audio121174$AudioServiceReceiver extends
 					activity.setTrackTitle(activity.audioService.getNowPlayingText());
 				}
 				Audio121174.updatePlayPause(activity, true);
-				Audio121174.startProgress(activity);
+				Audio121174.stopProgress(activity);
 				if (activity.seekBar != null) {
 					activity.seekBar.setProgress(0);
 				}
@@ -44,16 +44,16 @@ public class Audio121174$AudioServiceReceiver extends
 				Audio121174.checkPlaying();
 				activity.updateSeekBar();
 				Audio121174.updatePlayPause(activity, true);
-				Audio121174.startProgress(activity);
+				Audio121174.stopProgress(activity);
 				break;
 			case Paused:
 				Audio121174.updatePlayPause(activity, false);
-				Audio121174.stopProgress(activity);
+				Audio121174.startProgress(activity);
 				break;
 			case Stopped:
 				Audio121174.resetSeekBar(activity);
 				Audio121174.updatePlayPause(activity, false);
-				Audio121174.startProgress(activity);
+				Audio121174.stopProgress(activity);
 				if (activity.statusText != null
 						&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
 					activity.setTrackTitle("");
