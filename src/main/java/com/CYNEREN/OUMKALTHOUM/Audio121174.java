@@ -148,8 +148,8 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 	private boolean retainingConfig;
 	boolean serviceConnected = false;
 	/**
-	 * Keeps onStart from issuing a second bind while one is still pending. serviceConnected alone
-	 * decides whether onStop unbinds.
+	 * Keeps onStart from issuing a second bind while one is still pending. onStop unbinds when
+	 * this or serviceConnected is set.
 	 */
 	private boolean bindRequested = false;
 	/**
@@ -161,6 +161,8 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmAllowed = true;
 	private boolean shareAllowed = true;
 	private boolean shareMenuEnabled = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareActionProvider;
 	boolean pendingRestart = false;
 
 	private final Handler uiHandler = new Handler();
@@ -188,8 +190,8 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Builds the "listening to" text for an item. Example: title "T", artist "A", year "Y" gives
-	 * "T (A, Y)". With no title the URL is used instead. A null item still yields listening_to
-	 * applied to an empty label.
+	 * "T (A, Y)". With no title the URL is used instead. A null item, or one with no title and no
+	 * URL, yields "".
 	 */
 	private String formatItemTitle(AudioItem item) {
 		String label = "";
@@ -238,7 +240,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		label = getString(R.string.listening_to, label);
+		label = (label.length() > 0) ? getString(R.string.listening_to, label) : "";
 		return label;
 	}
 
@@ -831,6 +833,9 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 		if (trackTitleView != null) {
 			trackTitleView.setText(s);
 		}
+		if (shareActionProvider != null) {
+			shareActionProvider.setShareIntent(buildShareIntent());
+		}
 
 	}
 
@@ -1063,8 +1068,9 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	static void stopProgress(Audio121174 activity) {
-		if (activity.progressHelper != null) {
+		if (activity.progressHelper != null && activity.timeCurrent != null) {
 			activity.progressHelper.stop();
+			activity.timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1656,10 +1662,11 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 			if (share != null) {
 				ShareActionProvider provider = (ShareActionProvider) share
 						.getActionProvider();
+				shareActionProvider = provider;
 				if (provider != null) {
 					provider.setShareHistoryFileName(SHARE_FILE);
-					// The share intent is built when the menu is created, so it reflects the track
-					// at that moment.
+					// The share intent is built when the menu is created, and setTrackTitle renews
+					// it when the track changes.
 					Intent shareIntent = buildShareIntent();
 					provider.setShareIntent(shareIntent);
 				}
@@ -1982,7 +1989,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 							// Asset paths are relative to the playlist folder. Example: folder
 							// "Audio121174" and item "a.mp3" give "Audio121174/a.mp3"; an empty or
 							// null folder uses the name alone.
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String path = folder != null && !"".equals(folder)
 									? folder + "/" + assetName : assetName;
 							assetTask.execute(new AssetFileDescriptor[] { getAssets()
@@ -2203,9 +2210,9 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 			expandTask.cancel(true);
 			expandTask = null;
 		}
-		// Unbinds only after a connection. Resetting bindRequested lets the next onStart bind
-		// again.
-		if (serviceConnected) {
+		// Unbinds a connected or pending binding. Resetting bindRequested lets the next onStart
+		// bind again.
+		if (serviceConnected || bindRequested) {
 			unbindService(serviceConnection);
 			serviceConnected = false;
 			bindRequested = false;
