@@ -391,6 +391,8 @@ public class Audio121174_PlaylistManager extends IntentService
                      expander = new PlaylistExpander(lastPlaylist.getId(), lastPlaylist.getName());
                      if ( expander  != null )
                      {
+                        // A CANCEL that came before the expander was stored cancels it here
+                        if ( cancelled ) expander.cancel();
                         String[] files = resources.getStringArray(filesResId);
                         String[] titles = resources.getStringArray(titlesResId);
                         String[] descriptions = resources.getStringArray(descriptionsResId);
@@ -407,7 +409,11 @@ public class Audio121174_PlaylistManager extends IntentService
                }
 
                // Tested after build because CANCEL may reach the expander during it.
-               if ( (expander != null) && expander.isCancelled() )
+               if ( status == PlaylistStatus.CANCELLED_EXPANDING )
+               {
+                  // Already reported before the build was attempted.
+               }
+               else if ( (expander != null) && expander.isCancelled() )
                {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError((String) null, lastPlaylistId);
