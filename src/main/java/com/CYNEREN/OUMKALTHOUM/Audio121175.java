@@ -84,6 +84,8 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareMenuEnabled = true;
 
 	private boolean shareOptionEnabled = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareActionProvider;
 	// Context menu items
 	private static final int CTXMENU_SET_SELECTED_AS_RINGTONE = 1;
 	private static final int CTXMENU_SET_SELECTED_AS_NOTIFICATION = 2;
@@ -186,7 +188,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds "Title (Artist, Album, Year)" and wraps it in the listening_to string. Missing parts
 	 * are skipped along with their separators. Example: title "Song", artist "A", no album, year
-	 * "1970" gives "Song (A, 1970)". A null item yields the wrapper around an empty string.
+	 * "1970" gives "Song (A, 1970)". A null item, or one with no title and no URI, yields "".
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String nowPlaying = "";
@@ -241,7 +243,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		return getString(R.string.listening_to, nowPlaying);
+		return (nowPlaying.length() > 0) ? getString(R.string.listening_to, nowPlaying) : "";
 	}
 
 	@Override
@@ -835,6 +837,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
+				shareActionProvider = provider;
 
 				if (provider != null) {
 					provider.setShareHistoryFileName("share_history.xml");
@@ -1162,7 +1165,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 
 						try {
 							String assetPath = item.getUri();
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = playlist != null ? playlist.getFolder() : null;
 
 							// The asset path is taken relative to the playlist folder. For
 							// example, folder "music" and location "a.mp3" give "music/a.mp3".
@@ -1410,8 +1413,9 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 			metadataTask = null;
 		}
 
-		// Unbinds only after a connection has been made. bindPending is reset only here.
-		if (serviceBound) {
+		// Unbinds once a bind has been issued, even before the connection arrives. bindPending is
+		// reset only here.
+		if (serviceBound || bindPending) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindPending = false;
@@ -1928,6 +1932,10 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 
 		if (trackTitleView != null) {
 			trackTitleView.setText(title);
+		}
+
+		if (shareActionProvider != null) {
+			shareActionProvider.setShareIntent(createShareIntent());
 		}
 	}
 
