@@ -240,6 +240,8 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareActionProvider;
 	boolean unusedFlag = false;
 
 	/**
@@ -327,8 +329,8 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
-		// Every branch, including a null item, is formatted through R.string.listening_to.
-		return getString(R.string.listening_to, text);
+		// A non-empty text is formatted through R.string.listening_to; an empty one gives "".
+		return (text.length() > 0) ? getString(R.string.listening_to, text) : "";
 	}
 
 	/**
@@ -426,9 +428,9 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 				Playlist servicePlaylist = audioService.getPlaylist();
 				boolean matchesService = playlist.isSamePlaylist(servicePlaylist);
 				
-				// An active service, or a paused one holding a different playlist, is restarted on
-				// this list at index 0.
-				if (audioService.hasTrack() || (audioService.isPaused() && !matchesService)) {
+				// An active or paused service holding a different playlist is restarted on this
+				// list at index 0.
+				if (!matchesService && (audioService.hasTrack() || audioService.isPaused())) {
 					playTrack(0);
 				}
 				
@@ -846,6 +848,9 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 		}
 		if(trackTitleView != null) {
 			trackTitleView.setText(trackTitle);
+		}
+		if(shareActionProvider != null) {
+			shareActionProvider.setShareIntent(buildShareIntent());
 		}
 	}
 
@@ -1744,6 +1749,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 		    MenuItem shareItem = menu.findItem(R.id.share);
 		    if (shareItem != null) {
 			    ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
+			    shareActionProvider = actionProvider;
 			    if(actionProvider != null) {
 			    	actionProvider.setShareHistoryFileName("share_history.xml");
 
@@ -2100,7 +2106,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 						
 						try {
 							String assetFilename = item.getUri();
-							String folder = this.playlist.getFolder();
+							String folder = (this.playlist != null ? this.playlist.getFolder() : null);
 							// A non-empty folder is prefixed: folder "audio" and URI "a.mp3" open
 							// "audio/a.mp3".
 							if(folder != null && !"".equals(folder)) {
@@ -2364,8 +2370,8 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 		}
 			
 		// Disconnect from the service.
-		if (serviceConnected) {
-			// Unbinds only once the connection was made.
+		if (serviceConnected || serviceBindRequested) {
+			// Unbinds a made or still pending connection.
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			serviceBindRequested = false;
