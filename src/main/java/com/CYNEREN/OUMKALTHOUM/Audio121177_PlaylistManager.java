@@ -122,8 +122,8 @@ public class Audio121177_PlaylistManager extends IntentService {
                             newIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             newIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status sent here is the last one set by loadPlaylist: STALE,
-                            // NOT_FOUND or ERROR_LOADING. It stays LOADING when the store reports
-                            // cancelled or failed without throwing, and it is FRESH if toPlaylist
+                            // NOT_FOUND or ERROR_LOADING. It is ERROR_LOADING when the store reports
+                            // failure without throwing, and it is FRESH if toPlaylist
                             // returned null.
                             newIntent.putExtra(EXTRA_STATUS, status.name());
                             newIntent.putExtra(EXTRA_FILENAME, filename);
@@ -184,6 +184,7 @@ public class Audio121177_PlaylistManager extends IntentService {
                         expandedPlaylist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     }
 
                     // if there is a current playlist then expand it
@@ -196,6 +197,10 @@ public class Audio121177_PlaylistManager extends IntentService {
                             // The expander is stored in the field before expanding, so
                             // onStartCommand and onDestroy can cancel it from the main thread.
                             if (expander != null) {
+                                // A CANCEL that came before the expander was stored cancels it here
+                                if (cancelled) {
+                                    expander.cancel();
+                                }
                                 // get string arrays containing all the info we need to expand the playlist
                                 final String[] files = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
@@ -218,8 +223,8 @@ public class Audio121177_PlaylistManager extends IntentService {
                     if ((expander != null) && (expander.isCancelled())) {
                         // report that expanding is cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        // The expander field outlives a single intent. After the cancelled branch,
-                        // it may still be an expander from an earlier expand on this instance.
+                        // The expander field outlives a single intent. If getResources() returned
+                        // null, it may still be one from an earlier expand on this instance.
                         broadcastError(null, currentPlaylistId);
                     }
 
@@ -373,6 +378,8 @@ public class Audio121177_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so it must be caught first
