@@ -182,6 +182,7 @@ public class Audio121178_PlaylistManager extends IntentService {
                         expandedPlaylist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     }
 
                     // if there is a current playlist then expand it
@@ -194,6 +195,10 @@ public class Audio121178_PlaylistManager extends IntentService {
                             // The expander is held in the field before expanding, so
                             // onStartCommand and onDestroy can cancel it from the main thread.
                             if (expander != null) {
+                                // A CANCEL that came before the expander was stored cancels it here
+                                if (cancelled) {
+                                    expander.cancel();
+                                }
                                 // get string arrays containing all the info we need to expand the playlist
                                 final String[] files = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
@@ -215,8 +220,8 @@ public class Audio121178_PlaylistManager extends IntentService {
                     if ((expander != null) && (expander.isCancelled())) {
                         // report that expanding is cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        // The expander field outlives one intent. After the cancelled branch, it
-                        // may still be an expander from an earlier expand on this instance.
+                        // The expander field outlives one intent. If getResources() returned null,
+                        // it may still be an expander from an earlier expand on this instance.
                         broadcastError(null, currentPlaylistId);
                     }
 
