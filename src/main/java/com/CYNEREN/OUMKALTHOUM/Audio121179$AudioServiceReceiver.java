@@ -38,16 +38,17 @@ public class Audio121179$AudioServiceReceiver extends BroadcastReceiver {
                 case Paused:
                     activity.updatePlayPauseButtons(false);
                     if (activity.progressTimer != null) {
-                        activity.progressTimer.stop();
+                        activity.progressTimer.start();
                     }
                     break;
                 case Playing:
                 	activity.updateSeekBar();
                     activity.updatePlayPauseButtons(true);
-                    // The timer starts only once the current time view has been found.
+                    // The blink stops, and the time shows, only once the current time view has
+                    // been found.
                     if (activity.progressTimer != null
                             && activity.currentTimeView != null) {
-                        activity.progressTimer.start();
+                        activity.progressTimer.stop();
                         activity.currentTimeView
                                 .setVisibility(View.VISIBLE);
                     }
@@ -64,7 +65,7 @@ public class Audio121179$AudioServiceReceiver extends BroadcastReceiver {
 	                activity.updatePlayPauseButtons(false);
 	                if (activity.progressTimer != null 
 	                        && activity.currentTimeView != null) {
-	                    activity.progressTimer.start();
+	                    activity.progressTimer.stop();
 	                    activity.currentTimeView
 	                            .setVisibility(View.VISIBLE);
 	                }
@@ -82,7 +83,7 @@ public class Audio121179$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayPauseButtons(true);
                     if (activity.progressTimer != null 
                             && activity.currentTimeView != null) {
-                        activity.progressTimer.start();
+                        activity.progressTimer.stop();
                         activity.currentTimeView
                                 .setVisibility(View.VISIBLE);
                     }
