@@ -118,6 +118,8 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmAllowed = true;
     private boolean shareAllowed = true;
     private boolean shareMenuEnabled = true;
+    // Share provider of the options menu, kept so its intent can follow track changes
+    private ShareActionProvider shareActionProvider;
     boolean infoEnabled = false;
     
     /* handler to trigger timer */
@@ -211,8 +213,8 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
      * Builds the "listening to" text for an item. With a title, any non-empty artist, album and
      * year follow in parentheses in that order, comma separated; e.g. title "Song", album "B",
      * year "1960" gives "Song (B, 1960)". The path follows after a space when the item shows its
-     * path. Without a title the path alone is used, or an empty string, as for a null item. The
-     * result is always wrapped in R.string.listening_to.
+     * path. Without a title the path alone is used, or an empty string, as for a null item. A
+     * non-empty result is wrapped in R.string.listening_to; an empty one gives "".
      */
     private String describeTrack(AudioItem item) {
         String track = "";
@@ -275,7 +277,7 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
             }
         }
         
-        return getString(R.string.listening_to, track);
+        return (track.length() > 0) ? getString(R.string.listening_to, track) : "";
     }
     
     /**
@@ -817,6 +819,9 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
         }
         if (trackTitleView != null) {
             trackTitleView.setText(title);
+        }
+        if (shareActionProvider != null) {
+            shareActionProvider.setShareIntent(buildShareIntent());
         }
     }
     
@@ -1697,7 +1702,7 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
             if (shareMenuEnabled) {
                 MenuItem shareItem = menu.findItem(R.id.share);
                 if (shareItem != null) {
-                    ShareActionProvider shareActionProvider = 
+                    shareActionProvider = 
                             (ShareActionProvider) shareItem.getActionProvider();
                     if (shareActionProvider != null) {
                         shareActionProvider.setShareHistoryFileName("share_history.xml");
@@ -2042,7 +2047,7 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
                             String fileName = item.getUri();
                             // Assets sit under the playlist folder when one is set; e.g. folder
                             // "audio" and path "a.mp3" open "audio/a.mp3".
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 fileName = folder + "/" + fileName;
                             }                            
@@ -2309,7 +2314,7 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
         }
         
         // Unbinding resets bindRequested so the next onStart binds again.
-        if (serviceConnected) {
+        if (serviceConnected || bindRequested) {
             unbindService(audioConnection);
             serviceConnected = false;
             bindRequested = false;
