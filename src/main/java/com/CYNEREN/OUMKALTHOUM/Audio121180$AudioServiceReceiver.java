@@ -30,15 +30,15 @@ public class Audio121180$AudioServiceReceiver extends BroadcastReceiver {
                 // unknown names.
                 PlayerState playerState = PlayerState.valueOf(stateName);
                 switch (playerState) {
-                    // Preparing shows the new title, switches to the pause button, starts the
-                    // timer and resets the position to 0:00.
+                    // Preparing shows the new title, switches to the pause button, stops the
+                    // time blink and resets the position to 0:00.
                     case Preparing: {
                         if (activity.audioService != null) {
                             // set the status text to reflect the new state
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         Audio121180.setPlaying(activity, true);
-                        Audio121180.startProgressTimer(activity);
+                        Audio121180.stopProgressTimer(activity);
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -49,7 +49,7 @@ public class Audio121180$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         Audio121180.resetSeekBar(activity);
                         Audio121180.setPlaying(activity, false);
-                        Audio121180.startProgressTimer(activity);
+                        Audio121180.stopProgressTimer(activity);
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             activity.setTrackTitle("");
                         }
@@ -58,13 +58,13 @@ public class Audio121180$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing: {
                         activity.updateSeekBar();
                         Audio121180.setPlaying(activity, true);
-                        Audio121180.startProgressTimer(activity);
+                        Audio121180.stopProgressTimer(activity);
                         break;
                     }
-                    // Paused stops the timer so the time label stops changing.
+                    // Paused starts the timer that blinks the time label.
                     case Paused:
                         Audio121180.setPlaying(activity, false);
-                        Audio121180.stopProgressTimer(activity);
+                        Audio121180.startProgressTimer(activity);
                         break;
                     default:
                         break;
