@@ -219,6 +219,8 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareContextEnabled = true;
     private boolean shareActionEnabled = true;
+    // Share provider of the options menu, kept so its intent can follow track changes
+    private ShareActionProvider shareActionProvider;
 
     boolean pendingFlag = false;
 
@@ -255,7 +257,8 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds the "listening to" text for a track. Known album, artist and year follow the title in
      * parentheses, joined by commas. Example: title "T", album "A", no artist and year "Y" give "T
-     * (A, Y)". An untitled item falls back to its URI, and a null item to an empty label.
+     * (A, Y)". An untitled item falls back to its URI. An empty label, as for a null item, gives
+     * "".
      */
     private String buildTrackLabel(AudioItem item) {
         String label = UNTITLED_TRACK;
@@ -316,7 +319,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        return getString(com.CYNEREN.OUMKALTHOUM.R.string.listening_to, label);
+        return (label.length() > 0) ? getString(com.CYNEREN.OUMKALTHOUM.R.string.listening_to, label) : "";
     }
 
     /**
@@ -409,12 +412,12 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
             }
 
             if (refreshPending && playlist != null && audioService != null) {
-                // start playing the new playlist if the service is active,
+                // start playing the new playlist if the service is active
                 // or paused on another playlist
                 boolean isPlaylistMatch = playlist.isSamePlaylist(audioService.getPlaylist());
-                // Playback starts from track 0 when the service is active, or when it is paused on
-                // a different playlist. A pause on this same playlist is left alone.
-                if (audioService.hasTrack() || (audioService.isPaused() && !isPlaylistMatch)) {
+                // Playback starts from track 0 when the service is active or paused on a different
+                // playlist. Playback on this same playlist is left alone.
+                if (!isPlaylistMatch && (audioService.hasTrack() || audioService.isPaused())) {
                     playTrack(0);
                 }
                 // Cleared even when nothing was played, so the check runs once per refresh.
@@ -868,6 +871,9 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
         if (trackTitleView != null) {
             trackTitleView.setText(title);
         }
+        if (shareActionProvider != null) {
+            shareActionProvider.setShareIntent(createShareIntent());
+        }
     }
 
     static TrackInfoTask3 clearCurrentTask(Audio121180 audio) {
@@ -1128,8 +1134,9 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
     }
 
     static void stopProgressTimer(Audio121180 audio) {
-        if (audio.progressTimer != null) {
+        if (audio.progressTimer != null && audio.timeCurrentView != null) {
             audio.progressTimer.stop();
+            audio.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1735,14 +1742,15 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // The share text is computed once, when the menu is created. The refresh item is kept only
-        // when needRefreshAction is set, and a progress request made earlier is replayed here.
+        // The share text is computed when the menu is created and renewed by setTrackTitle. The
+        // refresh item is kept only when needRefreshAction is set, and a progress request made
+        // earlier is replayed here.
         MenuInflater inflater = getSupportMenuInflater();
         inflater.inflate(com.CYNEREN.OUMKALTHOUM.R.menu.audio_list_options_menu, menu);
         if (shareActionEnabled) {
             MenuItem shareItem = menu.findItem(com.CYNEREN.OUMKALTHOUM.R.id.share);
             if (shareItem != null) {
-                ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
+                shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
                     shareActionProvider.setShareHistoryFileName("share_history.xml");
                     shareActionProvider.setShareIntent(createShareIntent());
@@ -2069,7 +2077,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
                             currentTask = task;
                             try {
                                 String itemPath = item.getUri();
-                                String playlistFolder = playlist.getFolder();
+                                String playlistFolder = playlist != null ? playlist.getFolder() : null;
                                 // Assets sit under the playlist folder when one is set. Example:
                                 // folder "music" and URI "a.mp3" open "music/a.mp3".
                                 if (playlistFolder != null && !"".equals(playlistFolder)) {
@@ -2312,7 +2320,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
 
         // Saves only an expandable playlist, and only while the manager is idle, so the save
         // cannot overlap a load or expansion.
-        if (playlistExpandable && !Audio121180_PlaylistManager.isSavingOrExpanding(this)) {
+        if (playlistExpandable && !Audio121180_PlaylistManager.isLoadingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2321,7 +2329,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
             loadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             // bindRequested is cleared only after an actual unbind, so the next onStart binds
