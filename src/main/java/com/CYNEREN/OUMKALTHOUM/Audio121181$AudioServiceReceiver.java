@@ -36,7 +36,7 @@ public class Audio121181$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayPauseButtons(false);
                     
                     if (activity.progressTicker != null) {
-                        activity.progressTicker.stop();
+                        activity.progressTicker.start();
                     }
                     
                     break;
@@ -46,10 +46,10 @@ public class Audio121181$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayPauseButtons(true);
                     
                     if (activity.progressTicker != null) {
-                        // The progress ticker starts only once the current-time view has been
-                        // found.
+                        // The blink stops, and the time shows, only once the current-time view
+                        // has been found.
                         if (activity.currentTimeView != null) {
-                            activity.progressTicker.start();
+                            activity.progressTicker.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -70,7 +70,7 @@ public class Audio121181$AudioServiceReceiver extends BroadcastReceiver {
                     
                     if (activity.progressTicker != null) {
                         if (activity.currentTimeView != null) {
-                            activity.progressTicker.start();
+                            activity.progressTicker.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -93,7 +93,7 @@ public class Audio121181$AudioServiceReceiver extends BroadcastReceiver {
                     
                     if (activity.progressTicker != null) {
                         if (activity.currentTimeView != null) {
-                            activity.progressTicker.start();
+                            activity.progressTicker.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                     }
