@@ -89,8 +89,8 @@ public class Audio121181_PlaylistManager extends IntentService {
 				// Taken before the read, so time spent reading does not add to the age.
 				long now_ts = System.currentTimeMillis();
 				store.load(this, filename);
-				// A cancelled or failed read returns null and leaves the status as the caller set
-				// it.
+				// A cancelled read returns null and leaves the status as the caller set it. A failed
+				// read returns null with ERROR_LOADING.
 				if (!store.isCancelled() && !store.hasFailed()) {
 					// With the default 86400000 ms (24 h), a file stamped 25 h ago gives 90000000
 					// ms and is STALE. A future stamp gives a negative age and is also STALE.
@@ -102,6 +102,8 @@ public class Audio121181_PlaylistManager extends IntentService {
 						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (!store.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -241,11 +243,16 @@ public class Audio121181_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					} else if (playlist != null) {
 						resources = getResources();
 						if (resources != null) {
 							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 							if (expander != null) {
+								// A CANCEL that came before the expander was stored cancels it here
+								if (cancelled) {
+									expander.cancel();
+								}
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descrResId);
