@@ -119,6 +119,9 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
     /** <code>true</code> if sharing items from the ActionBar. */
     private boolean shareActionEnabled = true;
 
+    /** Share provider of the ActionBar, kept so its intent can follow track changes. */
+    private ShareActionProvider shareActionProvider;
+
     boolean stateRestored = false;
 
     boolean pendingRefresh;
@@ -263,8 +266,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
      * @return The text to display.
      */
     private String getListeningText(AudioItem item) {
-        // With a null item the text starts empty and the final string still goes through
-        // listening_to.
+        // With a null item the text starts empty, and an empty text gives "".
         String listeningTo = (item != null) ? item.getTitle() : "";
         if (listeningTo != null && listeningTo.length() > 0) {
             String from1 = item.getArtist();
@@ -318,9 +320,8 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        // The result is always wrapped in the listening_to format, even when the inner text is
-        // empty.
-        return getString(R.string.listening_to, listeningTo);
+        // The result is wrapped in the listening_to format, or is "" when the inner text is empty.
+        return (listeningTo.length() > 0) ? getString(R.string.listening_to, listeningTo) : "";
     }
 
     /**
@@ -889,6 +890,10 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
 
         if (trackTitleView != null) {
             trackTitleView.setText(statusText);
+        }
+
+        if (shareActionProvider != null) {
+            shareActionProvider.setShareIntent(createShareIntent());
         }
     }
 
@@ -1785,11 +1790,12 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
         inflater.inflate(R.menu.audio_list_options_menu, menu);
 
         // The share item stays only while shareActionEnabled. The share intent is built here, when
-        // the menu is created.
+        // the menu is created, and renewed by setTrackTitle.
         if (shareActionEnabled) {
             MenuItem menuItem = menu.findItem(R.id.share);
             if (menuItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) menuItem.getActionProvider();
+                shareActionProvider = shareProvider;
                 if (shareProvider != null) {
                     shareProvider.setShareHistoryFileName("share_history.xml");
                     shareProvider.setShareIntent(createShareIntent());
@@ -2166,7 +2172,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = task;
                         try {
                             String fileName = item.getUri();
-                            String root = playlist.getFolder();
+                            String root = (playlist != null) ? playlist.getFolder() : null;
                             // A non-empty playlist folder is prefixed, so folder "music" and URI
                             // "a.mp3" open "music/a.mp3" in the assets.
                             if (root != null && !"".equals(root)) {
@@ -2440,8 +2446,8 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
             loadTask = null;
         }
 
-        // Unbinds only a completed binding. Both flags are reset so onStart binds again.
-        if (serviceBound) {
+        // Unbinds a completed or pending binding. Both flags are reset so onStart binds again.
+        if (serviceBound || bindingPending) {
             unbindService(playerConnection);
             serviceBound = false;
             bindingPending = false;
