@@ -130,6 +130,9 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean needRefreshAction;
 
+    // Share provider of the options menu, kept so its intent can follow track changes
+    private ShareActionProvider shareActionProvider;
+
     // Flag indicating that track info dialog is visible
     boolean showingTrackInfo;
 
@@ -824,9 +827,9 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Unbind from the audio service
-        if (serviceBound) {
-            // Only an established binding is released. The flags are reset together so the next
-            // onStart binds again.
+        if (serviceBound || bindRequested) {
+            // An established or pending binding is released. The flags are reset together so the
+            // next onStart binds again.
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
@@ -1204,6 +1207,11 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
         if (trackTitleView != null) {
             trackTitleView.setText(text);
         }
+
+        // Follow the track in the share intent
+        if (shareActionProvider != null) {
+            shareActionProvider.setShareIntent(createShareIntent());
+        }
     }
 
     /**
@@ -1540,9 +1548,9 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        // The result always passes through the listening_to format, even for a null item, where
-        // the argument is "".
-        return getString(R.string.listening_to, message);
+        // The result passes through the listening_to format, or is "" when message is empty, as
+        // for a null item.
+        return (message.length() > 0) ? getString(R.string.listening_to, message) : "";
     }
 
     /**
@@ -1858,10 +1866,9 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                             String uri = item.getUri();
                             // Asset paths are relative to the playlist folder. For example, folder
                             // "audio" and URI "a.mp3" open "audio/a.mp3", while a null or empty
-                            // folder opens "a.mp3" as is. Here playlist is used without a null
-                            // check, so an item restored from the bundle before any playlist is
-                            // installed reaches this with playlist still null.
-                            String folder = playlist.getFolder();
+                            // folder opens "a.mp3" as is. An item restored from the bundle before
+                            // any playlist is installed has no folder and uses the URI as is.
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             String assetFile = uri;
                             if (folder != null && !"".equals(folder)) {
                                 assetFile = folder + "/" + uri;
@@ -2008,10 +2015,11 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
 
         // Create the share sub-menu item
         if (shareProviderEnabled) {
-            // The share intent is built once, when the menu is created.
+            // The share intent is built when the menu is created and rebuilt by setTrackTitle.
             MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
+                shareActionProvider = shareProvider;
                 if (shareProvider != null) {
                     // Set the history file name
                     shareProvider.setShareHistoryFileName("share_history.xml");
@@ -2757,9 +2765,9 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                             // Update the play/pause button
                             activity.updatePlayPauseButtons(true);
 
-                            // Show the player controls
+                            // Stop the time blink and show the time
                             if (activity.playerControls != null && activity.currentTimeView != null) {
-                                activity.playerControls.start();
+                                activity.playerControls.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
 
@@ -2774,9 +2782,9 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                             // Update the play/pause button
                             activity.updatePlayPauseButtons(false);
 
-                            // Stop the timer task
+                            // Start the time blink
                             if (activity.playerControls != null) {
-                                activity.playerControls.stop();
+                                activity.playerControls.start();
                             }
                             break;
 
@@ -2787,9 +2795,9 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                             // Update the play/pause button
                             activity.updatePlayPauseButtons(true);
 
-                            // Show the player controls
+                            // Stop the time blink and show the time
                             if (activity.playerControls != null && activity.currentTimeView != null) {
-                                activity.playerControls.start();
+                                activity.playerControls.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                             break;
@@ -2809,9 +2817,9 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                             // Update the play/pause button
                             activity.updatePlayPauseButtons(false);
 
-                            // Show the player controls
+                            // Stop the timer task
                             if (activity.playerControls != null && activity.currentTimeView != null) {
-                                activity.playerControls.start();
+                                activity.playerControls.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
 
@@ -2989,11 +2997,11 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                     // Update the seek bar
                     activity.updateSeekBar();
 
-                    // Stop the timer while the service is paused
+                    // Start the time blink while the service is paused
                     if (activity.audioService != null && activity.isServicePlayingPlaylist()
                             && activity.audioService.getState() == PlayerState.Paused) {
                         if (activity.playerControls != null) {
-                            activity.playerControls.stop();
+                            activity.playerControls.start();
                         }
                     }
                 }
