@@ -401,12 +401,17 @@ public class Audio121183_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.getId());
+                        return;
                     } else if (current != null) {
                         Resources resources = getResources();
                         if (resources != null) {
                             expander = new PlaylistExpander (current.getId(),
                                     current.getName());
                             if (expander != null) {
+                                // A CANCEL that came before the expander was stored cancels it here
+                                if (cancelled) {
+                                    expander.cancel();
+                                }
                                 String[] originalFilenames = resources.getStringArray(filesResId);
                                 String[] originalTitles = resources.getStringArray(titlesResId);
                                 String[] originalDescriptions = resources.getStringArray(descriptionsResId);
