@@ -105,6 +105,8 @@ public class Audio121184_PlaylistManager extends IntentService {
                  */
                 if (storage.isCancelled() || storage.hasFailed()) {
                     // will leave current playlist intact
+                    setStatus(storage.isCancelled() ? PlaylistStatus.CANCELLED_LOADING
+                            : PlaylistStatus.ERROR_LOADING);
                 } else {
                 	/**
                 	 * How old is the saved Playlist?
@@ -122,9 +124,7 @@ public class Audio121184_PlaylistManager extends IntentService {
                     	 * Retrieves the loaded playlist from the storage object.
                     	 */
                         playlist = storage.getPlaylist(this);
-                        // Only this path returns a non-null playlist. If storage reports cancelled
-                        // or failed without throwing, no status is set here, so the caller's
-                        // LOADING status stays.
+                        // Only this path returns a non-null playlist.
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -364,8 +364,8 @@ public class Audio121184_PlaylistManager extends IntentService {
                         Intent mIntent = new Intent();
                         mIntent.setAction ("com.CYNEREN.OUMKALTHOUM.Audio121184.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         mIntent.addCategory (Intent.CATEGORY_DEFAULT);                   
-                        // STATUS here is whatever loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING when storage failed without throwing.
+                        // STATUS here is whatever loadPlaylist left: STALE, NOT_FOUND
+                        // or ERROR_LOADING.
                         mIntent.putExtra ("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.STATUS", status.name());
                         mIntent.putExtra ("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(mIntent);
@@ -401,12 +401,17 @@ public class Audio121184_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.getId());
+                        return;
                     } else if (current != null) {
                         Resources resources = getResources();
                         if (resources != null) {
                             expander = new PlaylistExpander (current.getId(),
                                     current.getName());
                             if (expander != null) {
+                                // A CANCEL that came before the expander was stored cancels it here
+                                if (cancelled) {
+                                    expander.cancel();
+                                }
                                 String[] originalFilenames = resources.getStringArray(filesResId);
                                 String[] originalTitles = resources.getStringArray(titlesResId);
                                 String[] originalDescriptions = resources.getStringArray(descriptionsResId);
