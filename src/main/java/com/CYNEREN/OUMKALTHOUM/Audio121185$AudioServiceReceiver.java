@@ -34,7 +34,7 @@ import android.widget.BaseAdapter;
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						Audio121185.showPlayButtons(activity, true);
-						Audio121185.startProgressTimer(activity);
+						Audio121185.pauseProgressTimer(activity);
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
@@ -44,7 +44,7 @@ import android.widget.BaseAdapter;
 					case Stopped:
 						Audio121185.resetSeekBar(activity);
 						Audio121185.showPlayButtons(activity, false);
-						Audio121185.startProgressTimer(activity);
+						Audio121185.pauseProgressTimer(activity);
 	
 						// A stop clears the title unless it already shows the no-track text.
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -56,12 +56,12 @@ import android.widget.BaseAdapter;
 						Audio121185.isPlayRefreshEnabled();
 						activity.updateSeekBar();
 						Audio121185.showPlayButtons(activity, true);
-						Audio121185.startProgressTimer(activity);
+						Audio121185.pauseProgressTimer(activity);
 						break;
 						
 					case Paused:
 						Audio121185.showPlayButtons(activity, false);
-						Audio121185.pauseProgressTimer(activity);
+						Audio121185.startProgressTimer(activity);
 						break;
 						
 					default:
