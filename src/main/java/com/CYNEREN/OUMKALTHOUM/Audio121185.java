@@ -56,7 +56,8 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds the share text for one item. A title with artist "A" and year "1960" but no album
 	 * gives "Title (A, 1960)". Empty parts are skipped, so nothing at all gives just "Title". The
-	 * result is always passed through the listening_to format string, even when the item is null.
+	 * result is passed through the listening_to format string, or is "" when there is nothing to
+	 * pass, as for a null item.
 	 */
 	private String buildListeningText(AudioItem currentItem) {
 		String listening = "";
@@ -114,7 +115,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
-		return getString(R.string.listening_to, listening);
+		return (listening.length() > 0) ? getString(R.string.listening_to, listening) : "";
 	}
 
 	/**
@@ -127,6 +128,8 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean contextShareEnabled = true;
 	private boolean shareActionEnabled = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareActionProvider;
 
 	SeekBar seekBar;
 	private TextView timeTotal;
@@ -700,6 +703,9 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 		if (trackTitleView != null) {
 			trackTitleView.setText(title);
 		}
+		if (shareActionProvider != null) {
+			shareActionProvider.setShareIntent(createShareIntent());
+		}
 	}
 	
 	/**
@@ -1221,6 +1227,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
+				shareActionProvider = provider;
 				if (provider != null) {
 					provider.setShareHistoryFileName("share_history.xml");
 					provider.setShareIntent(createShareIntent());
@@ -1573,10 +1580,10 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 						loadTask = assetTask;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are prefixed with the playlist folder when there is one:
-							// folder "a" and URI "b.mp3" give "a/b.mp3". This path assumes a
-							// playlist is present.
+							// folder "a" and URI "b.mp3" give "a/b.mp3". Without a playlist there
+							// is no folder.
 							if (folder != null && !"".equals(folder)) {
 								uri = folder + "/" + uri;
 							}
@@ -1807,7 +1814,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 			infoTask.cancel(true);
 			infoTask = null;
 		}
-		if (audioBound) {
+		if (audioBound || bindRequested) {
 			unbindService(audioConnection);
 			audioBound = false;
 			bindRequested = false;
@@ -2123,8 +2130,9 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	static void pauseProgressTimer(Audio121185 audio) {
-		if (audio.progressTimer != null) {
+		if (audio.progressTimer != null && audio.timeCurrentView != null) {
 			audio.progressTimer.stop();
+			audio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 	
