@@ -85,7 +85,7 @@ public class Audio121185_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				
 				store.load(this, filename);
-				// On cancel or read error no status is set here, so it stays LOADING for
+				// On cancel no status is set here, so it stays LOADING for
 				// onHandleIntent to report.
 				if(!store.isCancelled()) { // not cancelled
 					if(!store.hasFailed()) { // not in error
@@ -100,6 +100,8 @@ public class Audio121185_PlaylistManager extends IntentService {
 							result = store.getPlaylist(this);
 							setStatus(PlaylistStatus.FRESH);
 						}
+					} else { // read error
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 				}
 			} catch(FileNotFoundException e2) {
@@ -328,7 +330,7 @@ public class Audio121185_PlaylistManager extends IntentService {
 						notLoaded.setAction("com.CYNEREN.OUMKALTHOUM.Audio121185.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
 						// The status is whatever loadPlaylist left, such as STALE, NOT_FOUND,
-						// ERROR_LOADING, or still LOADING after a read error.
+						// or ERROR_LOADING.
 						notLoaded.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.STATUS", status.name());
 						notLoaded.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(notLoaded);
@@ -372,6 +374,7 @@ public class Audio121185_PlaylistManager extends IntentService {
 						// cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistBase.getId()); // by default PlaylistStatus is CANCELLED_EXPANDING
+						return;
 					} else if(playlistBase!=null) {
 						// no error at initialization
 						Resources resources = getResources();
@@ -380,6 +383,10 @@ public class Audio121185_PlaylistManager extends IntentService {
 							// onDestroy can cancel it from the main thread.
 							expander = new PlaylistExpander(playlistBase.getId(), playlistBase.getName()); // new id and version are the initial ones
 							if(expander!=null) {
+								// A CANCEL that came before the expander was stored cancels it here
+								if(cancelled) {
+									expander.cancel();
+								}
 								// get strings from resources
 								String[] files = resources.getStringArray(files_res_id);
 								String[] titles = resources.getStringArray(titles_res_id);
