@@ -99,6 +99,8 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmMenuEnabled = true;
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = true;
+	// The action bar's share provider, kept so its intent follows the track title
+	private ShareActionProvider shareProvider;
 	private int lastRotation = -1;
 	private Toast toast = null;
 
@@ -575,6 +577,9 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 		if (trackTitleView != null) {
 			trackTitleView.setText(title);
 		}
+		if (shareProvider != null) {
+			shareProvider.setShareIntent(buildShareIntent());
+		}
 	}
 
 	final RepeatMode getRepeatMode() {
@@ -659,8 +664,9 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	private void pauseProgressTicker() {
-		if (progressTicker != null) {
+		if ((progressTicker != null) && (timeCurrentView != null)) {
 			progressTicker.stop();
+			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1237,7 +1243,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds "title (artist, album, year)" from whichever parts are present. For example, title
 	 * "T", artist "A" and year "Y" give "T (A, Y)". The URI is appended when the item includes it,
-	 * an empty title falls back to the URI, and the result is always wrapped in listening_to.
+	 * an empty title falls back to the URI, and a non-empty result is wrapped in listening_to.
 	 */
 	private String buildListeningToText(AudioItem item) {
 		String nowPlaying = "";
@@ -1290,7 +1296,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 			nowPlaying = msg;
 		}
 
-		return getString(R.string.listening_to, nowPlaying);
+		return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
 	}
 
 	@Override
@@ -1379,6 +1385,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 			MenuItem mi = menu.findItem(R.id.share);
 			if (mi != null) {
 				ShareActionProvider sharer = (ShareActionProvider) mi.getActionProvider();
+				shareProvider = sharer;
 				if (sharer != null) {
 					sharer.setShareHistoryFileName("share_history.xml");
 					sharer.setShareIntent(buildShareIntent());
@@ -1706,7 +1713,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = t;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set. For
 							// example, folder "a" and URI "b.mp3" open "a/b.mp3".
 							if ((folder != null) && !"".equals(folder)) {
@@ -1877,8 +1884,8 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 
 		streamType = PodcastPreferences.getStreamType(this);
 
-		// serviceBindRequested stops a second bind while the connection callback is pending. Both
-		// flags are reset in onStop only once the connection has been made.
+		// serviceBindRequested stops a second bind while the connection callback is pending. onStop
+		// resets both flags.
 		if (!serviceConnected && !serviceBindRequested) {
 			serviceBindRequested = true;
 
@@ -1941,8 +1948,8 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 
 		if (playlistIsExpandable) {
-			// Skipped while a save is already running, so two saves never overlap.
-			if (!Audio121186_PlaylistManager.isSavingOrExpanding(this)) {
+			// Skipped while a load or expansion is running, so the save cannot overlap it.
+			if (!Audio121186_PlaylistManager.isLoadingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1952,9 +1959,8 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 			loadTask = null;
 		}
 
-		// Only an established connection is unbound. A bind still pending when stopping keeps
-		// serviceBindRequested set.
-		if (serviceConnected) {
+		// A connection is unbound whether it is established or still pending.
+		if (serviceConnected || serviceBindRequested) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			serviceBindRequested = false;
@@ -2089,7 +2095,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
-						activity.startProgressTicker();
+						activity.pauseProgressTicker();
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
@@ -2099,7 +2105,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 					case Stopped:
 						activity.resetSeekBar();
 						activity.updatePlayPauseButtons(false);
-						activity.startProgressTicker();
+						activity.pauseProgressTicker();
 						// The title is cleared on stop unless it already shows the "no track"
 						// text.
 						if ((activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -2110,12 +2116,12 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 					case Playing:
 						activity.refreshSeekBar();
 						activity.updatePlayPauseButtons(true);
-						activity.startProgressTicker();
+						activity.pauseProgressTicker();
 						break;
 
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						activity.pauseProgressTicker();
+						activity.startProgressTicker();
 						break;
 
 					default:
@@ -2196,7 +2202,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 					activity.refreshSeekBar();
 					if ((activity.audioService != null) && activity.isPlayingPlaylist()
 					    && (activity.audioService.getState() == PlayerState.Paused)) {
-						activity.pauseProgressTicker();
+						activity.startProgressTicker();
 					}
 				}
 			} else if ("com.CYNEREN.OUMKALTHOUM.Audio121186.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
