@@ -85,10 +85,12 @@ public class Audio121186_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				
 				store.load(this, filename);
-				// On cancel or read error no status is set here, so it stays LOADING for
-				// onHandleIntent to report.
+				// On cancel no status is set here, so it stays LOADING for onHandleIntent to
+				// report; a read error sets ERROR_LOADING.
 				if(!store.isCancelled()) { // not cancelled
-					if(!store.hasFailed()) { // not in error
+					if(store.hasFailed()) { // in error
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					} else { // not in error
 						// Example: with the default maxAge of 86,400,000 ms, a store 90,000,000 ms
 						// old is STALE, and one dated in the future (negative age) is STALE too.
 						long age = now - store.timestamp;
@@ -327,8 +329,8 @@ public class Audio121186_PlaylistManager extends IntentService {
 						Intent notLoaded = new Intent();
 						notLoaded.setAction("com.CYNEREN.OUMKALTHOUM.Audio121186.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status is whatever loadPlaylist left, such as STALE, NOT_FOUND,
-						// ERROR_LOADING, or still LOADING after a read error.
+						// The status is whatever loadPlaylist left, such as STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						notLoaded.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.STATUS", status.name());
 						notLoaded.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(notLoaded);
@@ -380,6 +382,10 @@ public class Audio121186_PlaylistManager extends IntentService {
 							// onDestroy can cancel it from the main thread.
 							expander = new PlaylistExpander(playlistBase.getId(), playlistBase.getName()); // new id and version are the initial ones
 							if(expander!=null) {
+								// a CANCEL that came before the expander was stored cancels it here
+								if(cancelled) {
+									expander.cancel();
+								}
 								// get strings from resources
 								String[] files = resources.getStringArray(files_res_id);
 								String[] titles = resources.getStringArray(titles_res_id);
@@ -392,7 +398,7 @@ public class Audio121186_PlaylistManager extends IntentService {
 					}
 					
 					/* end (expand) */
-					if((expander!=null)&&(expander.isCancelled())) {
+					if((status!=PlaylistStatus.CANCELLED_EXPANDING)&&(expander!=null)&&(expander.isCancelled())) {
 						// cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, id); // by default PlaylistStatus is CANCELLED_EXPANDING
@@ -418,7 +424,7 @@ public class Audio121186_PlaylistManager extends IntentService {
 							
 							// sendBroadcast triggered at the end of savePlaylist
 						}
-					} else {
+					} else if(status!=PlaylistStatus.CANCELLED_EXPANDING) {
 						// error during expanding
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, id); // by default, PlaylistStatus is ERROR_EXPANDING
