@@ -118,6 +118,8 @@ public class Audio121188 extends SherlockListActivity
 	private boolean alarmMenuEnabled = true;
 	private boolean shareMenuEnabled = true;
 	private boolean shareMenuVisible = true;
+	// The action bar's share provider, kept so its intent follows the track title
+	private ShareActionProvider shareProvider;
 	/**
 	 * Written in onSaveInstanceState and read back in onRestoreInstanceState. onResume applies it
 	 * once and then clears it.
@@ -230,7 +232,7 @@ public class Audio121188 extends SherlockListActivity
 			}
 		}
 		
-		return getString(R.string.listening_to, label);
+		return label.length() > 0 ? getString(R.string.listening_to, label) : "";
 	}
 
 	
@@ -343,7 +345,7 @@ public class Audio121188 extends SherlockListActivity
 			if (pendingPlaylistSync && (playlist != null) && (audioService != null)) {
 				boolean matchingPlaylist =
 					playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isStopped() || (
+				if (audioService.getCurrentItem() == null || (
 						audioService.isStopped() &&
 						(!matchingPlaylist))) {
 					playTrack(0);
@@ -751,6 +753,9 @@ public class Audio121188 extends SherlockListActivity
 		}
 		if (trackTitleView != null) {
 			trackTitleView.setText(title);
+		}
+		if (shareProvider != null) {
+			shareProvider.setShareIntent(createShareIntent());
 		}
 	}
 	
@@ -1653,6 +1658,7 @@ public class Audio121188 extends SherlockListActivity
 			if (menuItem != null) {
 				ShareActionProvider actionProvider =
 					(ShareActionProvider)menuItem.getActionProvider();
+				shareProvider = actionProvider;
 				if (actionProvider != null) {
 					actionProvider.setShareHistoryFileName("share_history.xml");
 					actionProvider.setShareIntent(createShareIntent());
@@ -1983,7 +1989,7 @@ public class Audio121188 extends SherlockListActivity
 						try {
 							AssetFileDescriptor currentFD = null;
 							String filePath = audioItem.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							// Assets are opened relative to the playlist folder. For example,
 							// folder "audio" and URI "a.mp3" give "audio/a.mp3".
 							if (assetFolder != null && !"".equals(assetFolder)) {
@@ -2214,7 +2220,7 @@ public class Audio121188 extends SherlockListActivity
 		super.onStop();
 
 		if (playlistExpandable) {
-			if (!Audio121188_PlaylistManager.isSavingOrExpanding(this)) {
+			if (!Audio121188_PlaylistManager.isLoadingOrExpanding(this)) {
 				savePlaylistFile();
 			}
 		}
@@ -2222,7 +2228,7 @@ public class Audio121188 extends SherlockListActivity
 			metadataTask.cancel(true);
 			metadataTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playbackConnection);
 			serviceBound = false;
 			bindRequested = false;
