@@ -187,6 +187,9 @@ public class Audio121188_PlaylistManager extends IntentService {
 							expander = new PlaylistExpander (oldPlaylist. getId(), oldPlaylist. getTitle()) ;
 
 							if (expander != null) {		
+								// a CANCEL that came before the expander was stored cancels it here
+								if (cancelled)
+									expander.cancel();
 								final String[] files = resources.getStringArray(filesResId) ;
 								final String[] titles = resources.getStringArray(titlesResId) ;
 								final String[] descriptions = resources.getStringArray(descriptionsResId) ;
@@ -201,7 +204,9 @@ public class Audio121188_PlaylistManager extends IntentService {
 
 					// A CANCEL can arrive while build() runs, and checking the expander afterwards
 					// drops that result instead of publishing it.
-					if (expander != null && expander. isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// the cancellation before expanding has already been reported
+					} else if (expander != null && expander. isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING); 
 						broadcastError(null, oldPlaylistId );
 					} else if (newPlaylist != null) {
@@ -271,6 +276,8 @@ public class Audio121188_PlaylistManager extends IntentService {
 						newPlaylist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH); 
 					}
+				} else if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException is caught first because it is a subclass of IOException.
