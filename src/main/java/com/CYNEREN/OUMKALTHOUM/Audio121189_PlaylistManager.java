@@ -181,12 +181,16 @@ public class Audio121189_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING); 
 						broadcastError(null, oldPlaylist. getId()  );
+						return ;
 					} else	if (oldPlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
 							expander = new PlaylistExpander (oldPlaylist. getId(), oldPlaylist. getTitle()) ;
 
 							if (expander != null) {		
+								// a CANCEL that came before the expander was stored cancels it here
+								if (cancelled)
+									expander.cancel();
 								final String[] files = resources.getStringArray(filesResId) ;
 								final String[] titles = resources.getStringArray(titlesResId) ;
 								final String[] descriptions = resources.getStringArray(descriptionsResId) ;
@@ -271,7 +275,8 @@ public class Audio121189_PlaylistManager extends IntentService {
 						newPlaylist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH); 
 					}
-				}
+				} else if (playlistFile.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException is caught first because it is a subclass of IOException.
 				setStatus(PlaylistStatus.NOT_FOUND); 
