@@ -188,6 +188,10 @@ public class Audio121191_PlaylistManager extends IntentService {
 
                                 this.expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getName());
                                 if (this.expander != null) {
+                                    // A CANCEL that came before the expander was stored cancels it here
+                                    if (this.cancelled) {
+                                        this.expander.cancel();
+                                    }
 
                                     String[] fileRoots = resources.getStringArray(filesResID);
                                     String[] titles = resources.getStringArray(titlesResID);
@@ -206,7 +210,9 @@ public class Audio121191_PlaylistManager extends IntentService {
 
                     // Checked after build because CANCEL may call expander.cancel() from the main
                     // thread while build() runs.
-                    if (this.expander != null && this.expander.isCancelled()) {
+                    if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Cancellation was already stored and broadcast above
+                    } else if (this.expander != null && this.expander.isCancelled()) {
                         //Task was cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlistIdToExpand);
@@ -317,6 +323,8 @@ public class Audio121191_PlaylistManager extends IntentService {
                         playlist = this.store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (this.store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfx) {
                     // Must stay ahead of the IOException handler because it is a subclass. A
