@@ -40,7 +40,7 @@ public class Audio121193$AudioServiceReceiver extends BroadcastReceiver {
 									.getNowPlayingText());
 						}
 						Audio121193.updatePlayPauseButtons(activity, true);
-						Audio121193.startPositionTicker(activity);
+						Audio121193.stopPositionTicker(activity);
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
@@ -51,7 +51,7 @@ public class Audio121193$AudioServiceReceiver extends BroadcastReceiver {
 					case Stopped:
 						Audio121193.resetSeekBar(activity);
 						Audio121193.updatePlayPauseButtons(activity, false);
-						Audio121193.startPositionTicker(activity);
+						Audio121193.stopPositionTicker(activity);
 						if (activity.statusText != null
 								&& !activity.statusText
 										.equals(activity.getString(R.string.no_track))) {
@@ -62,11 +62,11 @@ public class Audio121193$AudioServiceReceiver extends BroadcastReceiver {
 						Audio121193.isPlayingLogEnabled();
 						activity.updateSeekBar();
 						Audio121193.updatePlayPauseButtons(activity, true);
-						Audio121193.startPositionTicker(activity);
+						Audio121193.stopPositionTicker(activity);
 						break;
 					case Paused:
 						Audio121193.updatePlayPauseButtons(activity, false);
-						Audio121193.stopPositionTicker(activity);
+						Audio121193.startPositionTicker(activity);
 						break;
 					default:
 						break;
