@@ -113,6 +113,8 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled;
 	private boolean shareMenuEnabled;
 	private boolean shareActionEnabled;
+	// The action bar's share provider, kept so its intent follows the track title
+	private ShareActionProvider shareProvider;
 	boolean downloadEnabled;
 	private final Handler mainHandler;
 	private int rotation;
@@ -324,8 +326,9 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	static void stopPositionTicker(Audio121193 activity) {
-		if( activity.positionTicker != null ) {
+		if( activity.positionTicker != null && activity.currentTimeView != null ) {
 			activity.positionTicker.stop();
+			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -524,7 +527,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 			trackName = "";
 		}
 		
-		s = getString(R.string.listening_to, trackName);
+		s = trackName.length() > 0 ? getString(R.string.listening_to, trackName) : "";
 		
 		return s;
 	}
@@ -828,6 +831,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 			MenuItem item = menu.findItem(R.id.share);
 			if( item != null ) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
+				shareProvider = provider;
 				if( provider != null ) {
 					provider.setShareHistoryFileName("share_history.xml");
 					provider.setShareIntent(createShareIntent());
@@ -1176,7 +1180,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 		
-		if( playlistExpandable && !(Audio121193_PlaylistManager.isSavingOrExpanding(this)) ) {
+		if( playlistExpandable && !(Audio121193_PlaylistManager.isLoadingOrExpanding(this)) ) {
 			savePlaylist();
 		}
 		
@@ -1185,7 +1189,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 			metadataTask = null;
 		}
 		
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -1529,7 +1533,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = assetTask;
 						try {
 							String fileName = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "audio" and URI "a.mp3" give "audio/a.mp3"; a null
 							// or empty folder gives "a.mp3".
 							String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -1750,7 +1754,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 				
 				// By operator precedence this plays when the service is idle, or when it is
 				// stopped on another playlist. Either way pendingAutoplay is consumed once.
-				if( audioService.isStopped() || audioService.isStopped() && !samePlaylist ) {
+				if( audioService.getCurrentItem() == null || audioService.isStopped() && !samePlaylist ) {
 					playTrack(0);
 				}
 				
@@ -1830,6 +1834,9 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (trackTitleView != null) {
 			trackTitleView.setText(statusText);
+		}
+		if (shareProvider != null) {
+			shareProvider.setShareIntent(createShareIntent());
 		}
 	}
 	
