@@ -44,7 +44,8 @@ public class Audio121193_PlaylistManager extends IntentService {
             try {
                 long millis = System.currentTimeMillis();
                 this.store.load(this, filename);
-                // On cancellation or failure no status is set here and null is returned.
+                // On cancellation no status is set here and null is returned. A failure sets
+                // ERROR_LOADING.
                 if (!(this.store.isCancelled() || this.store.hasFailed())) {
                     // With the default maximum of 86400000 ms (24 hours), a playlist stored 25
                     // hours earlier has an age of 90000000 ms and is STALE. A negative age also
@@ -57,6 +58,8 @@ public class Audio121193_PlaylistManager extends IntentService {
                         playlist = this.store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (this.store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -213,8 +216,7 @@ public class Audio121193_PlaylistManager extends IntentService {
                             loadIntent = new Intent();
                             loadIntent.setAction("com.CYNEREN.OUMKALTHOUM.Audio121193.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             loadIntent.addCategory("android.intent.category.DEFAULT");
-                            // Tells receivers why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING,
-                            // or still LOADING if the store failed without throwing.
+                            // Tells receivers why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
                             loadIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.STATUS", this.status.name());
                             loadIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(loadIntent);
@@ -248,6 +250,10 @@ public class Audio121193_PlaylistManager extends IntentService {
                         if (res != null) {
                             this.expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             if (this.expander != null) {
+                                // A CANCEL that came before the expander was stored cancels it here
+                                if (this.cancelled) {
+                                    this.expander.cancel();
+                                }
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descsResId);
@@ -259,7 +265,7 @@ public class Audio121193_PlaylistManager extends IntentService {
                         }
                     }
                     // CANCEL may have cancelled the expander while build ran.
-                    if (this.expander != null && this.expander.isCancelled()) {
+                    if (this.status != PlaylistStatus.CANCELLED_EXPANDING && this.expander != null && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basicPlaylistId);
                     } else if (expandedPlaylist != null) {
@@ -276,7 +282,7 @@ public class Audio121193_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(expandedPlaylist, filename);
                         }
-                    } else {
+                    } else if (this.status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, basicPlaylistId);
                     }
