@@ -70,6 +70,8 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
+    // The action bar's share provider, kept so its intent follows the track title
+    private ShareActionProvider shareActionProvider;
     boolean infoEnabled = false;
     private final Handler handler = new Handler();
     private CacheRefreshTask5 backgroundTask;
@@ -79,8 +81,8 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Builds share text for one track. Example: title "T", album "A", no artist, year "Y" gives "T
-     * (A, Y)". The URI is then appended when the item asks for it, and the whole is passed through
-     * R.string.listening_to. A null track gives listening_to with an empty string.
+     * (A, Y)". The URI is then appended when the item asks for it, and a non-empty whole is passed
+     * through R.string.listening_to. An empty one, as for a null track, gives an empty string.
      */
     private String getNowPlayingText(AudioItem track) {
         String nowPlaying = "";
@@ -133,7 +135,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
             }
 
         }
-        return getString(R.string.listening_to, nowPlaying);
+        return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
     }
 
     /**
@@ -244,7 +246,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
             // cleared either way.
             if ((restorePending) && (playlist != null) && (audioService != null)) {
                 boolean audioServicePlayingList = playlist.isSamePlaylist(audioService.getPlaylist());
-                if ((audioService.isStopped()) || ((audioService.isStopped()) && (!audioServicePlayingList))) {
+                if ((audioService.getCurrentItem() == null) || ((audioService.isStopped()) && (!audioServicePlayingList))) {
                     playTrack(0);
                 }
                 restorePending = false;
@@ -563,6 +565,9 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
         }
         if (titleView != null) {
             titleView.setText(nowPlaying);
+        }
+        if (shareActionProvider != null) {
+            shareActionProvider.setShareIntent(createShareIntent());
         }
     }
 
@@ -1389,6 +1394,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
             MenuItem menuItem = menu.findItem(R.id.share);
             if (menuItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)menuItem.getActionProvider();
+                shareActionProvider = shareProvider;
                 if (shareProvider != null) {
                     shareProvider.setShareHistoryFileName("share_history.xml");
                     shareProvider.setShareIntent(createShareIntent());
@@ -1713,7 +1719,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
                         currentTask = task;
                         try {
                             String audioFile = item.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when it has one.
                             // Example: folder "f" and URI "a.mp3" give "f/a.mp3".
                             if ((audioFolder != null) && (!"".equals(audioFolder))) {
@@ -1940,8 +1946,8 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
             backgroundTask.cancel(true);
             backgroundTask = null;
         }
-        if (bound) {
-            // bound is checked so unbindService is called only for a live binding.
+        if ((bound) || (bindRequested)) {
+            // Unbound whenever a bind was requested, even if the connection has not reported back yet.
             unbindService(serviceConnection);
             bound = false;
             bindRequested = false;
@@ -2140,7 +2146,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
 
     static void showController(Audio121194 activity) {
         if (activity.adController != null && activity.currentTimeView != null) {
-            activity.adController.start();
+            activity.adController.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -2160,7 +2166,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
 
     static void pauseController(Audio121194 activity) {
         if (activity.adController != null) {
-            activity.adController.stop();
+            activity.adController.start();
         }
     }
 
