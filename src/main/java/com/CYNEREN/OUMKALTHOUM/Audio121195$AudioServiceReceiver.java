@@ -37,7 +37,7 @@ public class Audio121195$AudioServiceReceiver extends BroadcastReceiver {
             case Stopped:
                Audio121195.resetSeekBar(activity);
                Audio121195.updatePlayPauseButtonsFor(activity, false);
-               Audio121195.startMediaControls(activity);
+               Audio121195.stopMediaControls(activity);
                // On stop, the caption is cleared unless it already shows the "no track" text.
                if (activity.statusText != null
                      && !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -48,7 +48,7 @@ public class Audio121195$AudioServiceReceiver extends BroadcastReceiver {
                if (activity.audioService != null)
                   activity.setTrackTitle(activity.audioService.getNowPlayingText());
                Audio121195.updatePlayPauseButtonsFor(activity, true);
-               Audio121195.startMediaControls(activity);
+               Audio121195.stopMediaControls(activity);
                // Preparing resets the bar and the clock to zero.
                if (activity.seekBar != null)
                   activity.seekBar.setProgress(0);
@@ -59,12 +59,12 @@ public class Audio121195$AudioServiceReceiver extends BroadcastReceiver {
                Audio121195.refreshOnPlaying();
                activity.updateSeekBar();
                Audio121195.updatePlayPauseButtonsFor(activity, true);
-               Audio121195.startMediaControls(activity);
+               Audio121195.stopMediaControls(activity);
                break;
 
             case Paused:
                Audio121195.updatePlayPauseButtonsFor(activity, false);
-               Audio121195.stopMediaControls(activity);
+               Audio121195.startMediaControls(activity);
                break;
 
             default:
