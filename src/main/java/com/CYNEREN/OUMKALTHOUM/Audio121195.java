@@ -86,6 +86,8 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
    private boolean alarmEnabled = true;
    private boolean shareEnabled = true;
    private boolean shareMenuEnabled = true;
+   // The action bar's share provider, kept so its intent follows the track title
+   private ShareActionProvider shareProvider;
 
    // UI elements
    SeekBar seekBar;
@@ -1108,6 +1110,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
          if (item != null) {
             final ShareActionProvider provider =
                   (ShareActionProvider)item.getActionProvider();
+            shareProvider = provider;
             if (provider != null) {
                provider.setShareHistoryFileName("share_history.xml");
                final Intent intent = buildShareIntent();
@@ -1279,13 +1282,14 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
          trackTitleView = (TextView)findViewById(R.id.track_title);
       if (trackTitleView != null)
          trackTitleView.setText(title);
+      if (shareProvider != null)
+         shareProvider.setShareIntent(buildShareIntent());
    }
 
    /**
     * Produces the title, then artist, album and year in parentheses, then the URI for links, all
     * wrapped in R.string.listening_to. Example: title "T", artist "A", year "Y" and no album give
-    * "T (A, Y)". An untitled track uses its URI alone; with no URI either, the wrapped text is
-    * empty.
+    * "T (A, Y)". An untitled track uses its URI alone; with no URI either, the result is empty.
     */
    private String buildNowPlayingText(final AudioItem track) {
       String text = "";
@@ -1336,7 +1340,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
             }
          }
       }
-      return getString(R.string.listening_to, text);
+      return text.length() > 0 ? getString(R.string.listening_to, text) : "";
    }
 
    /**
@@ -1557,6 +1561,8 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
                   trackInfoLoaderTask = task;
                   try {
                      final String fileName = item.getUri();
+                     if (playlist == null)
+                        throw new IOException("No playlist");
                      final String folder = playlist.getFolder();
                      // Asset path example: folder "a" and file "b.mp3" give "a/b.mp3". A null or
                      // empty folder uses the file name alone.
@@ -2122,9 +2128,9 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
    protected void onStop() {
       super.onStop();
 
-      // The playlist is saved here unless the manager is already saving or expanding, so the two
+      // The playlist is saved here unless the manager is already loading or expanding, so the two
       // requests do not overlap.
-      if (playlistIsExpandable && !Audio121195_PlaylistManager.isSavingOrExpanding(this)) {
+      if (playlistIsExpandable && !Audio121195_PlaylistManager.isLoadingOrExpanding(this)) {
          // Write (post) now in case OS stops us without calling onDestroy()
          savePlaylist();
       }
@@ -2136,7 +2142,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
       }
 
       // Unbind from player service
-      if (serviceBound) {
+      if (serviceBound || serviceBindRequested) {
          unbindService(audioServiceConnection);
          serviceBound = false;
          serviceBindRequested = false;
@@ -2361,8 +2367,10 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
    }
 
    static void stopMediaControls(Audio121195 audio) {
-      if (audio.mediaControls != null)
+      if (audio.mediaControls != null && audio.timeCurrentView != null) {
          audio.mediaControls.stop();
+         audio.timeCurrentView.setVisibility(View.VISIBLE);
+      }
    }
 
    static void updateIndicators(Audio121195 audio) {
