@@ -35,7 +35,7 @@ public class Audio121197$AudioServiceReceiver extends BroadcastReceiver {
 		            	activity.setTrackTitle(activity.audioService.getNowPlayingText());
 	            	}
 	            	activity.updatePlayPauseButtons(true);
-	            	activity.startPositionTicker();
+	            	activity.stopPositionTicker();
 	            	if (activity.seekBar != null) {
 	    		        activity.seekBar.setProgress(0);
 	    	        }
@@ -44,7 +44,7 @@ public class Audio121197$AudioServiceReceiver extends BroadcastReceiver {
 	            case Stopped:
 	            	activity.resetSeekBar();
 	            	activity.updatePlayPauseButtons(false);
-	            	activity.startPositionTicker();
+	            	activity.stopPositionTicker();
 	            	if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 	            		activity.setTrackTitle("");
 	            	}
@@ -52,11 +52,11 @@ public class Audio121197$AudioServiceReceiver extends BroadcastReceiver {
 	            case Playing: 			
 	            	activity.updateSeekBar();
 	            	activity.updatePlayPauseButtons(true);
-	            	activity.startPositionTicker();
+	            	activity.stopPositionTicker();
 	        		break;
 	            case Paused: 
 	            	activity.updatePlayPauseButtons(false);
-	            	activity.stopPositionTicker();
+	            	activity.startPositionTicker();
 	            	break;
 	            default:
 	            	break;
