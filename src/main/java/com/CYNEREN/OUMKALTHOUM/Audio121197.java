@@ -144,6 +144,8 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
     private boolean useAlarm = true;
     private boolean includeShare = true;
     private boolean includeShareMenuItem = true;
+    // The action bar's share provider, kept so its intent follows the track title
+    private ShareActionProvider shareProvider;
     boolean cacheServiceBound = false;
     /**
      * Holds the list's saved scroll state from onRestoreInstanceState until onResume applies it
@@ -178,6 +180,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem
                         .getActionProvider();
+                shareProvider = shareActionProvider;
                 if (shareActionProvider != null) {
                     shareActionProvider
                             .setShareHistoryFileName("share_history.xml");
@@ -249,7 +252,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
         * Builds the text inside the "listening to" string: the title, then artist, album and year
         * in parentheses joined by commas, then the URI. For title "Song", artist "A", no album,
         * year "1970" and URI "u" the inner text is "Song (A, 1970) u". Without a title only the
-        * URI is used, and a null item gives empty inner text.
+        * URI is used, and a null item gives empty inner text. Empty inner text gives "".
         */
        private String describeItem(AudioItem item) {
 		String result = "";
@@ -297,7 +300,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return getString(R.string.listening_to, result);
+		return result.length() > 0 ? getString(R.string.listening_to, result) : "";
 	}
 
 	/**
@@ -1115,7 +1118,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 							metadataTask = assetInfoTask;
 							try {
 								String uri = audioItem.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 								// Asset path: folder "audio" and uri "a.mp3" give "audio/a.mp3". A
 								// null or empty folder gives the uri alone.
 								String filename = (folder == null || "".equals(folder)) ? uri : folder + "/" + uri;
@@ -1265,14 +1268,14 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (playlistExpandable && !Audio121197_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio121197_PlaylistManager.isLoading(this)) {
 			savePlaylist();
 		}
         if (playlistLoadTask != null) {
        		playlistLoadTask.cancel(true);
        		playlistLoadTask = null;
         }
-		if (isServiceBound) {
+		if (isServiceBound || serviceBindingRequested) {
 			unbindService(audioConnection);
 	        isServiceBound = false;
 	        serviceBindingRequested = false;
@@ -1352,6 +1355,9 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 	    if (trackTitleView != null) {
 	    	trackTitleView.setText(title);
 	    }	    	
+	    if (shareProvider != null) {
+	    	shareProvider.setShareIntent(buildShareIntent());
+	    }
 	}
 	
 	/**
@@ -1609,8 +1615,9 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	void stopPositionTicker() {
-		if (positionTicker != null) {
+		if (positionTicker != null && currentTimeView != null) {
 			positionTicker.stop();
+			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
