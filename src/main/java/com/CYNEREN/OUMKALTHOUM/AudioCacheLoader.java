@@ -3,6 +3,7 @@ package com.CYNEREN.OUMKALTHOUM;
 import android.app.IntentService;
 import android.content.Intent;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -24,11 +25,12 @@ public class AudioCacheLoader extends IntentService {
         Intent response = new Intent("com.CYNEREN.OUMKALTHOUM.AudioCacheLoader.broadcast.LOADED");
         AudioCacheMap cache = new AudioCacheMap();
         try {
-            ObjectInputStream in = new ObjectInputStream(openFileInput(filename));
+            FileInputStream fileIn = openFileInput(filename);
             try {
+                ObjectInputStream in = new ObjectInputStream(fileIn);
                 cache = new AudioCacheMap((HashMap<String, CacheItem>) in.readObject());
             } finally {
-                in.close();
+                fileIn.close();
             }
         } catch (FileNotFoundException e) {
             // Nothing saved under this name yet: the cache starts empty.
