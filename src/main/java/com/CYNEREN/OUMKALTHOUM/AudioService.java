@@ -253,8 +253,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 String path = folder == null || folder.length() == 0
                         ? currentItem.getUri() : folder + "/" + currentItem.getUri();
                 AssetFileDescriptor afd = getAssets().openFd(path);
-                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                afd.close();
+                try {
+                    player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
             } else {
                 player.setDataSource(currentItem.getUri());
             }
