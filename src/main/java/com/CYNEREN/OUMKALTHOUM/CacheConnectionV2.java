@@ -22,9 +22,9 @@ final class CacheConnectionV2 implements android.content.ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // The flag is cleared, then the pending playlist loader is dropped.
+        // The flag is cleared, then the cache service reference is dropped.
         player.cacheServiceBound = false;
-        player.trackInfoLoader = null;
+        player.cacheService = null;
 
     }
 
