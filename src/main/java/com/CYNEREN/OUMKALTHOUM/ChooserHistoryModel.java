@@ -202,7 +202,11 @@ class ChooserHistoryModel extends DataSetObservable {
                     mActivities.add(new WeightedResolveInfo(this, resolveInfo));
                 }
 
-                sortActivities();
+                if (mActivities.isEmpty()) {
+                    notifyChanged();
+                } else {
+                    sortActivities();
+                }
             } else {
                 notifyChanged();
             }
