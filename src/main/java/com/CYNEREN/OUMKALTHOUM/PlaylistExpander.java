@@ -100,10 +100,12 @@ public class PlaylistExpander {
 
 	/** The playlist, or null when an entry could not be expanded or the build was cancelled. */
 	public Playlist build() {
-		if (state == TaskState.CANCELLED) {
-			return null;
+		synchronized (this) {
+			if (state == TaskState.CANCELLED) {
+				return null;
+			}
+			state = TaskState.RUNNING;
 		}
-		state = TaskState.RUNNING;
 		List<AudioItem> tracks = new ArrayList<AudioItem>();
 		try {
 			for (AudioItem item : items) {
@@ -131,7 +133,7 @@ public class PlaylistExpander {
 		return playlist;
 	}
 
-	public void cancel() {
+	public synchronized void cancel() {
 		state = TaskState.CANCELLED;
 	}
 
