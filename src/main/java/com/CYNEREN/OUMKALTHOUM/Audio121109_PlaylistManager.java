@@ -43,9 +43,12 @@ public class Audio121109_PlaylistManager extends IntentService {
 	    		
 				store.load(this, filename);
 				
-		    	// A cancelled or failed load returns without touching the status, so the caller's
-		    	// LOADING stays in place. The caller then tells cancellation from failure.
+		    	// A cancelled load returns without touching the status, so the caller's LOADING
+		    	// stays in place and the caller reports the cancellation. A failed load is ERROR_LOADING.
 		    	if (store.isCancelled() || store.hasFailed()) {
+		    			if (!store.isCancelled()) {
+		    				setStatus(PlaylistStatus.ERROR_LOADING);
+		    			}
 		    			return null;
 		    	}
 
@@ -254,8 +257,7 @@ public class Audio121109_PlaylistManager extends IntentService {
         			Intent broadcast = new Intent();
         			broadcast.setAction("com.CYNEREN.OUMKALTHOUM.Audio121109.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
         			broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-        			// The status tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or still
-        			// LOADING when the store was cancelled or failed without an exception.
+        			// The status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
         			broadcast.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.STATUS", status.name());
         			broadcast.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", filename);
         			this.sendBroadcast(broadcast);
@@ -314,6 +316,10 @@ public class Audio121109_PlaylistManager extends IntentService {
     			if (resources != null) {
     				expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
     				if (expander != null) {
+	    				// A CANCEL that came after the check above missed this new expander.
+	    				if (cancelled) {
+	    					expander.cancel();
+	    				}
 	    				String[] files = resources.getStringArray(filesResId);
 	    				String[] titles = resources.getStringArray(titlesResId);
 	    				String[] descriptions = resources.getStringArray(descriptionsResId);
@@ -337,7 +343,10 @@ public class Audio121109_PlaylistManager extends IntentService {
     		}
     		// A cancelled expander takes precedence over its result, so a cancelled build never
     		// replaces the current playlist.
-    		if (expander != null && expander.isCancelled()) {
+    		if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+    			// the cancellation was already reported above
+    		}
+    		else if (expander != null && expander.isCancelled()) {
     			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
     			broadcastError(null, playlistId);
     		}
