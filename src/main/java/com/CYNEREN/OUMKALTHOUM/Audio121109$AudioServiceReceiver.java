@@ -56,7 +56,7 @@ extends
                     if (this.activity.progressTimer != null &&
                         this.activity.currentTimeView != null)
                     {
-                        this.activity.progressTimer.start();
+                        this.activity.progressTimer.stop();
                         this.activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
 
@@ -69,8 +69,8 @@ extends
                     break;
 
                 // The seek bar may have been dropped in onStop, so it is looked up again. The
-                // title is cleared unless it already shows the no_track placeholder. Only Paused
-                // stops the progress timer.
+                // title is cleared unless it already shows the no_track placeholder. The time blink
+                // is stopped and the time shown, as on Playing.
                 case Stopped:
                 	if (this.activity.seekBar == null)
                 	{
@@ -88,7 +88,7 @@ extends
                     if (this.activity.progressTimer != null &&
                         this.activity.currentTimeView != null)
                     {
-                    	this.activity.progressTimer.start();
+                    	this.activity.progressTimer.stop();
                         this.activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
 
@@ -106,7 +106,7 @@ extends
                     if (this.activity.progressTimer != null &&
                         this.activity.currentTimeView != null)
                     {
-                        this.activity.progressTimer.start();
+                        this.activity.progressTimer.stop();
                         this.activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -116,7 +116,7 @@ extends
 
                     if (this.activity.progressTimer != null)
                     {
-                        this.activity.progressTimer.stop();
+                        this.activity.progressTimer.start();
                     }
 
                     break;
