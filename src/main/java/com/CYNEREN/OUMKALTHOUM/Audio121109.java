@@ -66,6 +66,8 @@ implements
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
+    // Share provider of the options menu, kept so its intent can follow track changes
+    private ShareActionProvider shareProvider;
 
     /**
      * The same file name goes into every load, expand and save request, so the manager reads and
@@ -305,8 +307,8 @@ implements
     /**
      * Builds the shared "listening to" text for one item. Example: title "Song", album "A", no
      * artist, year "1964" gives "Song (A, 1964)", and a URI is appended after a space when the
-     * item shows it. Without a title the URI alone is used. The result always goes through the
-     * listening_to format, even when the inner text is empty.
+     * item shows it. Without a title the URI alone is used. The result goes through the
+     * listening_to format, or is "" when the inner text is empty.
      */
     private String getNowPlayingText(AudioItem item)
     {
@@ -391,7 +393,7 @@ implements
             }
         }
 
-        return this.getString(R.string.listening_to, nowPlayingText);
+        return (nowPlayingText.length() > 0) ? this.getString(R.string.listening_to, nowPlayingText) : "";
     }
 
     /**
@@ -899,6 +901,10 @@ implements
         if (trackTitleView != null)
         {
             trackTitleView.setText(text);
+        }
+        if (shareProvider != null)
+        {
+            shareProvider.setShareIntent(this.createShareIntent());
         }
     }
 
@@ -2007,9 +2013,9 @@ implements
     }
 
     /**
-     * The share provider gets its intent when the menu is built, so the shared text reflects the
-     * state at that moment. The refresh item is kept only when needRefreshAction is set, and a
-     * spinner requested earlier is started now that the item exists.
+     * The share provider gets its intent when the menu is built, and setTrackTitle renews it. The
+     * refresh item is kept only when needRefreshAction is set, and a spinner requested earlier is
+     * started now that the item exists.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
@@ -2024,6 +2030,7 @@ implements
         	if (menuItem != null)
         	{
         		ShareActionProvider shareActionProvider = (ShareActionProvider) menuItem.getActionProvider();
+        		shareProvider = shareActionProvider;
 
         		if (shareActionProvider != null)
         		{
@@ -2476,7 +2483,7 @@ implements
                     	try
                     	{
                     		String uri = trackItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
 
                             // Asset paths are relative to the playlist folder. Example: folder
                             // "audio" and URI "x.mp3" open "audio/x.mp3".
@@ -2786,8 +2793,9 @@ implements
         	trackInfoTask = null;
         }
 
-        // bindRequested is reset only together with an actual unbind.
-        if (serviceConnected)
+        // Unbinds when connected or when a bind is still pending; bindRequested is reset only
+        // together with an actual unbind.
+        if (serviceConnected || bindRequested)
         {
             unbindService(playbackConnection);
             serviceConnected = false;
