@@ -68,6 +68,8 @@ public class Audio121116 extends SherlockListActivity
 	 * Decides in onCreateOptionsMenu whether the share action item stays in the menu.
 	 */
 	private boolean shareMenuEnabled = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareActionProvider;
 	
 	/**
 	 * One reused Toast, so quick repeated messages replace each other instead of queueing.
@@ -226,7 +228,7 @@ public class Audio121116 extends SherlockListActivity
 	/**
 	 * Builds the share text "title (artist, album, year) source" and leaves out empty parts. For
 	 * example, title "T", artist "A" and year "Y" give "T (A, Y)". With no title only the source
-	 * is used. The result is always wrapped in R.string.listening_to.
+	 * is used. A non-empty result is wrapped in R.string.listening_to; an empty one stays "".
 	 */
 	private String describeItem(AudioItem item) {
 		String result = "";
@@ -279,7 +281,7 @@ public class Audio121116 extends SherlockListActivity
 				}
 			}
 		}
-		return getString(R.string.listening_to, result);
+		return (result.length() > 0) ? getString(R.string.listening_to, result) : "";
 	}
 
 	/**
@@ -859,6 +861,7 @@ public class Audio121116 extends SherlockListActivity
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
+				shareActionProvider = shareProvider;
 	    		if (shareProvider != null) {
 	    			shareProvider.setShareHistoryFileName("share_history.xml");
 	    			shareProvider.setShareIntent(buildShareIntent());
@@ -1165,7 +1168,7 @@ public class Audio121116 extends SherlockListActivity
 			        	trackInfoTask = task;
 			        	try {
 			        		String fileName = item.getUri();
-			        		String folder = playlist.getFolder();
+			        		String folder = playlist != null ? playlist.getFolder() : null;
 			        		// Asset paths are relative to the playlist folder. For example, folder
 			        		// "audio" and source "a.mp3" open "audio/a.mp3".
 			        		if (folder != null && !"".equals(folder)) {
@@ -1393,8 +1396,9 @@ public class Audio121116 extends SherlockListActivity
 			playlistSyncTask = null;
 		}
 			
-        if (serviceBound) {
-            // Unbinding resets bindRequested too, so onStart will bind again.
+        if (serviceBound || bindRequested) {
+            // Unbinds when bound or when a bind is still pending. Unbinding resets bindRequested
+            // too, so onStart will bind again.
             unbindService(playbackConnection);
             serviceBound = false;
             bindRequested = false;
@@ -1796,6 +1800,9 @@ public class Audio121116 extends SherlockListActivity
 		if (trackTitleView != null) {
 			trackTitleView.setText(title);
 		}		
+		if (shareActionProvider != null) {
+			shareActionProvider.setShareIntent(buildShareIntent());
+		}
 	}
 	
 	private boolean hasTelephony() {
@@ -1904,6 +1911,9 @@ public class Audio121116 extends SherlockListActivity
 	void stopProgressTimer() {
 		if (progressTimer != null) {
 			progressTimer.stop();
+		}
+		if (timeCurrentView != null) {
+			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 	
