@@ -185,6 +185,8 @@ public class Audio121119 extends SherlockListActivity
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
+    // Share provider of the options menu, kept so its intent can follow track changes
+    private ShareActionProvider shareActionProvider;
 
     PlaylistLoader pendingLoader;
 
@@ -246,7 +248,7 @@ public class Audio121119 extends SherlockListActivity
     /**
      * Builds the "listening_to" text for an item. Example: title "A", album "B", no artist,
      * composer "C" gives "A (B, C)". If the item has a shareable URI it follows after a space. A
-     * null item still goes through listening_to, with an empty description.
+     * null item, or one with no title and no URI, gives "".
      */
     private String describeItem(AudioItem item) {
         String description = "";
@@ -299,7 +301,7 @@ public class Audio121119 extends SherlockListActivity
                 }
             }
         }
-        return getString(R.string.listening_to, description);
+        return (description.length() > 0) ? getString(R.string.listening_to, description) : "";
     }
 
     /**
@@ -857,6 +859,9 @@ public class Audio121119 extends SherlockListActivity
         }
         if (trackTitleView != null) {
             trackTitleView.setText(text);
+        }
+        if (shareActionProvider != null) {
+            shareActionProvider.setShareIntent(createShareIntent());
         }
     }
 
@@ -1707,7 +1712,7 @@ public class Audio121119 extends SherlockListActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // The share provider gets its intent when the menu is built.
+        // The share provider gets its intent when the menu is built and again in setTrackTitle.
         MenuInflater inflater = getSupportMenuInflater();
         inflater.inflate(R.menu.audio_list_options_menu, menu);
 
@@ -1717,6 +1722,7 @@ public class Audio121119 extends SherlockListActivity
             if (shareAction != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareAction
                         .getActionProvider();
+                shareActionProvider = provider;
                 if (provider != null) {
                     // Set the share history filename.
                     provider.setShareHistoryFileName("share_history.xml");
@@ -2046,14 +2052,14 @@ public class Audio121119 extends SherlockListActivity
                     AudioActivity119TrackInfoListener listener =
                             new AudioActivity119TrackInfoListener(Audio121119.this, track);
                     // Asset items are read from the app's assets. Example: folder "audio" and URI
-                    // "a.mp3" open "audio/a.mp3"; a null or empty folder uses the URI as it is.
-                    // playlist must be non-null here.
+                    // "a.mp3" open "audio/a.mp3"; a null or empty folder, or no playlist yet after
+                    // a rotation, uses the URI as it is.
                     if (track.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(listener);
                         metadataLoader = assetTask;
                         try {
                             String source = track.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 source = folder + "/" + source;
                             }
@@ -2271,8 +2277,9 @@ public class Audio121119 extends SherlockListActivity
             metadataTask = null;
         }
 
-        // Both flags are reset so the next onStart binds again.
-        if (serviceBound) {
+        // Unbinds when bound or when a bind is still pending. Both flags are reset so the next
+        // onStart binds again.
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
