@@ -18,7 +18,7 @@ final class CacheServiceConnection15 implements ServiceConnection {
       
       activity.cacheService = ( AudioCacheService ) ( ( ServiceBinder ) _rawBinder ).getService();
       // pendingPlay stays true while the cache service is bound. Disconnecting clears it and
-      // drops the pending playlist loader.
+      // drops the cache service reference.
       activity.pendingPlay = true;
       // Call cache switcher.
       activity.cacheService.switchCache( "Audio121107_cache.dat" );
@@ -27,7 +27,7 @@ final class CacheServiceConnection15 implements ServiceConnection {
    @Override
    public final void onServiceDisconnected(final ComponentName _className) {
       activity.pendingPlay = false;
-      activity.pendingTask = null;
+      activity.cacheService = null;
    }
 
    // Data
