@@ -24,6 +24,6 @@ final class CacheServiceConnection18 implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the cache binding is dropped.
         this.audio.cacheServiceConnected = false;
-        Audio121110.clearPlaylistLoader(this.audio);
+        this.audio.audioCacheService = null;
     }
 }
