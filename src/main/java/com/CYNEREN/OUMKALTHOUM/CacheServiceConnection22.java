@@ -17,8 +17,8 @@ final class CacheServiceConnection22 implements ServiceConnection {
    public final void onServiceConnected( final ComponentName _className, final IBinder _rawBinder ) {
       
       activity.cacheService = ( AudioCacheService ) ( ( ServiceBinder ) _rawBinder ).getService();
-      // pendingPlay stays true while the cache service is bound. Disconnecting clears it and
-      // rechecks whether playback can start.
+      // syncPending stays true while the cache service is bound. Disconnecting clears it and
+      // drops the cache service reference.
       activity.syncPending = true;
       // Call cache switcher.
       activity.cacheService.switchCache( "Audio121111_cache.dat" );
@@ -27,7 +27,7 @@ final class CacheServiceConnection22 implements ServiceConnection {
    @Override
    public final void onServiceDisconnected(final ComponentName _className) {
       activity.syncPending = false;
-      activity.pendingLoader = null;
+      activity.cacheService = null;
    }
 
    // Data
