@@ -24,6 +24,6 @@ final class CacheServiceConnection118 implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the cache binding is dropped.
         this.audio.cacheServiceBound = false;
-        this.audio.loadTask = null;
+        this.audio.audioCacheService = null;
     }
 }
