@@ -26,9 +26,9 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
-        // The cacheService reference is kept; only the bound flag drops.
+        // The bound flag drops, then the cache service reference.
         activity.pendingCacheBind = false;
-        activity.playlistLoader = null;
+        activity.audioCacheService = null;
     }
 
 }
