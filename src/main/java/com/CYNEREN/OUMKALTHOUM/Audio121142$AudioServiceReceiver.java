@@ -52,7 +52,7 @@ public class Audio121142$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 
 					if (activity.progressUpdater != null && activity.currentTimeView != null) {
-						activity.progressUpdater.start();
+						activity.progressUpdater.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -77,7 +77,7 @@ public class Audio121142$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 
 					if (activity.progressUpdater != null && activity.currentTimeView != null) {
-						activity.progressUpdater.start();
+						activity.progressUpdater.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -93,7 +93,7 @@ public class Audio121142$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 
 					if (activity.progressUpdater != null && activity.currentTimeView != null) {
-						activity.progressUpdater.start();
+						activity.progressUpdater.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -102,7 +102,7 @@ public class Audio121142$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 
 					if (activity.progressUpdater != null) {
-						activity.progressUpdater.stop();
+						activity.progressUpdater.start();
 					}
 					break;
 
