@@ -33,12 +33,12 @@ public class Audio121149$AudioServiceReceiver extends BroadcastReceiver {
 						Audio121149.access$3300();
 						activity.refreshSeekBar();
 						Audio121149.access$3900(activity, true);
-						Audio121149.access$6100(activity);
+						Audio121149.access$6800(activity);
 						break;
 						
 					case Paused:
 						Audio121149.access$3900(activity, false);
-						Audio121149.access$6800(activity);
+						Audio121149.access$6100(activity);
 						break;
 						
 					case Preparing:
@@ -46,7 +46,7 @@ public class Audio121149$AudioServiceReceiver extends BroadcastReceiver {
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						Audio121149.access$3900(activity, true);
-						Audio121149.access$6100(activity);
+						Audio121149.access$6800(activity);
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
@@ -56,7 +56,7 @@ public class Audio121149$AudioServiceReceiver extends BroadcastReceiver {
 					case Stopped:
 						Audio121149.access$6500(activity);
 						Audio121149.access$3900(activity, false);
-						Audio121149.access$6100(activity);
+						Audio121149.access$6800(activity);
 						// On stop the title is cleared unless it already shows the no_track text.
 						if (activity.statusText != null
 								&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
