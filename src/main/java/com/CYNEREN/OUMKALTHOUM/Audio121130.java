@@ -123,6 +123,8 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
+    // Share provider of the options menu, kept so its intent can follow track changes
+    private ShareActionProvider shareActionProvider;
     boolean autoAdvance = false;
     AudioService audioService;
     AudioCacheService cacheService;
@@ -818,6 +820,9 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
 	    if (trackTitleView != null) {
 	    	trackTitleView.setText(aTitle);
 	    }
+		if (shareActionProvider != null) {
+			shareActionProvider.setShareIntent(createShareIntent());
+		}
     }
 
     /**
@@ -1012,6 +1017,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
             MenuItem menuItem = menu.findItem(R.id.share);
             if (menuItem != null) {
                 ShareActionProvider sap = (ShareActionProvider)menuItem.getActionProvider();
+                shareActionProvider = sap;
                 if (sap != null) {
                 	sap.setShareHistoryFileName("share_history.xml");
                 	sap.setShareIntent(createShareIntent());
@@ -1098,7 +1104,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
      * Builds "title (album, genre, artist)" with only the tags present, then appends the URI if it
      * can be shared. The result is wrapped in the listening_to string. For example, title "Song",
      * album "A" and artist "B" give "Song (A, B)". Without a title the URI alone is used, and
-     * without a URI an empty string. A null item also gives an empty label inside the wrapper.
+     * without a URI, or for a null item, the result is an empty string.
      */
     private String buildTrackLabel(final AudioItem item)
     {
@@ -1145,7 +1151,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
 	        	}
 	        }
 	    }
-        String msg = getString(R.string.listening_to, trackTitle);
+        String msg = (trackTitle.length() > 0) ? getString(R.string.listening_to, trackTitle) : "";
 		return msg;
 	}
 
@@ -1928,8 +1934,8 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
             expandTask = null;
         }
         
-        // Both flags are reset so the next onStart binds again.
-        if (serviceBound) {
+        // A pending bind is unbound too. Both flags are reset so the next onStart binds again.
+        if (serviceBound || serviceBindRequested) {
         	unbindService(audioConnection);
             serviceBound = false;
             serviceBindRequested = false;
