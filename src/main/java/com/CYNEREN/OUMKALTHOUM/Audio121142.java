@@ -149,6 +149,8 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 
 	private boolean shareActionEnabled = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareActionProvider;
 
 	/** The audio service, or null if not connected. */
 	AudioService audioService;
@@ -715,6 +717,9 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 		if (trackTitleView != null) {
 			trackTitleView.setText(nowPlayingText);
 		}
+		if (shareActionProvider != null) {
+			shareActionProvider.setShareIntent(createShareIntent());
+		}
 	}
 
 	final void setCurrentTimeText(final String elapsedTime) {
@@ -885,7 +890,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds "title (artist, album, year) url", keeping only the non-empty parts. For example,
 	 * title "A", artist "B", album "C" and URL "u" give "A (B, C) u". A track without a title
-	 * yields just its URL. The result is always wrapped in the listening_to string.
+	 * yields just its URL. The result is wrapped in the listening_to string, or empty without text.
 	 */
 	private String formatListeningTo(AudioItem item) {
 		String nowPlayingText = "";
@@ -945,7 +950,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		return getString(R.string.listening_to, nowPlayingText);
+		return (nowPlayingText.length() > 0) ? getString(R.string.listening_to, nowPlayingText) : "";
 	}
 
 	/**
@@ -1750,8 +1755,8 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 
 		inflater.inflate(R.menu.audio_list_options_menu, menu);
 
-		// The share intent is built once, using the track that is current when the menu is
-		// created.
+		// The share intent is built with the track that is current when the menu is created, and
+		// setTrackTitle renews it when the track changes.
 		if (shareActionEnabled) {
 			// Create the share intent.
 			MenuItem item = menu.findItem(R.id.share);
@@ -1759,6 +1764,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) item
 						.getActionProvider();
+				shareActionProvider = actionProvider;
 
 				if (actionProvider != null) {
 					actionProvider.setShareHistoryFileName("share_history.xml");
@@ -2166,7 +2172,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 
 							// The playlist folder prefixes the asset name. For example, folder
 							// "audio" and URL "a.mp3" open "audio/a.mp3".
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								filename = folder + "/" + filename;
 							}
@@ -2461,8 +2467,8 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 			loadTask = null;
 		}
 
-		if (serviceConnected) {
-			// Disconnect from the audio service.
+		if (serviceConnected || serviceBindRequested) {
+			// Disconnect from the audio service, or drop a bind still pending.
 			unbindService(audioConnection);
 			serviceConnected = false;
 			serviceBindRequested = false;
