@@ -754,6 +754,9 @@ public class Audio121144 extends SherlockListActivity implements
         if (trackTitleView != null) {
             trackTitleView.setText(title);            
         }        
+        if (shareActionProvider != null) {
+            shareActionProvider.setShareIntent(buildShareIntent());
+        }
     }
     
     /**
@@ -1637,11 +1640,12 @@ public class Audio121144 extends SherlockListActivity implements
             menuItem = menu.findItem(R.id.share);
             if (menuItem != null) {
                 shareProvider = (ShareActionProvider) menuItem.getActionProvider();
+                shareActionProvider = shareProvider;
                 if (shareProvider != null) {
                     shareProvider.setShareHistoryFileName(SHARE_HISTORY_FILE_NAME);
                     
-                    // The share intent is built only when the menu is created, so it reflects the
-                    // track playing at that moment.
+                    // The share intent is built when the menu is created, and setTrackTitle renews
+                    // it when the track changes.
                     shareProvider.setShareIntent(buildShareIntent());                
                 }
             }
@@ -1989,9 +1993,9 @@ public class Audio121144 extends SherlockListActivity implements
                             String folder;
 
                             fileName = item.getUri();
-                            // The playlist is dereferenced here without a null check. A folder is
-                            // used only when it is non-null and non-empty.
-                            folder = playlist.getFolder();
+                            // A folder is used only when the playlist is loaded and its folder is
+                            // non-null and non-empty.
+                            folder = (playlist != null) ? playlist.getFolder() : null;
                             // For example, folder "audio" and URI "a.mp3" give the asset path
                             // "audio/a.mp3".
                             if ((folder != null) && !"".equals(folder)) {
@@ -2272,7 +2276,7 @@ public class Audio121144 extends SherlockListActivity implements
             metadataTask.cancel(true);
             metadataTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             this.unbindService(audioConnection);
             serviceBound = false;
             // Both binding flags are cleared together so the next onStart binds again.
@@ -2320,6 +2324,8 @@ public class Audio121144 extends SherlockListActivity implements
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
+    // Share provider of the options menu, kept so its intent can follow track changes
+    private ShareActionProvider shareActionProvider;
     boolean headerVisible = false;
     
     // UI state
@@ -2343,7 +2349,7 @@ public class Audio121144 extends SherlockListActivity implements
     private final Handler uiHandler = new Handler();
     
     /**
-     * Started on Preparing, Playing and Stopped, and stopped on Paused, by AudioServiceReceiver.
+     * Started on Paused, and stopped on Preparing, Playing and Stopped, by AudioServiceReceiver.
      */
     ProgressTimer progressIndicator = new ProgressTimer(new BlinkRunnable16(this));
     /**
@@ -2450,8 +2456,8 @@ public class Audio121144 extends SherlockListActivity implements
     }
     
     /**
-     * Returns the listening_to text for one track. A null item still goes through listening_to,
-     * with an empty name.
+     * Returns the listening_to text for one track, or "" when there is no name (a null item, or
+     * one without title and URI).
      */
     private String buildTrackTitle(AudioItem trackItem) {
         String title;
@@ -2517,7 +2523,7 @@ public class Audio121144 extends SherlockListActivity implements
             title = "";
         }
         
-        return getString(R.string.listening_to, title);
+        return (title.length() > 0) ? getString(R.string.listening_to, title) : "";
     }
 
     /**
