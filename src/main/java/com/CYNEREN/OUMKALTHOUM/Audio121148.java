@@ -129,6 +129,8 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareActionProvider;
 	boolean keepScreenFlag = false;
 	private boolean playlistIsExpandable;
 	private boolean retainingConfig;
@@ -153,7 +155,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds the share text for one item and wraps it in the listening_to string. For example, c()
 	 * "T", artist "A", no album and year "Y" give "T (A, Y)". If j() is true, b() is appended
-	 * after a space. When c() is empty, b() alone is used, and a null item gives an empty status.
+	 * after a space. When c() is empty, b() alone is used; a null item or an empty status gives "".
 	 */
 	private String buildListeningText(final AudioItem item) {
 		String status = "";
@@ -201,7 +203,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return getString(R.string.listening_to, status);
+		return (status.length() > 0) ? getString(R.string.listening_to, status) : "";
 	}
 
 	/**
@@ -1216,6 +1218,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 			final MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				final ShareActionProvider myShareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
+				shareActionProvider = myShareActionProvider;
 				if (myShareActionProvider != null) {
 					myShareActionProvider.setShareHistoryFileName("share_history.xml");
 					final Intent shareIntent = createShareIntent();
@@ -1555,7 +1558,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = infoTask;
 						try {
 							String fileName = item.getUri();
-							String folderPath = playlist.getFolder();
+							String folderPath = playlist != null ? playlist.getFolder() : null;
 							String filePath = fileName;
 							if (folderPath != null && !"".equals(folderPath)) {
 								filePath = folderPath + "/" + fileName;
@@ -1774,7 +1777,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 			shareTask.cancel(true);
 			shareTask = null;
 		}
-		if (serviceBinding) {
+		if (serviceBinding || serviceConnectRequested) {
 			unbindService(audioServiceConnection);
 			serviceBinding = false;
 			serviceConnectRequested = false;
@@ -1955,6 +1958,9 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (trackTitleView != null) {
 			trackTitleView.setText(titleText);
+		}
+		if (shareActionProvider != null) {
+			shareActionProvider.setShareIntent(createShareIntent());
 		}
 	}
 
