@@ -155,8 +155,7 @@ public class Audio121148_PlaylistManager extends IntentService
 						loadedIntent.setAction("com.CYNEREN.OUMKALTHOUM.Audio121148.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// STATUS is the last status set during loading: STALE, NOT_FOUND or
-						// ERROR_LOADING, or still LOADING when the store reports failure without
-						// throwing.
+						// ERROR_LOADING.
 						loadedIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.STATUS", this.status.name());
 						loadedIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", fileName);
 						this.sendBroadcast(loadedIntent);
@@ -200,6 +199,7 @@ public class Audio121148_PlaylistManager extends IntentService
 					{
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, srcPl.getId());
+						return;
 					}
 					else if(srcPl != null)
 					{
@@ -209,6 +209,8 @@ public class Audio121148_PlaylistManager extends IntentService
 							this.playlistExpander = new PlaylistExpander(srcPl.getId(), srcPl.getName());
 							if(this.playlistExpander != null)
 							{
+								// A CANCEL that came before the expander was stored cancels it here
+								if(this.cancelRequested) this.playlistExpander.cancel();
 								// use PlaylistExpander to expand the playlist from the string-array resources
 								String[] files = res.getStringArray(filesResourceId);
 		 						String[] trackTitles = res.getStringArray(titlesResourceId);
@@ -288,11 +290,15 @@ public class Audio121148_PlaylistManager extends IntentService
 				this.playlistStore.load(this, fileName);
 
 
-				// A cancelled or failed load leaves newPlaylist null and does not change the
-				// status here.
+				// A cancelled or failed load leaves newPlaylist null. A cancelled one does not
+				// change the status here; a failed one sets ERROR_LOADING.
 				if(this.playlistStore.isCancelled() || this.playlistStore.hasFailed())
 				{
 					// cancelled or failed - anything previously read is ignored
+					if(!this.playlistStore.isCancelled())
+					{
+						this.setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 				else
 				{
