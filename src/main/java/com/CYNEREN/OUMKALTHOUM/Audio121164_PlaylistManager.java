@@ -53,7 +53,7 @@ public class Audio121164_PlaylistManager extends IntentService
     /**
      * Returns the stored playlist only if it was read and is young enough; otherwise returns null.
      * The store is kept in the field so that CANCEL or onDestroy can mark it cancelled while the
-     * read runs. A cancelled or failed read leaves the status at LOADING.
+     * read runs. A cancelled read leaves the status at LOADING.
      */
     private Playlist loadPlaylist(String pFileName, long pMaxAgeMilliSecs)
     {
@@ -70,7 +70,7 @@ public class Audio121164_PlaylistManager extends IntentService
 
                 storage.load(this, pFileName);
                 if      (storage.isCancelled()) { /* cancelled: handled in the onHandleIntent */ }
-                else if (storage.hasFailed())   { /* nothing loaded */ }
+                else if (storage.hasFailed())   { setStatus(PlaylistStatus.ERROR_LOADING); }
                 else
                 {
                     // Check for the age of the loaded Playlist against the Max-Age if one is given
@@ -322,9 +322,8 @@ public class Audio121164_PlaylistManager extends IntentService
                             Intent intent = new Intent();
                             intent.setAction     ("com.CYNEREN.OUMKALTHOUM.Audio121164.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             intent.addCategory   (Intent.CATEGORY_DEFAULT);
-                            // Tells receivers why nothing was loaded: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING when the store failed without an
-                            // exception.
+                            // Tells receivers why nothing was loaded: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             intent.putExtra      ("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.STATUS", status.name());
                             intent.putExtra      ("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", FileName);
                             sendBroadcast(intent);
@@ -383,6 +382,9 @@ public class Audio121164_PlaylistManager extends IntentService
                             expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getName());
                             if (expander != null)
                             {
+                                // A CANCEL that came before the expander was stored cancels it here
+                                if (cancelRequested)
+                                { expander.cancel(); }
                                 // Load the data-arrays from the resources
                                 String[] ArrayOfFiles            = res.getStringArray(FilesResId       );
                                 String[] ArrayOfTitles           = res.getStringArray(TitlesResId      );
@@ -400,7 +402,8 @@ public class Audio121164_PlaylistManager extends IntentService
 
                     // Checked after the build, so a cancel that arrived while it ran takes
                     // precedence over any result.
-                    if ((expander != null) && expander.isCancelled())
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) { /* reported above */ }
+                    else if ((expander != null) && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null /*pFileName*/, CurrentPlaylistId);
