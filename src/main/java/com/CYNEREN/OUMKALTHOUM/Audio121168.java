@@ -98,6 +98,8 @@ public class Audio121168 extends SherlockListActivity
 	private boolean alarmMenuEnabled;
 	private boolean shareMenuEnabled;
 	private boolean shareActionEnabled;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareActionProvider;
 	private View trackInfoView;
 	/**
 	 * Item whose track info is being fetched for the loading dialog. It is saved under
@@ -166,8 +168,8 @@ public class Audio121168 extends SherlockListActivity
 	/**
 	 * Builds the share text "title (album, artist, year)" and leaves out empty parts. For example,
 	 * title "A", no album, artist "B" and year "1960" give "A (B, 1960)". The URI follows after a
-	 * space when the item allows sharing it. The result always goes through the listening_to
-	 * format, even when the subtitle is empty.
+	 * space when the item allows sharing it. The result goes through the listening_to format, or
+	 * is "" when the subtitle is empty.
 	 */
 	private String describeTrack(AudioItem dt) {
 		String subtitle = "";
@@ -219,7 +221,7 @@ public class Audio121168 extends SherlockListActivity
 				}
 			}
 		}
-		return getString(R.string.listening_to, subtitle);
+		return (subtitle.length() > 0) ? getString(R.string.listening_to, subtitle) : "";
 	}
 	
 	/**
@@ -677,6 +679,9 @@ public class Audio121168 extends SherlockListActivity
 		}
 		if (trackTitleView != null) {
 			trackTitleView.setText(text);
+		}
+		if (shareActionProvider != null) {
+			shareActionProvider.setShareIntent(createShareIntent());
 		}
 	}
 	
@@ -1475,6 +1480,7 @@ public class Audio121168 extends SherlockListActivity
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
+				shareActionProvider = provider;
 				if (provider != null) {
 					provider.setShareHistoryFileName("share_history.xml");
 					provider.setShareIntent(createShareIntent());
@@ -1789,9 +1795,9 @@ public class Audio121168 extends SherlockListActivity
 							// Construct file path
 							String path = item.getUri();
 							// A non-empty playlist folder prefixes the asset path; for example,
-							// folder "f" and URI "a.mp3" give "f/a.mp3". playlist must not be null
-							// here.
-							String playlistFolder = playlist.getFolder();
+							// folder "f" and URI "a.mp3" give "f/a.mp3". A null playlist, still
+							// loading after a restore, gives no folder.
+							String playlistFolder = playlist != null ? playlist.getFolder() : null;
 							if ((playlistFolder != null) && !("".equals(playlistFolder))) {
 								path = playlistFolder + "/" + path;
 							}
@@ -2025,7 +2031,7 @@ public class Audio121168 extends SherlockListActivity
 			metadataTask.cancel(true);
 			metadataTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceStarted) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceStarted = false;
