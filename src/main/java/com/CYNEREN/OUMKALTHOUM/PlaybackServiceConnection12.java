@@ -20,7 +20,8 @@ final class PlaybackServiceConnection12 implements ServiceConnection {
         this.owner.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.owner.serviceConnected = true;
         this.owner.refreshSeekBar();
-        // A service that is paused when the screen binds stops the ticker, as a Paused broadcast does.
+        // A service that is paused when the screen binds starts the time blink, as a Paused
+        // broadcast does.
         if (this.owner.audioService.getState() == PlayerState.Paused) {
             this.owner.stopProgressTicker();
         }
