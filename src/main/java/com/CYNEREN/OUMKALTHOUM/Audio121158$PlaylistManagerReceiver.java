@@ -44,7 +44,7 @@ public class Audio121158$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
-				// A paused service leaves the ticker paused after updateSeekBar.
+				// A paused service gets the time blink after updateSeekBar.
 				if (activity.audioService != null && activity.isPlaylistActive() && activity.audioService.getState() == PlayerState.Paused) {
 					activity.pauseProgressTicker();
 				}
