@@ -55,7 +55,7 @@ public class Audio121194_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist( final String filename, final long maxAge ) {
 		
 		// Returns null unless the file loads and is fresh. Status becomes FRESH, STALE, NOT_FOUND
-		// or ERROR_LOADING, and stays unchanged if the store reports cancelled or failed.
+		// or ERROR_LOADING, and stays unchanged if the store reports cancelled.
 		Playlist playlist = null;
 		
 		fileStore = new PlaylistStore();
@@ -79,6 +79,9 @@ public class Audio121194_PlaylistManager extends IntentService {
 						playlist = fileStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);						
 					}
+				}
+				else if (fileStore.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 
 			} catch (FileNotFoundException e) {
@@ -282,8 +285,7 @@ public class Audio121194_PlaylistManager extends IntentService {
 					}
 					else {
 						// Reached for STALE, NOT_FOUND and ERROR_LOADING; the status extra tells
-						// receivers which. If the store failed without throwing, the status sent
-						// is still LOADING.
+						// receivers which.
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction( "com.CYNEREN.OUMKALTHOUM.Audio121194.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED" );
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);							
@@ -332,6 +334,10 @@ public class Audio121194_PlaylistManager extends IntentService {
 						if (res != null) {
 							expander = new PlaylistExpander(playlistTemplate.getId(), playlistTemplate.getName());
 							if (expander != null) {
+								// A CANCEL that came before the expander was stored cancels it here
+								if (cancelled) {
+									expander.cancel();
+								}
 								
 								final String[] filenames = res.getStringArray(filesResId);
 								final String[] titles = res.getStringArray(titlesResId);
@@ -346,7 +352,7 @@ public class Audio121194_PlaylistManager extends IntentService {
 						}			
 					}
 					
-					if (expander != null && expander.isCancelled()) {
+					if (status != PlaylistStatus.CANCELLED_EXPANDING && expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);						
 						broadcastError(null, playlistId);					
 					}
@@ -368,7 +374,7 @@ public class Audio121194_PlaylistManager extends IntentService {
 							savePlaylist(playlist, filename);
 						}
 					}
-					else {
+					else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);						
 						broadcastError(null, playlistId);						
 					}
