@@ -114,7 +114,7 @@ public class Audio121197_PlaylistManager extends IntentService {
 						notLoadedIntent.setAction("com.CYNEREN.OUMKALTHOUM.Audio121197.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// Status tells receivers why nothing was loaded: STALE, NOT_FOUND or
-						// ERROR_LOADING, or still LOADING if the store failed without throwing.
+						// ERROR_LOADING.
 						notLoadedIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.STATUS", status.name());
 						notLoadedIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(notLoadedIntent);
@@ -149,6 +149,10 @@ public class Audio121197_PlaylistManager extends IntentService {
 						if (resources != null) {
 							expander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
 							if (expander != null) {
+								// A CANCEL that came before the expander was stored cancels it here
+								if (cancelled) {
+									expander.cancel();
+								}
 								final String[] files = resources.getStringArray(filesResId);
 								final String[] titles = resources.getStringArray(titlesResId);
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
@@ -160,7 +164,7 @@ public class Audio121197_PlaylistManager extends IntentService {
 					}
 					// Checked after build, so a cancel that arrives while tracks are being added
 					// still wins over the result.
-					if (expander != null && expander.isCancelled()) {
+					if (status != PlaylistStatus.CANCELLED_EXPANDING && expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, playlistId);
 					} else if (playlist != null) {
@@ -178,7 +182,7 @@ public class Audio121197_PlaylistManager extends IntentService {
 						if (saveAfterExpanding) {
 							savePlaylist(playlist, playlistFilename);
 						}
-					} else {
+					} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						sendErrorBroadcast(null, playlistId);
 					}
@@ -234,6 +238,8 @@ public class Audio121197_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistStore.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
