@@ -155,6 +155,7 @@ public class Audio121175_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -162,6 +163,10 @@ public class Audio121175_PlaylistManager extends IntentService {
 							// onDestroy can cancel it while tracks are added.
 							expander = new PlaylistExpander(playlist.getId(),playlist.getName());
 							if(expander != null) {
+								// A CANCEL that came before the expander was stored cancels it here
+								if (cancelled) {
+									expander.cancel();
+								}
 								String[] filePaths = resources.getStringArray(filesResID);
 								String[] titles = resources.getStringArray(titlesResID);
 							String[] descriptions = resources.getStringArray(descriptionsResID);
