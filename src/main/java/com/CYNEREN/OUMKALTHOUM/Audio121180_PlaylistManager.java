@@ -257,11 +257,16 @@ public class Audio121180_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
 							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (expander != null) {
+								// A CANCEL that came before the expander was stored cancels it here
+								if (cancelled) {
+									expander.cancel();
+								}
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
