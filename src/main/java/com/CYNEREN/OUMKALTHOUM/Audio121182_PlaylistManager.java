@@ -239,11 +239,16 @@ public class Audio121182_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					} else if (playlist != null) {
 						resources = getResources();
 						if (resources != null) {
 							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 							if (expander != null) {
+								// A CANCEL that came before the expander was stored cancels it here
+								if (cancelled) {
+									expander.cancel();
+								}
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descrResId);
