@@ -41,7 +41,7 @@ public class Audio121175$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 
 					if (activity.controlsHelper != null && activity.currentTimeView != null) {
-						activity.controlsHelper.start();
+						activity.controlsHelper.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -56,7 +56,7 @@ public class Audio121175$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 
 					if (activity.controlsHelper != null && activity.currentTimeView != null) {
-						activity.controlsHelper.start();
+						activity.controlsHelper.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -64,7 +64,7 @@ public class Audio121175$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 
 					if (activity.controlsHelper != null) {
-						activity.controlsHelper.stop();
+						activity.controlsHelper.start();
 					}
 				}
 					break;
@@ -82,7 +82,7 @@ public class Audio121175$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 
 					if (activity.controlsHelper != null && activity.currentTimeView != null) {
-						activity.controlsHelper.start();
+						activity.controlsHelper.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
