@@ -83,6 +83,8 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareContextEnabled = true;
     private boolean shareMenuEnabled = true;
+    // Share provider of the options menu, kept so its intent can follow track changes
+    private ShareActionProvider shareActionProvider;
     boolean metadataEnabled = false;
 
     private boolean playlistExpandable;
@@ -456,7 +458,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
                             String url = item.getUri();
                             // A non-empty playlist folder is prefixed. For example, folder "x" and
                             // file "y.mp3" open "x/y.mp3".
-                            String base = playlist.getFolder();
+                            String base = playlist != null ? playlist.getFolder() : null;
                             if (base != null && !"".equals(base)) {
                             	url = base + "/" + url;
                             }
@@ -768,7 +770,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	    /**
 	     * Builds the share or toast line. For example, title "T", album "A", date "D" gives "T (A,
 	     * D)". With no album, the artist leads. With no title at all, b() is used instead. The
-	     * result is always wrapped in the listening_to format.
+	     * result is wrapped in the listening_to format, or is "" when there is nothing to wrap.
 	     */
 	    private String buildListeningText(AudioItem item) {
 	        String toastText = "";
@@ -818,7 +820,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	                }
 	            }
 	        }
-	        return getString(R.string.listening_to, toastText);
+	        return (toastText.length() > 0) ? getString(R.string.listening_to, toastText) : "";
 	    }
 	
 	    /**
@@ -1199,6 +1201,9 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
         }
         if (trackTitle != null) {
             trackTitle.setText(title);
+        }
+        if (shareActionProvider != null) {
+            shareActionProvider.setShareIntent(createShareIntent());
         }
     }
 
@@ -1693,8 +1698,8 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	    }
 	
 	    /**
-	     * The share provider gets its intent once, when the menu is built. Its text reflects the
-	     * state at that moment.
+	     * The share provider gets its intent when the menu is built, and setTrackTitle renews it
+	     * when the track changes.
 	     */
 	    @Override
 	    public boolean onCreateOptionsMenu(Menu menu) {
@@ -1706,6 +1711,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
             	MenuItem shareItem = menu.findItem(R.id.share);
                 if (shareItem != null) {
                     ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
+                    shareActionProvider = provider;
                     if (provider != null) {
                         provider.setShareHistoryFileName("share_history.xml");
                         provider.setShareIntent(createShareIntent());
@@ -1824,7 +1830,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
             metadataTask = null;
         }
 	
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             // Both flags are reset so the next onStart binds again.
