@@ -187,6 +187,8 @@ public class Audio121173 extends SherlockListActivity implements
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
+    // Share provider of the options menu, kept so its intent can follow track changes
+    private ShareActionProvider shareActionProvider;
 
     /**
      * Both updaters run on the UI thread and write to currentTimeView and seekBar.
@@ -208,8 +210,8 @@ public class Audio121173 extends SherlockListActivity implements
     /**
      * Builds the share text for a playlist item. For title "T", artist "A", no album, year "Y" and
      * a URI "u", the inner text is "T (A, Y) u". It is then wrapped by the listening_to string.
-     * With no title, only the URI is used. A null track still yields listening_to with an empty
-     * argument.
+     * With no title, only the URI is used. A null track, or one with no title and no URI, yields
+     * "".
      */
     private String buildNowPlayingText(AudioItem track) {
         String trackTitle = "";
@@ -270,7 +272,7 @@ public class Audio121173 extends SherlockListActivity implements
             }
         }
 
-        String nowPlaying = getString(R.string.listening_to, trackTitle);
+        String nowPlaying = (trackTitle.length() > 0) ? getString(R.string.listening_to, trackTitle) : "";
 
         return nowPlaying;
     }
@@ -864,6 +866,10 @@ public class Audio121173 extends SherlockListActivity implements
 
         if (trackTitleView != null) {
             trackTitleView.setText(title);
+        }
+
+        if (shareActionProvider != null) {
+            shareActionProvider.setShareIntent(createShareIntent());
         }
     }
 
@@ -1798,8 +1804,8 @@ public class Audio121173 extends SherlockListActivity implements
     }
 
     /**
-     * The share intent is built once here from the state at menu creation. The refresh item is
-     * kept only when needRefresh is set, and a spinner requested earlier is applied now.
+     * The share intent is built here and renewed by setTrackTitle on track changes. The refresh
+     * item is kept only when needRefresh is set, and a spinner requested earlier is applied now.
      */
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
@@ -1813,6 +1819,7 @@ public class Audio121173 extends SherlockListActivity implements
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareItem
                         .getActionProvider();
+                shareActionProvider = provider;
                 if (provider != null) {
                     provider.setShareHistoryFileName("share_history.xml");
                     Intent intent = createShareIntent();
@@ -2189,7 +2196,7 @@ public class Audio121173 extends SherlockListActivity implements
                             // Asset paths are relative to the playlist folder. For example, folder
                             // "f" and URI "a.mp3" open "f/a.mp3", while an empty folder opens
                             // "a.mp3" unchanged.
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null
                                     && !("".equals(folder))) {
                                 assetPath = folder + "/"
@@ -2472,7 +2479,7 @@ public class Audio121173 extends SherlockListActivity implements
             metadataTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
