@@ -161,6 +161,9 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 	
 	/** Flag indicating that the share menu is enabled. */
 	private boolean shareMenuEnabled = true;
+	
+	/** Share provider of the options menu, kept so its intent can follow track changes. */
+	private ShareActionProvider shareActionProvider;
 
 	/** Receiver for messages from the playlist manager. */
 	private PlaylistManagerReceiver playlistReceiver;
@@ -1279,10 +1282,11 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 				//
 				ShareActionProvider provider = (ShareActionProvider) item
 						.getActionProvider();
+				shareActionProvider = provider;
 				if (provider != null) {
 					provider.setShareHistoryFileName("share_history.xml");
-					// This intent reflects the track at menu creation time. The R.id.share case in
-					// onOptionsItemSelected builds a fresh one.
+					// setTrackTitle renews this intent when the track changes. The R.id.share case
+					// in onOptionsItemSelected builds a fresh one.
 					Intent shareIntent = buildShareIntent();
 					provider.setShareIntent(shareIntent);
 				}
@@ -1718,9 +1722,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = assetTask;
 						try {
 							String fileUrl = audioItem.getUri();
-							// playlist is dereferenced without a null check, so this path requires
-							// a bound playlist.
-							String staticDir = playlist.getFolder();
+							String staticDir = playlist != null ? playlist.getFolder() : null;
 							if (staticDir != null && !"".equals(staticDir)) {
 								// A relative asset name gets the playlist folder as prefix, e.g.
 								// "dir" and "t.mp3" give "dir/t.mp3". A null or empty folder
@@ -2014,7 +2016,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 			metadataTask = null;
 		}
 		
-		if (serviceBound) {
+		if (serviceBound || serviceBindPending) {
 			// Unbinding resets both flags so the next onStart binds again.
 			unbindService(serviceConnection);
 			serviceBound = false;
@@ -2588,6 +2590,9 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 		if (trackTitleView != null) {
 			trackTitleView.setText(titleText);
 		}		
+		if (shareActionProvider != null) {
+			shareActionProvider.setShareIntent(buildShareIntent());
+		}
 	}
 
 	/**
@@ -2805,7 +2810,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
-		return getString(R.string.listening_to, result);
+		return (result.length() > 0) ? getString(R.string.listening_to, result) : "";
 	}
 
 	/**
