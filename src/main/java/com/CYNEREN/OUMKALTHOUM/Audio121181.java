@@ -129,6 +129,8 @@ public class Audio121181 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
+	// Share provider of the options menu, kept so its intent can follow track changes
+	private ShareActionProvider shareActionProvider;
 	boolean trackInfoRequested = false;
     private CacheRefreshTask3 loadTask;
     private final Handler uiHandler = new Handler();
@@ -155,8 +157,8 @@ int themeColor = -1;
 	/**
 	 * Builds the "listening to" text for sharing. For title "T", artist "A", no album and year
 	 * "1970", the argument is "T (A, 1970)", and a URI label adds " " plus the URI. An empty title
-	 * falls back to the URI alone and skips artist, album and year. A null item formats an empty
-	 * argument.
+	 * falls back to the URI alone and skips artist, album and year. An empty argument, as for a
+	 * null item, gives "".
 	 */
 	private String describeTrack(AudioItem item) {
 		String playingText = "";
@@ -221,7 +223,7 @@ int themeColor = -1;
 			}
 		}
 		
-		return getString(R.string.listening_to, playingText);
+		return (playingText.length() > 0) ? getString(R.string.listening_to, playingText) : "";
 	}
 	
 	/**
@@ -764,6 +766,10 @@ int themeColor = -1;
 		
 		if (trackTitleView != null) {
 			trackTitleView.setText(title);
+		}
+		
+		if (shareActionProvider != null) {
+			shareActionProvider.setShareIntent(buildShareIntent());
 		}
 	}
 
@@ -1451,7 +1457,7 @@ int themeColor = -1;
 			com.actionbarsherlock.view.MenuItem shareItem = menu.findItem(R.id.share);
 			
 			if (shareItem != null) {
-				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
+				shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 
 				if (shareActionProvider != null) {
 				    shareActionProvider.setShareHistoryFileName("share_history.xml");
@@ -1828,7 +1834,7 @@ int themeColor = -1;
 						
 						try {
 						    String itemUri = item.getUri();
-						    String subdir = playlist.getFolder();
+						    String subdir = playlist != null ? playlist.getFolder() : null;
 						    
 							// Asset paths are relative to the playlist folder when it is
 							// non-empty, for example folder "a" and uri "b.mp3" give "a/b.mp3".
@@ -2101,7 +2107,7 @@ int themeColor = -1;
 		    loadTask = null;
 		}
 	    
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(serviceConnection);
 			// Both flags are cleared so the next onStart binds again.
 			serviceBound = false;
