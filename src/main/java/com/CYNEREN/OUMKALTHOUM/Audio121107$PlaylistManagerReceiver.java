@@ -50,12 +50,12 @@ public class Audio121107$PlaylistManagerReceiver extends BroadcastReceiver {
         }
         audio.updatePlaybackUi();
 
-        // Stop the progress ticker when paused
+        // Start the time blink when paused
         if (audio.audioService != null
           && audio.isPlayingPlaylist()
           && audio.audioService.getState() == PlayerState.Paused) {
           if (audio.progressTicker != null) {
-            audio.progressTicker.stop();
+            audio.progressTicker.start();
           }
         }
       }
