@@ -59,14 +59,14 @@ BroadcastReceiver
 
                 activity.updatePlaybackControls();
 
-                // A paused service playing this list gets its progress timer stopped.
+                // A paused service playing this list gets the time blink started.
                 if (activity.audioService != null &&
                         activity.isServicePlayingPlaylist() &&
                         activity.audioService.getState() == PlayerState.Paused)
                 {
                     if (activity.progressTimer != null)
                     {
-                        activity.progressTimer.stop();
+                        activity.progressTimer.start();
                     }
                 }
         	}
