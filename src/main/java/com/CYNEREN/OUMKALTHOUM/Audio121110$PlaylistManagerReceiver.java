@@ -51,7 +51,7 @@ public class Audio121110$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null) {
 					if (activity.isPlayingPlaylist()) {
 						if (activity.audioService.getState() == PlayerState.Paused){
-							Audio121110.stopProgressUpdates(activity);
+							Audio121110.startProgressUpdates(activity);
 						}
 					}
 				}
