@@ -44,7 +44,7 @@ public class Audio121111$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 				activity.refreshPlayback();
 				if ((activity.audioService != null) && activity.isPlayingPlaylist() && (activity.audioService.getState() == PlayerState.Paused)) {
-					activity.stopProgressTimer();
+					activity.startProgressTimer();
 				}
 			}
 		}
