@@ -69,14 +69,14 @@ public class Audio121114$PlaylistManagerReceiver extends BroadcastReceiver
 				// Set the elapsed and total time indicators
 				activity.refreshSeekBar();
 
-				// If the playback is paused, stop the progress ticker.
+				// If the playback is paused, start the progress ticker.
 				if (activity.audioService != null &&
 					activity.isPlayingFromPlaylist() &&
 					activity.audioService.getState() == PlayerState.Paused)
 				{
 					if (activity.progressTicker != null)
 					{
-						activity.progressTicker.stop();
+						activity.progressTicker.start();
 					}
 				}
 			}
