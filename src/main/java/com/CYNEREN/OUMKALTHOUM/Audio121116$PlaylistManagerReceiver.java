@@ -47,10 +47,10 @@ public class Audio121116$PlaylistManagerReceiver extends BroadcastReceiver {
 	    		    	activity.audioService.refresh();
 	            	}
 					activity.updateSeekBar();
-					// A paused service gets a stopped timer once the playlist is installed.
+					// A paused service gets the time blink started once the playlist is installed.
 					if (activity.audioService != null && activity.isPlayingPlaylist() && 
 							activity.audioService.getState() == PlayerState.Paused) {
-						activity.stopProgressTimer();
+						activity.startProgressTimer();
 	        		}					
 				}
             } else if ("com.CYNEREN.OUMKALTHOUM.Audio121116.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
