@@ -53,7 +53,7 @@ public class Audio121118$PlaylistManagerReceiver extends BroadcastReceiver
                     audio.isPlayingPlaylist() &&
                     audio.audioService.getState() == PlayerState.Paused)
                 {
-                    Audio121118.stopProgressTicker(audio);
+                    Audio121118.startProgressTicker(audio);
                 }
             }
         }
