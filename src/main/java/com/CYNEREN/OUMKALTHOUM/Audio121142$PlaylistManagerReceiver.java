@@ -57,10 +57,10 @@ public class Audio121142$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				activity.updatePlaybackUi();
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
-					// A paused service keeps the clock still.
+					// A paused service makes the time blink.
 					if (activity.audioService.getState() == PlayerState.Paused) {
 						if (activity.progressUpdater != null) {
-							activity.progressUpdater.stop();
+							activity.progressUpdater.start();
 						}
 					}
 				}
