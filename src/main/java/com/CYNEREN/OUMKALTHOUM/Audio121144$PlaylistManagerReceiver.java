@@ -67,9 +67,9 @@ public class Audio121144$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Handle the case where the play/pause state may be out of date
                 if ((activity.audioService != null) && activity.isPlayingThisPlaylist()
                         && (activity.audioService.getState() == PlayerState.Paused)) {
-                    // The progress indicator is stopped if the service is paused on this playlist.
+                    // The progress indicator is started if the service is paused on this playlist.
                     if (activity.progressIndicator != null) {
-                        activity.progressIndicator.stop();
+                        activity.progressIndicator.start();
                     }
                 }
             }
