@@ -51,7 +51,7 @@ public class Audio121149$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null
 						&& activity.isPlayingPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
-					Audio121149.access$6800(activity);
+					Audio121149.access$6100(activity);
 				}
 				Audio121149.access$4800();
 			}
