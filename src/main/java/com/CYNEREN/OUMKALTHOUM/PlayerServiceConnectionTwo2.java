@@ -18,7 +18,7 @@ final class PlayerServiceConnectionTwo2 implements ServiceConnection {
         activity.serviceBound = true;
         activity.refreshSeekBar();
         Audio121149.access$4000();
-        if (activity.audioService.getState() == PlayerState.Paused) Audio121149.access$6800(activity);
+        if (activity.audioService.getState() == PlayerState.Paused) Audio121149.access$6100(activity);
         if ((activity.playlist != null) && (activity.audioService != null)) {
             Playlist plist = activity.audioService.getPlaylist();
             if ((plist != null) && (plist.size() != 0)) {
