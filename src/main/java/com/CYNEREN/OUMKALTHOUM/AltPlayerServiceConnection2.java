@@ -25,6 +25,7 @@ implements ServiceConnection {
         player.updateSeekBar();
         if (player.audioService.getState() == PlayerState.Paused) {
             player.updatePlayPauseButtons(false);
+            player.progressTicker.start();
         }
         if (player.playlist != null && player.audioService != null) {
             Playlist playlist = player.audioService.getPlaylist();
