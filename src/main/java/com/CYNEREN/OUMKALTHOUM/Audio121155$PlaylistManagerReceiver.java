@@ -58,10 +58,10 @@ public class Audio121155$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if ((activity.mAudioService != null) && (activity.isPlaybackActive())) {
                     final PlayerState playerState = activity.mAudioService.getState();
-                    // updateSeekBar only schedules updates while playing; a paused player also has
-                    // its polling stopped.
+                    // updateSeekBar only schedules updates while playing; a paused player gets the
+                    // current-time blink.
                     if (playerState == PlayerState.Paused) {
-                        Audio121155.stopProgressPolling(activity);
+                        Audio121155.startProgressPolling(activity);
                     }
                 }
                 Audio121155.isVerboseEnabled();
