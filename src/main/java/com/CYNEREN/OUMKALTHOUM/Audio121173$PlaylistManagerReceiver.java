@@ -73,7 +73,7 @@ public class Audio121173$PlaylistManagerReceiver extends BroadcastReceiver {
                         if (activity.audioService
                                 .getState() == PlayerState.Paused) {
                             if (activity.progressTicker != null) {
-                                activity.progressTicker.stop();
+                                activity.progressTicker.start();
                             }
                         }
                     }
