@@ -49,10 +49,10 @@ public class Audio121174$PlaylistManagerReceiver extends
 				Audio121174.checkPlaying();
 				activity.updateSeekBar();
 				Audio121174.checkPosition();
-				// If the service is paused on this list, the progress ticker stops.
+				// If the service is paused on this list, the current time blinks.
 				if (activity.audioService != null && activity.isPlayingPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
-					Audio121174.stopProgress(activity);
+					Audio121174.startProgress(activity);
 				}
 				Audio121174.checkCache();
 			}
