@@ -61,10 +61,10 @@ public class Audio121175$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				activity.updateSeekBar();
 
-				// While paused, the progress timer is stopped so the time display holds still.
+				// While paused, the current time blinks.
 				if (activity.service != null && activity.isPlaylistPlaying() && activity.service.getState() == PlayerState.Paused) {
 					if (activity.controlsHelper != null) {
-						activity.controlsHelper.stop();
+						activity.controlsHelper.start();
 					}
 				}
 			}
