@@ -55,12 +55,12 @@ public class Audio121179$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 activity.updateSeekBar();
 
-                // A paused service keeps the progress timer stopped.
+                // A paused service gets the current-time blink.
                 if (activity.audioService != null && activity.isPlayingPlaylist()
                         && activity.audioService.getState() 
                             == PlayerState.Paused) {
                     if (activity.progressTimer != null) {
-                        activity.progressTimer.stop();
+                        activity.progressTimer.start();
                     }
                 }
             }
