@@ -53,11 +53,11 @@ public class Audio121180$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 activity.updateSeekBar();
 
-                // updateSeekBar never stops the timer, so for a paused service it is stopped
+                // updateSeekBar never starts the timer, so for a paused service it is started
                 // explicitly.
                 if (activity.audioService != null && activity.isPlayingPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
-                    Audio121180.stopProgressTimer(activity);
+                    Audio121180.startProgressTimer(activity);
                 }
             }
         } else if ("com.CYNEREN.OUMKALTHOUM.Audio121180.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
