@@ -53,12 +53,12 @@ public class Audio121181$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 activity.updateSeekBar();
                 
-                // Stops the ticker only when the service exists, holds this playlist and is
+                // Starts the blink only when the service exists, holds this playlist and is
                 // paused.
                 if (!((activity.audioService == null || !activity.isPlayingPlaylist()) || 
                       activity.audioService.getState() != PlayerState.Paused)) {
                     if (activity.progressTicker != null) {
-                        activity.progressTicker.stop();
+                        activity.progressTicker.start();
                     }
                 }
             }
