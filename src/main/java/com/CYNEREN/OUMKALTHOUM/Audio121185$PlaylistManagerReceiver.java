@@ -43,7 +43,7 @@ import android.content.Intent;
 					activity.updateSeekBar();
 					Audio121185.isSeekLoggingEnabled();
 					if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
-						Audio121185.pauseProgressTimer(activity);
+						Audio121185.startProgressTimer(activity);
 					}
 					Audio121185.isCacheRefreshEnabled();
 				}
