@@ -63,7 +63,7 @@ public class Audio121193$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio121193.isPositionLogEnabled();
 				if( activity.audioService != null && activity.isPlayingOurPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused ) {
-					Audio121193.stopPositionTicker(activity);
+					Audio121193.startPositionTicker(activity);
 				}
 				Audio121193.isCacheLogEnabled();
 			} // if (loadedPlaylist != null)
