@@ -57,10 +57,10 @@ public class Audio121195$PlaylistManagerReceiver extends BroadcastReceiver {
             Audio121195.refreshOnPlaying();
             activity.updateSeekBar();
             Audio121195.logMissingSeekBar();
-            // A paused service keeps the clock stopped after updateSeekBar.
+            // A paused service gets the blinking clock after updateSeekBar.
             if (activity.audioService != null && activity.isPlayingPlaylist()
                   && activity.audioService.getState() == PlayerState.Paused)
-               Audio121195.stopMediaControls(activity);
+               Audio121195.startMediaControls(activity);
             Audio121195.refreshOnCacheChange();
          }
       } else if ("com.CYNEREN.OUMKALTHOUM.Audio121195.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
