@@ -46,7 +46,7 @@ public class Audio121197$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 				activity.updateSeekBar();
 	        	if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
-	        		activity.stopPositionTicker();
+	        		activity.startPositionTicker();
 				}
 			}
         } else if ("com.CYNEREN.OUMKALTHOUM.Audio121197.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
