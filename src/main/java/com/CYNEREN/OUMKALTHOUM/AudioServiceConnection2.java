@@ -17,9 +17,11 @@ final class AudioServiceConnection2 implements ServiceConnection {
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         activity.serviceConnected = true;
         activity.updateSeekBar();
-        // A paused player gets the paused controls as soon as the binding is made.
+        // A paused player gets the paused controls and the time blink as soon as the binding is
+        // made.
         if (activity.audioService.getState() == PlayerState.Paused) {
             activity.updatePlayPauseButtons(false);
+            activity.progressHelper.start();
         }
         // If the service holds the same tracks, the activity adopts the service's playlist
         // instance. If the service's list is empty or null, it gets the activity's list. A
