@@ -22,7 +22,10 @@ final class AudioServiceConnection3 implements ServiceConnection
         audio.audioBound = true;
         audio.updateSeekBar();
         if (audio.audioService.getState() == PlayerState.Paused)
+        {
             Audio121185.showPlayButtons(audio, false);
+            Audio121185.startProgressTimer(audio);
+        }
         if (audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
