@@ -18,6 +18,7 @@ final class AudioServiceConnection5 implements android.content.ServiceConnection
         // A paused service has its paused state mirrored into the player.
         if (player.audioService.getState() == PlayerState.Paused) {
             Audio121195.updatePlayPauseButtonsFor(player, false);
+            Audio121195.startMediaControls(player);
         }
 
         if (player.playlist != null && player.audioService != null) {
