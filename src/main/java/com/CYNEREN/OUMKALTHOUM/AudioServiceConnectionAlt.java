@@ -20,6 +20,7 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
         // A paused player gets its playback UI restored right away.
         if (activity.audioService.getState() == PlayerState.Paused) {
             activity.updatePlayPauseButtons(false);
+            activity.progressTicker.start();
         }
         Playlist servicePlaylist;
         if (activity.playlist != null && activity.audioService != null) {
