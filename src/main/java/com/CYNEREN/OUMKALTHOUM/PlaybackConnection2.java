@@ -27,6 +27,7 @@ final class PlaybackConnection2
     // show it.
     if (this.activity.service.getState() == PlayerState.Paused) {
       this.activity.updatePlayPauseButtons(false);
+      this.activity.controlsHelper.start();
     }
     if ((this.activity.playlist != null) && (this.activity.service != null))
     {
