@@ -24,6 +24,7 @@ final class PlayerConnection implements android.content.ServiceConnection {
 
         if (player.audioService.getState() == PlayerState.Paused) {
             player.updatePlayPauseButtons(false);
+            player.startPositionTicker();
         }
 
         // Sync playlist with service
