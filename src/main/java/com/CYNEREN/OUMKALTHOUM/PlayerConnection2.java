@@ -24,6 +24,7 @@ final class PlayerConnection2 implements ServiceConnection {
 		
 		if (audio.audioService.getState() == PlayerState.Paused) {
 			Audio121193.updatePlayPauseButtons(audio, false);
+			Audio121193.startPositionTicker(audio);
 		}
 		
 		// Sync playlist with the service
