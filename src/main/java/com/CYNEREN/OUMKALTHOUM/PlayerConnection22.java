@@ -24,6 +24,7 @@ final class PlayerConnection22 implements ServiceConnection {
 		
 		if (audio.audioService.getState() == PlayerState.Paused) {
 			Audio121194.setPlayPauseButtons(audio, false);
+			Audio121194.pauseController(audio);
 		}
 		
 		// Sync playlist with the service
