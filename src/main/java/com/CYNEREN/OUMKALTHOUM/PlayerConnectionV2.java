@@ -23,6 +23,7 @@ final class PlayerConnectionV2 implements android.content.ServiceConnection {
         // Sync UI with current service state
         if (player.audioService.getState() == PlayerState.Paused) {
             player.updatePlayPauseButtons(false);
+            player.progressAnimator.start();
         }
 
         // Sync playlist with service
