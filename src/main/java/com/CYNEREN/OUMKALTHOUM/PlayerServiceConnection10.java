@@ -25,7 +25,7 @@ final class PlayerServiceConnection10 implements ServiceConnection {
     activity.updateSeekBar();
     Audio121155.shouldTracePosition();
     if (activity.mAudioService.getState() == PlayerState.Paused)
-      Audio121155.stopProgressPolling(activity);
+      Audio121155.startProgressPolling(activity);
     // mAudioService was already dereferenced above, so in practice only a null local playlist
     // skips the sync.
     if (activity.mPlaylist != null && activity.mAudioService != null) {
