@@ -20,9 +20,11 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.audio.serviceConnected = true;
         this.audio.updateSeekBar();
-        // A service that was already paused before binding gets the paused controls at once.
+        // A service that was already paused before binding gets the paused controls and the time
+        // blink at once.
         if (this.audio.audioService.getState() == PlayerState.Paused) {
             this.audio.updatePlayPauseButtons(false);
+            this.audio.progressTimer.start();
         }
         if (!(this.audio.playlist == null || this.audio.audioService == null)) {
             Playlist remotePlaylist = this.audio.audioService.getPlaylist();
