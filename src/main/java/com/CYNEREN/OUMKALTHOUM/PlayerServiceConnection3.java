@@ -26,6 +26,7 @@ implements ServiceConnection {
         player.updateSeekBar();
         if (player.audioService.getState() == PlayerState.Paused) {
             Audio121180.setPlaying(player, false);
+            Audio121180.startProgressTimer(player);
         }
         if (player.playlist != null && player.audioService != null) {
             Playlist p = player.audioService.getPlaylist();
