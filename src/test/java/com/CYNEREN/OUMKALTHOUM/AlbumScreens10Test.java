@@ -19,12 +19,14 @@ import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -33,7 +35,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * Audio121124 to Audio121148: each screen wires its controls, list and track info through helpers
  * of its own. Each is opened from the launcher screen's album list while another album of as many
  * tracks plays in list order, shows and plays its own list rather than the playing one,
- * pauses, moves to the next track and shows that track's info.
+ * pauses, moves to the next track and shows that track's info. A stop leaves the time shown and
+ * still, a screen left on a paused track shows play on return, and a screen left before its
+ * service connection arrives keeps no binding.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class AlbumScreens10Test {
@@ -45,6 +49,7 @@ public class AlbumScreens10Test {
     private final String screenName;
     private final Application app = RuntimeEnvironment.getApplication();
     private AudioService service;
+    private ActivityController<? extends android.app.Activity> controller;
     private android.app.Activity screen;
     private Playlist playing;
 
@@ -79,10 +84,10 @@ public class AlbumScreens10Test {
         idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(getClass().getPackage().getName() + "." + album, opened.getComponent().getClassName());
-        android.app.Activity activity = (android.app.Activity) Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName())
-                .asSubclass(android.app.Activity.class), opened).setup().get();
+        controller = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName())
+                .asSubclass(android.app.Activity.class), opened).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     private static void idle() {
@@ -107,6 +112,20 @@ public class AlbumScreens10Test {
 
     private boolean shown(int id) {
         return screen.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private void menu(int id) {
+        assertTrue(shadowOf(screen).clickMenuItem(id));
+        idle();
+        runAudioService();
+    }
+
+    private void playFirstRow() {
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        runAudioService();
     }
 
     @Test
@@ -153,5 +172,39 @@ public class AlbumScreens10Test {
         assertEquals(service.getCurrentItem().getDescription(),
                 ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
         assertFalse(service.isStopped());
+    }
+
+    /** The ticker that blinks the time view stops with playback rather than starting again. */
+    @Test
+    public void stopLeavesTheTimeShown() {
+        playFirstRow();
+        menu(R.id.stop);
+        assertTrue(service.isStopped());
+        for (int second = 1; second <= 2; second++) {
+            ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+            assertTrue("time hidden " + second + " s after stop", shown(R.id.time_current));
+        }
+    }
+
+    /** On return the controls follow the service's state, not whether it holds a track. */
+    @Test
+    public void returningToAPausedTrackShowsPlay() {
+        playFirstRow();
+        click(R.id.pause);
+        controller.pause().stop();
+        idle();
+        controller.restart().start().resume();
+        idle();
+        assertTrue(service.isPaused());
+        assertTrue(shown(R.id.play));
+    }
+
+    /** onStop unbinds a bind still pending as well as an established one. */
+    @Test
+    public void leftBeforeTheServiceConnectsItKeepsNoBinding() {
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        Robolectric.buildActivity(screen.getClass(), screen.getIntent()).create().start().stop().destroy();
+        idle();
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
     }
 }

@@ -232,6 +232,8 @@ public class Audio121107Test {
         assertEquals(0, ((SeekBar) screen.findViewById(R.id.seekbar)).getProgress());
         assertEquals("0:00", text(R.id.time_current));
         assertTrue(shown(R.id.play));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue("the time blinks after stop", shown(R.id.time_current));
     }
 
     @Test

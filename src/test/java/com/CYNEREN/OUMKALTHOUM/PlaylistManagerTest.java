@@ -2,7 +2,6 @@ package com.CYNEREN.OUMKALTHOUM;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -157,6 +156,7 @@ public class PlaylistManagerTest {
         manager.onHandleIntent(intent("LOAD"));
         assertEquals("ERROR:CANCELLED_LOADING", broadcasts());
         manager.onHandleIntent(expandIntent());
-        assertTrue(broadcasts().startsWith("ERROR:CANCELLED_EXPANDING"));
+        assertEquals("ERROR:CANCELLED_EXPANDING", broadcasts());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
     }
 }
