@@ -199,12 +199,17 @@ public class AlbumScreens10Test {
         assertTrue(shown(R.id.play));
     }
 
-    /** onStop unbinds a bind still pending as well as an established one. */
+    /** onStop unbinds a bind still pending as well as an established one, and onStart binds again. */
     @Test
     public void leftBeforeTheServiceConnectsItKeepsNoBinding() {
         int bound = shadowOf(app).getBoundServiceConnections().size();
-        Robolectric.buildActivity(screen.getClass(), screen.getIntent()).create().start().stop().destroy();
+        ActivityController<? extends android.app.Activity> left =
+                Robolectric.buildActivity(screen.getClass(), screen.getIntent()).create().start().stop();
         idle();
         assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
+        left.restart().start();
+        idle();
+        assertEquals("bound again on return", bound + 1, shadowOf(app).getBoundServiceConnections().size());
+        left.stop().destroy();
     }
 }

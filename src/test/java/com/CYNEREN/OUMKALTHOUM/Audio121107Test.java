@@ -403,6 +403,20 @@ public class Audio121107Test {
         assertEquals("Tone A", text(R.id.track_title));
     }
 
+    /** onStop unbinds a bind still pending as well as an established one, and onStart binds again. */
+    @Test
+    public void leftBeforeTheServiceConnectsItKeepsNoBinding() {
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        ActivityController<Audio121107> left =
+                Robolectric.buildActivity(Audio121107.class, screen.getIntent()).create().start().stop();
+        idle();
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
+        left.restart().start();
+        idle();
+        assertEquals("bound again on return", bound + 1, shadowOf(app).getBoundServiceConnections().size());
+        left.stop().destroy();
+    }
+
     @Test
     public void rotationKeepsTheModesAndTheNowPlayingLine() {
         click(R.id.indicator_shuffle_box);
