@@ -19,9 +19,10 @@ final class PlaybackServiceConnection109 implements ServiceConnection {
     this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
     this.activity.serviceConnected = true;
     this.activity.updatePlaybackControls();
-    // A paused service gets the paused UI right away, before the playlist sync.
+    // A paused service gets the paused UI and the time blink right away, before the playlist sync.
     if (this.activity.audioService.getState() == PlayerState.Paused) {
       this.activity.updatePlayPauseButtons(false);
+      this.activity.progressTimer.start();
     }
     if (this.activity.playlist != null) {
       if (this.activity.audioService != null) {
