@@ -19,6 +19,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
         this.audio.updateSeekBar();
         if (this.audio.audioService.getState() == PlayerState.Paused) {
             Audio121110.showPlaying(this.audio, false);
+            Audio121110.startProgressUpdates(this.audio);
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist svcPlaylist = this.audio.audioService.getPlaylist();
