@@ -24,9 +24,10 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
       activity.serviceBound = true;
       activity.refreshPlayback();
       
-      // Update UI for play/pause change.
+      // Update UI for play/pause change; a paused service also starts the time blink.
       if ( activity.audioService.getState() == PlayerState.Paused ) {
          activity.updatePlayPauseButtons(false);
+         activity.startProgressTimer();
       }
       
       // Initialize playlist from service if it has one we don't already have.
