@@ -28,6 +28,7 @@ final class AudioServiceConnection7 implements ServiceConnection {
 
         if (activity.audioService.getState() == PlayerState.Paused) {
             activity.updatePlayPauseButtons(false);
+            activity.progressTimer.start();
         }
 
         // Set our current playlist if we have one
