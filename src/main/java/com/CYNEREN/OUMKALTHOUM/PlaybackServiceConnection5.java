@@ -20,9 +20,11 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
 
         // Ensure that the seek bar is in a sensible position.
         audio.refreshSeekBar( );
-        // The paused look is applied only after the seek bar state has been updated.
+        // The paused look and the time blink are applied only after the seek bar state has been
+        // updated.
         if( audio.audioService.getState( ) == PlayerState.Paused ) {
             audio.updatePlayPauseButtons( false );
+            audio.progressTicker.start( );
         }
 
         if( audio.playlist != null && audio.audioService != null ) {
