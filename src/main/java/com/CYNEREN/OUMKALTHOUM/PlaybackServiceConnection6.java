@@ -21,6 +21,7 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
         
         if (mActivity.audioService.getState() == PlayerState.Paused) {
             mActivity.updatePlayPauseButtons(false);
+            mActivity.startProgressTimer();
         }
         
         if (mActivity.playlist != null && mActivity.audioService != null) {
