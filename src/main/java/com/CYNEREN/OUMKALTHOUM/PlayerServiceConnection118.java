@@ -19,6 +19,7 @@ final class PlayerServiceConnection118 implements ServiceConnection {
         this.audio.updateSeekBar();
         if (this.audio.audioService.getState() == PlayerState.Paused) {
             Audio121118.showPlayingButtons(this.audio, false);
+            Audio121118.startProgressTicker(this.audio);
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist svcPlaylist = this.audio.audioService.getPlaylist();
