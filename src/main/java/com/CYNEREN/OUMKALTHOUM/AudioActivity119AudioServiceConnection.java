@@ -21,6 +21,7 @@ final class AudioActivity119AudioServiceConnection implements ServiceConnection 
 		audio.updateSeekBar();
 		if (audio.audioService.getState() == PlayerState.Paused) {
 			audio.updatePlayButtons(false);
+			audio.progressTicker.start();
 		}
 
 		if (audio.playlist != null && audio.audioService != null) {
