@@ -29,6 +29,7 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
 
         if (activity.audioService.getState() == PlayerState.Paused) {
             activity.updatePlayPauseButtons(false);
+            activity.progressTimer.start();
         }
 
         // Set our current playlist if we have one
