@@ -232,6 +232,8 @@ public class Audio121107Test {
         assertEquals(0, ((SeekBar) screen.findViewById(R.id.seekbar)).getProgress());
         assertEquals("0:00", text(R.id.time_current));
         assertTrue(shown(R.id.play));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue("the time blinks after stop", shown(R.id.time_current));
     }
 
     @Test
@@ -399,6 +401,20 @@ public class Audio121107Test {
         idle();
         assertTrue(shown(R.id.pause));
         assertEquals("Tone A", text(R.id.track_title));
+    }
+
+    /** onStop unbinds a bind still pending as well as an established one, and onStart binds again. */
+    @Test
+    public void leftBeforeTheServiceConnectsItKeepsNoBinding() {
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        ActivityController<Audio121107> left =
+                Robolectric.buildActivity(Audio121107.class, screen.getIntent()).create().start().stop();
+        idle();
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
+        left.restart().start();
+        idle();
+        assertEquals("bound again on return", bound + 1, shadowOf(app).getBoundServiceConnections().size());
+        left.stop().destroy();
     }
 
     @Test
