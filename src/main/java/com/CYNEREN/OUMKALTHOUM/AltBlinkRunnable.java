@@ -13,7 +13,7 @@ final class AltBlinkRunnable implements Runnable {
   @Override
   public final void run() {
     if (activity.timeCurrent != null) {
-      if (activity.metadataEnabled) {
+      if (activity.blinkVisible) {
         activity.timeCurrent.setVisibility(0);
       } else {
         activity.timeCurrent.setVisibility(4);
@@ -21,11 +21,11 @@ final class AltBlinkRunnable implements Runnable {
       Audio121172 audio1156 = activity;
       boolean flag;
       // Each run flips the flag, so the next run shows the opposite state.
-      if (!activity.metadataEnabled)
+      if (!activity.blinkVisible)
         flag = true;
       else
         flag = false;
-      audio1156.metadataEnabled = flag;
+      audio1156.blinkVisible = flag;
     }
   }
 }

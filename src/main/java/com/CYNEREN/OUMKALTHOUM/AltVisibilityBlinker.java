@@ -11,18 +11,18 @@ implements Runnable {
 
     @Override
     public final void run() {
-        // Each run applies blinkOn and then inverts it, alternating visible (0) and invisible (4).
+        // Each run applies blinkVisible and then inverts it, alternating visible (0) and invisible (4).
         boolean next = true;
         if (player.currentTimeView != null) {
-            if (player.blinkOn) {
+            if (player.blinkVisible) {
                 player.currentTimeView.setVisibility(0);
             } else {
                 player.currentTimeView.setVisibility(4);
             }
-            if (player.blinkOn) {
+            if (player.blinkVisible) {
                 next = false;
             }
-            player.blinkOn = next;
+            player.blinkVisible = next;
         }
     }
 }

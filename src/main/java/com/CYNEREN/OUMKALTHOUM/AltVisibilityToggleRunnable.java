@@ -8,19 +8,19 @@ final class AltVisibilityToggleRunnable implements Runnable {
     }
 
     /**
-     * Each run flips dialogPending and shows or hides the view from its prior value. Repeated runs
+     * Each run flips blinkVisible and shows or hides the view from its prior value. Repeated runs
      * make it blink, and 4 (INVISIBLE) keeps its layout space.
      */
     public final void run() {
         if (audio.currentTimeView != null) {
             boolean flag;
-            if (audio.dialogPending) {
+            if (audio.blinkVisible) {
                 audio.currentTimeView.setVisibility(0);
             } else {
                 audio.currentTimeView.setVisibility(4);
             }
-            flag = !(audio.dialogPending);
-            audio.dialogPending = flag;
+            flag = !(audio.blinkVisible);
+            audio.blinkVisible = flag;
         }
     }
 }

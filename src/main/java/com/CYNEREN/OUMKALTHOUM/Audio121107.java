@@ -196,7 +196,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
    */
   private int positionOffset;
 
-  boolean hideControls = false;
+  boolean blinkVisible = false;
   private static final int NO_ROTATION = -1;
   /**
    * Display rotation captured in onCreate; NO_ROTATION until then.

@@ -204,7 +204,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 	// Share provider of the options menu, kept so its intent can follow track changes
 	private ShareActionProvider shareProvider;
 
-	boolean dialogShown = false;
+	boolean blinkVisible = false;
 
 	private final Handler uiHandler = new Handler();
 
@@ -217,7 +217,7 @@ public class Audio121110 extends SherlockListActivity implements View.OnClickLis
 	
 	private ServiceConnection cacheConnection = new CacheServiceConnection18(this);
 
-	ProgressTimer progressUpdater = new ProgressTimer(new ProgressCallback(this));
+	ProgressTimer progressUpdater = new ProgressTimer(new BlinkRunnable110(this));
 
 	Runnable seekBarUpdater = new ProgressRunnable3(this);
 

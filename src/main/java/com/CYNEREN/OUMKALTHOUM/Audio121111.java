@@ -90,7 +90,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 	private ImageView backgroundImage;
 	boolean loadPending;
 	TrackInfoTask3 infoTask;
-	boolean forceRefresh = false;
+	boolean blinkVisible = false;
 	String statusText;
 	private final Handler handler = new Handler();
 	private int lastRotation = -1;

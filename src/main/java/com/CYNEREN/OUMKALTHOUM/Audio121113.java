@@ -144,7 +144,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 
 	private ImageView backgroundImage;
 
-	boolean trackInfoEnabled = false;
+	boolean blinkVisible = false;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;

@@ -144,7 +144,7 @@ public class Audio121114 extends SherlockListActivity implements
 	private boolean shareMenuEnabled = true;
 	// Share provider of the options menu, kept so its intent can follow track changes
 	private ShareActionProvider shareActionProvider;
-	boolean trackInfoEnabled = false;
+	boolean blinkVisible = false;
 	/**
 	 * Created while the activity is constructed, so its posts run on the UI thread.
 	 */

@@ -158,7 +158,7 @@ public class Audio121116 extends SherlockListActivity
 	 * The item whose track info was requested. Dialog 3 works on it, and it is saved under
 	 * "GettingTrackInfo".
 	 */
-	boolean autoPlayOnStart = false;
+	boolean blinkVisible = false;
 	/**
 	 * Set in onRetainNonConfigurationInstance and cleared in onPause.
 	 */

@@ -115,7 +115,7 @@ public class Audio121118 extends SherlockListActivity implements
 	private boolean showShareAction = true;
 	// Share provider of the options menu, kept so its intent can follow track changes
 	private ShareActionProvider shareActionProvider;
-	boolean forceRefresh = false;
+	boolean blinkVisible = false;
 
 	private final Handler uiHandler = new Handler();
 

@@ -214,7 +214,7 @@ public class Audio121119 extends SherlockListActivity
     ProgressTimer progressTicker = new ProgressTimer(new AudioActivity119BlinkRunnable(this));
     Runnable progressRunnable = new AudioActivity119ProgressRunnable(this);
 
-    boolean reloadPending = false;
+    boolean blinkVisible = false;
     /**
      * Created during field initialization, so it posts to the looper of the thread that constructs
      * the activity. Track info results are delivered through it.

@@ -70,7 +70,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareMenuEnabled = true;
 	// Share provider of the options menu, kept so its intent can follow track changes
 	private ShareActionProvider shareActionProvider;
-	boolean ready = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	String trackTitle, trackAlbum, trackArtist, trackYear, trackShoutcast, trackDescription;
 	int trackInfoScrollY;

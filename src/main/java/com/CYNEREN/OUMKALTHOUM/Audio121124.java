@@ -159,7 +159,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
 	private boolean notificationEnabled = true;
 	private boolean alarmEnabled = true;
 	
-	boolean autoStart = false;
+	boolean blinkVisible = false;
 	
 	private int rotation = -1;
 	

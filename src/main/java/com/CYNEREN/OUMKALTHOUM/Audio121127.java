@@ -165,7 +165,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
     private final Handler handler = new Handler();	
     
     // Blink phase of the time view, flipped by SecondIndicatorBlinkTask
-    boolean refreshing;
+    boolean blinkVisible;
     ProgressTimer progressController =  new ProgressTimer(new SecondIndicatorBlinkTask(this));
     private int displayRotation = -1;
     

@@ -125,7 +125,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
     private boolean shareMenuEnabled = true;
     // Share provider of the options menu, kept so its intent can follow track changes
     private ShareActionProvider shareActionProvider;
-    boolean autoAdvance = false;
+    boolean blinkVisible = false;
     AudioService audioService;
     AudioCacheService cacheService;
     private ServiceConnection audioConnection = new PlaybackServiceConnection8(this);

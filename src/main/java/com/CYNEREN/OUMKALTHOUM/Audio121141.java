@@ -246,7 +246,7 @@ public class Audio121141 extends
 	// Share provider of the options menu, kept so its intent can follow track changes
 	private ShareActionProvider shareActionProvider;
 
-	boolean controlsHidden = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * The ProgressTimer used while playback is paused. Stopping it shows the

@@ -183,7 +183,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 	/** True if the list needs to scroll to the current track. */
 	boolean needsScrollToCurrent;
 
-	boolean scrollPending = false;
+	boolean blinkVisible = false;
 
 	/** Offset of the first list row in the playlist. */
 	private int listOffset;

@@ -2326,7 +2326,7 @@ public class Audio121144 extends SherlockListActivity implements
     private boolean shareMenuEnabled = true;
     // Share provider of the options menu, kept so its intent can follow track changes
     private ShareActionProvider shareActionProvider;
-    boolean headerVisible = false;
+    boolean blinkVisible = false;
     
     // UI state
     Playlist playlist;

@@ -128,7 +128,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 	volatile String trackInfoHtml;
 
 	boolean showingTrackInfo;
-	boolean trackInfoEnabled = false;
+	boolean blinkVisible = false;
 	String statusText;
 	
 	String trackInfoTitle;

@@ -119,7 +119,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
     private boolean shareActionEnabled = true;
     // Share provider of the options menu, kept so its intent can follow track changes
     private ShareActionProvider shareActionProvider;
-    boolean suppressLoad = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     /** Display rotation at creation time */
     private int lastRotation = -1;

@@ -131,7 +131,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareMenuEnabled = true;
 	// Share provider of the options menu, kept so its intent can follow track changes
 	private ShareActionProvider shareActionProvider;
-	boolean keepScreenFlag = false;
+	boolean blinkVisible = false;
 	private boolean playlistIsExpandable;
 	private boolean retainingConfig;
 	private MenuItem refreshMenuItem;

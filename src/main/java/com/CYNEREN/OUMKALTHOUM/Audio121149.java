@@ -164,7 +164,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 	// Set when the first track should be played once the list is populated.
 	boolean pendingPlayerSync;
 
-	boolean pendingUpdate = false;
+	boolean blinkVisible = false;
 	/**
 	 * True between onRetainNonConfigurationInstance and the next onPause.
 	 */

@@ -172,7 +172,7 @@ implements View.OnClickListener {
   //
   // Debugging
   //
-  boolean debugMode = false;
+  boolean blinkVisible = false;
 
   // Posts track info results to the UI thread
   private final Handler handler = new Handler();

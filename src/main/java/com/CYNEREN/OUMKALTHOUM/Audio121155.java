@@ -106,7 +106,7 @@ public class Audio121155 extends SherlockListActivity implements
 
 	private static HomeUpHelper sThemeHelper = new HomeUpHelper();
 
-	boolean mHasPendingUpdate = false;
+	boolean blinkVisible = false;
 	private final Handler mHandler = new Handler();
 
 	private int mDisplayRotation = -1;

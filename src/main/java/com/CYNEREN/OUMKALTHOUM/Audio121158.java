@@ -167,7 +167,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean needsReload;
 	
-	boolean flag=false;
+	boolean blinkVisible=false;
 	
 	SeekBar seekBar;
 	TextView timeCurrentView;

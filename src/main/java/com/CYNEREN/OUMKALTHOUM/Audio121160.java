@@ -162,7 +162,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 	 */
 	int themeId = -1;
 	private StreamType playerType = StreamType.STREAM;
-	boolean loadingMetadata = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable25(this));
 	Runnable progressUpdater = new ProgressUpdateRunnable19(this);

@@ -242,7 +242,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int displayRotation = -1;
 
-	boolean pendingRefresh = false;
+	boolean blinkVisible = false;
 
 	// Receives callbacks when the music player connects/disconnects
 	private ServiceConnection audioServiceConnection = new PlaybackServiceConnectionB(this);

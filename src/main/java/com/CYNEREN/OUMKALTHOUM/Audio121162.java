@@ -67,7 +67,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 	// Share provider of the options menu, kept so its intent can follow track changes
 	private ShareActionProvider shareProvider;
 
-	boolean invalidated = false;
+	boolean blinkVisible = false;
 
 	// Handler for UI requests sync
 	private final Handler handler = new Handler();

@@ -169,7 +169,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
    private ShareActionProvider shareActionProvider;
    
    Playlist playlist;
-   boolean playlistLoaded = false;
+   boolean blinkVisible = false;
    
    /**
     * This Handler is created with the activity on the main thread, so the runnables posted to it

@@ -101,7 +101,7 @@ public class Audio121164
 	private boolean playlistExpandable;
 	boolean playlistNeedsReload;
     private boolean configChanging;
-	boolean autoStartDisabled = false;
+	boolean blinkVisible = false;
 	boolean finishOnStop;
 	private final Handler uiHandler = new Handler();
 	private Parcelable listState;

@@ -172,7 +172,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 	/** True if playback should start the next time the list is restored. */
 	boolean needsPlaylistReload;
 
-	boolean pendingRefresh = false;
+	boolean blinkVisible = false;
 
 	/** An item for which info is being retrieved. */
 	AudioItem pendingItem;

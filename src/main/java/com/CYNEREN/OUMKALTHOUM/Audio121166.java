@@ -79,7 +79,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 	boolean showingTrackInfo;
 	private View trackInfoView;
     private CacheRefreshTask metadataTask;
-	boolean infoRequested = false;
+	boolean blinkVisible = false;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;

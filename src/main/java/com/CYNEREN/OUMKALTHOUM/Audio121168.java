@@ -111,7 +111,7 @@ public class Audio121168 extends SherlockListActivity
 	 * failure is posted.
 	 */
 	TrackInfoTask3 currentTask;
-	boolean pendingRestore;
+	boolean blinkVisible;
 	private final Handler uiHandler;
 	private TrackInfoTask3 metadataTask;
 	private Audio121168$AudioServiceReceiver serviceReceiver;
@@ -157,7 +157,7 @@ public class Audio121168 extends SherlockListActivity
 		this.alarmMenuEnabled = true;
 		this.shareMenuEnabled = true;
 		this.shareActionEnabled = true;
-		this.pendingRestore = false;
+		this.blinkVisible = false;
 		this.uiHandler = new Handler();
 		this.seekUpdater = new ProgressUpdateTask(this);
 		this.displayRotation = -1;

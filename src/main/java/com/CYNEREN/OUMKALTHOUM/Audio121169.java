@@ -100,7 +100,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
     private boolean needRefreshAction;
     private boolean configChanging;
     private int lastRotation;
-    boolean autoStartPending;
+    boolean blinkVisible;
     Playlist playlist;
     /**
      * Added to list adapter positions to turn them into playlist indices, in both the context menu
@@ -140,7 +140,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
         this.alarmEnabled = true;
         this.shareEnabled = true;
         this.shareMenuEnabled = true;
-        this.autoStartPending = false;
+        this.blinkVisible = false;
         this.handler = new Handler();
         this.lastRotation = -1;
         this.playerConnection = new PlayerServiceConnection7(this);

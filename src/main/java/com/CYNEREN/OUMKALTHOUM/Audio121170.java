@@ -123,7 +123,7 @@ public class Audio121170 extends SherlockListActivity
      * Volatile, so a write from any thread is visible to the UI thread.
      */
     volatile String lastHtml;
-    boolean loadingTrackInfo = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     /**
      * When true, restoreListState may autoplay track 0 once and then clears it. onCreate always

@@ -373,7 +373,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 	// Share provider of the options menu, kept so its intent can follow track changes
 	private ShareActionProvider shareActionProvider;
 	
-	boolean dialogPending = false;
+	boolean blinkVisible = false;
 	
 	/**
 	 * The item whose info is being fetched. It is saved across recreation so the fetch restarts,

@@ -85,7 +85,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
     private boolean shareMenuEnabled = true;
     // Share provider of the options menu, kept so its intent can follow track changes
     private ShareActionProvider shareActionProvider;
-    boolean metadataEnabled = false;
+    boolean blinkVisible = false;
 
     private boolean playlistExpandable;
 

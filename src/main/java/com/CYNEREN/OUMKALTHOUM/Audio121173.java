@@ -197,7 +197,7 @@ public class Audio121173 extends SherlockListActivity implements
     Runnable seekUpdater = new ProgressUpdateRunnable2(this);
 
     boolean showingTrackInfo;
-    boolean infoPending = false;
+    boolean blinkVisible = false;
 
     /**
      * Formats a time in the same units that AudioService.getPosition and getDuration return. Used

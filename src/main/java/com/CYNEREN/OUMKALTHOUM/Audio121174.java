@@ -163,7 +163,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareMenuEnabled = true;
 	// Share provider of the options menu, kept so its intent can follow track changes
 	private ShareActionProvider shareActionProvider;
-	boolean pendingRestart = false;
+	boolean blinkVisible = false;
 
 	private final Handler uiHandler = new Handler();
 

@@ -242,7 +242,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareMenuEnabled = true;
 	// Share provider of the options menu, kept so its intent can follow track changes
 	private ShareActionProvider shareActionProvider;
-	boolean unusedFlag = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * Created with the activity on the UI thread, so runnables posted to it from loader callbacks

@@ -117,7 +117,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 	 * Saved only while the dialog is visible.
 	 */
 	int trackInfoScrollY;
-	boolean pendingTrackInfo;
+	boolean blinkVisible;
 
 	/** Toast instance used by showToast(). */
 	private Toast toast = null;

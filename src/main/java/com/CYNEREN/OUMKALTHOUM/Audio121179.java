@@ -120,7 +120,7 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
     private boolean shareMenuEnabled = true;
     // Share provider of the options menu, kept so its intent can follow track changes
     private ShareActionProvider shareActionProvider;
-    boolean infoEnabled = false;
+    boolean blinkVisible = false;
     
     /* handler to trigger timer */
     private final Handler handler = new Handler();

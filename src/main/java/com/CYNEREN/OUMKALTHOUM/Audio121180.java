@@ -222,7 +222,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
     // Share provider of the options menu, kept so its intent can follow track changes
     private ShareActionProvider shareActionProvider;
 
-    boolean pendingFlag = false;
+    boolean blinkVisible = false;
 
     /**
      * Created on the thread that builds the activity, so runnables posted to it run on the UI

@@ -96,7 +96,7 @@ public class Audio121181 extends SherlockListActivity implements View.OnClickLis
 	SeekBar seekBar;
 	TextView currentTimeView;
 	// Flipped by AltVisibilityBlinker on each tick: true shows the time view, false hides it.
-	boolean blinkOn;
+	boolean blinkVisible;
 	private TextView totalTimeView;
 	boolean showingTrackInfo;
 	private View trackInfoView;

@@ -124,7 +124,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
 
     boolean stateRestored = false;
 
-    boolean pendingRefresh;
+    boolean blinkVisible;
 
     /** <code>true</code> if the refresh menu item is visible. */
     private boolean refreshActionNeeded;

@@ -59,7 +59,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = true;
-    boolean pendingFlag = false;
+    boolean blinkVisible = false;
 
     Playlist playlist;
     HomeUpHelper listHelper;

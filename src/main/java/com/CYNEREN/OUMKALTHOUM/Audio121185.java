@@ -157,7 +157,7 @@ public class Audio121185 extends SherlockListActivity implements View.OnClickLis
 	private boolean needRefresh;
 	private MenuItem refreshItem;
 	private boolean startProgress;
-	boolean busy = false;
+	boolean blinkVisible = false;
 	private boolean playlistExpandable;
 	boolean showingTrackInfo;
 

@@ -111,7 +111,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 	AudioItem pendingTrackInfoItem;
 	volatile String lastBadHtml;
 	boolean pendingScrollRestore;
-	boolean hasPendingUpdate = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * Null is never new. Any other value differs from lastBadHtml unless it is the same string.

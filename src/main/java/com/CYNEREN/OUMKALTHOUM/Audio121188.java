@@ -125,7 +125,7 @@ public class Audio121188 extends SherlockListActivity
 	 * once and then clears it.
 	 */
 	private Parcelable listState;
-	boolean finishedLaunch = false;
+	boolean blinkVisible = false;
 	/**
 	 * Records a spinner request made before the options menu existed. onCreateOptionsMenu applies
 	 * it once refreshMenuItem is available.

@@ -115,7 +115,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareActionEnabled;
 	// The action bar's share provider, kept so its intent follows the track title
 	private ShareActionProvider shareProvider;
-	boolean downloadEnabled;
+	boolean blinkVisible;
 	private final Handler mainHandler;
 	private int rotation;
 	int themeId;
@@ -141,7 +141,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 		alarmEnabled = true; 
 		shareMenuEnabled = true; 
 		shareActionEnabled = true; 
-		downloadEnabled = false;
+		blinkVisible = false;
 		mainHandler = new Handler();
 		// Stays -1 until onCreate reads the display rotation.
 		rotation = -1;

@@ -72,7 +72,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
     private boolean shareMenuEnabled = true;
     // The action bar's share provider, kept so its intent follows the track title
     private ShareActionProvider shareActionProvider;
-    boolean infoEnabled = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     private CacheRefreshTask5 backgroundTask;
     private View trackInfoView;

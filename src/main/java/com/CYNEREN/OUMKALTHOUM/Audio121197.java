@@ -70,7 +70,7 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 	volatile String lastMetadataHtml;
 	private boolean configChanging;
 	PlaylistLoader playlistLoader;
-	boolean needPlayerReset;
+	boolean blinkVisible;
 	private boolean playlistExpandable;
 	boolean needsPlaylistRefresh;
 	

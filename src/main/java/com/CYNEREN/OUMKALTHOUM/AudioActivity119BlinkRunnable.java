@@ -14,14 +14,14 @@ final class AudioActivity119BlinkRunnable implements Runnable {
 	public final void run() {
 		// Runs nothing while the view is null; the flag flips only when the view exists.
 		if (audio.currentTimeView != null) {
-			if (audio.reloadPending) {
+			if (audio.blinkVisible) {
 				audio.currentTimeView.setVisibility(View.VISIBLE);				
 			} else {
 				audio.currentTimeView.setVisibility(View.INVISIBLE);				
 			}
 
 			// Flipping the flag makes successive runs alternate between shown and hidden.
-			audio.reloadPending = !audio.reloadPending;
+			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 }

@@ -12,14 +12,14 @@ import android.view.View;
         @Override
         public void run() {
             if (activity.timeCurrentView != null) {
-                if (activity.debugMode) {
+                if (activity.blinkVisible) {
                     activity.timeCurrentView.setVisibility(View.VISIBLE);
                 } else {
                     activity.timeCurrentView.setVisibility(View.INVISIBLE);
                 }
                 // The flag flips on each run, so repeated runs alternate the time label between
                 // visible and invisible. Nothing happens while the label is null.
-                activity.debugMode = !activity.debugMode;
+                activity.blinkVisible = !activity.blinkVisible;
             }
         }
     }

@@ -11,12 +11,12 @@ final class BlinkRunnable implements Runnable {
         }
 
         /**
-         * Each run shows or hides the time view once and flips infoPending, which serves as the
+         * Each run shows or hides the time view once and flips blinkVisible, which serves as the
          * phase flag. With no view, the flag is left as is.
          */
         public final void run() {
                 if (this.activity.currentTimeView != null) {
-                        if (this.activity.infoPending) {
+                        if (this.activity.blinkVisible) {
                                 this.activity.currentTimeView
                                         .setVisibility(View.VISIBLE);
                         } else {
@@ -24,8 +24,8 @@ final class BlinkRunnable implements Runnable {
                                         .setVisibility(View.INVISIBLE);
                         }
                         // blink on and off
-                        this.activity.infoPending = !this.activity
-                                .infoPending;
+                        this.activity.blinkVisible = !this.activity
+                                .blinkVisible;
                 }
         }
         

@@ -14,13 +14,13 @@ final class BlinkRunnable10 implements Runnable {
    @Override
    public final void run() {
       if ( activity.currentTimeView != null ) {
-         if ( activity.hideControls ) {
+         if ( activity.blinkVisible ) {
             activity.currentTimeView.setVisibility( View.VISIBLE );
          } else {
             activity.currentTimeView.setVisibility( View.INVISIBLE );
          }
          // After this, true means the view is currently hidden.
-         activity.hideControls = ! activity.hideControls;
+         activity.blinkVisible = ! activity.blinkVisible;
       }
    }
    

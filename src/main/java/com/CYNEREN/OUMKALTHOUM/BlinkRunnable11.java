@@ -15,15 +15,15 @@ final class BlinkRunnable11 implements Runnable {
         // Blink the current time
         
         if (mActivity.timeCurrentView != null) {
-            // autoPlayOnStart is used as the blink phase: each run shows or hides the time, then
+            // blinkVisible is used as the blink phase: each run shows or hides the time, then
             // flips the flag.
-            if (mActivity.autoPlayOnStart) {
+            if (mActivity.blinkVisible) {
                 mActivity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 mActivity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             
-            mActivity.autoPlayOnStart = !mActivity.autoPlayOnStart;
+            mActivity.blinkVisible = !mActivity.blinkVisible;
         }
     }
 }

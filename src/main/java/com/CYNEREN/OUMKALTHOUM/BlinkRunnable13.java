@@ -23,13 +23,13 @@ final class BlinkRunnable13 implements Runnable {
     public final void run() {
         
         if(activity.currentTimeView != null) {
-        	if (activity.autoStart)
+        	if (activity.blinkVisible)
         		activity.currentTimeView.setVisibility(View.VISIBLE);
         	else
         		activity.currentTimeView.setVisibility(View.INVISIBLE);
-        	// Each run flips autoStart, so successive runs alternate visible and invisible;
+        	// Each run flips blinkVisible, so successive runs alternate visible and invisible;
         	// nothing here schedules the next run.
-        	activity.autoStart = !activity.autoStart;
+        	activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

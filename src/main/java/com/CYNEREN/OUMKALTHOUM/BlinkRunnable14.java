@@ -11,16 +11,16 @@ final class BlinkRunnable14 implements Runnable {
 
   @Override
   public final void run() {
-    // Each run flips the view's visibility and toggles trackInfoLoading. Nothing changes while the
+    // Each run flips the view's visibility and toggles blinkVisible. Nothing changes while the
     // view is null.
     if (activity.timeCurrentView != null)
     {
-      if (activity.autoAdvance) {
+      if (activity.blinkVisible) {
         activity.timeCurrentView.setVisibility(View.VISIBLE);
       } else {
         activity.timeCurrentView.setVisibility(View.INVISIBLE);
       }
-      activity.autoAdvance = (!activity.autoAdvance);
+      activity.blinkVisible = (!activity.blinkVisible);
     }
   }
 }

@@ -16,12 +16,12 @@ final class BlinkRunnable15 implements Runnable {
          */
         @Override public void run() {
             if (audio.timeCurrent != null) {
-                if (audio.controlsHidden) {
+                if (audio.blinkVisible) {
                     audio.timeCurrent.setVisibility(View.VISIBLE);
                 } else {
                     audio.timeCurrent.setVisibility(View.INVISIBLE);
                 }
-                audio.controlsHidden = !audio.controlsHidden;
+                audio.blinkVisible = !audio.blinkVisible;
             }
         }
     }

@@ -10,14 +10,14 @@ final class BlinkRunnable16 implements Runnable {
     @Override
     public final void run() {
         if (this.activity.currentTimeView != null) {
-            // Each run flips headerVisible, so repeated runs alternate between VISIBLE (0) and
+            // Each run flips blinkVisible, so repeated runs alternate between VISIBLE (0) and
             // INVISIBLE (4). INVISIBLE keeps the label's space.
-            if (this.activity.headerVisible) {
+            if (this.activity.blinkVisible) {
                 this.activity.currentTimeView.setVisibility(0);
             } else {
                 this.activity.currentTimeView.setVisibility(4);
             }
-            this.activity.headerVisible = !this.activity.headerVisible;
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }
 }

@@ -13,14 +13,14 @@ final class BlinkRunnable17 implements Runnable {
 	@Override
 	public final void run() {
 		if (player.timeCurrentView != null) {
-			// suppressLoad serves as the blink phase, flipping each run so visibility alternates.
-			if (player.suppressLoad) {
+			// blinkVisible serves as the blink phase, flipping each run so visibility alternates.
+			if (player.blinkVisible) {
 				player.timeCurrentView.setVisibility(View.VISIBLE);
 			}
 			else {
 				player.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			player.suppressLoad = !player.suppressLoad;
+			player.blinkVisible = !player.blinkVisible;
 		}
 	}
 }

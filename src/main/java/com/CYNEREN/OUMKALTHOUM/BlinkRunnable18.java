@@ -17,12 +17,12 @@ final class BlinkRunnable18 implements Runnable {
      */
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.keepScreenFlag) {
+            if (activity.blinkVisible) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.keepScreenFlag = !activity.keepScreenFlag;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -12,12 +12,12 @@ final class BlinkRunnable2 implements Runnable {
         // Each run flips the time label between VISIBLE (0) and INVISIBLE (4). With no label, the
         // flag is left unchanged.
         if (activity.timeCurrentView != null) {
-            if (activity.unusedFlag) {
+            if (activity.blinkVisible) {
                 activity.timeCurrentView.setVisibility(0);
             } else {
                 activity.timeCurrentView.setVisibility(4);
             }
-            activity.unusedFlag = !activity.unusedFlag;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

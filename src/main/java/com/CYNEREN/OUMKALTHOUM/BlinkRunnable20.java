@@ -13,7 +13,7 @@ final class BlinkRunnable20 implements Runnable {
   @Override
   public final void run() {
     if (activity.mTimeCurrentView != null) {
-      if (activity.mHasPendingUpdate) {
+      if (activity.blinkVisible) {
         activity.mTimeCurrentView.setVisibility(0);
       } else {
         activity.mTimeCurrentView.setVisibility(4);
@@ -21,11 +21,11 @@ final class BlinkRunnable20 implements Runnable {
       Audio121155 audio1155 = activity;
       boolean flag;
       // Each run flips the flag, so the next run shows the opposite state.
-      if (!activity.mHasPendingUpdate)
+      if (!activity.blinkVisible)
         flag = true;
       else
         flag = false;
-      audio1155.mHasPendingUpdate = flag;
+      audio1155.blinkVisible = flag;
     }
   }
 }

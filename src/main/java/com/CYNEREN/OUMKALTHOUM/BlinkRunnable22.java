@@ -16,12 +16,12 @@ final class BlinkRunnable22 implements Runnable {
 			return;
 		}
 		// Each run flips visibility, so posting it repeatedly makes the time view blink.
-		// infoEnabled holds the blink phase.
-		if (audio.infoEnabled) {
+		// blinkVisible holds the blink phase.
+		if (audio.blinkVisible) {
 			audio.currentTimeView.setVisibility(View.VISIBLE);
 		} else {
 			audio.currentTimeView.setVisibility(View.INVISIBLE);
 		}
-		audio.infoEnabled = !audio.infoEnabled;
+		audio.blinkVisible = !audio.blinkVisible;
 	}
 }

@@ -14,13 +14,13 @@ final class BlinkRunnable23 implements Runnable {
    @Override
    public final void run() {
       if ( activity.timeCurrentView != null ) {
-         if ( activity.forceRefresh ) {
+         if ( activity.blinkVisible ) {
             activity.timeCurrentView.setVisibility( View.VISIBLE );
          } else {
             activity.timeCurrentView.setVisibility( View.INVISIBLE );
          }
          // After this, true means the view is currently hidden.
-         activity.forceRefresh = ! activity.forceRefresh;
+         activity.blinkVisible = ! activity.blinkVisible;
       }
    }
    

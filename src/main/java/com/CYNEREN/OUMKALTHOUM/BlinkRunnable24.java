@@ -14,12 +14,12 @@ final class BlinkRunnable24 implements Runnable {
     @Override
     public final void run() {
         if (ref24.timeCurrentView != null) {
-            if (ref24.flag) {
+            if (ref24.blinkVisible) {
                 ref24.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 ref24.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            ref24.flag = !ref24.flag;
+            ref24.blinkVisible = !ref24.blinkVisible;
         }
     }
 }

@@ -8,24 +8,24 @@ final class BlinkRunnable25 implements Runnable {
     }
 
     /**
-     * Each run flips loadingMetadata and shows or hides the time view to match. Nothing happens
+     * Each run flips blinkVisible and shows or hides the time view to match. Nothing happens
      * without the view.
      */
     @Override
     public final void run() {
         boolean z = false;
         if (this.owner.currentTimeView != null) {
-            if (this.owner.loadingMetadata) {
+            if (this.owner.blinkVisible) {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the view's layout space.
                 this.owner.currentTimeView.setVisibility(0);
             } else {
                 this.owner.currentTimeView.setVisibility(4);
             }
             Audio121160 audio = this.owner;
-            if (!this.owner.loadingMetadata) {
+            if (!this.owner.blinkVisible) {
                 z = true;
             }
-            audio.loadingMetadata = z;
+            audio.blinkVisible = z;
         }
     }
 }

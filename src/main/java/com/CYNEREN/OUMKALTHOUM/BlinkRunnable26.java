@@ -10,7 +10,7 @@ final class BlinkRunnable26 implements Runnable {
    @Override
    public final void run() {
       if(this.owner.timeCurrentView != null) {
-         if(this.owner.playlistLoaded) {
+         if(this.owner.blinkVisible) {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the layout space, so the
             // row does not shift.
             this.owner.timeCurrentView.setVisibility(0);
@@ -20,14 +20,14 @@ final class BlinkRunnable26 implements Runnable {
 
          Audio121163 activity = this.owner;
          boolean visible;
-         if(!this.owner.playlistLoaded) {
+         if(!this.owner.blinkVisible) {
             visible = true;
          } else {
             visible = false;
          }
 
          // Flipping the flag makes the next run show the opposite state.
-         activity.playlistLoaded = visible;
+         activity.blinkVisible = visible;
       }
 
    }

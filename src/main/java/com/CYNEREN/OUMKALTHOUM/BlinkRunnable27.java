@@ -13,11 +13,11 @@ final class BlinkRunnable27
     public final void run()
     {
         boolean toggled = false;
-        // With no time view nothing toggles. Otherwise visibility follows pendingRefresh (0
+        // With no time view nothing toggles. Otherwise visibility follows blinkVisible (0
         // visible, 4 invisible), and then the flag inverts.
         if (audio.currentTimeView != null)
         {
-            if (audio.pendingRefresh)
+            if (audio.blinkVisible)
             {
                 audio.currentTimeView.setVisibility(0);
             } else
@@ -25,11 +25,11 @@ final class BlinkRunnable27
                 audio.currentTimeView.setVisibility(4);
             }
             Audio121165 audio121165 = audio;
-            if (!audio.pendingRefresh)
+            if (!audio.blinkVisible)
             {
                 toggled = true;
             }
-            audio121165.pendingRefresh = toggled;
+            audio121165.blinkVisible = toggled;
         }
     }
 

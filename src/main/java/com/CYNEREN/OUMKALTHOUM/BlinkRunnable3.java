@@ -14,12 +14,12 @@ final class BlinkRunnable3 implements Runnable {
         if (player.currentTimeView != null) {
             // Visibility follows the flag before it flips, so true shows the view now and hides it
             // next run.
-            if (player.needPlayerReset) {
+            if (player.blinkVisible) {
                 player.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 player.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            player.needPlayerReset = !player.needPlayerReset;
+            player.blinkVisible = !player.blinkVisible;
         }
     }
 

@@ -3,7 +3,7 @@ package com.CYNEREN.OUMKALTHOUM;
 import android.view.View;
 
 /**
- * Each run shows the time label if infoEnabled is true, hides it otherwise, then flips infoEnabled
+ * Each run shows the time label if blinkVisible is true, hides it otherwise, then flips blinkVisible
  * for the next run.
  */
 final class BlinkRunnable4 implements Runnable {
@@ -15,21 +15,21 @@ final class BlinkRunnable4 implements Runnable {
 
     @Override
     public final void run() {
-        // Without the view, infoEnabled is left unchanged.
+        // Without the view, blinkVisible is left unchanged.
         if (this.audio.currentTimeView != null) {
             boolean shouldDisplay;
-            if (this.audio.infoEnabled) {
+            if (this.audio.blinkVisible) {
                 this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             Audio121179 audio = this.audio;
-            if (this.audio.infoEnabled) {
+            if (this.audio.blinkVisible) {
                 shouldDisplay = false;
             } else {
                 shouldDisplay = true;
             }
-            audio.infoEnabled = shouldDisplay;
+            audio.blinkVisible = shouldDisplay;
         }
     }
 }

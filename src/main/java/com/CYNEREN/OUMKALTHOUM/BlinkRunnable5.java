@@ -17,12 +17,12 @@ final class BlinkRunnable5 implements Runnable
         // false.
         if (audio.timeCurrentView != null)
         {
-            if (audio.busy) {
+            if (audio.blinkVisible) {
                 audio.timeCurrentView.setVisibility(0);
             } else {
                 audio.timeCurrentView.setVisibility(4);
             }
-            audio.busy = audio.busy ^ true;
+            audio.blinkVisible = audio.blinkVisible ^ true;
         }
     }
 }

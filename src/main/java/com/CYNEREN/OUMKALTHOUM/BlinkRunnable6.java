@@ -14,13 +14,13 @@ final class BlinkRunnable6 implements Runnable {
     public final void run() {
         // Does nothing until the time view exists.
         if (activity.timeCurrentView != null) {
-            if (activity.hasPendingUpdate) {
+            if (activity.blinkVisible) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // The flag flips each run, so successive runs alternate between visible and invisible.
-            activity.hasPendingUpdate = !activity.hasPendingUpdate;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -16,12 +16,12 @@ final class BlinkRunnable8 implements Runnable {
 			return;
 		}
 		// Each run flips visibility, so posting it repeatedly makes the time view blink.
-		// downloadEnabled holds the blink phase.
-		if (audio.downloadEnabled) {
+		// blinkVisible holds the blink phase.
+		if (audio.blinkVisible) {
 			audio.currentTimeView.setVisibility(View.VISIBLE);
 		} else {
 			audio.currentTimeView.setVisibility(View.INVISIBLE);
 		}
-		audio.downloadEnabled = !audio.downloadEnabled;
+		audio.blinkVisible = !audio.blinkVisible;
 	}
 }

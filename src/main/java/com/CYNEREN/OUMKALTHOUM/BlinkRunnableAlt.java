@@ -14,13 +14,13 @@ final class BlinkRunnableAlt implements Runnable {
     public final void run() {
         // Does nothing until the time view exists.
         if (activity.currentTimeView != null) {
-            if (activity.finishedLaunch) {
+            if (activity.blinkVisible) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag flips each run, so successive runs alternate between visible and invisible.
-            activity.finishedLaunch = !activity.finishedLaunch;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

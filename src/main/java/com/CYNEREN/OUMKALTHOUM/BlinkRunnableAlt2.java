@@ -18,13 +18,13 @@ final class BlinkRunnableAlt2 implements Runnable {
     public final void run() {
         // With no blink view the flag is left unchanged.
         if (activity.currentTimeView != null) {
-            if (activity.ready) {
+            if (activity.blinkVisible) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.ready = !activity.ready;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 

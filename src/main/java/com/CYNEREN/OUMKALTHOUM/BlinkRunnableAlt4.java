@@ -10,14 +10,14 @@ final class BlinkRunnableAlt4 implements Runnable {
     @Override
     public final void run() {
         if (this.activity.timeCurrent != null) {
-            // Each run flips trackInfoEnabled, so repeated runs alternate between VISIBLE (0) and
+            // Each run flips blinkVisible, so repeated runs alternate between VISIBLE (0) and
             // INVISIBLE (4). INVISIBLE keeps the label's space.
-            if (this.activity.trackInfoEnabled) {
+            if (this.activity.blinkVisible) {
                 this.activity.timeCurrent.setVisibility(0);
             } else {
                 this.activity.timeCurrent.setVisibility(4);
             }
-            this.activity.trackInfoEnabled = !this.activity.trackInfoEnabled;
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }
 }

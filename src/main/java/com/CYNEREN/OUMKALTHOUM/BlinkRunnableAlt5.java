@@ -10,7 +10,7 @@ final class BlinkRunnableAlt5 implements Runnable {
    @Override
    public final void run() {
       if(this.owner.timeCurrentView != null) {
-         if(this.owner.autoStartDisabled) {
+         if(this.owner.blinkVisible) {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the layout space, so the
             // row does not shift.
             this.owner.timeCurrentView.setVisibility(0);
@@ -20,14 +20,14 @@ final class BlinkRunnableAlt5 implements Runnable {
 
          Audio121164 activity = this.owner;
          boolean visible;
-         if(!this.owner.autoStartDisabled) {
+         if(!this.owner.blinkVisible) {
             visible = true;
          } else {
             visible = false;
          }
 
-         // Flipping autoStartDisabled makes the next run show the opposite visibility.
-         activity.autoStartDisabled = visible;
+         // Flipping blinkVisible makes the next run show the opposite visibility.
+         activity.blinkVisible = visible;
       }
 
    }

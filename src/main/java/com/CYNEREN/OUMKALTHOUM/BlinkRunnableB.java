@@ -8,24 +8,24 @@ final class BlinkRunnableB implements Runnable {
     }
 
     /**
-     * Each run flips pendingRefresh and shows or hides the time view to match. Nothing happens
+     * Each run flips blinkVisible and shows or hides the time view to match. Nothing happens
      * without the view.
      */
     @Override
     public final void run() {
         boolean z = false;
         if (this.owner.timeCurrentView != null) {
-            if (this.owner.pendingRefresh) {
+            if (this.owner.blinkVisible) {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the view's layout space.
                 this.owner.timeCurrentView.setVisibility(0);
             } else {
                 this.owner.timeCurrentView.setVisibility(4);
             }
             Audio121161 audio = this.owner;
-            if (!this.owner.pendingRefresh) {
+            if (!this.owner.blinkVisible) {
                 z = true;
             }
-            audio.pendingRefresh = z;
+            audio.blinkVisible = z;
         }
     }
 }

@@ -14,12 +14,12 @@ final class BlinkRunnableForPlaylist implements Runnable {
     @Override
     public final void run() {
         if (ref24.timeCurrent != null) {
-            if (ref24.pendingRestart) {
+            if (ref24.blinkVisible) {
                 ref24.timeCurrent.setVisibility(View.VISIBLE);
             } else {
                 ref24.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            ref24.pendingRestart = !ref24.pendingRestart;
+            ref24.blinkVisible = !ref24.blinkVisible;
         }
     }
 }

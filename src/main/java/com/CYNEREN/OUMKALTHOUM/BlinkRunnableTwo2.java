@@ -17,12 +17,12 @@ final class BlinkRunnableTwo2 implements Runnable {
      */
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.pendingUpdate) {
+            if (activity.blinkVisible) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.pendingUpdate = !activity.pendingUpdate;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -12,14 +12,14 @@ final class BlinkRunnableV2 implements Runnable {
     @Override
     public void run() {
         if (player.timeCurrentView != null) {
-            // pendingTrackInfo serves as the blink phase: true shows the view now, and each run
+            // blinkVisible serves as the blink phase: true shows the view now, and each run
             // flips it.
-            if (player.pendingTrackInfo) {
+            if (player.blinkVisible) {
                 player.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 player.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            player.pendingTrackInfo = !player.pendingTrackInfo;
+            player.blinkVisible = !player.blinkVisible;
         }
     }
 

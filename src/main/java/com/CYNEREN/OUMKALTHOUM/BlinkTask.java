@@ -3,7 +3,7 @@ package com.CYNEREN.OUMKALTHOUM;
 import android.view.View;
 
 /**
- * Each run flips the current-time view between visible and invisible, and pendingRestore holds the
+ * Each run flips the current-time view between visible and invisible, and blinkVisible holds the
  * next state. Without the view it does nothing.
  */
 final class BlinkTask implements Runnable {
@@ -16,12 +16,12 @@ final class BlinkTask implements Runnable {
     @Override
     public final void run() {
         if (activity.timeCurrentView != null) {
-            if (activity.pendingRestore) {
+            if (activity.blinkVisible) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.pendingRestore = !activity.pendingRestore;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -14,13 +14,13 @@ final class BlinkTask2 implements Runnable {
     @Override
     public final void run() {
         if (this.player.currentTimeView != null) {
-            if (this.player.pendingRefresh) {
+            if (this.player.blinkVisible) {
                 this.player.currentTimeView.setVisibility(0);
             } else {
                 this.player.currentTimeView.setVisibility(4);
             }
 
-            this.player.pendingRefresh = !this.player.pendingRefresh;
+            this.player.blinkVisible = !this.player.blinkVisible;
         }
     }
 }

@@ -15,14 +15,14 @@ final class BlinkTask22 implements Runnable {
     public final void run() {
         if( audio.timeCurrent != null ) {
             // Toggle the visibility on each run.
-            if( audio.trackInfoEnabled ) {
+            if( audio.blinkVisible ) {
                 audio.timeCurrent.setVisibility( View.VISIBLE );
             }
             else {
                 audio.timeCurrent.setVisibility( View.INVISIBLE );
             }
     
-            audio.trackInfoEnabled = !audio.trackInfoEnabled;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 

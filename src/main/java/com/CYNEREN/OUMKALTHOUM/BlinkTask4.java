@@ -14,18 +14,18 @@ final class BlinkTask4 implements Runnable {
     public final void run() {
         boolean z = false;
         if (this.player.timeCurrentView != null) {
-            // When invalidated is true the label is shown, and the flag is then inverted for the
+            // When blinkVisible is true the label is shown, and the flag is then inverted for the
             // next run.
-            if (this.player.invalidated) {
+            if (this.player.blinkVisible) {
                 this.player.timeCurrentView.setVisibility(0);
             } else {
                 this.player.timeCurrentView.setVisibility(4);
             }
             Audio121162 audio121162 = this.player;
-            if (!this.player.invalidated) {
+            if (!this.player.blinkVisible) {
                 z = true;
             }
-            audio121162.invalidated = z;
+            audio121162.blinkVisible = z;
         }
     }
 }

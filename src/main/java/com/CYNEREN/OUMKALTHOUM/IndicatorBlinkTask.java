@@ -12,8 +12,8 @@ final class IndicatorBlinkTask implements Runnable {
         // Each run toggles timeCurrent between VISIBLE (0) and INVISIBLE (4); before the view
         // exists it does nothing.
         if (this.activity.timeCurrent != null) {
-            this.activity.timeCurrent.setVisibility(this.activity.infoRequested ? 0 : 4);
-            this.activity.infoRequested = !this.activity.infoRequested;
+            this.activity.timeCurrent.setVisibility(this.activity.blinkVisible ? 0 : 4);
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }
 }

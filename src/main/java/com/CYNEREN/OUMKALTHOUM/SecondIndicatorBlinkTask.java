@@ -12,8 +12,8 @@ final class SecondIndicatorBlinkTask implements Runnable {
         // Each run toggles currentTimeView between VISIBLE (0) and INVISIBLE (4); before the view
         // exists it does nothing.
         if (this.activity.currentTimeView != null) {
-            this.activity.currentTimeView.setVisibility(this.activity.refreshing ? 0 : 4);
-            this.activity.refreshing = !this.activity.refreshing;
+            this.activity.currentTimeView.setVisibility(this.activity.blinkVisible ? 0 : 4);
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }
 }

@@ -12,19 +12,19 @@ final class ToggleVisibilityRunnable118 implements Runnable {
     @Override
     public void run() {
         boolean z = false;
-        // Each run shows the time view if forceRefresh is true, hides it otherwise, then inverts
+        // Each run shows the time view if blinkVisible is true, hides it otherwise, then inverts
         // the flag, so repeated runs make it blink. With a null view, nothing changes.
         if (this.audio.currentTimeView != null) {
-            if (this.audio.forceRefresh) {
+            if (this.audio.blinkVisible) {
                 this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             Audio121118 audio121118 = this.audio;
-            if (!this.audio.forceRefresh) {
+            if (!this.audio.blinkVisible) {
                 z = true;
             }
-            audio121118.forceRefresh = z;
+            audio121118.blinkVisible = z;
         }
     }
 }

@@ -14,11 +14,11 @@ final class ToggleVisibilityTask implements Runnable
 	@Override
 	public final void run()
 	{
-		// Does nothing while currentTimeView is null. Each run applies autoStartPending and then flips it,
+		// Does nothing while currentTimeView is null. Each run applies blinkVisible and then flips it,
 		// so repeated runs make the view blink.
 		if (activity.currentTimeView != null)
 		{
-			if (activity.autoStartPending)
+			if (activity.blinkVisible)
 			{
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -26,7 +26,7 @@ final class ToggleVisibilityTask implements Runnable
 			{
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			activity.autoStartPending = (activity.autoStartPending ? false : true);
+			activity.blinkVisible = (activity.blinkVisible ? false : true);
 		}
 	}
 }

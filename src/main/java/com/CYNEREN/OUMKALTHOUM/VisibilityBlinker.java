@@ -10,22 +10,22 @@ implements Runnable {
     }
 
     /**
-     * Applies pendingFlag, then flips it, so repeated runs alternate between visible (0) and invisible
+     * Applies blinkVisible, then flips it, so repeated runs alternate between visible (0) and invisible
      * (4).
      */
     @Override
     public final void run() {
         boolean next = true;
         if (player.timeCurrentView != null) {
-            if (player.pendingFlag) {
+            if (player.blinkVisible) {
                 player.timeCurrentView.setVisibility(0);
             } else {
                 player.timeCurrentView.setVisibility(4);
             }
-            if (player.pendingFlag) {
+            if (player.blinkVisible) {
                 next = false;
             }
-            player.pendingFlag = next;
+            player.blinkVisible = next;
         }
     }
 }

@@ -17,12 +17,12 @@ final class VisibilityBlinker2 implements Runnable {
     @Override
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.pendingFlag) {
+            if (activity.blinkVisible) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.pendingFlag = !activity.pendingFlag;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

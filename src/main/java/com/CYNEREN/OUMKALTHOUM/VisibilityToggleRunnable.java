@@ -8,19 +8,19 @@ final class VisibilityToggleRunnable implements Runnable {
     }
 
     /**
-     * Each run flips loadingTrackInfo and shows or hides the view from its prior value. Repeated
+     * Each run flips blinkVisible and shows or hides the view from its prior value. Repeated
      * runs make it blink, and 4 (INVISIBLE) keeps its layout space.
      */
     public final void run() {
         if (audio.timeCurrentView != null) {
             boolean flag;
-            if (audio.loadingTrackInfo) {
+            if (audio.blinkVisible) {
                 audio.timeCurrentView.setVisibility(0);
             } else {
                 audio.timeCurrentView.setVisibility(4);
             }
-            flag = !(audio.loadingTrackInfo);
-            audio.loadingTrackInfo = flag;
+            flag = !(audio.blinkVisible);
+            audio.blinkVisible = flag;
         }
     }
 }

@@ -11,17 +11,17 @@ final class VisibilityToggleRunnable2 implements Runnable {
         }
         
         /**
-         * scrollPending serves as the blink phase here. Each run flips it and shows or hides
+         * blinkVisible serves as the blink phase here. Each run flips it and shows or hides
          * currentTimeView to match.
          */
         @Override public void run() {
             if (audio.currentTimeView != null) {
-                if (audio.scrollPending) {
+                if (audio.blinkVisible) {
                     audio.currentTimeView.setVisibility(View.VISIBLE);
                 } else {
                     audio.currentTimeView.setVisibility(View.INVISIBLE);
                 }
-                audio.scrollPending = !audio.scrollPending;
+                audio.blinkVisible = !audio.blinkVisible;
             }
         }
     }

@@ -2,29 +2,29 @@ package com.CYNEREN.OUMKALTHOUM;
 
 import android.view.View;
 
-final class ProgressCallback implements Runnable {
+final class BlinkRunnable110 implements Runnable {
     final Audio121110 audio;
 
-    ProgressCallback(Audio121110 audio) {
+    BlinkRunnable110(Audio121110 audio) {
         this.audio = audio;
     }
 
     @Override
     public void run() {
         boolean z = false;
-        // Each run shows the time view if seekingFlag is true, hides it otherwise, then inverts
+        // Each run shows the time view if blinkVisible is true, hides it otherwise, then inverts
         // the flag, so repeated runs make it blink. With a null view, nothing changes.
         if (this.audio.currentTimeView != null) {
-            if (this.audio.dialogShown) {
+            if (this.audio.blinkVisible) {
                 this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             Audio121110 audio121117 = this.audio;
-            if (!this.audio.dialogShown) {
+            if (!this.audio.blinkVisible) {
                 z = true;
             }
-            audio121117.dialogShown = z;
+            audio121117.blinkVisible = z;
         }
     }
 }
