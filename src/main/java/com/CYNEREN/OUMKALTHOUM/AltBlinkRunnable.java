@@ -18,14 +18,13 @@ final class AltBlinkRunnable implements Runnable {
       } else {
         activity.timeCurrent.setVisibility(4);
       }
-      Audio121172 audio1156 = activity;
       boolean flag;
       // Each run flips the flag, so the next run shows the opposite state.
       if (!activity.blinkVisible)
         flag = true;
       else
         flag = false;
-      audio1156.blinkVisible = flag;
+      activity.blinkVisible = flag;
     }
   }
 }

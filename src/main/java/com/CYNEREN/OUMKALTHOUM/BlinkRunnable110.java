@@ -20,11 +20,10 @@ final class BlinkRunnable110 implements Runnable {
             } else {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            Audio121110 audio121117 = this.audio;
             if (!this.audio.blinkVisible) {
                 z = true;
             }
-            audio121117.blinkVisible = z;
+            this.audio.blinkVisible = z;
         }
     }
 }

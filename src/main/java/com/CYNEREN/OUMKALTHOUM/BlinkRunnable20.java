@@ -18,14 +18,13 @@ final class BlinkRunnable20 implements Runnable {
       } else {
         activity.mTimeCurrentView.setVisibility(4);
       }
-      Audio121155 audio1155 = activity;
       boolean flag;
       // Each run flips the flag, so the next run shows the opposite state.
       if (!activity.blinkVisible)
         flag = true;
       else
         flag = false;
-      audio1155.blinkVisible = flag;
+      activity.blinkVisible = flag;
     }
   }
 }

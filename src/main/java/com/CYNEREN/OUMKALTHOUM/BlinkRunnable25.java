@@ -21,11 +21,10 @@ final class BlinkRunnable25 implements Runnable {
             } else {
                 this.owner.currentTimeView.setVisibility(4);
             }
-            Audio121160 audio = this.owner;
             if (!this.owner.blinkVisible) {
                 z = true;
             }
-            audio.blinkVisible = z;
+            this.owner.blinkVisible = z;
         }
     }
 }

@@ -18,7 +18,6 @@ final class BlinkRunnable26 implements Runnable {
             this.owner.timeCurrentView.setVisibility(4);
          }
 
-         Audio121163 activity = this.owner;
          boolean visible;
          if(!this.owner.blinkVisible) {
             visible = true;
@@ -27,7 +26,7 @@ final class BlinkRunnable26 implements Runnable {
          }
 
          // Flipping the flag makes the next run show the opposite state.
-         activity.blinkVisible = visible;
+         this.owner.blinkVisible = visible;
       }
 
    }

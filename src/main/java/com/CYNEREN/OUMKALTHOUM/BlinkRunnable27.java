@@ -24,12 +24,11 @@ final class BlinkRunnable27
             {
                 audio.currentTimeView.setVisibility(4);
             }
-            Audio121165 audio121165 = audio;
             if (!audio.blinkVisible)
             {
                 toggled = true;
             }
-            audio121165.blinkVisible = toggled;
+            audio.blinkVisible = toggled;
         }
     }
 

@@ -23,13 +23,12 @@ final class BlinkRunnable4 implements Runnable {
             } else {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            Audio121179 audio = this.audio;
             if (this.audio.blinkVisible) {
                 shouldDisplay = false;
             } else {
                 shouldDisplay = true;
             }
-            audio.blinkVisible = shouldDisplay;
+            this.audio.blinkVisible = shouldDisplay;
         }
     }
 }

@@ -18,7 +18,6 @@ final class BlinkRunnableAlt5 implements Runnable {
             this.owner.timeCurrentView.setVisibility(4);
          }
 
-         Audio121164 activity = this.owner;
          boolean visible;
          if(!this.owner.blinkVisible) {
             visible = true;
@@ -27,7 +26,7 @@ final class BlinkRunnableAlt5 implements Runnable {
          }
 
          // Flipping blinkVisible makes the next run show the opposite visibility.
-         activity.blinkVisible = visible;
+         this.owner.blinkVisible = visible;
       }
 
    }

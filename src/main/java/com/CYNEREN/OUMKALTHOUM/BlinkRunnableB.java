@@ -21,11 +21,10 @@ final class BlinkRunnableB implements Runnable {
             } else {
                 this.owner.timeCurrentView.setVisibility(4);
             }
-            Audio121161 audio = this.owner;
             if (!this.owner.blinkVisible) {
                 z = true;
             }
-            audio.blinkVisible = z;
+            this.owner.blinkVisible = z;
         }
     }
 }

@@ -21,11 +21,10 @@ final class BlinkTask4 implements Runnable {
             } else {
                 this.player.timeCurrentView.setVisibility(4);
             }
-            Audio121162 audio121162 = this.player;
             if (!this.player.blinkVisible) {
                 z = true;
             }
-            audio121162.blinkVisible = z;
+            this.player.blinkVisible = z;
         }
     }
 }

@@ -20,11 +20,10 @@ final class ToggleVisibilityRunnable118 implements Runnable {
             } else {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            Audio121118 audio121118 = this.audio;
             if (!this.audio.blinkVisible) {
                 z = true;
             }
-            audio121118.blinkVisible = z;
+            this.audio.blinkVisible = z;
         }
     }
 }
