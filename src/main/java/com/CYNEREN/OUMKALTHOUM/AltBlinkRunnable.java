@@ -1,5 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
+import android.view.View;
+
 /**
  * Blinks the current-time view by alternating it between VISIBLE (0) and INVISIBLE (4).
  */
@@ -14,9 +16,9 @@ final class AltBlinkRunnable implements Runnable {
   public final void run() {
     if (activity.timeCurrent != null) {
       if (activity.blinkVisible) {
-        activity.timeCurrent.setVisibility(0);
+        activity.timeCurrent.setVisibility(View.VISIBLE);
       } else {
-        activity.timeCurrent.setVisibility(4);
+        activity.timeCurrent.setVisibility(View.INVISIBLE);
       }
       boolean flag;
       // Each run flips the flag, so the next run shows the opposite state.

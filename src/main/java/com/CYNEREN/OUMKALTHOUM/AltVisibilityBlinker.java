@@ -1,5 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
+import android.view.View;
+
 final class AltVisibilityBlinker
 implements Runnable {
 
@@ -15,9 +17,9 @@ implements Runnable {
         boolean next = true;
         if (player.currentTimeView != null) {
             if (player.blinkVisible) {
-                player.currentTimeView.setVisibility(0);
+                player.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                player.currentTimeView.setVisibility(4);
+                player.currentTimeView.setVisibility(View.INVISIBLE);
             }
             if (player.blinkVisible) {
                 next = false;

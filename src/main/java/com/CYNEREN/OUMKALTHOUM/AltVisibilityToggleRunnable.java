@@ -1,5 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
+import android.view.View;
+
 final class AltVisibilityToggleRunnable implements Runnable {
     final Audio121171 audio;
 
@@ -15,9 +17,9 @@ final class AltVisibilityToggleRunnable implements Runnable {
         if (audio.currentTimeView != null) {
             boolean flag;
             if (audio.blinkVisible) {
-                audio.currentTimeView.setVisibility(0);
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                audio.currentTimeView.setVisibility(4);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             flag = !(audio.blinkVisible);
             audio.blinkVisible = flag;

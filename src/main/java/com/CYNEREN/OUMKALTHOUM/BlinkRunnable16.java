@@ -1,5 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
+import android.view.View;
+
 final class BlinkRunnable16 implements Runnable {
     final Audio121144 activity;
 
@@ -13,9 +15,9 @@ final class BlinkRunnable16 implements Runnable {
             // Each run flips blinkVisible, so repeated runs alternate between VISIBLE (0) and
             // INVISIBLE (4). INVISIBLE keeps the label's space.
             if (this.activity.blinkVisible) {
-                this.activity.currentTimeView.setVisibility(0);
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.activity.blinkVisible = !this.activity.blinkVisible;
         }

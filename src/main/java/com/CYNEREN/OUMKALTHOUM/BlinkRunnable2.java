@@ -1,5 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
+import android.view.View;
+
 final class BlinkRunnable2 implements Runnable {
     final Audio121176 activity;
 
@@ -13,9 +15,9 @@ final class BlinkRunnable2 implements Runnable {
         // flag is left unchanged.
         if (activity.timeCurrentView != null) {
             if (activity.blinkVisible) {
-                activity.timeCurrentView.setVisibility(0);
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                activity.timeCurrentView.setVisibility(4);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             activity.blinkVisible = !activity.blinkVisible;
         }

@@ -1,5 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
+import android.view.View;
+
 /**
  * Blinks the current-time view by alternating it between VISIBLE (0) and INVISIBLE (4).
  */
@@ -14,9 +16,9 @@ final class BlinkRunnable20 implements Runnable {
   public final void run() {
     if (activity.mTimeCurrentView != null) {
       if (activity.blinkVisible) {
-        activity.mTimeCurrentView.setVisibility(0);
+        activity.mTimeCurrentView.setVisibility(View.VISIBLE);
       } else {
-        activity.mTimeCurrentView.setVisibility(4);
+        activity.mTimeCurrentView.setVisibility(View.INVISIBLE);
       }
       boolean flag;
       // Each run flips the flag, so the next run shows the opposite state.

@@ -1,5 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
+import android.view.View;
+
 final class BlinkRunnable25 implements Runnable {
     final Audio121160 owner;
 
@@ -16,10 +18,10 @@ final class BlinkRunnable25 implements Runnable {
         boolean z = false;
         if (this.owner.currentTimeView != null) {
             if (this.owner.blinkVisible) {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the view's layout space.
-                this.owner.currentTimeView.setVisibility(0);
+                // View.INVISIBLE keeps the view's layout space.
+                this.owner.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.owner.currentTimeView.setVisibility(4);
+                this.owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
             if (!this.owner.blinkVisible) {
                 z = true;

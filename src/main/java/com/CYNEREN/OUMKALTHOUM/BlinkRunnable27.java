@@ -1,5 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
+import android.view.View;
+
 final class BlinkRunnable27
     implements Runnable
 {
@@ -19,10 +21,10 @@ final class BlinkRunnable27
         {
             if (audio.blinkVisible)
             {
-                audio.currentTimeView.setVisibility(0);
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             } else
             {
-                audio.currentTimeView.setVisibility(4);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             if (!audio.blinkVisible)
             {

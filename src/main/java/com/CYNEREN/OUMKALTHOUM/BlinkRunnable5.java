@@ -1,5 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
+import android.view.View;
+
 final class BlinkRunnable5 implements Runnable
 {
     final Audio121185 audio;
@@ -12,15 +14,15 @@ final class BlinkRunnable5 implements Runnable
     @Override
 	public final void run()
     {
-        // Each run flips the view: 0 is View.VISIBLE, and 4 is View.INVISIBLE, which keeps its
+        // Each run flips the view. View.INVISIBLE keeps its
         // layout space. When blinkVisible is true the view is shown and the flag then becomes
         // false.
         if (audio.timeCurrentView != null)
         {
             if (audio.blinkVisible) {
-                audio.timeCurrentView.setVisibility(0);
+                audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                audio.timeCurrentView.setVisibility(4);
+                audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             audio.blinkVisible = audio.blinkVisible ^ true;
         }

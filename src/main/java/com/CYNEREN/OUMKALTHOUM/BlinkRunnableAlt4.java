@@ -1,5 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
+import android.view.View;
+
 final class BlinkRunnableAlt4 implements Runnable {
     final Audio121146 activity;
 
@@ -13,9 +15,9 @@ final class BlinkRunnableAlt4 implements Runnable {
             // Each run flips blinkVisible, so repeated runs alternate between VISIBLE (0) and
             // INVISIBLE (4). INVISIBLE keeps the label's space.
             if (this.activity.blinkVisible) {
-                this.activity.timeCurrent.setVisibility(0);
+                this.activity.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                this.activity.timeCurrent.setVisibility(4);
+                this.activity.timeCurrent.setVisibility(View.INVISIBLE);
             }
             this.activity.blinkVisible = !this.activity.blinkVisible;
         }

@@ -1,5 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
+import android.view.View;
+
 final class BlinkRunnableAlt5 implements Runnable {
    final Audio121164 owner;
 
@@ -11,11 +13,11 @@ final class BlinkRunnableAlt5 implements Runnable {
    public final void run() {
       if(this.owner.timeCurrentView != null) {
          if(this.owner.blinkVisible) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the layout space, so the
+            // INVISIBLE keeps the layout space, so the
             // row does not shift.
-            this.owner.timeCurrentView.setVisibility(0);
+            this.owner.timeCurrentView.setVisibility(View.VISIBLE);
          } else {
-            this.owner.timeCurrentView.setVisibility(4);
+            this.owner.timeCurrentView.setVisibility(View.INVISIBLE);
          }
 
          boolean visible;

@@ -1,5 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
+import android.view.View;
+
 final class BlinkRunnableB implements Runnable {
     final Audio121161 owner;
 
@@ -16,10 +18,10 @@ final class BlinkRunnableB implements Runnable {
         boolean z = false;
         if (this.owner.timeCurrentView != null) {
             if (this.owner.blinkVisible) {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the view's layout space.
-                this.owner.timeCurrentView.setVisibility(0);
+                // View.INVISIBLE keeps the view's layout space.
+                this.owner.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.owner.timeCurrentView.setVisibility(4);
+                this.owner.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             if (!this.owner.blinkVisible) {
                 z = true;

@@ -1,5 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
+import android.view.View;
+
 /**
  * Each run flips the time label: a true flag shows it, a false flag hides it (INVISIBLE keeps its
  * space). With no view, the flag is left unchanged.
@@ -15,9 +17,9 @@ final class BlinkTask2 implements Runnable {
     public final void run() {
         if (this.player.currentTimeView != null) {
             if (this.player.blinkVisible) {
-                this.player.currentTimeView.setVisibility(0);
+                this.player.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.player.currentTimeView.setVisibility(4);
+                this.player.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
             this.player.blinkVisible = !this.player.blinkVisible;

@@ -1,5 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
+import android.view.View;
+
 /**
  * Toggles the elapsed-time label between VISIBLE (0) and INVISIBLE (4) each run, making it blink.
  */
@@ -17,9 +19,9 @@ final class BlinkTask4 implements Runnable {
             // When blinkVisible is true the label is shown, and the flag is then inverted for the
             // next run.
             if (this.player.blinkVisible) {
-                this.player.timeCurrentView.setVisibility(0);
+                this.player.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.player.timeCurrentView.setVisibility(4);
+                this.player.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             if (!this.player.blinkVisible) {
                 z = true;

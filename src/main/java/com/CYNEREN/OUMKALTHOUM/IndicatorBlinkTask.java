@@ -1,5 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
+import android.view.View;
+
 final class IndicatorBlinkTask implements Runnable {
     final Audio121166 activity;
 
@@ -12,7 +14,7 @@ final class IndicatorBlinkTask implements Runnable {
         // Each run toggles timeCurrent between VISIBLE (0) and INVISIBLE (4); before the view
         // exists it does nothing.
         if (this.activity.timeCurrent != null) {
-            this.activity.timeCurrent.setVisibility(this.activity.blinkVisible ? 0 : 4);
+            this.activity.timeCurrent.setVisibility(this.activity.blinkVisible ? View.VISIBLE : View.INVISIBLE);
             this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }

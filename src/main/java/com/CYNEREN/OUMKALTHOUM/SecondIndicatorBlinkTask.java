@@ -1,5 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
+import android.view.View;
+
 final class SecondIndicatorBlinkTask implements Runnable {
     final Audio121127 activity;
 
@@ -12,7 +14,7 @@ final class SecondIndicatorBlinkTask implements Runnable {
         // Each run toggles currentTimeView between VISIBLE (0) and INVISIBLE (4); before the view
         // exists it does nothing.
         if (this.activity.currentTimeView != null) {
-            this.activity.currentTimeView.setVisibility(this.activity.blinkVisible ? 0 : 4);
+            this.activity.currentTimeView.setVisibility(this.activity.blinkVisible ? View.VISIBLE : View.INVISIBLE);
             this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }

@@ -1,5 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
+import android.view.View;
+
 final class VisibilityBlinker
 implements Runnable {
 
@@ -18,9 +20,9 @@ implements Runnable {
         boolean next = true;
         if (player.timeCurrentView != null) {
             if (player.blinkVisible) {
-                player.timeCurrentView.setVisibility(0);
+                player.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                player.timeCurrentView.setVisibility(4);
+                player.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             if (player.blinkVisible) {
                 next = false;

@@ -1,5 +1,7 @@
 package com.CYNEREN.OUMKALTHOUM;
 
+import android.view.View;
+
 final class VisibilityToggleRunnable implements Runnable {
     final Audio121170 audio;
     
@@ -15,9 +17,9 @@ final class VisibilityToggleRunnable implements Runnable {
         if (audio.timeCurrentView != null) {
             boolean flag;
             if (audio.blinkVisible) {
-                audio.timeCurrentView.setVisibility(0);
+                audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                audio.timeCurrentView.setVisibility(4);
+                audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             flag = !(audio.blinkVisible);
             audio.blinkVisible = flag;
