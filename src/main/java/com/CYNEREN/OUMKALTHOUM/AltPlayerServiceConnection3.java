@@ -26,7 +26,7 @@ final class AltPlayerServiceConnection3 implements ServiceConnection {
         // Progress updates start here only when the service is Paused.
         if (this.player.audioService.getState() == PlayerState.Paused) {
             this.player.updatePlayPauseButtons(false);
-            this.player.playerControls.start();
+            this.player.progressTimer.start();
         }
 
         if (this.player.playlist != null && this.player.audioService != null) {

@@ -138,7 +138,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	private boolean progressRequested;
 	private boolean needRefreshAction;
 	private ImageView backgroundImage;
-	ProgressTimer playbackControls = new ProgressTimer(new BlinkRunnable18(this));
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable18(this));
 	boolean needsInitialSeek;
 	private Parcelable listState;
 	private Audio121148$PlaylistManagerReceiver playlistManagerReceiver;
@@ -566,15 +566,15 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	 * been found.
 	 */
 	void resetProgressTimer() {
-		if (playbackControls != null && currentTimeView != null) {
-			playbackControls.stop();
+		if (progressTimer != null && currentTimeView != null) {
+			progressTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void pauseProgressTimer() {
-		if (playbackControls != null) {
-			playbackControls.start();
+		if (progressTimer != null) {
+			progressTimer.start();
 		}
 	}
 

@@ -128,7 +128,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 	AudioItem gettingTrackInfoItem;
 	private Toast toast = null;
 	
-	ProgressTimer viewCycler = new ProgressTimer(new IndicatorBlinkTask(this));
+	ProgressTimer progressTimer = new ProgressTimer(new IndicatorBlinkTask(this));
 	
 	private Audio121166$AudioServiceReceiver audioServiceReceiver;
 	private Audio121166$PlaylistManagerReceiver playlistReceiver;
@@ -1762,16 +1762,16 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
     {
     	// Does nothing until timeCurrent has been looked up; afterwards the current time is left
     	// visible.
-    	if (viewCycler != null && timeCurrent != null) {
-    		viewCycler.stop();
+    	if (progressTimer != null && timeCurrent != null) {
+    		progressTimer.stop();
     		timeCurrent.setVisibility(View.VISIBLE);
     	}
     }
 
     void startProgressTimer()
     {
-    	if (viewCycler != null) {
-    		viewCycler.start();
+    	if (progressTimer != null) {
+    		progressTimer.start();
     	}
     }
 

@@ -37,16 +37,16 @@ public class Audio121172$AudioServiceReceiver extends BroadcastReceiver {
             switch (PlayerState.valueOf(stateString)) {
                 case Paused:
                     activity.updatePlayPauseButtons(false);
-                    if (activity.titleScroller != null) {
-                        activity.titleScroller.start();
+                    if (activity.progressTimer != null) {
+                        activity.progressTimer.start();
                     }
                     break;
                     
                 case Playing:
                     activity.updatePlaybackUi();
                     activity.updatePlayPauseButtons(true);
-                    if (activity.titleScroller != null && activity.timeCurrent != null) {
-                        activity.titleScroller.stop();
+                    if (activity.progressTimer != null && activity.timeCurrent != null) {
+                        activity.progressTimer.stop();
                         activity.timeCurrent.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -56,8 +56,8 @@ public class Audio121172$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     activity.updatePlayPauseButtons(true);
-                    if (activity.titleScroller != null && activity.timeCurrent != null) {
-                        activity.titleScroller.stop();
+                    if (activity.progressTimer != null && activity.timeCurrent != null) {
+                        activity.progressTimer.stop();
                         activity.timeCurrent.setVisibility(View.VISIBLE);
                     }
                     if(activity.seekBar != null) {
@@ -76,8 +76,8 @@ public class Audio121172$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     activity.setTimeCurrent("0:00");
                     activity.updatePlayPauseButtons(false);
-                    if (activity.titleScroller != null && activity.timeCurrent != null) {
-                        activity.titleScroller.stop();
+                    if (activity.progressTimer != null && activity.timeCurrent != null) {
+                        activity.progressTimer.stop();
                         activity.timeCurrent.setVisibility(View.VISIBLE);
                     }
                     

@@ -57,8 +57,8 @@ public class Audio121172$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updatePlaybackUi();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
-                	if (activity.titleScroller != null) {
-                		activity.titleScroller.start();
+                	if (activity.progressTimer != null) {
+                		activity.progressTimer.start();
                 	}
                 }
             }

@@ -162,7 +162,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
      * Paused on the Paused state and restarted on Playing, Preparing and Stopped, by the service
      * receiver.
      */
-    ProgressTimer titleScroller = new ProgressTimer(new AltBlinkRunnable(this));
+    ProgressTimer progressTimer = new ProgressTimer(new AltBlinkRunnable(this));
 
     Runnable progressUpdater = new ProgressUpdateRunnable16(this);
 

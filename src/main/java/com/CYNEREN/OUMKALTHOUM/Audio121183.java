@@ -145,7 +145,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
     String statusText;
 
     // Player control visibility timer
-    ProgressTimer playerControls = new ProgressTimer(new VisibilityBlinker2(this));
+    ProgressTimer progressTimer = new ProgressTimer(new VisibilityBlinker2(this));
 
     // Handler, used to interact with the UI thread
     private final Handler uiHandler = new Handler();
@@ -2766,8 +2766,8 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                             activity.updatePlayPauseButtons(true);
 
                             // Stop the time blink and show the time
-                            if (activity.playerControls != null && activity.currentTimeView != null) {
-                                activity.playerControls.stop();
+                            if (activity.progressTimer != null && activity.currentTimeView != null) {
+                                activity.progressTimer.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
 
@@ -2783,8 +2783,8 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                             activity.updatePlayPauseButtons(false);
 
                             // Start the time blink
-                            if (activity.playerControls != null) {
-                                activity.playerControls.start();
+                            if (activity.progressTimer != null) {
+                                activity.progressTimer.start();
                             }
                             break;
 
@@ -2796,8 +2796,8 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                             activity.updatePlayPauseButtons(true);
 
                             // Stop the time blink and show the time
-                            if (activity.playerControls != null && activity.currentTimeView != null) {
-                                activity.playerControls.stop();
+                            if (activity.progressTimer != null && activity.currentTimeView != null) {
+                                activity.progressTimer.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                             break;
@@ -2818,8 +2818,8 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                             activity.updatePlayPauseButtons(false);
 
                             // Stop the timer task
-                            if (activity.playerControls != null && activity.currentTimeView != null) {
-                                activity.playerControls.stop();
+                            if (activity.progressTimer != null && activity.currentTimeView != null) {
+                                activity.progressTimer.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
 
@@ -3000,8 +3000,8 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                     // Start the time blink while the service is paused
                     if (activity.audioService != null && activity.isServicePlayingPlaylist()
                             && activity.audioService.getState() == PlayerState.Paused) {
-                        if (activity.playerControls != null) {
-                            activity.playerControls.start();
+                        if (activity.progressTimer != null) {
+                            activity.progressTimer.start();
                         }
                     }
                 }

@@ -1997,7 +1997,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
 
     AudioCacheService audioCacheService;
     private ServiceConnection secondaryConnection = new CacheConnection22(this);
-    ProgressTimer adController = new ProgressTimer(new BlinkRunnable22(this));
+    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable22(this));
     Runnable positionRunnable = new ProgressUpdater22(this);
 
     // Helpers used by the receivers and the other classes of this package.
@@ -2145,8 +2145,8 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
     }
 
     static void showController(Audio121194 activity) {
-        if (activity.adController != null && activity.currentTimeView != null) {
-            activity.adController.stop();
+        if (activity.progressTimer != null && activity.currentTimeView != null) {
+            activity.progressTimer.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -2165,8 +2165,8 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
     }
 
     static void pauseController(Audio121194 activity) {
-        if (activity.adController != null) {
-            activity.adController.start();
+        if (activity.progressTimer != null) {
+            activity.progressTimer.start();
         }
     }
 

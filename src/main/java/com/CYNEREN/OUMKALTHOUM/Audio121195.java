@@ -173,7 +173,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
    private boolean retainingConfig;
 
    // Media controls and progress bar updates
-   ProgressTimer mediaControls = new ProgressTimer(new BlinkRunnable9(this));
+   ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable9(this));
    /**
     * Created while the activity is constructed on the main thread, so runnables posted to it run
     * on the UI thread.
@@ -2350,8 +2350,8 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
 
    static void startMediaControls(Audio121195 audio) {
       // Does nothing until timeCurrentView has been looked up by setTimeCurrent.
-      if (audio.mediaControls != null && audio.timeCurrentView != null) {
-         audio.mediaControls.start();
+      if (audio.progressTimer != null && audio.timeCurrentView != null) {
+         audio.progressTimer.start();
          audio.timeCurrentView.setVisibility(View.VISIBLE);
       }
    }
@@ -2367,8 +2367,8 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
    }
 
    static void stopMediaControls(Audio121195 audio) {
-      if (audio.mediaControls != null && audio.timeCurrentView != null) {
-         audio.mediaControls.stop();
+      if (audio.progressTimer != null && audio.timeCurrentView != null) {
+         audio.progressTimer.stop();
          audio.timeCurrentView.setVisibility(View.VISIBLE);
       }
    }

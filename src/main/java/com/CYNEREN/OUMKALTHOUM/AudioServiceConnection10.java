@@ -18,7 +18,7 @@ final class AudioServiceConnection10 implements ServiceConnection {
 		this.activity.serviceBound = true;
 		this.activity.updatePlaybackUi();
 		if (this.activity.audioService.getState() == PlayerState.Paused)
-			this.activity.titleScroller.start();
+			this.activity.progressTimer.start();
 		if (this.activity.playlist != null && this.activity.audioService != null) {
 			Playlist null_playlist = this.activity.audioService.getPlaylist();
 			// A non-empty service playlist replaces the activity's only if it is the same playlist;
