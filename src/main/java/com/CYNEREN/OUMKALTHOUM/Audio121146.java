@@ -149,7 +149,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection playerConnection = new PlayerServiceConnectionAlt(this);
 	
-	private ServiceConnection playlistConnection = new CacheServiceConnectionAlt4(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt4(this);
 	
 	/**
 	 * Asks the manager to load the saved JSON playlist, with maxAgeMillis passed through as the

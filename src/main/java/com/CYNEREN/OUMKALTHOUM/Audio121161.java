@@ -247,7 +247,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 	// Receives callbacks when the music player connects/disconnects
 	private ServiceConnection audioServiceConnection = new PlaybackServiceConnectionB(this);
 
-	private ServiceConnection setRingtoneServiceConnection = new CacheServiceConnectionB(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionB(this);
 
 	ProgressTimer progressHelper = new ProgressTimer(new BlinkRunnableB(this));
 

@@ -181,7 +181,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
   
    private ServiceConnection audioConnection = new PlaybackServiceConnection13 (this);
    
-   private ServiceConnection playlistConnection = new CacheServiceConnection35 (this);
+   private ServiceConnection cacheConnection = new CacheServiceConnection35 (this);
    
    /**
     * Makes the current time blink while paused. The service receivers start and stop it on state

@@ -136,7 +136,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 	
 	private StreamType streamType = StreamType.STREAM;
 	
-	private ServiceConnection ringtoneServiceConnection = new CacheServiceConnectionAlt3(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt3(this);
 
 	Runnable progressUpdater = new ProgressUpdateRunnableAlt2(this);
 	

@@ -171,7 +171,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection serviceConnection = new PlaybackServiceConnection11(
 			this);
-	private ServiceConnection bindConnection = new CacheServiceConnectionForPlaylist(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionForPlaylist(this);
 	private Audio121174$AudioServiceReceiver serviceReceiver;
 	private Audio121174$SetRingtoneReceiver ringtoneReceiver;
 	private Audio121174$PlaylistManagerReceiver playlistReceiver;

@@ -219,7 +219,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection playerConnection = new PlayerServiceConnection4(this);
 
     /** The <code>AudioCacheService</code> connection. */
-    private ServiceConnection mediaConnection = new CacheServiceConnection8(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
 
     /**
      * Static entry point so the receiver classes can format positions through the activity.

@@ -1996,7 +1996,7 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
 
 
     AudioCacheService audioCacheService;
-    private ServiceConnection secondaryConnection = new CacheConnection22(this);
+    private ServiceConnection cacheConnection = new CacheConnection22(this);
     ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable22(this));
     Runnable positionRunnable = new ProgressUpdater22(this);
 
