@@ -162,7 +162,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 	 * Saved and restored under the key "LastBad7Html". isNewTrack treats a location equal to this
 	 * value as not new.
 	 */
-	volatile String lastBadM121175;
+	volatile String lastBad7Html;
 	boolean showingTrackInfo;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -658,8 +658,8 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			// Dialog displaying track information
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			lastBadM121175 = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: " + lastBadM121175;
+			lastBad7Html = savedInstanceState.getString("LastBad7Html");
+			String message = "got mLastBad7Html: " + lastBad7Html;
 			gettingTrackInfo = savedInstanceState.getParcelable("GettingTrackInfo");
 			// A dialog counts as restoring if a lookup was in flight or the info dialog was open.
 			restoringTrackInfo = gettingTrackInfo != null ? true : showingTrackInfo;
@@ -1143,7 +1143,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 
 			if (item != null) {
 				if (item.getStreamType().isLive()) {
-					// A live stream is queried only when its location differs from lastBadM121175.
+					// A live stream is queried only when its location differs from lastBad7Html.
 					// Otherwise empty metadata is posted at once.
 					if (isNewTrack(item.getUri())) {
 						gettingTrackInfo = item;
@@ -1292,7 +1292,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Keys must match those read in onCreate. "LastBad7Html" holds lastBadM121175, and
+	 * Keys must match those read in onCreate. "LastBad7Html" holds lastBad7Html, and
 	 * "StartProgressWhenActionReady" holds refreshInProgress.
 	 */
 	@Override
@@ -1307,7 +1307,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 			savedInstanceState.putParcelable("GettingTrackInfo", gettingTrackInfo);
 		}
 
-		savedInstanceState.putString("LastBad7Html", lastBadM121175);
+		savedInstanceState.putString("LastBad7Html", lastBad7Html);
 		savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 
 		// The scroll offset is refreshed only while the dialog is showing. Otherwise the key is
@@ -2125,11 +2125,11 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * A null location is never new. Otherwise a location is new only when it differs from
-	 * lastBadM121175.
+	 * lastBad7Html.
 	 */
 	boolean isNewTrack(String html) {
 		if (html != null) {
-			if (!html.equals(lastBadM121175)) {
+			if (!html.equals(lastBad7Html)) {
 				return true;
 			}
 		}

@@ -25,12 +25,12 @@ final class TrackEventAdapter
   public final void onError(String paramString, int paramInt)
   {
     String str = "onError: " + paramInt + " for: " + paramString;
-    // Only codes -3 and -1 record the URL in lastBadM121175. All other codes are ignored.
+    // Only codes -3 and -1 record the URL in lastBad7Html. All other codes are ignored.
     switch (paramInt)
     {
     case -3: 
     case -1: 
-      this.activity.lastBadM121175 = paramString;
+      this.activity.lastBad7Html = paramString;
       break;
     default: 
       break;
