@@ -7,19 +7,19 @@ import android.view.View;
  * nothing happens.
  */
 final class BlinkRunnable24 implements Runnable {
-    final Audio121158 ref24;
+    final Audio121158 activity;
 
-    BlinkRunnable24(Audio121158 owner) { ref24 = owner; }
+    BlinkRunnable24(Audio121158 owner) { activity = owner; }
 
     @Override
     public final void run() {
-        if (ref24.timeCurrentView != null) {
-            if (ref24.blinkVisible) {
-                ref24.timeCurrentView.setVisibility(View.VISIBLE);
+        if (activity.timeCurrentView != null) {
+            if (activity.blinkVisible) {
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                ref24.timeCurrentView.setVisibility(View.INVISIBLE);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            ref24.blinkVisible = !ref24.blinkVisible;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -7,19 +7,19 @@ import android.view.View;
  * nothing happens.
  */
 final class BlinkRunnableForPlaylist implements Runnable {
-    final Audio121174 ref24;
+    final Audio121174 activity;
 
-    BlinkRunnableForPlaylist(Audio121174 owner) { ref24 = owner; }
+    BlinkRunnableForPlaylist(Audio121174 owner) { activity = owner; }
 
     @Override
     public final void run() {
-        if (ref24.timeCurrent != null) {
-            if (ref24.blinkVisible) {
-                ref24.timeCurrent.setVisibility(View.VISIBLE);
+        if (activity.timeCurrent != null) {
+            if (activity.blinkVisible) {
+                activity.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                ref24.timeCurrent.setVisibility(View.INVISIBLE);
+                activity.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            ref24.blinkVisible = !ref24.blinkVisible;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 /** Listener that clears the showing track info flag when dialog is cancelled. */
 final class CancelFlagListener implements DialogInterface.OnCancelListener {
-    final Audio121158 ref14;
+    final Audio121158 activity;
 
-    CancelFlagListener(Audio121158 owner) { ref14 = owner; }
+    CancelFlagListener(Audio121158 owner) { activity = owner; }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
         // A cancel clears showingTrackInfo too, matching the click listener.
-        ref14.showingTrackInfo = false;
+        activity.showingTrackInfo = false;
     }
 }

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 /** Listener that clears the showing track info flag when dialog is dismissed. */
 final class ClearFlagClickListener implements DialogInterface.OnClickListener {
-    final Audio121158 ref13;
+    final Audio121158 activity;
 
-    ClearFlagClickListener(Audio121158 owner) { ref13 = owner; }
+    ClearFlagClickListener(Audio121158 owner) { activity = owner; }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Every button clears the flag; the value of which is ignored.
-        ref13.showingTrackInfo = false;
+        activity.showingTrackInfo = false;
     }
 }

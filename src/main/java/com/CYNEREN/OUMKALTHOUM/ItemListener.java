@@ -4,18 +4,18 @@ package com.CYNEREN.OUMKALTHOUM;
  * Passes load results for one AudioItem to the owning activity.
  */
 final class ItemListener implements PlaybackListener3 {
-    final Audio121158 ref21;
+    final Audio121158 activity;
 
     final AudioItem item;
 
     ItemListener(Audio121158 owner, AudioItem audioItem) {
-        ref21 = owner;
+        activity = owner;
         item = audioItem;
     }
 
     @Override
     public final void onMetadata(StreamMetadata result) {
-        ref21.postTrackInfo(item, result);
+        activity.postTrackInfo(item, result);
     }
 
     @Override
@@ -27,7 +27,7 @@ final class ItemListener implements PlaybackListener3 {
         switch (error) {
         case -3:
         case -1:
-            ref21.lastHtml = html;
+            activity.lastHtml = html;
             break;
         default:
             break;

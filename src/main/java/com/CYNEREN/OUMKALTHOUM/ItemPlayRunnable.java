@@ -2,12 +2,12 @@ package com.CYNEREN.OUMKALTHOUM;
 
 /** Runnable that shows the track info dialog with only the item's title and URL. */
 final class ItemPlayRunnable implements Runnable {
-    final Audio121158 ref19;
+    final Audio121158 activity;
 
     final AudioItem item;
 
     ItemPlayRunnable(Audio121158 owner, AudioItem audioItem) {
-        ref19 = owner;
+        activity = owner;
         item = audioItem;
     }
 
@@ -15,19 +15,19 @@ final class ItemPlayRunnable implements Runnable {
     public final void run() {
         // Only title and URL are known. The other fields are cleared so nothing from an earlier
         // item stays in dialog 2.
-        ref19.removeDialog(3);
-        ref19.pendingItem = null;
+        activity.removeDialog(3);
+        activity.pendingItem = null;
         // Reset runs before the fields are filled, whereas the info callback resets after filling
         // them.
-        ref19.currentTask = null;
-        ref19.trackTitle = item.getTitle();
-        ref19.trackArtist = "";
-        ref19.trackAlbum = "";
-        ref19.trackYear = "";
-        ref19.trackShoutcast = "";
-        ref19.trackDescription = item.getDescription();
-        ref19.trackInfoScrollY = 0;
-        ref19.showingTrackInfo = true;
-        ref19.showDialog(2);
+        activity.currentTask = null;
+        activity.trackTitle = item.getTitle();
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackYear = "";
+        activity.trackShoutcast = "";
+        activity.trackDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
     }
 }

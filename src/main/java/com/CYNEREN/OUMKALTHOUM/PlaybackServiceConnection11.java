@@ -8,40 +8,40 @@ import android.os.IBinder;
  * Service connection handler for binding to the playback service.
  */
 final class PlaybackServiceConnection11 implements ServiceConnection {
-    final Audio121174 ref11;
+    final Audio121174 activity;
 
-    PlaybackServiceConnection11(Audio121174 owner) { ref11 = owner; }
+    PlaybackServiceConnection11(Audio121174 owner) { activity = owner; }
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         // The binder must be a ServiceBinder holding an AudioService; otherwise this cast throws.
-        ref11.audioService = (AudioService) ((ServiceBinder) binder).getService();
-        ref11.serviceConnected = true;
+        activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        activity.serviceConnected = true;
 
         // Sync the seek bar and display with the service state
-        ref11.updateSeekBar();
+        activity.updateSeekBar();
         // Only the Paused state starts the progress blink here.
-        if (ref11.audioService.getState() == PlayerState.Paused) {
-            Audio121174.startProgress(ref11);
+        if (activity.audioService.getState() == PlayerState.Paused) {
+            Audio121174.startProgress(activity);
         }
 
         // Sync the playlist with the service, reloading only when needed
-        if (ref11.playlist != null && ref11.audioService != null) {
-            Playlist currentServicePlaylist = ref11.audioService.getPlaylist();
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist currentServicePlaylist = activity.audioService.getPlaylist();
             // A null or empty service playlist is replaced with this activity's list, then loaded
             // and moved to the saved position.
             if (currentServicePlaylist == null
                     || currentServicePlaylist.size() == 0) {
                 // Empty - reload
-                ref11.audioService.setPlaylist(ref11.playlist);
-                ref11.audioService.refresh();
-                ref11.audioService.setAutoPlay(Audio121174.checkPosition());
-            } else if (ref11.playlist.isSamePlaylist(currentServicePlaylist)) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(Audio121174.checkPosition());
+            } else if (activity.playlist.isSamePlaylist(currentServicePlaylist)) {
                 // Same playlist - take the service's playlist and refresh the list view
-                ref11.playlist = currentServicePlaylist;
-                ref11.audioService.refresh();
-                ref11.audioService.setAutoPlay(Audio121174.checkPosition());
-                PlaylistAdapter playlist = (PlaylistAdapter) ref11.getListAdapter();
+                activity.playlist = currentServicePlaylist;
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(Audio121174.checkPosition());
+                PlaylistAdapter playlist = (PlaylistAdapter) activity.getListAdapter();
                 if (playlist != null) {
                     playlist.setPlaylist(currentServicePlaylist);
                 }
@@ -49,17 +49,17 @@ final class PlaybackServiceConnection11 implements ServiceConnection {
 
             // needsSync is checked after either branch, and also when the service playlist was
             // left untouched.
-            if (ref11.needsSync) {
-                Audio121174.playFirstTrack(ref11);
-                Audio121174.clearNeedsSync(ref11);
+            if (activity.needsSync) {
+                Audio121174.playFirstTrack(activity);
+                Audio121174.clearNeedsSync(activity);
             }
         }
         // Runs on every connect, including when there is no playlist.
-        Audio121174.updateIndicators(ref11);
+        Audio121174.updateIndicators(activity);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        ref11.serviceConnected = false;
+        activity.serviceConnected = false;
     }
 }

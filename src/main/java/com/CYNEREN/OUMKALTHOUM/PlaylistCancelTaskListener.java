@@ -4,19 +4,19 @@ import android.content.DialogInterface;
 
 /** Listener that cancels the current info fetch task when dialog is cancelled. */
 final class PlaylistCancelTaskListener implements DialogInterface.OnCancelListener {
-    final Audio121174 ref12;
+    final Audio121174 activity;
 
-    PlaylistCancelTaskListener(Audio121174 owner) { ref12 = owner; }
+    PlaylistCancelTaskListener(Audio121174 owner) { activity = owner; }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Nothing happens without a task. Otherwise cancel(true) may interrupt it, and the info
         // and progress display are reset.
-        if (ref12.loadTask != null) {
-            ref12.loadTask.cancel(true);
-            Audio121174.clearPendingItem(ref12);
-            Audio121174.clearLoadTask(ref12);
-            ref12.removeDialog(3);
+        if (activity.loadTask != null) {
+            activity.loadTask.cancel(true);
+            Audio121174.clearPendingItem(activity);
+            Audio121174.clearLoadTask(activity);
+            activity.removeDialog(3);
         }
     }
 }
