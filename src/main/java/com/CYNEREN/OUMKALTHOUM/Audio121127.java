@@ -59,8 +59,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 	private static final int DIALOG_TAG_GETTING_TRACK_INFO = 3;
 
 	/**
-	 * Context menu group ids. onContextItemSelected switches on the same numbers written as
-	 * literals, so changing one here needs the matching case changed too. The item id of every
+	 * Context menu group ids, which onContextItemSelected switches on. The item id of every
 	 * entry holds the list position, not a command.
 	 */
 	private static final int MENU_GROUP_RINGTONE = 1;
@@ -324,25 +323,24 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		if (index != -1) {
 			index += listOffset;
 			
-		    // Cases 1 to 4 and 6 are the MENU_GROUP constants written as literals. Groups 11 to 19
-		    // must also carry the list position in their item id.
+		    // Groups 11 to 19 must also carry the list position in their item id.
 		    switch (item.getGroupId()) {
-		    case 1:
+		    case MENU_GROUP_RINGTONE:
 		    	if (ringtoneEnabled) {
 			        setTrackAsSound(index, RingtoneManager.TYPE_RINGTONE);
 		    	}
 		        break;
-		    case 2:
+		    case MENU_GROUP_NOTIFICATION_SOUND:
 		    	if (notificationSoundEnabled) {
 			        setTrackAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
 		    	}
 		        break;
-		    case 3:
+		    case MENU_GROUP_ALARM_SOUND:
 		    	if (alarmSoundEnabled) {
 			        setTrackAsSound(index, RingtoneManager.TYPE_ALARM);
 		    	}
 		        break;
-		    case 4:
+		    case MENU_GROUP_SHARE:
 		    	if (shareEnabled) {
 			        Intent shareIntent = null;
 			        
@@ -380,7 +378,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		    	}			
 			    
 		        break;
-		    case 6:
+		    case MENU_GROUP_TRACK_INFO:
 		    	if (playlist != null) {
 		    		AudioItem audioItem = playlist.getItem(index);
 		    		if (audioItem != null) {
