@@ -33,7 +33,7 @@ public class Audio121158$AudioServiceReceiver extends BroadcastReceiver {
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
-						activity.resumeProgressTicker();
+						activity.pauseProgressTicker();
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
@@ -42,7 +42,7 @@ public class Audio121158$AudioServiceReceiver extends BroadcastReceiver {
 					case Stopped:
 						activity.resetSeekBar();
 						activity.updatePlayPauseButtons(false);
-						activity.resumeProgressTicker();
+						activity.pauseProgressTicker();
 						// A stop blanks the title unless it already shows no_track.
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							activity.setTrackTitle("");
@@ -51,11 +51,11 @@ public class Audio121158$AudioServiceReceiver extends BroadcastReceiver {
 					case Playing:
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
-						activity.resumeProgressTicker();
+						activity.pauseProgressTicker();
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						activity.pauseProgressTicker();
+						activity.resumeProgressTicker();
 						break;
 					default:
 						break;

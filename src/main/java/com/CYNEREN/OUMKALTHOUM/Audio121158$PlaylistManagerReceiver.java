@@ -46,7 +46,7 @@ public class Audio121158$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateSeekBar();
 				// A paused service gets the time blink after updateSeekBar.
 				if (activity.audioService != null && activity.isPlaylistActive() && activity.audioService.getState() == PlayerState.Paused) {
-					activity.pauseProgressTicker();
+					activity.resumeProgressTicker();
 				}
 			}
 		} else if ("com.CYNEREN.OUMKALTHOUM.Audio121158.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

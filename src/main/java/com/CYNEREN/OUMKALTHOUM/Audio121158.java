@@ -1700,7 +1700,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	void resumeProgressTicker() {
+	void pauseProgressTicker() {
 		// Does nothing until the time view has been looked up.
 		if (progressTicker != null && timeCurrentView != null) {
 			progressTicker.stop();
@@ -1708,7 +1708,7 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	void pauseProgressTicker() {
+	void resumeProgressTicker() {
 		if (progressTicker != null) {
 			progressTicker.start();
 		}

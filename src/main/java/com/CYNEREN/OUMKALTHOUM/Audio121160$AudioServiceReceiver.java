@@ -34,7 +34,7 @@ public class Audio121160$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayButtons(true);
-					activity.startProgressTicker();
+					activity.stopProgressTicker();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -43,16 +43,16 @@ public class Audio121160$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.refreshSeekBar();
 					activity.updatePlayButtons(true);
-					activity.startProgressTicker();
+					activity.stopProgressTicker();
 					break;
 				case Paused:
 					activity.updatePlayButtons(false);
-					activity.stopProgressTicker();
+					activity.startProgressTicker();
 					break;
 				case Stopped:
 					activity.resetProgress();
 					activity.updatePlayButtons(false);
-					activity.startProgressTicker();
+					activity.stopProgressTicker();
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 						activity.setTrackTitle("");
 					break;

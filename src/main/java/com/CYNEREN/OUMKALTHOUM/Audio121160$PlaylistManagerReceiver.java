@@ -47,7 +47,7 @@ public class Audio121160$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshSeekBar();
 				if (activity.audioService != null && activity.isServicePlayingPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
-					activity.stopProgressTicker();
+					activity.startProgressTicker();
 				}
 		    }
 		}

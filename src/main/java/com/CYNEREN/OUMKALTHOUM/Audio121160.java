@@ -770,7 +770,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Nothing happens until currentTimeView has been looked up, which setCurrentTime does.
 	 */
-	void startProgressTicker() {
+	void stopProgressTicker() {
 		if (progressTicker != null && currentTimeView != null) {
 			progressTicker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
@@ -894,7 +894,7 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
     	startService(intent);
     }
 
-	void stopProgressTicker() {
+	void startProgressTicker() {
 		if (progressTicker != null) {
 			progressTicker.start();
 		}

@@ -23,7 +23,7 @@ final class PlaybackServiceConnection12 implements ServiceConnection {
         // A service that is paused when the screen binds starts the time blink, as a Paused
         // broadcast does.
         if (this.owner.audioService.getState() == PlayerState.Paused) {
-            this.owner.stopProgressTicker();
+            this.owner.startProgressTicker();
         }
         if (!(this.owner.playlist == null || this.owner.audioService == null)) {
             Playlist playlist = this.owner.audioService.getPlaylist();

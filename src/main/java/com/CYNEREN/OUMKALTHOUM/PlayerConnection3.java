@@ -26,7 +26,7 @@ final class PlayerConnection3
     // A paused service shows the paused state at once, since no progress update will arrive to
     // show it.
     if (this.activity.audioService.getState() == PlayerState.Paused) {
-      this.activity.pauseProgressTicker();
+      this.activity.resumeProgressTicker();
     }
     if ((this.activity.playlist != null) && (this.activity.audioService != null))
     {
