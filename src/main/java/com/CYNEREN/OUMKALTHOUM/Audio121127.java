@@ -349,7 +349,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 			            if (audioItem != null) {
 							String description = trackDisplayText(audioItem);
 							// An empty track text falls back to a listening_to message built from
-							// ActionBarHelper.a and the theme index.
+							// ActionBarHelper.getAppName and the theme index.
 							if (description.length() == 0) {
 								description = getString(R.string.listening_to, 
 										ActionBarHelper.getAppName(this, themeIndex));
@@ -461,7 +461,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 		    	
 			    break;
 		    case 16: // pause
-                // Acts only when the service plays this playlist and playlist.d accepts the
+                // Acts only when the service plays this playlist and playlist.isCurrentIndex accepts the
                 // selected index.
                 if ((audioService != null) 
                 		&& (playlist != null) 
@@ -1508,7 +1508,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 
-        // An expandable playlist is saved on stop unless Audio121127_PlaylistManager.d returns
+        // An expandable playlist is saved on stop unless Audio121127_PlaylistManager.isSavingOrExpanding returns
         // true.
         if (playlistExpandable
         		&& !Audio121127_PlaylistManager.isSavingOrExpanding(this)) {
@@ -1674,7 +1674,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 	
 	/**
 	 * Example: title "T" with album "A", artist "B" and year "Y" gives "T (A, B, Y)"; artist only
-	 * gives "T (B)". Without a title, the item's b() string is used instead. The result is
+	 * gives "T (B)". Without a title, the item's getUri() string is used instead. The result is
 	 * wrapped in the listening_to text, or is empty when there is no text to wrap.
 	 */
 	private String trackDisplayText(AudioItem item) {

@@ -960,7 +960,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             desc = describeItem(playlist.getCurrentItem());
         }
-        // An empty result falls back to listening_to with ActionBarHelper.a(this, themeId).
+        // An empty result falls back to listening_to with ActionBarHelper.getAppName(this, themeId).
         desc = (desc.length() == 0) ? getString(R.string.listening_to,
                 ActionBarHelper.getAppName(Audio121147.this, themeId)) : desc;
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1777,7 +1777,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                 handled = true;
                 break;
         }
-        // Items not handled here go to ActionBarHelper.a(this, item) and then to the superclass.
+        // Items not handled here go to ActionBarHelper.handleMenuItem(this, item) and then to the superclass.
         // The shuffle items report false above, so they also take that path.
         return (handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item));
     }

@@ -153,9 +153,9 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection28(this);
 
 	/**
-	 * Builds the share text for one item and wraps it in the listening_to string. For example, c()
-	 * "T", artist "A", no album and year "Y" give "T (A, Y)". If j() is true, b() is appended
-	 * after a space. When c() is empty, b() alone is used; a null item or an empty status gives "".
+	 * Builds the share text for one item and wraps it in the listening_to string. For example, getTitle()
+	 * "T", artist "A", no album and year "Y" give "T (A, Y)". If showsUri() is true, getUri() is appended
+	 * after a space. When getTitle() is empty, getUri() alone is used; a null item or an empty status gives "".
 	 */
 	private String buildListeningText(final AudioItem item) {
 		String status = "";
@@ -208,7 +208,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Creates the adapter on first use. Later calls hand the new playlist to the existing adapter
-	 * through a(), so the list is not rebuilt.
+	 * through setPlaylist(), so the list is not rebuilt.
 	 */
 	void updateListAdapter(final ListView listView) {
 		if (listView != null) {
@@ -275,7 +275,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Refuses when external storage is not mounted, when e().b() is true for the item, and for
+	 * Refuses when external storage is not mounted, when getStreamType().isLive() is true for the item, and for
 	 * TYPE_RINGTONE on devices without a phone radio. Otherwise the work goes to
 	 * SetRingtoneService, which reports back by broadcast.
 	 */
@@ -499,7 +499,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * False unless the cache service is bound, the uri is non-empty and the file at e(uri) exists
+	 * False unless the cache service is bound, the uri is non-empty and the file at getPath(uri) exists
 	 * on disk.
 	 */
 	boolean isCached(final String uri) {
@@ -698,7 +698,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The playlist object is passed through the static Audio121148_PlaylistManager.a before the
+	 * The playlist object is passed through the static Audio121148_PlaylistManager.setCurrentPlaylist before the
 	 * service starts. The track data is passed as resource array ids. The result returns as a
 	 * PLAYLIST_EXPANDED broadcast, and the refresh spinner runs until then.
 	 */
@@ -733,8 +733,8 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The seek bar is disabled unless the service is playing this playlist. A value of -1 from A()
-	 * or G() is shown as "0:00".
+	 * The seek bar is disabled unless the service is playing this playlist. A value of -1 from getPosition()
+	 * or getDuration() is shown as "0:00".
 	 */
 	final void refreshPlaybackControls() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
@@ -927,7 +927,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 				case CONTEXT_MENU_ITEM_DOWNLOAD:
 					if (playlist != null) {
 						final AudioItem selectedItem = playlist.getItem(globalPosition);
-						// Downloads apply only when l() is true and e().b() is false. The active
+						// Downloads apply only when isCacheable() is true and getStreamType().isLive() is false. The active
 						// and passive variants differ only in the last argument and in the
 						// AUTOPLAY extra.
 						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getStreamType().isLive()) {
@@ -1096,7 +1096,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 			playlistIsExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		needsInitialSeek = false;
-		// When Audio121148_PlaylistManager.c(this) is false, the playlist is set up here. An
+		// When Audio121148_PlaylistManager.isLoadingOrExpanding(this) is false, the playlist is set up here. An
 		// expandable list is loaded asynchronously by the manager service; any other list is built
 		// at once from the resource arrays.
 		if (!Audio121148_PlaylistManager.isLoadingOrExpanding(this)) {
@@ -1530,7 +1530,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == DIALOG_GETTING_TRACK_INFO) {
 			final AudioItem item = gettingTrackInfoItem;
 			if (item != null) {
-				// When e().b() is true, stream info is fetched only when b() differs from
+				// When getStreamType().isLive() is true, stream info is fetched only when getUri() differs from
 				// lastBadHtml; otherwise the dialog shows with no stream data.
 				if (item.getStreamType().isLive()) {
 					final boolean isNewData = hasNewHtml(item.getUri());
@@ -1550,8 +1550,8 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 					final MetadataCallback2 metadataCallback = new MetadataCallback2(
 							this, item);
 
-					// If i() is true, info is read from an asset file, prefixed by the playlist
-					// folder d() when that is non-empty. For example, folder "x" and file "y.mp3"
+					// If isAsset() is true, info is read from an asset file, prefixed by the playlist
+					// folder getFolder() when that is non-empty. For example, folder "x" and file "y.mp3"
 					// give "x/y.mp3".
 					if (item.isAsset()) {
 						final AssetInfoTask infoTask = new AssetInfoTask(metadataCallback);

@@ -1562,7 +1562,7 @@ implements View.OnClickListener {
       handled = true;
       break;
     case R.id.shuffle_mode_on:
-      // The shuffle items leave handled false, so they also reach ActionBarHelper.a and super.
+      // The shuffle items leave handled false, so they also reach ActionBarHelper.handleMenuItem and super.
       setShuffleMode(PlayOrder.SHUFFLE, null);
       break;
     case R.id.shuffle_mode_off:
@@ -2512,7 +2512,7 @@ implements View.OnClickListener {
       // Without a service track, the playlist's getCurrentItem() item is used, provided getCurrentIndex() is not -1.
       body = buildNowPlayingText(playlist.getCurrentItem());
     }
-    // An empty body falls back to listening_to filled with ActionBarHelper.a's text.
+    // An empty body falls back to listening_to filled with ActionBarHelper.getAppName's text.
     if (body.length() == 0) {
       body = getString(R.string.listening_to,
         ActionBarHelper.getAppName(this, themeIndex));

@@ -2258,7 +2258,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 							trackIndex = -1;
 					}
 					
-					// newPlaylist.c runs only when newPlaylist.isValidIndex(trackIndex) holds, so a -1 leaves
+					// newPlaylist.setCurrentIndex runs only when newPlaylist.isValidIndex(trackIndex) holds, so a -1 leaves
 					// the selection unchanged.
 					if(newPlaylist.isValidIndex(trackIndex))
 						newPlaylist.setCurrentIndex(trackIndex);
@@ -2520,7 +2520,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isServicePlayingPlaylist()
 	{
-		// False when either the service or the playlist is missing. Otherwise playlist.b decides
+		// False when either the service or the playlist is missing. Otherwise playlist.isSamePlaylist decides
 		// against the service's playlist.
 		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}

@@ -106,7 +106,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
     private Parcelable listState;
 
     /**
-     * Saved and restored under the key "LastBad7Html". While a stream item's b() equals this
+     * Saved and restored under the key "LastBad7Html". While a stream item's getUri() equals this
      * value, no new StreamInfoTask is started for it.
      */
     volatile String lastBadHtml;
@@ -434,7 +434,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
                 // When item.getStreamType().isLive() is true, metadata comes from StreamInfoTask. This is the same
                 // condition that blocks setting a ringtone from the item.
                 if (link.isLive()) {
-                    // If b() still equals lastBadHtml, no request is made. The result goes
+                    // If getUri() still equals lastBadHtml, no request is made. The result goes
                     // straight to updateTrackInfo with the StreamMetadata.empty() value, which
                     // applyTrackMetadata treats as no data.
                     if (isNewHtml(item.getUri())) {
@@ -449,7 +449,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
                     pendingTrackInfoItem = item;
                     PlaylistInfoCallback callback = new PlaylistInfoCallback(this, item);
 
-                    // When i() is true, the file is read from the APK assets rather than fetched
+                    // When isAsset() is true, the file is read from the APK assets rather than fetched
                     // remotely.
                     if (item.isAsset()) {
                         AssetInfoTask infoTask = new AssetInfoTask(callback);
@@ -517,13 +517,13 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
-                // Two line separators put a blank line between the item title and the metadata h()
+                // Two line separators put a blank line between the item title and the metadata getSongTitle()
                 // text.
                 trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
-            // Five lines: status from c() being non-zero, current listeners, peak, maximum and
+            // Five lines: status from getStatus() being non-zero, current listeners, peak, maximum and
             // bitrate, each built from its own string resource.
             trackInfoShoutcast = new StringBuilder()
                     .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
@@ -714,7 +714,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	                        setTimeTotal("0:00");
 	                    }
 	
-	                    // The same B() flag drives the play/pause buttons below. When it is set,
+	                    // The same isPlaying() flag drives the play/pause buttons below. When it is set,
 	                    // progressUpdater is scheduled 1000 ms out.
 	                    if (audioService.isPlaying()) {
 	                        seekBar.postDelayed(progressUpdater, 1000);
@@ -769,7 +769,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	
 	    /**
 	     * Builds the share or toast line. For example, title "T", album "A", date "D" gives "T (A,
-	     * D)". With no album, the artist leads. With no title at all, b() is used instead. The
+	     * D)". With no album, the artist leads. With no title at all, getUri() is used instead. The
 	     * result is wrapped in the listening_to format, or is "" when there is nothing to wrap.
 	     */
 	    private String buildListeningText(AudioItem item) {
@@ -806,7 +806,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	                }
 	                toastText = listening;
 	                
-	                // Items with j() set also get b() appended after a space.
+	                // Items with showsUri() set also get getUri() appended after a space.
 	                if (item.showsUri()) {
                         if (toastText.length() > 0) {
                             toastText += " ";
@@ -1116,7 +1116,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Creates the adapter once and hands later playlists to it with a(). It then restores the
+     * Creates the adapter once and hands later playlists to it with setPlaylist(). It then restores the
      * scroll position saved by saveListState.
      */
     void bindPlaylistToList(ListView listView) {
@@ -1166,8 +1166,8 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
                         return;
                     }
                     int index = oldPlaylist.getCurrentIndex();
-                    // If the old index is unset or no longer points at the service's z() item, the
-                    // new list is searched for that item, then for its b() value.
+                    // If the old index is unset or no longer points at the service's getCurrentItem() item, the
+                    // new list is searched for that item, then for its getUri() value.
                     if (index == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
@@ -1179,14 +1179,14 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
                             index = -1;
                         }
                     }
-                    // The index is applied only if the new list accepts it through e(). This
+                    // The index is applied only if the new list accepts it through isValidIndex(). This
                     // covers -1.
                     if (newPlaylist.isValidIndex(index)) {
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
 
-                // Copies the service's u() state into the new list before the list is handed over.
+                // Copies the service's getState() state into the new list before the list is handed over.
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
@@ -1297,8 +1297,8 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	    }
 	
 	    /**
-	     * The text comes from the service when E() is true, otherwise from the playlist's current
-	     * item. If both give nothing, it falls back to the text ActionBarHelper.a returns for
+	     * The text comes from the service when hasTrack() is true, otherwise from the playlist's current
+	     * item. If both give nothing, it falls back to the text ActionBarHelper.getAppName returns for
 	     * themeIndex.
 	     */
 	    private Intent createShareIntent() {
@@ -1560,7 +1560,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	                    break;
 	
 	                case 16:
-	                    // Acts only on the list the service is playing and on a position that d()
+	                    // Acts only on the list the service is playing and on a position that isCurrentIndex()
 	                    // accepts. The service is sent the same action the pause button sends.
 	                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(position)) {
@@ -1592,7 +1592,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	                    break;
 	
 	                case 18:
-	                    // When the service plays this list, the service is reset with a(0) and the
+	                    // When the service plays this list, the service is reset with seekTo(0) and the
 	                    // cached length is cleared. Otherwise only the cached length is cleared,
 	                    // and only if the cache service is bound. The list is redrawn only when
 	                    // something changed.
@@ -2100,7 +2100,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
         }
         else if (id == R.id.repeat_mode_off) {
             // Repeat items count as handled only when a playlist exists. Otherwise they fall
-            // through to ActionBarHelper.a and the superclass.
+            // through to ActionBarHelper.handleMenuItem and the superclass.
             if (playlist != null) {
                 setRepeatMode(RepeatMode.OFF, null);
                 handled = true;

@@ -1441,7 +1441,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 			// Set shuffle mode on.
 			//
 			setShuffleMode(PlayOrder.SHUFFLE, null);
-			// Returning false lets the shuffle items also reach ActionBarHelper.a and the
+			// Returning false lets the shuffle items also reach ActionBarHelper.handleMenuItem and the
 			// superclass below.
 			retVal = false;
 			break;
@@ -2544,7 +2544,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 				.setOwner(getClass().getName())
 				.build();
 		if (playlist != null) {
-			// The built playlist is handed to Audio121178_PlaylistManager.a before the start
+			// The built playlist is handed to Audio121178_PlaylistManager.setCurrentPlaylist before the start
 			// command is sent. The track arrays travel only as resource IDs.
 			Audio121178_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILES_RES_ID",
@@ -2728,7 +2728,7 @@ public class Audio121178 extends SherlockListActivity implements View.OnClickLis
 			}
         }
         
-		// With no usable track, the text falls back to listening_to with ActionBarHelper.a(this,
+		// With no usable track, the text falls back to listening_to with ActionBarHelper.getAppName(this,
 		// themeId).
 		if (trackString.length() == 0) {
 			trackString = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));

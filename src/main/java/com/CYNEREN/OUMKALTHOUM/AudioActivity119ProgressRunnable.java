@@ -21,7 +21,7 @@ final class AudioActivity119ProgressRunnable implements Runnable {
 					audio.setCurrentTime("0:00");
 				}
 
-				// Re-posts itself every 1000 ms only while audioService.B() holds; otherwise
+				// Re-posts itself every 1000 ms only while audioService.isPlaying() holds; otherwise
 				// polling stops.
 				if (audio.audioService.isPlaying()) {
 					audio.seekBar.postDelayed(audio.progressRunnable, 1000L);

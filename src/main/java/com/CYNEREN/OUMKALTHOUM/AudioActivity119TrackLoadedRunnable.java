@@ -13,7 +13,7 @@ final class AudioActivity119TrackLoadedRunnable implements Runnable {
 
 	/**
 	 * Order: dialog 3 closes, metadata is filled and prepared, the flag is set, dialog 2 opens,
-	 * then the description is set from item.d().
+	 * then the description is set from item.getDescription().
 	 */
 	@Override
 	public final void run() {

@@ -13,7 +13,7 @@ final class CacheServiceConnection26 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        // The binder must be a ServiceBinder whose a() yields an AudioCacheService.
+        // The binder must be a ServiceBinder whose getService() yields an AudioCacheService.
         this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
         this.activity.cacheBound = true;
         // Each activity passes its own name here: Audio121144_cache.dat versus

@@ -24,7 +24,7 @@ final class CacheSyncTaskPlayer extends AsyncTask {
             boolean resumeQueued = PlaybackSettings.isAutoCacheEnabled();
             if (this.player.audioService != null) {
                 // Play marks apply only when the service holds this playlist. Otherwise every item
-                // is compared against AudioItem.a() instead.
+                // is compared against AudioItem.empty() instead.
                 boolean isCurrentPlaylist = this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ? this.player.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.player.playlist.size();
@@ -46,7 +46,7 @@ final class CacheSyncTaskPlayer extends AsyncTask {
                             }
                             CacheState state = cacheItem.getState();
                             // With resumeQueued, a QUEUED entry is handed back to the cache
-                            // service when l() holds and e().b() does not. This alone never sets
+                            // service when isCacheable() holds and getStreamType().isLive() does not. This alone never sets
                             // changed.
                             if (resumeQueued && state == CacheState.QUEUED) {
                                 if (audioItem.isCacheable() && !audioItem.getStreamType().isLive()) {
@@ -62,7 +62,7 @@ final class CacheSyncTaskPlayer extends AsyncTask {
                         // Mark the item that is currently loaded in the player
                         if (isCurrentPlaylist && isCurrentItem) {
                             // This runs after the reset above, so the current item's mark wins.
-                            // When neither B() nor C() holds, its state is left as it is.
+                            // When neither isPlaying() nor isPaused() holds, its state is left as it is.
                             if (this.player.audioService.isPlaying()) {
                                 if (this.player.audioService.isStreaming()) {
                                     this.player.audioCacheService.setStatus(id, CacheState.STREAMING);

@@ -13,7 +13,7 @@ final class PlayerServiceConnection8 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        // The binder must be a ServiceBinder whose a() yields an AudioService; anything else
+        // The binder must be a ServiceBinder whose getService() yields an AudioService; anything else
         // throws ClassCastException.
         this.activity.audioService = (AudioService)((ServiceBinder)iBinder).getService();
         this.activity.serviceBound = true;

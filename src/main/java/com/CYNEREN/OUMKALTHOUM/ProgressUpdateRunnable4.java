@@ -22,7 +22,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                     this.audio.seekBar.setProgress(progress);
                     this.audio.setCurrentTime("0:00");
                 }
-                // Reposts itself every second only while B() holds; once it stops, it runs again
+                // Reposts itself every second only while isPlaying() holds; once it stops, it runs again
                 // only if posted from elsewhere.
                 if (this.audio.audioService.isPlaying()) {
                     this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000);

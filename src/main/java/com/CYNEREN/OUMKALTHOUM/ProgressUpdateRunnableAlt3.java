@@ -12,7 +12,7 @@ final class ProgressUpdateRunnableAlt3 implements Runnable {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
                 int n = this.activity.audioService.getPosition();
-                // A value of -1 from A() means no position. The bar still receives -1, and the
+                // A value of -1 from getPosition() means no position. The bar still receives -1, and the
                 // label shows 0:00.
                 if (n != -1) {
                     this.activity.seekBar.setProgress(n);
@@ -22,7 +22,7 @@ final class ProgressUpdateRunnableAlt3 implements Runnable {
                     this.activity.setCurrentTime("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
-                    // Reschedules itself every second only while B() holds. Once it stops,
+                    // Reschedules itself every second only while isPlaying() holds. Once it stops,
                     // seekUpdater must be posted again from elsewhere.
                     this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000L);
                 }

@@ -47,14 +47,14 @@ final class QueueSyncTask extends AsyncTask<Object, Object, Object> {
                         CacheItem cacheItem;
                         if (this.owner.cacheService.hasItem(key)) {
                             cacheItem = this.owner.cacheService.getItem(key);
-                            // The flag is cleared through a(key, false) unless keepCached is on
+                            // The flag is cleared through setCached(key, false) unless keepCached is on
                             // and isKeptInCache holds for this key.
                             if (cacheItem.isCached() && !(keepCached && this.owner.isCachedFile(key))) {
                                 this.owner.cacheService.setCached(key, false);
                                 changed = true;
                             }
                             // With allowQueue on, QUEUED entries are never stopped; they only
-                            // reach a(key, false, false), which does not set changed. Any PLAYING
+                            // reach startDownload(key, false, false), which does not set changed. Any PLAYING
                             // or STREAMING entry other than the service's current track becomes
                             // STOPPED.
                             CacheState state = cacheItem.getState();
@@ -68,7 +68,7 @@ final class QueueSyncTask extends AsyncTask<Object, Object, Object> {
                             }
                         }
                         // The current entry is written even without a cache record: STREAMING or
-                        // PLAYING by F() while B() holds, else PAUSED when C() holds.
+                        // PLAYING by isStreaming() while isPlaying() holds, else PAUSED when isPaused() holds.
                         if (queueContainsPlaying && isCurrent) {
                             if (this.owner.audioService.isPlaying()) {
                                 if (this.owner.audioService.isStreaming()) {
