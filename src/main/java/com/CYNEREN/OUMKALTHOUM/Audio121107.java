@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -974,7 +975,7 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
         if (titleView != null) {
           try {
             // A parse failure leaves the layout's own color.
-            titleView.setTextColor(ColorParser.parse("#bebebe"));
+            titleView.setTextColor(Color.parseColor("#bebebe"));
           }
           catch (IllegalArgumentException e) {
             // Keep the default color

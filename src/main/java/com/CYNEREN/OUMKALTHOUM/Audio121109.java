@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1711,7 +1712,7 @@ implements
                     // An unparsable color leaves the layout's own title color.
                     try
                     {
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException iae)
                     {

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1067,7 +1068,7 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 				if (track != null) {
 					try {
 						// If parsing fails, the title keeps its default color.
-						track.setTextColor(ColorParser.parse("#bebebe"));
+						track.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) { }
 				}
 			}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1322,7 +1323,7 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 				if (textView != null) {
 					try {
 						// If parsing fails, the text keeps its default color.
-						int color = ColorParser.parse("#bebebe");
+						int color = Color.parseColor("#bebebe");
 						textView.setTextColor(color);
 					} catch (IllegalArgumentException e) {}
 				}				

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -198,7 +199,7 @@ public class Audio121114 extends SherlockListActivity implements
 					try {
 						// If the color fails to parse, the title keeps its layout color.
 						String color = "#bebebe";
-						int newColor = ColorParser.parse(color);
+						int newColor = Color.parseColor(color);
 						titleView.setTextColor(newColor);
 					} catch (IllegalArgumentException iae) {
 					}

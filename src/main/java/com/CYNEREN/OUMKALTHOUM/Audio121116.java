@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -640,7 +641,7 @@ public class Audio121116 extends SherlockListActivity
 				if (trackTitle != null) {
 					try {
 						// If the colour does not parse, the title keeps the layout's colour.
-						int textColor = ColorParser.parse("#bebebe");	
+						int textColor = Color.parseColor("#bebebe");	
 						trackTitle.setTextColor(textColor);
 					} catch (IllegalArgumentException e) {							
 					}

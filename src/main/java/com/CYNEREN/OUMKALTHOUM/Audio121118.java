@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1402,7 +1403,7 @@ public class Audio121118 extends SherlockListActivity implements
 				if (title != null) {
 					try {
 						// A parse failure is ignored and leaves the layout's own colour.
-						title.setTextColor(ColorParser.parse("#bebebe"));
+						title.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}

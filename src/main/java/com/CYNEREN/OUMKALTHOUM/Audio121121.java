@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1191,7 +1192,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitleView != null) {
 					try {
 						// A color that fails to parse leaves the default text color.
-						trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitleView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 					}
 				}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1331,7 +1332,7 @@ public class Audio121124 extends SherlockListActivity implements View.OnClickLis
                 if (titleView != null) {
    					try {
    						// A rejected color is ignored, and the title keeps its default color.
-   						titleView.setTextColor(ColorParser.parse("#bebebe"));
+   						titleView.setTextColor(Color.parseColor("#bebebe"));
    					}
    					catch(IllegalArgumentException e) {
    					}

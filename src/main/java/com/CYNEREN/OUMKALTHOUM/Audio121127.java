@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -577,7 +578,7 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 
 		            // An unparseable colour leaves the layout's own title colour in place.
 		            try {
-		                textColor = ColorParser.parse("#bebebe");
+		                textColor = Color.parseColor("#bebebe");
 		                titleView.setTextColor(textColor);
 		                
 		            } catch (IllegalArgumentException e) {                

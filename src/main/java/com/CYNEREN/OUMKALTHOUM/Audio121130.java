@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -202,7 +203,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
         		if (titleView != null) {
                		// An unparseable colour is ignored, and the layout's own text colour stays.
                		try {
-                		titleView.setTextColor(ColorParser.parse("#bebebe"));
+                		titleView.setTextColor(Color.parseColor("#bebebe"));
                 	} catch (IllegalArgumentException e) {}
         		}
         	}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -1666,7 +1667,7 @@ public class Audio121141 extends
 	    			// Override the styling.
 	    			try {
 	    				// On a parse failure the color from the style stays.
-	    				trackTitle.setTextColor (ColorParser.parse ("#bebebe"));
+	    				trackTitle.setTextColor (Color.parseColor ("#bebebe"));
 	    			}
 	    			catch (IllegalArgumentException iae) {
 	    				// Ignore. Just use the style to set the color.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1475,7 +1476,7 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 				if (textView != null) {
 					try {
 						// If parsing fails, the layout's own colour stays.
-						textView.setTextColor(ColorParser.parse("#bebebe"));
+						textView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Do nothing.
 					}

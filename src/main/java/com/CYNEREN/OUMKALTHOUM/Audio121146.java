@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1148,7 +1149,7 @@ public class Audio121146 extends SherlockListActivity implements View.OnClickLis
 		    	if(trackTitle != null) {
 		    		try {
 		    			// If parsing fails, the layout's own text color is kept.
-		    			trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+		    			trackTitle.setTextColor(Color.parseColor("#bebebe"));
 		    		} catch(IllegalArgumentException e) { }
 		    	}
 		    }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1397,8 +1398,8 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
                 TextView tView = (TextView)inflated.findViewById(R.id.track_title);
                 if (tView != null) {
                     try {
-                        // If ColorParser rejects the color, the text keeps its layout color.
-                        tView.setTextColor(ColorParser.parse(ROW_COLOR));
+                        // If Color.parseColor rejects the color, the text keeps its layout color.
+                        tView.setTextColor(Color.parseColor(ROW_COLOR));
                     } catch (IllegalArgumentException e) {
                         // Ignore
                     }

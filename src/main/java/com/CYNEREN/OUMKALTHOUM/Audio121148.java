@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1015,7 +1016,7 @@ public class Audio121148 extends SherlockListActivity implements View.OnClickLis
 				if (trackLabel != null) {
 					try {
 						// A parse failure leaves the layout's default text colour.
-						trackLabel.setTextColor(ColorParser.parse("#bebebe"));
+						trackLabel.setTextColor(Color.parseColor("#bebebe"));
 					} catch (final IllegalArgumentException e) {
 						// don't care
 					}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1324,7 +1325,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 					// An unparsable color is ignored, and the layout's text color stays.
 					try {
 						trackTitleView.setTextColor(
-								ColorParser.parse("#bebebe"));
+								Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {
 					}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1180,7 +1181,7 @@ implements View.OnClickListener {
         TextView track_name_view = (TextView) player_controller.findViewById(R.id.track_title);
         if (track_name_view != null) {
           try {
-            int color = ColorParser.parse("#bebebe");
+            int color = Color.parseColor("#bebebe");
             track_name_view.setTextColor(color);
           }
           catch (IllegalArgumentException e) {

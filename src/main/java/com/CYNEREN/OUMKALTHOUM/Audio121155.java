@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1410,7 +1411,7 @@ public class Audio121155 extends SherlockListActivity implements
 						(TextView) controls.findViewById(R.id.track_title);
 				if (statusTextView != null) {
 					try {
-						statusTextView.setTextColor(ColorParser.parse("#bebebe"));
+						statusTextView.setTextColor(Color.parseColor("#bebebe"));
 					}catch (IllegalArgumentException e){
 						// Keep the layout's color.
 					}

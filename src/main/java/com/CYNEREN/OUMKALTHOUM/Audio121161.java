@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1261,8 +1262,8 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitle != null) {
 					// An unparsable colour leaves the layout's default colour.
 					try {
-						trackTitle.setTextColor(ColorParser
-								.parse("#bebebe"));
+						trackTitle.setTextColor(Color
+								.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Ignore
 					}

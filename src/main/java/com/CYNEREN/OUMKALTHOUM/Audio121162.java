@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1402,7 +1403,7 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 				if (titleView != null) {
 					try {
 						// Set the track title color
-						int defaultColor = ColorParser.parse("#bebebe");
+						int defaultColor = Color.parseColor("#bebebe");
 						titleView.setTextColor(defaultColor);
 					} catch (IllegalArgumentException e) {}
 				}

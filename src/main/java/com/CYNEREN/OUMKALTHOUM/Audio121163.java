@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1660,7 +1661,7 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
                try
                {
                   // If the colour does not parse, the title keeps its default colour.
-                  int color = ColorParser.parse("#bebebe");
+                  int color = Color.parseColor("#bebebe");
                   titleView.setTextColor(color);
                }
                catch (IllegalArgumentException e)

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1462,7 +1463,7 @@ public class Audio121164
 					// A colour that fails to parse leaves the layout's colour in place.
 					try
 					{
-						trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitleView.setTextColor(Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException iae)
 					{

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1545,7 +1546,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 					try
 					{
 						String grey = "#bebebe";
-						text.setTextColor(ColorParser.parse(grey));
+						text.setTextColor(Color.parseColor(grey));
 					}
 					catch (IllegalArgumentException e)
 					{

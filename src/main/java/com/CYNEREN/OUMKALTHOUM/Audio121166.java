@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -160,7 +161,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 				TextView trackTitle = (TextView) inflated.findViewById(R.id.track_title);
 				if (trackTitle != null) {
 					try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {
 						// Keep the default color if it can't be parsed.

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1248,7 +1249,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                 if (nowPlaying != null) {
                     // If parsing fails, the title keeps its layout color.
                     try {
-                        nowPlaying.setTextColor(ColorParser.parse("#bebebe"));
+                        nowPlaying.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1455,7 +1456,7 @@ public class Audio121170 extends SherlockListActivity
                     final String colorText = "#bebebe";
                     // If the colour cannot be parsed, the layout's own text colour stays.
                     try {
-                        final int color = ColorParser.parse(colorText);
+                        final int color = Color.parseColor(colorText);
                         tv.setTextColor(color);
                     } catch (IllegalArgumentException e) {
                     }

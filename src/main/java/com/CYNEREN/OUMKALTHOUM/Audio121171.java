@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -954,7 +955,7 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 					// default text color stays.
 					try
 					{
-						titleView.setTextColor(ColorParser.parse(TRACK_TITLE_COLOR));
+						titleView.setTextColor(Color.parseColor(TRACK_TITLE_COLOR));
 					}
 					catch(IllegalArgumentException e)
 					{

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -906,8 +907,8 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
         			TextView trackView = (TextView) controlsView.findViewById(R.id.track_title);
                     if (trackView != null) {
                 		try {
-                    		// If ColorParser rejects the string, the layout's color stays.
-                    		trackView.setTextColor(ColorParser.parse("#bebebe"));
+                    		// If Color.parseColor rejects the string, the layout's color stays.
+                    		trackView.setTextColor(Color.parseColor("#bebebe"));
                     	} catch (IllegalArgumentException e) {
                     		// Keep the default color.
                     	}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1530,7 +1531,7 @@ public class Audio121173 extends SherlockListActivity implements
                 TextView tv2 = (TextView) inflated.findViewById(R.id.track_title);
                 if (tv2 != null) {
                     try {
-                        int color = ColorParser.parse("#bebebe");
+                        int color = Color.parseColor("#bebebe");
                         tv2.setTextColor(color);
                     } catch (IllegalArgumentException ex) {
                         // keep the default text colour

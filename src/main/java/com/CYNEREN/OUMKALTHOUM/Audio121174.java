@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1425,7 +1426,7 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 						.findViewById(R.id.track_title);
 				if (statusTitle != null) {
 					try {
-						statusTitle.setTextColor(ColorParser.parse("#bebebe"));
+						statusTitle.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Ignore. Just won't be colored
 					}

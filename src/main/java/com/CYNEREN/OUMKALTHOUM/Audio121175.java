@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -582,7 +583,7 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 				TextView title = (TextView) controlView.findViewById(R.id.track_title);
 				if (title != null) {
 					try {
-						int titleColor = ColorParser.parse("#bebebe");
+						int titleColor = Color.parseColor("#bebebe");
 						title.setTextColor(titleColor);
 					} catch (IllegalArgumentException e) {
 						// Keep the default text color

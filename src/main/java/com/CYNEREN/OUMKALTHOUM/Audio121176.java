@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1493,7 +1494,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 				if(titleView != null) {
 					// If parsing fails, the layout's own color stays.
 					try {
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(Color.parseColor("#bebebe"));
 					}
 					catch(IllegalArgumentException ex) {
 						// Don't set color.

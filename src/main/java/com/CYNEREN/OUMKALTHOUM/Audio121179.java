@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1447,7 +1448,7 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
                 if (trackInfoRow != null) {
                     String color = "#bebebe";
                     try {
-                        ((TextView) trackInfoRow).setTextColor(ColorParser.parse(color));
+                        ((TextView) trackInfoRow).setTextColor(Color.parseColor(color));
                     } catch (IllegalArgumentException e) {
                         /* ignore invalid color */
                     }

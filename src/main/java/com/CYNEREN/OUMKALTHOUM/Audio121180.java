@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1505,7 +1506,7 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
                 TextView colorTarget = (TextView) embeddedControlsInflated.findViewById(com.CYNEREN.OUMKALTHOUM.R.id.track_title);
                 if (colorTarget != null) {
                     try {
-                        colorTarget.setTextColor(ColorParser.parse("#bebebe"));
+                        colorTarget.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // keep the default color
                     }

@@ -1178,7 +1178,7 @@ int themeColor = -1;
 					try {
 					    // The parse can throw IllegalArgumentException, which the catch below
 					    // absorbs.
-					    int titleColor = ColorParser.parse("#bebebe");
+					    int titleColor = Color.parseColor("#bebebe");
 					    
 						titleView.setTextColor(titleColor);
 						

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1547,7 +1548,7 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
                 final TextView nowPlayingText = (TextView) root.findViewById(R.id.track_title);
                 if (nowPlayingText != null) {
                     try {
-                        nowPlayingText.setTextColor(ColorParser.parse("#bebebe"));
+                        nowPlayingText.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // The color string is bad, leave the XML attribute unchanged
                     }

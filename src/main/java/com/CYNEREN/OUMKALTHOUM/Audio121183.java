@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -182,7 +183,7 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
                     try {
                         // The color parser may throw IllegalArgumentException. The title then
                         // keeps its layout color.
-                        controlsTrackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+                        controlsTrackTitleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1091,7 +1092,7 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 				if (titleView != null) {
 					try {
 						// If the color cannot be parsed, the title keeps its layout color.
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 						// keep the default color
 					}

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1400,7 +1401,7 @@ public class Audio121188 extends SherlockListActivity
 	    			// If the color cannot be parsed, the title keeps its default color.
 	    			try {
 	    				trackTitle.setTextColor(
-	    						ColorParser.parse("#bebebe")); // Light Gray//$NON-NLS-1$
+	    						Color.parseColor("#bebebe")); // Light Gray//$NON-NLS-1$
 	    			} catch (IllegalArgumentException e) { }
 	    		}
 	    	}

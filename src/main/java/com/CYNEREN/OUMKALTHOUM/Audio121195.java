@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -208,7 +209,7 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
             if (trackTitle != null) {
                try {
                   // If the colour string is rejected, the title keeps the colour from the layout.
-                  trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                  trackTitle.setTextColor(Color.parseColor("#bebebe"));
                }
                catch (IllegalArgumentException e) {
                }
