@@ -40,9 +40,9 @@ public class AudioCacheService extends Service implements
     AudioCache cache;
     private final Handler handler;
 
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
     CacheCallback listener;
 
     public AudioCacheService()
@@ -450,7 +450,7 @@ public class AudioCacheService extends Service implements
             broadcastFilter.addAction("com.CYNEREN.OUMKALTHOUM.FileDownloader.broadcast.CANCELLED");
             broadcastFilter.addAction("com.CYNEREN.OUMKALTHOUM.FileDownloader.broadcast.ERROR");
             broadcastFilter.addCategory("android.intent.category.DEFAULT");
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if(downloaderReceiver != null)
                 registerAppReceiver(downloaderReceiver, broadcastFilter);
         }
@@ -460,7 +460,7 @@ public class AudioCacheService extends Service implements
             broadcastFilter.addAction("com.CYNEREN.OUMKALTHOUM.AudioCacheSaver.broadcast.CANCELLED");
             broadcastFilter.addAction("com.CYNEREN.OUMKALTHOUM.AudioCacheSaver.broadcast.ERROR");
             broadcastFilter.addCategory("android.intent.category.DEFAULT");
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if(saverReceiver != null)
             {
                 registerAppReceiver(saverReceiver, broadcastFilter);
@@ -475,7 +475,7 @@ public class AudioCacheService extends Service implements
             broadcastFilter.addAction("com.CYNEREN.OUMKALTHOUM.AudioCacheLoader.broadcast.CANCELLED");
             broadcastFilter.addAction("com.CYNEREN.OUMKALTHOUM.AudioCacheLoader.broadcast.ERROR");
             broadcastFilter.addCategory("android.intent.category.DEFAULT");
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if(loaderReceiver != null)
             {
                 registerAppReceiver(loaderReceiver, broadcastFilter);
@@ -573,5 +573,209 @@ public class AudioCacheService extends Service implements
     {
         // Returning true makes the system call onRebind on later binds.
         return true;
+    }
+
+    /**
+     * Mirrors FileDownloader progress into cache statuses and rebroadcasts it under AudioCache
+     * actions. Uris missing from the cache are ignored.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver
+    {
+        final AudioCacheService service;
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            String action = intent.getAction();
+            if("com.CYNEREN.OUMKALTHOUM.FileDownloader.broadcast.DOWNLOADING".equals(action))
+            {
+                String from_uri = intent.getStringExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI");
+                // The cache is not null-checked here. onDestroy unregisters this receiver before
+                // it nulls the cache.
+                if(from_uri != null && from_uri.length() > 0 && service.cache.hasItem(from_uri))
+                {
+                    String to_path = intent.getStringExtra("com.CYNEREN.OUMKALTHOUM.extra.TO_PATH");
+                    service.cache.setStatus(from_uri, CacheState.DOWNLOADING);
+                    service.broadcastDownloading(from_uri, to_path);
+                }
+            }
+            // This is a separate if rather than part of the else chain. An intent has only one
+            // action, so at most one branch runs.
+            if("com.CYNEREN.OUMKALTHOUM.FileDownloader.broadcast.DOWNLOADED".equals(action))
+            {
+                String from_uri = intent.getStringExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI");
+                if(from_uri != null && from_uri.length() > 0 && service.cache.hasItem(from_uri))
+                {
+                    String to_path = intent.getStringExtra("com.CYNEREN.OUMKALTHOUM.extra.TO_PATH");
+                    // The item is marked cached before its status becomes DOWNLOADED.
+                    service.cache.setCached(from_uri, true);
+                    service.cache.setStatus(from_uri, CacheState.DOWNLOADED);
+                    boolean playWhenFinished = intent.getBooleanExtra("com.CYNEREN.OUMKALTHOUM.extra.AUTOPLAY", false);
+                    service.broadcastDownloaded(from_uri, to_path, playWhenFinished);
+                }
+            } else
+            {
+            if("com.CYNEREN.OUMKALTHOUM.FileDownloader.broadcast.CANCELLED".equals(action))
+            {
+                String from_uri = intent.getStringExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI");
+                // A cancellation only updates the status; no AudioCache broadcast is sent.
+                if(from_uri != null && from_uri.length() > 0 && service.cache.hasItem(from_uri))
+                    service.cache.setStatus(from_uri, CacheState.CANCELLED);
+            } else
+            if("com.CYNEREN.OUMKALTHOUM.FileDownloader.broadcast.ERROR".equals(action))
+            {
+                String from_uri = intent.getStringExtra("com.CYNEREN.OUMKALTHOUM.extra.FROM_URI");
+                if(from_uri != null && from_uri.length() > 0 && service.cache.hasItem(from_uri))
+                {
+                    service.cache.setStatus(from_uri, CacheState.ERROR);
+                    String errorMessage = intent.getStringExtra("com.CYNEREN.OUMKALTHOUM.extra.ERROR_MESSAGE");
+                    // The downloader's error message is sent in the FILE extra of the ERROR
+                    // broadcast. Without a message, FILE is empty.
+                    if(errorMessage != null && errorMessage.length() > 0)
+                        service.broadcastErrorFile(errorMessage);
+                    else
+                        service.broadcastError();
+                }
+            }
+            }
+            return;
+        }
+
+        public FileDownloaderReceiver(AudioCacheService service)
+        {
+            this.service = service;
+        }
+    }
+
+    /**
+     * Handles AudioCacheSaver results. SAVED, CANCELLED and ERROR all clear the save state and then
+     * start the load queued by switchCache, so the switch goes ahead even when the save fails.
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver
+    {
+        final AudioCacheService service;
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            String action = intent.getAction();
+            if("com.CYNEREN.OUMKALTHOUM.AudioCacheSaver.broadcast.SAVED".equals(action))
+            {
+                String file = intent.getStringExtra("com.CYNEREN.OUMKALTHOUM.extra.FILENAME");
+                if(file != null && file.equals(service.savingFile))
+                {
+                    service.broadcastSaved(file);
+                    service.saving = false;
+                    service.savingFile = "";
+                    if(service.pendingFile != null && service.pendingFile.length() > 0)
+                    {
+                        // loadCache clears pendingFile itself when it starts the load. Clearing it
+                        // again also drops a name that loadCache refused, for example one already
+                        // loading.
+                        service.loadCache(service.pendingFile);
+                        service.pendingFile = "";
+                    }
+                }
+            } else
+            {
+            if("com.CYNEREN.OUMKALTHOUM.AudioCacheSaver.broadcast.CANCELLED".equals(action))
+            {
+                String file = intent.getStringExtra("com.CYNEREN.OUMKALTHOUM.extra.FILENAME");
+                if(file != null && file.equals(service.savingFile))
+                {
+                    service.broadcastCancelled(file);
+                    service.saving = false;
+                    service.savingFile = "";
+                    if(service.pendingFile != null && service.pendingFile.length() > 0)
+                    {
+                        service.loadCache(service.pendingFile);
+                        service.pendingFile = "";
+                    }
+                }
+            } else
+            if("com.CYNEREN.OUMKALTHOUM.AudioCacheSaver.broadcast.ERROR".equals(action))
+            {
+                String file = intent.getStringExtra("com.CYNEREN.OUMKALTHOUM.extra.FILENAME");
+                if(file != null && file.equals(service.savingFile))
+                {
+                    // The error broadcast does not carry the name of the file that failed to save.
+                    service.broadcastError();
+                    service.saving = false;
+                    service.savingFile = "";
+                    if(service.pendingFile != null && service.pendingFile.length() > 0)
+                    {
+                        service.loadCache(service.pendingFile);
+                        service.pendingFile = "";
+                    }
+                }
+            }
+            }
+        }
+
+        public AudioCacheSaverReceiver(AudioCacheService service)
+        {
+            this.service = service;
+        }
+    }
+
+    /**
+     * Applies AudioCacheLoader results. A broadcast whose filename is not loadingFile is stale and is
+     * dropped.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver
+    {
+        final AudioCacheService service;
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            String action = intent.getAction();
+            if("com.CYNEREN.OUMKALTHOUM.AudioCacheLoader.broadcast.LOADED".equals(action))
+            {
+                String file = intent.getStringExtra("com.CYNEREN.OUMKALTHOUM.extra.FILENAME");
+                if(file != null && file.equals(service.loadingFile))
+                {
+                    service.loadedFile = file;
+                    // The whole cache is replaced by the loaded map. The cast requires the extra
+                    // to be an AudioCacheMap.
+                    service.cache = (AudioCacheMap)intent.getParcelableExtra("com.CYNEREN.OUMKALTHOUM.extra.AUDIO_CACHE");
+                    if(file.equals(service.pendingFile))
+                        service.pendingFile = "";
+                    // The new map gets its listener before LOADED goes out.
+                    service.cache.setListener(new CacheChangeListener(service));
+                    service.broadcastLoaded(file);
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            } else
+            {
+            if("com.CYNEREN.OUMKALTHOUM.AudioCacheLoader.broadcast.CANCELLED".equals(action))
+            {
+                String file = intent.getStringExtra("com.CYNEREN.OUMKALTHOUM.extra.FILENAME");
+                if(file != null && file.equals(service.loadingFile))
+                {
+                    service.broadcastCancelled(file);
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            } else
+            if("com.CYNEREN.OUMKALTHOUM.AudioCacheLoader.broadcast.ERROR".equals(action))
+            {
+                String file = intent.getStringExtra("com.CYNEREN.OUMKALTHOUM.extra.FILENAME");
+                if(file != null && file.equals(service.loadingFile))
+                {
+                    // This error broadcast carries an empty FILE extra.
+                    service.broadcastError();
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            }
+            }
+        }
+
+        public AudioCacheLoaderReceiver(AudioCacheService service)
+        {
+            this.service = service;
+        }
     }
 }
