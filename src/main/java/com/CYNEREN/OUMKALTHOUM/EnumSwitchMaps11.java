@@ -10,10 +10,10 @@ final class EnumSwitchMaps11
    * Tables are sized from values().length, so adding or reordering constants keeps the indexes in
    * range.
    */
-  static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$PlayOrder = new int[PlayOrder.values().length];
-  static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistStatus;
-  static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$PlayerState;
-  static final int[] $SwitchMap$com$MDA$OUMKALTHOUM$MusicRepeat;
+  static final int[] PLAY_ORDER = new int[PlayOrder.values().length];
+  static final int[] PLAYLIST_STATUS;
+  static final int[] PLAYER_STATE;
+  static final int[] REPEAT_MODE;
   
   static
   {
@@ -21,65 +21,65 @@ final class EnumSwitchMaps11
     // failing the class's static setup.
     try
     {
-      $SwitchMap$com$MDA$OUMKALTHOUM$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+      PLAY_ORDER[PlayOrder.SEQUENTIAL.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError) {}
     try
     {
-      $SwitchMap$com$MDA$OUMKALTHOUM$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+      PLAY_ORDER[PlayOrder.SHUFFLE.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError) {}
-    $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistStatus = new int[PlaylistStatus.values().length];
+    PLAYLIST_STATUS = new int[PlaylistStatus.values().length];
     try
     {
-      $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
-    }
-    catch (NoSuchFieldError localNoSuchFieldError) {}
-    try
-    {
-      $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+      PLAYLIST_STATUS[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError) {}
     try
     {
-      $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
-    }
-    catch (NoSuchFieldError localNoSuchFieldError) {}
-    $SwitchMap$com$MDA$OUMKALTHOUM$PlayerState = new int[PlayerState.values().length];
-    try
-    {
-      $SwitchMap$com$MDA$OUMKALTHOUM$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+      PLAYLIST_STATUS[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError) {}
     try
     {
-      $SwitchMap$com$MDA$OUMKALTHOUM$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+      PLAYLIST_STATUS[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+    }
+    catch (NoSuchFieldError localNoSuchFieldError) {}
+    PLAYER_STATE = new int[PlayerState.values().length];
+    try
+    {
+      PLAYER_STATE[PlayerState.Preparing.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError) {}
     try
     {
-      $SwitchMap$com$MDA$OUMKALTHOUM$PlayerState[PlayerState.Playing.ordinal()] = 3;
+      PLAYER_STATE[PlayerState.Stopped.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError) {}
     try
     {
-      $SwitchMap$com$MDA$OUMKALTHOUM$PlayerState[PlayerState.Paused.ordinal()] = 4;
-    }
-    catch (NoSuchFieldError localNoSuchFieldError) {}
-    $SwitchMap$com$MDA$OUMKALTHOUM$MusicRepeat = new int[RepeatMode.values().length];
-    try
-    {
-      $SwitchMap$com$MDA$OUMKALTHOUM$MusicRepeat[RepeatMode.OFF.ordinal()] = 1;
+      PLAYER_STATE[PlayerState.Playing.ordinal()] = 3;
     }
     catch (NoSuchFieldError localNoSuchFieldError) {}
     try
     {
-      $SwitchMap$com$MDA$OUMKALTHOUM$MusicRepeat[RepeatMode.ONE_TRACK.ordinal()] = 2;
+      PLAYER_STATE[PlayerState.Paused.ordinal()] = 4;
+    }
+    catch (NoSuchFieldError localNoSuchFieldError) {}
+    REPEAT_MODE = new int[RepeatMode.values().length];
+    try
+    {
+      REPEAT_MODE[RepeatMode.OFF.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError) {}
     try
     {
-      $SwitchMap$com$MDA$OUMKALTHOUM$MusicRepeat[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+      REPEAT_MODE[RepeatMode.ONE_TRACK.ordinal()] = 2;
+    }
+    catch (NoSuchFieldError localNoSuchFieldError) {}
+    try
+    {
+      REPEAT_MODE[RepeatMode.ALL_TRACKS.ordinal()] = 3;
     }
     catch (NoSuchFieldError localNoSuchFieldError) {}
   }

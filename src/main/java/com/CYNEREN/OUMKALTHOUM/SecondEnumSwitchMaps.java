@@ -5,78 +5,78 @@ package com.CYNEREN.OUMKALTHOUM;
  * switched on by int.
  */
 final class SecondEnumSwitchMaps {
-	static final int $SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[] = new int[PlayOrder.values().length];
-	static final int $SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError[];
-	static final int $SwitchMap$com$MDA$OUMKALTHOUM$PlayerState[];
-	static final int $SwitchMap$com$MDA$OUMKALTHOUM$RepeatMode[];
+	static final int PLAY_ORDER[] = new int[PlayOrder.values().length];
+	static final int PLAYLIST_ERROR[];
+	static final int PLAYER_STATE[];
+	static final int REPEAT_MODE[];
 	static {
 		// Each entry has its own try, so a constant absent at run time only leaves its slot at 0,
 		// matching no case, rather than breaking class loading.
 		try {
-			$SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			PLAY_ORDER[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e1) {
 		}
 		
 		try {
-			$SwitchMap$com$MDA$OUMKALTHOUM$PlaybackOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+			PLAY_ORDER[PlayOrder.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e2) {
 		}
 		
 		// Sized from values() at class load, so a new constant still fits but maps to 0 until an
 		// entry is added.
-		$SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError = new int[PlaylistError.values().length];
+		PLAYLIST_ERROR = new int[PlaylistError.values().length];
 		
 		try {
-			$SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			PLAYLIST_ERROR[PlaylistError.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e1) {
 		}
 		
 		try {
-			$SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			PLAYLIST_ERROR[PlaylistError.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e2) {
 		}
 		
 		try {
-			$SwitchMap$com$MDA$OUMKALTHOUM$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			PLAYLIST_ERROR[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e3) {
 		}
 		
-		$SwitchMap$com$MDA$OUMKALTHOUM$PlayerState = new int[PlayerState.values().length];
+		PLAYER_STATE = new int[PlayerState.values().length];
 		
 		try {
-			$SwitchMap$com$MDA$OUMKALTHOUM$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+			PLAYER_STATE[PlayerState.Preparing.ordinal()] = 1;
 		} catch (NoSuchFieldError e1) {
 		}
 		
 		try {
-			$SwitchMap$com$MDA$OUMKALTHOUM$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+			PLAYER_STATE[PlayerState.Stopped.ordinal()] = 2;
 		} catch (NoSuchFieldError e2) {
 		}
 		
 		try {
-			$SwitchMap$com$MDA$OUMKALTHOUM$PlayerState[PlayerState.Playing.ordinal()] = 3;
+			PLAYER_STATE[PlayerState.Playing.ordinal()] = 3;
 		} catch (NoSuchFieldError e3) {
 		}
 		
 		try {
-			$SwitchMap$com$MDA$OUMKALTHOUM$PlayerState[PlayerState.Paused.ordinal()] = 4;
+			PLAYER_STATE[PlayerState.Paused.ordinal()] = 4;
 		} catch (NoSuchFieldError e4) {
 		}
 		
-		$SwitchMap$com$MDA$OUMKALTHOUM$RepeatMode = new int[RepeatMode.values().length];
+		REPEAT_MODE = new int[RepeatMode.values().length];
 		
 		try {
-			$SwitchMap$com$MDA$OUMKALTHOUM$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+			REPEAT_MODE[RepeatMode.OFF.ordinal()] = 1;
 		} catch (NoSuchFieldError e1) {
 		}
 		
 		try {
-			$SwitchMap$com$MDA$OUMKALTHOUM$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+			REPEAT_MODE[RepeatMode.ONE_TRACK.ordinal()] = 2;
 		} catch (NoSuchFieldError e2) {
 		}
 		
 		try {
-			$SwitchMap$com$MDA$OUMKALTHOUM$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+			REPEAT_MODE[RepeatMode.ALL_TRACKS.ordinal()] = 3;
 		} catch (NoSuchFieldError e3) {
 		}
 	}
