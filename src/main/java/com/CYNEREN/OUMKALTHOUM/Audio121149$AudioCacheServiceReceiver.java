@@ -14,8 +14,8 @@ public class Audio121149$AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Every broadcast only calls access$4800, which returns false and changes no state.
-		Audio121149.access$4800();
+		// Every broadcast only calls autoPlayDefault, which returns false and changes no state.
+		Audio121149.autoPlayDefault();
 	}
 	
 }

@@ -32,21 +32,21 @@ public class Audio121149$AudioServiceReceiver extends BroadcastReceiver {
 					case Playing:
 						Audio121149.access$3300();
 						activity.refreshSeekBar();
-						Audio121149.access$3900(activity, true);
-						Audio121149.access$6800(activity);
+						Audio121149.updatePlayPauseButtons(activity, true);
+						Audio121149.stopTicker(activity);
 						break;
 						
 					case Paused:
-						Audio121149.access$3900(activity, false);
-						Audio121149.access$6100(activity);
+						Audio121149.updatePlayPauseButtons(activity, false);
+						Audio121149.startTicker(activity);
 						break;
 						
 					case Preparing:
 						if (activity.audioService != null) {
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
-						Audio121149.access$3900(activity, true);
-						Audio121149.access$6800(activity);
+						Audio121149.updatePlayPauseButtons(activity, true);
+						Audio121149.stopTicker(activity);
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
@@ -54,9 +54,9 @@ public class Audio121149$AudioServiceReceiver extends BroadcastReceiver {
 						break;
 						
 					case Stopped:
-						Audio121149.access$6500(activity);
-						Audio121149.access$3900(activity, false);
-						Audio121149.access$6800(activity);
+						Audio121149.resetSeekBar(activity);
+						Audio121149.updatePlayPauseButtons(activity, false);
+						Audio121149.stopTicker(activity);
 						// On stop the title is cleared unless it already shows the no_track text.
 						if (activity.statusText != null
 								&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -77,7 +77,7 @@ public class Audio121149$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int position = intent.getIntExtra("com.CYNEREN.OUMKALTHOUM.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTime(Audio121149.access$3000(position));
+					activity.setCurrentTime(Audio121149.formatTime(position));
 				}
 				else {
 					Audio121149.access$4000();

@@ -34,9 +34,9 @@ public class Audio121149$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = list;
 				activity.playlist.setRepeatMode(mode);
 				activity.playlist.setPlayOrder(order);
-				Audio121149.access$3800(activity, activity.playlist);
-				Audio121149.access$3100(activity, activity.getListView());
-				Audio121149.access$7100(activity);
+				Audio121149.syncServicePlaylist(activity, activity.playlist);
+				Audio121149.populateList(activity, activity.getListView());
+				Audio121149.updateIndicators(activity);
 				// Only the load path saves the playlist here. The expand request already asks the
 				// manager to save after expanding.
 				activity.savePlaylist();
@@ -51,9 +51,9 @@ public class Audio121149$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null
 						&& activity.isPlayingPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
-					Audio121149.access$6100(activity);
+					Audio121149.startTicker(activity);
 				}
-				Audio121149.access$4800();
+				Audio121149.autoPlayDefault();
 			}
 		}
 		else if ("com.CYNEREN.OUMKALTHOUM.Audio121149.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -72,15 +72,15 @@ public class Audio121149$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = list;
 				activity.playlist.setRepeatMode(mode);
 				activity.playlist.setPlayOrder(order);
-				Audio121149.access$3800(activity, activity.playlist);
-				Audio121149.access$3100(activity, activity.getListView());
-				Audio121149.access$7100(activity);
+				Audio121149.syncServicePlaylist(activity, activity.playlist);
+				Audio121149.populateList(activity, activity.getListView());
+				Audio121149.updateIndicators(activity);
 				if (accent) {
 					// Prepare service with current playlist.
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refresh();
 				}
-				Audio121149.access$4800();
+				Audio121149.autoPlayDefault();
 			}
 			// The spinner is hidden even when no playlist came back.
 			activity.hideProgressSpinner();

@@ -183,14 +183,14 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton pauseButton;
 
 	/**
-	 * access$6800 pauses the ticker and access$6100 resumes it as the player state changes.
+	 * stopTicker pauses the ticker and startTicker resumes it as the player state changes.
 	 * refreshSeekBar posts seekBarUpdater one second ahead while playing.
 	 */
 	ProgressTimer ticker = new ProgressTimer(new BlinkRunnableTwo2(this));
 	Runnable seekBarUpdater = new ProgressRunnableTwo(this);
 
 	// Accessors used by the receivers and listeners of this activity.
-	static String access$3000(int position) {
+	static String formatTime(int position) {
 		// Formats a seek position for the current-time label. The service receiver uses it on
 		// POSITION_CHANGED.
 		return TimeFormatter.format(position);
@@ -348,12 +348,12 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static void access$3100(Audio121149 activity, ListView listView) {
+	static void populateList(Audio121149 activity, ListView listView) {
 		activity.populateList(listView);
 	}
 
 	// Fills the track info fields from the stream metadata, if any.
-	static void access$3200(Audio121149 activity, AudioItem item, StreamMetadata metadata) {
+	static void fillTrackInfo(Audio121149 activity, AudioItem item, StreamMetadata metadata) {
 		// The check compares by identity with StreamMetadata.empty(), so only that shared instance
 		// counts as no metadata. A song title is placed below the item title after a blank line.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -542,7 +542,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Whether the given URI has already been downloaded to the cache.
-	static boolean access$3400(Audio121149 activity, String uri) {
+	static boolean isTrackCached(Audio121149 activity, String uri) {
 		// True only with a bound cache service, a non-empty URI and an existing file at the cached
 		// path.
 		return activity.cacheService != null && uri != null && uri.length() > 0
@@ -585,13 +585,13 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static void access$3700(Audio121149 activity, AudioItem item, StreamMetadata metadata) {
+	static void showTrackInfo(Audio121149 activity, AudioItem item, StreamMetadata metadata) {
 		activity.showTrackInfo(item, metadata);
 	}
 
 	// Hands the given playlist to the audio service, carrying over the current
 	// track and player state from the service's playlist.
-	static void access$3800(Audio121149 activity, Playlist current) {
+	static void syncServicePlaylist(Audio121149 activity, Playlist current) {
 		// Carries the current track across before handing over. If the service's playlist is a
 		// different one that does not match current, nothing is handed over. Otherwise the service
 		// playlist's index is kept while it still points at the service's current item; if not,
@@ -632,7 +632,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static void access$3900(Audio121149 activity, boolean playing) {
+	static void updatePlayPauseButtons(Audio121149 activity, boolean playing) {
 		activity.updatePlayPauseButtons(playing);
 	}
 
@@ -655,7 +655,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	static boolean access$4100(Audio121149 activity, String uri) {
+	static boolean isDifferentFromLast(Audio121149 activity, String uri) {
 		return activity.isDifferentFromLast(uri);
 	}
 
@@ -693,7 +693,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 		return true;
 	}
 
-	static int access$4600(Audio121149 activity) {
+	static int resetTrackInfoScroll(Audio121149 activity) {
 		activity.trackInfoScrollY = 0;
 		return 0;
 	}
@@ -707,11 +707,11 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static boolean access$4800() {
+	static boolean autoPlayDefault() {
 		return false;
 	}
 
-	static AudioItem access$5000(Audio121149 activity) {
+	static AudioItem clearPendingItem(Audio121149 activity) {
 		activity.pendingItem = null;
 		return null;
 	}
@@ -767,7 +767,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static TrackInfoTask3 access$5300(Audio121149 activity) {
+	static TrackInfoTask3 clearLoadTask(Audio121149 activity) {
 		activity.loadTask = null;
 		return null;
 	}
@@ -852,7 +852,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
-	static void access$6100(Audio121149 activity) {
+	static void startTicker(Audio121149 activity) {
 		if (activity.ticker != null && activity.currentTimeView != null) {
 			activity.ticker.start();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
@@ -910,7 +910,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static void access$6500(Audio121149 activity) {
+	static void resetSeekBar(Audio121149 activity) {
 		if (activity.seekBar == null) {
 			activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
 		}
@@ -987,7 +987,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 
-	static void access$6800(Audio121149 activity) {
+	static void stopTicker(Audio121149 activity) {
 		if (activity.ticker != null) {
 			activity.ticker.stop();
 		}
@@ -996,21 +996,21 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static void access$7100(Audio121149 activity) {
+	static void updateIndicators(Audio121149 activity) {
 		activity.updateShuffleIndicator(activity.getShuffleMode());
 		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 
-	static void access$7600(Audio121149 activity) {
+	static void playFirstTrack(Audio121149 activity) {
 		activity.playTrack(0);
 	}
 
-	static boolean access$7700(Audio121149 activity) {
+	static boolean clearPendingPlayerSync(Audio121149 activity) {
 		activity.pendingPlayerSync = false;
 		return false;
 	}
 
-	static PlaylistLoader access$7800(Audio121149 activity) {
+	static PlaylistLoader clearPendingAction(Audio121149 activity) {
 		activity.pendingAction = null;
 		return null;
 	}

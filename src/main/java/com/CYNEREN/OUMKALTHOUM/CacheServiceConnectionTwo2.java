@@ -18,12 +18,12 @@ final class CacheServiceConnectionTwo2 implements ServiceConnection {
         // The index file name is specific to this activity class, so its cache index is loaded
         // from its own file right after binding.
         activity.cacheService.switchCache("Audio121149_cache.dat");
-        Audio121149.access$4800();
+        Audio121149.autoPlayDefault();
     }
     
     public final void onServiceDisconnected (ComponentName name) {
         activity.cacheBound = false;
-        Audio121149.access$7800(activity);
-        Audio121149.access$4800();
+        Audio121149.clearPendingAction(activity);
+        Audio121149.autoPlayDefault();
     }
 }

@@ -48,7 +48,7 @@ import android.widget.BaseAdapter;
                         if (cacheItem.isCached()) {
                             // A cached item stays cached only while caching is on and the per-name
                             // check passes. Otherwise its flag is cleared.
-                            boolean keepCached = cacheEnabled && Audio121149.access$3400(activity, itemName);
+                            boolean keepCached = cacheEnabled && Audio121149.isTrackCached(activity, itemName);
                             if (!keepCached) {
                                 activity.cacheService.setCached(itemName, false);
                                 updatePlaylist = true;
@@ -104,7 +104,7 @@ import android.widget.BaseAdapter;
                     if (activity.cacheService.hasItem(itemName)) {
                         CacheItem cacheItem = activity.cacheService.getItem(itemName);
                         if (cacheItem.isCached()) {
-                            boolean keepCached = cacheEnabled && Audio121149.access$3400(activity, itemName);
+                            boolean keepCached = cacheEnabled && Audio121149.isTrackCached(activity, itemName);
                             if (!keepCached) {
                                 activity.cacheService.setCached(itemName, false);
                                 updatePlaylist = true;

@@ -15,8 +15,8 @@ import android.content.DialogInterface;
             // interrupt the running task's thread.
             if (activity.loadTask != null) {
                 activity.loadTask.cancel(true);
-                Audio121149.access$5300(activity);
-                Audio121149.access$5000(activity);
+                Audio121149.clearLoadTask(activity);
+                Audio121149.clearPendingItem(activity);
                 activity.removeDialog(3);
             }
         }

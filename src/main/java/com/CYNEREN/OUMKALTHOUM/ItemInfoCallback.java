@@ -15,7 +15,7 @@ package com.CYNEREN.OUMKALTHOUM;
         @Override
         public void onTrackInfo(TrackInfo info) {
             activity.removeDialog(3);
-            Audio121149.access$5000(activity);
+            Audio121149.clearPendingItem(activity);
             activity.trackInfoTitle = trackItem.getTitle();
             // A null info still opens the dialog. Artist, album and year are set empty so values
             // from an earlier track are not shown.
@@ -30,9 +30,9 @@ package com.CYNEREN.OUMKALTHOUM;
             }
             activity.trackInfoShoutcast = "";
             activity.trackInfoDescription = trackItem.getDescription();
-            Audio121149.access$4600(activity);
+            Audio121149.resetTrackInfoScroll(activity);
             activity.showingTrackInfo = true;
-            Audio121149.access$5300(activity);
+            Audio121149.clearLoadTask(activity);
             activity.showDialog(2);
         }
     }

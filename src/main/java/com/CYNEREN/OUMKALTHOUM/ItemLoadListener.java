@@ -15,7 +15,7 @@ package com.CYNEREN.OUMKALTHOUM;
 
         @Override
         public void onMetadata(StreamMetadata info) {
-            Audio121149.access$3700(activity, trackItem, info);
+            Audio121149.showTrackInfo(activity, trackItem, info);
         }
 
         @Override

@@ -16,15 +16,15 @@ package com.CYNEREN.OUMKALTHOUM;
         @Override
         public void run() {
             activity.removeDialog(3);
-            Audio121149.access$5000(activity);
-            Audio121149.access$5300(activity);
+            Audio121149.clearPendingItem(activity);
+            Audio121149.clearLoadTask(activity);
             activity.trackInfoTitle = trackItem.getTitle();
             activity.trackInfoArtist = "";
             activity.trackInfoAlbum = "";
             activity.trackInfoYear = "";
             activity.trackInfoShoutcast = "";
             activity.trackInfoDescription = trackItem.getDescription();
-            Audio121149.access$4600(activity);
+            Audio121149.resetTrackInfoScroll(activity);
             activity.showingTrackInfo = true;
             // showingTrackInfo is set before showDialog(2). The dialog's cancel and click
             // listeners clear it again.

@@ -18,7 +18,7 @@ final class PlayerServiceConnectionTwo2 implements ServiceConnection {
         activity.serviceBound = true;
         activity.refreshSeekBar();
         Audio121149.access$4000();
-        if (activity.audioService.getState() == PlayerState.Paused) Audio121149.access$6100(activity);
+        if (activity.audioService.getState() == PlayerState.Paused) Audio121149.startTicker(activity);
         if ((activity.playlist != null) && (activity.audioService != null)) {
             Playlist plist = activity.audioService.getPlaylist();
             if ((plist != null) && (plist.size() != 0)) {
@@ -28,8 +28,8 @@ final class PlayerServiceConnectionTwo2 implements ServiceConnection {
                 if (activity.playlist.isSamePlaylist(plist)) {
                     activity.playlist = plist;
                     activity.audioService.refresh();
-                    activity.audioService.setAutoPlay(Audio121149.access$4800());
-                    Audio121149.access$4800();
+                    activity.audioService.setAutoPlay(Audio121149.autoPlayDefault());
+                    Audio121149.autoPlayDefault();
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(plist);
@@ -40,17 +40,17 @@ final class PlayerServiceConnectionTwo2 implements ServiceConnection {
                 // handed to it.
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setAutoPlay(Audio121149.access$4800());
+                activity.audioService.setAutoPlay(Audio121149.autoPlayDefault());
             }
-            Audio121149.access$4800();
+            Audio121149.autoPlayDefault();
             // Pending position and playback are applied in that order, only after the playlist
             // sync.
             if (activity.pendingPlayerSync) {
-                Audio121149.access$7600(activity);
-                Audio121149.access$7700(activity);
+                Audio121149.playFirstTrack(activity);
+                Audio121149.clearPendingPlayerSync(activity);
             }
         }
-        Audio121149.access$7100(activity);
+        Audio121149.updateIndicators(activity);
     }
     
     public final void onServiceDisconnected (ComponentName name) {

@@ -15,7 +15,7 @@ final class ProgressRunnableTwo implements Runnable {
                 // When the service reports -1, the label shows 0:00 rather than a formatted time.
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    activity.setCurrentTime(Audio121149.access$3000(pos));
+                    activity.setCurrentTime(Audio121149.formatTime(pos));
                 } else {
                     activity.seekBar.setProgress(pos);
                     activity.setCurrentTime("0:00");

@@ -18,7 +18,7 @@ final class SeekBarListenerTwo implements SeekBar.OnSeekBarChangeListener{
                 if (activity.isPlayingPlaylist()) {
                     activity.audioService.seekTo(progress);
                 }
-                activity.setCurrentTime(Audio121149.access$3000(progress));
+                activity.setCurrentTime(Audio121149.formatTime(progress));
             }
         }
     }

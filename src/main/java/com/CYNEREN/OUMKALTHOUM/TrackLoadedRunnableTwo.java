@@ -18,10 +18,10 @@ final class TrackLoadedRunnableTwo implements Runnable {
      */
     public final void run() {
         activity.removeDialog(3);
-        Audio121149.access$3200(activity, item, result);
-        Audio121149.access$4600(activity);
+        Audio121149.fillTrackInfo(activity, item, result);
+        Audio121149.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio121149.access$4100(activity, item.getUri());
+        Audio121149.isDifferentFromLast(activity, item.getUri());
     }
 }
