@@ -31,7 +31,7 @@ final class CacheStateTask extends AsyncTask {
 						boolean isCurrent = audioItem.isSameAs(currentItem);
 						if (this.activity.audioCacheService.hasItem(key)) {
 							CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
-							// The cached flag is cleared unless caching is enabled and access$3400
+							// The cached flag is cleared unless caching is enabled and isCached
 							// returns true for the key.
 							if (cacheItem.isCached() && !(cachingEnabled && this.activity.isCached(key))) {
 								this.activity.audioCacheService.setCached(key, false);

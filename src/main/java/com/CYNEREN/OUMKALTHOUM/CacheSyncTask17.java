@@ -41,7 +41,7 @@ final class CacheSyncTask17 extends AsyncTask
                         if (audio.audioCacheService.hasItem(key))
                         {
                             CacheItem cacheitem = audio.audioCacheService.getItem(key);
-                            // A cached flag stays only while caching is enabled and access$3400
+                            // A cached flag stays only while caching is enabled and isCacheFileReady
                             // accepts the key; otherwise it is cleared.
                             if (cacheitem.isCached() && !(cacheEnabled && audio.isCacheFileReady(key)))
                             {

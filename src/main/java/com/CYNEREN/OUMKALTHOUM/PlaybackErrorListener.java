@@ -2,7 +2,7 @@ package com.CYNEREN.OUMKALTHOUM;
 
 /**
  * Metadata callback bound to one item of Audio121174; resolved metadata is passed on through
- * access$3700.
+ * deliverTrackInfo.
  */
 final class PlaybackErrorListener implements PlaybackListener3 {
     final Audio121174 activity;

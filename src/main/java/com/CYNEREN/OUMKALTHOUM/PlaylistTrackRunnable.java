@@ -13,7 +13,7 @@ final class PlaylistTrackRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Dialog 3 goes before dialog 2 opens. The item's URL reaches access$4100 only after
+		// Dialog 3 goes before dialog 2 opens. The item's URL reaches isHtmlChanged only after
 		// mShowingTrackInfo is set and dialog 2 is shown.
 		this.activity.removeDialog(3);
 		Audio121155.setTrackInfoFromMetadata(this.activity, this.item, this.metadata);

@@ -14,7 +14,7 @@ final class ShowLoadedTrackRunnable2 implements Runnable {
     @Override
     public final void run() {
         // Dialog 3 is removed, the fields are filled from the loaded metadata, and dialog 2 is
-        // shown before access$4100 gets the file id.
+        // shown.
         activity.removeDialog(3);
         activity.setTrackInfo(item, loadedItem);
         activity.trackInfoScrollY = 0;
