@@ -8,8 +8,8 @@ import android.view.View;
 final class AltBlinkRunnable implements Runnable {
   final Audio121172 activity;
 
-  AltBlinkRunnable(Audio121172 audio1156) {
-    activity = audio1156;
+  AltBlinkRunnable(Audio121172 activity) {
+    this.activity = activity;
   }
 
   @Override

@@ -7,8 +7,8 @@ final class AssetCallback implements TrackInfoListener3 {
     final Audio121111 activity;
     final AudioItem item;
 
-    AssetCallback(final Audio121111 audio121108, final AudioItem item) {
-        this.activity = audio121108;
+    AssetCallback(final Audio121111 activity, final AudioItem item) {
+        this.activity = activity;
         this.item = item;
     }
 

@@ -3,8 +3,8 @@ package com.CYNEREN.OUMKALTHOUM;
 final class BlinkRunnable19 implements Runnable {
 	final Audio121175 activity;
 
-	BlinkRunnable19(Audio121175 audio121154) {
-		this.activity = audio121154;
+	BlinkRunnable19(Audio121175 activity) {
+		this.activity = activity;
 	}
 
 	@Override

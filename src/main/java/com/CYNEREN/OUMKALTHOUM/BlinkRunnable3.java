@@ -7,7 +7,7 @@ import android.view.View;
  */
 final class BlinkRunnable3 implements Runnable {
 
-    BlinkRunnable3(Audio121197 audio121177) { player = audio121177; }
+    BlinkRunnable3(Audio121197 player) { this.player = player; }
 
     @Override
     public void run() {

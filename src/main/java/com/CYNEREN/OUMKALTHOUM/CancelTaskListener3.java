@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
 
-    CancelTaskListener3(Audio121197 audio121177) { player = audio121177; }
+    CancelTaskListener3(Audio121197 player) { this.player = player; }
 
     @Override
     public void onCancel(DialogInterface dialog) {

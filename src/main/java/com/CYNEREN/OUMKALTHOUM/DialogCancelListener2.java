@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
 
-    DialogCancelListener2(Audio121197 audio121177) { player = audio121177; }
+    DialogCancelListener2(Audio121197 player) { this.player = player; }
 
     @Override
     public void onCancel(DialogInterface dialog) {

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 final class DialogOkListener2 implements DialogInterface.OnClickListener {
 
-    DialogOkListener2(Audio121197 audio121177) { player = audio121177; }
+    DialogOkListener2(Audio121197 player) { this.player = player; }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {

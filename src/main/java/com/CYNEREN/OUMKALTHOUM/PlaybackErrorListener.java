@@ -8,8 +8,8 @@ final class PlaybackErrorListener implements PlaybackListener3 {
     final Audio121174 activity;
     final AudioItem item;
 
-    PlaybackErrorListener(Audio121174 audio121125, AudioItem audioItem) {
-        this.activity = audio121125;
+    PlaybackErrorListener(Audio121174 activity, AudioItem audioItem) {
+        this.activity = activity;
         this.item = audioItem;
     }
 

@@ -7,8 +7,8 @@ final class PlaybackEventListener implements PlaybackListener3 {
     final Audio121111 activity;
     final AudioItem item;
 
-    PlaybackEventListener(final Audio121111 audio121108, final AudioItem item) {
-        this.activity = audio121108;
+    PlaybackEventListener(final Audio121111 activity, final AudioItem item) {
+        this.activity = activity;
         this.item = item;
     }
 

@@ -10,7 +10,7 @@ import android.os.IBinder;
  */
 final class PlayerConnection implements android.content.ServiceConnection {
 
-    PlayerConnection(Audio121197 audio121177) { player = audio121177; }
+    PlayerConnection(Audio121197 player) { this.player = player; }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {

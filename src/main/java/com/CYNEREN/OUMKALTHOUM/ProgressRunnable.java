@@ -5,7 +5,7 @@ package com.CYNEREN.OUMKALTHOUM;
  */
 final class ProgressRunnable implements Runnable {
 
-    ProgressRunnable(Audio121197 audio121177) { player = audio121177; }
+    ProgressRunnable(Audio121197 player) { this.player = player; }
 
     @Override
     public void run() {

@@ -7,8 +7,8 @@ package com.CYNEREN.OUMKALTHOUM;
 final class ProgressUpdater implements Runnable {
     final Audio121175 activity;
 
-    ProgressUpdater(Audio121175 audio121125) {
-        this.activity = audio121125;
+    ProgressUpdater(Audio121175 activity) {
+        this.activity = activity;
     }
 
     @Override

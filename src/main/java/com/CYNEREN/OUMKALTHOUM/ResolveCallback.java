@@ -6,7 +6,7 @@ package com.CYNEREN.OUMKALTHOUM;
  */
 final class ResolveCallback implements PlaybackListener3 {
 
-    ResolveCallback(Audio121197 audio121177, AudioItem audioItem) { player = audio121177; item = audioItem; }
+    ResolveCallback(Audio121197 player, AudioItem audioItem) { this.player = player; item = audioItem; }
 
     @Override
     public void onMetadata(StreamMetadata streamMetadata) {

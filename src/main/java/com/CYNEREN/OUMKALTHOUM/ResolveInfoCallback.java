@@ -5,7 +5,7 @@ package com.CYNEREN.OUMKALTHOUM;
  */
 final class ResolveInfoCallback implements TrackInfoListener3 {
 
-    ResolveInfoCallback(Audio121197 audio121177, AudioItem audioItem) { player = audio121177; item = audioItem; }
+    ResolveInfoCallback(Audio121197 player, AudioItem audioItem) { this.player = player; item = audioItem; }
 
     @Override
     public void onTrackInfo(TrackInfo trackInfo) {

@@ -7,7 +7,7 @@ import android.widget.ScrollView;
  */
 final class ScrollRunnable2 implements Runnable {
 
-    ScrollRunnable2(Audio121197 audio121177, ScrollView scrollView) { player = audio121177; this.scrollView = scrollView; }
+    ScrollRunnable2(Audio121197 player, ScrollView scrollView) { this.player = player; this.scrollView = scrollView; }
 
     @Override
     public void run() {

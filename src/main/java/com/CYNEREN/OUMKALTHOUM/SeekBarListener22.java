@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 final class SeekBarListener22 implements SeekBar.OnSeekBarChangeListener {
     final Audio121197 activity;
 
-    SeekBarListener22(Audio121197 audio1177) {
-        activity = audio1177;
+    SeekBarListener22(Audio121197 activity) {
+        this.activity = activity;
     }
 
     @Override

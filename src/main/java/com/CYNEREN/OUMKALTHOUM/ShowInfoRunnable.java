@@ -5,7 +5,7 @@ package com.CYNEREN.OUMKALTHOUM;
  */
 final class ShowInfoRunnable implements Runnable {
 
-    ShowInfoRunnable(Audio121197 audio121177, AudioItem audioItem) { player = audio121177; item = audioItem; }
+    ShowInfoRunnable(Audio121197 player, AudioItem audioItem) { this.player = player; item = audioItem; }
 
     @Override
     public void run() {

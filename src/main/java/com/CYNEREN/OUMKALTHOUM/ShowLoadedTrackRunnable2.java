@@ -5,8 +5,8 @@ final class ShowLoadedTrackRunnable2 implements Runnable {
     final StreamMetadata loadedItem;
     final Audio121197 activity;
 
-    ShowLoadedTrackRunnable2(Audio121197 audio1177, AudioItem item1, StreamMetadata streammetadata) {
-        activity = audio1177;
+    ShowLoadedTrackRunnable2(Audio121197 activity, AudioItem item1, StreamMetadata streammetadata) {
+        this.activity = activity;
         item = item1;
         loadedItem = streammetadata;
     }

@@ -7,8 +7,8 @@ final class TrackInfoCallback implements TrackInfoListener3 {
     final Audio121174 activity;
     final AudioItem item;
 
-    TrackInfoCallback(Audio121174 audio121125, AudioItem audioItem) {
-        this.activity = audio121125;
+    TrackInfoCallback(Audio121174 activity, AudioItem audioItem) {
+        this.activity = activity;
         this.item = audioItem;
     }
 

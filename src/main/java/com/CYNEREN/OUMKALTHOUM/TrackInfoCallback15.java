@@ -4,8 +4,8 @@ final class TrackInfoCallback15 implements TrackInfoListener3 {
 	final Audio121168 activity;
 	final AudioItem item;
 
-	TrackInfoCallback15(Audio121168 audio121154, AudioItem audioItem) {
-		this.activity = audio121154;
+	TrackInfoCallback15(Audio121168 activity, AudioItem audioItem) {
+		this.activity = activity;
 		this.item = audioItem;
 	}
 

@@ -7,7 +7,7 @@ import android.widget.Toast;
  */
 final class TrackInfoErrorRunnable3 implements Runnable {
 
-    TrackInfoErrorRunnable3(Audio121197 audio121177) { player = audio121177; }
+    TrackInfoErrorRunnable3(Audio121197 player) { this.player = player; }
 
     @Override
     public void run() {

@@ -4,8 +4,8 @@ final class TrackLoadListener4 implements PlaybackListener3 {
 	final Audio121165 activity;
 	final AudioItem item;
 
-	TrackLoadListener4(Audio121165 audio121154, AudioItem audioItem) {
-		this.activity = audio121154;
+	TrackLoadListener4(Audio121165 activity, AudioItem audioItem) {
+		this.activity = activity;
 		this.item = audioItem;
 	}
 

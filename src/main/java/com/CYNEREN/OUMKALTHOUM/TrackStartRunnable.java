@@ -8,8 +8,8 @@ final class TrackStartRunnable implements Runnable {
     final Audio121111 activity;
     final AudioItem trackToPlay;
 
-    TrackStartRunnable(final Audio121111 audio121108, final AudioItem trackToPlay) {
-        this.activity = audio121108;
+    TrackStartRunnable(final Audio121111 activity, final AudioItem trackToPlay) {
+        this.activity = activity;
         this.trackToPlay = trackToPlay;
     }
 
