@@ -635,9 +635,9 @@ public class Audio121107 extends SherlockListActivity implements View.OnClickLis
     public void onServiceConnected(ComponentName componentName, IBinder binder) {
       // Runs on every connection, including reconnects.
       serviceBound = true;
-      ServiceBinder localBinder = (ServiceBinder) binder;
-      if (localBinder != null) {
-        audioService = (AudioService) localBinder.getService();
+      ServiceBinder serviceBinder = (ServiceBinder) binder;
+      if (serviceBinder != null) {
+        audioService = (AudioService) serviceBinder.getService();
         if (audioService != null) {
           // Without a playlist of its own, the activity adopts the service's playlist and its
           // current index.

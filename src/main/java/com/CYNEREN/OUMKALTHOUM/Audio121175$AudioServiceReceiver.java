@@ -14,9 +14,9 @@ import android.widget.SeekBar;
 public class Audio121175$AudioServiceReceiver extends BroadcastReceiver {
 	final Audio121175 activity;
 
-	public Audio121175$AudioServiceReceiver(Audio121175 paramAudioActivity) {
+	public Audio121175$AudioServiceReceiver(Audio121175 activity) {
 		super();
-		activity = paramAudioActivity;
+		this.activity = activity;
 	}
 
 	@Override

@@ -11,9 +11,9 @@ import android.content.Intent;
 public class Audio121175$PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio121175 activity;
 
-	public Audio121175$PlaylistManagerReceiver(Audio121175 paramAudioActivity) {
+	public Audio121175$PlaylistManagerReceiver(Audio121175 activity) {
 		super();
-		activity = paramAudioActivity;
+		this.activity = activity;
 	}
 
 	@Override

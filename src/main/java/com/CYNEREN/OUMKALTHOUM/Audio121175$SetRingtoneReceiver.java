@@ -10,9 +10,9 @@ import android.content.Intent;
 public class Audio121175$SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio121175 activity;
 
-	public Audio121175$SetRingtoneReceiver(Audio121175 paramAudioActivity) {
+	public Audio121175$SetRingtoneReceiver(Audio121175 activity) {
 		super();
-		activity = paramAudioActivity;
+		this.activity = activity;
 	}
 
 	/**

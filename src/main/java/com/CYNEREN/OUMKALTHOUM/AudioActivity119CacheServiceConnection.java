@@ -25,7 +25,7 @@ final class AudioActivity119CacheServiceConnection implements ServiceConnection 
 	 * On loss, the flag and the activity's cache state are cleared.
 	 */
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0) {
+	public final void onServiceDisconnected(ComponentName className) {
 		audio.serviceReady = false;
 		audio.cacheService = null;
 	}

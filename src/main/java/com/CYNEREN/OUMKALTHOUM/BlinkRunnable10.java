@@ -7,8 +7,8 @@ import android.view.View;
  */
 final class BlinkRunnable10 implements Runnable {
    
-   BlinkRunnable10( final Audio121107 _init ) {
-      activity = _init;
+   BlinkRunnable10( final Audio121107 _activity ) {
+      activity = _activity;
    }
 
    @Override

@@ -7,8 +7,8 @@ import android.view.View;
  */
 final class BlinkRunnable23 implements Runnable {
    
-   BlinkRunnable23( final Audio121111 _init ) {
-      activity = _init;
+   BlinkRunnable23( final Audio121111 _activity ) {
+      activity = _activity;
    }
 
    @Override

@@ -12,22 +12,22 @@ final class CacheConnection4
 {
   final Audio121175 activity;
   
-  CacheConnection4(Audio121175 paramAudio121175)
+  CacheConnection4(Audio121175 activity)
   {
-    this.activity = paramAudio121175;
+    this.activity = activity;
   }
   
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder service)
   {
-    this.activity.cacheService = (AudioCacheService)((ServiceBinder)paramIBinder).getService();
+    this.activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
     this.activity.cacheServiceBound = true;
     // The file name is fixed, so every connection loads the same cache file.
     this.activity.cacheService.switchCache("Audio121175_cache.dat");
   }
   
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     this.activity.cacheServiceBound = false;
     // A lost connection clears the flag and releases the service reference.

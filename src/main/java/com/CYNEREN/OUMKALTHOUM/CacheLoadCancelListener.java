@@ -13,7 +13,7 @@ final class CacheLoadCancelListener implements DialogInterface.OnCancelListener 
     }
 
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         // With no task, cancelling the dialog does nothing.
         if (this.activity.trackInfoTask != null) {
             this.activity.trackInfoTask.cancel(true);

@@ -125,9 +125,9 @@ final class CacheRefreshTask9 extends AsyncTask
     protected final void onCancelled() { }
 
     @Override
-    protected final void onPostExecute(Object par)
+    protected final void onPostExecute(Object result)
     {
-        Boolean b = (Boolean) par;
+        Boolean b = (Boolean) result;
         // The list is redrawn only when something changed and the task was not cancelled.
         if (! isCancelled() && b)
         {

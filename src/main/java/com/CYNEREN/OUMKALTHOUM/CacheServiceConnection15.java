@@ -9,8 +9,8 @@ import android.os.IBinder;
  */
 final class CacheServiceConnection15 implements ServiceConnection {
    
-   CacheServiceConnection15( final Audio121107 _init ) {
-      activity = _init;
+   CacheServiceConnection15( final Audio121107 _activity ) {
+      activity = _activity;
    }
 
    @Override

@@ -19,11 +19,11 @@ final class CacheServiceConnection20 implements ServiceConnection {
      * Store service binder on connect
      */
     @Override
-    public final void onServiceConnected(ComponentName classname, IBinder localBinder) {
+    public final void onServiceConnected(ComponentName classname, IBinder service) {
          
     	// Switches the cache file right after binding, so later lookups use this activity's cache
     	// file.
-    	activity.cacheService = (AudioCacheService)((ServiceBinder)localBinder).getService();
+    	activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
         activity.active = true;
         activity.cacheService.switchCache("Audio121124_cache.dat");
         Audio121124.isPositionTracked();

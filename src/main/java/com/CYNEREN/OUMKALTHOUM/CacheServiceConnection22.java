@@ -9,8 +9,8 @@ import android.os.IBinder;
  */
 final class CacheServiceConnection22 implements ServiceConnection {
    
-   CacheServiceConnection22( final Audio121111 _init ) {
-      activity = _init;
+   CacheServiceConnection22( final Audio121111 _activity ) {
+      activity = _activity;
    }
 
    @Override

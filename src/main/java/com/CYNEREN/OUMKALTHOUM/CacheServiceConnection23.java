@@ -15,9 +15,9 @@ final class CacheServiceConnection23
   }
 
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder service)
   {
-    activity.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    activity.cacheService = ((AudioCacheService)((ServiceBinder)service).getService());
     activity.cacheBound = true;
 
     // Runs on every connect, so a reconnect points the service at this activity's own cache file
@@ -27,7 +27,7 @@ final class CacheServiceConnection23
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     // cacheService keeps its reference. Only the flag and the two calls below change.
     activity.cacheBound = false;

@@ -14,16 +14,16 @@ final class CacheServiceConnection25 implements ServiceConnection
 	}
 
 	@Override
-	public final void onServiceConnected(ComponentName par1, IBinder par2)
+	public final void onServiceConnected(ComponentName name, IBinder service)
 	{
-		activity.audioCacheService = (AudioCacheService) ((ServiceBinder)par2).getService();
+		activity.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
 		activity.bindingPending = true;
 		// Switches the bound cache service to this activity's cache file as soon as it is bound.
 		activity.audioCacheService.switchCache("Audio121169_cache.dat");
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName par)
+	public final void onServiceDisconnected(ComponentName name)
 	{
 		// bindingPending is cleared before clearPendingTask runs.
 		activity.bindingPending = false;

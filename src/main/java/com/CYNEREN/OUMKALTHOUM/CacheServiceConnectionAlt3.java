@@ -15,9 +15,9 @@ final class CacheServiceConnectionAlt3
   }
 
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder service)
   {
-    activity.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    activity.audioCacheService = ((AudioCacheService)((ServiceBinder)service).getService());
     activity.cacheReady = true;
 
     // Runs on every connect, so a reconnect points the service at this activity's own cache file
@@ -27,7 +27,7 @@ final class CacheServiceConnectionAlt3
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     // audioCacheService keeps its reference. Only the flag and the pending loader change.
     activity.cacheReady = false;

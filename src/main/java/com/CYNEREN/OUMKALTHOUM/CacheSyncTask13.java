@@ -17,7 +17,7 @@ final class CacheSyncTask13 extends AsyncTask<Object, Object, Object> {
 	}
 
 	@Override
-	protected final Object doInBackground(Object... arg0) {
+	protected final Object doInBackground(Object... params) {
 		boolean changed = false;
 		if (player.playlist != null && player.audioCacheService != null) {
 			boolean autoCacheStreamed = PlaybackSettings.isCacheEnabled();

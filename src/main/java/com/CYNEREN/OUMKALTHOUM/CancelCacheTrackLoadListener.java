@@ -10,7 +10,7 @@ final class CancelCacheTrackLoadListener implements DialogInterface.OnCancelList
     }
 
     @Override
-    public final void onCancel(DialogInterface paramDialogInterface) {
+    public final void onCancel(DialogInterface dialog) {
         // With no info task, nothing is torn down; otherwise the task is cancelled and the loading
         // UI and fields are cleared.
         if (this.player.infoTask != null) {

@@ -13,7 +13,7 @@ final class DialogCancelListener8
   }
 
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     // Cancelling clears showingTrackInfo, as a button click does.
     activity.showingTrackInfo = false;

@@ -13,7 +13,7 @@ final class DialogCancelTaskListener
   }
 
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     // Cleanup runs only if a task exists. cancel(true) may interrupt its thread, and dialog 3 is
     // removed last.

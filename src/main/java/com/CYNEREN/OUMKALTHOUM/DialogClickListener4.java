@@ -13,9 +13,9 @@ final class DialogClickListener4
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    // Any button clears showingTrackInfo; paramInt is ignored.
+    // Any button clears showingTrackInfo; the which argument is ignored.
     activity.showingTrackInfo = false;
   }
 }

@@ -10,13 +10,13 @@ final class DismissCancelListener6
 {
   final Audio121168 activity;
   
-  DismissCancelListener6(Audio121168 paramAudio121168)
+  DismissCancelListener6(Audio121168 activity)
   {
-    this.activity = paramAudio121168;
+    this.activity = activity;
   }
   
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     // Clear the flag so the dialog is not treated as still open.
     this.activity.showingTrackInfo = false;

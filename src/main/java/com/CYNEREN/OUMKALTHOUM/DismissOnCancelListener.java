@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 final class DismissOnCancelListener implements DialogInterface.OnCancelListener {
    
-   DismissOnCancelListener( final Audio121107 _init ) {
-      activity = _init;
+   DismissOnCancelListener( final Audio121107 _activity ) {
+      activity = _activity;
    }
    
    @Override

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 final class DismissOnClickListener implements DialogInterface.OnClickListener {
    
-   DismissOnClickListener( final Audio121107 _init ) {
-      activity = _init;
+   DismissOnClickListener( final Audio121107 _activity ) {
+      activity = _activity;
    }
    
    @Override

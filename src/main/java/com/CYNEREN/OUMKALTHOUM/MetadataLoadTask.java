@@ -15,7 +15,7 @@ final class MetadataLoadTask extends AsyncTask<Object, Object, Object> {
     Audio121127 activity;
 
     @Override
-    protected Object doInBackground(Object... arg0) {
+    protected Object doInBackground(Object... params) {
         boolean changed = false;
         if (this.activity.playlist != null && this.activity.cacheService != null) {
             boolean retainOnExit = PlaybackSettings.isCacheEnabled();

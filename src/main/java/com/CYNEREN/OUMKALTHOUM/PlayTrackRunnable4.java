@@ -6,9 +6,9 @@ package com.CYNEREN.OUMKALTHOUM;
  */
 final class PlayTrackRunnable4 implements Runnable {
    
-   PlayTrackRunnable4( final Audio121107 _init, final AudioItem _itemIn,
+   PlayTrackRunnable4( final Audio121107 _activity, final AudioItem _itemIn,
                        final StreamMetadata _infoIn ) {
-      activity = _init;
+      activity = _activity;
       item = _itemIn;
       info = _infoIn;
    }

@@ -12,15 +12,15 @@ final class PlaybackConnection2
 {
   final Audio121175 activity;
   
-  PlaybackConnection2(Audio121175 paramAudio121175)
+  PlaybackConnection2(Audio121175 activity)
   {
-    this.activity = paramAudio121175;
+    this.activity = activity;
   }
   
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder service)
   {
-    this.activity.service = (AudioService)((ServiceBinder)paramIBinder).getService();
+    this.activity.service = (AudioService)((ServiceBinder)service).getService();
     this.activity.serviceBound = true;
     this.activity.updateSeekBar();
     // A paused service shows the paused state right away, since no progress update will arrive to
@@ -31,21 +31,21 @@ final class PlaybackConnection2
     }
     if ((this.activity.playlist != null) && (this.activity.service != null))
     {
-      Playlist localPlaylist = this.activity.service.getPlaylist();
+      Playlist servicePlaylist = this.activity.service.getPlaylist();
       // An equivalent service playlist replaces this screen's copy, and the adapter is pointed at
       // it.
-      if ((localPlaylist != null) && (localPlaylist.size() != 0))
+      if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
         // Adopt the service's playlist when it matches the one shown here
-        if (this.activity.playlist.isSamePlaylist(localPlaylist))
+        if (this.activity.playlist.isSamePlaylist(servicePlaylist))
         {
-          this.activity.playlist = localPlaylist;
+          this.activity.playlist = servicePlaylist;
           this.activity.service.refresh();
-          AudioService localAudioService = this.activity.service;
-          localAudioService.setAutoPlay(false);
-          PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
-          if (localPlaylistAdapter != null) {
-            localPlaylistAdapter.setPlaylist(localPlaylist);
+          AudioService audioService = this.activity.service;
+          audioService.setAutoPlay(false);
+          PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
+          if (adapter != null) {
+            adapter.setPlaylist(servicePlaylist);
           }
         }
       }
@@ -55,8 +55,8 @@ final class PlaybackConnection2
         // is non-empty but not equivalent, both keep their own.
         this.activity.service.setPlaylist(this.activity.playlist);
         this.activity.service.refresh();
-        AudioService localAudioService = this.activity.service;
-        localAudioService.setAutoPlay(false);
+        AudioService audioService = this.activity.service;
+        audioService.setAutoPlay(false);
       }
       // Auto start runs only after the playlist is settled. It is reset so it fires once per
       // request.
@@ -72,7 +72,7 @@ final class PlaybackConnection2
   }
   
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     this.activity.serviceBound = false;
   }

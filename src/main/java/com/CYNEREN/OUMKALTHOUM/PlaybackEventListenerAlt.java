@@ -19,7 +19,7 @@ final class PlaybackEventListenerAlt implements PlaybackListener3 {
 
     @Override
     public final void onError(final String s, final int n) {
-        int n2 = 0;
+        int storeHtml = 0;
         final StringBuilder sb = new StringBuilder();
         sb.append("onError: ").append(n).append(" for: ").append(s);
         // Only codes -3 and -1 store the failing string in lastBadHtml; any other code leaves it
@@ -27,11 +27,11 @@ final class PlaybackEventListenerAlt implements PlaybackListener3 {
         switch (n) {
             case -3:
             case -1: {
-                n2 = 1;
+                storeHtml = 1;
                 break;
             }
         }
-        if (n2 != 0) {
+        if (storeHtml != 0) {
             this.activity.lastBadHtml = s;
         }
     }

@@ -52,7 +52,7 @@ import android.os.IBinder;
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // Only the flag is cleared here. audioService keeps its last reference.
             activity.serviceConnected = false;
         }

@@ -10,8 +10,8 @@ import android.os.IBinder;
  */
 final class PlaybackServiceConnection22 implements ServiceConnection {
    
-   PlaybackServiceConnection22( final Audio121111 _init ) {
-      activity = _init;
+   PlaybackServiceConnection22( final Audio121111 _activity ) {
+      activity = _activity;
    }
 
    @Override

@@ -15,11 +15,11 @@ final class PlaybackServiceConnection8
   }
 
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder service)
   {
     // The binder must be a ServiceBinder holding an AudioService, otherwise these casts throw
     // ClassCastException.
-    activity.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
+    activity.audioService = ((AudioService)((ServiceBinder)service).getService());
     activity.serviceBound = true;
     activity.refreshSeekBar();
 
@@ -47,10 +47,10 @@ final class PlaybackServiceConnection8
         activity.audioService.refresh();
         activity.audioService.setAutoPlay(false);
 
-        PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)activity.getListAdapter();
-        if (localPlaylistAdapter != null)
+        PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+        if (adapter != null)
         {
-          localPlaylistAdapter.setPlaylist(playlist);
+          adapter.setPlaylist(playlist);
         }
       }
 
@@ -67,7 +67,7 @@ final class PlaybackServiceConnection8
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     // Only the bound flag is reset, and audioService keeps its reference.
     activity.serviceBound = false;

@@ -15,11 +15,11 @@ final class PlaybackServiceConnectionAlt
   }
 
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder service)
   {
     // The binder must be a ServiceBinder holding an AudioService, otherwise these casts throw
     // ClassCastException.
-    activity.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
+    activity.audioService = ((AudioService)((ServiceBinder)service).getService());
     activity.serviceBound = true;
     activity.updateSeekBar();
 
@@ -46,10 +46,10 @@ final class PlaybackServiceConnectionAlt
         activity.audioService.refresh();
         activity.audioService.setAutoPlay(false);
 
-        PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)activity.getListAdapter();
-        if (localPlaylistAdapter != null)
+        PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+        if (adapter != null)
         {
-          localPlaylistAdapter.setPlaylist(playlist);
+          adapter.setPlaylist(playlist);
         }
       }
 
@@ -66,7 +66,7 @@ final class PlaybackServiceConnectionAlt
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     // Only the bound flag is reset, and audioService keeps its reference.
     activity.serviceBound = false;

@@ -12,15 +12,15 @@ final class PlayerConnection3
 {
   final Audio121158 activity;
   
-  PlayerConnection3(Audio121158 paramAudio121158)
+  PlayerConnection3(Audio121158 activity)
   {
-    this.activity = paramAudio121158;
+    this.activity = activity;
   }
   
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder service)
   {
-    this.activity.audioService = (AudioService)((ServiceBinder)paramIBinder).getService();
+    this.activity.audioService = (AudioService)((ServiceBinder)service).getService();
     this.activity.serviceBound = true;
     this.activity.updateSeekBar();
     // A paused service shows the paused state at once, since no progress update will arrive to
@@ -30,20 +30,20 @@ final class PlayerConnection3
     }
     if ((this.activity.playlist != null) && (this.activity.audioService != null))
     {
-      Playlist localPlaylist = this.activity.audioService.getPlaylist();
+      Playlist servicePlaylist = this.activity.audioService.getPlaylist();
       // An equivalent, non-empty service playlist replaces this screen's copy and the adapter.
-      if ((localPlaylist != null) && (localPlaylist.size() != 0))
+      if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
         // Adopt the service's playlist when it matches the one shown here
-        if (this.activity.playlist.isSamePlaylist(localPlaylist))
+        if (this.activity.playlist.isSamePlaylist(servicePlaylist))
         {
-          this.activity.playlist = localPlaylist;
+          this.activity.playlist = servicePlaylist;
           this.activity.audioService.refresh();
-          AudioService localAudioService = this.activity.audioService;
-          localAudioService.setAutoPlay(false);
-          PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
-          if (localPlaylistAdapter != null) {
-            localPlaylistAdapter.setPlaylist(localPlaylist);
+          AudioService audioService = this.activity.audioService;
+          audioService.setAutoPlay(false);
+          PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
+          if (adapter != null) {
+            adapter.setPlaylist(servicePlaylist);
           }
         }
       }
@@ -53,8 +53,8 @@ final class PlayerConnection3
         // non-empty but not equivalent, both keep their own.
         this.activity.audioService.setPlaylist(this.activity.playlist);
         this.activity.audioService.refresh();
-        AudioService localAudioService = this.activity.audioService;
-        localAudioService.setAutoPlay(false);
+        AudioService audioService = this.activity.audioService;
+        audioService.setAutoPlay(false);
       }
       // The reload runs only after the playlist is settled. It is reset so it fires once.
       if (this.activity.needsReload)
@@ -68,7 +68,7 @@ final class PlayerConnection3
   }
   
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     this.activity.serviceBound = false;
   }

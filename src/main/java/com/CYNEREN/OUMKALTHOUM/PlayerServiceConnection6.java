@@ -20,11 +20,11 @@ final class PlayerServiceConnection6 implements ServiceConnection {
      * Handle service connection
      */
     @Override
-    public final void onServiceConnected(ComponentName className, IBinder localBinder) {
+    public final void onServiceConnected(ComponentName className, IBinder service) {
         
     	// Assumes an in-process ServiceBinder; a binder of another type would throw
     	// ClassCastException.
-    	activity.audioService = (AudioService)((ServiceBinder)localBinder).getService();
+    	activity.audioService = (AudioService)((ServiceBinder)service).getService();
         activity.serviceBound = true; 
         activity.refreshSeekBar();
         Audio121124.isSeekBarRefreshable();

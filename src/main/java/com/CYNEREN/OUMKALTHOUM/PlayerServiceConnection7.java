@@ -17,9 +17,9 @@ final class PlayerServiceConnection7 implements ServiceConnection
 	 * Stores the bound service and sets serviceConnected before refreshPlayerControls reads them.
 	 */
 	@Override
-	public final void onServiceConnected(ComponentName par1, IBinder par2)
+	public final void onServiceConnected(ComponentName name, IBinder service)
 	{
-		activity.audioService = (AudioService) ((ServiceBinder)par2).getService();
+		activity.audioService = (AudioService) ((ServiceBinder)service).getService();
 		activity.serviceConnected = true;
 		activity.refreshPlayerControls();
 		PlayerState currentState = activity.audioService.getState();
@@ -57,7 +57,7 @@ final class PlayerServiceConnection7 implements ServiceConnection
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName par)
+	public final void onServiceDisconnected(ComponentName name)
 	{
 		activity.serviceConnected = false;
 	}

@@ -5,8 +5,8 @@ package com.CYNEREN.OUMKALTHOUM;
  */
 final class PlaylistLoadListener implements PlaybackListener3 {
    
-   PlaylistLoadListener( final Audio121107 _init, final AudioItem _initItem ) {
-      activity = _init;
+   PlaylistLoadListener( final Audio121107 _activity, final AudioItem _initItem ) {
+      activity = _activity;
       item = _initItem;
    }
 

@@ -10,28 +10,28 @@ final class PositionSeekListener
 {
   final Audio121158 activity;
   
-  PositionSeekListener(Audio121158 paramAudio121158)
+  PositionSeekListener(Audio121158 activity)
   {
-    this.activity = paramAudio121158;
+    this.activity = activity;
   }
   
   @Override
-  public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
   {
-    if ((paramBoolean) && (this.activity.audioService != null))
+    if ((fromUser) && (this.activity.audioService != null))
     {
       // Seeking happens only while the playlist is active. The label follows the thumb in every
       // case.
       if (this.activity.isPlaylistActive()) {
-        this.activity.audioService.seekTo(paramInt);
+        this.activity.audioService.seekTo(progress);
       }
-      this.activity.setTimeCurrent(TimeFormatter.format(paramInt));
+      this.activity.setTimeCurrent(TimeFormatter.format(progress));
     }
   }
   
   @Override
-  public final void onStartTrackingTouch(SeekBar paramSeekBar) {}
+  public final void onStartTrackingTouch(SeekBar seekBar) {}
   
   @Override
-  public final void onStopTrackingTouch(SeekBar paramSeekBar) {}
+  public final void onStopTrackingTouch(SeekBar seekBar) {}
 }

@@ -2,8 +2,8 @@ package com.CYNEREN.OUMKALTHOUM;
 
 final class ProgressRunnable2 implements Runnable {
    
-   ProgressRunnable2( final Audio121107 _init ) {
-      activity = _init;
+   ProgressRunnable2( final Audio121107 _activity ) {
+      activity = _activity;
    }
 
    @Override

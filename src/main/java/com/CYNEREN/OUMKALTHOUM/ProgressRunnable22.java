@@ -2,8 +2,8 @@ package com.CYNEREN.OUMKALTHOUM;
 
 final class ProgressRunnable22 implements Runnable {
    
-   ProgressRunnable22( final Audio121111 _init ) {
-      activity = _init;
+   ProgressRunnable22( final Audio121111 _activity ) {
+      activity = _activity;
    }
 
    @Override

@@ -10,28 +10,28 @@ final class ProgressSeekListener8
 {
   final Audio121175 activity;
   
-  ProgressSeekListener8(Audio121175 paramAudio121175)
+  ProgressSeekListener8(Audio121175 activity)
   {
-    this.activity = paramAudio121175;
+    this.activity = activity;
   }
   
   @Override
-  public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
   {
-    if ((paramBoolean) && (this.activity.service != null))
+    if ((fromUser) && (this.activity.service != null))
     {
       // Seeking happens only while playback is active. The time label follows the thumb in every
       // case.
       if (this.activity.isPlaylistPlaying()) {
-        this.activity.service.seekTo(paramInt);
+        this.activity.service.seekTo(progress);
       }
-      this.activity.setCurrentTime(TimeFormatter.format(paramInt));
+      this.activity.setCurrentTime(TimeFormatter.format(progress));
     }
   }
   
   @Override
-  public final void onStartTrackingTouch(SeekBar paramSeekBar) {}
+  public final void onStartTrackingTouch(SeekBar seekBar) {}
   
   @Override
-  public final void onStopTrackingTouch(SeekBar paramSeekBar) {}
+  public final void onStopTrackingTouch(SeekBar seekBar) {}
 }

@@ -10,7 +10,7 @@ final class ResetCacheLoadingOnClick implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Clears the flag for any button, since the button index is not checked.
         this.player.showingTrackInfo = false;
     }

@@ -10,7 +10,7 @@ final class ResetLoadingOnCancel implements DialogInterface.OnCancelListener {
     }
 
     @Override
-    public final void onCancel(DialogInterface paramDialogInterface) {
+    public final void onCancel(DialogInterface dialog) {
         // Runs when the dialog is cancelled, for example with the back key.
         this.player.showingTrackInfo = false;
     }

@@ -10,8 +10,8 @@ final class ResetLoadingOnClick implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        // Clears the flag whichever button was pressed, since paramInt is not checked.
+    public final void onClick(DialogInterface dialog, int which) {
+        // Clears the flag whichever button was pressed, since the which argument is not checked.
         this.player.showingTrackInfo = false;
     }
 }

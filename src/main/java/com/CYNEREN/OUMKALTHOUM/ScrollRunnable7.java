@@ -7,9 +7,9 @@ import android.widget.ScrollView;
  */
 final class ScrollRunnable7 implements Runnable {
    
-   ScrollRunnable7( final Audio121107   _init,
+   ScrollRunnable7( final Audio121107   _activity,
                     final ScrollView _view ) {
-      activity   = _init;
+      activity   = _activity;
       scrollView = _view;
    }
    

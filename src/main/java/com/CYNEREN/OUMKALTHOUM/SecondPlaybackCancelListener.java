@@ -13,7 +13,7 @@ final class SecondPlaybackCancelListener implements DialogInterface.OnCancelList
     }
 
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         this.activity.showingTrackInfo = false;
     }
 }

@@ -4,8 +4,8 @@ import android.widget.SeekBar;
 
 final class SeekBarListener10 implements SeekBar.OnSeekBarChangeListener {
    
-   SeekBarListener10( final Audio121107 _init ) {
-      activity = _init;
+   SeekBarListener10( final Audio121107 _activity ) {
+      activity = _activity;
    }
 
    @Override

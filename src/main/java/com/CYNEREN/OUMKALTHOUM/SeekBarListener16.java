@@ -16,19 +16,19 @@ final class SeekBarListener16 implements SeekBar.OnSeekBarChangeListener
      * While the user drags, the time text always follows, but a seek happens only while playing.
      */
     @Override
-    public final void onProgressChanged(SeekBar par1, int par2, boolean fromUser)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         if (fromUser && activity.audioService != null)
         {
             if (activity.isPlayingPlaylist())
-                activity.audioService.seekTo(par2);
-            activity.setCurrentTime(TimeFormatter.format(par2));
+                activity.audioService.seekTo(progress);
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar par) { }
+    public final void onStartTrackingTouch(SeekBar seekBar) { }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar par) { }
+    public final void onStopTrackingTouch(SeekBar seekBar) { }
 }

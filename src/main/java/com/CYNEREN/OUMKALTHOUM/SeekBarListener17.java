@@ -26,12 +26,12 @@ final class SeekBarListener17 implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	@Override
-	public final void onStartTrackingTouch(SeekBar arg0) {
+	public final void onStartTrackingTouch(SeekBar seekBar) {
 		// Empty
 	}
 
 	@Override
-	public final void onStopTrackingTouch(SeekBar arg0) {
+	public final void onStopTrackingTouch(SeekBar seekBar) {
 		// Empty
 	}
 

@@ -12,7 +12,7 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener
   }
 
   @Override
-  public final void onProgressChanged(SeekBar seekBar, int paramInt, boolean fromUser)
+  public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
   {
     // Only user drags with a bound service count. The service seeks only when it plays this
     // playlist, but the label follows the thumb either way.
@@ -20,19 +20,19 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener
     {
       if (activity.isPlayingThisPlaylist())
       {
-        activity.audioService.seekTo(paramInt);
+        activity.audioService.seekTo(progress);
       }
-      activity.setTimeCurrent(TimeFormatter.format(paramInt));
+      activity.setTimeCurrent(TimeFormatter.format(progress));
     }
   }
 
   @Override
-  public final void onStartTrackingTouch(SeekBar paramSeekBar)
+  public final void onStartTrackingTouch(SeekBar seekBar)
   {
   }
 
   @Override
-  public final void onStopTrackingTouch(SeekBar paramSeekBar)
+  public final void onStopTrackingTouch(SeekBar seekBar)
   {
   }
 }

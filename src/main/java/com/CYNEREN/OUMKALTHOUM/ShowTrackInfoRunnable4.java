@@ -6,8 +6,8 @@ package com.CYNEREN.OUMKALTHOUM;
  */
 final class ShowTrackInfoRunnable4 implements Runnable {
    
-   ShowTrackInfoRunnable4( final Audio121107 _init, final AudioItem _itemIn ) {
-      activity = _init;
+   ShowTrackInfoRunnable4( final Audio121107 _activity, final AudioItem _itemIn ) {
+      activity = _activity;
       item     = _itemIn;
    }
 

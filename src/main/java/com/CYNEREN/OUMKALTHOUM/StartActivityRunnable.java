@@ -13,10 +13,10 @@ public final class StartActivityRunnable
   private final Context context;
   private final Intent intent;
   
-  public StartActivityRunnable(Context paramContext, Intent paramIntent)
+  public StartActivityRunnable(Context context, Intent intent)
   {
-    this.context = paramContext;
-    this.intent = paramIntent;
+    this.context = context;
+    this.intent = intent;
   }
   
   @Override

@@ -123,9 +123,9 @@ final class StateSyncTask extends AsyncTask
   }
 
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    Boolean bool = (Boolean)paramObject;
+    Boolean bool = (Boolean)result;
     // Refresh happens only for a run that was not cancelled, made a change and still has an
     // adapter.
     if ((!isCancelled()) && (bool.booleanValue()) && (activity.getListAdapter() != null))

@@ -9,28 +9,28 @@ final class TrackEventAdapter
   final Audio121175 activity;
   final AudioItem track;
   
-  TrackEventAdapter(Audio121175 paramAudio121175, AudioItem paramAudioItem)
+  TrackEventAdapter(Audio121175 activity, AudioItem track)
   {
-    this.activity = paramAudio121175;
-    this.track = paramAudioItem;
+    this.activity = activity;
+    this.track = track;
   }
   
   @Override
-  public final void onMetadata(StreamMetadata paramStreamMetadata)
+  public final void onMetadata(StreamMetadata metadata)
   {
-    this.activity.postTrackInfo(this.track, paramStreamMetadata);
+    this.activity.postTrackInfo(this.track, metadata);
   }
   
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String uri, int code)
   {
-    String str = "onError: " + paramInt + " for: " + paramString;
+    String str = "onError: " + code + " for: " + uri;
     // Only codes -3 and -1 record the URL in lastBad7Html. All other codes are ignored.
-    switch (paramInt)
+    switch (code)
     {
     case -3: 
     case -1: 
-      this.activity.lastBad7Html = paramString;
+      this.activity.lastBad7Html = uri;
       break;
     default: 
       break;

@@ -17,16 +17,16 @@ final class TrackInfoCallback12 implements TrackInfoListener3
      * album and year.
      */
     @Override
-    public final void onTrackInfo(TrackInfo par1)
+    public final void onTrackInfo(TrackInfo info)
     {
         activity.removeDialog(3);
         activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
-        if (par1 != null)
+        if (info != null)
         {
-            activity.trackInfoArtist = par1.getArtist();
-            activity.trackInfoAlbum = par1.getAlbum();
-            activity.trackInfoYear = par1.getYear();
+            activity.trackInfoArtist = info.getArtist();
+            activity.trackInfoAlbum = info.getAlbum();
+            activity.trackInfoYear = info.getYear();
         }
         else
         {

@@ -5,9 +5,9 @@ package com.CYNEREN.OUMKALTHOUM;
  */
 final class TrackInfoCallback6 implements TrackInfoListener3 {
    
-   TrackInfoCallback6( final Audio121107 _init,
+   TrackInfoCallback6( final Audio121107 _activity,
                        final AudioItem _itemIn ) {
-      activity = _init;
+      activity = _activity;
       item = _itemIn;
    }
    

@@ -7,8 +7,8 @@ import android.widget.Toast;
  */
 final class TrackInfoErrorRunnable7 implements Runnable {
    
-   TrackInfoErrorRunnable7( final Audio121107 _init ) {
-      activity = _init;
+   TrackInfoErrorRunnable7( final Audio121107 _activity ) {
+      activity = _activity;
    }
    
    @Override

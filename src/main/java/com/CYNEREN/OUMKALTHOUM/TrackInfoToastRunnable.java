@@ -11,9 +11,9 @@ final class TrackInfoToastRunnable
 {
   final Audio121171 activity;
   
-  TrackInfoToastRunnable(Audio121171 paramAudio121171)
+  TrackInfoToastRunnable(Audio121171 activity)
   {
-    this.activity = paramAudio121171;
+    this.activity = activity;
   }
   
   @Override

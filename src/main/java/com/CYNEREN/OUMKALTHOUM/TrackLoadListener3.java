@@ -22,15 +22,15 @@ final class TrackLoadListener3 implements PlaybackListener3
 	 * Only codes -1 and -3 record the string in lastFetchedHtml. Every other code is ignored.
 	 */
 	@Override
-	public final void onError(String par1, int par2)
+	public final void onError(String uri, int code)
 	{
-		String errMsg = "onError: " + par2 + " for: " + par1;				
-		switch (par2)
+		String errMsg = "onError: " + code + " for: " + uri;				
+		switch (code)
 		{
 			case -1:
 			case -3:
 			{
-				activity.lastFetchedHtml = par1;
+				activity.lastFetchedHtml = uri;
 				break;
 			}
 			default:

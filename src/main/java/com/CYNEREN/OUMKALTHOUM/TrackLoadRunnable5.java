@@ -10,11 +10,11 @@ final class TrackLoadRunnable5
   final AudioItem track;
   final StreamMetadata callback;
   
-  TrackLoadRunnable5(Audio121175 paramAudio121175, AudioItem paramAudioItem, StreamMetadata paramStreamMetadata)
+  TrackLoadRunnable5(Audio121175 activity, AudioItem track, StreamMetadata metadata)
   {
-    this.activity = paramAudio121175;
-    this.track = paramAudioItem;
-    this.callback = paramStreamMetadata;
+    this.activity = activity;
+    this.track = track;
+    this.callback = metadata;
   }
   
   @Override

@@ -10,11 +10,11 @@ final class TrackReloadRunnable
   final AudioItem track;
   final StreamMetadata callback;
   
-  TrackReloadRunnable(Audio121158 paramAudio121158, AudioItem paramAudioItem, StreamMetadata paramStreamMetadata)
+  TrackReloadRunnable(Audio121158 activity, AudioItem track, StreamMetadata metadata)
   {
-    this.activity = paramAudio121158;
-    this.track = paramAudioItem;
-    this.callback = paramStreamMetadata;
+    this.activity = activity;
+    this.track = track;
+    this.callback = metadata;
   }
   
   @Override
