@@ -586,12 +586,12 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Reuses one Toast, so a quick series of messages replaces the text on screen instead of
-     * queueing. Duration 0 is Toast.LENGTH_SHORT.
+     * queueing.
      */
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);

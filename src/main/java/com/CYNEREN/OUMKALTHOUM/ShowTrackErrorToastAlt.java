@@ -13,6 +13,6 @@ final class ShowTrackErrorToastAlt implements Runnable {
     public final void run() {
         this.player.removeDialog(3);
         // Dialog 3 is removed first, then a long toast (duration 1) reports the failure.
-        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,6 +15,6 @@ implements Runnable {
     public final void run() {
         // Closes dialog 3 and shows a long toast (duration 1) instead of the info dialog.
         player.removeDialog(3);
-        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

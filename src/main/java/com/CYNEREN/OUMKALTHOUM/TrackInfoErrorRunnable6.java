@@ -15,6 +15,6 @@ final class TrackInfoErrorRunnable6 implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

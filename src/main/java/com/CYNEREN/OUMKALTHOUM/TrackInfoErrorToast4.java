@@ -19,7 +19,7 @@ final class TrackInfoErrorToast4
     {
         audio.removeDialog(3);
         // Duration 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audio121164 audio;
