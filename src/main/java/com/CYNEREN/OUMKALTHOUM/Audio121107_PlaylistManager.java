@@ -80,7 +80,7 @@ public class Audio121107_PlaylistManager extends IntentService {
     	PlaylistStatus ret = PlaylistStatus.UNKNOWN;
     	// The preference file name is per class, so each manager keeps its own status. It must
     	// match the name used in setStatus.
-    	SharedPreferences settings = context.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121107.PlaylistManager", 0);
+    	SharedPreferences settings = context.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121107.PlaylistManager", MODE_PRIVATE);
     	
 		if ((settings != null) && settings.contains("STATUS")) {
 			String sret = settings.getString("STATUS", PlaylistStatus.UNKNOWN.name());
@@ -145,7 +145,7 @@ public class Audio121107_PlaylistManager extends IntentService {
 		// an error is broadcast. commit writes synchronously, so readStatus elsewhere sees the new
 		// value at once.
 		status = newStatus;
-        SharedPreferences settings = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121107.PlaylistManager", 0);
+        SharedPreferences settings = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121107.PlaylistManager", MODE_PRIVATE);
         
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();

@@ -718,9 +718,8 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 		
 		updateShuffleIndicator(shuffleMode);
 		
-		// Mode 0 equals Context.MODE_PRIVATE. This is the same file that getShuffleMode and
-		// getRepeatMode read.
-		final SharedPreferences prefs = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", 0);
+		// This is the same file that getShuffleMode and getRepeatMode read.
+		final SharedPreferences prefs = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", Context.MODE_PRIVATE);
 		
 		if (prefs != null) {
 			final SharedPreferences.Editor editor = prefs.edit();

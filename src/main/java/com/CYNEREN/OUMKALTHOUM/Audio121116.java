@@ -1520,7 +1520,7 @@ public class Audio121116 extends SherlockListActivity
 		updateShuffleIndicator(shuffleMode);
 		// Stored as the enum name under PLAYLIST_MODE. getShuffleMode reads it back with valueOf,
 		// so the name must stay a constant of PlayOrder.
-		SharedPreferences prefs = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -1567,7 +1567,7 @@ public class Audio121116 extends SherlockListActivity
 		}
 		updateRepeatIndicator(repeatMode);
 		// Stored as the enum name under REPEAT_MODE and read back by getRepeatMode with valueOf.
-		SharedPreferences prefs = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -1754,7 +1754,7 @@ public class Audio121116 extends SherlockListActivity
 	
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		SharedPreferences prefs = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {			
 			// The stored preference wins, and OFF is used when nothing is stored. The fallbacks
 			// below apply only when no preferences object is returned. valueOf throws on a stored
@@ -1775,7 +1775,7 @@ public class Audio121116 extends SherlockListActivity
 	
 	final PlayOrder getShuffleMode() {
 		PlayOrder shuffleMode = null;
-		SharedPreferences prefs = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {			
 			// Same order as getRepeatMode: the preference first, then the playlist, then the
 			// service, then SEQUENTIAL.

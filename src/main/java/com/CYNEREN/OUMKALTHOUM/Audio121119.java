@@ -394,7 +394,7 @@ public class Audio121119 extends SherlockListActivity
             }
             // Reads the position savePosition wrote to the activity preferences. The defaults 0
             // and 0 put the first row at the top.
-            SharedPreferences settings = getPreferences(0);
+            SharedPreferences settings = getPreferences(MODE_PRIVATE);
             if (settings != null) {
                 int listIndex = settings.getInt("listIndex", 0);
                 int listTop = settings.getInt("listTop", 0);
@@ -531,7 +531,7 @@ public class Audio121119 extends SherlockListActivity
         // constant makes stored values throw.
         SharedPreferences settings = getSharedPreferences(
                 "com.CYNEREN.OUMKALTHOUM.AudioActivity",
-                0);
+                MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -583,7 +583,7 @@ public class Audio121119 extends SherlockListActivity
         updateRepeatIndicator(mode);
         SharedPreferences settings = getSharedPreferences(
                 "com.CYNEREN.OUMKALTHOUM.AudioActivity",
-                0);
+                MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -877,7 +877,7 @@ public class Audio121119 extends SherlockListActivity
         // IllegalArgumentException.
         RepeatMode mode = null;
         SharedPreferences sharedPreferences = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity",
-                0);
+                MODE_PRIVATE);
         if (sharedPreferences != null) {
             mode = RepeatMode.valueOf(sharedPreferences.getString(
                     "REPEAT_MODE",
@@ -905,7 +905,7 @@ public class Audio121119 extends SherlockListActivity
         // default, and an unknown name throws.
         PlayOrder mode = null;
         SharedPreferences sharedPreferences = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity",
-                0);
+                MODE_PRIVATE);
         if (sharedPreferences != null) {
             mode = PlayOrder.valueOf(sharedPreferences.getString(
                     "PLAYLIST_MODE",
@@ -934,7 +934,7 @@ public class Audio121119 extends SherlockListActivity
         View v = getListView().getChildAt(0);
         // An empty list has no child, so the offset is 0.
         int top = (v == null) ? 0 : v.getTop();
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

@@ -507,7 +507,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
         updateShuffleIndicator(shuffleMode);
         // This file is shared with getShuffleMode, getRepeatMode and setRepeatMode. commit writes
         // synchronously.
-        SharedPreferences prefs = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -553,7 +553,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
     		playlist.setRepeatMode(repeatMode);
     	}
     	updateRepeatIndicator(repeatMode);
-        SharedPreferences prefs = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -833,7 +833,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
     final RepeatMode getRepeatMode()
     {
         RepeatMode repeatMode = null;
-        SharedPreferences prefs = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             repeatMode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF
             .name()));
@@ -856,7 +856,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
     final PlayOrder getShuffleMode()
     {
         PlayOrder shuffleMode = null;
-        SharedPreferences prefs = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
         	shuffleMode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE",
         	PlayOrder.SEQUENTIAL.name()));

@@ -44,7 +44,7 @@ public class Audio121140_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		SharedPreferences status = context.getSharedPreferences(
-				"com.CYNEREN.OUMKALTHOUM.Audio121140.PlaylistManager", 0);
+				"com.CYNEREN.OUMKALTHOUM.Audio121140.PlaylistManager", MODE_PRIVATE);
 		if (status != null) {
 			// A missing key reads as UNKNOWN. A stored value must be an exact PlaylistStatus name,
 			// since valueOf throws for any other string.
@@ -81,7 +81,7 @@ public class Audio121140_PlaylistManager extends IntentService {
 		status = newStatus;
 		// Store status in shared preferences
 		SharedPreferences statusPref = getSharedPreferences(
-				"com.CYNEREN.OUMKALTHOUM.Audio121140.PlaylistManager", 0);
+				"com.CYNEREN.OUMKALTHOUM.Audio121140.PlaylistManager", MODE_PRIVATE);
 		if (statusPref != null) {
 			SharedPreferences.Editor statusPrefEditor = statusPref.edit();
 			if (statusPrefEditor != null) {

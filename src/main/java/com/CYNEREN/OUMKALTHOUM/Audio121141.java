@@ -448,7 +448,7 @@ public class Audio121141 extends
 				}
 			}
 			// Restore the list position.
-			SharedPreferences settings = getPreferences (0);
+			SharedPreferences settings = getPreferences (MODE_PRIVATE);
 			if (settings != null) {
 				// Position written by saveListPosition. With nothing saved, the list goes to the
 				// first row at offset 0.
@@ -610,7 +610,7 @@ public class Audio121141 extends
 		// Save the new mode so it can be used as the default mode.
 		SharedPreferences settings = getSharedPreferences (
 			"com.CYNEREN.OUMKALTHOUM.AudioActivity",
-			0);
+			MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit ();
 			if (editor != null) {
@@ -635,7 +635,7 @@ public class Audio121141 extends
 		PlayOrder mode = null;
 		SharedPreferences settings = getSharedPreferences (
 			"com.CYNEREN.OUMKALTHOUM.AudioActivity",
-			0);
+			MODE_PRIVATE);
 		if (settings != null) {
 			mode = PlayOrder.valueOf (
 				settings.getString (
@@ -709,7 +709,7 @@ public class Audio121141 extends
 		// Save the new mode so it can be used as the default mode.
 		SharedPreferences settings = getSharedPreferences (
 			"com.CYNEREN.OUMKALTHOUM.AudioActivity",
-			0);
+			MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit ();
 			if (editor != null) {
@@ -731,7 +731,7 @@ public class Audio121141 extends
 		RepeatMode mode = null;
 		SharedPreferences settings = getSharedPreferences (
 			"com.CYNEREN.OUMKALTHOUM.AudioActivity",
-			0);
+			MODE_PRIVATE);
 		if (settings != null) {
 			mode = RepeatMode.valueOf (
 				settings.getString (
@@ -2534,7 +2534,7 @@ public class Audio121141 extends
 		else {
 			top = listItemView.getTop ();
 		}
-		SharedPreferences settings = getPreferences (0);
+		SharedPreferences settings = getPreferences (MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit ();
 			if (editor != null) {

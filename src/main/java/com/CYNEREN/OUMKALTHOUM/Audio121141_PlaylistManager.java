@@ -43,7 +43,7 @@ public class Audio121141_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		SharedPreferences status = context.getSharedPreferences(
-				"com.CYNEREN.OUMKALTHOUM.Audio121141.PlaylistManager", 0);
+				"com.CYNEREN.OUMKALTHOUM.Audio121141.PlaylistManager", MODE_PRIVATE);
 		if (status != null) {
 			// An absent key yields UNKNOWN. Only exact PlaylistStatus names may be stored, because
 			// valueOf throws on anything else.
@@ -80,7 +80,7 @@ public class Audio121141_PlaylistManager extends IntentService {
 		status = newStatus;
 		// Store status in shared preferences
 		SharedPreferences statusPref = getSharedPreferences(
-				"com.CYNEREN.OUMKALTHOUM.Audio121141.PlaylistManager", 0);
+				"com.CYNEREN.OUMKALTHOUM.Audio121141.PlaylistManager", MODE_PRIVATE);
 		if (statusPref != null) {
 			SharedPreferences.Editor statusPrefEditor = statusPref.edit();
 			if (statusPrefEditor != null) {

@@ -46,9 +46,8 @@ public class Audio121148_PlaylistManager extends IntentService
 	static PlaylistStatus readStatus(ContextWrapper ctxWrapper)
 	{
 		PlaylistStatus st = PlaylistStatus.UNKNOWN;
-		// The file name includes the class number, so each manager class keeps its own status;
-		// mode 0 is MODE_PRIVATE.
-		SharedPreferences prefsPlMgr = ctxWrapper.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121148.PlaylistManager", 0);
+		// The file name includes the class number, so each manager class keeps its own status.
+		SharedPreferences prefsPlMgr = ctxWrapper.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121148.PlaylistManager", MODE_PRIVATE);
 		if (prefsPlMgr != null && prefsPlMgr.contains("STATUS"))
 		{
 			st = PlaylistStatus.valueOf(prefsPlMgr.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -382,7 +381,7 @@ public class Audio121148_PlaylistManager extends IntentService
 	{
 		this.status = newStatus;
 		// also store the status in a preference file, where it can be read by other classes using a different Thread
-		SharedPreferences plSvPrefs = this.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121148.PlaylistManager", 0);
+		SharedPreferences plSvPrefs = this.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121148.PlaylistManager", MODE_PRIVATE);
 		if(plSvPrefs != null)
 		{
 			SharedPreferences.Editor plSvPrefsEditor = plSvPrefs.edit();

@@ -391,7 +391,7 @@ implements View.OnClickListener {
       }
 
       // Restore the saved list position
-      SharedPreferences prefs = getPreferences(0);
+      SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
       // Same per-activity preferences that savePlaylistPosition writes; with nothing saved, the
       // defaults of 0 put the list at its top.
       if (prefs != null) {
@@ -2442,7 +2442,7 @@ implements View.OnClickListener {
       // of view stores -20, which setSelectionFromTop restores.
       offset = top_view.getTop();
     }
-    SharedPreferences prefs = getPreferences(0); // this Activity's
+    SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE); // this Activity's
     if (prefs != null) {
       SharedPreferences.Editor editor = prefs.edit();
       if (editor != null) {

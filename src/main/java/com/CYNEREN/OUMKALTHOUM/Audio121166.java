@@ -1501,7 +1501,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
     	}
     	updateShuffleIndicator(playlistMode);
     	
-    	SharedPreferences p = this.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", 0);
+    	SharedPreferences p = this.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", MODE_PRIVATE);
     	if (p != null) {
     		SharedPreferences.Editor editor = p.edit();
     		if (editor != null) {
@@ -1550,7 +1550,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
     	}
     	updateRepeatIndicator(repeatMode);
     	
-    	SharedPreferences p = this.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", 0);
+    	SharedPreferences p = this.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", MODE_PRIVATE);
     	if (p != null) {
     		SharedPreferences.Editor editor = p.edit();
     		if (editor != null) {
@@ -1832,7 +1832,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
     final RepeatMode getRepeatMode() {
     	
     	RepeatMode repeatMode = null;
-    	SharedPreferences p = this.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", 0);
+    	SharedPreferences p = this.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", MODE_PRIVATE);
     	if (p != null) {
 	    	// getString always returns the default here and valueOf never returns null, so the
 	    	// fallbacks below run only when no preferences object is returned.
@@ -1855,7 +1855,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
     final PlayOrder getShuffleMode() {
     	
     	PlayOrder playlistMode = null;
-    	SharedPreferences p = this.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", 0);
+    	SharedPreferences p = this.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", MODE_PRIVATE);
     	if (p != null) {
     		// An unknown stored name makes valueOf throw IllegalArgumentException.
     		playlistMode = PlayOrder.valueOf(p.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));

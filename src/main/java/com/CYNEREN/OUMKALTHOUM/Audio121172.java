@@ -612,7 +612,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 
         // The mode is stored by enum name in the shared "AudioActivity" file. getShuffleMode reads
         // it back with valueOf, so renaming a PlayOrder constant breaks saved values.
-        SharedPreferences settings = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", 0);
+        SharedPreferences settings = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", MODE_PRIVATE);
 
         if (settings != null) {
             SharedPreferences.Editor ed = settings.edit();
@@ -666,7 +666,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 
         updateRepeatIndicator(mode);
 
-        SharedPreferences settings = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", 0);
+        SharedPreferences settings = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", MODE_PRIVATE);
 
         if (settings != null) {
             SharedPreferences.Editor ed = settings.edit();
@@ -831,7 +831,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	    final RepeatMode getRepeatMode() {
 	        RepeatMode mode = null;
 	
-	        SharedPreferences settings = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", 0);
+	        SharedPreferences settings = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", MODE_PRIVATE);
 	
 	        if (settings != null) {
 	            String s = settings.getString("REPEAT_MODE", RepeatMode.OFF.name());
@@ -857,7 +857,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
 	    final PlayOrder getShuffleMode() {
 	        PlayOrder mode = null;
 	
-	        SharedPreferences settings = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", 0);
+	        SharedPreferences settings = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.AudioActivity", MODE_PRIVATE);
 	
 	        if (settings != null) {
 	            String s = settings.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
@@ -1131,7 +1131,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
                 }
             }
 
-            SharedPreferences settings = getPreferences(0);
+            SharedPreferences settings = getPreferences(MODE_PRIVATE);
 
             if (settings != null) {
                 int listIndex = settings.getInt("listIndex", 0);
@@ -1888,7 +1888,7 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
             top = 0;
         }
 
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
 
         if (settings != null) {
             SharedPreferences.Editor ed = settings.edit();

@@ -123,9 +123,8 @@ public class Audio121173_PlaylistManager extends IntentService
    {
       PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
-      // Mode 0 is MODE_PRIVATE. The preference file is named per class, so each manager keeps its
-      // own status.
-      SharedPreferences sp = aContext.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121173.PlaylistManager", 0);
+      // The preference file is named per class, so each manager keeps its own status.
+      SharedPreferences sp = aContext.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121173.PlaylistManager", MODE_PRIVATE);
       if ( (sp != null) && sp.contains("STATUS") )
       {
          // valueOf throws IllegalArgumentException for a name matching no constant, so stored
@@ -165,7 +164,7 @@ public class Audio121173_PlaylistManager extends IntentService
    {
       status = aStatus;
 
-      SharedPreferences sp = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121173.PlaylistManager", 0);
+      SharedPreferences sp = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121173.PlaylistManager", MODE_PRIVATE);
       if ( sp != null )
       {
          SharedPreferences.Editor sped = sp.edit();

@@ -121,8 +121,8 @@ public class Audio121174_PlaylistManager extends IntentService
    {
       PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
-      // Mode 0 is MODE_PRIVATE. Only this class's status is kept in this file.
-      SharedPreferences sp = aContext.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121174.PlaylistManager", 0);
+      // Only this class's status is kept in this file.
+      SharedPreferences sp = aContext.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121174.PlaylistManager", MODE_PRIVATE);
       if ( (sp != null) && sp.contains("STATUS") )
       {
          // valueOf throws IllegalArgumentException for an unknown name, so stored names must match
@@ -162,7 +162,7 @@ public class Audio121174_PlaylistManager extends IntentService
    {
       status = aStatus;
 
-      SharedPreferences sp = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121174.PlaylistManager", 0);
+      SharedPreferences sp = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121174.PlaylistManager", MODE_PRIVATE);
       if ( sp != null )
       {
          SharedPreferences.Editor sped = sp.edit();

@@ -416,7 +416,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			// Restore the saved scroll position.
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 			// These values come from saveListState in the activity's own preferences file, which
 			// is separate from PREFS_NAME.
 			if(prefs != null) {
@@ -539,7 +539,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 		updateShuffleIndicator(playOrder);
 		
 		// Preserve new order in preferences.
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// The new mode is written to preferences, which getPlaylistMode reads first.
 		if(prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -590,7 +590,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 		
 		updateRepeatIndicator(repeatMode);
 		
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if(prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if(editor != null) {
@@ -857,7 +857,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 
 	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if(prefs != null) {
 			String modeName = prefs.getString(REPEAT_MODE_NAME, RepeatMode.OFF.name());
 			// The stored name defaults to OFF. A name that is not a RepeatMode constant makes
@@ -884,7 +884,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 
 	final PlayOrder getPlaylistMode() {
 		PlayOrder playOrder = null;
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if(prefs != null) {
 			String modeName = prefs.getString(PLAYLIST_MODE_NAME, PlayOrder.SEQUENTIAL.name());
 			// Same rule as getRepeatMode, with SEQUENTIAL as the stored default.
@@ -921,7 +921,7 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 			top = view.getTop();
 		}
 		
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if(prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if(editor != null) {

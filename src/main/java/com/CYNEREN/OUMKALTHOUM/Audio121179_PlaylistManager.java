@@ -82,7 +82,7 @@ public class Audio121179_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		String TAG = "com.CYNEREN.OUMKALTHOUM.Audio121179.PlaylistManager";
-		SharedPreferences prefs = context.getSharedPreferences(TAG, 0);
+		SharedPreferences prefs = context.getSharedPreferences(TAG, MODE_PRIVATE);
 		if ((prefs != null) && prefs.contains("STATUS")) {
 			// valueOf throws IllegalArgumentException if the stored name is not a constant of
 			// PlaylistStatus.
@@ -130,7 +130,7 @@ public class Audio121179_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 		String TAG = "com.CYNEREN.OUMKALTHOUM.Audio121179.PlaylistManager";
-		SharedPreferences prefs = getSharedPreferences(TAG, 0);
+		SharedPreferences prefs = getSharedPreferences(TAG, MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

@@ -79,7 +79,7 @@ public class Audio121180_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		String TAG = "com.CYNEREN.OUMKALTHOUM.Audio121180.PlaylistManager";
-		SharedPreferences prefs = context.getSharedPreferences(TAG, 0);
+		SharedPreferences prefs = context.getSharedPreferences(TAG, MODE_PRIVATE);
 		if ((prefs != null) && prefs.contains("STATUS")) {
 			// valueOf throws IllegalArgumentException for a stored name that is not a constant of
 			// PlaylistStatus.
@@ -127,7 +127,7 @@ public class Audio121180_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 		String TAG = "com.CYNEREN.OUMKALTHOUM.Audio121180.PlaylistManager";
-		SharedPreferences prefs = getSharedPreferences(TAG, 0);
+		SharedPreferences prefs = getSharedPreferences(TAG, MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

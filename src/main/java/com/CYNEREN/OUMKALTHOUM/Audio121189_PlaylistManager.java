@@ -325,8 +325,8 @@ public class Audio121189_PlaylistManager extends IntentService {
 		this.status = status;
 
 		// Each manager class uses its own preferences file, so its status does not overwrite the
-		// other's. Mode 0 is MODE_PRIVATE.
-		final SharedPreferences sharedPreferences = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121189.PlaylistManager", 0);
+		// other's.
+		final SharedPreferences sharedPreferences = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121189.PlaylistManager", MODE_PRIVATE);
 		if(sharedPreferences != null){
 			final SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
 			if(sharedPreferencesEditor != null){
@@ -410,7 +410,7 @@ public class Audio121189_PlaylistManager extends IntentService {
 	static PlaylistStatus getStatus( ContextWrapper context ) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN ;
 
-		final SharedPreferences sharedPreferences = context.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121189.PlaylistManager", 0);
+		final SharedPreferences sharedPreferences = context.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121189.PlaylistManager", MODE_PRIVATE);
 		// Without the STATUS key, UNKNOWN is returned. valueOf throws IllegalArgumentException if
 		// the stored name is not a PlaylistStatus constant, such as after a constant is renamed.
 		if(sharedPreferences != null && sharedPreferences.contains("STATUS"))

@@ -73,8 +73,8 @@ public class Audio121193_PlaylistManager extends IntentService {
 
     static PlaylistStatus readStatus(ContextWrapper p) {
         PlaylistStatus s = PlaylistStatus.UNKNOWN;
-        // Mode 0 is MODE_PRIVATE. The file name and key must match those written by setStatus.
-        SharedPreferences prefs = p.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121193.PlaylistManager", 0);
+        // The file name and key must match those written by setStatus.
+        SharedPreferences prefs = p.getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121193.PlaylistManager", MODE_PRIVATE);
         if (prefs == null || !prefs.contains("STATUS")) {
             return s;
         }
@@ -117,7 +117,7 @@ public class Audio121193_PlaylistManager extends IntentService {
     private void setStatus(PlaylistStatus status) {
         // Set first because broadcastError reads it for the STATUS extra.
         this.status = status;
-        SharedPreferences prefs = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121193.PlaylistManager", 0);
+        SharedPreferences prefs = getSharedPreferences("com.CYNEREN.OUMKALTHOUM.Audio121193.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor edit = prefs.edit();
             if (edit != null) {
