@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -273,7 +274,7 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
 								Toast.LENGTH_LONG).show();
 					}
-					else if (!hasTelephony() && type == 1) {
+					else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 						// A device without a phone radio cannot take a ringtone, but notification
 						// and alarm sounds still go through.
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -665,13 +666,13 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 	private String getRingtoneTypeName(int type) {
 		String name;
 		switch (type) {
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				name = getString(R.string.ringtone);
 				break;
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				name = getString(R.string.notification_sound);
 				break;
-			case 4:
+			case RingtoneManager.TYPE_ALARM:
 				name = getString(R.string.alarm_sound);
 				break;
 			default:
@@ -1126,17 +1127,17 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 				// Group 3 maps to ringtone type 4 (alarm), not 3.
 				case 1:
 					if (ringtoneEnabled) {
-						setRingtone(position, 1);
+						setRingtone(position, RingtoneManager.TYPE_RINGTONE);
 					}
 					break;
 				case 2:
 					if (notificationEnabled) {
-						setRingtone(position, 2);
+						setRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
 					}
 					break;
 				case 3:
 					if (alarmEnabled) {
-						setRingtone(position, 4);
+						setRingtone(position, RingtoneManager.TYPE_ALARM);
 					}
 					break;
 				case 4:

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -229,7 +230,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
                     if (item.getStreamType().isLive()) {
                         String str = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
                         Toast.makeText(this, str, Toast.LENGTH_LONG).show();
-                    } else if (isPhoneAvailable() || ringtoneType != 1) {
+                    } else if (isPhoneAvailable() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                         Intent i = new Intent(this, SetRingtoneService.class);
                         i.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_ITEM", item);
                         i.putExtra("com.CYNEREN.OUMKALTHOUM.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
@@ -614,11 +615,11 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
      */
     private String getRingtoneTypeName(int ringtoneType) {
         switch (ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
             default:
                 throw new IllegalArgumentException("Invalid type: " + ringtoneType);
@@ -1058,18 +1059,18 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
             switch (item.getGroupId()) {
                 case 1:
                     if (this.ringtoneEnabled) {
-                        setAsRingtone(listPosition, 1);
+                        setAsRingtone(listPosition, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case 2:
                     if (this.notificationEnabled) {
-                        setAsRingtone(listPosition, 2);
+                        setAsRingtone(listPosition, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 case 3:
                     if (this.alarmEnabled) {
                         // Menu group 3 maps to ringtone type 4, the alarm sound.
-                        setAsRingtone(listPosition, 4);
+                        setAsRingtone(listPosition, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 case 4:
