@@ -803,7 +803,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
      * 0 is TelephonyManager.PHONE_TYPE_NONE. A missing telephony service counts as available.
      */
     private boolean isPhoneAvailable() {
-        TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager == null || telephonyManager.getPhoneType() != 0) {
             return true;
         }
@@ -1356,7 +1356,7 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         InterstitialAdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
         ScreenHelper.apply(this);
-        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             this.lastRotation = display.getRotation();
         }

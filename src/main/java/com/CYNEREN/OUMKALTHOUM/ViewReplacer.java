@@ -1,5 +1,6 @@
 package com.CYNEREN.OUMKALTHOUM;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ public final class ViewReplacer {
         if (view == null) {
             return null;
         }
-        LayoutInflater layoutInflater = (LayoutInflater) view.getContext().getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) view.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (layoutInflater == null) {
             return null;
         }
