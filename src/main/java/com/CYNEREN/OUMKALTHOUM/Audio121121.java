@@ -253,7 +253,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 					adapter.setPlaylist(playlist);
 				}
 			}
-			SharedPreferences prefs = (SharedPreferences) this.getPreferences(Context.MODE_PRIVATE);
+			SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
 			if (prefs != null) {
 				// Restores the scroll saved by saveListPosition: the first visible row and its top
 				// offset in pixels.
@@ -725,7 +725,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 		// row 12 at -30 is restored to the same partial row by setSelectionFromTop.
 		int curYViewPosition = (curTopView == null) ? 0 : curTopView.getTop();
 
-		SharedPreferences prefs = (SharedPreferences) this.getPreferences(Context.MODE_PRIVATE);
+		SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			if (prefsEditor != null) {

@@ -1533,7 +1533,7 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 			controlStub.setLayoutResource(R.layout.music_controls);
 			// -1 (View.NO_ID) keeps the id the inflated layout already has.
 			controlStub.setInflatedId(-1);
-			View musicControl = (View) controlStub.inflate();
+			View musicControl = controlStub.inflate();
 			if (musicControl == null)
 				controlStub.setVisibility(View.GONE);
 			else
@@ -1574,11 +1574,11 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 		if (nextButton != null)
 			nextButton.setOnClickListener(this);
 
-		View shuffleIndicator = (View) findViewById(R.id.indicator_shuffle_box);
+		View shuffleIndicator = findViewById(R.id.indicator_shuffle_box);
 		if (shuffleIndicator != null)
 			shuffleIndicator.setOnClickListener(this);
 
-		View repeatIndicator = (View) findViewById(R.id.indicator_repeat_box);
+		View repeatIndicator = findViewById(R.id.indicator_repeat_box);
 		if (repeatIndicator != null)
 			repeatIndicator.setOnClickListener(this);
 

@@ -153,7 +153,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
 			stub.setInflatedId(-1);
-			View inflated = (View) stub.inflate();
+			View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);
 			}

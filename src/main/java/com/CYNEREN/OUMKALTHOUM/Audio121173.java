@@ -849,7 +849,7 @@ public class Audio121173 extends SherlockListActivity implements
         } else {
             Toast.makeText(this, R.string.unable_to_expand_playlist,
                     Toast.LENGTH_LONG).show();
-            ListView lv = (ListView) getListView();
+            ListView lv = getListView();
             refreshListAdapter(lv);
         }
     }
@@ -941,7 +941,7 @@ public class Audio121173 extends SherlockListActivity implements
     private void savePlaybackPosition() {
         ListView listView = getListView();
         int index = listView.getFirstVisiblePosition();
-        View v = (View) getListView().getChildAt(0);
+        View v = getListView().getChildAt(0);
         int top = (v == null) ? 0 : v.getTop();
 
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
@@ -1566,12 +1566,12 @@ public class Audio121173 extends SherlockListActivity implements
             nextButton.setOnClickListener(this);
         }
 
-        View shuffleBox = (View) findViewById(R.id.indicator_shuffle_box);
+        View shuffleBox = findViewById(R.id.indicator_shuffle_box);
         if (shuffleBox != null) {
             shuffleBox.setOnClickListener(this);
         }
 
-        View repeatBox = (View) findViewById(R.id.indicator_repeat_box);
+        View repeatBox = findViewById(R.id.indicator_repeat_box);
         if (repeatBox != null) {
             repeatBox.setOnClickListener(this);
         }
@@ -1587,7 +1587,7 @@ public class Audio121173 extends SherlockListActivity implements
             ActionBarHelper.applyTheme(this, actionBar, actionBarTheme);
         }
 
-        ListView lv = (ListView) getListView();
+        ListView lv = getListView();
         registerForContextMenu(lv);
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);

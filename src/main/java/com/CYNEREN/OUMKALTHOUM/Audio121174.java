@@ -1454,11 +1454,11 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 		if (button != null) {
 			button.setOnClickListener(this);
 		}
-		View indicator = (View) findViewById(R.id.indicator_shuffle_box);
+		View indicator = findViewById(R.id.indicator_shuffle_box);
 		if (indicator != null) {
 			indicator.setOnClickListener(this);
 		}
-		indicator = (View) findViewById(R.id.indicator_repeat_box);
+		indicator = findViewById(R.id.indicator_repeat_box);
 		if (indicator != null) {
 			indicator.setOnClickListener(this);
 		}

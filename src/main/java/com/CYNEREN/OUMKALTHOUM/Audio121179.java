@@ -1479,11 +1479,11 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
         if (skipNextButton != null) {
             skipNextButton.setOnClickListener(this);
         }
-        View shuffleButton = (View) findViewById(R.id.indicator_shuffle_box);
+        View shuffleButton = findViewById(R.id.indicator_shuffle_box);
         if (shuffleButton != null) {
             shuffleButton.setOnClickListener(this);
         }
-        View repeatButton = (View) findViewById(R.id.indicator_repeat_box);
+        View repeatButton = findViewById(R.id.indicator_repeat_box);
         if (repeatButton != null) {
             repeatButton.setOnClickListener(this);
         }

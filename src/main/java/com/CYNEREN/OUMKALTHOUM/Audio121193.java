@@ -910,11 +910,11 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 			nextButton.setOnClickListener(this);
 		}
 		
-		View shuffleBox = (View)findViewById(R.id.indicator_shuffle_box);
+		View shuffleBox = findViewById(R.id.indicator_shuffle_box);
 		if( shuffleBox != null ) {
 			shuffleBox.setOnClickListener(this);
 		}
-		View repeatBox = (View)findViewById(R.id.indicator_repeat_box);
+		View repeatBox = findViewById(R.id.indicator_repeat_box);
 		if( repeatBox != null ) {
 			repeatBox.setOnClickListener(this);
 		}
@@ -937,7 +937,7 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio121193_background_image);
 		}
 		
-		View frosting = (View) findViewById(R.id.background_frosting);
+		View frosting = findViewById(R.id.background_frosting);
 		if( frosting != null ) {
 			frosting.setBackgroundColor(0x7f333333);
 		}
