@@ -1311,8 +1311,8 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 		
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			stub.setInflatedId(-1);
+			// With View.NO_ID, the inflated controls keep the id from their own layout.
+			stub.setInflatedId(View.NO_ID);
 			blinkView = stub.inflate();
 			
 			if(blinkView == null) {

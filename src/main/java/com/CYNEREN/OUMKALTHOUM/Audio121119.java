@@ -1460,12 +1460,12 @@ public class Audio121119 extends SherlockListActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
 
-        // The controls come from a stub. Passing -1 to setInflatedId leaves the inflated view
+        // The controls come from a stub. Passing View.NO_ID to setInflatedId leaves the inflated view
         // without an id.
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View controlsView = stub.inflate();
             if (controlsView == null) {
                 stub.setVisibility(View.GONE);

@@ -566,9 +566,9 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 			(ViewStub)findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// NO_ID (-1) keeps the ids from music_controls, so R.id.play and the others are found
+			// NO_ID keeps the ids from music_controls, so R.id.play and the others are found
 			// below.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			
 			View v = stub.inflate();
 			if (v != null) {

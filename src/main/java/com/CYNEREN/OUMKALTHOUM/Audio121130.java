@@ -194,7 +194,7 @@ public class Audio121130 extends SherlockListActivity implements View.OnClickLis
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub != null) {
         	stub.setLayoutResource(R.layout.music_controls);
-        	stub.setInflatedId(-1); // don't assign the view's ID
+        	stub.setInflatedId(View.NO_ID); // don't assign the view's ID
         	View stubView = stub.inflate();
         	if (stubView == null) {
         		stub.setVisibility(View.GONE);

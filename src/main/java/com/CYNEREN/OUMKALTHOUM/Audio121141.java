@@ -1655,8 +1655,8 @@ public class Audio121141 extends
 		ViewStub controls = (ViewStub) findViewById (R.id.music_controls);
 		if (controls != null) {
 	        controls.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated root keeps the id given in its layout.
-			controls.setInflatedId (-1);
+			// With View.NO_ID, the inflated root keeps the id given in its layout.
+			controls.setInflatedId (View.NO_ID);
 			View inflated = controls.inflate ();
 			if (inflated == null) {
 				controls.setVisibility (View.GONE);

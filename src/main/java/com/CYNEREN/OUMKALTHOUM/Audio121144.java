@@ -1343,9 +1343,9 @@ public class Audio121144 extends SherlockListActivity implements
             
             // Inflate the music controls
             viewStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated root keeps the id from the music_controls layout
+            // With View.NO_ID, the inflated root keeps the id from the music_controls layout
             // instead of being given a new one.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             result = viewStub.inflate();
             if (result == null) {
                 // Not shown, so hide the view stub

@@ -1390,7 +1390,7 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
             stub.setLayoutResource(R.layout.music_controls);
             // View.NO_ID lets the inflated root keep the id from its own layout instead of taking
             // the stub's id.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);

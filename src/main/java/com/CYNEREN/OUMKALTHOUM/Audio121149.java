@@ -1314,8 +1314,8 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated root keeps the id from music_controls.
-			stub.setInflatedId(-1);
+			// With View.NO_ID, the inflated root keeps the id from music_controls.
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);

@@ -582,8 +582,8 @@ public class Audio121158 extends SherlockListActivity implements View.OnClickLis
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// NO_ID (-1) leaves the inflated root with the id from its own layout.
-			stub.setInflatedId(-1);
+			// NO_ID leaves the inflated root with the id from its own layout.
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated != null) {
 				TextView trackTitle = (TextView) inflated.findViewById(R.id.track_title);

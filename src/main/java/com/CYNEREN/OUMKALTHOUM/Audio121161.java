@@ -1250,8 +1250,8 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 		if (buttonStub != null) {
 			buttonStub
 					.setLayoutResource(com.CYNEREN.OUMKALTHOUM.R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated panel keeps the id from its own layout.
-			buttonStub.setInflatedId(-1);
+			// With View.NO_ID, the inflated panel keeps the id from its own layout.
+			buttonStub.setInflatedId(View.NO_ID);
 			View buttonPanel = buttonStub.inflate();
 			if (buttonPanel == null) {
 				buttonStub.setVisibility(View.GONE);

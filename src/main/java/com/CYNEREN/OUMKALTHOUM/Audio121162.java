@@ -1391,8 +1391,8 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 		final ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the root id from music_controls.
-			viewStub.setInflatedId(-1);
+			// With View.NO_ID, the inflated controls keep the root id from music_controls.
+			viewStub.setInflatedId(View.NO_ID);
 			View controlsView = viewStub.inflate();
 			if (controlsView == null) {
 				// Hide the controls if we were unable to inflate them successfully

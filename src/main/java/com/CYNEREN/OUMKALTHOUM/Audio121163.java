@@ -1645,8 +1645,8 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
       if (stub != null)
       {
          stub.setLayoutResource(R.layout.music_controls);
-         // -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-         stub.setInflatedId(-1);
+         // With View.NO_ID, the inflated view keeps the id from its own layout.
+         stub.setInflatedId(View.NO_ID);
          View inflated = stub.inflate();
          if (inflated == null)
          {

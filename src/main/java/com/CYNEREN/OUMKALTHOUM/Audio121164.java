@@ -1450,8 +1450,8 @@ public class Audio121164
 		if (stub != null)
 		{
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated layout keeps its own root id.
-			stub.setInflatedId(-1);
+			// With View.NO_ID, the inflated layout keeps its own root id.
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null)
 				stub.setVisibility(View.GONE);

@@ -1531,8 +1531,8 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 		if (controlStub != null)
 		{
 			controlStub.setLayoutResource(R.layout.music_controls);
-			// -1 (View.NO_ID) keeps the id the inflated layout already has.
-			controlStub.setInflatedId(-1);
+			// View.NO_ID keeps the id the inflated layout already has.
+			controlStub.setInflatedId(View.NO_ID);
 			View musicControl = controlStub.inflate();
 			if (musicControl == null)
 				controlStub.setVisibility(View.GONE);

@@ -152,7 +152,7 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);

@@ -1251,8 +1251,8 @@ public class Audio121168 extends SherlockListActivity
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated view keeps its own ID from music_controls.
-			stub.setInflatedId(-1);
+			// With View.NO_ID, the inflated view keeps its own ID from music_controls.
+			stub.setInflatedId(View.NO_ID);
 			v = stub.inflate();
 			if (v == null) {
 				stub.setVisibility(View.GONE);

@@ -1437,7 +1437,7 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
             // The stub is replaced by the controls layout, and the track title in it gets a fixed
             // gray.
             controlsView.setLayoutResource(R.layout.music_controls);
-            controlsView.setInflatedId(-1); /* Use original ID */
+            controlsView.setInflatedId(View.NO_ID); /* Use original ID */
             View inflated = controlsView.inflate();
             if (inflated == null) {
                 controlsView.setVisibility(View.GONE);

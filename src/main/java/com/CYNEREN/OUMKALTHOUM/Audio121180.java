@@ -1496,9 +1496,9 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
         ViewStub embeddedControls = (ViewStub) findViewById(com.CYNEREN.OUMKALTHOUM.R.id.music_controls);
         if (embeddedControls != null) {
             embeddedControls.setLayoutResource(com.CYNEREN.OUMKALTHOUM.R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own ids and track_title, play and
+            // With View.NO_ID, the inflated layout keeps its own ids and track_title, play and
             // pause can be found.
-            embeddedControls.setInflatedId(-1);
+            embeddedControls.setInflatedId(View.NO_ID);
             View embeddedControlsInflated = embeddedControls.inflate();
             if (embeddedControlsInflated == null) {
                 embeddedControls.setVisibility(View.GONE);

@@ -1163,8 +1163,8 @@ int themeColor = -1;
 
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-			stub.setInflatedId(-1);
+			// With View.NO_ID, the inflated view keeps the id from its own layout.
+			stub.setInflatedId(View.NO_ID);
 			
 			final View inflated = stub.inflate();
 			

@@ -171,8 +171,8 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 is ViewStub.NO_ID, so the inflated root keeps the id given in its own layout.
-            stub.setInflatedId(-1);
+            // With ViewStub.NO_ID, the inflated root keeps the id given in its own layout.
+            stub.setInflatedId(ViewStub.NO_ID);
             View stubInflated = stub.inflate();
             if (stubInflated == null) {
                 stub.setVisibility(View.GONE);

@@ -1148,8 +1148,8 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
         ViewStub viewStub = (ViewStub)findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            viewStub.setInflatedId(-1);
+            // With View.NO_ID, the inflated controls keep the id from their own layout.
+            viewStub.setInflatedId(View.NO_ID);
             View musicControls  = viewStub.inflate();
             if (musicControls == null) {
                 viewStub.setVisibility(View.GONE);

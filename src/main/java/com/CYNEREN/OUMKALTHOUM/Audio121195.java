@@ -200,9 +200,9 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
       // the view tree.
       if (stub != null) {
          stub.setLayoutResource(R.layout.music_controls);
-         // -1 (View.NO_ID) keeps the id of the inflated layout's root instead of overwriting it
+         // View.NO_ID keeps the id of the inflated layout's root instead of overwriting it
          // with the stub's id.
-         stub.setInflatedId(-1);
+         stub.setInflatedId(View.NO_ID);
          View mcView = stub.inflate();
          if (mcView != null) {
             TextView trackTitle = (TextView)mcView.findViewById(R.id.track_title);

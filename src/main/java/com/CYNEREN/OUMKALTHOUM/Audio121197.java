@@ -664,8 +664,8 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 		ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated layout keeps its own root id.
-			viewStub.setInflatedId(-1);
+			// With View.NO_ID, the inflated layout keeps its own root id.
+			viewStub.setInflatedId(View.NO_ID);
 			View view = viewStub.inflate();
 			if (view != null) {
 				TextView trackTitle = (TextView) view.findViewById(R.id.track_title);
