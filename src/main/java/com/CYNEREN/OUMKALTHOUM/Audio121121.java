@@ -191,7 +191,7 @@ public class Audio121121 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setRingtone(int index, int ringtoneType) {
 		AudioItem selectedItem = null;
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				if (playlist.isValidIndex(index)) {
 					selectedItem = playlist.getItem(index);

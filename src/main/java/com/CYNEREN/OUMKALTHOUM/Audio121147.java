@@ -221,11 +221,10 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
 
         AudioItem item = null;
 
-        // Storage is checked before the playlist is touched. "mounted" is the value of
-        // Environment.MEDIA_MOUNTED, so any other state, including read-only, stops here with a
-        // message.
+        // Storage is checked before the playlist is touched. Any state other than
+        // Environment.MEDIA_MOUNTED, including read-only, stops here with a message.
         String extState = Environment.getExternalStorageState();
-        boolean externalStorage = "mounted".equals(extState);
+        boolean externalStorage = Environment.MEDIA_MOUNTED.equals(extState);
 
         if (!externalStorage) {
             Toast.makeText(this, getString(

@@ -2234,7 +2234,7 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 	private void setRingtone(int index, int type) {
 		// External storage must be mounted. Live streams are refused, and so is the ringtone type
 		// on devices without telephony.
-		boolean validStorageCard = "mounted".equals(Environment
+		boolean validStorageCard = Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState());
 
 		if (validStorageCard) {

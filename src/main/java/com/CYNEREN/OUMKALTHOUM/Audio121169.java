@@ -215,12 +215,12 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Hands the item to SetRingtoneService; the result comes back as a broadcast. It requires
-     * mounted external storage ("mounted" is the value of Environment.MEDIA_MOUNTED) and a
+     * mounted external storage and a
      * non-live item. ringtoneType must be 1, 2 or 4, because getRingtoneTypeName throws for
      * anything else on the error paths.
      */
     private void setAsRingtone(int itemIndex, int ringtoneType) {
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             AudioItem item = null;
             if (this.playlist != null) {
                 if (this.playlist.isValidIndex(itemIndex)) {
