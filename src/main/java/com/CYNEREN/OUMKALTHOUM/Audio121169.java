@@ -800,11 +800,11 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * 0 is TelephonyManager.PHONE_TYPE_NONE. A missing telephony service counts as available.
+     * A missing telephony service counts as available.
      */
     private boolean isPhoneAvailable() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        if (telephonyManager == null || telephonyManager.getPhoneType() != 0) {
+        if (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
             return true;
         }
         return false;
