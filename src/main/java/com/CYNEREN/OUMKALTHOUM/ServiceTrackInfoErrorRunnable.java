@@ -10,7 +10,7 @@ final class ServiceTrackInfoErrorRunnable implements Runnable {
     }
 
     /**
-     * Removes dialog 3 and shows a long toast. The value 1 is Toast.LENGTH_LONG.
+     * Removes dialog 3 and shows a long toast.
      */
     @Override
     public final void run() {

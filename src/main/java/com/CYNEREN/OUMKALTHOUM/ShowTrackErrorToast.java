@@ -12,7 +12,7 @@ final class ShowTrackErrorToast implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        // Dialog 3 is removed first, then a long toast (duration 1) reports the failure.
+        // Dialog 3 is removed first, then a long toast reports the failure.
         Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -12,7 +12,7 @@ final class ShowTrackInfoErrorRunnable implements Runnable {
    @Override
    public final void run() {
       this.owner.removeDialog(3);
-      // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is closed first so the toast is not covered.
+      // Dialog 3 is closed first so the toast is not covered.
       Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }

@@ -3,7 +3,7 @@ package com.CYNEREN.OUMKALTHOUM;
 import android.widget.Toast;
 
 /**
- * Removes dialog 3 and reports the failure. Toast duration 1 is Toast.LENGTH_LONG.
+ * Removes dialog 3 and reports the failure.
  */
 final class ShowTrackInfoErrorTask implements Runnable {
     final Audio121181 player;

@@ -11,7 +11,7 @@ final class TrackInfoErrorRunnable implements Runnable {
 
     public final void run() {
         audio.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG; dialog 3 is closed before the toast.
+        // Dialog 3 is closed before the toast.
         Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

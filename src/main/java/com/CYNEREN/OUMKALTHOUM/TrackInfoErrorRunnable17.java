@@ -12,7 +12,7 @@ final class TrackInfoErrorRunnable17 implements Runnable {
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        // Dialog 3 is removed first; duration 1 is Toast.LENGTH_LONG.
+        // Dialog 3 is removed first.
         Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -13,7 +13,7 @@ implements Runnable {
 
     @Override
     public final void run() {
-        // Closes dialog 3 and shows a long toast (duration 1) instead of the info dialog.
+        // Closes dialog 3 and shows a long toast instead of the info dialog.
         player.removeDialog(3);
         Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }

@@ -13,7 +13,7 @@ final class TrackInfoErrorToast implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        // Dialog 3 goes first; a duration of 1 is Toast.LENGTH_LONG.
+        // Dialog 3 goes first.
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -20,7 +20,6 @@ final class TrackInfoToastRunnable
   public final void run()
   {
     this.activity.removeDialog(3);
-    // The duration 1 is Toast.LENGTH_LONG.
     Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

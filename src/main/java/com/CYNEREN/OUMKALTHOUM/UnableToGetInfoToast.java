@@ -3,7 +3,7 @@ package com.CYNEREN.OUMKALTHOUM;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and shows a long toast (duration 1 is LENGTH_LONG) saying track info could not
+ * Closes dialog 3 and shows a long toast saying track info could not
  * be read.
  */
 final class UnableToGetInfoToast implements Runnable {
