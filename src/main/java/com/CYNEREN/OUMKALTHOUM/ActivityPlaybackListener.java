@@ -19,7 +19,6 @@ final class ActivityPlaybackListener implements PlaybackListener3 {
 
   @Override
   public final void onError(String s, int i) {
-    String message = "onError: " + i + " for: " + s;
     // Only codes -3 and -1 store s in mLastHtml. Other codes are ignored.
     switch (i) {
       case -3:

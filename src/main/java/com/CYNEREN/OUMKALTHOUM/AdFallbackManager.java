@@ -216,8 +216,6 @@ public final class AdFallbackManager
         if(view == null)
             return;
         AdHelper adprovider = null;
-        String s = (new StringBuilder()).append("getNextFallbackNetwork - mCurrentFallbackIndex is: ").append(currentFallbackIndex).toString();
-        String s1 = (new StringBuilder()).append("getNextFallbackNetwork starting from: ").append(currentFallbackIndex + 1).toString();
         // The index advances before the scan and stays advanced even when no provider is chosen.
         // Starting from 0, the first call scans 1 to 9; once the index passes 9, the loop body
         // never runs.
@@ -229,7 +227,6 @@ public final class AdFallbackManager
                 if(leadBoltNetwork == null)
                     leadBoltNetwork = new LeadBoltAdNetwork();
                 adprovider = leadBoltNetwork;
-                String s2 = (new StringBuilder()).append("chose LeadBolt, index: ").append(i).toString();
                 break;
             }
         }
@@ -369,7 +366,6 @@ public final class AdFallbackManager
     @Override
     public final void onRelease()
     {
-        String s = (new StringBuilder()).append("resetting mCurrentFallbackIndex from ").append(currentFallbackIndex).append(" to 0").toString();
         // Resets to 0 so the next attach starts its scan at 1.
         currentFallbackIndex = 0;
     }

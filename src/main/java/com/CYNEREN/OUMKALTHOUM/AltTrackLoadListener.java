@@ -19,7 +19,6 @@ implements PlaybackListener3 {
      */
     @Override
     public final void onError(String string, int errorCode) {
-        String string1 = "onError: " + errorCode + " for: " + string;
         switch (errorCode) {
             case -3: 
             case -1: {

@@ -1811,7 +1811,6 @@ implements
             // "LastBad7Html".
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-        	String text = "got mLastBad7Html: " + lastBadHtml;
 
             gettingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             // An info lookup in progress or a dialog already open both count as needing track info

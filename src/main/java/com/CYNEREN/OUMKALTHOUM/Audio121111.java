@@ -1138,7 +1138,6 @@ public class Audio121111 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
-			String msg = "got mLastBad7Html: " + lastHtml;
 
 			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 

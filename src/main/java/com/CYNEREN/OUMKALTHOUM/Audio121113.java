@@ -1406,7 +1406,6 @@ public class Audio121113 extends SherlockListActivity implements View.OnClickLis
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
 			
-			final String m2 = "got mLastBad7Html: " + lastHtml;
 			gettingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			
 			// A fetch in flight or an open info dialog both count as getting track info.

@@ -279,8 +279,6 @@ public class Audio121114 extends SherlockListActivity implements
 			// Read even when no track info was showing. A missing key gives null.
 			lastHtml = savedInstanceState.getString("LastBad7Html");
 
-			String message = "got mLastBad7Html: " + lastHtml;
-
 			pendingInfoItem = savedInstanceState
 					.getParcelable("GettingTrackInfo");
 

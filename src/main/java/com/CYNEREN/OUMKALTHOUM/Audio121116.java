@@ -712,7 +712,6 @@ public class Audio121116 extends SherlockListActivity
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastHtml = savedInstanceState.getString("LastBad7Html");
-            String dbg = "got mLastBad7Html: " + lastHtml;
             pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 		    trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");

@@ -1463,7 +1463,6 @@ public class Audio121118 extends SherlockListActivity implements
 			showingTrackInfo = savedInstanceState
 					.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
-			String lastHtmlMessage = "got mLastBad7Html: " + lastHtml;
 			pendingTrackInfoItem = savedInstanceState
 					.getParcelable("GettingTrackInfo");
 			if (pendingTrackInfoItem != null) {

@@ -660,7 +660,6 @@ public class Audio121127 extends SherlockListActivity implements View.OnClickLis
 					STATE_KEY_SHOWING_TRACK_INFO);
 		    lastBad7Html = savedInstanceState.getString(
 		    		STATE_KEY_LAST_BAD_7_HTML);
-		    String message = "got mLastBad7Html: " + lastBad7Html;
 			// A non-null item here means its info was still loading when the state was saved.
 			trackInfoItem = savedInstanceState.getParcelable(
     				STATE_KEY_GETTING_TRACK_INFO);

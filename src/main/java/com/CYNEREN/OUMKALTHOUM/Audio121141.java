@@ -1748,7 +1748,6 @@ public class Audio121141 extends
 	    	boolean wasShowingTrackInfo = showingTrackInfo = savedInstanceState.getBoolean (
 				"ShowingTrackInfo");
 	    	trackInfoHtml = savedInstanceState.getString ("LastBad7Html");
-	    	String message = "got mLastBad7Html: " + trackInfoHtml;
 	    	trackInfoItem = (AudioItem) savedInstanceState.getParcelable ("GettingTrackInfo");
 	    	// True when a fetch was in progress or the info dialog was showing.
 	    	gettingOrShowingTrackInfo = trackInfoItem != null ? true : wasShowingTrackInfo;

@@ -1551,8 +1551,6 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 			showTrackInfo = showingTrackInfo = savedInstanceState
 					.getBoolean(SHOWING_TRACK_INFO_KEY);
 			lastFetchedHtml = savedInstanceState.getString(LAST_BAD7_HTML_KEY);
-			String currentHtmlMessage = "got mLastBad7Html: "
-					+ this.lastFetchedHtml;
 
 			pendingTrackItem = savedInstanceState
 					.getParcelable(GETTING_TRACK_INFO_KEY);

@@ -1467,7 +1467,6 @@ public class Audio121147 extends SherlockListActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastTrackHtml = savedInstanceState.getString("LastBad7Html");
-            String message = "got mLastBad7Html: "+lastTrackHtml;
             pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A restored pendingTrackItem means a track-info fetch was under way. It makes the
             // load below use a maximum age of 0.

@@ -1393,10 +1393,6 @@ public class Audio121149 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
-			String message = new StringBuilder()
-					.append("got mLastBad7Html: ")
-					.append(lastHtml)
-					.toString();
 			// Whether track info was being loaded before the configuration change.
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// Track info counts as pending when an item was being loaded or the dialog was open.

@@ -1259,7 +1259,6 @@ implements View.OnClickListener {
     if (savedInstanceState != null) {
       showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
       lastHtml = savedInstanceState.getString("LastBad7Html");
-      String msg = "got mLastBad7Html: " + lastHtml;
 
       pendingTrackInfoItem = (AudioItem)
         savedInstanceState.getParcelable("GettingTrackInfo");

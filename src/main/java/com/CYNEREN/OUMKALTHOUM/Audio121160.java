@@ -1269,7 +1269,6 @@ public class Audio121160 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
         	showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO_KEY);
         	lastStatusHtml = savedInstanceState.getString(LAST_STATUS_HTML_KEY);
-        	String message = "got mLastBad7Html: " + lastStatusHtml;
         	gettingTrackInfoItem = savedInstanceState.getParcelable(GETTING_TRACK_INFO_KEY);
         	// True when a track-info fetch or the info dialog was active when the state was saved.
         	trackInfoPending = gettingTrackInfoItem != null || showingTrackInfo;

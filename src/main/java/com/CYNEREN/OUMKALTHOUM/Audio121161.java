@@ -1340,7 +1340,6 @@ public class Audio121161 extends SherlockListActivity implements View.OnClickLis
 			showingTrackDetails = showingTrackInfo = savedInstanceState
 					.getBoolean(KEY_SHOWING_TRACK_INFO);
 			lastMetadataHtml = savedInstanceState.getString(KEY_HTML);
-			String msg = "got mLastBad7Html: " + lastMetadataHtml;
 			pendingTrackItem = (AudioItem) savedInstanceState
 					.getParcelable(KEY_GETTING_TRACK_INFO);
 			if (pendingTrackItem != null) {

@@ -1473,7 +1473,6 @@ public class Audio121162 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastMetadataHtml = savedInstanceState.getString("LastBad7Html");
-			String msg = "got mLastBad7Html: " + lastMetadataHtml;
 			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			determineIfLoading = pendingItem != null ? true : showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");

@@ -1754,7 +1754,6 @@ public class Audio121163 extends SherlockListActivity implements View.OnClickLis
             savedInstanceState.getBoolean("ShowingTrackInfo");
          lastBadHtml =
                savedInstanceState.getString("LastBad7Html");
-         String lastBadHtmlText = "got mLastBad7Html: " + lastBadHtml;
          
          // A pending track info item means the progress dialog was open, so the playlist load
          // below must not use cached data older than 0 ms.

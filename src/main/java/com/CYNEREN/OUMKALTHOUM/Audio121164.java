@@ -1522,7 +1522,6 @@ public class Audio121164
 		{
 			this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			final String info = "got mLastBad7Html: " + this.lastBadHtml;
 			this.trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			showingTrackInfo = (this.trackInfoItem != null) || this.showingTrackInfo;
 			this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");

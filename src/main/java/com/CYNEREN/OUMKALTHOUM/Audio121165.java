@@ -1610,7 +1610,6 @@ public class Audio121165 extends SherlockListActivity implements View.OnClickLis
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
-			String msg = "got mLastBad7Html: " + lastHtml;
 
 			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// Restore is needed when a fetch was pending or the dialog was open. Either case makes

@@ -233,7 +233,6 @@ public class Audio121166 extends SherlockListActivity implements View.OnClickLis
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
-			String debugBad7Html = "got mLastBad7Html: " + lastHtml;
 			gettingTrackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
 			// A track-info fetch that was still in flight when state was saved counts as a change,
 			// so the playlist is reloaded with no age allowance.

@@ -1328,7 +1328,6 @@ public class Audio121168 extends SherlockListActivity
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastErrorHtml = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: " + lastErrorHtml;
 			pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// A pending fetch counts as pending even if the info dialog itself was not showing.
 			trackInfoPending = (pendingTrackItem != null) ? true : showingTrackInfo;

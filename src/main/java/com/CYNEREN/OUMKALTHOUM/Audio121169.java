@@ -1307,7 +1307,6 @@ public class Audio121169 extends SherlockListActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             this.lastHtml = savedInstanceState.getString("LastBad7Html");
-            String debugMessage = "got mLastBad7Html: " + this.lastHtml;
             this.pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             // A saved pendingItem means a track info fetch was running when the state was saved.
             if (this.pendingItem != null) {

@@ -1038,7 +1038,6 @@ public class Audio121171 extends SherlockListActivity implements View.OnClickLis
 			showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACKINFO);
 
 			lastBad7Html = savedInstanceState.getString(LAST_BAD7_HTML);
-			String debugMessage = "got mLastBad7Html: " + lastBad7Html;
 			
 			pendingTrackItem = (AudioItem)savedInstanceState.getParcelable(GETTING_TRACKINFO);
 			

@@ -981,7 +981,6 @@ public class Audio121172 extends SherlockListActivity implements View.OnClickLis
         showingTrackInfo = icicle.getBoolean("ShowingTrackInfo");
         restoreTrackInfo = showingTrackInfo;
         lastBadHtml = icicle.getString("LastBad7Html");
-        String debugText = "got mLastBad7Html: " + lastBadHtml;
         pendingTrackInfoItem = (AudioItem) icicle.getParcelable("GettingTrackInfo");
         // An unfinished fetch also counts as showing track info for the max-age choice below.
         if (pendingTrackInfoItem != null) {

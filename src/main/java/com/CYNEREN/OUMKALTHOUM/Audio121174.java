@@ -1492,7 +1492,6 @@ public class Audio121174 extends SherlockListActivity implements View.OnClickLis
 			showingTrackInfo = savedInstanceState
 					.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
-			String debugMessage = "got mLastBad7Html: " + lastHtml;
 			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingItem != null) {
 				// A track-info request that was still pending makes the playlist load with max age

@@ -660,7 +660,6 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 			// Dialog displaying track information
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBad7Html = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: " + lastBad7Html;
 			gettingTrackInfo = savedInstanceState.getParcelable("GettingTrackInfo");
 			// A dialog counts as restoring if a lookup was in flight or the info dialog was open.
 			restoringTrackInfo = gettingTrackInfo != null ? true : showingTrackInfo;

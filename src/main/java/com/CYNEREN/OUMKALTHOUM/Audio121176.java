@@ -1569,7 +1569,6 @@ public class Audio121176 extends SherlockListActivity implements View.OnClickLis
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 
 			lastErrorHtml = savedInstanceState.getString("LastBad7Html");
-			String hello = "got mLastBad7Html: " + lastErrorHtml;
 
 			pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// A restored pending item, or a dialog that was already showing, counts as track info

@@ -1524,8 +1524,6 @@ public class Audio121179 extends SherlockListActivity implements View.OnClickLis
             showingTrackInfo =
                     savedInstanceState.getBoolean("ShowingTrackInfo");
             lastHtml = savedInstanceState.getString("LastBad7Html");
-            String msg = "got mLastBad7Html: "
-                    + lastHtml;
 
             pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // Track info counts as restored when a lookup was in progress or the dialog was

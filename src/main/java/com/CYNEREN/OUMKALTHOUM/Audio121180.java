@@ -1575,7 +1575,6 @@ public class Audio121180 extends SherlockListActivity implements View.OnClickLis
         if (savedState != null) {
             showingTrackInfo = savedState.getBoolean(SHOWING_TRACK_INFO_KEY);
             lastBadHtml = savedState.getString(LAST_BAD_7_HTML_KEY);
-            String debugLastBadHtml = "got mLastBad7Html: " + lastBadHtml;
             pendingItem = (AudioItem) savedState.getParcelable(GETTING_TRACK_INFO_KEY);
             // Track info counts as requested when a fetch was pending or the dialog was open at
             // save time.

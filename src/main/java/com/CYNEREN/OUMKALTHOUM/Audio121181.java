@@ -1272,8 +1272,6 @@ int themeColor = -1;
 			
 			lastHtml = savedInstanceState.getString("LastBad7Html");
 			
-			String lastBad7Html = "got mLastBad7Html: " + lastHtml;
-			
 			pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			
 			if (pendingTrackItem != null) {

@@ -1622,7 +1622,6 @@ public class Audio121182 extends SherlockListActivity implements View.OnClickLis
             foundSavedData = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 
             lastErrorHtml = savedInstanceState.getString("LastBad7Html");
-            String message = "got mLastBad7Html: " + lastErrorHtml;
 
             pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingTrackInfoItem != null) {

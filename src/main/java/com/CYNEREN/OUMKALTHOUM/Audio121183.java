@@ -270,7 +270,6 @@ public class Audio121183 extends SherlockListActivity implements View.OnClickLis
 
             // Restore undisplayable track detection
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            String message = "got mLastBad7Html: " + lastBadHtml;
 
             // Restore interrupted track info operation
             gettingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");

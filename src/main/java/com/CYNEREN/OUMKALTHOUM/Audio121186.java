@@ -1160,7 +1160,6 @@ public class Audio121186 extends SherlockListActivity implements View.OnClickLis
 			showingTrackInfo = savedState.getBoolean("ShowingTrackInfo");
 
 			lastBadHtml = savedState.getString("LastBad7Html");
-			String msg = "got mLastBad7Html: " + lastBadHtml;
 
 			pendingTrackInfoItem = savedState.getParcelable("GettingTrackInfo");
 			if (pendingTrackInfoItem != null) {

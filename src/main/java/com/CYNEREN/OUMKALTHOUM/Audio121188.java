@@ -1467,7 +1467,6 @@ public class Audio121188 extends SherlockListActivity
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");//$NON-NLS-1$
 			trackInfoPending = showingTrackInfo;
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");//$NON-NLS-1$
-			String message = "got mLastBad7Html: " + lastBadHtml;//$NON-NLS-1$
 			gettingTrackItem = (AudioItem)savedInstanceState.getParcelable(
 					"GettingTrackInfo");
 			if (gettingTrackItem != null) {

@@ -947,7 +947,6 @@ public class Audio121193 extends SherlockListActivity implements View.OnClickLis
 			boolean wasShowingTrackInfo = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			// Keys must match the ones written in onSaveInstanceState.
 			lastErrorHtml = savedInstanceState.getString("LastBad7Html");
-			String dbg = "got mLastBad7Html: " + lastErrorHtml;
 			
 			trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// A pending track info request also counts as showing track info

@@ -1231,7 +1231,6 @@ public class Audio121194 extends SherlockListActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastHtml = savedInstanceState.getString("LastBad7Html");
-            String test9 = "got mLastBad7Html: " + lastHtml;
             currentItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
             // True when a track-info lookup was pending or its dialog was open; it selects the 0
             // age limit below.

@@ -284,7 +284,6 @@ public class Audio121195 extends SherlockListActivity implements View.OnClickLis
       if (savedInstanceState != null) {
          showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
          lastHtml = savedInstanceState.getString("LastBad7Html");
-         final String debugMessage = "got mLastBad7Html: " + lastHtml;
          pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
          // True when a track-info dialog was open, or its loading was under way, before
          // recreation.

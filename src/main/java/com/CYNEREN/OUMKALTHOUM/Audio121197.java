@@ -734,7 +734,6 @@ public class Audio121197 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastMetadataHtml = savedInstanceState.getString("LastBad7Html");
-			String lastsaved1 = "got mLastBad7Html: " + lastMetadataHtml;
 			gettingTrackInfo = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (gettingTrackInfo != null) needTrackInfo = true;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");

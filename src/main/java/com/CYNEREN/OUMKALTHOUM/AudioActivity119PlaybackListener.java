@@ -16,8 +16,6 @@ final class AudioActivity119PlaybackListener implements PlaybackListener3 {
 
 	@Override
 	public final void onError(String data, int reason) {
-		String details = "onError: " + reason + " for: " + data;
-
 		// Only reasons -3 and -1 keep data in lastBadHtml; all others are ignored.
 		switch (reason) {
 			case -3:

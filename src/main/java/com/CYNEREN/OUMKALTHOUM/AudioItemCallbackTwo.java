@@ -21,7 +21,6 @@ final class AudioItemCallbackTwo implements PlaybackListener3 {
 
     @Override
     public final void onError(String s, int i) {
-        String message = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
         // Only codes -3 and -1 store s as lastBadHtml; every other code is ignored.
         switch (i) {
             default:

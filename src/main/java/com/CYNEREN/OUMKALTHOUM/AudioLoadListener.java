@@ -11,7 +11,6 @@ final class AudioLoadListener implements PlaybackListener3 {
 
    @Override
    public final void onError(String source, int code) {
-      String message = "onError: " + code + " for: " + source;
       // Codes -3 and -1 record the source as lastBadHtml. Every other code is ignored.
       switch(code) {
       case -3:

@@ -19,7 +19,6 @@ final class CacheTrackListener implements PlaybackListener3 {
 
     @Override
     public final void onError(String html, int httpCode) {
-        String result = "onError: " + httpCode + " for: " + html;
         // Codes -3 and -1 store the returned html in lastMetadataHtml; every other code is
         // ignored.
         switch (httpCode) {

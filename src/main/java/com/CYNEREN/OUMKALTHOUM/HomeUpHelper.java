@@ -23,9 +23,6 @@ public final class HomeUpHelper {
                                             , final String pref
                                             ) {
         if( !initialized ) {
-            final String message = "shouldUseHomeAsUp called from "
-                                        + activity;
-
             // Up is on unless pref is "none", in which case a parent activity name is needed. A
             // null pref counts as not "none".
             upEnabled = !"none".equals( pref )

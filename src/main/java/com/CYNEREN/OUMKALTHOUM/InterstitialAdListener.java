@@ -52,8 +52,6 @@ final class InterstitialAdListener extends AdListener {
 
 	@Override
 	public final void onAdFailedToLoad(int errorCode) {
-		String msg = "onAdFailedToLoad " + errorCode;
-		
 		this.owner.clearLoading();  // not loading an ad now
 		this.owner.currentAd = null;  // always set current ad to null on failure
 

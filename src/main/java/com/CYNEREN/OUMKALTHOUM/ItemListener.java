@@ -20,8 +20,6 @@ final class ItemListener implements PlaybackListener3 {
 
     @Override
     public final void onError(String html, int error) {
-        String message = "onError: "
-                + error + " for: " + html;
         // Only error codes -3 and -1 keep the HTML in lastHtml; any other code leaves it
         // unchanged.
         switch (error) {

@@ -20,7 +20,6 @@ package com.CYNEREN.OUMKALTHOUM;
 
         @Override
         public void onError(String html, int reason) {
-            String msg = "onError: " + (reason) + " for: " + html;
             // Any other reason code leaves lastHtml untouched.
             switch (reason) {
                 case -3:

@@ -18,7 +18,6 @@ final class ItemPlaybackListenerAlt implements PlaybackListener3 {
 
 	@Override
 	public final void onError(String url, int errorType) {
-		final String msg = "onError: " + errorType + " for: " + url;
 		// Only error types -3 and -1 store the failing url in lastTrackHtml; every other type is
 		// ignored.
 		switch (errorType) {

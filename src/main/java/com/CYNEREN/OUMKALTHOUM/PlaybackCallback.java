@@ -18,8 +18,6 @@ final class PlaybackCallback implements PlaybackListener3 {
 
     @Override
     public final void onError(String uri, int error) {
-        String s = "onError: " + error + " for: " + uri;
-        
         // Only error codes -3 and -1 record the URI in lastHtml; every other code is ignored.
         switch (error) {
             case -3: case -1:

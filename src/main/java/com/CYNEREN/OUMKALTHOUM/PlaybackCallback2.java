@@ -21,7 +21,6 @@ final class PlaybackCallback2 implements PlaybackListener3 {
     
     @Override
     public final void onError(String url, int error) {
-        String aItem = "onError: " + error + " for: " + url;
         switch (error) {
             // Codes -3 and -1 store the failing url in lastHtml; all other codes are ignored.
             case -3:

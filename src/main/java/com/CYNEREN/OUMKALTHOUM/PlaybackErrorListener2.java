@@ -18,8 +18,6 @@ package com.CYNEREN.OUMKALTHOUM;
 
         @Override
         public void onError(String url, int errorCode) {
-            String logMsg = "onError: " + errorCode + " for: " + url;
-
             // Only codes -1 and -3 store the failing URL in trackInfoHtml. Any other code changes
             // nothing.
             switch (errorCode) {

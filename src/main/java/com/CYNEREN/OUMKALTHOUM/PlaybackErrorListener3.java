@@ -17,7 +17,6 @@ final class PlaybackErrorListener3 implements PlaybackListener3 {
 
     @Override
     public final void onError(String url, int n) {
-        String message = "onError: " + n + " for: " + url;
         // Only codes -3 and -1 record the url. Other codes leave lastFailedUrl as it was.
         switch (n) {
             case -3: 

@@ -12,8 +12,6 @@ final class PlaybackListener implements PlaybackListener3 {
 
         @Override
         public final void onError(String location, int what) {
-                String msg = "onError: " + what + " for: " + location;
-
                 // Codes -3 and -1 record the location as lastBadHtml; every other code is ignored.
                 switch (what) {
                         case -3:

@@ -16,7 +16,6 @@ final class PlaybackListener2 implements PlaybackListener3 {
 
     @Override
     public final void onError(String sourceId, int error) {
-        String message = "onError: " + error + " for: " + sourceId;
         // Only error codes -3 and -1 record sourceId in lastHtml; every other code is ignored.
         switch (error) {
             case -3:

@@ -20,7 +20,6 @@ final class PlaybackListener4 implements PlaybackListener3 {
 
     @Override
     public final void onError(String error_type, int error_code) {
-        String message = "onError: " + error_code + " for: " + error_type;
         // Only codes -1 and -3 record the error type. Any other code leaves lastErrorHtml
         // holding its previous value.
         switch(error_code) {

@@ -14,7 +14,6 @@ final class PlaybackLoadListener implements PlaybackListener3
     @Override
 	public final void onError(String s, int i)
     {
-        String s1 = (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
         // Only codes -3 and -1 record the URL in failedStreamUrl; every other code is ignored.
         switch(i)
         {

@@ -18,7 +18,6 @@ final class PlayerErrorCallback implements PlaybackListener3 {
     }
 
     public final void onError(String aHtml, int aErrorCode) {
-        String lErrorText = "onError: " + aErrorCode + " for: " + aHtml;
         // Only codes -3 and -1 record the page; every other code is ignored.
         switch (aErrorCode) {
         case -3:

@@ -17,7 +17,6 @@ final class PlaylistLoadListener implements PlaybackListener3 {
    
    @Override
    public final void onError( final String _id, final int _error ) {
-      final String out = "onError: " + _error + " for: " + _id;
       // Only errors -3 and -1 record the failing id in lastHtml. Any other code is ignored.
       switch ( _error ) {
       case -3:

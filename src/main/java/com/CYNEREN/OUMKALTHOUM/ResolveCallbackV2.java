@@ -15,8 +15,6 @@ final class ResolveCallbackV2 implements PlaybackListener3 {
 
     @Override
     public void onError(String url, int errorCode) {
-        String msg = "onError: " + errorCode + " for: " + url;
-
         // Only codes -3 and -1 record the URL in lastBad7Html; every other code changes nothing.
         switch (errorCode) {
             case -3:

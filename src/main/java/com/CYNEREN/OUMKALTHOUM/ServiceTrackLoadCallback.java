@@ -20,7 +20,6 @@ final class ServiceTrackLoadCallback implements PlaybackListener3 {
 
     @Override
     public final void onError(String key, int result) {
-        String message = "onError: " + result + " for: " + key;
         // Only codes -3 and -1 store the key in lastHtml. All other codes are ignored.
         switch (result) {
             case -3:

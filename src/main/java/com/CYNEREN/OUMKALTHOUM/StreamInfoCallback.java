@@ -17,7 +17,6 @@ final class StreamInfoCallback implements PlaybackListener3 {
 
     @Override
     public void onError(String message, int type) {
-        String errorMsg = "onError: " + type + " for: " + message;
         // Only error types -3 and -1 record the message in lastBad7Html; other types change
         // nothing.
         switch (type) {

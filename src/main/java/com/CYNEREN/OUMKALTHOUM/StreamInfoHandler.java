@@ -16,7 +16,6 @@ final class StreamInfoHandler implements PlaybackListener3 {
 
     @Override
     public final void onError(String s, int i) {
-        String s1 = (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
         // Only codes -3 and -1 store the message text in lastErrorHtml. All other codes leave it
         // unchanged.
         switch (i) {

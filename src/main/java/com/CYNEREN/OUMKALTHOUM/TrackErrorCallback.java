@@ -17,7 +17,6 @@ final class TrackErrorCallback implements PlaybackListener3 {
 
     @Override
     public final void onError(String str, int i) {
-        new StringBuilder("onError: ").append(i).append(" for: ").append(str);
         // Only codes -3 and -1 keep the message as lastStatusHtml; all other codes are ignored.
         switch (i) {
             case -3:

@@ -18,7 +18,6 @@ final class TrackErrorCallback118 implements PlaybackListener3 {
 
     @Override
     public void onError(String source, int errorCode) {
-        String errorMsg = "onError: " + errorCode + " for: " + source;
         // Only error codes -3 and -1 record the source in lastHtml; other codes change nothing.
         switch (errorCode) {
             case -3:

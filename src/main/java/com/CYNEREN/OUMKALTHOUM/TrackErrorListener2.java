@@ -28,8 +28,6 @@ final class TrackErrorListener2 implements PlaybackListener3 {
     public final void onError( final String html
                                     , final int code
                                     ) {
-        final String message = "onError: " + code + " for: " + html;
-
         // Save the HTML for error codes -3 and -1.
         switch( code ) {
             case -3 :

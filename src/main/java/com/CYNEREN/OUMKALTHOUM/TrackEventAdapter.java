@@ -24,7 +24,6 @@ final class TrackEventAdapter
   @Override
   public final void onError(String uri, int code)
   {
-    String str = "onError: " + code + " for: " + uri;
     // Only codes -3 and -1 record the URL in lastBad7Html. All other codes are ignored.
     switch (code)
     {

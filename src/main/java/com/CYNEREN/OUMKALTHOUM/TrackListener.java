@@ -18,7 +18,6 @@ final class TrackListener implements PlaybackListener3 {
 
 	@Override
 	public final void onError(String url, int errorType) {
-		String errorMessage = "onError: " + errorType + " for: " + url;
 		// Error types -1 and -3 keep the failing url in lastErrorHtml; all other types are
 		// ignored.
 		switch (errorType) {

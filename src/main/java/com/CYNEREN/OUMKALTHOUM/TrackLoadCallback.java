@@ -15,7 +15,6 @@ final class TrackLoadCallback implements PlaybackListener3 {
     }
 
     public final void onError(String last, int number) {
-        String s = new StringBuilder().append("onError: ").append(number).append(" for: ").append(last).toString();
         // Only codes -3 and -1 store the text in lastHtml; every other code leaves it unchanged.
         switch (number) {
             case -3:

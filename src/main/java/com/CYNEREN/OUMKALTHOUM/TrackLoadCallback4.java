@@ -23,7 +23,6 @@ final class TrackLoadCallback4 implements PlaybackListener3 {
 
     @Override
     public final void onError(String key, int result) {
-        String message = "onError: " + result + " for: " + key;
         // Only codes -3 and -1 store the key in lastHtml. Every other code leaves the player
         // unchanged.
         switch (result) {

@@ -22,7 +22,6 @@ final class TrackLoadCallback6
     @Override
     public final void onError(String source, int code)
     {
-        String message = (new StringBuilder("onError: ")).append(code).append(" for: ").append(source).toString();
         // Only codes -3 and -1 record the failing source in lastBadHtml; other codes change
         // nothing.
         switch (code)

@@ -19,7 +19,6 @@ final class TrackLoadListener implements PlaybackListener3 {
 
     @Override
     public final void onError(String message, int category) {
-        String msg = "onError: " + category + " for: " + message;
         // Only categories -3 and -1 keep the message, in lastHtml; all other categories are
         // ignored.
         switch (category) {

@@ -24,7 +24,6 @@ final class TrackLoadListener22 implements PlaybackListener3
 	@Override
 	public final void onError(String uri, int code)
 	{
-		String errMsg = "onError: " + code + " for: " + uri;				
 		switch (code)
 		{
 			case -1:

@@ -11,7 +11,6 @@ final class TrackLoadListener4 implements PlaybackListener3 {
 
 	@Override
 	public final void onError(String s, int i) {
-		String message = "onError: " + i + " for: " + s;
 		// Only codes -3 and -1 keep the string in lastHtml; other codes change nothing.
 		switch (i) {
 		case -3:

@@ -19,7 +19,6 @@ final class TrackLoadListener5 implements PlaybackListener3 {
 
     @Override
     public final void onError(String html, int httpCode) {
-        String result = "onError: " + httpCode + " for: " + html;
         // Only codes -3 and -1 keep the returned html in lastMetadataHtml; every other code is
         // ignored.
         switch (httpCode) {

@@ -17,7 +17,6 @@ final class TrackResolveListener implements PlaybackListener3 {
 
     @Override
     public final void onError(String url, int errorId) {
-        new StringBuilder("onError: ").append(errorId).append(" for: ").append(url);
         // Only codes -3 and -1 record the failing URL in lastBadHtml. All other codes are ignored.
         switch (errorId) {
             case -3:

@@ -21,7 +21,6 @@ final class TrackResultListener
   @Override
   public final void onError(String url, int i)
   {
-    String message = "onError: " + i + " for: " + url;
     // Only codes -3 and -1 record the URL in lastBadHtml; every other code is dropped.
     switch (i)
     {
