@@ -26,10 +26,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Audio121109's list ends in an expandable entry, so unlike the pilot it gets its playlist from its
- * manager: opened from the album list, the manager finds no saved list, expands the entry from the
- * track server (a local HTTP server on 127.0.0.1 serving src/main/server), and the screen plays a
- * track of the expanded list; a refresh expands it again and keeps the playing row.
+ * Audio121109's list ends in an expandable entry, so unlike the launcher screen Audio121107 it
+ * gets its playlist from its manager: opened from the album list, the manager finds no saved
+ * list, expands the entry from the track server (a local HTTP server on 127.0.0.1 serving
+ * src/main/server), and the screen plays a track of the expanded list; a refresh expands it
+ * again and keeps the playing row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Audio121109Test {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * service connection arrives keeps no binding.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class AlbumScreens10Test {
+public class AlbumScreens124To148Test {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> screens() {
         return Arrays.asList(new Object[][] {{"Audio121124"}, {"Audio121127"}, {"Audio121130"}, {"Audio121141"}, {"Audio121142"}, {"Audio121144"}, {"Audio121146"}, {"Audio121147"}, {"Audio121148"}});
@@ -53,7 +53,7 @@ public class AlbumScreens10Test {
     private android.app.Activity screen;
     private Playlist playing;
 
-    public AlbumScreens10Test(String screenName) {
+    public AlbumScreens124To148Test(String screenName) {
         this.screenName = screenName;
     }
 
