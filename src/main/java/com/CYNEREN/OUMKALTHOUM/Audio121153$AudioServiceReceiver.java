@@ -39,7 +39,7 @@ public class Audio121153$AudioServiceReceiver
             activity.setTrackTitleText(activity.audioService.getNowPlayingText());
           }
           activity.updatePlayPauseButtons(true);
-          activity.restartProgressTicker();
+          activity.pauseProgressTicker();
           if (activity.seekBar != null) {
             activity.seekBar.setProgress(0);
           }
@@ -49,7 +49,7 @@ public class Audio121153$AudioServiceReceiver
         case Stopped:
           activity.resetSeekBar();
           activity.updatePlayPauseButtons(false);
-          activity.restartProgressTicker();
+          activity.pauseProgressTicker();
           // A stop clears the title unless it already shows the no_track text.
           if (activity.statusText != null &&
             !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -60,12 +60,12 @@ public class Audio121153$AudioServiceReceiver
         case Playing:
           activity.updateSeekBar();
           activity.updatePlayPauseButtons(true);
-          activity.restartProgressTicker();
+          activity.pauseProgressTicker();
           break;
 
         case Paused:
           activity.updatePlayPauseButtons(false);
-          activity.pauseProgressTicker();
+          activity.restartProgressTicker();
           break;
 
         default:

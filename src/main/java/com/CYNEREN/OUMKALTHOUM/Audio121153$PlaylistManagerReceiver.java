@@ -71,7 +71,7 @@ public class Audio121153$PlaylistManagerReceiver
         // After the refresh, paused playback also pauses the ticker.
         if (activity.audioService != null && activity.isPlaybackActive() &&
           activity.audioService.getState() == PlayerState.Paused) {
-          activity.pauseProgressTicker();
+          activity.restartProgressTicker();
         }
       }
 

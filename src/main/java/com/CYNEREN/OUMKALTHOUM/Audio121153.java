@@ -216,7 +216,7 @@ implements View.OnClickListener {
   private ServiceConnection cacheConnection = new CacheServiceConnection29(this);
 
   /**
-   * restartProgressTicker and pauseProgressTicker drive this ticker from the state broadcasts.
+   * pauseProgressTicker and restartProgressTicker drive this ticker from the state broadcasts.
    */
   ProgressTimer progressTicker = new ProgressTimer(new BlinkIndicatorRunnable(this));
 
@@ -2156,9 +2156,9 @@ implements View.OnClickListener {
   }
 
   /**
-   * Restarts the progress ticker and shows the current time
+   * Pauses the progress ticker and shows the current time
    */
-  void restartProgressTicker() {
+  void pauseProgressTicker() {
     // Does nothing until the current-time view has been looked up, as setCurrentTimeText does.
     if (progressTicker != null && timeCurrentView != null) {
       progressTicker.stop();
@@ -2167,9 +2167,9 @@ implements View.OnClickListener {
   }
 
   /**
-   * Pauses the progress ticker
+   * Restarts the progress ticker
    */
-  void pauseProgressTicker() {
+  void restartProgressTicker() {
     if (progressTicker != null) {
       progressTicker.start();
     }

@@ -18,7 +18,7 @@ import android.os.IBinder;
             activity.serviceConnected = true;
             activity.updateSeekBar();
             if (activity.audioService.getState() == PlayerState.Paused) {
-                activity.pauseProgressTicker();
+                activity.restartProgressTicker();
             }
             if (activity.playlist != null && activity.audioService != null) {
                 Playlist currentPlaylist = activity.audioService.getPlaylist();
