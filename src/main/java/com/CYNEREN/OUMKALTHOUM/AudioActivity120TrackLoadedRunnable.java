@@ -13,7 +13,7 @@ final class AudioActivity120TrackLoadedRunnable implements Runnable {
 
 	/**
 	 * Order: dialog 3 closes, metadata is filled and prepared, the flag is set, dialog 2 opens,
-	 * then the title is set from item.getUri().
+	 * then isNewHtml checks item.getUri().
 	 */
 	@Override
 	public final void run() {

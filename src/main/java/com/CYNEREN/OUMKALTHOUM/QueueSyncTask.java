@@ -48,7 +48,7 @@ final class QueueSyncTask extends AsyncTask<Object, Object, Object> {
                         if (this.owner.cacheService.hasItem(key)) {
                             cacheItem = this.owner.cacheService.getItem(key);
                             // The flag is cleared through setCached(key, false) unless keepCached is on
-                            // and isKeptInCache holds for this key.
+                            // and isCachedFile holds for this key.
                             if (cacheItem.isCached() && !(keepCached && this.owner.isCachedFile(key))) {
                                 this.owner.cacheService.setCached(key, false);
                                 changed = true;
