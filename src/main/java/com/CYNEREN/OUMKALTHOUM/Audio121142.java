@@ -1802,8 +1802,6 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 
 		super.onDestroy();
 
-		AudioService localService = audioService;
-
 		// Cancels a running track info fetch and drops its pending item.
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -1902,7 +1900,6 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 
 		case R.id.goto_current_track:
 			if (playlist != null) {
-				AudioService localService = audioService;
 			}
 
 			Toast.makeText(this, R.string.no_current_track,
@@ -2502,7 +2499,6 @@ public class Audio121142 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService localService = audioService;
 	}
 
 	/**

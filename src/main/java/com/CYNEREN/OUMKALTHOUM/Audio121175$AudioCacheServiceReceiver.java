@@ -15,7 +15,6 @@ public class Audio121175$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context broadcaster, Intent intent) {
-		Audio121175 localActivity = this.activity;
 	}
 
 }

@@ -875,7 +875,6 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 
 		super.onDestroy();
 
-		AudioService localService = service;
 		// A pending lookup is cancelled, so no result is posted after destruction.
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -958,7 +957,6 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 			break;
 		case R.id.goto_current_track:
 			if (playlist != null) {
-				AudioService localService = service;
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			eventHandled = true;
@@ -1449,7 +1447,6 @@ public class Audio121175 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService localService = service;
 	}
 
 	/**
