@@ -1,6 +1,6 @@
 package com.CYNEREN.OUMKALTHOUM;
 
-/** Runnable that shows the track info dialog with only the item's title and URL. */
+/** Runnable that shows the track info dialog with only the item's title and description. */
 final class ItemPlayRunnable implements Runnable {
     final Audio121158 activity;
 
@@ -13,8 +13,8 @@ final class ItemPlayRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Only title and URL are known. The other fields are cleared so nothing from an earlier
-        // item stays in dialog 2.
+        // Only title and description are known. The other fields are cleared so nothing from an
+        // earlier item stays in dialog 2.
         activity.removeDialog(3);
         activity.pendingItem = null;
         // Reset runs before the fields are filled, whereas the info callback resets after filling

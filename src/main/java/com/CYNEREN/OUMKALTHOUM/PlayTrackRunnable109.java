@@ -21,8 +21,8 @@ final class PlayTrackRunnable109 implements Runnable {
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        // Order: dialog 3 goes first, then dialog 2 is shown, and the url-based title is applied
-        // last.
+        // Order: dialog 3 goes first, then dialog 2 is shown. setTrackInfo has already filled the
+        // description, so setting it again last changes nothing that the dialog shows.
         this.activity.trackInfoDescription = this.item.getDescription();
     }
 }
