@@ -58,7 +58,7 @@ public class Audio121173_PlaylistManager extends IntentService
    /**
     * Returns null when the load is cancelled or fails, the file is missing, or the data is older
     * than the limit. Status then holds NOT_FOUND, ERROR_LOADING or STALE, or stays LOADING on
-    * cancel or failure. A limit of zero or less disables the age check.
+    * cancel. A limit of zero or less disables the age check.
     */
    private Playlist loadPlaylist(String aFilename, long aMaxAgeMillisecs)
    {
@@ -79,8 +79,11 @@ public class Audio121173_PlaylistManager extends IntentService
             if ( store.isCancelled() || store.hasFailed() )
             {
                // загрузка отменена или не удалась: плэйлист остаётся NULL,
-               // ситуацию разбирает вызвавшая процедура onHandleIntent
-               ;
+               // неудача - статус ERROR_LOADING, отмену разбирает вызвавшая процедура onHandleIntent
+               if ( !store.isCancelled() )
+               {
+                  setStatus(PlaylistStatus.ERROR_LOADING);
+               }
             }
             else
             // иначе загрузка была выполнена, теперь выясним, насколько свежей она была
@@ -335,8 +338,7 @@ public class Audio121173_PlaylistManager extends IntentService
                   Intent responseIntent = new Intent();
                   responseIntent.setAction("com.CYNEREN.OUMKALTHOUM.Audio121173.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                   responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                  // Carries STALE, NOT_FOUND or ERROR_LOADING, or LOADING when the store failed
-                  // without throwing.
+                  // Carries STALE, NOT_FOUND or ERROR_LOADING.
                   responseIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.STATUS", status.name());
                   responseIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", filename);
                   sendBroadcast(responseIntent);
