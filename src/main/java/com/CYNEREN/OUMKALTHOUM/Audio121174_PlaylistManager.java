@@ -57,7 +57,7 @@ public class Audio121174_PlaylistManager extends IntentService
 
    /**
     * Null means cancelled, failed, missing or stale. The status tells which, except that cancel
-    * and failure leave it at LOADING. A limit of zero or less turns off the age check.
+    * leaves it at LOADING. A limit of zero or less turns off the age check.
     */
    private Playlist loadPlaylist(String aFilename, long aMaxAgeMillisecs)
    {
@@ -78,8 +78,11 @@ public class Audio121174_PlaylistManager extends IntentService
             if ( store.isCancelled() || store.hasFailed() )
             {
                // загрузка отменена или не удалась: плэйлист остаётся NULL,
-               // ситуацию разбирает вызвавшая процедура onHandleIntent
-               ;
+               // неудача - статус ERROR_LOADING, отмену разбирает вызвавшая процедура onHandleIntent
+               if ( !store.isCancelled() )
+               {
+                  setStatus(PlaylistStatus.ERROR_LOADING);
+               }
             }
             else
             // иначе загрузка была выполнена, теперь выясним, насколько свежей она была
@@ -332,8 +335,7 @@ public class Audio121174_PlaylistManager extends IntentService
                   Intent responseIntent = new Intent();
                   responseIntent.setAction("com.CYNEREN.OUMKALTHOUM.Audio121174.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                   responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                  // One of STALE, NOT_FOUND or ERROR_LOADING, or LOADING if the store failed
-                  // without an exception.
+                  // One of STALE, NOT_FOUND or ERROR_LOADING.
                   responseIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.STATUS", status.name());
                   responseIntent.putExtra("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", filename);
                   sendBroadcast(responseIntent);
