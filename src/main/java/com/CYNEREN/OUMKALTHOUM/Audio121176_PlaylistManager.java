@@ -103,8 +103,7 @@ public class Audio121176_PlaylistManager extends IntentService {
 							}
 						} else {  // playlist is null
 							// Reached when the file is stale, missing or unreadable. EXTRA_STATUS
-							// carries whatever loadPlaylist set: STALE, NOT_FOUND, ERROR_LOADING,
-							// or still LOADING if the store reported failure.
+							// carries whatever loadPlaylist set: STALE, NOT_FOUND or ERROR_LOADING.
 							Intent playlistNotLoadedIntent = new Intent();
 							playlistNotLoadedIntent.
 							    setAction(Audio121176_PlaylistManager.
@@ -351,6 +350,8 @@ public class Audio121176_PlaylistManager extends IntentService {
 				  	newPlaylist = fileStore.getPlaylist(this);
 				  	setStatus(PlaylistStatus.FRESH);		    	
 				  }
+				} else if (fileStore.hasFailed()) {
+				  setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
