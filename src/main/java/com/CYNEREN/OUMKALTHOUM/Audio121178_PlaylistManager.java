@@ -121,9 +121,8 @@ public class Audio121178_PlaylistManager extends IntentService {
                             newIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             newIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status sent is the last one set by loadPlaylist: STALE,
-                            // NOT_FOUND or ERROR_LOADING. It stays LOADING when the store reports
-                            // cancelled or failed without throwing, and it is FRESH if toPlaylist
-                            // returned null.
+                            // NOT_FOUND or ERROR_LOADING, and it is FRESH if toPlaylist returned
+                            // null.
                             newIntent.putExtra(EXTRA_STATUS, status.name());
                             newIntent.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(newIntent);
@@ -375,6 +374,8 @@ public class Audio121178_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 // FileNotFoundException extends IOException, so it must be caught first to keep
