@@ -105,6 +105,9 @@ public class Audio121183_PlaylistManager extends IntentService {
                  */
                 if (storage.isCancelled() || storage.hasFailed()) {
                     // will leave current playlist intact
+                    if (storage.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                 	/**
                 	 * How old is the saved Playlist?
@@ -123,8 +126,8 @@ public class Audio121183_PlaylistManager extends IntentService {
                     	 */
                         playlist = storage.getPlaylist(this);
                         // Only this path returns a non-null playlist. If storage reports cancelled
-                        // or failed without throwing, no status is set here, so the caller's
-                        // LOADING status stays.
+                        // without throwing, no status is set here, so the caller's LOADING status
+                        // stays.
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -364,8 +367,8 @@ public class Audio121183_PlaylistManager extends IntentService {
                         Intent mIntent = new Intent();
                         mIntent.setAction ("com.CYNEREN.OUMKALTHOUM.Audio121183.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         mIntent.addCategory (Intent.CATEGORY_DEFAULT);                   
-                        // STATUS here is whatever loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING when storage failed without throwing.
+                        // STATUS here is whatever loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         mIntent.putExtra ("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.STATUS", status.name());
                         mIntent.putExtra ("com.CYNEREN.OUMKALTHOUM.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(mIntent);
