@@ -89,7 +89,8 @@ public class Audio121182_PlaylistManager extends IntentService {
 				// Read before loading, so slow I/O does not make the file look older.
 				long now_ts = System.currentTimeMillis();
 				store.load(this, filename);
-				// On cancel or failure, null is returned and the status is not changed here.
+				// On cancel, null is returned and the status is not changed here; a failure is
+				// ERROR_LOADING.
 				if (!store.isCancelled() && !store.hasFailed()) {
 					// Example: a 24 h limit (86400000 ms) against a file written 30 h ago,
 					// 108000000 ms, gives STALE. A timestamp later than now gives a negative age,
@@ -102,6 +103,8 @@ public class Audio121182_PlaylistManager extends IntentService {
 						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (store.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
