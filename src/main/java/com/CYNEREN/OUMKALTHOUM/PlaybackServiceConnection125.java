@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Binds an Audio121125 screen to the playback service and reconciles the screen's playlist with
  * the one the service already holds.
  */
-final class PlaybackServiceConnection implements ServiceConnection {
+final class PlaybackServiceConnection125 implements ServiceConnection {
     final Audio121125 activity;
 
-    PlaybackServiceConnection(Audio121125 audio121125) {
+    PlaybackServiceConnection125(Audio121125 audio121125) {
         this.activity = audio121125;
     }
 

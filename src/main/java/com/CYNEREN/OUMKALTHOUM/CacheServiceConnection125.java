@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the cache service for Audio121125 and selects this screen's own cache file.
  */
-final class CacheServiceConnection implements ServiceConnection {
+final class CacheServiceConnection125 implements ServiceConnection {
     final Audio121125 activity;
 
-    CacheServiceConnection(Audio121125 audio121125) {
+    CacheServiceConnection125(Audio121125 audio121125) {
         this.activity = audio121125;
     }
 
