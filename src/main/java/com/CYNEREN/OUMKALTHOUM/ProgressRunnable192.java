@@ -1,9 +1,9 @@
 package com.CYNEREN.OUMKALTHOUM;
 
-final class ProgressRunnable implements Runnable {
+final class ProgressRunnable192 implements Runnable {
 	final Audio121192 audio;
 	
-	ProgressRunnable(Audio121192 audio) {
+	ProgressRunnable192(Audio121192 audio) {
 		this.audio = audio;
 	}
 	
