@@ -2,7 +2,7 @@ package com.CYNEREN.OUMKALTHOUM;
 
 import android.widget.SeekBar;
 
-final class ProgressSeekListener implements android.widget.SeekBar.OnSeekBarChangeListener {
+final class ProgressSeekListener190 implements android.widget.SeekBar.OnSeekBarChangeListener {
 	final Audio121190 activity;
 
 	public final void onStartTrackingTouch(SeekBar seekbar) {
@@ -24,7 +24,7 @@ final class ProgressSeekListener implements android.widget.SeekBar.OnSeekBarChan
 	public final void onStopTrackingTouch(SeekBar seekbar) {
 	}
 
-	ProgressSeekListener(Audio121190 audio) {
+	ProgressSeekListener190(Audio121190 audio) {
 		activity = audio;
 	}
 }
