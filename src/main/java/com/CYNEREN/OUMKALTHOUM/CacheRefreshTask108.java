@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Syncs cache flags and states with the playback service in the background. activity isn't set by
  * a constructor and must be assigned before execute.
  */
-final class CacheRefreshTask extends AsyncTask {
+final class CacheRefreshTask108 extends AsyncTask {
     Audio121108 activity;
 
     @Override
