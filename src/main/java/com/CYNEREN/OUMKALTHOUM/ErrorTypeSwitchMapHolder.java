@@ -3,7 +3,7 @@ package com.CYNEREN.OUMKALTHOUM;
 /**
  * Ordinal lookup tables for enum switches
  */
-final class SwitchMapHolder {
+final class ErrorTypeSwitchMapHolder {
     /**
      * Each table maps an enum constant's ordinal to a fixed case number, so switches keep working
      * if constants are reordered.
