@@ -1,6 +1,6 @@
 package com.CYNEREN.OUMKALTHOUM;
 
-final class SwitchMapHolder {
+final class SwitchMapHolderCopy {
     
     /**
      * Each array is indexed by an enum's ordinal and holds a small case number that switch code
