@@ -109,7 +109,7 @@ public class Audio121124_PlaylistManager extends IntentService {
 				// the playlist's age.
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				if (!playlistStore.isCancelled() && !playlistStore.isCancelled()) { // neither cancelled nor cancelling (yet)...
+				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) { // neither cancelled nor failed...
 					long playlistAge = now - playlistStore.timestamp;
 					// A max age of zero or less turns the age check off. A negative age, from a
 					// timestamp later than now, counts as stale. Example: saved 2 h ago with max 1
@@ -123,6 +123,8 @@ public class Audio121124_PlaylistManager extends IntentService {
 						result = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);					
 					} // eof playlist fresh
+				} else if (playlistStore.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} // eof not cancelled
 			} catch (FileNotFoundException eNotFound) { 
 				setStatus(PlaylistStatus.NOT_FOUND);						

@@ -106,7 +106,7 @@ public class Audio121125_PlaylistManager extends IntentService {
 				// the playlist's age.
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				if (!playlistStore.isCancelled() && !playlistStore.isCancelled()) { // neither cancelled nor cancelling (yet)...
+				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) { // neither cancelled nor failed...
 					long playlistAge = now - playlistStore.timestamp;
 					// A max age of zero or less turns the age check off. A negative age counts as
 					// stale. Example: saved 30 min ago with the default max of 86,400,000 ms gives
@@ -119,6 +119,8 @@ public class Audio121125_PlaylistManager extends IntentService {
 						result = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);					
 					} // eof playlist fresh
+				} else if (playlistStore.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} // eof not cancelled
 			} catch (FileNotFoundException eNotFound) { 
 				setStatus(PlaylistStatus.NOT_FOUND);						
